@@ -1,0 +1,14 @@
+package com.tellalio.android.argus.addmulticheckin.ui
+
+import com.tellalio.android.argus.api.model.ICheckIn
+
+class MedicineItem(checkIn: ICheckIn, showIcon: Boolean = false, val formattedText: CharSequence?) : CheckInItem(CheckInItemViewType.MEDICINE_ITEM, checkIn, showIcon) {
+    val value: Double
+        get() = checkIn.value
+
+    /**
+     * Converts the "name" property with toString rather than reading a typed field.
+     */
+    val name: String
+        get() = checkIn.getProperty("name").toString()
+}

@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.api.model
+
+/** Response to a photo upload request: the photo's id and link. */
+data class PhotoUploadResponse(
+    val id: String? = null,
+    val href: String? = null
+)

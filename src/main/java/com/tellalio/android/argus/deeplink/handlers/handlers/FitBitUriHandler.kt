@@ -1,0 +1,31 @@
+package com.tellalio.android.argus.deeplink.handlers.handlers
+
+import android.content.Context
+import android.net.Uri
+import android.os.Bundle
+
+import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.deeplink.handlers.UriHandler
+
+class FitBitUriHandler : UriHandler {
+
+    override fun handleUri(
+            context: Context,
+            uri: Uri,
+            options: Bundle?
+    ): Boolean {
+
+        val scheme = uri.scheme ?: ""
+
+        if ("openurl".equals(scheme, true)) {
+            val uriString = uri.toString()
+            val split = uriString.split(":").toTypedArray()
+            FullScreenWebViewActivity.start(context, Uri.parse(split[2]), options)
+            return true
+        }
+        return false
+
+    }
+
+
+}

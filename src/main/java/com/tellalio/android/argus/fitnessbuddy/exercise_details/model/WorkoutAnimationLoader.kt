@@ -1,0 +1,50 @@
+package com.tellalio.android.argus.fitnessbuddy.exercise_details.model
+
+import com.tellalio.android.argus.fitnessbuddy.exercise_details.ExerciseDetailPresenter
+import com.tellalio.android.argus.utils.picasso.PicassoImageLoader
+import com.tellalio.android.argus.workoutplan.data.programs.DataExerciseStep
+import com.squareup.picasso.Callback
+import io.reactivex.Completable
+import io.reactivex.subjects.CompletableSubject
+
+/**
+ * Prefetches every step image into Picasso's cache and completes once all of them have loaded.
+ */
+class WorkoutAnimationLoader(private val steps:List<DataExerciseStep>) {
+    private val subject = CompletableSubject.create()
+    /**
+     * One flag per step, false until that image's fetch succeeds.
+     */
+    private val loadedStatus = Array<Boolean>(steps.size, {false})
+
+    fun load() : Completable{
+        steps.forEachIndexed{index, step ->
+            PicassoImageLoader.getInstance().load(ExerciseDetailPresenter.FILEPATH + step.imageName).fetch(object:Callback{
+                override fun onSuccess() {
+                    loadedStatus[index] = true
+                    checkIfFinished()
+                }
+
+                override fun onError() {
+                }
+            })
+        }
+        return subject
+    }
+
+
+
+    /**
+     * Completes only when every flag is true. A failed fetch leaves its flag false, so the
+     * Completable then never completes. With no steps it also never completes, because this is
+     * only called from onSuccess.
+     */
+    internal fun checkIfFinished(){
+        for( l in loadedStatus){
+            if(!l){
+                return
+            }
+        }
+        subject.onComplete()
+    }
+}

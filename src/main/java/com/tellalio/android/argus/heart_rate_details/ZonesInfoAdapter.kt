@@ -1,0 +1,59 @@
+package com.tellalio.android.argus.heart_rate_details
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.tellalio.android.argus.R
+
+class ZonesInfoAdapter(private val items: List<HeartRateZoneInfo> = ArrayList()) :
+    RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /**
+     * The view type is the item's type from getItemViewType. Each value 0 through 6 picks a fixed
+     * page layout.
+     */
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            0 ->
+                StartMeasurementZoneInfoHolder(inflate(R.layout.view_heart_rate_start_measurement_zone_info_page, parent))
+            1 ->
+                WarmUpZoneInfoHolder(inflate(R.layout.view_heart_rate_warm_up_zone_info_page, parent))
+            2 ->
+                FatBurnZoneInfoHolder(inflate(R.layout.view_heart_rate_fat_burn_zone_info_page, parent))
+            3 ->
+                CardioZoneInfoHolder(inflate(R.layout.view_heart_rate_cardio_zone_info_page, parent))
+            4 ->
+                ExtremeZoneInfoHolder(inflate(R.layout.view_heart_rate_extreme_zone_info_page, parent))
+            5 ->
+                MaxZoneInfoHolder(inflate(R.layout.view_heart_rate_max_zone_info_page, parent))
+            6 ->
+                TheKarvonenFormulaZoneInfoHolder(inflate(R.layout.view_heart_rate_karvonen_formula_zone_info_page, parent))
+            else -> throw RuntimeException("Unknown view type")
+        }
+    }
+
+    /**
+     * attachToRoot is false because RecyclerView attaches the view itself.
+     */
+    private fun inflate(id: Int, parent: ViewGroup): View =
+        LayoutInflater.from(parent.context).inflate(id, parent, false)
+
+
+    override fun getItemViewType(position: Int): Int {
+        return items[position].type
+    }
+
+    /**
+     * Nothing is bound. Every page shows only what its layout contains.
+     */
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+    }
+
+    override fun getItemCount(): Int {
+        return items.size
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.tellalio.android.argus.insights
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Date
+import java.util.Locale
+
+class YearChartValueFormatter(val timestamp: Long) : EmptyEntryValueFormatter() {
+    private val calendar by lazy {
+        Calendar.getInstance().apply { time = Date(timestamp) }
+    }
+    var monthFormat = SimpleDateFormat("MMM", Locale.getDefault())
+
+    override fun getFormattedValue(value: Float): String {
+        // Months are zero-based, so 0 is January. Only the first letter is kept, so January, June
+        // and July all show "J".
+        calendar.set(Calendar.MONTH, value.toInt())
+        return monthFormat.format(calendar.time)[0].toString()
+    }
+}

@@ -1,0 +1,30 @@
+package com.tellalio.android.argus.new_workoutplayer.model
+
+/**
+ * Both reps and duration default to null; nothing here requires either to be set, so callers must
+ * handle both missing.
+ */
+class CircuitExerciseImpl(private val reps: Int? = null, private val duration: Int? = null,
+                          private val exerciseId: String,
+                          private val exerciseName: String,
+                          private val exerciseType: String): CircuitExercise {
+    override fun reps(): Int? {
+        return reps
+    }
+
+    override fun duration(): Int? {
+        return duration
+    }
+
+    override fun exerciseId(): String {
+        return exerciseId
+    }
+
+    override fun exerciseName(): String {
+        return exerciseName
+    }
+
+    override fun exerciseType(): String {
+        return exerciseType
+    }
+}

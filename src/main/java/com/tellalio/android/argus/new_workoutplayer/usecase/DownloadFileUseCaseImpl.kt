@@ -1,0 +1,36 @@
+package com.tellalio.android.argus.new_workoutplayer.usecase
+
+import com.tellalio.android.argus.utils.Log
+
+import java.io.BufferedInputStream
+import java.io.File
+import java.io.FileOutputStream
+import java.net.URL
+
+class DownloadFileUseCaseImpl : DownloadFileUseCase {
+    val TAG = "DownloadFileUseCase"
+    /**
+     * Copies the resource at path into file in 1 KB chunks. Any exception is printed and not
+     * rethrown, so the caller is never told that a download failed.
+     */
+    override fun downloadFile(path: String, file: File) {
+        Log.d(TAG, "downloading file: " + path)
+        try {
+            val u = URL(path)
+            val conn = u.openConnection()
+            conn.connect()
+
+            val input = BufferedInputStream(u.openStream(), 8192)
+
+            val output = FileOutputStream(file)
+
+            val data = ByteArray(1024)
+            var read = 0
+            while (input.read(data).also { read = it } >= 0) {
+                output.write(data, 0, read)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+}

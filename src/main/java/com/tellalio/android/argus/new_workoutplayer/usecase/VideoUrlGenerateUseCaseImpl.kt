@@ -1,0 +1,14 @@
+package com.tellalio.android.argus.new_workoutplayer.usecase
+
+class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
+    override fun generateUrl(exercise: com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise): String {
+        // ASN videos add an "_ASN" suffix to the exercise name. WHT and every other exercise use
+        // the plain name.
+        val type = when {
+            exercise.isWht -> ""
+            exercise.isAsn -> "_ASN"
+            else -> ""
+        }
+        return "https://static.media-host.example/assets/fb/workout_plans_v2_videos/1080p/${exercise.name}$type.mp4"
+    }
+}

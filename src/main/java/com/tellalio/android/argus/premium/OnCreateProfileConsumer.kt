@@ -1,0 +1,23 @@
+package com.tellalio.android.argus.premium
+
+import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.main_menu.RegistrationGiftActivity
+import io.reactivex.functions.BiConsumer
+import java.text.ParseException
+
+/**
+ * Consumer of user profile on activity create.
+ * activity - activity to finish.
+ */
+internal class OnCreateProfileConsumer (private val activity: LastChanceCounterActivity) : BiConsumer<UserProfile, Throwable> {
+
+    @Throws(ParseException::class)
+    override fun accept(userProfile: UserProfile?, throwable: Throwable?) {
+        // The gift screen opens only when checkNewUser is false. A null profile throws.
+        if (!UserProfile.checkNewUser(userProfile!!, "04-04-2020", "dd-MM-yyyy")) {
+            RegistrationGiftActivity.start(activity)
+        }
+        // Always finishes the activity, with or without the gift screen.
+        activity.finish()
+    }
+}

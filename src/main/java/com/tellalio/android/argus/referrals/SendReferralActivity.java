@@ -1,0 +1,116 @@
+package com.tellalio.android.argus.referrals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.ColorInt;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.common.BaseCommonActivity;
+import com.tellalio.android.argus.main_menu.ArgusIconMap;
+import com.tellalio.android.argus.utils.Globals;
+import com.tellalio.android.argus.utils.picasso.PicassoHttps;
+import com.tellalio.android.argus.view.CenteredCustomFontView;
+
+public class SendReferralActivity extends BaseCommonActivity
+        implements SendReferralContract.View {
+
+    @BindView(R.id.imageview)
+    protected ImageView imageView;
+    @BindView(R.id.cross)
+    protected CenteredCustomFontView crossView;
+    @BindView(R.id.getpremiumtext)
+    protected TextView getpremiumtext;
+    @BindView(R.id.title)
+    protected TextView titleText;
+    @BindView(R.id.subtitle)
+    protected TextView subTitleText;
+    @BindView(R.id.getPremiumView)
+    protected RelativeLayout getPremiumView;
+    @BindView(R.id.mainView)
+    protected LinearLayout mainView;
+    @BindView(R.id.full_screen_progress)
+    protected View progress;
+
+    private SendReferralContract.Presenter presenter;
+
+    /**
+     * Starts the screen from an existing activity, with no extras or flags.
+     */
+    public static void start(Activity activity) {
+        Intent starterIntent = new Intent(activity, SendReferralActivity.class);
+        activity.startActivity(starterIntent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_send_referral);
+        // Views must be bound before the presenter is created and started. presenter.onCreate
+        // immediately calls back into them to hide the invite button and show progress.
+        ButterKnife.bind(this);
+
+        presenter = new SendReferralPresenter(this, this);
+
+        presenter.onCreate();
+
+
+        crossView.setText(ArgusIconMap.getInstance().get("close"));
+
+        crossView.setOnClickListener((v) -> {
+            finish();
+        });
+
+        Globals.changeDrawableBackground(getPremiumView, this, R.color.white);
+        // This button stays hidden until the presenter has a user profile; see
+        // setInviteButtonVisible.
+        getPremiumView.setOnClickListener((v)->{
+            presenter.onSendInvitation();
+        });
+    }
+
+    @Override
+    public void showProgress(boolean isVisible) {
+        progress.setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showInviteData(String imageUrl, String title, String subtitle) {
+        PicassoHttps.getInstance().load(imageUrl).into(imageView);
+        titleText.setText(title);
+        subTitleText.setText(subtitle);
+    }
+
+    @Override
+    public void setBackgroundColor(@ColorInt int color) {
+        mainView.setBackgroundColor(color);
+    }
+
+    @Override
+    public void setInviteButtonVisible(boolean isVisible) {
+        if (isVisible) {
+            getPremiumView.setVisibility(View.VISIBLE);
+        } else {
+            // INVISIBLE rather than GONE keeps the button's space, so the layout does not shift
+            // when it appears.
+            getPremiumView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Detaches the presenter, which cancels its pending load and swaps this view for a no-op
+        // one.
+        presenter.onDestroy();
+    }
+
+}

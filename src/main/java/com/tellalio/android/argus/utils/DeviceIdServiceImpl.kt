@@ -1,0 +1,16 @@
+package com.tellalio.android.argus.utils
+
+import android.content.Context
+import android.provider.Settings
+
+class DeviceIdServiceImpl(val context: Context = AppContextProvider.context) : DeviceIdService {
+
+    /**
+     * Returns the ANDROID_ID setting; the default context requires AppContextProvider to be set
+     * first.
+     */
+    override fun getUUID(): String = Settings.Secure.getString(
+        context.contentResolver,
+        Settings.Secure.ANDROID_ID,
+    )
+}

@@ -1,0 +1,50 @@
+package com.tellalio.android.argus.v3logger
+
+import android.os.Parcel
+import android.os.Parcelable
+import java.util.UUID
+
+class BloodPressureModel(
+        override val id: String = UUID.randomUUID().toString(),
+        socialModel: SocialModel = SocialModel(),
+        category: LogCategory,
+        override val shouldBeDisplayed: Boolean = true,
+        var hr: Int? = null,
+        var systolic: Int? = null,
+        var diastolic: Int? = null
+) : CategoryModel(id, socialModel, category, shouldBeDisplayed) {
+
+    /**
+     * The three Int values are read as hr, systolic, diastolic. Because they share a type, a
+     * mismatched order with writeToParcel would swap readings silently rather than fail.
+     */
+    constructor(parcel: Parcel) : this(
+            parcel.readString()!!,
+            parcel.readParcelable(SocialModel::class.java.classLoader)!!,
+            parcel.readParcelable(LogCategory::class.java.classLoader)!!,
+            parcel.readByte() != 0.toByte(),
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readValue(Int::class.java.classLoader) as? Int,
+            parcel.readValue(Int::class.java.classLoader) as? Int
+    )
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        super.writeToParcel(parcel, flags)
+        // writeValue, not writeInt, so unset readings come back as null.
+        parcel.writeValue(hr)
+        parcel.writeValue(systolic)
+        parcel.writeValue(diastolic)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<BloodPressureModel> {
+        override fun createFromParcel(parcel: Parcel): BloodPressureModel {
+            return BloodPressureModel(parcel)
+        }
+
+        override fun newArray(size: Int): Array<BloodPressureModel?> {
+            return arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.tellalio.android.instantheartrate
+
+/**
+ * Visibility state of the measurement UI.
+ */
+enum class MeasurementUIState {
+    HIDE, UNHIDE, SHOW
+}
