@@ -53,7 +53,7 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_code_redeemed)
+        setContentView(R.layout.activity_code_redeemed)
         paymentManager = PaymentManager(this)
         // The receiver property is initialized at construction, so it already exists here even
         // though it is declared below.

@@ -36,7 +36,7 @@ class ProviderCodeSetUpActivity : RedeemPromoCodeActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UiUtils.setupFullscreen(this)
-        setContentView(R.layout_2.activity_referral_code)
+        setContentView(R.layout.activity_referral_code)
 
         val intent = intent
         // Click handlers are attached only here, so without an intent the screen has none.

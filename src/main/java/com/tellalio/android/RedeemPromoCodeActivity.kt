@@ -39,7 +39,7 @@ class RedeemPromoCodeActivity : DisposableActivity() {
     private fun showSuccessDialog(promoCode: String, activity: Activity) {
         val dialog = Dialog(activity)
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog.setContentView(R.layout_2.custom_success_dialog)
+        dialog.setContentView(R.layout.custom_success_dialog)
         // A user with a session already has an account, so the register prompt is hidden.
         if (SessionController.getDefaultSession() != null) {
             hideRegisteredAccountView(dialog)

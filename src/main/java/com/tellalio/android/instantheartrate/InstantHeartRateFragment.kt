@@ -338,7 +338,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_instant_heart_rate, container, false) as ViewGroup
+        return inflater.inflate(R.layout.fragment_instant_heart_rate, container, false) as ViewGroup
     }
 
     private fun initMeasurementUi() {

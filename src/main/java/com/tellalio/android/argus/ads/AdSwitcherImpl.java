@@ -57,7 +57,7 @@ public class AdSwitcherImpl extends FrameLayout implements AdSwitcher, Pausable 
      */
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View ads = inflater.inflate(R.layout_2.view_ad_switcher, this, false);
+        View ads = inflater.inflate(R.layout.view_ad_switcher, this, false);
         addView(ads);
         ButterKnife.bind(this);
     }

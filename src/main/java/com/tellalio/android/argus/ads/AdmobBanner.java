@@ -44,7 +44,7 @@ public class AdmobBanner extends FrameLayout implements Pausable {
 
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View adView = inflater.inflate(R.layout_2.view_admob_banner, this, false);
+        View adView = inflater.inflate(R.layout.view_admob_banner, this, false);
         addView(adView);
         ButterKnife.bind(this);
     }

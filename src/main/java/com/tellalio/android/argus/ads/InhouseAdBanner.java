@@ -86,7 +86,7 @@ public class InhouseAdBanner extends FrameLayout implements Pausable {
 
     private void init() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View inhouseAdBanner = inflater.inflate(R.layout_2.view_inhouse_banner, this, false);
+        View inhouseAdBanner = inflater.inflate(R.layout.view_inhouse_banner, this, false);
         addView(inhouseAdBanner);
         // Binds against the inflated child, where the pager and indicator ids live.
         ButterKnife.bind(this, inhouseAdBanner);

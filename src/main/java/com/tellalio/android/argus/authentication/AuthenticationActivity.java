@@ -479,7 +479,7 @@ public class AuthenticationActivity extends DisposableActivity
             mSignInProgress = savedInstanceState.getInt(SAVED_INSTANCE_GOOGLE_PROGRESS, STATE_DEFAULT);
         }
 
-        setContentView(R.layout_2.activity_authentication);
+        setContentView(R.layout.activity_authentication);
         ButterKnife.setDebug(true);
         ButterKnife.bind(this);
 

@@ -75,7 +75,7 @@ public class SignInFragment extends Fragment implements EditTextDialogFragment.L
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout_2.fragment_sign_in, container, false);
+		ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_sign_in, container, false);
 
 		// Set up the login form.
 		mSignInFormView = (ViewGroup)rootView.findViewById(R.id.sign_in_form);

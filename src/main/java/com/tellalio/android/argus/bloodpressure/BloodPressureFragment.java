@@ -158,7 +158,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
                              final ViewGroup container,
                              final Bundle savedInstanceState) {
 
-        fragmentView = inflater.inflate(com.tellalio.android.argus.R.layout_2.fragment_bloodpressure_insight,
+        fragmentView = inflater.inflate(com.tellalio.android.argus.R.layout.fragment_bloodpressure_insight,
                 container,
                 false);
         Context context = fragmentView.getContext();
@@ -190,7 +190,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
         emptyTextMessage = (RelativeLayout) fragmentView.findViewById(com.tellalio.android.argus.R.id.emptyTextMessage);
         emptyTextMessage.setVisibility(View.GONE);
 
-        View footer = inflater.inflate(com.tellalio.android.argus.R.layout_2.footer_food_diary, null, false);
+        View footer = inflater.inflate(com.tellalio.android.argus.R.layout.footer_food_diary, null, false);
         // The footer is made non-clickable and disabled so the list does not treat it as a
         // selectable row.
         footer.setClickable(false);

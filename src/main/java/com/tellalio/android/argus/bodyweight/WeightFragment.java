@@ -152,7 +152,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        fragmentView = inflater.inflate(R.layout_2.fragment_weight_insight, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_weight_insight, container, false);
 
         Context context = fragmentView.getContext();
         mCheckInListViewBinder = new WeightCheckInListViewBinder();
@@ -180,7 +180,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
         // Inflated with a null root and added as a list footer. The empty listener makes the inner
         // layout take taps instead of letting them fall through.
-        View footerView = inflater.inflate(R.layout_2.footer_food_diary, null, false);
+        View footerView = inflater.inflate(R.layout.footer_food_diary, null, false);
         LinearLayout FooterLayout = (LinearLayout) footerView.findViewById(R.id.footerView);
         footerView.setClickable(false);
         footerView.setEnabled(false);
@@ -648,7 +648,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
             ensureFieldsAreInitialized(inflater.getContext());
 
             View view =
-                    inflater.inflate(R.layout_2.insights_list_item, parent, false);
+                    inflater.inflate(R.layout.insights_list_item, parent, false);
             WeightViewHolder result = new WeightViewHolder(view);
 
             int controlColor = mTintDrawableHelper.getControlNormalColor();
@@ -729,7 +729,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
         @Override
         protected int getEmptyViewLayoutId() {
-            return R.layout_2.clean_slate_insights;
+            return R.layout.clean_slate_insights;
         }
 
         @Override

@@ -64,7 +64,7 @@ class ChatActivity : DisposableActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_chat)
+        setContentView(R.layout.activity_chat)
 
         initViewModel()
 
@@ -146,9 +146,9 @@ class ChatActivity : DisposableActivity() {
 
         viewModel.currentUser.observe(this, Observer { user ->
             val holdersConfig = MessageHolders()
-            holdersConfig.setIncomingTextLayout(R.layout_2.incoming_chat_comment_layout)
+            holdersConfig.setIncomingTextLayout(R.layout.incoming_chat_comment_layout)
             holdersConfig.setIncomingTextHolder(CustomIncomingMessageHolder::class.java)
-            holdersConfig.setOutcomingTextLayout(R.layout_2.outcoming_chat_comment_layout)
+            holdersConfig.setOutcomingTextLayout(R.layout.outcoming_chat_comment_layout)
             holdersConfig.setOutcomingTextHolder(CustomOutcomingMessageHolder::class.java)
             // Each currentUser emission builds a new adapter and replaces the old one along with
             // its messages. The user's id decides which messages use the outcoming layout.

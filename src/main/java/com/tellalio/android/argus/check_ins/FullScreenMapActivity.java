@@ -47,7 +47,7 @@ public class FullScreenMapActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_full_sceen_map);
+        setContentView(R.layout.activity_full_sceen_map);
         mToolbar = (FillingView) findViewById(com.tellalio.android.caloriesbuddy.R.id.toolbar_main);
         mMapTypeToggleButton = (ToggleButton) findViewById(R.id.toggle_button_map_type_view);
         // With no saved state the intent extras are read instead; both use the same keys.

@@ -71,7 +71,7 @@ public class LikesAndCommentsDetailsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_with_fragment);
+        setContentView(R.layout.activity_with_fragment);
         FragmentManager fm = getSupportFragmentManager();
         LikesAndCommentsDetailsFragment fragment = (LikesAndCommentsDetailsFragment) fm.findFragmentById(R.id.activity_with_fragment_container);
         // Only on first creation; after recreation the fragment manager has already restored the

@@ -53,7 +53,7 @@ class TagsFragment : Fragment(), AddTagsDialogFragment.ReturnValueFromAddTagsDia
     ): View? {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        return inflater.inflate(R.layout_2.fragment_tags, container, false)
+        return inflater.inflate(R.layout.fragment_tags, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -63,7 +63,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_clientquestionnaire_grid, container, false)
+        return inflater.inflate(R.layout.fragment_clientquestionnaire_grid, container, false)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -188,7 +188,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
             RecyclerView.Adapter<ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-            val view = LayoutInflater.from(context).inflate(R.layout_2.cell_questionnaire, parent, false)
+            val view = LayoutInflater.from(context).inflate(R.layout.cell_questionnaire, parent, false)
             return ViewHolder(view)
         }
 

@@ -49,7 +49,7 @@ class QuestionnairePicker : BaseQuestionnaireFragment(), OptionsFragment.OnOptio
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.frament_clientquestionnaire_picker, container, false)
+        return inflater.inflate(R.layout.frament_clientquestionnaire_picker, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

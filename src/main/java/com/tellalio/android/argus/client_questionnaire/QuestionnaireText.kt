@@ -22,7 +22,7 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView
 class QuestionnaireText : BaseQuestionnaireFragment() {
     private lateinit var glucoseQuestion: GlucoseQuestion
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_clientquestionnaire_text, container, false)
+        return inflater.inflate(R.layout.fragment_clientquestionnaire_text, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -67,7 +67,7 @@ public abstract class ActivityChatBinding extends ViewDataBinding {
   @NonNull
   public static ActivityChatBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object bindingComponent) {
-    return ViewDataBinding.<ActivityChatBinding>inflateInternal(inflater, R.layout_2.activity_chat, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.<ActivityChatBinding>inflateInternal(inflater, R.layout.activity_chat, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -83,7 +83,7 @@ public abstract class ActivityChatBinding extends ViewDataBinding {
   public static ActivityChatBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object bindingComponent) {
     // Inflates with no parent, so the result is detached and gets no layout params from a parent.
-    return ViewDataBinding.<ActivityChatBinding>inflateInternal(inflater, R.layout_2.activity_chat, null, false, bindingComponent);
+    return ViewDataBinding.<ActivityChatBinding>inflateInternal(inflater, R.layout.activity_chat, null, false, bindingComponent);
   }
 
   @NonNull
@@ -98,6 +98,6 @@ public abstract class ActivityChatBinding extends ViewDataBinding {
   @NonNull
   public static ActivityChatBinding bind(@NonNull View view, @Nullable Object bindingComponent) {
     // The cast assumes the view is the root of an activity_chat layout.
-    return (ActivityChatBinding)bind(bindingComponent, view, R.layout_2.activity_chat);
+    return (ActivityChatBinding)bind(bindingComponent, view, R.layout.activity_chat);
   }
 }

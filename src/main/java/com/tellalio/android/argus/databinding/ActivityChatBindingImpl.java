@@ -21,7 +21,7 @@ public class ActivityChatBindingImpl extends ActivityChatBinding {
         sIncludes.setIncludes(0, 
             new String[] {"chat_background_toolbar", "message_input"},
             new int[] {2, 3},
-            new int[] {R.layout_2.chat_background_toolbar, R.layout_2.message_input});
+            new int[] {R.layout.chat_background_toolbar, R.layout.message_input});
         sViewsWithIds = new android.util.SparseIntArray();
         sViewsWithIds.put(com.tellalio.android.caloriesbuddy.R.id.chatInfoBanner, 1);
         sViewsWithIds.put(com.tellalio.android.caloriesbuddy.R.id.messagesList, 4);

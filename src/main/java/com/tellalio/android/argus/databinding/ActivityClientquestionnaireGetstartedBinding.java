@@ -91,7 +91,7 @@ public abstract class ActivityClientquestionnaireGetstartedBinding extends ViewD
   @NonNull
   public static ActivityClientquestionnaireGetstartedBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return ViewDataBinding.<ActivityClientquestionnaireGetstartedBinding>inflateInternal(inflater, R.layout_2.activity_clientquestionnaire_getstarted, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.<ActivityClientquestionnaireGetstartedBinding>inflateInternal(inflater, R.layout.activity_clientquestionnaire_getstarted, root, attachToRoot, bindingComponent);
   }
 
   @NonNull
@@ -107,7 +107,7 @@ public abstract class ActivityClientquestionnaireGetstartedBinding extends ViewD
   public static ActivityClientquestionnaireGetstartedBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object bindingComponent) {
     // Inflates with no parent, so the result is detached and gets no layout params from a parent.
-    return ViewDataBinding.<ActivityClientquestionnaireGetstartedBinding>inflateInternal(inflater, R.layout_2.activity_clientquestionnaire_getstarted, null, false, bindingComponent);
+    return ViewDataBinding.<ActivityClientquestionnaireGetstartedBinding>inflateInternal(inflater, R.layout.activity_clientquestionnaire_getstarted, null, false, bindingComponent);
   }
 
   @NonNull
@@ -123,6 +123,6 @@ public abstract class ActivityClientquestionnaireGetstartedBinding extends ViewD
   public static ActivityClientquestionnaireGetstartedBinding bind(@NonNull View view,
       @Nullable Object bindingComponent) {
     // The cast assumes the view is the root of an activity_clientquestionnaire_getstarted layout.
-    return (ActivityClientquestionnaireGetstartedBinding)bind(bindingComponent, view, R.layout_2.activity_clientquestionnaire_getstarted);
+    return (ActivityClientquestionnaireGetstartedBinding)bind(bindingComponent, view, R.layout.activity_clientquestionnaire_getstarted);
   }
 }

@@ -84,7 +84,7 @@ public abstract class ActivityHealthRecordsBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityHealthRecordsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ActivityHealthRecordsBinding>inflateInternal(inflater, R.layout_2.activity_health_records, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityHealthRecordsBinding>inflateInternal(inflater, R.layout.activity_health_records, root, attachToRoot, component);
   }
 
   /**
@@ -100,7 +100,7 @@ public abstract class ActivityHealthRecordsBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityHealthRecordsBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityHealthRecordsBinding>inflateInternal(inflater, R.layout_2.activity_health_records, null, false, component);
+    return ViewDataBinding.<ActivityHealthRecordsBinding>inflateInternal(inflater, R.layout.activity_health_records, null, false, component);
   }
 
   /**
@@ -112,6 +112,6 @@ public abstract class ActivityHealthRecordsBinding extends ViewDataBinding {
 
   @Deprecated
   public static ActivityHealthRecordsBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ActivityHealthRecordsBinding)bind(component, view, R.layout_2.activity_health_records);
+    return (ActivityHealthRecordsBinding)bind(component, view, R.layout.activity_health_records);
   }
 }

@@ -128,7 +128,7 @@ public abstract class ActivityLastChanceTrialPopupBinding extends ViewDataBindin
   @Deprecated
   public static ActivityLastChanceTrialPopupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ActivityLastChanceTrialPopupBinding>inflateInternal(inflater, R.layout_2.activity_last_chance_trial_popup, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityLastChanceTrialPopupBinding>inflateInternal(inflater, R.layout.activity_last_chance_trial_popup, root, attachToRoot, component);
   }
 
   /**
@@ -144,7 +144,7 @@ public abstract class ActivityLastChanceTrialPopupBinding extends ViewDataBindin
   @Deprecated
   public static ActivityLastChanceTrialPopupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ActivityLastChanceTrialPopupBinding>inflateInternal(inflater, R.layout_2.activity_last_chance_trial_popup, null, false, component);
+    return ViewDataBinding.<ActivityLastChanceTrialPopupBinding>inflateInternal(inflater, R.layout.activity_last_chance_trial_popup, null, false, component);
   }
 
   /**
@@ -160,6 +160,6 @@ public abstract class ActivityLastChanceTrialPopupBinding extends ViewDataBindin
   @Deprecated
   public static ActivityLastChanceTrialPopupBinding bind(@NonNull View view,
       @Nullable Object component) {
-    return (ActivityLastChanceTrialPopupBinding)bind(component, view, R.layout_2.activity_last_chance_trial_popup);
+    return (ActivityLastChanceTrialPopupBinding)bind(component, view, R.layout.activity_last_chance_trial_popup);
   }
 }

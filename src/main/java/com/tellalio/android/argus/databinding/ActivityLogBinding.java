@@ -140,7 +140,7 @@ public abstract class ActivityLogBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityLogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ActivityLogBinding>inflateInternal(inflater, R.layout_2.activity_log, root, attachToRoot, component);
+    return ViewDataBinding.<ActivityLogBinding>inflateInternal(inflater, R.layout.activity_log, root, attachToRoot, component);
   }
 
   /**
@@ -157,7 +157,7 @@ public abstract class ActivityLogBinding extends ViewDataBinding {
   public static ActivityLogBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // attachToRoot is forced to false because there is no parent to attach to.
-    return ViewDataBinding.<ActivityLogBinding>inflateInternal(inflater, R.layout_2.activity_log, null, false, component);
+    return ViewDataBinding.<ActivityLogBinding>inflateInternal(inflater, R.layout.activity_log, null, false, component);
   }
 
   /**
@@ -170,6 +170,6 @@ public abstract class ActivityLogBinding extends ViewDataBinding {
   @Deprecated
   public static ActivityLogBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast relies on the activity_log layout ID resolving to this binding type.
-    return (ActivityLogBinding)bind(component, view, R.layout_2.activity_log);
+    return (ActivityLogBinding)bind(component, view, R.layout.activity_log);
   }
 }

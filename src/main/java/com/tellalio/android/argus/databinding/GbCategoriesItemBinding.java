@@ -18,7 +18,7 @@ import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.XMLTypefaceTextView;
 
 /**
- * Binding for R.layout_2.gb_categories_item with a LogCategory and a LoggingViewModel. Subclasses
+ * Binding for R.layout.gb_categories_item with a LogCategory and a LoggingViewModel. Subclasses
  * must store values in mLogCategory and mViewModel in their setters, because the getters only read
  * those fields.
  */
@@ -78,7 +78,7 @@ public abstract class GbCategoriesItemBinding extends ViewDataBinding {
   @NonNull
   public static GbCategoriesItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<GbCategoriesItemBinding>inflateInternal(inflater, R.layout_2.gb_categories_item, root, attachToRoot, component);
+    return ViewDataBinding.<GbCategoriesItemBinding>inflateInternal(inflater, R.layout.gb_categories_item, root, attachToRoot, component);
   }
 
   /**
@@ -94,7 +94,7 @@ public abstract class GbCategoriesItemBinding extends ViewDataBinding {
   @NonNull
   public static GbCategoriesItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<GbCategoriesItemBinding>inflateInternal(inflater, R.layout_2.gb_categories_item, null, false, component);
+    return ViewDataBinding.<GbCategoriesItemBinding>inflateInternal(inflater, R.layout.gb_categories_item, null, false, component);
   }
 
   /**
@@ -108,6 +108,6 @@ public abstract class GbCategoriesItemBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static GbCategoriesItemBinding bind(@NonNull View view, @Nullable Object component) {
-    return (GbCategoriesItemBinding)bind(component, view, R.layout_2.gb_categories_item);
+    return (GbCategoriesItemBinding)bind(component, view, R.layout.gb_categories_item);
   }
 }

@@ -16,7 +16,7 @@ import com.tellalio.android.argus.v3logger.CategoryModel;
 import com.tellalio.android.argus.v3logger.LoggingViewModel;
 
 /**
- * Binding for R.layout_2.item_drawer_element with a CategoryModel item and a LoggingViewModel.
+ * Binding for R.layout.item_drawer_element with a CategoryModel item and a LoggingViewModel.
  * drawerItemContent is the only view exposed here.
  */
 public abstract class ItemDrawerElementBinding extends ViewDataBinding {
@@ -65,7 +65,7 @@ public abstract class ItemDrawerElementBinding extends ViewDataBinding {
   @NonNull
   public static ItemDrawerElementBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ItemDrawerElementBinding>inflateInternal(inflater, R.layout_2.item_drawer_element, root, attachToRoot, component);
+    return ViewDataBinding.<ItemDrawerElementBinding>inflateInternal(inflater, R.layout.item_drawer_element, root, attachToRoot, component);
   }
 
   /**
@@ -80,7 +80,7 @@ public abstract class ItemDrawerElementBinding extends ViewDataBinding {
   @NonNull
   public static ItemDrawerElementBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<ItemDrawerElementBinding>inflateInternal(inflater, R.layout_2.item_drawer_element, null, false, component);
+    return ViewDataBinding.<ItemDrawerElementBinding>inflateInternal(inflater, R.layout.item_drawer_element, null, false, component);
   }
 
   /**
@@ -94,6 +94,6 @@ public abstract class ItemDrawerElementBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static ItemDrawerElementBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ItemDrawerElementBinding)bind(component, view, R.layout_2.item_drawer_element);
+    return (ItemDrawerElementBinding)bind(component, view, R.layout.item_drawer_element);
   }
 }

@@ -19,7 +19,7 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 /**
- * Binding for R.layout_2.lessons_book_item with no variables. It only exposes eleven views by id,
+ * Binding for R.layout.lessons_book_item with no variables. It only exposes eleven views by id,
  * so callers set text, progress and visibility on them directly.
  */
 public abstract class LessonsBookItemBinding extends ViewDataBinding {
@@ -93,7 +93,7 @@ public abstract class LessonsBookItemBinding extends ViewDataBinding {
   @NonNull
   public static LessonsBookItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<LessonsBookItemBinding>inflateInternal(inflater, R.layout_2.lessons_book_item, root, attachToRoot, component);
+    return ViewDataBinding.<LessonsBookItemBinding>inflateInternal(inflater, R.layout.lessons_book_item, root, attachToRoot, component);
   }
 
   /**
@@ -109,7 +109,7 @@ public abstract class LessonsBookItemBinding extends ViewDataBinding {
   @NonNull
   public static LessonsBookItemBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<LessonsBookItemBinding>inflateInternal(inflater, R.layout_2.lessons_book_item, null, false, component);
+    return ViewDataBinding.<LessonsBookItemBinding>inflateInternal(inflater, R.layout.lessons_book_item, null, false, component);
   }
 
   /**
@@ -123,6 +123,6 @@ public abstract class LessonsBookItemBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static LessonsBookItemBinding bind(@NonNull View view, @Nullable Object component) {
-    return (LessonsBookItemBinding)bind(component, view, R.layout_2.lessons_book_item);
+    return (LessonsBookItemBinding)bind(component, view, R.layout.lessons_book_item);
   }
 }

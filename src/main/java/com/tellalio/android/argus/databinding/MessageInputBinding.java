@@ -15,7 +15,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 
 /**
- * Binding for R.layout_2.message_input with no variables. It exposes the attachment button, text
+ * Binding for R.layout.message_input with no variables. It exposes the attachment button, text
  * field and send button for callers to wire up.
  */
 public abstract class MessageInputBinding extends ViewDataBinding {
@@ -50,7 +50,7 @@ public abstract class MessageInputBinding extends ViewDataBinding {
   @NonNull
   public static MessageInputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<MessageInputBinding>inflateInternal(inflater, R.layout_2.message_input, root, attachToRoot, component);
+    return ViewDataBinding.<MessageInputBinding>inflateInternal(inflater, R.layout.message_input, root, attachToRoot, component);
   }
 
   /**
@@ -65,7 +65,7 @@ public abstract class MessageInputBinding extends ViewDataBinding {
   @NonNull
   public static MessageInputBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return ViewDataBinding.<MessageInputBinding>inflateInternal(inflater, R.layout_2.message_input, null, false, component);
+    return ViewDataBinding.<MessageInputBinding>inflateInternal(inflater, R.layout.message_input, null, false, component);
   }
 
   /**
@@ -79,6 +79,6 @@ public abstract class MessageInputBinding extends ViewDataBinding {
   @Deprecated
   @NonNull
   public static MessageInputBinding bind(@NonNull View view, @Nullable Object component) {
-    return (MessageInputBinding)bind(component, view, R.layout_2.message_input);
+    return (MessageInputBinding)bind(component, view, R.layout.message_input);
   }
 }

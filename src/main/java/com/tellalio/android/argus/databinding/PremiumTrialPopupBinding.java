@@ -82,7 +82,7 @@ public abstract class PremiumTrialPopupBinding extends ViewDataBinding {
   public static PremiumTrialPopupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout params and the popup is not added to it.
-    return ViewDataBinding.<PremiumTrialPopupBinding>inflateInternal(inflater, R.layout_2.premium_trial_popup, root, attachToRoot, component);
+    return ViewDataBinding.<PremiumTrialPopupBinding>inflateInternal(inflater, R.layout.premium_trial_popup, root, attachToRoot, component);
   }
 
   @NonNull
@@ -96,7 +96,7 @@ public abstract class PremiumTrialPopupBinding extends ViewDataBinding {
       @Nullable Object component) {
     // There is no parent, so the returned root gets no container layout params; set them when
     // adding it.
-    return ViewDataBinding.<PremiumTrialPopupBinding>inflateInternal(inflater, R.layout_2.premium_trial_popup, null, false, component);
+    return ViewDataBinding.<PremiumTrialPopupBinding>inflateInternal(inflater, R.layout.premium_trial_popup, null, false, component);
   }
 
   @NonNull
@@ -109,7 +109,7 @@ public abstract class PremiumTrialPopupBinding extends ViewDataBinding {
   @Deprecated
   public static PremiumTrialPopupBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast relies on the layout id resolving to this binding type.
-    return (PremiumTrialPopupBinding)bind(component, view, R.layout_2.premium_trial_popup);
+    return (PremiumTrialPopupBinding)bind(component, view, R.layout.premium_trial_popup);
   }
 
 }

@@ -102,7 +102,7 @@ public abstract class RegistrationGiftPopupBinding extends ViewDataBinding {
   public static RegistrationGiftPopupBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout params and the popup is not added to it.
-    return ViewDataBinding.<RegistrationGiftPopupBinding>inflateInternal(inflater, R.layout_2.registration_gift_popup, root, attachToRoot, component);
+    return ViewDataBinding.<RegistrationGiftPopupBinding>inflateInternal(inflater, R.layout.registration_gift_popup, root, attachToRoot, component);
   }
 
   @NonNull
@@ -116,7 +116,7 @@ public abstract class RegistrationGiftPopupBinding extends ViewDataBinding {
       @Nullable Object component) {
     // There is no parent, so the returned root has no container layout params; set them when
     // adding it.
-    return ViewDataBinding.<RegistrationGiftPopupBinding>inflateInternal(inflater, R.layout_2.registration_gift_popup, null, false, component);
+    return ViewDataBinding.<RegistrationGiftPopupBinding>inflateInternal(inflater, R.layout.registration_gift_popup, null, false, component);
   }
 
   @NonNull
@@ -129,7 +129,7 @@ public abstract class RegistrationGiftPopupBinding extends ViewDataBinding {
   @Deprecated
   public static RegistrationGiftPopupBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast relies on the layout id resolving to this binding type.
-    return (RegistrationGiftPopupBinding)bind(component, view, R.layout_2.registration_gift_popup);
+    return (RegistrationGiftPopupBinding)bind(component, view, R.layout.registration_gift_popup);
   }
 
 }

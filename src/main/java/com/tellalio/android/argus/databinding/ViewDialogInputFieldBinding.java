@@ -70,7 +70,7 @@ public abstract class ViewDialogInputFieldBinding extends ViewDataBinding {
   public static ViewDialogInputFieldBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout params.
-    return ViewDataBinding.<ViewDialogInputFieldBinding>inflateInternal(inflater, R.layout_2.view_dialog_input_field, root, attachToRoot, component);
+    return ViewDataBinding.<ViewDialogInputFieldBinding>inflateInternal(inflater, R.layout.view_dialog_input_field, root, attachToRoot, component);
   }
 
   @NonNull
@@ -83,7 +83,7 @@ public abstract class ViewDialogInputFieldBinding extends ViewDataBinding {
   public static ViewDialogInputFieldBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // There is no parent, so no container layout params are applied.
-    return ViewDataBinding.<ViewDialogInputFieldBinding>inflateInternal(inflater, R.layout_2.view_dialog_input_field, null, false, component);
+    return ViewDataBinding.<ViewDialogInputFieldBinding>inflateInternal(inflater, R.layout.view_dialog_input_field, null, false, component);
   }
 
   @NonNull
@@ -95,7 +95,7 @@ public abstract class ViewDialogInputFieldBinding extends ViewDataBinding {
   @Deprecated
   public static ViewDialogInputFieldBinding bind(@NonNull View view, @Nullable Object component) {
     // Expects the root view of a view_dialog_input_field layout.
-    return (ViewDialogInputFieldBinding)bind(component, view, R.layout_2.view_dialog_input_field);
+    return (ViewDialogInputFieldBinding)bind(component, view, R.layout.view_dialog_input_field);
   }
 
 }

@@ -45,7 +45,7 @@ public abstract class ViewFixedDosageBinding extends ViewDataBinding {
   public static ViewFixedDosageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // With attachToRoot false, root only supplies layout params.
-    return ViewDataBinding.<ViewFixedDosageBinding>inflateInternal(inflater, R.layout_2.view_fixed_dosage, root, attachToRoot, component);
+    return ViewDataBinding.<ViewFixedDosageBinding>inflateInternal(inflater, R.layout.view_fixed_dosage, root, attachToRoot, component);
   }
 
   @NonNull
@@ -58,7 +58,7 @@ public abstract class ViewFixedDosageBinding extends ViewDataBinding {
   public static ViewFixedDosageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // There is no parent, so no container layout params are applied.
-    return ViewDataBinding.<ViewFixedDosageBinding>inflateInternal(inflater, R.layout_2.view_fixed_dosage, null, false, component);
+    return ViewDataBinding.<ViewFixedDosageBinding>inflateInternal(inflater, R.layout.view_fixed_dosage, null, false, component);
   }
 
   @NonNull
@@ -70,7 +70,7 @@ public abstract class ViewFixedDosageBinding extends ViewDataBinding {
   @NonNull
   @Deprecated
   public static ViewFixedDosageBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ViewFixedDosageBinding)bind(component, view, R.layout_2.view_fixed_dosage);
+    return (ViewFixedDosageBinding)bind(component, view, R.layout.view_fixed_dosage);
   }
 
 }

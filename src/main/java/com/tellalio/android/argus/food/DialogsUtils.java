@@ -2,8 +2,8 @@ package com.tellalio.android.argus.food;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatEditText;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatEditText;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.utils.Consumer;

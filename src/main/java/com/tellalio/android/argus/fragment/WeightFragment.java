@@ -120,7 +120,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        fragmentView = inflater.inflate(R.layout_2.fragment_weight_insight, container, false);
+        fragmentView = inflater.inflate(R.layout.fragment_weight_insight, container, false);
         final Context context = fragmentView.getContext();
         mCheckInListViewBinder = new WeightCheckInListViewBinder();
         mInsightsListView = (ListView) fragmentView.findViewById(R.id.list_view_insights);
@@ -139,7 +139,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
         mCursorAdapter.setCheckInsFragmentsLoader(mSyncService);
         mInsightsListView.setAdapter(mCursorAdapter);
 
-        View footerView = inflater.inflate(R.layout_2.footer_food_diary, null, false);
+        View footerView = inflater.inflate(R.layout.footer_food_diary, null, false);
         mInsightsListView.addFooterView(footerView);
         View headerView = fragmentView.findViewById(R.id.headerView);
         Button recordButton = (Button) fragmentView.findViewById(R.id.btnRecord);
@@ -543,7 +543,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
             ensureFieldsAreInitialized(inflater.getContext());
 
             final View rootView = inflater.inflate(
-                    R.layout_2.insights_list_item, parent, false
+                    R.layout.insights_list_item, parent, false
             );
             final WeightViewHolder holder = new WeightViewHolder(rootView);
 
@@ -561,7 +561,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
         @Override
         protected int getEmptyViewLayoutId() {
-            return R.layout_2.clean_slate_insights;
+            return R.layout.clean_slate_insights;
         }
 
         @Override

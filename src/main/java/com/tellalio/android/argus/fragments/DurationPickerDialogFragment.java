@@ -80,7 +80,7 @@ public class DurationPickerDialogFragment extends DialogFragment {
         // The title feature has to be requested before the dialog window gets its content, so this
         // stays ahead of the inflate call and any other setup.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        mRootView = inflater.inflate(R.layout_2.fragment_dialog_duration_picker, container, false);
+        mRootView = inflater.inflate(R.layout.fragment_dialog_duration_picker, container, false);
         mHoursNumberPicker = mRootView.findViewById(R.id.number_picker_hours);
         // State saving is off for both pickers, so the system does not restore their positions
         // over the one pushed from mValue further down. mValue travels through the saved Bundle

@@ -92,7 +92,7 @@ public class EditTextDialogFragment extends DialogFragment {
     }
 
     private View inflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout_2.fragment_dialog_edit_text, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_dialog_edit_text, container, false);
         mErrorTextView = (TextView) rootView.findViewById(R.id.text_view_error);
         // The error line is shown only when an error argument was given, and is removed from
         // layout otherwise.

@@ -419,7 +419,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		
-		mRootView = inflater.inflate(R.layout_2.fragment_dialog_number_picker, container, false);
+		mRootView = inflater.inflate(R.layout.fragment_dialog_number_picker, container, false);
         
         mNumberPickersContainer = (ViewGroup) mRootView.findViewById(R.id.container_number_pickers);
         // View state saving is off, so the pickers show only what setValueIntoPickers puts in from

@@ -68,7 +68,7 @@ public class GoalSettingActivity extends AppCompatActivity {
             setTheme(R.style.InstantHeartRate);
         }
 
-        setContentView(R.layout_2.activity_with_fragment);
+        setContentView(R.layout.activity_with_fragment);
         RelativeLayout mainlayout = findViewById(com.tellalio.android.argus.core.R.id.main_layout);
 
         if (mOpenedFromIHR) {

@@ -136,7 +136,7 @@ public class GoalSettingFragment extends DisposableFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View result = inflater.inflate(R.layout_2.fragment_goal_setting, container, false);
+        final View result = inflater.inflate(R.layout.fragment_goal_setting, container, false);
         mDottedSeekBar = ((DottedSeekBar) result.findViewById(R.id.fragment_goal_setting_dottedseekbar));
         mDottedSeekBar.openedFrom(mOpenedFromIHR);
         mWeight = ((TextView) result.findViewById(R.id.fragment_goal_setting_weigth_value));

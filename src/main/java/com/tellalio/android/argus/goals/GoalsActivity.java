@@ -28,7 +28,7 @@ public class GoalsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_with_fragment);
+        setContentView(R.layout.activity_with_fragment);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // This also runs on recreation, so any restored fragment is replaced with a new one.

@@ -46,10 +46,10 @@ public class GoalsFragment extends DisposableFragment implements UserProfileRetr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout_2.fragment_goals, container, false);
+        View layout = inflater.inflate(R.layout.fragment_goals, container, false);
 
         mListView = layout.findViewById(R.id.fragment_goals_listview);
-        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout_2.fragment_goal_listview_header, mListView, false);
+        View headerView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_goal_listview_header, mListView, false);
         // The header is added as non-selectable, so taps on it do not reach the item click
         // listener. List positions still count it at index 0.
         mListView.addHeaderView(headerView, null, false);
@@ -121,14 +121,14 @@ public class GoalsFragment extends DisposableFragment implements UserProfileRetr
     private class GoalsAdapter extends ArrayAdapter<GoalElement> {
 
         public GoalsAdapter(Context context, List<GoalElement> objects) {
-            super(context, R.layout_2.listview_goal_element, objects);
+            super(context, R.layout.listview_goal_element, objects);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // convertView is never reused. Every row is built fresh, so no state carries over from
             // a recycled view.
-            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.listview_goal_element, parent, false);
+            View rowView = LayoutInflater.from(parent.getContext()).inflate(R.layout.listview_goal_element, parent, false);
 
             CenteredCustomFontView mIconView = rowView.findViewById(R.id.listview_goal_element_icon);
             TextView mTitleTextView = rowView.findViewById(R.id.listview_goal_element_title);

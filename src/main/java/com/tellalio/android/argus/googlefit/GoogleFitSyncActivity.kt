@@ -51,7 +51,7 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
         if (!"CM".equals("CM", ignoreCase = true)) {
             UiUtils.setupFullscreen(this)
         }
-        setContentView(com.tellalio.android.argus.exercises.R.layout_2.activity_googlefit_sync)
+        setContentView(com.tellalio.android.argus.exercises.R.layout.activity_googlefit_sync)
         stepCounter = SensorsGoogleFitStepCounter()
         googleFitService = GoogleFitServiceImpl()
         initBackArrow()

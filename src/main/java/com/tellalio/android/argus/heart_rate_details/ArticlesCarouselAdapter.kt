@@ -11,7 +11,7 @@ class ArticlesCarouselAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout_2.item_carousel_article, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_carousel_article, parent, false)
         val viewHolder = ArticlesCarouselViewHolder(view)
         // Set once per holder, since holders are reused across positions and the setting stays.
         viewHolder.image.clipToOutline = true

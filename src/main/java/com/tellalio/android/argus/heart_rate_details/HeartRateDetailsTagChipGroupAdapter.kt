@@ -27,7 +27,7 @@ class HeartRateDetailsTagChipGroupAdapter(
         // Cleared first so repeated calls never stack duplicate chips.
         chipGroup.removeAllViews()
         items.forEach { item ->
-            val chip = LayoutInflater.from(chipGroup.context).inflate(R.layout_2.view_heart_rate_details_tag, chipGroup, false) as Chip
+            val chip = LayoutInflater.from(chipGroup.context).inflate(R.layout.view_heart_rate_details_tag, chipGroup, false) as Chip
             chip.text = item.text
             // Items without a color keep the layout's default chip styling.
             item.color?.let { colorRes ->

@@ -86,7 +86,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_dob_setup);
+        setContentView(R.layout.activity_dob_setup);
         ButterKnife.bind(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {

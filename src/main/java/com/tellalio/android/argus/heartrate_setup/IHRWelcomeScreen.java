@@ -2,8 +2,8 @@ package com.tellalio.android.argus.heartrate_setup;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import android.widget.Button;
 
 import butterknife.BindView;

@@ -60,7 +60,7 @@ public class MeasurementActivity extends OnBoardingBaseActivity implements OnHea
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_measurement);
+        setContentView(R.layout.activity_measurement);
 
         ButterKnife.bind(this);
 

@@ -61,7 +61,7 @@ public class SetupCompleteActivity extends OnBoardingBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_hr_setup_complete_without_age_gender);
+        setContentView(R.layout.activity_hr_setup_complete_without_age_gender);
         ButterKnife.bind(this);
 
         final Bundle extras = getIntent().getExtras();

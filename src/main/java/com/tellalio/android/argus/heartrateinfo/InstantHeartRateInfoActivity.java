@@ -38,7 +38,7 @@ public class InstantHeartRateInfoActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_instantheartrate_info);
+        setContentView(R.layout.activity_instantheartrate_info);
 
         IHRPreferences prefs = new IHRPreferencesImpl();
         // The bottom button and no back arrow appear only once. The flag is cleared right away, so

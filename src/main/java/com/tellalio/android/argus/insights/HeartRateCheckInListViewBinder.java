@@ -28,7 +28,7 @@ public class HeartRateCheckInListViewBinder extends CheckInListViewBinder {
         final Context context = layoutInflater.getContext();
         // Must run before mTintDrawableHelper is used below, since it may still be null.
         ensureFieldsAreInitialized(context);
-        final View rootView = layoutInflater.inflate(R.layout_2.insights_list_item, parent, false);
+        final View rootView = layoutInflater.inflate(R.layout.insights_list_item, parent, false);
         final HeartRateViewHolder viewHolder = new HeartRateViewHolder(rootView);
 
         // The normal control color is used for both tint states, so the arrow looks the same
@@ -109,7 +109,7 @@ public class HeartRateCheckInListViewBinder extends CheckInListViewBinder {
 
     @Override
     protected int getEmptyViewLayoutId() {
-        return R.layout_2.clean_slate_insights;
+        return R.layout.clean_slate_insights;
     }
 
     @Override

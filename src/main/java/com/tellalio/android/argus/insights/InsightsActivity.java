@@ -37,7 +37,7 @@ public class InsightsActivity extends BaseFragmentActivity implements Serializab
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_workout_plan);
+        setContentView(R.layout.activity_workout_plan);
         // Fade in on entry. onBackPressed turns the exit animation off.
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 

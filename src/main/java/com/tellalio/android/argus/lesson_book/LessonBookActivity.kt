@@ -22,7 +22,7 @@ class LessonBookActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UiUtils.setupFullscreen(this)
-        setContentView(R.layout_2.activity_lesson_book)
+        setContentView(R.layout.activity_lesson_book)
         // This fragment is pushed every time onCreate runs, including after the activity is
         // recreated.
         push(LessonBookFragment.newInstance())

@@ -30,7 +30,7 @@ class WeeklyLessonsActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UiUtils.setupFullscreen(this)
-        setContentView(R.layout_2.activity_lesson_book)
+        setContentView(R.layout.activity_lesson_book)
 
         val weeklyLessons : ArrayList<CurriculumLessonModel>
         weeklyLessons = ArrayList<CurriculumLessonModel>();

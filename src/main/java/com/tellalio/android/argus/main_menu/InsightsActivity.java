@@ -23,7 +23,7 @@ public class InsightsActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_insights);
+        setContentView(R.layout.activity_insights);
 
         Toolbar toolbar = findViewById(R.id.main_menu_toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);

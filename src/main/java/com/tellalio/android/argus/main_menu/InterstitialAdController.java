@@ -2,9 +2,9 @@ package com.tellalio.android.argus.main_menu;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.annotation.StringRes;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
 
 import com.tellalio.android.argus.utils.Log;
 import com.google.android.gms.ads.AdListener;

@@ -1,6 +1,6 @@
 package com.tellalio.android.argus.model;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * Immutable banner values. Any of the three may be null, and backgroundColor is kept as an

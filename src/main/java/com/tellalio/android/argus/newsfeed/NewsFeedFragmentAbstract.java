@@ -87,7 +87,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_newsfeed, container, false);
+        View view = inflater.inflate(R.layout.fragment_newsfeed, container, false);
 
         swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(this);
@@ -100,7 +100,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
         internetProblemView = view.findViewById(R.id.fragment_newsfeed_internet_problem);
         retryButton = view.findViewById(R.id.fragment_newsfeed_retry_button);
         expandableListView = (ListView) view.findViewById(R.id.fragment_newsfeed_expandable_list_view);
-        header = (ViewGroup) inflater.inflate(R.layout_2.listview_friends_header, expandableListView, false);
+        header = (ViewGroup) inflater.inflate(R.layout.listview_friends_header, expandableListView, false);
         // Added as non-selectable; NewsFeedsFragment may remove and re-add it depending on the
         // friend count.
         expandableListView.addHeaderView(header, null, false);

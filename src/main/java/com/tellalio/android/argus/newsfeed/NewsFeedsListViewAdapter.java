@@ -28,7 +28,7 @@ import java.util.List;
  * refreshing the rows when one completes.
  */
 public class NewsFeedsListViewAdapter extends ArrayAdapter<NewsFeed> implements API.OnAPIAsyncResponse<Comment> {
-    private static final int LAYOUT_ELEMENT_ID = R.layout_2.expandable_group_row_newsfeed;
+    private static final int LAYOUT_ELEMENT_ID = R.layout.expandable_group_row_newsfeed;
     /**
      * Id of a like added locally before the server confirms it.
      */

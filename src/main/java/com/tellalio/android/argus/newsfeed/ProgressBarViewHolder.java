@@ -12,7 +12,7 @@ public class ProgressBarViewHolder {
     private View view;
 
     public void inflate(LayoutInflater layoutInflater) {
-        view = layoutInflater.inflate(R.layout_2.type_progress_bar, null);
+        view = layoutInflater.inflate(R.layout.type_progress_bar, null);
     }
 
     public View getView() {

@@ -24,7 +24,7 @@ import java.util.List;
  * text view carries the user id as its tag.
  */
 public class SmallAvatarListAdapter extends ArrayAdapter<UserPointer> {
-    private static final int LAYOUT_ID = R.layout_2.listview_small_avatar_element;
+    private static final int LAYOUT_ID = R.layout.listview_small_avatar_element;
     private View.OnClickListener listener;
 
     public SmallAvatarListAdapter(Context context, View.OnClickListener listener) {
@@ -61,7 +61,7 @@ public class SmallAvatarListAdapter extends ArrayAdapter<UserPointer> {
 
     private View getConvertView(View convertView) {
         if (convertView == null) {
-            convertView = LayoutInflater.from(AppContextProvider.getContext()).inflate(R.layout_2.listview_small_avatar_element, null);
+            convertView = LayoutInflater.from(AppContextProvider.getContext()).inflate(R.layout.listview_small_avatar_element, null);
         }
         // A new holder is built and the listener is set on every call, recycled views included.
         Holder holder = new Holder();

@@ -61,7 +61,7 @@ public class ActualWeightSetup extends BaseOnboardingActivity implements ActualW
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        setContentView(R.layout_2.activity_actual_weight_setup);
+        setContentView(R.layout.activity_actual_weight_setup);
         // Binding has to come before setWeight and the presenter, since both use the bound views.
         ButterKnife.bind(this);
         dialogUtils = new DialogUtils(this);

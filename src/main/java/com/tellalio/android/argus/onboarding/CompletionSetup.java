@@ -71,7 +71,7 @@ public class CompletionSetup extends BaseOnboardingActivity implements UserProfi
         setTheme(R.style.Calories);
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
 
-        setContentView(R.layout_2.activity_getstarted_setup);
+        setContentView(R.layout.activity_getstarted_setup);
         ButterKnife.bind(this);
 
         dialogUtils = new DialogUtils(this);

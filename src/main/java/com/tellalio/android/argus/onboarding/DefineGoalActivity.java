@@ -44,7 +44,7 @@ public class DefineGoalActivity extends BaseOnboardingActivity implements Define
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_define_goals);
+        setContentView(R.layout.activity_define_goals);
 
         // Has to follow setContentView, because binding looks up views in the inflated layout.
         ButterKnife.bind(this);

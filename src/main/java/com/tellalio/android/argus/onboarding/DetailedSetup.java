@@ -61,7 +61,7 @@ public class DetailedSetup extends BaseOnboardingActivity implements OptionsFrag
     // The theme is set before setContentView so the inflated views pick it up.
     setTheme(R.style.CaloriesMama);
     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-    setContentView(R.layout_2.activity_detail_setup);
+    setContentView(R.layout.activity_detail_setup);
 
     ButterKnife.bind(this);
 

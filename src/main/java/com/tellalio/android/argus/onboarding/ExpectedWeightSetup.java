@@ -79,7 +79,7 @@ public class ExpectedWeightSetup extends BaseOnboardingActivity implements Expec
         super.onCreate(savedInstanceState);
 
         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
-        setContentView(R.layout_2.activity_expected_weight_setup);
+        setContentView(R.layout.activity_expected_weight_setup);
         ButterKnife.bind(this);
 
         dialogUtils = new DialogUtils(this);

@@ -45,7 +45,7 @@ public class GetStartedActivity extends BaseCommonActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_getstarted);
+        setContentView(R.layout.activity_getstarted);
         ButterKnife.bind(this);
 
         // A single logger instance is shared by both click listeners.

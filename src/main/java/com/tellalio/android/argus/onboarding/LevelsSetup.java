@@ -77,7 +77,7 @@ public class LevelsSetup extends BaseOnboardingActivity implements LevelSetUpCon
         super.onCreate(savedInstanceState);
         setTheme(com.tellalio.android.argus.R.style.Calories);
         overridePendingTransition(com.tellalio.android.argus.R.anim.fadein, com.tellalio.android.argus.R.anim.fadeout);
-        setContentView(com.tellalio.android.argus.R.layout_2.activity_level_setup);
+        setContentView(com.tellalio.android.argus.R.layout.activity_level_setup);
         // Must follow setContentView, because binding looks views up in the window.
         ButterKnife.bind(this);
         mEventsLogger = AppEventsLogger.newLogger(this);

@@ -55,7 +55,7 @@ public class SignMeUpActivity extends BaseCommonActivity {
     {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_sign_me_up);
+        setContentView(R.layout.activity_sign_me_up);
 
         // Created before the subscription below is added to it.
         disposable = new CompositeDisposable();

@@ -38,7 +38,7 @@ class StepsGoalActivity : BaseCommonActivity() {
         } else {
             setTheme(R.style.CaloriesMama)
         }
-        setContentView(R.layout_2.activity_steps_goal)
+        setContentView(R.layout.activity_steps_goal)
         ButterKnife.bind(this)
 
         // Always false, so the image always loads through Picasso.

@@ -89,7 +89,7 @@ public class StepsGoalSettingFragment extends DisposableFragment implements Numb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        int layoutId = R.layout_2.fragment_goal_setting;
+        int layoutId = R.layout.fragment_goal_setting;
 
         final View root = inflater.inflate(layoutId, container, false);
 

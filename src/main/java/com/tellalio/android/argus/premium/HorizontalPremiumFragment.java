@@ -66,7 +66,7 @@ public class HorizontalPremiumFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(com.tellalio.android.argus.R.layout_2.cell_horizontal_view, container, false);
+        View view = inflater.inflate(com.tellalio.android.argus.R.layout.cell_horizontal_view, container, false);
         ButterKnife.bind(this, view);
 
         if(premiumPages != null){

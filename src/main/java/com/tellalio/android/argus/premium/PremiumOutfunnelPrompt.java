@@ -80,7 +80,7 @@ public class PremiumOutfunnelPrompt extends BasePremiumActivity {
             }
         }
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_outfunnel_prompt);
+        setContentView(R.layout.activity_outfunnel_prompt);
         CenteredCustomFontView cross = findViewById(R.id.cross);
         cross.setText(ArgusIconMap.getInstance().get("close"));
         cross.setOnClickListener(v -> {

@@ -33,7 +33,7 @@ class BloodGlucoseGoalsFragment : GoalBaseFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate layout
-        return inflater.inflate(R.layout_2.fragment_blood_glucose_goals, container, false)
+        return inflater.inflate(R.layout.fragment_blood_glucose_goals, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

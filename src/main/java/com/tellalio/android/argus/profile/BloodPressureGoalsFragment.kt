@@ -29,7 +29,7 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_blood_pressure_goals, container, false)
+        return inflater.inflate(R.layout.fragment_blood_pressure_goals, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

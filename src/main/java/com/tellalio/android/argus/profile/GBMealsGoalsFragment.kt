@@ -45,7 +45,7 @@ class GBMealsGoalsFragment : GoalBaseFragment() {
 
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_gb_meal_goals, container, false)
+        return inflater.inflate(R.layout.fragment_gb_meal_goals, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -81,7 +81,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Sets both lateinit fields. onViewCreated reads them, so they must be set before the view
         // is returned.
-        binding = DataBindingUtil.inflate(inflater, R.layout_2.fragment_profile, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_profile, container, false)
         viewModel = ViewModelProviders.of(this).get(DiabetesCalendarViewModel::class.java)
         return binding.root
 

@@ -43,7 +43,7 @@ class ReminderSettingsFragment : DisposableFragment() {
     ): View {
 
 
-        binding = DataBindingUtil.inflate(inflater, R.layout_2.fragment_reminder_settings, container, false)
+        binding = DataBindingUtil.inflate(inflater, R.layout.fragment_reminder_settings, container, false)
         viewModel = ViewModelProviders.of(this).get(DiabetesCalendarViewModel::class.java)
         setupViewModel(binding, viewModel)
 

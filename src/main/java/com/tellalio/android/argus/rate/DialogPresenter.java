@@ -109,7 +109,7 @@ public abstract class DialogPresenter {
     private Dialog showDialog(final Context context) {
         // creating the Dialog Box
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(R.layout_2.rating_layout);
+        dialog.setContentView(R.layout.rating_layout);
         dialog.setCancelable(false);
         // Keeps the keyboard hidden while the rating layout is up.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.referrals;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.tellalio.android.argus.R;

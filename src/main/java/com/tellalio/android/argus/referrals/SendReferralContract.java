@@ -1,6 +1,6 @@
 package com.tellalio.android.argus.referrals;
 
-import android.support.annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 /**
  * Contract for display referral screen for user which is invited another user.

@@ -3,9 +3,9 @@ package com.tellalio.android.argus.referrals;
 import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.tellalio.android.SchedulersHelper;
 import com.tellalio.android.argus.R;

@@ -88,7 +88,7 @@ public class ReportsFragment extends Fragment implements ReportsScreen {
         // Applies the Settings style to the host activity, which getContext returns, before the
         // layout is inflated.
         getContext().setTheme(R.style.Settings);
-        view = inflater.inflate(R.layout_2.fragment_reports, container, false);
+        view = inflater.inflate(R.layout.fragment_reports, container, false);
         return view;
     }
 

@@ -3,8 +3,8 @@ package com.tellalio.android.argus.secret_settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.utils.Log;

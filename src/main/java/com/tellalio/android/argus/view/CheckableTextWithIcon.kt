@@ -22,7 +22,7 @@ class CheckableTextWithIcon : FrameLayout, Checkable {
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        LayoutInflater.from(getContext()).inflate(R.layout_2.view_custom_radio, this, true)
+        LayoutInflater.from(getContext()).inflate(R.layout.view_custom_radio, this, true)
         setOnClickListener {
             toggle()
         }

@@ -27,7 +27,7 @@ class FabWithCounter(context: Context, attrs: AttributeSet?) : ConstraintLayout(
 
     init {
         val inflater = LayoutInflater.from(context)
-        inflater.inflate(R.layout_2.fab_with_counter, this)
+        inflater.inflate(R.layout.fab_with_counter, this)
     }
 
     fun setOnFabClick(onClickListener: OnClickListener) {

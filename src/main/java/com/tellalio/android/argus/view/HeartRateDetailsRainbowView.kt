@@ -21,7 +21,7 @@ class HeartRateDetailsRainbowView : RainbowView {
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     override fun setUpUI(context: Context) {
-        LayoutInflater.from(context).inflate(R.layout_2.view_heart_rate_details_rainbow_view, this)
+        LayoutInflater.from(context).inflate(R.layout.view_heart_rate_details_rainbow_view, this)
         super.setUpUI(context)
     }
 

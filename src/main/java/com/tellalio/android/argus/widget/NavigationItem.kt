@@ -175,7 +175,7 @@ class NavigationItem : FrameLayout {
 
     private fun init(attrs: AttributeSet?) {
         // Inflated without attaching so setupLayout can add it with its own layout params.
-        val view = LayoutInflater.from(context).inflate(R.layout_2.view_navigation_item, this, false)
+        val view = LayoutInflater.from(context).inflate(R.layout.view_navigation_item, this, false)
         readValuesFromAttributes(attrs)
         // Binding must precede setupValuesFromAttrs, which touches the bound views.
         ButterKnife.bind(this, view)

@@ -43,7 +43,7 @@ public class SimpleAmountView extends FrameLayout {
      */
     private void init(AttributeSet attrs, int defStyle) {
         // Inflate the views from the layout file
-        View view = LayoutInflater.from(getContext()).inflate(R.layout_2.view_lifecoin_amount_simple, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.view_lifecoin_amount_simple, this, true);
         LayoutParams params = new LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT,

@@ -46,7 +46,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         )
-        setContentView(R.layout_2.activity_new_video_workout)
+        setContentView(R.layout.activity_new_video_workout)
         // On recreation the fragment manager restores the player itself. Adding it again here
         // would stack a second copy.
         if (savedInstanceState == null)

@@ -139,7 +139,7 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated without a parent, so no container applies layout params to the root.
-		view = inflater.inflate(R.layout_2.fragment_subs_plan_overview, null);
+		view = inflater.inflate(R.layout.fragment_subs_plan_overview, null);
 		// Settings button opens the program settings
 		final RelativeLayout settingsButton = (RelativeLayout) view.findViewById(R.id.fragment_wp_settings);
 		settingsButton.setOnClickListener((v ) -> {

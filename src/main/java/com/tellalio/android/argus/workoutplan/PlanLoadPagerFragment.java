@@ -59,7 +59,7 @@ public class PlanLoadPagerFragment extends BaseFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout_2.cell_plan_overview, container, false);
+		View rootView = inflater.inflate(R.layout.cell_plan_overview, container, false);
 		ImageView imgGirl1 = (ImageView) rootView.findViewById(R.id.imgGirl1);
 		mKneesImageViewTarget = new ImageViewTarget(imgGirl1);
 		// Three fixed sample frames from the app assets, each drawn with the same border

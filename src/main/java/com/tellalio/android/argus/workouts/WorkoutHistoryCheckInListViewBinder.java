@@ -34,7 +34,7 @@ public class WorkoutHistoryCheckInListViewBinder extends CheckInListViewBinder {
 
     @Override
     protected int getEmptyViewLayoutId() {
-        return R.layout_2.clean_slate_insights;
+        return R.layout.clean_slate_insights;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class WorkoutHistoryCheckInListViewBinder extends CheckInListViewBinder {
     public WorkoutHistoryViewHolder createView(LayoutInflater inflater, ViewGroup parent) {
         mContext = inflater.getContext();
         ensureFieldsAreInitialized(mContext);
-        final View view = inflater.inflate(R.layout_2.insights_list_item, parent, false);
+        final View view = inflater.inflate(R.layout.insights_list_item, parent, false);
         final WorkoutHistoryViewHolder viewHolder = new WorkoutHistoryViewHolder(view);
         int color = mTintDrawableHelper.getControlNormalColor();
         int iconColor = inflater.getContext().getResources().getColor(android.R.color.black);

@@ -107,7 +107,7 @@ public class UpgradeNewPremiumActivity extends BasePremiumActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_upgradepremium_pagerview);
+        setContentView(R.layout.activity_upgradepremium_pagerview);
         CenteredCustomFontView close = (CenteredCustomFontView) findViewById(R.id.cross);
         close.setText(ArgusIconMap.getInstance().get("close"));
         close.setOnClickListener(view -> finish());

@@ -25,7 +25,7 @@ class FingerNotDetectedBottomSheet : BottomSheetDialogFragment() {
 		container: ViewGroup?,
 		savedInstanceState: Bundle?
 	): View {
-		return inflater.inflate(R.layout_2.finger_not_detected_bottom_sheet_view, container, false)
+		return inflater.inflate(R.layout.finger_not_detected_bottom_sheet_view, container, false)
 	}
 
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -169,7 +169,7 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
             this.addOverlay(inflater);
         }
         if (circularViewVisibility == View.GONE) {
-            learnMeasure = inflater.inflate(R.layout_2.ihr_learn_measure, null);
+            learnMeasure = inflater.inflate(R.layout.ihr_learn_measure, null);
             Button learnMeasureButton = (Button) learnMeasure.findViewById(R.id.learnMeasurement);
             learnMeasureButton.setVisibility(View.VISIBLE);
             learnMeasure.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -355,7 +355,7 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
 
 
     private void addOverlay(LayoutInflater inflater) {
-        overlay = inflater.inflate(R.layout_2.ihr_overlay, null);
+        overlay = inflater.inflate(R.layout.ihr_overlay, null);
         goPremiumView = overlay.findViewById(R.id.image_go_premium);
         info = (ImageView) overlay.findViewById(R.id.img_info);
         settings = (ImageView) overlay.findViewById(R.id.img_settings);

@@ -103,7 +103,7 @@ public class TimeAndTagsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout_2.fragment_time_and_tags, container, false);
+        View view = inflater.inflate(R.layout.fragment_time_and_tags, container, false);
 
         // The layout must declare a TagsFragment under R.id.tagsFragment. The lambda reads the
         // listener field at callback time, so a later initialize takes effect here.

@@ -74,7 +74,7 @@ public class TimeFragment extends Fragment implements AddTagsDialogFragment.Retu
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(R.layout_2.fragment_time, container, false);
+        View view = inflater.inflate(R.layout.fragment_time, container, false);
 
         return view;
     }

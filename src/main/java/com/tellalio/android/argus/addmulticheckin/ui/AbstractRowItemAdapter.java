@@ -40,7 +40,7 @@ public abstract class AbstractRowItemAdapter<T> extends RecyclerView.Adapter<Row
     public RowViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Every view type inflates the same row layout; viewType is not used.
-        View view = inflater.inflate(R.layout_2.item_checkin_form_old, parent, false);
+        View view = inflater.inflate(R.layout.item_checkin_form_old, parent, false);
 
         return new RowViewHolder(view);
     }

@@ -46,7 +46,7 @@ public class AddRecipeItemsActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout_2.activity_add_recipe_items);
+        setContentView(R.layout.activity_add_recipe_items);
 
         TextView title = (TextView) findViewById(com.tellalio.android.argus.core.R.id.activity_with_fragment_toolbar_textview);
         mToolbar = (FillingView) findViewById(R.id.main_menu_toolbars);

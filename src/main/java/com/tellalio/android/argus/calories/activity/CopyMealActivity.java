@@ -82,7 +82,7 @@ public class CopyMealActivity extends AppCompatActivity implements OptionsFragme
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_copy_meal);
+        setContentView(R.layout.activity_copy_meal);
         TextView mTitle;
         mUserProfileRetriever = new UserProfileRetriever();
         mUserProfileRetriever.setRetrieveListener(this);

@@ -38,7 +38,7 @@ public class DayStreakActivity extends DisposableActivity implements UserProfile
         super.onCreate(savedInstanceState);
         // The layout must provide streakCount, image_view_user_picture, cross, frameView and
         // sharenews.
-        setContentView(R.layout_2.activity_daystreak_prompt);
+        setContentView(R.layout.activity_daystreak_prompt);
         streakCount=findViewById(R.id.streakCount);
         hexImageView= findViewById(R.id.image_view_user_picture);
         CenteredCustomFontView cancel = (CenteredCustomFontView) findViewById(R.id.cross);

@@ -58,7 +58,7 @@ public class EditNutritionActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_edit_nutrition);
+        setContentView(R.layout.activity_edit_nutrition);
         initBackArrow();
         Intent intent = getIntent();
         // Both extras come from the caller. The adapter dereferences mNutritionData without a null
@@ -251,7 +251,7 @@ public class EditNutritionActivity extends AppCompatActivity {
                                  boolean isLastChild, View convertView, ViewGroup parent) {
 
             convertView = LayoutInflater.from(EditNutritionActivity.this)
-                    .inflate(R.layout_2.cell_edit_nutrition, null);
+                    .inflate(R.layout.cell_edit_nutrition, null);
 
             // A fresh row is inflated on every call and convertView is not reused, so each row
             // gets its own listeners.
@@ -329,7 +329,7 @@ public class EditNutritionActivity extends AppCompatActivity {
             if(convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(EditNutritionActivity.this);
                 convertView = inflater
-                        .inflate(R.layout_2.cell_edit_group_nutrition_list, null);
+                        .inflate(R.layout.cell_edit_group_nutrition_list, null);
             }
             return convertView;
         }
@@ -385,7 +385,7 @@ public class EditNutritionActivity extends AppCompatActivity {
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                convertView = inflater.inflate(R.layout_2.cell_edit_nutrition, null);
+                convertView = inflater.inflate(R.layout.cell_edit_nutrition, null);
 
                 holder = new ViewHolder();
                 holder.title = (TextView) convertView.findViewById(R.id.title);

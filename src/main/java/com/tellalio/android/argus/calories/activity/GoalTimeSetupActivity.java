@@ -129,7 +129,7 @@ public class GoalTimeSetupActivity extends DisposableActivity
             setTheme(R.style.InstantHeartRate);
         }
 
-        setContentView(R.layout_2.fragment_goal_setup2);
+        setContentView(R.layout.fragment_goal_setup2);
 
         this.dialogUtils = new DialogUtils(this);
         // Stays visible until onRetrieved clears it, once the profile and units are known.

@@ -143,7 +143,7 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
         super.onCreate(savedInstanceState);
 
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout_2.activity_mirco_nutrition);
+        setContentView(R.layout.activity_mirco_nutrition);
 
         mSharedPreferences = getSharedPreferences("Calories_Weight", MODE_PRIVATE);
 
@@ -566,7 +566,7 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
         public View getGroupView(int groupPosition, boolean isExpanded, View view, ViewGroup viewGroup) {
             if (view == null) {
                 LayoutInflater inflater = LayoutInflater.from(MicroNutritionActivity.this);
-                view = inflater.inflate(R.layout_2.cell_edit_group_nutrition_list, null);
+                view = inflater.inflate(R.layout.cell_edit_group_nutrition_list, null);
             }
 
             return (view);
@@ -579,7 +579,7 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
 
             if (row == null) {
                 LayoutInflater inflater = LayoutInflater.from(MicroNutritionActivity.this);
-                row = inflater.inflate(R.layout_2.cell_micro_nutrition, null);
+                row = inflater.inflate(R.layout.cell_micro_nutrition, null);
 
                 wrapper = new EditEntryItemsWrapper(row);
 

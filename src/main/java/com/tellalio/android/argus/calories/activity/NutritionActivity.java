@@ -36,7 +36,7 @@ public class NutritionActivity extends BaseFragmentActivity implements Transpare
         super.onCreate(savedInstanceState);
         this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        setContentView(R.layout_2.activity_calories_resolver);
+        setContentView(R.layout.activity_calories_resolver);
         foodDiaryFragment = FoodDiaryFragment.newInstance();
         Bundle extras = getIntent().getExtras();
         // The fragment keeps its own default unless the caller passed the flag explicitly.

@@ -41,7 +41,7 @@ public class CaloriesFoodItemsFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout_2.fragment_food_items, null);
+		View view = inflater.inflate(R.layout.fragment_food_items, null);
 		mCellItemBrand = (EditText) view.findViewById(R.id.cell_brand_name);
 		mCellItemName = (EditText) view.findViewById(R.id.cell_item_name);
 		mCellItemServingSize = (EditText) view

@@ -141,7 +141,7 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout_2.fragment_recipes, null);
+		View view = inflater.inflate(R.layout.fragment_recipes, null);
 
 		dialogUtils = new DialogUtils(getActivity());
 
@@ -171,7 +171,7 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 		// non-empty at view creation.
 		if (null != mFoodSearchData && mFoodSearchData.size() > 0) {
 
-			View footer = inflater.inflate(R.layout_2.calories_footer_layout,
+			View footer = inflater.inflate(R.layout.calories_footer_layout,
 					null, false);
 			mListView.addFooterView(footer);
 		}
@@ -601,7 +601,7 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 			if (output == null) {
 				LayoutInflater inflater = LayoutInflater
 						.from(getActivity());
-				output = inflater.inflate(R.layout_2.cell_child_recent_list, null);
+				output = inflater.inflate(R.layout.cell_child_recent_list, null);
 				wrapper = new CalorieFoodItemWrapper(output, getActivity(), false);
 				output.setTag(wrapper);
 			} else {

@@ -118,7 +118,7 @@ public class ConsumedCaloriesMealChartFragment extends Fragment implements Consu
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutToUse = mLayoutId > 0 ? mLayoutId : R.layout_2.cell_group_header;
+        int layoutToUse = mLayoutId > 0 ? mLayoutId : R.layout.cell_group_header;
         View v = inflater.inflate(layoutToUse, container, false);
 
         txtCaloriesRemaining = (TextView) v.findViewById(R.id.txtcaloriesRemaining);

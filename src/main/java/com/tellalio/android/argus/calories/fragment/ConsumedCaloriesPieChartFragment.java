@@ -63,7 +63,7 @@ public class ConsumedCaloriesPieChartFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutToBind = mLayoutId > 0 ? mLayoutId : R.layout_2.fragment_piechart_view;
+        int layoutToBind = mLayoutId > 0 ? mLayoutId : R.layout.fragment_piechart_view;
 
         // Inflating with a null root ignores the layout params of the layout's root element.
         View v = inflater.inflate(layoutToBind, null);

@@ -72,7 +72,7 @@ public class NutritionCaloriesFragment extends BaseFragment implements OnSaveLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        view = inflater.inflate(R.layout_2.fragment_edit_nutrition, null);
+        view = inflater.inflate(R.layout.fragment_edit_nutrition, null);
         dialogUtils = new DialogUtils(getActivity());
         return view;
     }

@@ -33,6 +33,6 @@ public class OnBoardingFragment extends OptionsFragment {
 
     @Override
     protected int getViewLayoutResourceId() {
-        return R.layout_2.fragment_settings;
+        return R.layout.fragment_settings;
     }
 }

@@ -39,7 +39,7 @@ public class RecipesItemFragment extends BaseFragment implements OnSaveListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null parent, the root's XML layout params are not applied.
-        View view = inflater.inflate(R.layout_2.fragment_add_recipe_items, null);
+        View view = inflater.inflate(R.layout.fragment_add_recipe_items, null);
 
         mToolbar = (FillingView) view.findViewById(R.id.main_menu_toolbars);
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);

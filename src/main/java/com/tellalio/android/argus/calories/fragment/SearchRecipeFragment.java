@@ -55,7 +55,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        mView = inflater.inflate(R.layout_2.fragment_search_recent, null);
+        mView = inflater.inflate(R.layout.fragment_search_recent, null);
 
         // Retrieve the expandable list view
         mMainView = (ExpandableListView) mView.findViewById(R.id.recent_list_view);
@@ -63,7 +63,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
         //Add footer
         LayoutInflater layoutInflater = (LayoutInflater) getParent().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // The footer is added here, before any adapter is set on the list.
-        View footerView = layoutInflater.inflate(R.layout_2.calories_footer_layout, null, false);
+        View footerView = layoutInflater.inflate(R.layout.calories_footer_layout, null, false);
         mMainView.addFooterView(footerView);
         cleverTapEventsHelper = new CleverTapEventsLogger();
 
@@ -435,7 +435,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
 
             final CalorieFoodItemWrapper wrapper;
             if (convertView == null) {
-                convertView = LayoutInflater.from(SearchRecipeFragment.this.getActivity()).inflate(R.layout_2.cell_child_recent_list, null);
+                convertView = LayoutInflater.from(SearchRecipeFragment.this.getActivity()).inflate(R.layout.cell_child_recent_list, null);
                 wrapper = new CalorieFoodItemWrapper(convertView, getActivity(), true);
                 // This listener is attached once per inflated view. It receives the item bound at
                 // the time of the click, so recycling does not change which item is added or
@@ -497,7 +497,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
         @Override
         public View getGroupView(final int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(getActivity()).inflate(R.layout_2.fragment_search_recipe, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_search_recipe, null);
             }
 
             Button createRecipeButton = (Button) convertView.findViewById(R.id.add_recipe);

@@ -72,7 +72,7 @@ public class MealPreviewActivity extends AppCompatActivity implements MealPrevie
         // A missing "timestamp" extra reads as 0, which assertCheckinId treats as invalid.
         long timestamp = getIntent().getLongExtra("timestamp",0);
         assertCheckinId(checkinRemoteId, timestamp);
-        setContentView(R.layout_2.activity_meal_preview);
+        setContentView(R.layout.activity_meal_preview);
         // Binding has to follow setContentView so the annotated views exist. The presenter created
         // next calls back into them.
         ButterKnife.bind(this);

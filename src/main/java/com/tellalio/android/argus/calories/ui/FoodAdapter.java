@@ -50,7 +50,7 @@ public class FoodAdapter extends RecyclerView.Adapter<FoodItemViewHolder>
         // Inflated against the parent for its layout params but not attached; RecyclerView
         // attaches the row itself.
         return new FoodItemViewHolder(LayoutInflater.from(context).
-                inflate(R.layout_2.item_recognized_food_available, parent, false));
+                inflate(R.layout.item_recognized_food_available, parent, false));
     }
 
     @Override

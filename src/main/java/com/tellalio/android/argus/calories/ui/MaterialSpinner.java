@@ -60,7 +60,7 @@ public class MaterialSpinner extends AppCompatSpinner
 
     private ArrayAdapter<String> createAdapter(String[] items)
     {
-        return new ArrayAdapter<String>(getContext(), R.layout_2.simple_spinner_dropdown_item, items)
+        return new ArrayAdapter<String>(getContext(), R.layout.simple_spinner_dropdown_item, items)
         {
             @Override
             public View getDropDownView(int position, View convertView, ViewGroup parent)

@@ -26,7 +26,7 @@ public class SelectedFoodAdapter extends FoodAdapter
         // The holder is created as SelectedFoodItemViewHolder; onBindViewHolder stays the one in
         // FoodAdapter.
         return new SelectedFoodItemViewHolder(LayoutInflater.from(context).
-                inflate(R.layout_2.item_recognized_food_selected, parent, false));
+                inflate(R.layout.item_recognized_food_selected, parent, false));
     }
 
 }

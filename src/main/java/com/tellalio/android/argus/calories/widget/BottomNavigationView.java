@@ -103,7 +103,7 @@ public class BottomNavigationView extends FrameLayout
         // Inflation attaches the layout's children to this FrameLayout; binding must come after it
         // or the views are not there yet.
         LayoutInflater.from(getContext()).
-                inflate(R.layout_2.view_bottom_navigation, this, true);
+                inflate(R.layout.view_bottom_navigation, this, true);
         ButterKnife.bind(this);
 
         buttonCalories.setOnClickListener(v ->

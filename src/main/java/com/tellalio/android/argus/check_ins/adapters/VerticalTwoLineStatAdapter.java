@@ -39,7 +39,7 @@ public class VerticalTwoLineStatAdapter extends ArrayAdapter<StatDisplayElement>
    private final float ratio = 0.97f;
 
    public VerticalTwoLineStatAdapter(Context context, List<StatDisplayElement> items, ActivityDefinition activityDefinition) {
-      super(context, R.layout_2.fragment_stat_element_vertical, items);
+      super(context, R.layout.fragment_stat_element_vertical, items);
       this.activityDefinition = activityDefinition;
       // Both lines use the same color resource but are kept as separate values.
       firstLineColor = ContextCompat.getColor(context, R.color.text_color);
@@ -51,7 +51,7 @@ public class VerticalTwoLineStatAdapter extends ArrayAdapter<StatDisplayElement>
    public View getView(int position, View convertView, ViewGroup parent) {
       LayoutInflater from = LayoutInflater.from(getContext());
       // A new view is inflated on every call; convertView is never reused.
-      convertView = from.inflate(R.layout_2.fragment_stat_element_vertical, parent, false);
+      convertView = from.inflate(R.layout.fragment_stat_element_vertical, parent, false);
       TextView statText = (TextView) convertView.findViewById(R.id.fragment_stat_element);
       CenteredCustomFontView icon = (CenteredCustomFontView) convertView.findViewById(R.id.fragment_stat_icon);
       RelativeLayout circleView = convertView.findViewById(R.id.circleView);

@@ -137,7 +137,7 @@ public class SleepTimeResolverActivity extends DisposableActivity
                 Intent info = new Intent(this, SleepTimeInfoActivity.class);
                 startActivity(info);
             }
-            setContentView(R.layout_2.activity_sleeptime_activity_resolver);
+            setContentView(R.layout.activity_sleeptime_activity_resolver);
 
             mViewPager = (ViewPager) findViewById(R.id.view_pager_motion_processor_launcher);
             mToolbar = (FillingView) findViewById(R.id.main_menu_toolbars);

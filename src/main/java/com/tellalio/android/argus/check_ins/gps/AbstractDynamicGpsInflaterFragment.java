@@ -40,7 +40,7 @@ abstract public class AbstractDynamicGpsInflaterFragment extends DisposableFragm
         detailedValues = new ArrayList<>();
         // Without a layout argument this uses the two-value layout tab_custom_gps_2. Arguments
         // must be set, since getArguments() is dereferenced.
-        layoutId = getArguments().getInt(LAYOUT_ID_KEY, R.layout_2.tab_custom_gps_2);
+        layoutId = getArguments().getInt(LAYOUT_ID_KEY, R.layout.tab_custom_gps_2);
         activityDefinition = getArguments().getParcelable(CUSTOMIZE_ACTIVITY_DEFINITION_KEY);
     }
 

@@ -309,6 +309,6 @@ public class CustomizeGpsScreen extends AbstractDynamicGpsInflaterFragment {
 
     @Override
     int getContainerLayoutId() {
-        return R.layout_2.activity_customize_gps_layout;
+        return R.layout.activity_customize_gps_layout;
     }
 }

@@ -43,12 +43,12 @@ public class CustomizeGpsScreensActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_with_fragment);
+        setContentView(R.layout.activity_with_fragment);
 
         final Intent intent = getIntent();
         final Bundle activityExtras = intent.getBundleExtra(CUSTOMIZE_CUSTOMIZE_BUNDLE_KEY);
         // Falls back to tab_custom_gps_2 when no layout id was passed.
-        final int layoutId = activityExtras.getInt(LAYOUT_ID_KEY, R.layout_2.tab_custom_gps_2);
+        final int layoutId = activityExtras.getInt(LAYOUT_ID_KEY, R.layout.tab_custom_gps_2);
 
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
 

@@ -33,6 +33,6 @@ public class GpsCustomOneScreen extends AbstractDynamicGpsInflaterFragment {
      */
     @Override
     int getContainerLayoutId() {
-        return R.layout_2.tab_custom_gps_container;
+        return R.layout.tab_custom_gps_container;
     }
 }

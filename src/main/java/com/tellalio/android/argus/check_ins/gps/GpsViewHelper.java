@@ -35,12 +35,12 @@ public class GpsViewHelper {
         enumKeyToLayoutName = new HashMap<>();
         layoutNameToEnumName = new HashMap<>();
 
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_2, R.layout_2.tab_custom_gps_2);
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_3, R.layout_2.tab_custom_gps_3);
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_4_A, R.layout_2.tab_custom_gps_4a);
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_4_B, R.layout_2.tab_custom_gps_4b);
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_5, R.layout_2.tab_custom_gps_5);
-        register(GpsLayoutsId.TAB_CUSTOM_GPS_6, R.layout_2.tab_custom_gps_6);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_2, R.layout.tab_custom_gps_2);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_3, R.layout.tab_custom_gps_3);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_4_A, R.layout.tab_custom_gps_4a);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_4_B, R.layout.tab_custom_gps_4b);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_5, R.layout.tab_custom_gps_5);
+        register(GpsLayoutsId.TAB_CUSTOM_GPS_6, R.layout.tab_custom_gps_6);
 
     }
 
@@ -58,7 +58,7 @@ public class GpsViewHelper {
         // Unregistered or null keys fall back to tab_custom_gps_3. Registered keys are resolved by
         // entry name at runtime.
         if (enumKeyToLayoutName.get(key) == null) {
-            return R.layout_2.tab_custom_gps_3;
+            return R.layout.tab_custom_gps_3;
         } else {
             final Context context = AppContextProvider.getContext();
             return AppContextProvider.getContext().getResources().getIdentifier(enumKeyToLayoutName.get(key), "layout", context.getPackageName());

@@ -44,7 +44,7 @@ public class KeyboardPage extends DisposableFragment implements UserProfileRetri
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        root = (ExpandableHeightGridView) inflater.inflate(R.layout_2.fragment_keyboard_page, container, false);
+        root = (ExpandableHeightGridView) inflater.inflate(R.layout.fragment_keyboard_page, container, false);
         UserProfileRetriever retriever = new UserProfileRetriever();
         retriever.setRetrieveListener(this);
         // Profile loading is tied to detach; the tiles are built in onRetrieved.
@@ -68,7 +68,7 @@ public class KeyboardPage extends DisposableFragment implements UserProfileRetri
 
     private class KeyboardAdapter extends ArrayAdapter<GpsTextViewHolderElement> {
 
-        private final static int LAYOUT_ID = R.layout_2.fragment_gps_custom_keyboard_element;
+        private final static int LAYOUT_ID = R.layout.fragment_gps_custom_keyboard_element;
 
         public KeyboardAdapter(Context context, List<GpsTextViewHolderElement> fragmentData) {
             super(context, LAYOUT_ID, fragmentData);

@@ -73,7 +73,7 @@ public class MapGpsFragment extends AbstractMotionProcessorFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_map_gps, container, false);
+        View view = inflater.inflate(R.layout.fragment_map_gps, container, false);
         // Container must be non-null here. The inflated layout is kept on its tag, while the view
         // returned is the one the superclass creates.
         container.setTag(view);

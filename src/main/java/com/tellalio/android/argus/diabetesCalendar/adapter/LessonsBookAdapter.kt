@@ -56,7 +56,7 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view =
-            LayoutInflater.from(parent.context).inflate(R.layout_2.lessons_book_item, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.lessons_book_item, parent, false)
         val viewHolder = ItemViewHolder(view)
         // The listener is set once per holder and reads the position at click time, so it follows
         // whatever item the holder is currently bound to.

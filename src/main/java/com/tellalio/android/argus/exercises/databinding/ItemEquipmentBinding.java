@@ -42,7 +42,7 @@ public abstract class ItemEquipmentBinding extends ViewDataBinding {
   @Deprecated
   public static ItemEquipmentBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ItemEquipmentBinding>inflateInternal(inflater, R.layout_2.item_equipment, root, attachToRoot, component);
+    return ViewDataBinding.<ItemEquipmentBinding>inflateInternal(inflater, R.layout.item_equipment, root, attachToRoot, component);
   }
 
   @NonNull
@@ -56,7 +56,7 @@ public abstract class ItemEquipmentBinding extends ViewDataBinding {
       @Nullable Object component) {
     // There is no parent, so the view is never attached, and layout params that need a parent are
     // not resolved.
-    return ViewDataBinding.<ItemEquipmentBinding>inflateInternal(inflater, R.layout_2.item_equipment, null, false, component);
+    return ViewDataBinding.<ItemEquipmentBinding>inflateInternal(inflater, R.layout.item_equipment, null, false, component);
   }
 
   public static ItemEquipmentBinding bind(@NonNull View view) {
@@ -66,6 +66,6 @@ public abstract class ItemEquipmentBinding extends ViewDataBinding {
   @Deprecated
   public static ItemEquipmentBinding bind(@NonNull View view, @Nullable Object component) {
     // The cast assumes the view's layout is item_equipment.
-    return (ItemEquipmentBinding)bind(component, view, R.layout_2.item_equipment);
+    return (ItemEquipmentBinding)bind(component, view, R.layout.item_equipment);
   }
 }

@@ -85,7 +85,7 @@ public abstract class ViewVideoPlayerControlsLandscapeBinding extends ViewDataBi
   @Deprecated
   public static ViewVideoPlayerControlsLandscapeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ViewVideoPlayerControlsLandscapeBinding>inflateInternal(inflater, R.layout_2.view_video_player_controls_landscape, root, attachToRoot, component);
+    return ViewDataBinding.<ViewVideoPlayerControlsLandscapeBinding>inflateInternal(inflater, R.layout.view_video_player_controls_landscape, root, attachToRoot, component);
   }
 
   @NonNull
@@ -98,7 +98,7 @@ public abstract class ViewVideoPlayerControlsLandscapeBinding extends ViewDataBi
   public static ViewVideoPlayerControlsLandscapeBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
     // With a null root and attachToRoot false, the inflated view is returned unattached.
-    return ViewDataBinding.<ViewVideoPlayerControlsLandscapeBinding>inflateInternal(inflater, R.layout_2.view_video_player_controls_landscape, null, false, component);
+    return ViewDataBinding.<ViewVideoPlayerControlsLandscapeBinding>inflateInternal(inflater, R.layout.view_video_player_controls_landscape, null, false, component);
   }
 
   public static ViewVideoPlayerControlsLandscapeBinding bind(@NonNull View view) {
@@ -109,6 +109,6 @@ public abstract class ViewVideoPlayerControlsLandscapeBinding extends ViewDataBi
   public static ViewVideoPlayerControlsLandscapeBinding bind(@NonNull View view,
       @Nullable Object component) {
     // The cast assumes the view's layout is view_video_player_controls_landscape.
-    return (ViewVideoPlayerControlsLandscapeBinding)bind(component, view, R.layout_2.view_video_player_controls_landscape);
+    return (ViewVideoPlayerControlsLandscapeBinding)bind(component, view, R.layout.view_video_player_controls_landscape);
   }
 }

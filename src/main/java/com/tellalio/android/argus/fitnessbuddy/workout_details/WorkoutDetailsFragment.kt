@@ -133,7 +133,7 @@ class WorkoutDetailsFragment : BaseFragment(), WorkoutDetailsContract.View, View
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(
-            R.layout_2.fragment_workout_details_exercises,
+            R.layout.fragment_workout_details_exercises,
             container,
             false
         )
@@ -247,7 +247,7 @@ class WorkoutDetailsFragment : BaseFragment(), WorkoutDetailsContract.View, View
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ExercisesViewHolder {
             val view = LayoutInflater.from(mContext)
-                .inflate(R.layout_2.cell_item_workout_exercise, parent, false)
+                .inflate(R.layout.cell_item_workout_exercise, parent, false)
             return ExercisesViewHolder(view)
         }
 

@@ -1,6 +1,6 @@
 package com.tellalio.android.argus.food.ui;
 
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.view.View;
 
 import com.tellalio.android.argus.R;

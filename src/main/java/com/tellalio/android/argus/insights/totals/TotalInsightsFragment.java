@@ -38,7 +38,7 @@ public class TotalInsightsFragment extends Fragment implements TotalInsightsScre
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout_2.fragment_total_insights, container, false);
+        View root = inflater.inflate(R.layout.fragment_total_insights, container, false);
         RecyclerView totalsList = root.findViewById(R.id.totals_list);
         presenter.setUpList(totalsList);
         loadMoreData = root.findViewById(R.id.btn_load_all_data);

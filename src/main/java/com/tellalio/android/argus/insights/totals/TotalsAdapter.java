@@ -25,7 +25,7 @@ public class TotalsAdapter extends RecyclerView.Adapter<TotalHolder> {
     @Override
     public TotalHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout_2.fragments_total_element, parent, false);
+        View view = inflater.inflate(R.layout.fragments_total_element, parent, false);
         return new TotalHolder(view);
     }
 

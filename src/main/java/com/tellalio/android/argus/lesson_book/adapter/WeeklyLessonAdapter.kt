@@ -44,7 +44,7 @@ class WeeklyLessonAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout_2.weekely_plan_item, parent, false)
+            .inflate(R.layout.weekely_plan_item, parent, false)
         val viewHolder = ItemViewHolder(view)
 
         viewHolder.itemView.setOnClickListener {

@@ -148,7 +148,7 @@ public class AdsAdapter extends PagerAdapter {
     private Object setupInHouseAdView(final ViewGroup container, final HashMap<String, Object> adUnit, String adId, int position) {
         View adView;
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        adView = inflater.inflate(R.layout_2.view_ihr_azb_ad, null);
+        adView = inflater.inflate(R.layout.view_ihr_azb_ad, null);
 
         // Taps closer than 500 ms apart collapse into one; the action runs only after 500 ms
         // without a further tap.

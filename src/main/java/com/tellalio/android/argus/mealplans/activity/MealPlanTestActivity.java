@@ -60,7 +60,7 @@ public class MealPlanTestActivity extends BaseCommonActivity implements MealPlan
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setupFullscreen();
-        setContentView(R.layout_2.activity_meal_plan_test);
+        setContentView(R.layout.activity_meal_plan_test);
         ButterKnife.bind(this);
         new CleverTapEventsLogger().logEvent("Meal Plan - Start Test");
 

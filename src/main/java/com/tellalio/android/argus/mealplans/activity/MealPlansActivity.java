@@ -34,7 +34,7 @@ public class MealPlansActivity extends BaseCommonActivity implements UserProfile
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_workout_plan);
+        setContentView(R.layout.activity_workout_plan);
 
         mUserProfileRetriever = new UserProfileRetriever();
         mUserProfileRetriever.setRetrieveListener(this);

@@ -24,7 +24,7 @@ public class MealPlansRecipeActivity extends BaseCommonActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(R.layout_2.activity_meal_plans_recipe);
+        setContentView(R.layout.activity_meal_plans_recipe);
 
         push(RecipesFragment.newInstance());
     }

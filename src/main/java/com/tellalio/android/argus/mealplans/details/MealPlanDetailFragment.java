@@ -182,7 +182,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout_2.fragment_meal_plan_details, container, false);
+        return inflater.inflate(R.layout.fragment_meal_plan_details, container, false);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
 
         // The header cell is inflated on its own and is not part of rootView. That is why its
         // views are looked up by hand below, while ButterKnife binds only rootView.
-        final View view = inflater.inflate(R.layout_2.cell_mealplan_details_view, null, false);
+        final View view = inflater.inflate(R.layout.cell_mealplan_details_view, null, false);
         ButterKnife.bind(this, rootView);
 
         mEventsLogger = AppEventsLogger.newLogger(getActivity());
@@ -246,7 +246,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
         // Header and footer are attached here, before showMealPlan sets the list adapter.
         recommenedList.addHeaderView(view);
         
-        final View footerView = inflater.inflate(R.layout_2.mealplan_footer_layout, null, false);
+        final View footerView = inflater.inflate(R.layout.mealplan_footer_layout, null, false);
         learnMoreAboutMealPlan = footerView.findViewById(com.tellalio.android.caloriesbuddy.R.id.learnMore);
         emptyView = footerView.findViewById(com.tellalio.android.caloriesbuddy.R.id.emptyView);
 
@@ -620,7 +620,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
                 // The inflater is fetched again for each new row, not once per adapter.
                 inflater = (LayoutInflater) context
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                convertView = inflater.inflate(R.layout_2.cell_detailed_mealplan_instructions, null);
+                convertView = inflater.inflate(R.layout.cell_detailed_mealplan_instructions, null);
                 holder = new ViewHolder(convertView);
                 convertView.setTag(holder);
             } else {

@@ -41,7 +41,7 @@ class HorizontalMealPlanFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        return inflater.inflate(R.layout_2.fragment_horizontal_meal_view, container, false)
+        return inflater.inflate(R.layout.fragment_horizontal_meal_view, container, false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

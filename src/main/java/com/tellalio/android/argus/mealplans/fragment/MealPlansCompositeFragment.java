@@ -157,7 +157,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout_2.fragment_meal_plans_composite, container, false);
+        final View view = inflater.inflate(R.layout.fragment_meal_plans_composite, container, false);
         // Without arguments, showOverlay defaults to false.
         showOverlay = getArguments() != null ? getArguments().getBoolean(SHOW_OVERLAY) : false;
         return view;

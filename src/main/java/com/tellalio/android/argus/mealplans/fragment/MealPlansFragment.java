@@ -203,7 +203,7 @@ public class MealPlansFragment extends LazyFragment implements MealPlansContract
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout_2.fragment_meal_plans, container, false);
+        View view = inflater.inflate(R.layout.fragment_meal_plans, container, false);
         showOverlay = getArguments() != null ? getArguments().getBoolean(SHOW_OVERLAY) : false;
         // The value is -1 only when there are no arguments at all.
         pagerPosition = getArguments() != null ? getArguments().getInt(PAGER_POSITION) : -1;

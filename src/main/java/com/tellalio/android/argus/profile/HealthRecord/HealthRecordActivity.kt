@@ -53,7 +53,7 @@ class HealthRecordActivity : BaseFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         UiUtils.setupFullscreen(this)
-        binding = DataBindingUtil.setContentView(this, R.layout_2.activity_health_records)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_health_records)
         dialogUtils = DialogUtils(this);
         setUpViewModel()
 
@@ -108,7 +108,7 @@ class HealthRecordActivity : BaseFragmentActivity() {
     inner class QuestionnaireListAdapter(private val questionAnswerModel: ArrayList<GlucoseQuestion>?, val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): QuestionnaireViewHolder {
-            val view: View = LayoutInflater.from(context).inflate(R.layout_2.cell_client_questionnaire_list, parent, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.cell_client_questionnaire_list, parent, false)
             return QuestionnaireViewHolder(view)
         }
 

@@ -61,7 +61,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_step_counting_settings)
+        setContentView(R.layout.activity_step_counting_settings)
         googleFitService = GoogleFitServiceImpl()
         googleFitStepCounter = SensorsGoogleFitStepCounter()
         initState()
@@ -228,7 +228,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.settings_step_notification_confirm_title))
                 .setCancelable(false)
-                .setView(R.layout_2.dialog_confirm_step_notification_body)
+                .setView(R.layout.dialog_confirm_step_notification_body)
                 .setPositiveButton(R.string.action_confirm) { dialog, _ ->
                     val checkBox =
                         (dialog as Dialog).findViewById<AppCompatCheckBox>(
@@ -260,7 +260,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
             AlertDialog.Builder(this)
                 .setTitle(getString(R.string.settings_step_counting_confirm_title))
                 .setCancelable(false)
-                .setView(R.layout_2.dialog_confirm_step_counting_body)
+                .setView(R.layout.dialog_confirm_step_counting_body)
                 .setPositiveButton(R.string.action_confirm) { dialog, _ ->
                     val checkBox =
                         (dialog as Dialog).findViewById<AppCompatCheckBox>(R.id.settings_dont_show_message)

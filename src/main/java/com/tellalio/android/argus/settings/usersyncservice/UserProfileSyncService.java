@@ -3,9 +3,9 @@ package com.tellalio.android.argus.settings.usersyncservice;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.JobIntentService;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.app.JobIntentService;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;

@@ -167,7 +167,7 @@ class ArgusNotificationManager(private val context: Context, private val service
         // Defaults to 0 steps when no count has been stored.
         val count = sharedPreferences.getInt("STEPS_TODAY_COUNT_KEY", 0)
         val text = context.getString(R.string.notification_step_counter_steps_format, count)
-        val rv = RemoteViews(context.packageName, R.layout_2.notification_step_counter)
+        val rv = RemoteViews(context.packageName, R.layout.notification_step_counter)
         rv.setTextViewText(R.id.text_view_steps_count, text)
         rv.setImageViewResource(R.id.notification_settings_icon, R.drawable.icon_settings_small)
 
@@ -286,7 +286,7 @@ class ArgusNotificationManager(private val context: Context, private val service
             setupIcon()
             // This uses the builder shared with the step notification, so earlier settings such as
             // the content intent, the ongoing state and the large icon still apply.
-            mNotificationBuilder.setContent(RemoteViews(context.packageName, R.layout_2.notification_sync))
+            mNotificationBuilder.setContent(RemoteViews(context.packageName, R.layout.notification_sync))
             // Posts under serviceId, the same ID as the step notification, so it replaces that
             // notification in the same slot.
             notificationManager.notify(serviceId, mNotificationBuilder.build())

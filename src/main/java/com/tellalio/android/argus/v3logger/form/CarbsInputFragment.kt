@@ -124,7 +124,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
     }
 
     private fun setupHeader() {
-        val headerSection = addExtraHeaderView(R.layout_2.gb_calories_input_fragment_header)
+        val headerSection = addExtraHeaderView(R.layout.gb_calories_input_fragment_header)
         // The range 0..3 must match the four entries in headerText and headerIconText and the
         // layout ids "cell0" to "cell3", looked up by name.
         for (i in 0..3) {

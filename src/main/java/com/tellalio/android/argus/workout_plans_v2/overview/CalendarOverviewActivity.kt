@@ -23,7 +23,7 @@ class CalendarOverviewActivity : BaseFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_workout_plan_v2_fragment_container)
+        setContentView(R.layout.activity_workout_plan_v2_fragment_container)
 
         // This runs on every creation, including recreation, so a new CalendarOverviewFragment is
         // pushed each time.

@@ -38,7 +38,7 @@ class CalendarSettingActivity : ToolbarActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.activity_workout_plan_v2_setting)
+        setContentView(R.layout.activity_workout_plan_v2_setting)
 
         dialogUtils = DialogUtils(this)
 

@@ -129,7 +129,7 @@ class PremiumFeatureAdapter(
             item.description.forEach { text ->
                 val featureView =
                     LayoutInflater.from(mContext)
-                        .inflate(R.layout_2.cell_item_premium_feature_child, holder.parent, false);
+                        .inflate(R.layout.cell_item_premium_feature_child, holder.parent, false);
                 val tvDetail = featureView.findViewById(R.id.textFeatureDetail) as TextView
                 tvDetail.setText(text)
 
@@ -176,7 +176,7 @@ class PremiumFeatureAdapter(
         viewType: Int
     ): PremiumFeatureViewHolder {
         val view =
-            LayoutInflater.from(mContext).inflate(R.layout_2.cell_item_premium_feature, parent, false)
+            LayoutInflater.from(mContext).inflate(R.layout.cell_item_premium_feature, parent, false)
         return PremiumFeatureViewHolder(view, parent)
     }
 

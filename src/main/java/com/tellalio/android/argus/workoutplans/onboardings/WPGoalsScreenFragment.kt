@@ -117,7 +117,7 @@ class WPGoalsScreenFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_workoutplans_goal_screen, container, false)
+        return inflater.inflate(R.layout.fragment_workoutplans_goal_screen, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -63,7 +63,7 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(R.layout_2.fragment_workoutplans_welcome_screen, container, false)
+        return inflater.inflate(R.layout.fragment_workoutplans_welcome_screen, container, false)
     }
 
     override fun onClick(clickedView: View) {

@@ -39,7 +39,7 @@ public class EmptyHexagonFactory implements CollectionDecoratorViewFactory {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the root's layout parameters from XML are not applied
         // here.
-        View emptyHexagonView = inflater.inflate(R.layout_2.collection_item_view_dummy_hexagon, null, false);
+        View emptyHexagonView = inflater.inflate(R.layout.collection_item_view_dummy_hexagon, null, false);
         emptyHexagonView.setBackground(mHexagonDrawable);
         // The placeholder hexagon takes no clicks and shows a disabled state.
         emptyHexagonView.setClickable(false);

@@ -52,7 +52,7 @@ public class DrinkTimelineItemViewFactory extends TitleSubtitleTimelineItemViewF
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_drink;
+        return R.layout.collection_item_view_drink;
     }
 
     /**

@@ -23,6 +23,6 @@ public class DummyTimelineItemViewFactory extends BaseTimelineItemViewFactory {
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_dummy_hexagon;
+        return R.layout.collection_item_view_dummy_hexagon;
     }
 }

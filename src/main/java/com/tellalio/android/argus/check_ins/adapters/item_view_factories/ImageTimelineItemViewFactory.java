@@ -43,7 +43,7 @@ public class ImageTimelineItemViewFactory extends BaseTimelineItemViewFactory {
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_image;
+        return R.layout.collection_item_view_image;
     }
 
     protected static class ImageTimelineItemViewHolder extends BasicTimelineItemViewHolder

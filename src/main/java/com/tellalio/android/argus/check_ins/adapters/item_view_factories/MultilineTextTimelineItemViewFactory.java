@@ -62,7 +62,7 @@ public class MultilineTextTimelineItemViewFactory extends BaseTimelineItemViewFa
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_text_and_background_icon;
+        return R.layout.collection_item_view_text_and_background_icon;
     }
 
     /**

@@ -45,7 +45,7 @@ public class TitleSubtitleBackgroundImageTimelineItemViewFactory extends TitleSu
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_title_subtitle_and_background_icon;
+        return R.layout.collection_item_view_title_subtitle_and_background_icon;
     }
 
 

@@ -62,7 +62,7 @@ public class TitleSubtitleTimelineItemViewFactory extends BaseTimelineItemViewFa
 
     @Override
     protected int getItemViewLayoutResourceId() {
-        return R.layout_2.collection_item_view_title_and_subtitle;
+        return R.layout.collection_item_view_title_and_subtitle;
     }
 
     /**

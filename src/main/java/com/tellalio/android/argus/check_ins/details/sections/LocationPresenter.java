@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.check_ins.details.sections;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;

@@ -31,7 +31,7 @@ class BodyMapDialog : DialogFragment() {
     private var currentChecked: ImageView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_body_map, container, false)
+        return inflater.inflate(R.layout.fragment_body_map, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

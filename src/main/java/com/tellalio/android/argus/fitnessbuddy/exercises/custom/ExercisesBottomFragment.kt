@@ -60,7 +60,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view: View = inflater.inflate(R.layout_2.fragment_exercise_bottom, container, false)
+        val view: View = inflater.inflate(R.layout.fragment_exercise_bottom, container, false)
         return view
     }
 
@@ -221,7 +221,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
             // The 65 dp swipe distance is converted to pixels for the current display.
             swipeMargin = UiUtils.px(parent.context, 65f).toFloat()
             view = LayoutInflater.from(parent.context)
-                .inflate(R.layout_2.item_bottom_exercise, parent, false)
+                .inflate(R.layout.item_bottom_exercise, parent, false)
             displayArrayList = exercisesListItems
             return ItemViewHolder(view!!)
         }

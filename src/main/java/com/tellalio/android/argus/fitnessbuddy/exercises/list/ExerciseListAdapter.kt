@@ -95,7 +95,7 @@ class ExerciseListAdapter(
             // create exercise
             0 -> {
                 val view = layoutInflater.inflate(
-                    R.layout_2.item_exercise_create_exercise,
+                    R.layout.item_exercise_create_exercise,
                     parent,
                     false
                 )
@@ -120,7 +120,7 @@ class ExerciseListAdapter(
             // category name
             1 -> {
                 val view = layoutInflater.inflate(
-                    R.layout_2.item_exercise_category_name,
+                    R.layout.item_exercise_category_name,
                     parent,
                     false
                 )
@@ -128,7 +128,7 @@ class ExerciseListAdapter(
             }
             // exercise group
             2 -> {
-                val view = layoutInflater.inflate(R.layout_2.item_exercise_group, parent, false)
+                val view = layoutInflater.inflate(R.layout.item_exercise_group, parent, false)
 
                 GroupItemViewHolder(view, isSelectionMode = isSelectionMode()).also {
                     view.setOnClickListener { _ ->
@@ -142,7 +142,7 @@ class ExerciseListAdapter(
             // nested exercise
             3 -> {
                 val view =
-                    layoutInflater.inflate(R.layout_2.item_exercise_nested, parent, false)
+                    layoutInflater.inflate(R.layout.item_exercise_nested, parent, false)
                 val itemViewHolder = ItemViewHolder(view, isSelectionMode = isSelectionMode())
                 view.setOnClickListener { _ ->
                     val position = itemViewHolder.adapterPosition
@@ -162,7 +162,7 @@ class ExerciseListAdapter(
             }
             // exercise
             4 -> {
-                val view = layoutInflater.inflate(R.layout_2.item_exercise, parent, false)
+                val view = layoutInflater.inflate(R.layout.item_exercise, parent, false)
                 val itemViewHolder = ItemViewHolder(view, isSelectionMode = isSelectionMode())
                 view.setOnClickListener { _ ->
                     val position = itemViewHolder.adapterPosition

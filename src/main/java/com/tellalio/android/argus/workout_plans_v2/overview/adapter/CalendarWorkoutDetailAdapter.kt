@@ -38,16 +38,16 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == TYPE_HEADER) {
-            val view: View = LayoutInflater.from(context).inflate(R.layout_2.cell_workout_plan_v2_workout_detail_header, parent, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.cell_workout_plan_v2_workout_detail_header, parent, false)
             HeaderViewHolder(view)
         }  else if (viewType == TYPE_FOOTER) {
-            val view: View = LayoutInflater.from(context).inflate(R.layout_2.cell_workout_plan_v2_workout_detail_footer, parent, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.cell_workout_plan_v2_workout_detail_footer, parent, false)
             FooterViewHolder(view)
         } else if (viewType == TYPE_LIST_HEADER) {
-            val view: View = LayoutInflater.from(context).inflate(R.layout_2.cell_workout_plan_v2_workout_detail_list_header, parent, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.cell_workout_plan_v2_workout_detail_list_header, parent, false)
             ListHeaderViewHolder(view)
         } else {
-            val view: View = LayoutInflater.from(context).inflate(R.layout_2.cell_workout_plan_v2_workout_detail_item, parent, false)
+            val view: View = LayoutInflater.from(context).inflate(R.layout.cell_workout_plan_v2_workout_detail_item, parent, false)
             ItemViewHolder(view)
         }
 

@@ -32,7 +32,7 @@ class BloodGlucoseFragment : CheckinDetailFragment(), UserProfileRetriever.UserR
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val fragmentView = inflater.inflate(R.layout_2.fragment_blood_glucose, container, false)
+        val fragmentView = inflater.inflate(R.layout.fragment_blood_glucose, container, false)
         elementContainer = fragmentView.findViewById(R.id.fragment_blood_pressure_container)
         retrieveProfile()
         return fragmentView

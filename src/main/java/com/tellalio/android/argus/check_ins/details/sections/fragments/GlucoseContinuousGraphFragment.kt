@@ -72,7 +72,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val fragmentView = inflater.inflate(R.layout_2.fragment_glucose_continuous_graph, container, false)
+        val fragmentView = inflater.inflate(R.layout.fragment_glucose_continuous_graph, container, false)
         chart = fragmentView.findViewById(R.id.line_chart)
         dateTextValue = fragmentView.findViewById(R.id.dateValue)
         return fragmentView

@@ -419,7 +419,7 @@ public class InsightsFragment extends BaseQueryListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        root = inflater.inflate(R.layout_2.fragment_ihr_insights, container, false);
+        root = inflater.inflate(R.layout.fragment_ihr_insights, container, false);
 
         ButterKnife.bind(this, root);
 
@@ -502,7 +502,7 @@ public class InsightsFragment extends BaseQueryListener {
         }
         dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(R.layout_2.custom_dialog_daily_insights);
+        dialog.setContentView(R.layout.custom_dialog_daily_insights);
         RelativeLayout dialogView = dialog.findViewById(R.id.dialogView);
         TextView start_free = dialog.findViewById(com.tellalio.android.caloriesbuddy.R.id.startFree);
         TextView textTitle = dialog.findViewById(com.tellalio.android.argus.core.R.id.textTitle);

@@ -60,7 +60,7 @@ class PpgFragment : CheckinDetailFragment() {
     private var initialWaveform: List<Double>? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(R.layout_2.fragment_ppg_graph, container, false)
+        val root = inflater.inflate(R.layout.fragment_ppg_graph, container, false)
         eventsLogger = AppEventsLogger.newLogger(activity)
         ppgGraph = PpgGraph(root)
         return root

@@ -156,7 +156,7 @@ class TagFragment : CheckinDetailFragment(), AddTagsDialogFragment.ReturnValueFr
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(R.layout_2.fragment_tag, container, false)
+        return inflater.inflate(R.layout.fragment_tag, container, false)
     }
 
     override fun getBackgroundColor(): Int {

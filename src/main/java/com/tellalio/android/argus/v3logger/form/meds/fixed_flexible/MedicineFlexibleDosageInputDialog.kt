@@ -105,7 +105,7 @@ class MedicineFlexibleDosageInputDialog: DialogFragment() {
         val inflater = activity.layoutInflater
         return DataBindingUtil.inflate(
             inflater,
-            R.layout_2.dialog_medicine_flexible_dosage_input,
+            R.layout.dialog_medicine_flexible_dosage_input,
             null,
             false
         )

@@ -48,7 +48,7 @@ class StartUpdatingFixedFlexibleDosagesDialog : DialogFragment() {
         val binding: FixedFlexibleDosageStartUpdatingMedicinesDialogBinding =
             DataBindingUtil.inflate(
                 inflater,
-                R.layout_2.fixed_flexible_dosage_start_updating_medicines_dialog,
+                R.layout.fixed_flexible_dosage_start_updating_medicines_dialog,
                 null,
                 false
             )

@@ -100,7 +100,7 @@ class MedicineGoalListFragment : DisposableFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(R.layout_2.fragment_goal_medicine_list, container, false)
+        return inflater.inflate(R.layout.fragment_goal_medicine_list, container, false)
                 .also {
                     initArguments()
                 }

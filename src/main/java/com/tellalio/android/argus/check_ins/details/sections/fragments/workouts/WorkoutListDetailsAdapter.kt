@@ -65,7 +65,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
 
         val view = LayoutInflater.from(mContext)
-                .inflate(R.layout_2.listview_workout_detail, parent, false)
+                .inflate(R.layout.listview_workout_detail, parent, false)
         return ExercisesViewHolder(view)
 
 
