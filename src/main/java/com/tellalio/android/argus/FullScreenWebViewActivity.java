@@ -16,7 +16,7 @@ import android.view.View;
 
 import com.tellalio.android.argus.fragments.FullScreenWebViewFragment;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.ColorUtils;
 import com.facebook.appevents.AppEventsLogger;
 
@@ -61,7 +61,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity
      * <p/>
      * The call to {@link AppCompatActivity#startActivity(Intent)} will be performed for a
      * {@link FullScreenWebViewActivity} from the present {@link Context} given by
-     * {@link ApplicationContextProvider#getApplicationContext()}.  Creating an intent with the
+     * {@link AppContextProvider#getContext()}.  Creating an intent with the
      * following data:
      * <ul>
      * <li>address</li>
@@ -88,7 +88,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity
         {
             throw new NullPointerException("Address cannot be null!");
         }
-        final Context context = ApplicationContextProvider.getApplicationContext();
+        final Context context = AppContextProvider.getContext();
         final Intent intent = new Intent(context, FullScreenWebViewActivity.class);
         intent.putExtra("ADDRESS_KEY", address);
         intent.putExtra("ARGUMENT_SHARABLE_KEY", sharable);
@@ -111,7 +111,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity
         {
             throw new NullPointerException("Address cannot be null!");
         }
-        final Context context = ApplicationContextProvider.getApplicationContext();
+        final Context context = AppContextProvider.getContext();
         final Intent intent = new Intent(context, FullScreenWebViewActivity.class);
         intent.putExtra("ADDRESS_KEY", address);
         intent.putExtra("ARGUMENT_SHARABLE_KEY", sharable);

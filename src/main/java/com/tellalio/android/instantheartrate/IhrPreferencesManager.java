@@ -3,7 +3,7 @@ package com.tellalio.android.instantheartrate;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 
 /**
  * Provides access to settings, preferences
@@ -32,7 +32,7 @@ public class IhrPreferencesManager {
      * any component without holding one.
      */
     private static SharedPreferences getPrefs() {
-        return ApplicationContextProvider.getApplicationContext()
+        return AppContextProvider.getContext()
                 .getSharedPreferences(PREF, Context.MODE_PRIVATE);
     }
 

@@ -106,10 +106,10 @@ public class ActualWeightSetup extends AppCompatActivity implements UserProfileR
 
         next.setOnClickListener(view -> {
             if (weightvalue.length() < 1) {
-                DialogUtils.showAlertDialog(getString(R.string.confirm_body_weight),
+                new DialogUtils(ActualWeightSetup.this).showAlertDialog(getString(R.string.confirm_body_weight),
                         ActualWeightSetup.this);
             } else if (weightvalue.getText().toString().equalsIgnoreCase(".") || weightvalue.getText().toString().equalsIgnoreCase("0")) {
-                DialogUtils.showAlertDialog("Enter Valid Weight.", this);
+                new DialogUtils(ActualWeightSetup.this).showAlertDialog("Enter Valid Weight.", this);
             } else {
 
                 // The weight is stored as typed in kg, or converted from pounds in the else

@@ -79,7 +79,7 @@ public class CompletionSetup extends AppCompatActivity implements UserProfileRet
         this.setContentView(R.layout.activity_getstarted_setup);
         ButterKnife.bind(this);
         // This progress dialog stays up until onRetrieved clears it.
-        DialogUtils.showDialog(CompletionSetup.this);
+        new DialogUtils(CompletionSetup.this).showDialog(CompletionSetup.this);
         mSharedPreferences = getSharedPreferences("Calories_Weight", MODE_PRIVATE);
         initBackArrow();
         
@@ -189,7 +189,7 @@ public class CompletionSetup extends AppCompatActivity implements UserProfileRet
 
     @Override
     public void onRetrieved(UserProfile user) {
-        DialogUtils.clearDialog();
+        new DialogUtils(CompletionSetup.this).clearDialog();
         mUserProfile=user;
         dateValue=getDateValue();
         // Allows at most one decimal and none when whole, so 72.46 formats as "72.5" and 70.0 as

@@ -74,7 +74,7 @@ public class DetailedSetup extends AppCompatActivity implements
         // not-logged-in profile.
         mUserProfileRetriever.retrieve(UserProfileSources.from(savedInstanceState, "SubSettingsActivity:UserProfile"), UserProfileSources.from(getIntent(), "SubSettingsActivity:UserProfile"), UserProfileSources.LOGGED, UserProfileSources.NOT_LOGGED);
         // The dialog stays up until the profile arrives and onRetrieved2 clears it.
-        DialogUtils.showDialog(this);
+        new DialogUtils(DetailedSetup.this).showDialog(this);
         mSharedPreferences = getSharedPreferences("Calories_Weight", MODE_PRIVATE);
 
         next.setOnClickListener(view -> {
@@ -235,7 +235,7 @@ public class DetailedSetup extends AppCompatActivity implements
         goalplan.setText(spannableString);
 
         populateValues();
-        DialogUtils.clearDialog();
+        new DialogUtils(DetailedSetup.this).clearDialog();
     }
 
     private String getDateValue(Float goalWeightKG) {

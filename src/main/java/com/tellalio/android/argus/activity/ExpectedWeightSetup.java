@@ -107,10 +107,10 @@ public class ExpectedWeightSetup extends AppCompatActivity implements UserProfil
         next.setOnClickListener(view -> {
             // Only an empty field and the exact strings "." and "0" are rejected here.
             if(weightvalue.length() < 1){
-                DialogUtils.showAlertDialog(getString(R.string.confirm_body_weight), ExpectedWeightSetup.this);
+                new DialogUtils(this).showAlertDialog(getString(R.string.confirm_body_weight), ExpectedWeightSetup.this);
             }else if(weightvalue.getText().toString().equalsIgnoreCase(".") || weightvalue.getText().toString().equalsIgnoreCase("0"))
             {
-                DialogUtils.showAlertDialog("Enter Valid Weight.", ExpectedWeightSetup.this);
+                new DialogUtils(this).showAlertDialog("Enter Valid Weight.", ExpectedWeightSetup.this);
             }else {
                 if (weightvalue.getText().length() > 0) {
                     weightData = DateUtils.tryParseFloat(weightvalue.getText().toString());

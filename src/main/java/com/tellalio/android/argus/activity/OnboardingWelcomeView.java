@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.onboarding.BaseOnboardingActivity;
 import com.tellalio.android.argus.onboarding.DefineGoalActivity;
 

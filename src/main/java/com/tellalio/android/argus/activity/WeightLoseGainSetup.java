@@ -75,7 +75,7 @@ public class WeightLoseGainSetup extends AppCompatActivity implements UserProfil
         setContentView(R.layout.activity_lose_gain_weight_setup);
         ButterKnife.bind(this);
         // Stays up until onRetrieved clears it.
-        DialogUtils.showDialog(this);
+        new DialogUtils(WeightLoseGainSetup.this).showDialog(this);
         dateValue = getIntent().getStringExtra(DATE_KEY);
         ColorUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.system_bar_color), ContextCompat.getColor(this, R.color.system_bar_color));
         initBackArrow();
@@ -226,7 +226,7 @@ public class WeightLoseGainSetup extends AppCompatActivity implements UserProfil
     public void onRetrieved(UserProfile userProfile) {
         // The callback can arrive after the activity has closed. In that case nothing is touched.
         if (!ContextUtils.isGoneOrFinishing(this)) {
-            DialogUtils.clearDialog();
+            new DialogUtils(WeightLoseGainSetup.this).clearDialog();
             mUserProfile = userProfile;
             mSettingsHelper.setUserProfile(mUserProfile);
             // Falls back to UnitsType.DEFAULT when the profile or its units are null.

@@ -39,7 +39,7 @@ import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.ui.SimpleItemTouchHelperCallback;
 import com.tellalio.android.argus.check_ins.details.SocialCheckinFragment;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.dateTimePicker.DatePickerViewModel;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.medicines.model.DoseOfMedicine;

@@ -14,7 +14,7 @@ import com.tellalio.android.argus.core.BuildConfig;
 import com.tellalio.android.argus.logs.LogsStorageServiceImpl;
 import com.tellalio.android.argus.permissions.Permission;
 import com.tellalio.android.argus.permissions.PermissionsHandler;
-import com.tellalio.android.argus.preferences.SecretSettingsPreferences;
+import com.tellalio.android.argus.secret_settings.SecretSettingsPreferences;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.StackTraceService;

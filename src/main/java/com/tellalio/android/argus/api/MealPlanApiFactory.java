@@ -2,6 +2,7 @@ package com.tellalio.android.argus.api;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 /**
  * A factory used to create {@link MealPlanApi} instance.

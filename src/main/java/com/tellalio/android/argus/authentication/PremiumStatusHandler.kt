@@ -15,14 +15,13 @@ import com.tellalio.android.argus.utils.ioSingle
 import io.reactivex.Single
 import javax.annotation.CheckReturnValue
 
-internal class PremiumStatusHandler {
+class PremiumStatusHandler {
 
     val api: PremiumApi = ApiProvider.PREMIUM_API
 
     @CheckReturnValue
     @JvmOverloads
     fun checkAndSetUserStatus(session: Session? = SessionController.getDefaultSession()): Single<PremiumStatus> = session?.let {
-        ioSingle(
             api.premiumStatus
                 .map {
                     val mapper = ObjectMapperProvider.getSharedJsonInstance()
@@ -36,7 +35,7 @@ internal class PremiumStatusHandler {
                     setPremiumStatus(status)
                 }
                 .doOnError { setPremiumStatus(null) }
-        )
+                .ioSingle()
 
     } ?: Single.error<PremiumStatus>(SessionInstanceNullException("Requested checking whether user is premium, but no Session instance passed to the handler")).also {
         // This runs when the method is called, before anyone subscribes, so the stored status is

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.authentication
 
+import android.content.Context
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.work.Constraints
@@ -7,8 +8,11 @@ import androidx.work.Data
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkManager
-import androidx.work.WorkStatus
+import androidx.work.WorkInfo
 import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.tellalio.android.argus.settings.usersyncservice.ProfileUploader
+import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.api.model.Session
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.utils.Log
@@ -19,26 +23,26 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Arrays
 import java.util.concurrent.TimeUnit
 
-internal class UserProfileSyncService : Worker() {
+internal class UserProfileSyncService(context: Context, workerParams: WorkerParameters) : Worker(context, workerParams) {
 
     enum class Action { UPDATE }
 
         override fun doWork(): Result {
             // Missing input fails without retry, since a rerun would read the same empty data.
-            val userJsonExtra = inputData.getString(USER_STRING, null)
-                ?: return Result.FAILURE
+            val userJsonExtra = inputData.getString(USER_STRING)
+                ?: return Result.failure()
             try {
                 val user = gson.fromJson(userJsonExtra, UserProfile::class.java)
                 return uploadUser(user)
             } catch (d: Exception) {
                 Log.e(LOG_TAG, "failed to read input")
-                return Result.FAILURE
+                return Result.failure()
             }
         }
 
         private fun uploadUser(user: UserProfile): Result {
             // Without a session the job fails rather than retrying.
-            val mSession: Session = SessionController.getDefaultSession() ?: return Result.FAILURE
+            val mSession: Session = SessionController.getDefaultSession() ?: return Result.failure()
             try {
                 val serverUser = ProfileUploader.uploadUserProfileSynchronously(mSession, user)
                 // The local profile is overwritten only when the server's copy differs from what
@@ -50,12 +54,12 @@ internal class UserProfileSyncService : Worker() {
                     Log.d(LOG_TAG, "Server value is same as local, everything is fine")
                 }
 
-                return Result.SUCCESS
+                return Result.success()
             } catch (t: Throwable) {
                 Log.d(LOG_TAG, "Failed to upload user, lets retry! \nCause: ${t.message} \nStacktrace ${Arrays.toString(t.stackTrace)}")
                 // Any upload failure returns RETRY, so WorkManager schedules the job again, still
                 // under the network constraint.
-                return Result.RETRY
+                return Result.retry()
             }
         }
 
@@ -93,7 +97,7 @@ internal class UserProfileSyncService : Worker() {
 
                 // An instant job starts with no delay but still waits for a connected network.
                 val builder = createOneTimeInstantRequestBuilder(createConstraints(), createData(profile))
-                WorkManager.getInstance()?.enqueue(builder.build())
+                WorkManager.getInstance(AppContextProvider.getContext()).enqueue(builder.build())
             }
 
             internal fun start(profile: UserProfile) {
@@ -101,7 +105,7 @@ internal class UserProfileSyncService : Worker() {
 
                 // A non-instant job is delayed by INITIAL_DELAY, which is one minute.
                 val builder = createOneTimeRequestBuilder(createConstraints(), createData(profile), INITIAL_DELAY)
-                WorkManager.getInstance()?.enqueue(builder.build())
+                WorkManager.getInstance(AppContextProvider.getContext()).enqueue(builder.build())
             }
 
             private fun createOneTimeRequestBuilder(constraints: Constraints, data: Data, initialDelay: Long): OneTimeWorkRequest.Builder {
@@ -137,12 +141,11 @@ internal class UserProfileSyncService : Worker() {
 
 
             fun cancelAllRequests() {
-                WorkManager.getInstance()?.cancelAllWorkByTag(USER_JOB_TAG)
+                WorkManager.getInstance(AppContextProvider.getContext()).cancelAllWorkByTag(USER_JOB_TAG)
             }
 
-            fun listenForWork(owner: LifecycleOwner, observer: Observer<List<WorkStatus>>) {
-                // Nothing is observed if WorkManager.getInstance() returns null.
-                WorkManager.getInstance()?.getStatusesByTag(USER_JOB_TAG)?.observe(owner, observer)
+            fun listenForWork(owner: LifecycleOwner, observer: Observer<List<WorkInfo>>) {
+                WorkManager.getInstance(AppContextProvider.getContext()).getWorkInfosByTagLiveData(USER_JOB_TAG).observe(owner, observer)
             }
         }
 

@@ -6,7 +6,7 @@ import com.tellalio.android.argus.api.model.ChatComment
 import com.tellalio.android.argus.api.model.ChatCommentPostRequest
 import com.tellalio.android.argus.api.model.ChatComments
 import com.tellalio.android.argus.api.model.ChatFriend
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single

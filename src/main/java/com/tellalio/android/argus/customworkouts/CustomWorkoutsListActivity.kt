@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.common.ToolbarActivity
 import com.tellalio.android.argus.customworkouts.ui.CustomWorkoutsAdapter
 import com.tellalio.android.argus.dataSource.DynamicUiDataHolder

@@ -6,7 +6,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.Log
 class ExerciseSeriesInfoProviderImpl : ExerciseSeriesInfoProvider {
 
     override fun provideInfo(exercise: LoggedExerciseAccess): String {
-        val loggedSeries = exercise.getLoggedSeries()
+        val loggedSeries = exercise.loggedSeries
         var hasEmptySeriesDuration = false
         var hasEmptySeriesReps = false
         var repsValue: Int? = 0

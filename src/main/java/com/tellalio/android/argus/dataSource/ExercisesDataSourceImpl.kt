@@ -8,7 +8,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.ExerciseFilter
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise_Table
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.json.ExercisesJsonSource
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel
 import com.raizlabs.android.dbflow.sql.language.Delete
 import com.raizlabs.android.dbflow.sql.language.SQLite

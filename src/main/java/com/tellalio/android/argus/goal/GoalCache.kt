@@ -5,7 +5,7 @@ import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.UserProfileRepository
 import com.tellalio.android.argus.authentication.UserProfileRepositoryImpl
 import com.tellalio.android.argus.common.containsIgnoreCase
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.utils.Log
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken

@@ -18,7 +18,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.TintDrawableHelper;
 import com.tellalio.android.argus.view.CenteredCustomFontView;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.common.BaseCommonActivity
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
 import com.tellalio.android.argus.utils.TintDrawableHelper

@@ -292,10 +292,10 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         // activity segments rather than workout exercises.
         mappedExercises.forEach { (exerciseType, exercise) ->
             val exerciseName = ExerciseNameResolver(exercise.getName())
-            if (exerciseName.isWalking()) {
+            if (exerciseName.isWalking) {
                 storeWalkingToSession(duration, dataTimestamp, exercise, session)
 
-            } else if (exerciseName.isCycling()) {
+            } else if (exerciseName.isCycling) {
                 storeCyclingToSession(duration, dataTimestamp, exercise, session)
 
             } else {
@@ -427,10 +427,10 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         googleFitExerciseMapper.canBeMapped(exercise)
 
     override fun isExerciseWalking(exercise: NamedExerciseWithSeries): Boolean =
-            ExerciseNameResolver(exercise.getName()).isWalking()
+            ExerciseNameResolver(exercise.getName()).isWalking
 
     override fun isExerciseCycling(exercise: NamedExerciseWithSeries): Boolean =
-            ExerciseNameResolver(exercise.getName()).isCycling()
+            ExerciseNameResolver(exercise.getName()).isCycling
 
     /**
      * This writes a single data set to the history API outside any session. The insert happens

@@ -6,9 +6,9 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
 import androidx.core.content.ContextCompat
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.UiUtils
 import com.tellalio.android.argus.utils.framework.DisposableActivity
@@ -152,7 +152,7 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
     }
 
     private fun navigateToSyncCompletionActivity() {
-        startActivity(getSyncCompletionIntent())
+        startActivity(syncCompletionIntent)
     }
 
     private fun authorizeGoogleFitClient() {
@@ -184,7 +184,7 @@ abstract class GoogleFitSyncActivity : DisposableActivity() {
      * Subclasses choose where onboarding continues; the intent is used both after skip and after a
      * successful account choice.
      */
-    abstract fun getSyncCompletionIntent(): Intent
+    abstract val syncCompletionIntent: Intent
 
     private fun initBackArrow() {
         val toolbarBackTextView = findViewById<CenteredCustomFontView>(com.tellalio.android.argus.exercises.R.id.toolbar_back_arrow)

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.preferences.IHRPreferences;

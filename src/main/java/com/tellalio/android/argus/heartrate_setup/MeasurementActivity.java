@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.utils.Asserts;
 import com.tellalio.android.instantheartrate.HeartRateScanningMetadata;

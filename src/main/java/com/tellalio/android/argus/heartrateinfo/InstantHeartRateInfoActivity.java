@@ -12,7 +12,7 @@ import com.tellalio.android.argus.GoPremiumPresenter;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.preferences.IHRPreferences;
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl;

@@ -855,7 +855,7 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
         Log.d(this.LOG_TAG, "runAsyncQueryStatistics() executed")
 
         // Run statistic query.
-        val timeSpanRange: TimeSpanRange? = timeSpanRangeController?.spanRange
+        val timeSpanRange: TimeSpanRange? = timeSpanRangeController?.getSpanRange()
         // Bloodpressure statistics are averaged locally from raw check-ins instead of asking the
         // service for statistics.
         if (type.equals("bloodpressure", ignoreCase = true)) {

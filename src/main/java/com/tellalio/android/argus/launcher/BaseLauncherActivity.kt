@@ -133,7 +133,7 @@ abstract class BaseLauncherActivity : BaseCommonActivity() {
     open fun onUserLoggedIn() {
         launchMainActivity()
         // Goals refresh asynchronously after the main activity has been started.
-        GoalCache.getInstance().updateGoalsFromUserProfileAsync()
+        GoalCache.instance.updateGoalsFromUserProfileAsync()
         finish()
     }
 

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatButton
 import com.tellalio.android.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.events.CleverTapEventsLogger
-import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.secret_settings.SecretSettingsPreferences
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 

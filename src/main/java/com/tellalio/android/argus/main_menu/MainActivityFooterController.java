@@ -43,7 +43,7 @@ import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.premium.PremiumReceiptUploader;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.utils.AdUtils;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.DialogUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ToastUtils;
@@ -163,7 +163,7 @@ public class MainActivityFooterController {
             });
 
             // The SDK is initialized before the logger is created from it.
-            FacebookSdk.sdkInitialize(ApplicationContextProvider.getApplicationContext());
+            FacebookSdk.sdkInitialize(AppContextProvider.getContext());
             mEventsLogger = AppEventsLogger.newLogger(activity);
             mProducts = new ArrayList<>();
         }
@@ -967,7 +967,7 @@ public class MainActivityFooterController {
                             try {
                                 Log.e(LOG_TAG, "onAPIRequestFailure while using WorkoutPlanUpdateSubscribedReceiptRequest : ", exception);
 
-                                DialogUtils.showAlertDialog(mActivity.getString(R.string.errorTitle), mActivity.getString(R.string.errorMessage), mActivity);
+                                new DialogUtils(mActivity).showAlertDialog(mActivity.getString(R.string.errorTitle), mActivity.getString(R.string.errorMessage), mActivity);
 
                             } catch (Exception ex) {
                                 Log.e(LOG_TAG, "Exception inside updateReceiptToServer : onAPIRequestFailure ", ex);

@@ -17,7 +17,7 @@ import butterknife.ButterKnife
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.ActivityDefinition
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.deeplink.DeepLinkUtils
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
 import com.tellalio.android.argus.utils.KeyguardUtils

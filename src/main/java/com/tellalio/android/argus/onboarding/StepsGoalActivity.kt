@@ -14,7 +14,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.activity.CMGoogleFitSyncActivity
 import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.tellalio.android.argus.common.BaseCommonActivity
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.googlefit.BackgroundLoader
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
 import com.tellalio.android.argus.utils.UiUtils

@@ -19,7 +19,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.AuthenticationActivity
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.events.FBLogEventsHelper
 import com.tellalio.android.argus.main_menu.ArgusIconMap

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.widget.Toast;
 
-import com.tellalio.android.SchedulersHelper;
+import com.tellalio.android.argus.SchedulersHelper;
 import com.tellalio.android.argus.api.ApiFactory;
 import com.tellalio.android.argus.api.ReferralsApi;
 import com.tellalio.android.argus.api.model.PremiumStatus;
@@ -13,7 +13,7 @@ import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.authentication.UserProfileSources;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 
 import io.reactivex.Observable;
@@ -124,7 +124,7 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
     private Uri getInvitationLink() {
         // The link is created once and reused on later taps.
         if (generatedLink == null) {
-            generatedLink = ReferralsManager.createReferralLink(userProfile, ApplicationContextProvider.getApplicationContext());
+            generatedLink = ReferralsManager.createReferralLink(userProfile, AppContextProvider.getContext());
         }
         return generatedLink;
     }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.ShareIntentBuilder;
 import com.tellalio.android.instantheartrate.IhrPreferencesManager;
 
@@ -71,7 +71,7 @@ public class ReferralsManager {
         if (!isBranchEnabled()) {
             return;
         }
-        Branch.getInstance(ApplicationContextProvider.getApplicationContext())
+        Branch.getInstance(AppContextProvider.getContext())
                 .setIdentity(userId, callback);
     }
 
@@ -85,7 +85,7 @@ public class ReferralsManager {
         if (!isBranchEnabled()) {
             return;
         }
-        Branch.getInstance(ApplicationContextProvider.getApplicationContext()).logout();
+        Branch.getInstance(AppContextProvider.getContext()).logout();
     }
 
     /**
@@ -156,7 +156,7 @@ public class ReferralsManager {
         if (!isBranchEnabled()) {
             return;
         }
-        Context context = ApplicationContextProvider.getApplicationContext();
+        Context context = AppContextProvider.getContext();
         JSONObject referralParams = null;
         try {
             referralParams = getReferralParams(context);
@@ -207,7 +207,7 @@ public class ReferralsManager {
      * True when either the latest or the first referring params carry a non-empty USER_ID.
      */
     public static boolean isUserFromReferral() {
-        Context context = ApplicationContextProvider.getApplicationContext();
+        Context context = AppContextProvider.getContext();
 
         try {
             String referringUser = getReferralParams(context).optString(USER_ID);

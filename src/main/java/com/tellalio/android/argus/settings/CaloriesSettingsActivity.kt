@@ -26,7 +26,7 @@ import com.tellalio.android.argus.authentication.UserProfileRetriever
 import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.fragments.OptionsFragment
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.utils.Log

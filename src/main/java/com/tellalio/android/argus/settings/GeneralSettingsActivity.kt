@@ -38,7 +38,7 @@ import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.authentication.UserProfileManager
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.deeplink.DeepLinkUtils
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
 import com.tellalio.android.argus.events.CleverTapEventsLogger

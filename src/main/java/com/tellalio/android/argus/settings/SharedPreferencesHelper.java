@@ -3,7 +3,7 @@ package com.tellalio.android.argus.settings;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 
 /**
 
@@ -25,7 +25,7 @@ public class SharedPreferencesHelper {
 
 		// Get the SharedPreferences.
 
-		return ApplicationContextProvider.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_HELPER, Context.MODE_MULTI_PROCESS);
+		return AppContextProvider.getContext().getSharedPreferences(SHARED_PREFERENCES_HELPER, Context.MODE_MULTI_PROCESS);
 
 	}
 
@@ -40,7 +40,7 @@ public class SharedPreferencesHelper {
 
 		// Must use the same file name and mode as getPreferences, or writes land where reads never
 		// look.
-		return ApplicationContextProvider.getApplicationContext().
+		return AppContextProvider.getContext().
 
 				getSharedPreferences(SHARED_PREFERENCES_HELPER, Context.MODE_MULTI_PROCESS).edit();
 
@@ -239,5 +239,108 @@ public class SharedPreferencesHelper {
 
 	private static final String SHARED_PREFERENCES_HELPER = "sharedPreferencesHelper";
 
+	// ------------------------------------------------------------------ calorie goal setup
 
+	/**
+	 * The calorie setup screens keep the goal weight (kg) and the weekly change in their own
+	 * "Calories_Weight" file; these read and write the same values.
+	 */
+	private static final String CALORIES_WEIGHT_PREFERENCES = "Calories_Weight";
+	private static final String CALORIES_GAIN_LOSE_WEIGHT = "calorie_gain_lose_weight";
+	private static final String CALORIES_PER_WEEK = "calorie_per_week";
+
+	private static SharedPreferences getCaloriesWeightPreferences() {
+		return AppContextProvider.getContext().getSharedPreferences(CALORIES_WEIGHT_PREFERENCES, Context.MODE_PRIVATE);
+	}
+
+	/** The goal weight in kg; 0 until one is set. */
+	public static Float getCaloriesGainLossWeight() {
+		return getCaloriesWeightPreferences().getFloat(CALORIES_GAIN_LOSE_WEIGHT, 0f);
+	}
+
+	public static void setCaloriesGainLoseWeight(final float weightKg) {
+		getCaloriesWeightPreferences().edit().putFloat(CALORIES_GAIN_LOSE_WEIGHT, weightKg).apply();
+	}
+
+	/** The planned weight change per week in kg (negative to lose); the default until one is set. */
+	public static Float getCaloriesPerWeek(final float defaultValue) {
+		return getCaloriesWeightPreferences().getFloat(CALORIES_PER_WEEK, defaultValue);
+	}
+
+	public static void setCaloriesPerWeek(final float weightPerWeekKg) {
+		getCaloriesWeightPreferences().edit().putFloat(CALORIES_PER_WEEK, weightPerWeekKg).apply();
+	}
+
+	// ------------------------------------------------------------------ goals, exercises, plans
+
+	private static final String GOALS = "goals";
+	private static final String HAS_FILLED_EXERCISES = "hasFilledExercises";
+	private static final String ALREADY_SEEN_CURRICULUMS_SCREEN = "alreadySeenCurriculumsScreen";
+
+	/** The user's goals as JSON; an empty object until they are stored. */
+	public static String getGoals() {
+		return getPreferences().getString(GOALS, "{}");
+	}
+
+	public static void setGoals(final String goalsJson) {
+		getPreferencesEditor().putString(GOALS, goalsJson).apply();
+	}
+
+	/** True once the bundled exercises were copied into the database. */
+	public static boolean hasFilledExercises() {
+		return getPreferences().getBoolean(HAS_FILLED_EXERCISES, false);
+	}
+
+	public static void setHasFilledExercises(final boolean filled) {
+		getPreferencesEditor().putBoolean(HAS_FILLED_EXERCISES, filled).apply();
+	}
+
+	public static void setAlreadySeenCurriculumsScreen(final boolean seen) {
+		getPreferencesEditor().putBoolean(ALREADY_SEEN_CURRICULUMS_SCREEN, seen).apply();
+	}
+
+	/** The coaching chat's read comments. */
+	public static class Chat {
+		private static final String COMMENT_IDS = "chatCommentIds";
+
+		/** True once the read comments were stored. */
+		public static boolean hasCommentIds() {
+			return getPreferences().contains(COMMENT_IDS);
+		}
+
+		public static java.util.Set<String> getCommentIds() {
+			java.util.Set<String> ids = getPreferences().getStringSet(COMMENT_IDS, null);
+			return ids != null ? new java.util.HashSet<>(ids) : new java.util.HashSet<String>();
+		}
+
+		public static void setCommentIds(final java.util.Set<String> ids) {
+			getPreferencesEditor().putStringSet(COMMENT_IDS, new java.util.HashSet<>(ids)).apply();
+		}
+	}
+
+	/** Whether the user has seen the fixed/flexible dosage choice. */
+	public static class FixedFlexibleDosageStorage {
+		private static final String HAS_SEEN = "hasSeenFixedFlexibleDosage";
+
+		public static boolean hasSeenFixedFlexibleDosage() {
+			return getPreferences().getBoolean(HAS_SEEN, false);
+		}
+
+		public static void setHasSeenFixedFlexibleDosage(final boolean seen) {
+			getPreferencesEditor().putBoolean(HAS_SEEN, seen).apply();
+		}
+	}
+
+	/** Whether the user went through the fixed/flexible dosage tutorial. */
+	public static class FixedFlexibleTutorialStorage {
+		private static final String COMPLETED = "hasCompletedFixedFlexibleTutorial";
+
+		public static boolean hasAlreadyCompletedTutorial() {
+			return getPreferences().getBoolean(COMPLETED, false);
+		}
+
+		public static void setHasAlreadyCompletedTutorial(final boolean completed) {
+			getPreferencesEditor().putBoolean(COMPLETED, completed).apply();
+		}
+	}
 }

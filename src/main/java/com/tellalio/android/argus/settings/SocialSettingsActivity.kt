@@ -19,7 +19,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.fragments.OptionsFragment
 import com.tellalio.android.argus.fragments.OptionsFragment.OnOptionValueChangeListener
 import com.tellalio.android.argus.utils.Asserts

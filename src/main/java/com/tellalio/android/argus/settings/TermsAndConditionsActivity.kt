@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
 import com.tellalio.android.argus.R
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
 import com.tellalio.android.argus.utils.TintDrawableHelper
 import com.tellalio.android.argus.view.CenteredCustomFontView

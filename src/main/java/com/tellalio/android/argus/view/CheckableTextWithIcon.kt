@@ -63,7 +63,7 @@ class CheckableTextWithIcon : FrameLayout, Checkable {
         // Any setChecked call made by a listener in this window is ignored, so the value the
         // listeners were given stays in force.
         broadcasting = true
-        onCheckedChangedListener?.onCheckedChange(this, this._checked)
+        onCheckedChangedListener?.onCheckedChanged(this, this._checked)
         onCheckedChangeCheckableGroupListener?.onCheckedChanged(this, this._checked)
         broadcasting = false
     }

@@ -1,6 +1,17 @@
 package com.tellalio.android.heartrate2020.research
 
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.ResponseBody
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.POST
+import retrofit2.http.Query
 import java.io.ByteArrayOutputStream
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -33,4 +44,34 @@ private fun gzip(string:ByteString):ByteArray{
     val bytes = obj.toByteArray()
     obj.close()
     return bytes
+}
+
+private interface ResearchApi {
+    @POST("research/upload")
+    fun upload(@Query("name") name: String, @Body body: okhttp3.RequestBody): Call<ResponseBody>
+}
+
+/**
+ * Uploads raw measurement data for research: gzipped, under a name made of its type, the UTC time and a random
+ * suffix. The callbacks get the uploaded name, or the error.
+ */
+class ResearchUploader(retrofit: Retrofit) {
+    companion object {
+        const val TYPE_IHR3 = "ihr3"
+    }
+
+    private val api = retrofit.create(ResearchApi::class.java)
+
+    fun queueForUpload(type: String, data: ByteArray, onSuccess: (String) -> Unit, onError: (Throwable) -> Unit) {
+        val name = "$type/${currentIsoTimestamp()}_${randomString(8)}.gz"
+        val body = gzip(data.toByteString()).toRequestBody("application/gzip".toMediaType())
+        api.upload(name, body).enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                response.body()?.close()
+                if (response.isSuccessful) onSuccess(name) else onError(IllegalStateException("upload failed: HTTP ${response.code()}"))
+            }
+
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) = onError(t)
+        })
+    }
 }

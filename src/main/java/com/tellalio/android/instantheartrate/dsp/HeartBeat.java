@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.tellalio.android.SchedulersHelper;
+import com.tellalio.android.argus.SchedulersHelper;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.instantheartrate.utils.ISuck;
 import com.tellalio.android.instantheartrate.utils.SessionEventLogger;

@@ -17,7 +17,7 @@ inline val UserProfile.isLoggedIn: Boolean
 
 /** Premium user. */
 inline val UserProfile.isPremium: Boolean
-    get() = PremiumStatus.isPremium(UserProfile.premiumStatus)
+    get() = PremiumStatus.isPremium(UserProfile.getPremiumStatus())
 
 /** Serialize a map into a [Parcel]. */
 fun ParcelHelper.writeAnyMap(destination: Parcel, map: Map<String, Map<String, Any>>?) {

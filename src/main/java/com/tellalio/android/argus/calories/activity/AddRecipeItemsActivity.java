@@ -16,7 +16,7 @@ import com.tellalio.android.argus.calories.fragment.CaloriesFoodItemsFragment;
 import com.tellalio.android.argus.calories.fragment.CaloriesRecipeFragment;
 import com.tellalio.android.argus.calories.fragment.OnSaveListener;
 import com.tellalio.android.argus.calories.fragment.RecipesItemFragment;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;

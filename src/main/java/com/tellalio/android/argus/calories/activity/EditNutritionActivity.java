@@ -22,7 +22,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CaloriesInfoData;
 import com.tellalio.android.argus.api.model.CaloriesNutritionData;
 import com.tellalio.android.argus.api.model.CaloriesNutritionModel;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;

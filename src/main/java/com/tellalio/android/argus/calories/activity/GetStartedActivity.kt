@@ -17,10 +17,10 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.calories.common.CaloriesManager
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.utils.framework.DisposableActivity
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.CenteredCustomFontView

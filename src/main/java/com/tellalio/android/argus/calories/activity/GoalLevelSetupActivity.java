@@ -22,7 +22,7 @@ import androidx.core.content.ContextCompat;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.utils.TintDrawableHelper;

@@ -30,7 +30,7 @@ import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.utils.Log;

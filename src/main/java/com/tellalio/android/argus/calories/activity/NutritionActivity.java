@@ -14,7 +14,7 @@ import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.calories.common.TransparentViewStateManager;
 import com.tellalio.android.argus.calories.fragment.FoodDiaryFragment;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.argus.view.FillingView;

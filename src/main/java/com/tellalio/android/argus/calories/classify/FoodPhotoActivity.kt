@@ -32,7 +32,7 @@ import com.tellalio.android.argus.api.model.Place
 import com.tellalio.android.argus.api.model.ServingSizeData
 import com.tellalio.android.argus.api.model.TaggablePlace
 import com.tellalio.android.argus.calories.DialogsUtils
-import com.tellalio.android.argus.calories.FoodUtils
+import com.tellalio.android.argus.food.FoodUtils
 import com.tellalio.android.argus.calories.activity.AddFoodActivity
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity
 import com.tellalio.android.argus.calories.common.BarcodeScanHelper
@@ -41,7 +41,7 @@ import com.tellalio.android.argus.calories.ui.FoodItemViewHolder
 import com.tellalio.android.argus.calories.ui.MaterialSpinner
 import com.tellalio.android.argus.calories.ui.SelectedFoodAdapter
 import com.tellalio.android.argus.calories.ui.SimpleItemTouchHelperCallback
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.main_menu.ArgusIconMap
 import com.tellalio.android.argus.main_menu.MainActivity
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
@@ -597,7 +597,7 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
         const val SHOW_MEAL_PICKER = "showMealPicker"
 
         // can be without meal, use current hour
-        @JvmOverloads fun start(context: Context, photoFile: File, checkin: CheckIn, meal: String? = null, consumedFood: List<FoodSearchData> = ArrayList<FoodSearchData>(), location: Place? = null, showLocation: Boolean = true, allowSearch: Boolean = true, showMealPicker: Boolean = true, pickerMode: Boolean = false) {
+        @JvmStatic @JvmOverloads fun start(context: Context, photoFile: File, checkin: CheckIn, meal: String? = null, consumedFood: List<FoodSearchData> = ArrayList<FoodSearchData>(), location: Place? = null, showLocation: Boolean = true, allowSearch: Boolean = true, showMealPicker: Boolean = true, pickerMode: Boolean = false) {
             val intent = Intent(context, FoodPhotoActivity::class.java)
             intent.putExtra(FOOD_PHOTO_FILE, photoFile)
             // A List is not itself a Serializable extra, so it travels in a DataWrapper that

@@ -24,7 +24,7 @@ import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.ServingSizeData;
 import com.tellalio.android.argus.authentication.SignInHandler;
 import com.tellalio.android.argus.calories.DialogsUtils;
-import com.tellalio.android.argus.calories.FoodUtils;
+import com.tellalio.android.argus.food.FoodUtils;
 import com.tellalio.android.argus.calories.ui.FoodAdapter;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;

@@ -8,7 +8,7 @@ import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Place;
-import com.tellalio.android.argus.calories.FoodUtils;
+import com.tellalio.android.argus.food.FoodUtils;
 import com.tellalio.android.argus.calories.classify.FoodPhotoActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;

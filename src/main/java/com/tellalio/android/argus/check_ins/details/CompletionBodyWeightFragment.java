@@ -36,7 +36,7 @@ import com.tellalio.android.argus.check_ins.details.sections.fragments.TagFragme
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagListFactory;
 import com.tellalio.android.argus.check_ins.timeline.formatters.DurationFormatter;
 import com.tellalio.android.argus.check_ins.timeline.formatters.DynamicDistanceFormatter;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.fragments.OptionsFragment;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.utils.AppContextProvider;

@@ -20,7 +20,7 @@ import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
 import com.tellalio.android.argus.api.model.Privacy;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.TextUtils;
 import com.tellalio.android.argus.utils.TintDrawableHelper;

@@ -184,7 +184,7 @@ class HeartRate2020MeasurementController : HeartRateMeasurementController {
                     // The original check-in is used here, not the ICheckIn emitted by the sync.
                     RateUsController(mContextWrapper).reportSignificantEvent(checkIn.remoteId)
                     if(showDetails) {
-                        prefs.measurementTaken = true
+                        prefs.isMeasurementTaken = true
                         // The result-returning screen is used only when both a tag and a request
                         // code are given. In that case the context must be an Activity, and the
                         // check-in must be a MutableCheckIn.

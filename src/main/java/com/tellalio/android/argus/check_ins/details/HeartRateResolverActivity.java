@@ -22,7 +22,7 @@ import com.tellalio.android.argus.api.model.ValueDefinition;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.heartrateinfo.InstantHeartRateInfoActivity;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;

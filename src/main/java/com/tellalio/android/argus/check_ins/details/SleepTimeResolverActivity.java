@@ -20,7 +20,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.model.ValueDefinition;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.CheckInCaloriesStatisticsCalculator;

@@ -36,7 +36,7 @@ import com.tellalio.android.argus.check_ins.CheckinDetailActivity
 import com.tellalio.android.argus.check_ins.adapters.TimelineCursorCollectionAdapter
 import com.tellalio.android.argus.check_ins.adapters.decorator_factories.EmptyHexagonFactory
 import com.tellalio.android.argus.check_ins.timeline.APITimelineCursor
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.db.ObjectCursor
 import com.tellalio.android.argus.main_menu.ArgusIconMap
 import com.tellalio.android.argus.settings.UserProfileFragment
@@ -53,7 +53,7 @@ import com.tellalio.android.argus.utils.picasso.BlurTransformation
 import com.tellalio.android.argus.utils.picasso.PicassoImageLoader
 import com.tellalio.android.argus.view.CenteredCustomFontViewWithText
 import com.tellalio.android.argus.view.HexagonCollectionViewLayout
-import com.tellalio.android.argus.view.HexagonDimension
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension
 
 import hell.views.AbsoluteScrollView
 import hell.views.CollectionItemViewFactory

@@ -20,7 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap;
 import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.ViewUtils;

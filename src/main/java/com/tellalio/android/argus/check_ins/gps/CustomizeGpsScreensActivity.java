@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
-import com.tellalio.android.argus.common.ColorUtils;
+import com.tellalio.android.argus.utils.ColorUtils;
 
 /**
  * Activity to present the actual layout with the toolbar

@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.ActivityDefinition
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
 import com.tellalio.android.argus.view.BasicFragmentsViewPagerAdapter
 

@@ -12,7 +12,7 @@ import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.db.simple.PersistentProperties;
 import com.tellalio.android.argus.db.simple.PersistentPropertiesProvider;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
@@ -112,8 +112,8 @@ public class CheckinSyncServiceAPI extends JobIntentService {
         if (sFragmentsDirectory == null) {
             synchronized (FRAGMENT_DIRECTORY_LOCK) {
                 if (sFragmentsDirectory == null) {
-                    if (ApplicationContextProvider.getApplicationContext() != null) {
-                        Context context = ApplicationContextProvider.getApplicationContext();
+                    if (AppContextProvider.getContext() != null) {
+                        Context context = AppContextProvider.getContext();
                         File filesDir = context.getFilesDir();
                         try {
                             File fragmentsDirectory = new File(filesDir, "fragments/");
@@ -153,8 +153,8 @@ public class CheckinSyncServiceAPI extends JobIntentService {
         if (sPendingSyncObjectsFile == null) {
             synchronized (FRAGMENT_DIRECTORY_LOCK) {
                 if (sPendingSyncObjectsFile == null) {
-                    if (ApplicationContextProvider.getApplicationContext() != null) {
-                        Context context = ApplicationContextProvider.getApplicationContext();
+                    if (AppContextProvider.getContext() != null) {
+                        Context context = AppContextProvider.getContext();
                         File filesDir = context.getFilesDir();
                         try {
                             File prefsDirectory = new File(filesDir, "prefs");
@@ -305,8 +305,8 @@ public class CheckinSyncServiceAPI extends JobIntentService {
         if ((checkIns != null) && (checkIns.length > 0)) {
             if (overrideDirectory == null) {
                 // Needs a non-null application context here; there is no fallback path.
-                overrideDirectory = ApplicationContextProvider
-                        .getApplicationContext().getCacheDir();
+                overrideDirectory = AppContextProvider
+                        .getContext().getCacheDir();
             }
 
             try {
@@ -429,6 +429,24 @@ public class CheckinSyncServiceAPI extends JobIntentService {
 
 
     /**
+     * Prepares the extras Bundle for updating a checkin in
+     * the remote database.
+     *
+     * @param context The context to start the service.
+     * @param checkIn The checkin.
+     */
+    public static void updateCheckin(Context context,
+                                     ICheckIn checkIn) {
+        Bundle updateExtra = new Bundle();
+        updateExtra.putString(INTENT_EXTRA_ACTION_TYPE_KEY,
+                INTENT_EXTRA_ACTION_TYPE_VALUE_UPDATE);
+
+        updateExtra.putParcelable(INTENT_EXTRA_CHECK_IN_KEY,
+                checkIn);
+        CheckinSyncServiceAPI.start(context, updateExtra);
+    }
+
+    /**
      * Prepares the extras Bundle for inserting checkins into
      * the remote database.
      *
@@ -540,13 +558,13 @@ public class CheckinSyncServiceAPI extends JobIntentService {
         switch (action) {
             case INTENT_EXTRA_ACTION_TYPE_VALUE_CLEAR_SYNC_DATA:
                 // These actions return right after subscribing, and the subscription is not kept.
-                this.helper.connect().subscribe(CheckInsSyncService::clearSyncData);
+                this.helper.connect().map(pair -> pair.first).subscribe(CheckInsSyncService::clearSyncData);
                 return;
             case INTENT_EXTRA_ACTION_TYPE_VALUE_LOAD_NEWER:
-                this.helper.connect().subscribe(service -> service.loadNewest(null));
+                this.helper.connect().map(pair -> pair.first).subscribe(service -> service.loadNewest(null));
                 return;
             case INTENT_EXTRA_ACTION_TYPE_VALUE_LOAD_OLDER:
-                this.helper.connect().subscribe(service -> service.loadOlder(null));
+                this.helper.connect().map(pair -> pair.first).subscribe(service -> service.loadOlder(null));
                 return;
         }
 
@@ -603,7 +621,7 @@ public class CheckinSyncServiceAPI extends JobIntentService {
         }
 
         // Blocks this worker thread until connect() yields the service.
-        CheckInsSyncService service = this.helper.connect().blockingGet();
+        CheckInsSyncService service = this.helper.connect().blockingGet().first;
         switch (action) {
             case INTENT_EXTRA_ACTION_TYPE_VALUE_INSERT: {
                 service.executeAction(() ->

@@ -392,7 +392,7 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
     @Override
     public void showOfflineDialog() {
         // The title is empty. Retry asks the presenter to repeat the upload.
-        DialogUtils.showAlertDialog("", getString(R.string.internet_connection), this, () -> presenter.onRetryUpload());
+        new DialogUtils(FoodPhotoActivity.this).showAlertDialog("", getString(R.string.internet_connection), this, () -> presenter.onRetryUpload());
     }
 
     @Override

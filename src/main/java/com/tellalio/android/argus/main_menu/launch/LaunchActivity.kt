@@ -35,7 +35,7 @@ class LaunchActivity : BaseLauncherActivity() {
         // authentication instead.
         if (preferences.isFirstLaunch) {
             launchOnBoardingActivity()
-            preferences.isFirstLaunch = false
+            preferences.setFirstLaunch(false)
         } else {
             launchAuthActivity()
         }

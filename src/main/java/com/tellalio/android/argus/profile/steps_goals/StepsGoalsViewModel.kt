@@ -14,7 +14,7 @@ import com.tellalio.android.argus.googlefit.GoogleFitConnectionEvent
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.googlefit.SensorsGoogleFitStepCounter
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.utils.AppContextProvider
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.utils.computingCompletable

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.settings.stepcounting
 
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.googlefit.GoogleFitStepCounter
+import com.tellalio.android.argus.googlefit.GoogleFitStepCounterImpl
 import com.tellalio.android.argus.utils.ioCompletable
 import com.tellalio.android.argus.utils.ioSingle
 import com.tellalio.android.argus.utils.logOnError
@@ -25,7 +26,7 @@ class GoogleFitOnlyState(activity: StepCountingSettingsActivity)
     override fun addStepCounterClientOption() {
         //Do nothing.
     }
-    private val stepCounterGoogleFit: GoogleFitStepCounter by lazy { GoogleFitStepCounter(activity) }
+    private val stepCounterGoogleFit: GoogleFitStepCounter by lazy { GoogleFitStepCounterImpl(activity) }
 
     override val selectClientOptionStaysInvisible
         get()= true

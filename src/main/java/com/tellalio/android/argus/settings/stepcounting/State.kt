@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.settings.stepcounting
 
 import com.tellalio.android.argus.R
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.settings.StepSettingsHelper
 import com.tellalio.android.argus.utils.Log
 

@@ -24,14 +24,14 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl
 import com.tellalio.android.argus.authentication.UserProfileRetriever
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.fragments.OptionsFragment
 import com.tellalio.android.argus.fragments.OptionsFragment.OnOptionValueChangeListener
 import com.tellalio.android.argus.googlefit.GoogleFitConnectionEvent
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.googlefit.SensorsGoogleFitStepCounter
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.settings.SettingsFragment
 import com.tellalio.android.argus.settings.SettingsHelper
 import com.tellalio.android.argus.settings.StepSettingsHelper

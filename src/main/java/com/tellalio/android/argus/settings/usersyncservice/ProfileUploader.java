@@ -32,7 +32,7 @@ public class ProfileUploader {
 	 *
 	 * @return UserProfile returned by server after the update.
 	 */
-	static UserProfile uploadUserProfileSynchronously(final Session session, final UserProfile userProfile) throws APIException {
+	public static UserProfile uploadUserProfileSynchronously(final Session session, final UserProfile userProfile) throws APIException {
 
 		//upload profile picture, if exists
 		final Uri profilePictureUri = userProfile.getPictureUri();

@@ -15,7 +15,7 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.UserProfileManager;
 import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.authentication.UserProfileSources;
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.tellalio.android.argus.utils.reachability.InternetReachabilityManager;
@@ -133,7 +133,7 @@ public class UserProfileSyncService extends JobIntentService {
     };
 
     public static void start(Action action) {
-        UserProfileSyncService.start(ApplicationContextProvider.getApplicationContext(), action);
+        UserProfileSyncService.start(AppContextProvider.getContext(), action);
     }
 
     public static void start(Context context, Action action) {
@@ -150,7 +150,7 @@ public class UserProfileSyncService extends JobIntentService {
         // with the same lock.
         synchronized (UserProfile.class) {
             if(!sUserProfileInitialLoadCompleted) {
-                SharedPreferences sharedPreferences = ApplicationContextProvider.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_USER_PROFILE_SYNC_SERVICE, Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = AppContextProvider.getContext().getSharedPreferences(SHARED_PREFERENCES_USER_PROFILE_SYNC_SERVICE, Context.MODE_PRIVATE);
                 String encodedUserProfile = sharedPreferences.getString(KEY_LAST_SYNCED_USER_PROFILE, null);
                 if(encodedUserProfile != null) {
                     ObjectMapper mapper = ObjectMapperProvider.getSharedJsonInstance();
@@ -192,7 +192,7 @@ public class UserProfileSyncService extends JobIntentService {
                 }
             }
 
-            SharedPreferences sharedPreferences = ApplicationContextProvider.getApplicationContext().getSharedPreferences(SHARED_PREFERENCES_USER_PROFILE_SYNC_SERVICE, Context.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = AppContextProvider.getContext().getSharedPreferences(SHARED_PREFERENCES_USER_PROFILE_SYNC_SERVICE, Context.MODE_PRIVATE);
             if(encodedUserProfile != null) {
                 sharedPreferences.edit().putString(KEY_LAST_SYNCED_USER_PROFILE, encodedUserProfile).commit();
             } else {

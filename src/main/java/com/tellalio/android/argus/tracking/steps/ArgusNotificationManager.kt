@@ -27,7 +27,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.deeplink.DeepLinkUtils
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity
-import com.tellalio.android.argus.preferences.SecretSettingsPreferences
+import com.tellalio.android.argus.secret_settings.SecretSettingsPreferences
 import com.tellalio.android.argus.settings.stepcounting.StepCountingSettingsActivity
 
 import java.text.SimpleDateFormat

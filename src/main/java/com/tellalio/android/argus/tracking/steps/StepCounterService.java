@@ -25,7 +25,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncServiceBinder;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.check_ins.sync.ICheckInsSyncService;
 import com.tellalio.android.argus.googlefit.SensorsGoogleFitStepCounter;
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper;
+import com.tellalio.android.argus.settings.SharedPreferencesHelper;
 import com.tellalio.android.argus.settings.StepSettingsHelper;
 import com.tellalio.android.argus.tracking.steps.interfaces.EmptyStepCounter;
 import com.tellalio.android.argus.tracking.steps.interfaces.StepCounterAndroid;

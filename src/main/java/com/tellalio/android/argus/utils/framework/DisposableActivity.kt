@@ -31,6 +31,10 @@ abstract class DisposableActivity: AppCompatActivity(), DisposableView {
         registerDetachAction { dispose() }
     }
 
+    /** The plain form of [disposeOnDestroy] for callers that pass the disposable. */
+    @JvmName("disposeOnDestroyOf")
+    fun disposeOnDestroy(disposable: Disposable) = disposable.disposeOnDestroy()
+
     @Synchronized
     override fun Observable.subscribeTillDestroy(callback: Observable.OnPropertyChangedCallback) {
         // Each callback added here is paired with its removal at destroy.

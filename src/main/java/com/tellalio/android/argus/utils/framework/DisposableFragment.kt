@@ -39,6 +39,13 @@ abstract class DisposableFragment: Fragment(), DisposableView {
         registerDetachAction { dispose() }
     }
 
+    /** The plain forms of [disposeOnDestroy] and [disposeOnDetach] for callers that pass the disposable. */
+    @JvmName("disposeOnDestroyOf")
+    fun disposeOnDestroy(disposable: Disposable) = disposable.disposeOnDestroy()
+
+    @JvmName("disposeOnDetachOf")
+    fun disposeOnDetach(disposable: Disposable) = disposable.disposeOnDetach()
+
     override fun Observable.subscribeTillDestroy(callback: Observable.OnPropertyChangedCallback) {
         subscribeTillDetach(callback)
     }

@@ -34,6 +34,10 @@ abstract class DisposableViewModel(application: Application) : AndroidViewModel(
         registerDetachAction { dispose() }
     }
 
+    /** The plain form of [disposeOnDetach] for callers that pass the disposable. */
+    @JvmName("disposeOnDetachOf")
+    fun disposeOnDetach(disposable: Disposable) = disposable.disposeOnDetach()
+
     @Synchronized
     fun Observable.subscribeTillDetach(callback: Observable.OnPropertyChangedCallback) {
         addOnPropertyChangedCallback(callback)

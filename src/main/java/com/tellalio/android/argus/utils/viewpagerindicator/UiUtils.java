@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.tellalio.android.argus.utils.ApplicationContextProvider;
+import com.tellalio.android.argus.utils.AppContextProvider;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -21,7 +21,7 @@ public class UiUtils {
      */
     public static float px(Context ctx /* maybe null */, float dpi) {
         if (ctx == null)
-            ctx = ApplicationContextProvider.getApplicationContext();
+            ctx = AppContextProvider.getContext();
         return (float) (int) Math.ceil(dpi * ctx.getResources().getDisplayMetrics().density);
     }
 

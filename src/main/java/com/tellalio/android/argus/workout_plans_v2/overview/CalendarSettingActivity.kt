@@ -13,7 +13,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.tellalio.android.argus.R
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.common.ToolbarActivity
 import com.tellalio.android.argus.utils.DialogUtils
 import com.tellalio.android.argus.utils.TintDrawableHelper

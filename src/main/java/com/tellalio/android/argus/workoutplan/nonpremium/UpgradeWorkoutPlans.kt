@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.anjlab.android.iab.v3.BillingProcessor
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.calories.common.BaseFragment
-import com.tellalio.android.argus.common.ColorUtils
+import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity
 import com.tellalio.android.argus.utils.AZB

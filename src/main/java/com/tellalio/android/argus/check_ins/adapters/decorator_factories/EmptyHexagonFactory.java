@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.drawable.HexagonDrawable;
-import com.tellalio.android.argus.view.HexagonDimension;
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension;
 
 import hell.views.CollectionDecoratorViewFactory;
 import hell.views.CollectionView;

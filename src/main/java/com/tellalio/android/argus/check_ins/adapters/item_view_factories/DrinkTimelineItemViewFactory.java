@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.adapters.BaseTimelineCollectionAdapter;
-import com.tellalio.android.argus.view.HexagonDimension;
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension;
 
 /**
  * Creates a collection item view with consumable button

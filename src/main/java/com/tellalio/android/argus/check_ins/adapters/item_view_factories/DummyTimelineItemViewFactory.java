@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.check_ins.adapters.item_view_factories;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.view.HexagonDimension;
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension;
 
 /**
  * Inflates basic timeline item view layout

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.adapters.BaseTimelineCollectionAdapter;
-import com.tellalio.android.argus.view.HexagonDimension;
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension;
 
 /**
  * Creates basic collection item view with image background

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.adapters.BaseTimelineCollectionAdapter;
 import com.tellalio.android.argus.utils.ViewUtils;
-import com.tellalio.android.argus.view.HexagonDimension;
+import com.tellalio.android.argus.check_ins.adapters.HexagonDimension;
 
 /**
  * Creates a collection item view with text and image.

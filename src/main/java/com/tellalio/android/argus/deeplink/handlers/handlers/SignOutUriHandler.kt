@@ -25,7 +25,7 @@ import com.tellalio.android.argus.main_menu.LaunchHelper
 import com.tellalio.android.argus.medicines.MedicineCache
 import com.tellalio.android.argus.preferences.GoogleFitIHRPreferencesImpl
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.settings.OneTimeMessagesPreferencesHelper
 import com.tellalio.android.argus.tracking.steps.StepCounterService
 import com.tellalio.android.argus.utils.ContextUtils

@@ -137,13 +137,13 @@ class ExerciseStorageFillerImpl(
                     it.difficulty = item.difficulty
                     it.descriptionJson = gson.toJson(item.description, descriptionType)
                     it.paramsJson = gson.toJson(item.params, descriptionType)
-                    it.video = this.convertDBStringToBoolean(item.video)
-                    it.oldVideo = this.convertDBStringToBoolean(item.oldVideo)
+                    it.isVideo = this.convertDBStringToBoolean(item.video)
+                    it.isOldVideo = this.convertDBStringToBoolean(item.oldVideo)
                     it.primaryMuscle = item.primaryMuscle
-                    it.premium = this.convertDBStringToBoolean(item.pro)
-                    it.asn = this.convertDBStringToBoolean(item.asn)
-                    it.wht = this.convertDBStringToBoolean(item.wht)
-                    it.mainExclude = this.convertDBStringToBoolean(item.mainExclude)
+                    it.isPremium = this.convertDBStringToBoolean(item.pro)
+                    it.isAsn = this.convertDBStringToBoolean(item.asn)
+                    it.isWht = this.convertDBStringToBoolean(item.wht)
+                    it.isMainExclude = this.convertDBStringToBoolean(item.mainExclude)
                     // exercises without a display name get a placeholder name
                     it.displayName = item.displayName ?: "missing_name"
                     it.whtTimeCode = item.whtTimeCode

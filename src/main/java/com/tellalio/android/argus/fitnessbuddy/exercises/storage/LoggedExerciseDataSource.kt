@@ -24,7 +24,7 @@ interface LoggedExerciseDataSource {
             return Completable.fromAction {
                 val writableDatabase = FlowManager.getWritableDatabase(Storage::class.java)
                 exercises.forEach {
-                    it.logged = true
+                    it.isLogged = true
                     it.logTimeStamp = System.currentTimeMillis()
                 }
                 writableDatabase.transacted {

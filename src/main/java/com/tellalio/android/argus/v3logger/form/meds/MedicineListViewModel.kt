@@ -7,7 +7,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.medicines.MedicineCache
 import com.tellalio.android.argus.medicines.MedicineService
 import com.tellalio.android.argus.medicines.model.Medicine
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.framework.DisposableViewModel
 import com.tellalio.android.argus.v3logger.MedicineModel

@@ -18,7 +18,7 @@ open class ExercisesDBFilterer(
     // ExercisesFilterer
     //--------------------------------------------------------------------------
 
-    override fun filter(filters: List<ExerciseFilter>): MutableList<Exercise> {
+    override fun filter(filters: List<ExerciseFilter>): List<Exercise> {
 
         val group = createFilteringOperators(filters)
 

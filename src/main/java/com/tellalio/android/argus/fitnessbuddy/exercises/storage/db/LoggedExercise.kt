@@ -138,9 +138,8 @@ class LoggedExercise() : LoggedExerciseAccess, AbstractAPIObject() {
     /**
      * Returns the backing list itself, so later changes here show through it.
      */
-    override fun getLoggedSeries(): List<LoggedSeries> {
-        return series
-    }
+    override val loggedSeries: List<LoggedSeries>
+        get() = series
 
     override fun isSeriesEmpty() : Boolean {
         return series.isEmpty()

@@ -16,11 +16,11 @@ interface LoggedExerciseAccess: NamedExerciseWithSeries, Parcelable {
 
   val reps: Int?
 
-  var notes: String?
+  var notes: String
 
   val id: String
 
-  val exercise_remoteid: String
+  var exercise_remoteid: String?
 
   override val name: String
 

@@ -2,7 +2,7 @@ package com.tellalio.android.argus.v3logger.form.meds.fixed_flexible
 
 import com.tellalio.android.argus.medicines.model.GoalMedicineWrapper
 import com.tellalio.android.argus.medicines.model.Medicine
-import com.tellalio.android.argus.preferences.SharedPreferencesHelper
+import com.tellalio.android.argus.settings.SharedPreferencesHelper
 import io.reactivex.Single
 
 class FixedFlexibleDosageOldUserUseCaseImpl : FixedFlexibleDosageOldUserUseCase {

@@ -15,7 +15,7 @@ interface LoggedWorkoutDAO {
         private val loggedWorkoutLoggedSetDAO = LoggedWorkoutLoggedSetDAO.Default(this)
         override fun updateOrInsert(workout: LoggedWorkout) {
             workout.apply {
-                logged = true
+                isLogged = true
                 // Every save restamps the time; getNewestLoggedSets orders workouts by it.
                 logTimestamp = System.currentTimeMillis()
                 save()

@@ -1,0 +1,143 @@
+package com.tellalio.android;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.work.Configuration;
+import androidx.work.WorkManager;
+
+import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.db.LegacyDatabaseHelper;
+import com.tellalio.android.argus.multimodule.ArgusExercisesAPIImpl;
+import com.tellalio.android.argus.multimodule.ExerciseAPI;
+import com.tellalio.android.argus.multimodule.ExercisesIntentReceiver;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.tracking.steps.StepCounterService;
+import com.tellalio.android.argus.utils.AppContextProvider;
+import com.tellalio.android.argus.utils.Consumer;
+import com.tellalio.android.argus.utils.Log;
+
+/**
+ * Base `Application` of the Tellalio apps. It sets up what every screen relies on at start: the
+ * application context provider, WorkManager, and the receiver of the exercises module's events;
+ * subclasses decide the app's own screens and services.
+ */
+public abstract class BaseApplication extends Application {
+
+    private static final String LOG_TAG = BaseApplication.class.getSimpleName();
+
+    /**
+     * Gives the exercises module's entry points for a context.
+     */
+    public interface ExercisesProvider {
+        ExerciseAPI provide(Context context);
+    }
+
+    private final ExercisesProvider exercisesProvider = ArgusExercisesAPIImpl::new;
+
+    private BroadcastReceiver widgetRefreshReceiver;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContextProvider.INSTANCE.setContext(this);
+        initWorkManager();
+        try {
+            new ExercisesIntentReceiver(this, exercisesProvider.provide(this)).setup();
+        } catch (Throwable t) {
+            Log.e(LOG_TAG, "Could not set up the exercises events", t);
+        }
+    }
+
+    /**
+     * WorkManager is set up here because the library's own start-up provider is not merged into
+     * this app's manifest.
+     */
+    private void initWorkManager() {
+        try {
+            WorkManager.initialize(this, new Configuration.Builder().build());
+        } catch (IllegalStateException alreadyInitialized) {
+            Log.d(LOG_TAG, "WorkManager already initialized");
+        }
+    }
+
+    /**
+     * Opens the nutrition (food diary) screen.
+     */
+    public abstract void openNutritionActivity(Context context);
+
+    /**
+     * Opens the nutrition screen with the given extras (e.g. to create the day's check-in).
+     */
+    public void openNutritionActivity(Context context, Bundle args) {
+        Intent intent = new Intent(context, NutritionActivity.class);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * The log tag used where a class gives none.
+     */
+    public abstract String getDefaultLoggerTag();
+
+    /**
+     * The database helper of a former app version whose data is still read, or null.
+     */
+    protected abstract LegacyDatabaseHelper getLegacyDatabaseHelper();
+
+    /**
+     * The screen the holiday promotion deep link opens: the premium offer.
+     */
+    public Class<? extends Activity> provideHolidaySetupActivity() {
+        return PremiumPurchaseActivity.class;
+    }
+
+    public ExercisesProvider getExercisesProvider() {
+        return exercisesProvider;
+    }
+
+    /**
+     * Starts counting steps in the background when the device supports it and the user has it on.
+     */
+    protected void startStepCounterService() {
+        StepCounterService.startStepCounter(this, false);
+    }
+
+    /**
+     * Home-screen step widgets are refreshed when the user unlocks the screen; that broadcast
+     * reaches only receivers registered at run time.
+     */
+    protected void setupStepCounterWidgetUpdateService() {
+        if (widgetRefreshReceiver != null) {
+            return;
+        }
+        widgetRefreshReceiver = new StepCounterAndActivityTrackerAppWidgetProvider();
+        registerReceiver(widgetRefreshReceiver, new IntentFilter(Intent.ACTION_USER_PRESENT));
+    }
+
+    /**
+     * Calls the consumer with each in-app (local) broadcast of the given action, for as long as the
+     * app runs.
+     */
+    public static void watchForEvent(String action, Consumer<Intent> consumer) {
+        Context context = AppContextProvider.getContext();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                consumer.consume(intent);
+            }
+        }, new IntentFilter(action));
+    }
+}

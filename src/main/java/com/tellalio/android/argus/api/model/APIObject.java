@@ -1,0 +1,7 @@
+package com.tellalio.android.argus.api.model;
+
+/**
+ * Marker of the objects exchanged with the API (parsed from and written to its JSON).
+ */
+public interface APIObject {
+}

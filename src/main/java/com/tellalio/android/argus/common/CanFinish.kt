@@ -1,0 +1,6 @@
+package com.tellalio.android.argus.common
+
+/** A view that can close itself. */
+interface CanFinish {
+    fun finish()
+}

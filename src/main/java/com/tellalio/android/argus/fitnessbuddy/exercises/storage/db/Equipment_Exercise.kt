@@ -1,0 +1,18 @@
+package com.tellalio.android.argus.fitnessbuddy.exercises.storage.db
+
+import com.raizlabs.android.dbflow.annotation.PrimaryKey
+import com.raizlabs.android.dbflow.annotation.Table
+import com.raizlabs.android.dbflow.structure.BaseModel
+
+/**
+ * Join row linking an exercise to one of its equipment entries (columns equipment_value and exercise_id).
+ */
+@Table(database = Storage::class)
+class Equipment_Exercise : BaseModel() {
+    @PrimaryKey(autoincrement = true)
+    var _id: Long = 0
+
+    lateinit var equipment: Equipment
+
+    lateinit var exercise: Exercise
+}

@@ -1,0 +1,48 @@
+package com.tellalio.android.argus.medicines.model;
+
+import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonValue;
+
+/**
+ * How often a medicine is taken. The spinner lists the values in this order; the JSON value is the
+ * server's name of the frequency.
+ */
+public enum MedicineFrequency {
+    ONCE_A_DAY("once_a_day", "Once a day"),
+    TWICE_A_DAY("twice_a_day", "Twice a day"),
+    THREE_TIMES_A_DAY("three_times_a_day", "3 times a day"),
+    FOUR_TIMES_A_DAY("four_times_a_day", "4 times a day"),
+    AS_NEEDED("as_needed", "As needed");
+
+    private final String apiValue;
+    private final String label;
+
+    MedicineFrequency(String apiValue, String label) {
+        this.apiValue = apiValue;
+        this.label = label;
+    }
+
+    @JsonValue
+    public String getApiValue() {
+        return apiValue;
+    }
+
+    /** The frequency with the given server name (or enum name), null when none matches. */
+    @JsonCreator
+    public static MedicineFrequency fromApiValue(String value) {
+        if (value == null) {
+            return null;
+        }
+        for (MedicineFrequency frequency : values()) {
+            if (frequency.apiValue.equalsIgnoreCase(value) || frequency.name().equalsIgnoreCase(value)) {
+                return frequency;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public String toString() {
+        return label;
+    }
+}

@@ -1,0 +1,57 @@
+/* Stand-in for Google Fit (play-services-fitness, not served here; a sign-in service): only the members the app calls. */
+package com.google.android.gms.fitness.data;
+
+import java.util.concurrent.TimeUnit;
+
+public final class Session {
+    private final String name;
+    private final String identifier;
+    private final String activity;
+    private final long startMillis;
+    private final long endMillis;
+
+    private Session(String name, String identifier, String activity, long startMillis, long endMillis) {
+        this.name = name;
+        this.identifier = identifier;
+        this.activity = activity;
+        this.startMillis = startMillis;
+        this.endMillis = endMillis;
+    }
+
+    public static final class Builder {
+        private String name;
+        private String identifier;
+        private String activity;
+        private long startMillis;
+        private long endMillis;
+
+        public Builder setName(String name) {
+            this.name = name;
+            return this;
+        }
+
+        public Builder setIdentifier(String identifier) {
+            this.identifier = identifier;
+            return this;
+        }
+
+        public Builder setActivity(String activity) {
+            this.activity = activity;
+            return this;
+        }
+
+        public Builder setStartTime(long time, TimeUnit unit) {
+            startMillis = unit.toMillis(time);
+            return this;
+        }
+
+        public Builder setEndTime(long time, TimeUnit unit) {
+            endMillis = unit.toMillis(time);
+            return this;
+        }
+
+        public Session build() {
+            return new Session(name, identifier, activity, startMillis, endMillis);
+        }
+    }
+}

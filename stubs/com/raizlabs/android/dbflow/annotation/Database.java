@@ -1,0 +1,16 @@
+// A stand-in for DBFlow 4 (com.raizlabs.android.dbflow), which is not served: a small own implementation
+// over android.database.sqlite with only the members this app calls.
+package com.raizlabs.android.dbflow.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Marks the class that names a database and its version. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Database {
+    String name() default "";
+    int version();
+}
