@@ -164,7 +164,11 @@ public class CollectionView extends AbsoluteScrollView {
 
     public void setAdapter(CollectionAdapter adapter) {
         if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(dataSetObserver);
+            try {
+                this.adapter.unregisterDataSetObserver(dataSetObserver);
+            } catch (IllegalStateException notRegistered) {
+                // It was unregistered when the view left the window.
+            }
         }
         this.adapter = adapter;
         if (adapter != null) {
@@ -275,7 +279,9 @@ public class CollectionView extends AbsoluteScrollView {
             }
         }
         restorePendingScroll();
-        updateShownViews(true);
+        // Items are filled again only after a data change, not on every layout pass (a child
+        // that loads an image asks for a layout, which must not fill it again).
+        updateShownViews(dataDirty);
         dataDirty = false;
     }
 
@@ -481,7 +487,11 @@ public class CollectionView extends AbsoluteScrollView {
         super.onDetachedFromWindow();
         // Leaves nothing registered with the adapter; re-attaching registers again.
         if (adapter != null) {
-            adapter.unregisterDataSetObserver(dataSetObserver);
+            try {
+                adapter.unregisterDataSetObserver(dataSetObserver);
+            } catch (IllegalStateException notRegistered) {
+                // Already unregistered.
+            }
         }
     }
 

@@ -12,6 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 
+import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
@@ -49,6 +50,7 @@ public abstract class BaseApplication extends Application {
         super.onCreate();
         AppContextProvider.INSTANCE.setContext(this);
         initWorkManager();
+        initFacebookSdk();
         try {
             new ExercisesIntentReceiver(this, exercisesProvider.provide(this)).setup();
         } catch (Throwable t) {
@@ -65,6 +67,22 @@ public abstract class BaseApplication extends Application {
             WorkManager.initialize(this, new Configuration.Builder().build());
         } catch (IllegalStateException alreadyInitialized) {
             Log.d(LOG_TAG, "WorkManager already initialized");
+        }
+    }
+
+    /**
+     * The Facebook SDK (sign-in, app events) reads its app id from the manifest; its own start-up
+     * provider is not merged into this app's manifest, so it is started here. Nothing is logged
+     * automatically.
+     */
+    private void initFacebookSdk() {
+        try {
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
+            if (!FacebookSdk.isInitialized()) {
+                FacebookSdk.sdkInitialize(this);
+            }
+        } catch (RuntimeException e) {
+            Log.e(LOG_TAG, "Could not start the Facebook SDK", e);
         }
     }
 

@@ -28,7 +28,7 @@ import com.tellalio.android.argus.utils.framework.DisposableActivity
 import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Consumer
 
-class RedeemPromoCodeActivity : DisposableActivity() {
+open class RedeemPromoCodeActivity : DisposableActivity() {
     private lateinit var promoService: PromoCodeService
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -8,12 +8,14 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 
+import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.fragments.FullScreenWebViewFragment;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.utils.AppContextProvider;
@@ -37,6 +39,10 @@ public class FullScreenWebViewActivity extends AppCompatActivity
     private static final String KEY_SELECTION_SCREEN = "Selection Screen";
     private static final String SET_FREE_INSIGHT_REPORT = "FirsTimeShowDialog";
     private static final String KEY_FIRST_FREE_PROMPT = "firstFreePrompt";
+    private static final String EXTRA_JUST_X_CLOSE_BUTTON = "ARGUMENT_JUST_X_CLOSE_BUTTON";
+    private static final String EXTRA_HEADER_BACKGROUND = "HEADER_BACKGROUND";
+    private static final String EXTRA_EVENT_PARAMETERS = "EVENT_PARAMETERS";
+    private static final String EVENT_PAGE_OPENED = "Web Page Opened";
     private FullScreenWebViewFragment mFullScreenWebViewFragment;
     private SharedPreferences prefs;
     private AppEventsLogger mEventsLogger;
@@ -124,6 +130,84 @@ public class FullScreenWebViewActivity extends AppCompatActivity
     }
 
     /**
+     * Starts this activity from the given context (for example a deep link handler), with the
+     * given activity options, sharing not allowed and pull to refresh allowed. A context that is
+     * not an activity starts it in a new task.
+     *
+     * @param context              the context to start from
+     * @param address              the address of the page to load
+     * @param startActivityOptions options for starting the activity, or null
+     */
+    public static void start(@NonNull Context context, @NonNull Uri address, Bundle startActivityOptions)
+    {
+        if (address == null)
+        {
+            throw new NullPointerException("Address cannot be null!");
+        }
+        final Intent intent = new Intent(context, FullScreenWebViewActivity.class);
+        intent.putExtra("ADDRESS_KEY", address);
+        intent.putExtra("ARGUMENT_SHARABLE_KEY", false);
+        intent.putExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", true);
+        if (!(context instanceof Activity))
+        {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent, startActivityOptions);
+    }
+
+    /**
+     * Like {@link #start(Uri, boolean)}, but the page shows only an "X" button to close it.
+     */
+    public static void startWithXCloseButton(@NonNull Uri address, boolean sharable)
+    {
+        if (address == null)
+        {
+            throw new NullPointerException("Address cannot be null!");
+        }
+        final Context context = AppContextProvider.getContext();
+        final Intent intent = new Intent(context, FullScreenWebViewActivity.class);
+        intent.putExtra("ADDRESS_KEY", address);
+        intent.putExtra("ARGUMENT_SHARABLE_KEY", sharable);
+        intent.putExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", true);
+        intent.putExtra(EXTRA_JUST_X_CLOSE_BUTTON, true);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Starts this activity for a result from the given activity, showing the header drawable
+     * behind the page. The event parameters (for example the week, day and lesson of a lesson
+     * page) are sent with the "page opened" analytics event when the page first opens.
+     *
+     * @param activity            the activity to send the result to
+     * @param requestCode         the request code of the result
+     * @param address             the address of the page to load
+     * @param sharable            true if the page can be shared
+     * @param allowsPullToRefresh true if the page can be refreshed by pulling it down
+     * @param headerBackground    drawable resource shown behind the page, or 0 for none
+     * @param eventParameters     parameters of the analytics event, or null for no event
+     */
+    public static void start(@NonNull Activity activity, int requestCode, @NonNull Uri address,
+                             boolean sharable, boolean allowsPullToRefresh,
+                             @DrawableRes int headerBackground, Map<String, ?> eventParameters)
+    {
+        if (address == null)
+        {
+            throw new NullPointerException("Address cannot be null!");
+        }
+        final Intent intent = new Intent(activity, FullScreenWebViewActivity.class);
+        intent.putExtra("ADDRESS_KEY", address);
+        intent.putExtra("ARGUMENT_SHARABLE_KEY", sharable);
+        intent.putExtra("ARGUMENT_ALLOW_PULL_TO_REFRESH", allowsPullToRefresh);
+        intent.putExtra(EXTRA_HEADER_BACKGROUND, headerBackground);
+        if (eventParameters != null)
+        {
+            intent.putExtra(EXTRA_EVENT_PARAMETERS, new HashMap<String, Object>(eventParameters));
+        }
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
      * Starts this activity for a result, telling the contained fragment to finish
      * once a JSON result is received.
      * <p/>
@@ -172,8 +256,6 @@ public class FullScreenWebViewActivity extends AppCompatActivity
             return;
         }
 
-        setContentView(R.layout.activity_with_fragment);
-
         Uri address = i.getParcelableExtra("ADDRESS_KEY");
         boolean finishOnSchemaAction =
                 i.getBooleanExtra("FINISH_ON_JSON_KEY", false);
@@ -193,7 +275,17 @@ public class FullScreenWebViewActivity extends AppCompatActivity
         else
         {
             mFullScreenWebViewFragment =
-                    creteContentFragment(address, finishOnSchemaAction, sharable);
+                    creteContentFragment(address, finishOnSchemaAction, sharable,
+                            i.getBooleanExtra(EXTRA_JUST_X_CLOSE_BUTTON, false));
+            logPageOpened((HashMap<String, Object>) i.getSerializableExtra(EXTRA_EVENT_PARAMETERS));
+        }
+
+        setContentView(getContentView());
+        final int headerBackground = i.getIntExtra(EXTRA_HEADER_BACKGROUND, 0);
+        final View root = findViewById(R.id.main_layout);
+        if (headerBackground != 0 && root != null)
+        {
+            root.setBackgroundResource(headerBackground);
         }
 
         FragmentTransaction transaction =
@@ -286,6 +378,15 @@ public class FullScreenWebViewActivity extends AppCompatActivity
     }
 
     /**
+     * The layout of this activity; it holds the main_menu_toolbar and the
+     * activity_with_fragment_container the fragment goes into.
+     */
+    protected int getContentView()
+    {
+        return R.layout.activity_with_fragment;
+    }
+
+    /**
      * Builds the fragment to use in this activity.
      *
      * @param address
@@ -295,9 +396,46 @@ public class FullScreenWebViewActivity extends AppCompatActivity
      */
     protected FullScreenWebViewFragment creteContentFragment(Uri address, boolean finishOnJsonResult, boolean sharable)
     {
+        return creteContentFragment(address, finishOnJsonResult, sharable, false);
+    }
+
+    /**
+     * Builds the fragment to use in this activity; with justXCloseButton the page shows only a
+     * close button.
+     */
+    protected FullScreenWebViewFragment creteContentFragment(Uri address, boolean finishOnJsonResult, boolean sharable,
+                                                             boolean justXCloseButton)
+    {
         // newInstance takes sharable before the finish flag, which is the reverse of this method's
         // parameter order.
-        return FullScreenWebViewFragment.newInstance(address, sharable, finishOnJsonResult, false);
+        return FullScreenWebViewFragment.newInstance(address, sharable, finishOnJsonResult, justXCloseButton);
+    }
+
+    /** Sends the "page opened" analytics event with the caller's parameters, if any. */
+    private void logPageOpened(HashMap<String, Object> eventParameters)
+    {
+        if (eventParameters == null)
+        {
+            return;
+        }
+        Map<String, Object> parameters = new HashMap<>();
+        for (Map.Entry<String, Object> entry : eventParameters.entrySet())
+        {
+            // Analytics events take no null values.
+            if (entry.getValue() != null)
+            {
+                parameters.put(entry.getKey(), entry.getValue());
+            }
+        }
+        try
+        {
+            new CleverTapEventsLogger().logEvents(EVENT_PAGE_OPENED, parameters);
+        }
+        catch (RuntimeException e)
+        {
+            // Without an analytics client (no CleverTap account configured) the page still opens.
+            android.util.Log.w("FullScreenWebView", "Could not log the page event", e);
+        }
     }
 
     @Override

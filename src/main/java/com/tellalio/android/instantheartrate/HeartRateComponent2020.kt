@@ -14,7 +14,9 @@ import io.reactivex.Observable
 import io.reactivex.annotations.CheckReturnValue
 import io.reactivex.subjects.PublishSubject
 
-class HeartRateComponent2020(override val lifecycle: Lifecycle) : HeartRateComponent, LifecycleOwner {
+class HeartRateComponent2020(private val lifecycle: Lifecycle) : HeartRateComponent, LifecycleOwner {
+    override fun getLifecycle(): Lifecycle = lifecycle
+
     private lateinit var heartRateSessionManager: HeartRateSessionManager
     private val cameraDiscoveryService: CameraDiscoveryService =
         Heartrate2020CameraDiscoveryService()

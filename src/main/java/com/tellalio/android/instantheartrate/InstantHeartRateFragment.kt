@@ -221,7 +221,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
                 setKeepActivityOnScreen(it)
             })
             dimMonitorViewLiveData.observe(viewLifecycleOwner, Observer {
-                monitorView!!.lcd.dim = it
+                monitorView!!.lcd.setDim(it)
             })
             measurementStatusTextLiveData.observe(viewLifecycleOwner, Observer {
                 setMeasurementStatusText(it)
@@ -432,7 +432,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
     }
 
     private fun setFingerNotDetectedBottomSheetVisible(visible: Boolean) {
-        with(childFragmentManager) {
+        childFragmentManager.apply {
             val fingerNotDetectedFragment = findFragmentByTag(FINGER_NOT_DETECTED_BOTTOM_SHEET_TAG) as? FingerNotDetectedBottomSheet
 
             // This is null when no sheet with the tag exists, so the `!= true` check below covers

@@ -135,7 +135,7 @@ class InstantHeartRateViewModel(app: Application) : DisposableViewModel(app),
         return getUser().flatMap {
             // Reading the user profile decides the scan length before the component is
             // initialised.
-            val maxDuration = if (it.isAutoMeasureStopEnable) {
+            val maxDuration = if (it.isAutoMeasureStopEnable()) {
                 MEASURE_TIME.toDouble()
             } else {
                 CONTINOUS_SCANNING_SECONDS_VALUE
@@ -410,7 +410,7 @@ class InstantHeartRateViewModel(app: Application) : DisposableViewModel(app),
         measurementStatusTextLiveData.value =
             StringProvider.getString(R.string.status_detecting)
         showPreviewCamera()
-        showHideFingerNotDetectedBottomSheetLiveData.value = ShowHideDebounced(show = true, forceHide = true)
+        showHideFingerNotDetectedBottomSheetLiveData.value = ShowHideDebounced(show = true, debounced = true)
         clearGraphLiveData.value = true
         scanningProgressLiveData.value = STARTING_MEASUREMENT_PERCENTAGE
         bpmTextVisibilityLiveData.value = true

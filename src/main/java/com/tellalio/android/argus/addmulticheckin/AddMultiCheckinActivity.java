@@ -43,6 +43,7 @@ import com.tellalio.android.argus.utils.ColorUtils;
 import com.tellalio.android.argus.dateTimePicker.DatePickerViewModel;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
 import com.tellalio.android.argus.medicines.model.DoseOfMedicine;
+import com.tellalio.android.argus.medicines.model.Medicine;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.view.XMLTypefaceToggleButton;
 import com.fasterxml.jackson.core.JsonProcessingException;
@@ -510,8 +511,8 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
         } else if (requestCode == 987) {
             // Both lists are expected in the result. A non-empty removal list makes this a
             // modification; otherwise the picked medicines are treated as added.
-            final ArrayList<DoseOfMedicine> selectedMedsLocal = (ArrayList<DoseOfMedicine>) data.getSerializableExtra("selectedMedsKey");
-            final ArrayList<DoseOfMedicine> medsToBeDeleted = (ArrayList<DoseOfMedicine>) data.getSerializableExtra("removeselectedMedsKey");
+            final ArrayList<Medicine> selectedMedsLocal = (ArrayList<Medicine>) data.getSerializableExtra("selectedMedsKey");
+            final ArrayList<Medicine> medsToBeDeleted = (ArrayList<Medicine>) data.getSerializableExtra("removeselectedMedsKey");
             if (medsToBeDeleted.size() > 0) {
                 presenter.onMedsModified(selectedMedsLocal, medsToBeDeleted);
             }

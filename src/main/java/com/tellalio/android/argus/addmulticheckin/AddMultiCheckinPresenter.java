@@ -316,7 +316,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         } else if (mode.getMode() == FoodSelectionMode.MODE_BY_FOOD_ID) {
             return indentifier.equals(remoteId);
         } else {
-            throw new MaterialDialog.NotImplementedException("Other types not supported");
+            throw new UnsupportedOperationException("Other types not supported");
         }
     }
 

@@ -24,22 +24,22 @@ class PremiumLogger {
 
                 // Nothing is logged until the view pager is initialized, so the page checks below
                 // are never reached before that.
-                if (!miniDashboardFragment.isViewPagerInitialized)
+                if (!miniDashboardFragment.isViewPagerInitialized())
                     return
 
                 if (PRODUCT_CODE == "sleep") {
-                    if (miniDashboardFragment.isCurrentlyOnMainFragment) {
+                    if (miniDashboardFragment.isCurrentlyOnMainFragment()) {
                         logFragmentEvent(context, "Sleep Monitor-AD Event")
-                    } else if (miniDashboardFragment.isCurrentlyOnInsightsFragment) {
+                    } else if (miniDashboardFragment.isCurrentlyOnInsightsFragment()) {
                         logFragmentEvent(context, "Sleep Insights-AD Event")
                     }
                 } else {
                     // The main page is checked before insights; when neither is current, no event
                     // is sent.
-                    if (miniDashboardFragment.isCurrentlyOnMainFragment) {
+                    if (miniDashboardFragment.isCurrentlyOnMainFragment()) {
                         logPremiumFragmentEvent(context, "Heart Rate-Monitor-Ad-Event"
                                 , "Heart Rate Monitor")
-                    } else if (miniDashboardFragment.isCurrentlyOnInsightsFragment) {
+                    } else if (miniDashboardFragment.isCurrentlyOnInsightsFragment()) {
                         logPremiumFragmentEvent(context, "Heart Rate-Insights-Ad-Event",
                                 "Insight Screen")
                     }

@@ -32,6 +32,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.RecoverPasswordRequest;
 import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.fragments.EditTextDialogFragment;
 import com.tellalio.android.argus.utils.Asserts;
 import com.tellalio.android.argus.utils.ContextUtils;

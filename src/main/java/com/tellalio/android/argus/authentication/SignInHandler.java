@@ -15,6 +15,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.PromoCodePostRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.events.CleverTapEventsLogger;
 import com.tellalio.android.argus.gcm.RegistrationIntentService;
 import com.tellalio.android.argus.goal.GoalCache;

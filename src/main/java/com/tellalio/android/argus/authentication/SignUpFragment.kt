@@ -17,7 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.SchedulersHelper
@@ -26,6 +26,7 @@ import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.api.model.Session
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.api.request.SignRequest
+import com.tellalio.android.argus.api.request.UserProfileRequest
 import com.tellalio.android.argus.utils.Asserts
 import com.tellalio.android.argus.utils.ContextUtils
 import com.tellalio.android.argus.utils.DialogUtils

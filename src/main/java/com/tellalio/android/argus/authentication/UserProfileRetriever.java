@@ -2,6 +2,9 @@ package com.tellalio.android.argus.authentication;
 
 import com.tellalio.android.argus.api.model.UserProfile;
 
+import com.tellalio.android.argus.SchedulersHelper;
+
+import io.reactivex.Single;
 import io.reactivex.annotations.CheckReturnValue;
 import io.reactivex.disposables.Disposable;
 
@@ -30,6 +33,31 @@ public class UserProfileRetriever {
         // On error the listener is still called, but with a null profile. The throwable itself is
         // not passed on.
         return TestProfileRepositoryImpl.INSTANCE.getUser().subscribe((userProfile, throwable) -> listener.onRetrieved(userProfile));
+    }
+
+    /**
+     * Reads the profile from the given source off the main thread and hands it to the listener on
+     * the main thread (null if it cannot be read). The caller may dispose the returned Disposable.
+     */
+    public Disposable retrieve(UserProfileSources.UserProfileSource<?> source) {
+        if (listener == null) {
+            throw new IllegalArgumentException("Can't retrieve without listner set");
+        }
+        return Single.fromCallable(source::retrieveProfile)
+                .compose(SchedulersHelper.ioSingle())
+                .subscribe((userProfile, throwable) -> listener.onRetrieved(userProfile));
+    }
+
+    /**
+     * Reads the profile from the given source at once, on the calling thread (which it blocks
+     * while the repository loads; not for the main thread). Null if it cannot be read.
+     */
+    public UserProfile forceRetrieve(UserProfileSources.UserProfileSource<?> source) {
+        try {
+            return source.retrieveProfile();
+        } catch (RuntimeException e) {
+            return null;
+        }
     }
 
     public UserProfileRetriever setRetrieveListener(UserRetrieveListener listener) {

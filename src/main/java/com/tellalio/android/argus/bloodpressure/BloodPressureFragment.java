@@ -348,7 +348,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
      */
     @Override
     public boolean shouldChangeTimeSpanRangeController(final Activity hostActivity,
-                                                       final IHRInsightsStatisticsFragment source,
+                                                       final Fragment source,
                                                        final TimeSpanRangeController newTimeSpanRangeController) {
         // A time-span change is accepted only after loading has settled. By then the onResume
         // callback has already built timeSpanRangeChangedListener.
@@ -363,7 +363,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
      */
     @Override
     public void onChangeTimeSpanRangeController(final Activity hostActivity,
-                                                final IHRInsightsStatisticsFragment source,
+                                                final Fragment source,
                                                 final TimeSpanRangeController newTimeSpanRangeController) {
 
         timeSpanRangeChangedListener.onChangeTimeSpanRangeController(hostActivity, source, newTimeSpanRangeController);
@@ -374,7 +374,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
      */
     @Override
     public void setupTimeSpanRangeViewForController(final Activity hostActivity,
-                                                    final IHRInsightsStatisticsFragment source,
+                                                    final Fragment source,
                                                     final TimeSpanRangeController timeSpanRangeController,
                                                     final Checkable imageTextCheckable) {
 

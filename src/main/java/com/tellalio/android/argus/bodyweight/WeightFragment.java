@@ -339,7 +339,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
-    public boolean shouldChangeTimeSpanRangeController(Activity activity, IHRInsightsStatisticsFragment statsFragment, TimeSpanRangeController controller) {
+    public boolean shouldChangeTimeSpanRangeController(Activity activity, Fragment statsFragment, TimeSpanRangeController controller) {
         // Until the delayed flag above is set, every time span change is refused. The listener is
         // always assigned before isLoaded becomes true.
         if (isLoaded)
@@ -352,7 +352,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
     @Override
     public void onChangeTimeSpanRangeController(Activity activity,
-                                                IHRInsightsStatisticsFragment statsFragment, TimeSpanRangeController controller) {
+                                                Fragment statsFragment, TimeSpanRangeController controller) {
         mTimeSpanRangeChangedListener.onChangeTimeSpanRangeController(activity,
                 statsFragment,
                 controller
@@ -360,7 +360,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
-    public void setupTimeSpanRangeViewForController(Activity activity, IHRInsightsStatisticsFragment statsFragment, TimeSpanRangeController controller, Checkable dropDown) {
+    public void setupTimeSpanRangeViewForController(Activity activity, Fragment statsFragment, TimeSpanRangeController controller, Checkable dropDown) {
         if (mTimeSpanRangeChangedListener != null) {
             mTimeSpanRangeChangedListener.setupTimeSpanRangeViewForController(activity,
                     statsFragment,

@@ -153,7 +153,7 @@ public class Camera2BasicFragment extends Fragment
         // Today's calories check-in is loaded once the sync service is ready; checkin stays null
         // until that query emits.
         serviceHelper = new CheckinsSyncServiceConnectionHelper(getActivity());
-        serviceHelper.setOnServiceReadyListener(service -> {
+        serviceHelper.setOnServiceReadyListener((service, serviceInterface) -> {
             getTodayCheckin(service);
         });
         serviceHelper.bindService();

@@ -81,7 +81,7 @@ class ChatActivity : DisposableActivity() {
         // Hide the keyboard when the user taps anywhere in the chat
         val gestureDetector = GestureDetectorCompat(this,
                 object : GestureDetector.SimpleOnGestureListener() {
-                    override fun onSingleTapUp(event: MotionEvent?): Boolean {
+                    override fun onSingleTapUp(event: MotionEvent): Boolean {
                         KeyboardUtils.hideKeyboard(this@ChatActivity)
                         // Returning false keeps the tap unconsumed, so the intercept listener
                         // returns false and the child views still receive the touch.
@@ -155,7 +155,7 @@ class ChatActivity : DisposableActivity() {
             messagesListAdapter = CustomMessagesListAdapter<ChatCommentItem>(user.userId,
                     holdersConfig, imageLoader)
             messagesListAdapter.setOnMessageClickListener(MessagesListAdapter.OnMessageClickListener<ChatCommentItem> { message ->
-                if (message.isImageComment) {
+                if (message.isImageComment()) {
                     viewModel.onImageCommentClick(message)
                 }
             })

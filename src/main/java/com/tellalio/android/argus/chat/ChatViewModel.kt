@@ -85,7 +85,7 @@ class ChatViewModel(app: Application) : DisposableViewModel(app), Refreshable {
                     currentUser.value = user
                     // The coach is fetched only after the user succeeds, because refresh() reads
                     // currentUser.value!! to load comments.
-                    coachingService.coach.ioSingle()
+                    coachingService.getCoach().ioSingle()
                         .subscribe({
                             currentCoach.value = userMapper.map(it)
                             hideLoading()
@@ -140,7 +140,7 @@ class ChatViewModel(app: Application) : DisposableViewModel(app), Refreshable {
 
     override fun refresh() {
         loadCurrentUserComments()
-        chatService.coachBanner.ioSingle()
+        chatService.getCoachBanner().ioSingle()
             .subscribe(
                 { setUpCoachBanner(it) },
                 logOnError

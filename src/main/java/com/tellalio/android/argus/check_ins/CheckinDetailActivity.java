@@ -19,7 +19,7 @@ import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
 import com.anjlab.android.iab.v3.TransactionDetails;
 import com.appsflyer.AppsFlyerLib;
-import com.tellalio.android.FullScreenWebViewActivity;
+import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
 import com.tellalio.android.argus.api.model.ICheckIn;
@@ -297,7 +297,7 @@ public class CheckinDetailActivity extends DisposableActivity implements
 			disposeOnDestroy(CheckinServiceHelper.countHeartRateCheckins()
 					.subscribe(numberOfHeartRateCheckIns -> {
 						if(shouldDisplayDiabetesSurveyPopup(numberOfHeartRateCheckIns)) {
-							disposeOnDestroy(getUser()
+							disposeOnDestroy(getUserProfile()
 									.subscribe(userProfile -> {
 										String userId = userProfile.getId();
 										// The survey link is built from the user id, so without an
@@ -322,7 +322,7 @@ public class CheckinDetailActivity extends DisposableActivity implements
 				}, "I don't want to participate!", () -> {});
 	}
 
-	private Single<UserProfile> getUser() {
+	private Single<UserProfile> getUserProfile() {
 		return TestProfileRepositoryImpl.INSTANCE.getUser();
 	}
 

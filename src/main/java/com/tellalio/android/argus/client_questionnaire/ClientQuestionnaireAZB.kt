@@ -11,7 +11,7 @@ import org.json.JSONObject
 /**
  * Reads the glucose questionnaire model from the app settings.
  */
-class ClientQuestionnaireAZB : AZB() {
+class ClientQuestionnaireAZB {
     companion object {
         private const val KEY_GLUCOSE_QUESTIONNAIRE = "glucose_questionnaire"
 

@@ -93,7 +93,7 @@ class ClientQuestionnaireViewModel(
     fun fetchGlucoseQuestionnaire(): ClientQuestionnaireModel {
         // The questionnaire is cast to ClientQuestionnaireModel, which throws if it is another
         // type.
-        questionnaires = ClientQuestionnaireAZB.getGlucoseQuestionnaire() as ClientQuestionnaireModel
+        questionnaires = ClientQuestionnaireAZB.glucoseQuestionnaire as ClientQuestionnaireModel
         data = questionnaires
         clientQuestionnaireData.value = questionnaires
         clientQuestionnaireService = ClientQuestionnaireServiceImpl()

@@ -90,7 +90,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
         setUpUIData()
     }
 
-    override fun getAnswer(): GlucoseQuestionAnswer? {
+    override val answer: GlucoseQuestionAnswer? get() {
         val answers: GlucoseQuestionAnswer?
         if (selectedOptions.isNotEmpty()) {
             selectedOptions.forEach {

@@ -78,7 +78,7 @@ interface CoachingService {
         private fun determineIsAvailableInCountry(): Single<Boolean> {
             // The system code is read when this method is called, but the chat key is read only
             // when the result is subscribed.
-            val systemCountryCode = locationService.systemCountryCode
+            val systemCountryCode = locationService.getSystemCountryCode()
             return Single.fromPublisher(Publisher<Boolean> { subscriber ->
                 val keyChatCountryCode = AZB.getKeyChatCountryCode()
                 // A missing key gives null, which matches only a null system code.

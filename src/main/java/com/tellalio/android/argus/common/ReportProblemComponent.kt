@@ -18,7 +18,9 @@ import com.tellalio.android.argus.view.CenteredCustomFontView
  * Shows a bottom sheet with help options. This object also serves as the presenter's Screen,
  * exposing the activity it was built with.
  */
-class ReportProblemComponent(override val activity: Activity) : TechnicalSupportPresenter.Screen {
+class ReportProblemComponent(private val activity: Activity) : TechnicalSupportPresenter.Screen {
+    override fun getActivity(): Activity = activity
+
     val technicalSupportPresenter: TechnicalSupportPresenter = TechnicalSupportPresenter()
     fun report(checkIns: List<ICheckIn>) {
         // No parent is given, so layout params from the root are not applied. The window size

@@ -22,8 +22,8 @@ abstract class ToolbarActivity : DisposableActivity() {
      * title text view instead of the action bar's own title.
      */
     protected fun setupActionBar(title: String) {
-        toolbar = findViewById(R.id.toolbar)
-        toolbarTitleView = findViewById(R.id.toolbar_text_view_title)
+        toolbar = findViewById<Toolbar>(R.id.toolbar)!!
+        toolbarTitleView = findViewById<TextView>(R.id.toolbar_text_view_title)!!
         setSupportActionBar(toolbar)
         supportActionBar?.apply {
             setDisplayShowTitleEnabled(false)

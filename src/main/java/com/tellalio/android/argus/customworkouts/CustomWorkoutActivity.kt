@@ -221,14 +221,14 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
 
     override fun showExercises(exercises: List<LoggedExerciseAccess>, profile: UserProfile) {
         val adapter = setupAdapter(exercises, profile)
-        adapter.setEditable(true)
+        adapter.editable = true
         customWorkoutExercisesRecyclerView.layoutManager = LinearLayoutManager(this)
         customWorkoutExercisesRecyclerView.adapter = adapter
         adapter.notifyDataSetChanged()
 
     }
 
-    override fun addExercisesToAdapter(list: MutableList<WorkoutLoggerLoggedExercise>) {
+    override fun addExercisesToAdapter(list: List<WorkoutLoggerLoggedExercise>) {
         // This requires a LoggedExerciseAdapter to be installed, as showExercises does. With any
         // other adapter, or none, the cast throws.
         val adapter = customWorkoutExercisesRecyclerView.adapter as LoggedExerciseAdapter
@@ -254,7 +254,7 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
                 { exerciseId, isCustom ->
                     presenter.onExerciseRequested(exerciseId, isCustom)
                 },
-                object : LoggedExerciseAdapter.OnLoggedSeriesLogged {})
+                LoggedExerciseAdapter.OnLoggedSeriesLogged { _, _ -> })
     }
 
 
@@ -301,7 +301,7 @@ class CustomWorkoutActivity : ToolbarActivity(), CustomWorkoutContract.View, Men
         Toast.makeText(this, R.string.fb_custom_workout_no_exercises, Toast.LENGTH_SHORT).show()
     }
 
-    override fun showPreviewExercises(exercises: MutableList<LoggedExerciseAccess>, profile: UserProfile) {
+    override fun showPreviewExercises(exercises: List<LoggedExerciseAccess>, profile: UserProfile) {
         val adapter = CustomWorkoutsPreviewAdapter(exercises, {
             if (it.isCustom) CustomExerciseActivity.startForPreview(this, it.exercise_remoteid)
             else ExerciseDetailsActivity.start(this, it.id.toLong())

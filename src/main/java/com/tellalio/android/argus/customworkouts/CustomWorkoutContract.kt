@@ -21,7 +21,7 @@ interface CustomWorkoutContract {
 
         fun addExercisesToAdapter(list: List<WorkoutLoggerLoggedExercise>)
 
-        val adapterExercises: List<LoggedExerciseAccess>
+        fun getAdapterExercises(): List<LoggedExerciseAccess>
 
         fun showExitConfirmation()
 
@@ -50,7 +50,7 @@ interface CustomWorkoutContract {
             val NULL: View = object : View {
 
                 // An empty list means a presenter reading from the no-op view sees no exercises.
-                override val adapterExercises: List<LoggedExerciseAccess> = emptyList()
+                override fun getAdapterExercises(): List<LoggedExerciseAccess> = emptyList()
 
                 override fun exercisesChanged() {
                 }
@@ -113,7 +113,7 @@ interface CustomWorkoutContract {
 
         fun onExerciseRequested(exerciseId: String, custom: Boolean)
 
-        fun onImageChanged(imgUrl: String)
+        fun onImageChanged(imgUrl: String?)
 
         fun onNameChanged(name: String)
 

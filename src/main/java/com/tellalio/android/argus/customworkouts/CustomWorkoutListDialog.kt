@@ -94,7 +94,7 @@ class CustomWorkoutListDialog : DialogFragment(), CustomWorkoutsListContract.Vie
 
     }
 
-    override fun showWorkouts(workouts: MutableList<WorkoutDetailsDataModel>) {
+    override fun showWorkouts(workouts: List<WorkoutDetailsDataModel>) {
         if (workouts.isEmpty()) {
             // The prompt is built on this fragment's context before the dismiss() below, and it
             // stays open on its own after this dialog closes.
@@ -121,7 +121,7 @@ class CustomWorkoutListDialog : DialogFragment(), CustomWorkoutsListContract.Vie
             workoutsList.layoutManager = LinearLayoutManager(context)
             // A new adapter starts with no selection, so each call to showWorkouts clears any
             // earlier choice.
-            workoutsList.adapter = CustomWorkoutsDialogAdapter(workouts)
+            workoutsList.adapter = CustomWorkoutsDialogAdapter(workouts.toMutableList())
             (workoutsList.adapter as CustomWorkoutsDialogAdapter).notifyDataSetChanged()
         }
     }

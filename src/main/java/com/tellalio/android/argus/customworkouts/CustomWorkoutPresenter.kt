@@ -109,7 +109,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
                 .subscribe( { exercises ->
 
                     exercises.forEach { exercise ->
-                        if (exercise.isSeriesEmpty) {
+                        if (exercise.isSeriesEmpty()) {
                             // An exercise with no series gets one empty series before mapping, so
                             // every exercise added to the adapter has at least one series.
                             exercise.addEmptySeries()

@@ -183,7 +183,7 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
 
         logFacebookEvent()
 
-        val data = DynamicUiDataHolder.getProvider().provideCustomWorkoutPopupData();
+        val data = DynamicUiDataHolder.provider.provideCustomWorkoutPopupData();
 
         var premiumAlertView : View
         premiumAlertView = LayoutInflater.from(this).inflate(R.layout.custom_workout_popup, null);
@@ -200,7 +200,7 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
         premiumDialog.findViewById<TextView>(R.id.subtitle).text = data.textMessage2Text
         premiumDialog.findViewById<TextView>(R.id.subtitle).setTextColor(data.textMessage2Color)
         premiumDialog.findViewById<TextView>(R.id.noThanks).text = data.exitBtnText
-        DynamicUiDataHolder.getProvider()
+        DynamicUiDataHolder.provider
             .changeDrawableBackgroundFromAZB(premiumDialog.findViewById(R.id.purchasebtn), data.premiumBtnBackground)
         premiumDialog.findViewById<TextView>(R.id.specialOffer).text = data.premiumBtnText
         premiumDialog.findViewById<TextView>(R.id.specialOffer).setTextColor(data.premiumBtnTextColor)

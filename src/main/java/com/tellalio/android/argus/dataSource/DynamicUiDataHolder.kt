@@ -2,7 +2,7 @@ package com.tellalio.android.argus.dataSource
 
 object DynamicUiDataHolder {
     /**
-     * Must be assigned before first read, or access throws UninitializedPropertyAccessException.
+     * The built-in look unless the app assigns another provider.
      */
-    lateinit var provider: DynamicUiDataProvider
+    var provider: DynamicUiDataProvider = DynamicUiDataProvider.Default()
 }

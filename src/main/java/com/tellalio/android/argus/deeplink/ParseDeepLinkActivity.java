@@ -9,58 +9,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
-import com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireCoachChatUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.MarketUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.OpenInBrowserUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.PaymentWebUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.PremiumUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.SetupCaloriesUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.SleepReportUriHandler;
 import com.tellalio.android.argus.deeplink.handlers.UriHandler;
-import com.tellalio.android.argus.deeplink.handlers.UserUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.WebUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.AddFoodUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.AgamatrixUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.AuthenticationHandler;
 import com.tellalio.android.argus.deeplink.handlers.handlers.CheckInRecorderUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.CheckInViewUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.CheckInsAddUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.CloseWebviewHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.DevicesUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.DiscoverUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.EMailFriendRequestUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.EMailUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.FitBitUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.FriendAcceptingUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.FriendsUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.GroupsUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.HeartRateUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.HolidayPromotionUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.IhrInsightsUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.IhrMealPlansUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.LifeCoinTokenAuthenticationHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.LifeCoinWellnessUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.MealPlansUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.MyActivityUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.NewsFeedUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.NotificationsUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.OpenWaterCheckinUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.PremiumPageUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.PremiumTrialUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.PromoCodeUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.ShareUrlHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.SignOutUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.StartLauncherUrlHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutPlansUriHandler;
-import com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutsUriHandler;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.argus.utils.Log;
-import com.tellalio.android.argus.webintegration.interceptors.ChallengeUriHandler;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -88,57 +44,74 @@ public class ParseDeepLinkActivity extends Activity {
         }
     };
 
+    /** Stands in the handler list for the recorder handler, which needs the motion monitor binder. */
+    private static final String RECORDER_HANDLER = "recorder";
+
     /**
      * The handlers in the order they are asked. More specific ones come before those that take a
-     * whole authority (the heart rate "add" link before the generic check-in "add" link).
+     * whole authority (the heart rate "add" link before the generic check-in "add" link). They are
+     * looked up by name, so a link is offered only to the handlers this build has.
      */
+    static final String[] HANDLER_CLASS_NAMES = {
+            "com.tellalio.android.argus.deeplink.handlers.handlers.CloseWebviewHandler",
+            RECORDER_HANDLER,
+            "com.tellalio.android.argus.deeplink.handlers.handlers.HeartRateUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.CheckInsAddUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.CheckInViewUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.OpenWaterCheckinUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.AddFoodUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.SetupCaloriesUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.SleepReportUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.UserUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.FriendAcceptingUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.FriendsUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.EMailFriendRequestUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.EMailUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.NewsFeedUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.DiscoverUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.NotificationsUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.MyActivityUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.GroupsUriHandler",
+            "com.tellalio.android.argus.webintegration.interceptors.ChallengeUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.ShareUrlHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.IhrInsightsUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.MealPlansUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.IhrMealPlansUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutPlansUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.WorkoutsUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.DevicesUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.AgamatrixUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.FitBitUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.PremiumTrialUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.PremiumPageUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.PremiumUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.HolidayPromotionUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.PromoCodeUriHandler",
+            "com.tellalio.android.argus.client_questionnaire.ClientQuestionnaireCoachChatUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.LifeCoinTokenAuthenticationHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.LifeCoinWellnessUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.AuthenticationHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.StartLauncherUrlHandler",
+            "com.tellalio.android.argus.deeplink.handlers.handlers.SignOutUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.PaymentWebUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.WebUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.OpenInBrowserUriHandler",
+            "com.tellalio.android.argus.deeplink.handlers.MarketUriHandler"
+    };
+
     static List<UriHandler> createHandlers(CheckInRecorderUriHandler recorderUriHandler) {
         List<UriHandler> handlers = new ArrayList<>();
-        Collections.addAll(handlers,
-                new CloseWebviewHandler(),
-                recorderUriHandler,
-                new HeartRateUriHandler(),
-                new CheckInsAddUriHandler(),
-                new CheckInViewUriHandler(),
-                new OpenWaterCheckinUriHandler(),
-                new AddFoodUriHandler(),
-                new SetupCaloriesUriHandler(),
-                new SleepReportUriHandler(),
-                new UserUriHandler(),
-                new FriendAcceptingUriHandler(),
-                new FriendsUriHandler(),
-                new EMailFriendRequestUriHandler(),
-                new EMailUriHandler(),
-                new NewsFeedUriHandler(),
-                new DiscoverUriHandler(),
-                new NotificationsUriHandler(),
-                new MyActivityUriHandler(),
-                new GroupsUriHandler(),
-                new ChallengeUriHandler(),
-                new ShareUrlHandler(),
-                new IhrInsightsUriHandler(),
-                new MealPlansUriHandler(),
-                new IhrMealPlansUriHandler(),
-                new WorkoutPlansUriHandler(),
-                new WorkoutsUriHandler(),
-                new DevicesUriHandler(),
-                new AgamatrixUriHandler(),
-                new FitBitUriHandler(),
-                new PremiumTrialUriHandler(),
-                new PremiumPageUriHandler(),
-                new PremiumUriHandler(),
-                new HolidayPromotionUriHandler(),
-                new PromoCodeUriHandler(),
-                new ClientQuestionnaireCoachChatUriHandler(),
-                new LifeCoinTokenAuthenticationHandler(),
-                new LifeCoinWellnessUriHandler(),
-                new AuthenticationHandler(),
-                new StartLauncherUrlHandler(),
-                new SignOutUriHandler(),
-                new PaymentWebUriHandler(),
-                new WebUriHandler(),
-                new OpenInBrowserUriHandler(),
-                new MarketUriHandler());
+        for (String name : HANDLER_CLASS_NAMES) {
+            if (RECORDER_HANDLER.equals(name)) {
+                handlers.add(recorderUriHandler);
+                continue;
+            }
+            try {
+                handlers.add((UriHandler) Class.forName(name).getDeclaredConstructor().newInstance());
+            } catch (ReflectiveOperationException | ClassCastException e) {
+                Log.w(LOG_TAG, "Uri handler " + name + " is not available: " + e);
+            }
+        }
         return handlers;
     }
 

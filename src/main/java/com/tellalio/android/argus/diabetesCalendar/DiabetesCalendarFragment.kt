@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.diabetesCalendar
 
 import android.app.Activity
+import com.tellalio.android.argus.api.model.FoodSearchData
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -19,7 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity
 import com.tellalio.android.argus.api.model.CheckIn
@@ -344,7 +345,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
         if (resultCode == Activity.RESULT_OK && requestCode == 1011) {
             // The selection comes back as a DataWrapper under the "data" extra and only on
             // RESULT_OK for request 1011.
-            val foodSearchData = (data?.getSerializableExtra("data") as DataWrapper).list
+            val foodSearchData = (data?.getSerializableExtra("data") as DataWrapper<FoodSearchData>).list
             viewModel.registerFood(foodSearchData)
         }
     }

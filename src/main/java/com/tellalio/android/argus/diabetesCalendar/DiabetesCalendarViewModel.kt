@@ -208,7 +208,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     }
 
     private fun determinePremiumStatus() {
-        isPremium = PremiumStatus.isPremium(UserProfile.premiumStatus)
+        isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus())
     }
 
     /**

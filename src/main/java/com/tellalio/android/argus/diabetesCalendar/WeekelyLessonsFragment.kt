@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.databinding.FragmentLessonBookBinding
 import com.tellalio.android.argus.diabetesCalendar.model.CurriculumLessonModel

@@ -92,8 +92,8 @@ class EduLibDiscoverViewModel(application: Application) :
                 .subscribe(
                     {
                         // Premium courses open only for premium users; others see the purchase screen
-                        if (articleTopic.isPremium()) {
-                            if (it.isPremium()) {
+                        if (articleTopic.isPremium) {
+                            if (it.isPremium) {
                                 launchArticleListScreen(articleTopic)
                             } else {
                                 // A new Any() is posted each time, so the observer fires on every

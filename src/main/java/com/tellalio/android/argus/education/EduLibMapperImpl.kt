@@ -37,7 +37,7 @@ class EduLibMapperImpl : EduLibMapper {
             // Only the first matching author is kept; with none, an author with empty fields and
             // no image stands in.
             val articleAuthor: EduLibArticleAuthor? =
-                EduLibArticleAuthor.getAllById(mappedAuthors, articlesAuthorIds).firstOrNull()
+                with(EduLibArticleAuthor) { mappedAuthors.getAllById(articlesAuthorIds) }.firstOrNull()
 
             // content drops every backslash while description keeps the raw body, so a body of
             // \"hi\" gives content "hi".
@@ -61,7 +61,7 @@ class EduLibMapperImpl : EduLibMapper {
             val coursesIds = apiCategory.courseIds ?: emptyList()
             EduLibArticleCategory(
                 title = apiCategory.title.orEmpty(),
-                courses = EduLibCourse.getAllById(mappedCourses, coursesIds)
+                courses = with(EduLibCourse) { mappedCourses.getAllById(coursesIds) }
             )
         }
     }
@@ -86,8 +86,8 @@ class EduLibMapperImpl : EduLibMapper {
                 title = apiCourse.name.orEmpty(),
                 titleColor = Color.parseColor(titleColor),
                 description = apiCourse.description.orEmpty(),
-                imageUrl = apiCourse.categoryImages?.firstOrNull()?.url,
-                articles = EduLibArticle.getAllById(mappedArticles, eduLibArticleAuthorIds),
+                image = apiCourse.categoryImages?.firstOrNull()?.url,
+                articles = with(EduLibArticle) { mappedArticles.getAllById(eduLibArticleAuthorIds) },
                 isPremium = courseIsPremium == true
             )
         }
@@ -100,7 +100,7 @@ class EduLibMapperImpl : EduLibMapper {
             EduLibArticleAuthor(
                 id = apiAuthor.id,
                 name = apiAuthor.name.orEmpty(),
-                description = apiAuthor.bio.orEmpty(),
+                bio = apiAuthor.bio.orEmpty(),
                 imageUrl = apiAuthor.images?.firstOrNull()?.url
             )
         }

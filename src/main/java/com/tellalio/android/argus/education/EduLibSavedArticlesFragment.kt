@@ -46,8 +46,8 @@ class EduLibSavedArticlesFragment : Fragment(), Loadable {
         // lateinit field.
         articlesListView = SavedArticlesListView(
             recyclerView = requireView().findViewById<RecyclerView>(R.id.articlesRecyclerView),
-            emptyContainer = requireView().findViewById(R.id.emptyView),
-            onArticleItemClick = { article: EduLibArticle -> viewModel.onArticleClick(article) }
+            emptyView = requireView().findViewById(R.id.emptyView),
+            onItemClick = { article: EduLibArticle -> viewModel.onArticleClick(article) }
         )
 
         if("CM" == "ihr"){

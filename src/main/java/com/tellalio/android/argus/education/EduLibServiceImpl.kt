@@ -53,7 +53,7 @@ class EduLibServiceImpl(
                     authors,
                     articles,
                     courses,
-                    userProfile.isPremium()
+                    userProfile.isPremium
                 )
             }
         )
@@ -221,7 +221,7 @@ class EduLibServiceImpl(
 
     override fun isEducationLibraryEnabled(): Boolean {
         // A missing model counts as disabled.
-        return azbEducationLibraryModel != null && azbEducationLibraryModel.isEnabled
+        return azbEducationLibraryModel != null && azbEducationLibraryModel.isEnabled()
     }
 
     /**

@@ -279,7 +279,7 @@ class CleverTapEventsLogger {
                 val workoutCompletesIncrements =
                     clevertapDefaultInstance.getProperty(KEY_TOTAL_WORKOUT_COMPLETE_LIFETIME)
                 clevertapDefaultInstance.pushProfile(
-                    hashMapOf(KEY_TOTAL_WORKOUT_COMPLETE_LIFETIME to (workoutCompletesIncrements as Int + 1))
+                    hashMapOf<String, Any>(KEY_TOTAL_WORKOUT_COMPLETE_LIFETIME to (workoutCompletesIncrements as Int + 1))
                 )
             } else {
                 pushProfile(hashMapOf(KEY_TOTAL_WORKOUT_COMPLETE_LIFETIME to 1))
@@ -723,7 +723,7 @@ class CleverTapEventsLogger {
             val dateOfBirth = userProfile.birthday ?: defaultDate
             val desiredWeight = getWeightGoal(userProfile)
             val firstName = userProfile.firstName.orEmpty()
-            val userPremiumStatus: PremiumStatus? = UserProfile.premiumStatus
+            val userPremiumStatus: PremiumStatus? = UserProfile.getPremiumStatus()
 
 
             var customerType = FREE_CUSTOMER_TYPE

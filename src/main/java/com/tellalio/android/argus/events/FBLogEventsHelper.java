@@ -21,7 +21,15 @@ public class FBLogEventsHelper {
     private final AppEventsLogger logger;
 
     public FBLogEventsHelper(Context context) {
-        logger = AppEventsLogger.newLogger(context);
+        AppEventsLogger created = null;
+        try {
+            created = AppEventsLogger.newLogger(context);
+        } catch (RuntimeException e) {
+            // Without an initialized Facebook SDK there is no logger; the events are then only
+            // written to the log.
+            Log.e(LOG_TAG, "No Facebook events logger", e);
+        }
+        logger = created;
     }
 
     public void logEvent(String eventName) {
@@ -34,7 +42,9 @@ public class FBLogEventsHelper {
         }
         Bundle bundle = toBundle(parameters);
         Log.d(LOG_TAG, "Logging event " + eventName + " " + bundle);
-        logger.logEvent(eventName, bundle);
+        if (logger != null) {
+            logger.logEvent(eventName, bundle);
+        }
     }
 
     /**

@@ -27,7 +27,7 @@ data class FoodLensDetectionResult(
         val timezone: Long,
         @JsonProperty(TYPE_PROPERTY_NAME)
         val type: String
-) {
+) : FoodDetectionResult {
     companion object {
         private const val FOOD_LOGS_PROPERTY_NAME = "food_logs"
         private const val FOOD_RECOGNITION_IMAGE_CACHE_ID_PROPERTY_NAME = "foodrecognition_imagecache_id"

@@ -274,7 +274,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
-    public boolean shouldChangeTimeSpanRangeController(Activity activity, IHRInsightsStatisticsFragment fragment, TimeSpanRangeController controller) {
+    public boolean shouldChangeTimeSpanRangeController(Activity activity, Fragment fragment, TimeSpanRangeController controller) {
         // Declines every controller change until isLoaded is true.
         if (isLoaded) {
             return mTimeSpanRangeChangedListener.shouldChangeTimeSpanRangeController(activity, fragment, controller);
@@ -284,12 +284,12 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
-    public void onChangeTimeSpanRangeController(Activity activity, IHRInsightsStatisticsFragment fragment, TimeSpanRangeController controller) {
+    public void onChangeTimeSpanRangeController(Activity activity, Fragment fragment, TimeSpanRangeController controller) {
         mTimeSpanRangeChangedListener.onChangeTimeSpanRangeController(activity, fragment, controller);
     }
 
     @Override
-    public void setupTimeSpanRangeViewForController(Activity activity, IHRInsightsStatisticsFragment fragment, TimeSpanRangeController controller, Checkable range) {
+    public void setupTimeSpanRangeViewForController(Activity activity, Fragment fragment, TimeSpanRangeController controller, Checkable range) {
         if (mTimeSpanRangeChangedListener != null)
             mTimeSpanRangeChangedListener.setupTimeSpanRangeViewForController(activity, fragment, controller, range);
     }

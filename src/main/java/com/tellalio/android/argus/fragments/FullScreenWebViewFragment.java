@@ -28,7 +28,7 @@ import com.tellalio.android.argus.webview.WebViewProvider;
  * Shows one web page full screen. App links on the page are handed to the deep link router (see
  * {@link DefaultWebViewClient}); a sharable page gets a share button. In JSON-result mode the
  * screen finishes with the first JSON document the page shows, as the result extra
- * {@link #EXTRA_JSON_RESULT}.
+ * {@link #EXTRA_JSON_RESULT}. With justXCloseButton the toolbar holds only the close button.
  */
 public class FullScreenWebViewFragment extends Fragment implements WebViewProvider, ActivityProvider {
     private static final String LOG_TAG = FullScreenWebViewFragment.class.getSimpleName();
@@ -48,11 +48,12 @@ public class FullScreenWebViewFragment extends Fragment implements WebViewProvid
     private Uri address;
     private boolean sharable;
     private boolean finishOnJsonResult;
+    private boolean justXCloseButton;
 
     public static FullScreenWebViewFragment newInstance(Uri address, boolean sharable, boolean finishOnJsonResult,
-                                                        boolean allowsPullToRefresh) {
+                                                        boolean justXCloseButton) {
         FullScreenWebViewFragment fragment = new FullScreenWebViewFragment();
-        fragment.setArguments(createArguments(address, sharable, finishOnJsonResult, allowsPullToRefresh, false));
+        fragment.setArguments(createArguments(address, sharable, finishOnJsonResult, false, justXCloseButton));
         return fragment;
     }
 
@@ -80,6 +81,7 @@ public class FullScreenWebViewFragment extends Fragment implements WebViewProvid
             address = arguments.getParcelable(ARGUMENT_ADDRESS_KEY);
             sharable = arguments.getBoolean(ARGUMENT_SHARABLE_KEY, false);
             finishOnJsonResult = arguments.getBoolean(ARGUMENT_FINISH_ON_JSON_KEY, false);
+            justXCloseButton = arguments.getBoolean(ARGUMENT_JUST_X_CLOSE_BUTTON, false);
         }
     }
 
@@ -171,7 +173,11 @@ public class FullScreenWebViewFragment extends Fragment implements WebViewProvid
     /** Shows the share button of a sharable page. */
     protected void updateActionIcon() {
         if (shareView != null) {
-            shareView.setVisibility(sharable ? View.VISIBLE : View.GONE);
+            shareView.setVisibility(sharable && !justXCloseButton ? View.VISIBLE : View.GONE);
+        }
+        if (justXCloseButton && titleView != null) {
+            // Only the close button is left in the toolbar.
+            titleView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -54,7 +54,7 @@ import java.util.TimeZone;
  * each under an id. A changed value is kept and reported to the
  * {@link OnOptionValueChangeListener}; a text row with a launch uri hands the uri to it.
  */
-public class OptionsFragment extends Fragment {
+public class OptionsFragment extends com.tellalio.android.argus.utils.framework.DisposableFragment {
     private static final String LOG_TAG = OptionsFragment.class.getSimpleName();
 
     public interface OnOptionValueChangeListener {
@@ -128,10 +128,16 @@ public class OptionsFragment extends Fragment {
         return LayoutInflater.from(context);
     }
 
-    /** Inflates a row with its title and a value view of the given layout, and keeps it. */
-    private View newRow(OptionValue<?> option, int valueLayout) {
+    /**
+     * Inflates a row with its title and a value view of the given layout, and keeps it. The row gets
+     * the id of its kind (e.g. R.id.option_switch_container_id), which screens look rows up by.
+     */
+    private View newRow(OptionValue<?> option, int valueLayout, int rowId) {
         LayoutInflater inflater = rowInflater();
         View row = inflater.inflate(R.layout.option_row, mOptionsContainer, false);
+        row.setId(rowId);
+        // Rows share ids, so the views keep no saved state of their own: the values are kept here.
+        row.setSaveFromParentEnabled(false);
         TextView title = row.findViewById(R.id.text_view_title);
         title.setText(option.getTitle());
         ViewGroup valueContainer = row.findViewById(R.id.option_value_container);
@@ -156,7 +162,7 @@ public class OptionsFragment extends Fragment {
 
     public View addOptionWithTextValue(int id, boolean enabled, CharSequence title, CharSequence value, Uri launchUri) {
         TextOptionValue option = new TextOptionValue(id, enabled, title, value, launchUri);
-        View row = newRow(option, R.layout.option_value_text);
+        View row = newRow(option, R.layout.option_value_text, R.id.options_container_id);
         row.setOnClickListener(v -> {
             if (option.isEnabled() && option.getLaunchUri() != null && mOnOptionValueChangeListener != null) {
                 mOnOptionValueChangeListener.onOptionValueLaunchUri(this, id, option.getLaunchUri());
@@ -170,7 +176,7 @@ public class OptionsFragment extends Fragment {
                                                String value, CharSequence hint, int maxLength, int imeOptions) {
         EditableTextOptionValue option = new EditableTextOptionValue(id, enabled, editable, title, value, hint,
                 maxLength, imeOptions);
-        View row = newRow(option, R.layout.option_value_text);
+        View row = newRow(option, R.layout.option_value_text, R.id.options_container_id);
         row.setOnClickListener(v -> {
             if (option.isEnabled() && option.isEditable()) {
                 showEditTextDialog(option);
@@ -204,7 +210,7 @@ public class OptionsFragment extends Fragment {
     }
 
     private View addNumberOption(NumberOptionValue option) {
-        View row = newRow(option, R.layout.option_value_number);
+        View row = newRow(option, R.layout.option_value_number, R.id.options_container_id);
         View.OnClickListener click = v -> {
             if (option.isEnabled() && !option.isDisplayOnly()) {
                 showNumberPicker(option);
@@ -226,7 +232,7 @@ public class OptionsFragment extends Fragment {
                                            SimpleDateFormat dateFormat) {
         DateTimeOptionValue option = new DateTimeOptionValue(id, enabled, title, value, presetDate, minDate, maxDate,
                 timeZone, mode, dateFormat);
-        View row = newRow(option, R.layout.option_value_date_time);
+        View row = newRow(option, R.layout.option_value_date_time, R.id.option_datetime_container_id);
         row.findViewById(R.id.action_date).setOnClickListener(v -> {
             if (option.isEnabled()) {
                 showDatePicker(option);
@@ -249,7 +255,7 @@ public class OptionsFragment extends Fragment {
     public View addOptionWithChoiceValue(int id, boolean enabled, CharSequence title, Integer index,
                                          List<? extends CharSequence> values, boolean forcePadding) {
         ChoiceOptionValue option = new ChoiceOptionValue(id, enabled, title, index, values, forcePadding);
-        View row = newRow(option, R.layout.option_value_choice);
+        View row = newRow(option, R.layout.option_value_choice, R.id.option_spinner_container_id);
         Spinner spinner = row.findViewById(R.id.option_spinner);
         mChoiceFiller.setViewState(row, spinner, option);
         mChoiceFiller.fillOptionView(spinner, option);
@@ -277,7 +283,7 @@ public class OptionsFragment extends Fragment {
                                               CharSequence[] values) {
         ChoiceOptionValue option = new ChoiceOptionValue(id, enabled, title, index,
                 values != null ? Arrays.asList(values) : null, false);
-        View row = newRow(option, R.layout.option_value_radio);
+        View row = newRow(option, R.layout.option_value_radio, R.id.option_radio_container_id);
         RadioGroup group = row.findViewById(R.id.option_radio_group);
         List<String> choices = option.getValues();
         for (int i = 0; i < choices.size(); i++) {
@@ -304,7 +310,7 @@ public class OptionsFragment extends Fragment {
     public View addOptionWithSwitchValue(int id, boolean enabled, CharSequence title, boolean checked,
                                          BeforeOptionCheckedListener beforeOptionCheckedListener) {
         SwitchOptionValue option = new SwitchOptionValue(id, enabled, title, checked, beforeOptionCheckedListener);
-        View row = newRow(option, R.layout.option_value_switch);
+        View row = newRow(option, R.layout.option_value_switch, R.id.option_switch_container_id);
         SwitchCompat switchView = row.findViewById(R.id.option_switch);
         refreshRow(id);
         switchView.setOnCheckedChangeListener((buttonView, isChecked) -> changeValue(option, isChecked));
@@ -350,7 +356,7 @@ public class OptionsFragment extends Fragment {
             Log.w(LOG_TAG, "No option " + id);
             return;
         }
-        if (option instanceof NumberOptionValue && value instanceof Number) {
+        if ((OptionValue<?>) option instanceof NumberOptionValue && value instanceof Number) {
             value = ((Number) value).doubleValue();
         }
         option.setValue(value);

@@ -177,7 +177,7 @@ interface GoalCache {
             SharedPreferencesHelper.setGoals(Gson().toJson(data))
             userProfileRepository.getUser().subscribe({
                 it.apply {
-                    it.goals = data
+                    it.setGoals(data)
                     userProfileRepository.updateUser(it, true);
                 }
             }, { Log.e(it) })
@@ -188,7 +188,7 @@ interface GoalCache {
             userProfileRepository.getUser().subscribe(
                 {
                     it.apply {
-                        val data = Gson().toJson(it.goals)
+                        val data = Gson().toJson(it.getGoals())
                         SharedPreferencesHelper.setGoals(data)
                         Log.i("Goals=" + data)
                         // Profile goals replace the local copy, so the in-memory list is rebuilt
@@ -208,7 +208,7 @@ interface GoalCache {
 
         private fun importUserProfileGoal2(it: UserProfile) {
             Log.i("importUserProfileGoal2()")
-            it.goals2.entries.forEach { goal2Entry ->
+            it.getGoals2().entries.forEach { goal2Entry ->
 
                 val azGoal = createGoalFromSimpleType(goal2Entry.key)
                 azGoal.created = Date()
@@ -238,8 +238,8 @@ interface GoalCache {
 
         }
 
-        private fun serialize(): MutableMap<String, MutableMap<String, Any?>> {
-            var map: MutableMap<String, MutableMap<String, Any?>> = mutableMapOf();
+        private fun serialize(): MutableMap<String, Map<String, Any>> {
+            var map: MutableMap<String, Map<String, Any>> = mutableMapOf();
 
             for (i in cachedGoals) {
                 map.put(i.simpleType, i.toHashMap())

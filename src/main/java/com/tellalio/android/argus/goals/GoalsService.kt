@@ -65,7 +65,7 @@ interface GoalsService {
     class Default : GoalsService {
 
         val userProfileRepository: UserProfileRepository = UserProfileRepositoryImpl()
-        private val goalCache = GoalCache.getInstance()
+        private val goalCache = GoalCache.instance
 
         // Falls back to the default when no goal is cached under the key, or when the cached goal
         // has no value.
@@ -90,7 +90,7 @@ interface GoalsService {
 
         override fun getMedicineGoalsKeyValues(profile: UserProfile): List<AZGoal> {
             val goals = goalCache.getGoals()
-            return goals.filter { item -> containsFirstKeyPart("medicine", item.getSimpleType()) }
+            return goals.filter { item -> containsFirstKeyPart("medicine", item.simpleType) }
         }
 
         // Weight defaults to the profile's weight, or 68.05 when there is no profile or weight.

@@ -82,7 +82,7 @@ class GoogleFitExerciseMapperImpl : GoogleFitExerciseMapper {
     )
 
     override fun map(exercise: NamedExerciseWithSeries): String {
-        val resolver = ExerciseNameResolver(exercise.getName())
+        val resolver = ExerciseNameResolver(exercise.name)
         return rules.firstOrNull { it.first(resolver) }?.second ?: ""
     }
 

@@ -215,7 +215,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
     private fun onGoogleFitConnected(emitter: ObservableEmitter<GoogleFitConnectionEvent>) {
         // The preference is set before CONNECTED is emitted, so a subscriber calling
         // isIntegrationEnabled on that event sees it as true.
-        preferences.isGoogleFitIntegrationEnabled = true
+        preferences.setGoogleFitIntegrationEnabled(true)
         Log.d(LOG_TAG, "Google Fit connected")
         emitter.onNext(GoogleFitConnectionEvent.CONNECTED)
         TellalioEventBus.GoogleFit.enabled(context)
@@ -223,7 +223,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
 
     private fun onGoogleFitDisconnected() {
         Log.d(LOG_TAG, "Google Fit disconnected successfully")
-        preferences.isGoogleFitIntegrationEnabled = false
+        preferences.setGoogleFitIntegrationEnabled(false)
         TellalioEventBus.GoogleFit.disabled(context)
     }
 
@@ -291,7 +291,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         // Walking and cycling are detected by name before the workout branch, so they become
         // activity segments rather than workout exercises.
         mappedExercises.forEach { (exerciseType, exercise) ->
-            val exerciseName = ExerciseNameResolver(exercise.getName())
+            val exerciseName = ExerciseNameResolver(exercise.name)
             if (exerciseName.isWalking) {
                 storeWalkingToSession(duration, dataTimestamp, exercise, session)
 
@@ -342,7 +342,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
     }
 
     private fun storeToSession(duration: Long, timestamp: Long, integrator: WorkoutActivityIntegrator, segmentIntegrator: WorkoutActivitySegmentIntegrator, exercise: NamedExerciseWithSeries) {
-        val session = createWorkoutSession(duration, exercise.getName(), timestamp)
+        val session = createWorkoutSession(duration, exercise.name, timestamp)
         storeWorkoutExerciseToSession(exercise, duration, integrator, segmentIntegrator, session)
     }
 
@@ -367,18 +367,18 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         // Repetition-type exercises store the total rep count across logged series; all other
         // types store the duration in seconds.
         val value = if (isRepetitionType(exercise)) {
-            LoggedSeries.countReps(exercise.getLoggedSeries()).toFloat()
+            with(LoggedSeries) { exercise.loggedSeries.countReps() }
         } else {
             duration.toFloat()
         }
 
         val dataTypeIntegrators = listOf(integrator, segmentIntegrator)
-        storeToSession(value, exercise.getName(), dataTypeIntegrators, session)
+        storeToSession(value, exercise.name, dataTypeIntegrators, session)
     }
 
     // exercise types 0 and 1 are measured in repetitions
     private fun isRepetitionType(exercise: NamedExerciseWithSeries) =
-            exercise.getType() == 0 || exercise.getType() == 1
+            exercise.type == 0 || exercise.type == 1
 
     /**
      * A single insert request carries every data set in the session. Listeners are attached once
@@ -405,12 +405,12 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
 
     private fun storeWalkingToSession(duration: Long, timestamp: Long, exercise: NamedExerciseWithSeries, session: Session) {
         val integrator = WalkingSegmentIntegrator(context, timestamp)
-        storeToSession(duration.toFloat(), exercise.getName(), integrator, session)
+        storeToSession(duration.toFloat(), exercise.name, integrator, session)
     }
 
     private fun storeCyclingToSession(duration: Long, timestamp: Long, exercise: NamedExerciseWithSeries, session: Session) {
         val integrator = CyclingSegmentIntegrator(context, timestamp)
-        storeToSession(duration.toFloat(), exercise.getName(), integrator, session)
+        storeToSession(duration.toFloat(), exercise.name, integrator, session)
     }
 
     private fun storeToSession(value: Float, name: String, integrator: DataTypeIntegrator, session: Session) {
@@ -427,10 +427,10 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         googleFitExerciseMapper.canBeMapped(exercise)
 
     override fun isExerciseWalking(exercise: NamedExerciseWithSeries): Boolean =
-            ExerciseNameResolver(exercise.getName()).isWalking
+            ExerciseNameResolver(exercise.name).isWalking
 
     override fun isExerciseCycling(exercise: NamedExerciseWithSeries): Boolean =
-            ExerciseNameResolver(exercise.getName()).isCycling
+            ExerciseNameResolver(exercise.name).isCycling
 
     /**
      * This writes a single data set to the history API outside any session. The insert happens

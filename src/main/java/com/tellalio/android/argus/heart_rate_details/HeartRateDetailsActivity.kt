@@ -45,7 +45,7 @@ class HeartRateDetailsActivity : DisposableActivity(), AddTagsDialogFragment.Ret
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityUtils.setupFullscreen(this)
+        with(ActivityUtils) { setupFullscreen() }
         setContentView(R.layout.activity_heart_rate_details)
         reportProblemComponent = ReportProblemComponent(this)
 
@@ -101,7 +101,7 @@ class HeartRateDetailsActivity : DisposableActivity(), AddTagsDialogFragment.Ret
             displayTagsPopup()
         }
         // The chip group and its surrounding views all open the same tag picker.
-        tagsAdapter = HeartRateDetailsTagChipGroupAdapter(tagsView, onClick = {
+        tagsAdapter = HeartRateDetailsTagChipGroupAdapter(tagsView, onItemClick = {
             displayTagsPopup()
         })
     }
@@ -225,7 +225,7 @@ class HeartRateDetailsActivity : DisposableActivity(), AddTagsDialogFragment.Ret
         }
 
         viewModel.tagsLiveData.observe(this) {
-            tagsAdapter.loadItems(it.toList())
+            tagsAdapter.loadItems(it.orEmpty().toList())
         }
 
         viewModel.goBackLiveData.observe(this) {

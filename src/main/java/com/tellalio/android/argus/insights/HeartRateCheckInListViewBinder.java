@@ -78,7 +78,7 @@ public class HeartRateCheckInListViewBinder extends CheckInListViewBinder {
         final long timestamp = checkIn.getTimeStamp();
         final double value = checkIn.getValue();
 
-        final String title = formatter.format(value, null);
+        final String title = formatter.format(value, null).toString();
         viewHolder.titleTextView.setText(title);
 
         String formattedTimeString = getFormattedTimestamp(timestamp);

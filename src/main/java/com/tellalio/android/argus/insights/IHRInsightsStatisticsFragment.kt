@@ -637,9 +637,9 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
         // Only a month controller pushes its month into the day and week controllers. Moves in
         // other spans leave the rest untouched.
         if (currentSpanRangeController.spanType == SpanType.MONTH) {
-            val currentMonth = currentSpanRangeController.month
-            dayRangeController.month = currentMonth
-            weekRangeController.month = currentMonth
+            val currentMonth = currentSpanRangeController.getMonth()
+            dayRangeController.setMonth(currentMonth)
+            weekRangeController.setMonth(currentMonth)
         }
     }
 
@@ -862,7 +862,7 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
             runQueryForSupplementaryData(timeSpanRange?.fromTimestamp, timeSpanRange?.toTimestamp)
         } else {
             syncService!!.queryCheckInsStatisticsAsynchronously(
-                arrayOfNulls<Statistic>(statistics.size), type, subtype,
+                statistics.toTypedArray<Statistic>(), type, subtype,
                 timeSpanRange?.fromTimestamp, timeSpanRange?.toTimestamp, tagIdsToFilterBy,
                 onStatisticsQueryResultsListener!!
             )

@@ -44,7 +44,7 @@ public class InsightsActivity extends BaseFragmentActivity implements Serializab
         setupStatistics();
         // Statistics are rebuilt on every onCreate before being packed into the arguments. The
         // binder travels in the arguments, which relies on it being Serializable.
-        IHRInsightsFragment fragment = IHRInsightsFragment.newInstance(IHRInsightsFragment.newArguments(false,"activity","workout", mInsightsStatistics, new WorkoutHistoryCheckInListViewBinder(), true));
+        InsightsFragment fragment = InsightsFragment.newInstance(InsightsFragment.newArguments(false,"activity","workout", mInsightsStatistics, new WorkoutHistoryCheckInListViewBinder(), true));
         push(fragment);
     }
 

@@ -45,7 +45,7 @@ class InsightsGraph(private val chartView: CombinedChart) {
             // Sorts a copy so the caller's list keeps its order. The chart expects entries ordered
             // by x for lookups and highlighting. An empty list leaves the scatter data with no
             // data sets, which clears the chart.
-            val sortedItems = ArrayList(items)
+            val sortedItems = ArrayList<com.github.mikephil.charting.data.Entry>(items)
             Collections.sort(sortedItems, EntryXComparator())
             val set1 = ScatterDataSet(sortedItems, "")
             scatterChartData.addDataSet(set1)

@@ -414,7 +414,7 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
             CharSequence title = mStatistics[i].getTitle();
             titleTextView.setText(title);
             FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.weight = 1f;
+            layoutParams.setWeight(1f);
             itemView.setLayoutParams(layoutParams);
             mStatisticViewHolders[i] = new StatisticViewHolder(itemView, titleTextView, valuesTextView);
             mItemsLayout.addView(itemView);

@@ -15,7 +15,7 @@ class UserProfileLoggerImpl : UserProfileLogger {
             Log.i(LOG_TAG, "No user profile")
             return
         }
-        Log.i(LOG_TAG, "User profile: id=${userProfile.id}, units=${userProfile.getUnitsOrDefault()}, " +
+        Log.i(LOG_TAG, "User profile: id=${userProfile.id}, units=${userProfile.unitsOrDefault}, " +
                 "caloriesSetupComplete=${userProfile.isCaloriesSetupComplete()}")
     }
 

@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.main_menu
 
 /**
- * Name -> glyph of the bundled Argus icon font (assets/fonts/argus_icons.ttf), read as
+ * Name -> glyph of the bundled Argus icon font (assets/fonts/argus_set.ttf), read as
  * `ArgusIconMap.getInstance().get(name)`. Each glyph is a code point the font draws; a name that
  * is not in the map (or null) gives an empty string, so callers can show nothing for it.
  */
@@ -15,12 +15,12 @@ class ArgusIconMap private constructor() {
         "next" to "\u203A",
         "prev" to "\u2039",
         "argus-back-arrow" to "\u2190",
-        "magnifying-glass" to "\u2315",
+        "magnifying-glass" to "\u26B2",
         "edit" to "\u270E",
         "import" to "\u21E9",
         "layers" to "\u2630",
         "settings" to "\u2699",
-        "lock" to "\u26BF",
+        "lock" to "\u25D9",
         "add-activity" to "\u271A",
         "argus_plus" to "\u271A",
         "argus-share-more" to "\u2197",
@@ -30,11 +30,14 @@ class ArgusIconMap private constructor() {
         "argus-calendar" to "\u25A6",
         "argus-photo-gallery" to "\u25A3",
         "argus_camera" to "\u25C9",
+        "camera" to "\u25C9",
+        "water" to "\u2248",
+        "weight" to "\u2696",
         "argus_barcode" to "\u2590",
         "argus-bookmark" to "\u2690",
         "argus-bookmark-on" to "\u2691",
-        "location" to "\u2316",
-        "argus-gps-duration-full" to "\u2316",
+        "location" to "\u25CE",
+        "argus-gps-duration-full" to "\u25CE",
         "argus-payment-processing" to "\u25D4",
         // branding and people
         "argus_logo" to "\u2B21",
@@ -107,7 +110,7 @@ class ArgusIconMap private constructor() {
         const val ARGUS_SELECTED = "argus-selected"
 
         /** Asset path of the icon font that draws these glyphs. */
-        const val FONT_ASSET = "fonts/argus_icons.ttf"
+        const val FONT_ASSET = "fonts/argus_set.ttf"
 
         private val INSTANCE: ArgusIconMap by lazy { ArgusIconMap() }
 
@@ -115,7 +118,8 @@ class ArgusIconMap private constructor() {
         fun getInstance(): ArgusIconMap = INSTANCE
 
         /** Kotlin callers also read it as `ArgusIconMap.instance`. */
+        @get:JvmName("instanceProperty")
         val instance: ArgusIconMap
-            @get:JvmName("instanceProperty") get() = INSTANCE
+            get() = INSTANCE
     }
 }

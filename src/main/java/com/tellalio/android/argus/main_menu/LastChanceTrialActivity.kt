@@ -168,7 +168,7 @@ class LastChanceTrialActivity : DisposableActivity() {
         findViewById<XMLTypefaceTextView>(R.id.claimTrail).setOnClickListener { v ->
             if (buttonUrl.startsWith("//asset/purchase?productIdentifier")) {
                 if (split[1] != null) {
-                    viewModel.getPaymentManager().purchaseProduct(split[1], "123")
+                    viewModel.paymentManager.purchaseProduct(split[1], "123")
                 }
             } else {
                 PremiumPurchaseActivity.start(this)
@@ -179,7 +179,7 @@ class LastChanceTrialActivity : DisposableActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Billing results are forwarded so the payment manager can finish the purchase flow.
-        viewModel.getPaymentManager().onActivityResult(requestCode, resultCode, data)
+        viewModel.paymentManager.onActivityResult(requestCode, resultCode, data)
     }
 
     companion object {

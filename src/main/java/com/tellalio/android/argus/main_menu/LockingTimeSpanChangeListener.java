@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.main_menu;
 
+import androidx.fragment.app.Fragment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -66,7 +67,7 @@ public class LockingTimeSpanChangeListener implements OnTimeSpanRangeChangedList
      * the switch is refused.
      */
     @Override
-    public boolean shouldChangeTimeSpanRangeController(Activity context, IHRInsightsStatisticsFragment container, TimeSpanRangeController controller)
+    public boolean shouldChangeTimeSpanRangeController(Activity context, Fragment container, TimeSpanRangeController controller)
     {
         if(shouldUnlockTimeSpans(context))
             return true;
@@ -144,14 +145,14 @@ public class LockingTimeSpanChangeListener implements OnTimeSpanRangeChangedList
     }
 
     @Override
-    public void onChangeTimeSpanRangeController(Activity context, IHRInsightsStatisticsFragment container, TimeSpanRangeController controller) {}
+    public void onChangeTimeSpanRangeController(Activity context, Fragment container, TimeSpanRangeController controller) {}
     
     /**
      * Labels the selector for week, month and year controllers. Other controllers, and views that
      * are not TextViews, are left as they are.
      */
     @Override
-    public void setupTimeSpanRangeViewForController(Activity context, IHRInsightsStatisticsFragment container, TimeSpanRangeController controller, Checkable view)
+    public void setupTimeSpanRangeViewForController(Activity context, Fragment container, TimeSpanRangeController controller, Checkable view)
     {
         String checkableText;
         boolean isTimeRangeUnlocked = shouldUnlockTimeSpans(context);

@@ -410,7 +410,7 @@ class MainActivity : DisposableActivity(), TechnicalSupportPresenter.Screen {
 
         @JvmStatic
         fun createStartingIntent(context: Context, tab: Int): Intent? {
-            return null
+            return createStartingIntent(context).putExtra(MENU_TAB, tab)
         }
 
         @JvmStatic

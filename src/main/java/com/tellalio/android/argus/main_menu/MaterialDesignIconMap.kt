@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.main_menu
 
 /**
- * Name -> glyph of the bundled Material Design icon font (assets/fonts/materialdesignicons.ttf),
+ * Name -> glyph of the bundled Material Design icon font (assets/fonts/material_design_set.ttf),
  * read as `MaterialDesignIconMap.getInstance().get(name)`. Unknown or null names give "".
  */
 class MaterialDesignIconMap private constructor() {
@@ -14,8 +14,8 @@ class MaterialDesignIconMap private constructor() {
         "close" to "\u2715",
         "check" to "\u2713",
         "pencil" to "\u270E",
-        "map_marker" to "\u2316",
-        "bell" to "\u237E",
+        "map_marker" to "\u25CE",
+        "bell" to "\u266A",
         "plus" to "\u271A",
         "menu" to "\u2630"
     )
@@ -25,14 +25,15 @@ class MaterialDesignIconMap private constructor() {
 
     companion object {
         /** Asset path of the icon font that draws these glyphs. */
-        const val FONT_ASSET = "fonts/materialdesignicons.ttf"
+        const val FONT_ASSET = "fonts/material_design_set.ttf"
 
         private val INSTANCE: MaterialDesignIconMap by lazy { MaterialDesignIconMap() }
 
         @JvmStatic
         fun getInstance(): MaterialDesignIconMap = INSTANCE
 
+        @get:JvmName("instanceProperty")
         val instance: MaterialDesignIconMap
-            @get:JvmName("instanceProperty") get() = INSTANCE
+            get() = INSTANCE
     }
 }

@@ -38,7 +38,7 @@ class ExerciseListModel : AbstractAPIObject {
      */
     protected constructor(source: Parcel) {
         workoutDesc = ParcelHelper.readNullableString(source)
-        mDataProgramWorkouts = ParcelHelper.readParcelableList(source, WorkoutLogModel::class.java.classLoader)?.let { Collections.unmodifiableList(it) }
+        mDataProgramWorkouts = ParcelHelper.readParcelableList<WorkoutLogModel>(source, WorkoutLogModel::class.java.classLoader)?.let { Collections.unmodifiableList(it) }
     }
 
     /**
@@ -126,16 +126,16 @@ class ExerciseListModel : AbstractAPIObject {
         }
 
         if (mTime > -1) {
-            series.setDuration(mTime)
+            series.duration = mTime
         }
         if (mWeight != null) {
-            series.setWeight(mWeight)
+            series.weight = mWeight
         }
         if (mRep > -1) {
-            series.setReps(mRep)
+            series.reps = mRep
         }
         if ((notes.length) > 0) {
-            series.setNotes(notes)
+            series.notes = notes
         }
         return series
     }
@@ -196,7 +196,7 @@ class ExerciseListModel : AbstractAPIObject {
                 exerciseAccess.exerciseType = program.exerciseType
                 exerciseAccess.exercise_remoteid = program.remoteId
                 exerciseAccess.name = program.name
-                exerciseAccess.setLogTimeStamp(program.exerciseTimestamp)
+                exerciseAccess.logTimeStamp = program.exerciseTimestamp
                 //Make a new list
                 loggedSeries = ArrayList()
             }

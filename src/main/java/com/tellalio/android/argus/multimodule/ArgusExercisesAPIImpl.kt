@@ -9,6 +9,7 @@ import com.tellalio.android.argus.check_ins.gps.ExercisesActivity
 import com.tellalio.android.argus.customworkouts.CustomWorkoutsListActivity
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.events.CleverTapEventsLogger
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
 import com.tellalio.android.argus.fitnessbuddy.workouts.GymWorkoutActivity
 import com.tellalio.android.argus.utils.Common
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity
@@ -37,10 +38,10 @@ class ArgusExercisesAPIImpl(private val context: Context) :
         exerciseLogs: ArrayList<HashMap<String, Any>>,
         duration: Int
     ) {
-        val exerciseNamesList = mutableListOf<String>()
-        val equipmentNamesList = mutableListOf<String>()
-        val categoryNamesList = mutableListOf<String>()
-        val muscleNamesList = mutableListOf<String>()
+        val exerciseNamesList = arrayListOf<String>()
+        val equipmentNamesList = arrayListOf<String>()
+        val categoryNamesList = arrayListOf<String>()
+        val muscleNamesList = arrayListOf<String>()
         val cleverTapEventsLogger = CleverTapEventsLogger()
 
         for (exerciseLog in exerciseLogs) {
@@ -69,7 +70,7 @@ class ArgusExercisesAPIImpl(private val context: Context) :
         cleverTapEventsLogger.logWorkoutCompleteEvent(
             "Workout - Complete",
             "Premium",
-            duration,
+            duration.toLong(),
             exerciseNamesList,
             equipmentNamesList,
             categoryNamesList,
@@ -106,7 +107,8 @@ class ArgusExercisesAPIImpl(private val context: Context) :
     override fun startExerciseLogger(exercises: ArrayList<Parcelable>,profilePhotoScreen:Boolean) {
         val activityDefinition =
             ActivityDefinitionsProvider.getInstance().getActivityForType("activity", "workout")
-        ExercisesActivity.start(context, activityDefinition!!, exercises, null, profilePhotoScreen)
+        @Suppress("UNCHECKED_CAST")
+        ExercisesActivity.start(context, activityDefinition!!, exercises as ArrayList<LoggedExerciseAccess>, null, profilePhotoScreen)
     }
 
     override fun startExercisesSetup(context: Context) {

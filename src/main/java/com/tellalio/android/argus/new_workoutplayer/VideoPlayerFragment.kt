@@ -27,12 +27,12 @@ import com.tellalio.android.argus.new_workoutplayer.multimedia.AudioPlayer
 import com.tellalio.android.argus.new_workoutplayer.multimedia.AudioPlayerImpl
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.workoutplans.onboardings.MusicSelectionActivity
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SeekParameters
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ClippingMediaSource
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout
 import com.google.android.exoplayer2.ui.PlayerView
@@ -52,7 +52,7 @@ import java.util.concurrent.TimeUnit
 class VideoPlayerFragment : Fragment() {
 
     interface WorkoutFinishedListener {
-        fun workoutFinished(checkin: CheckIn)
+        fun workoutFinished(checkin: CheckIn?)
     }
 
     private lateinit var binding: FragmentVideoPlayerBinding
@@ -93,8 +93,8 @@ class VideoPlayerFragment : Fragment() {
             disposables.clear()
             info?.apply {
                 val userAgent = Util.getUserAgent(requireContext(), requireActivity().packageName)
-                val videoSource = ExtractorMediaSource.Factory(DefaultDataSourceFactory(requireContext(), userAgent))
-                    .createMediaSource(Uri.parse(info.videoUrl))
+                val videoSource = ProgressiveMediaSource.Factory(DefaultDataSourceFactory(requireContext(), userAgent))
+                    .createMediaSource(MediaItem.fromUri(Uri.parse(info.videoUrl)))
 
                 // Keeps the last frame on screen while the new source is prepared.
                 requireView().findViewById<PlayerView>(R.id.videoView).setKeepContentOnPlayerReset(true)
@@ -166,7 +166,7 @@ class VideoPlayerFragment : Fragment() {
                                     player.playWhenReady = false
                                     Log.d("Tag", "Requesting seek")
                                     looped?.apply {
-                                        player.seekTo(looped?.start!!.toLong())
+                                        player.seekTo(start)
                                     }
                                 }, Consumer { t ->
                                     logOnError(t)
@@ -368,7 +368,7 @@ class VideoPlayerFragment : Fragment() {
     }
 
     private fun setupPlayer() {
-        val exoPlayer = ExoPlayerFactory.newSimpleInstance(requireContext())
+        val exoPlayer = SimpleExoPlayer.Builder(requireContext()).build()
         // Exact seeks land on the segment start instead of the nearest sync frame, so loops do not
         // jump.
         exoPlayer.setSeekParameters(SeekParameters.EXACT)

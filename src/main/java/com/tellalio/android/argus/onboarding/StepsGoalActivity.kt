@@ -15,7 +15,7 @@ import com.tellalio.android.argus.activity.CMGoogleFitSyncActivity
 import com.tellalio.android.argus.calories.common.CaloriesManager
 import com.tellalio.android.argus.common.BaseCommonActivity
 import com.tellalio.android.argus.utils.ColorUtils
-import com.tellalio.android.argus.googlefit.BackgroundLoader
+import com.tellalio.android.argus.onboarding.BackgroundLoader
 import com.tellalio.android.argus.main_menu.MaterialDesignIconMap
 import com.tellalio.android.argus.utils.UiUtils
 import com.tellalio.android.argus.utils.picasso.PicassoImageLoader

@@ -203,7 +203,7 @@ class DiabetesEducationNonPremiumFragment : LazyFragment(), PremiumStatusHandler
                 showReferralButtonFromAZB(referralButtonConfig)
                 // Runs after showReferralButtonFromAZB so premium users never see the referral
                 // text, even when the config enables it.
-                if (PremiumStatus.isPremium(UserProfile.premiumStatus)) {
+                if (PremiumStatus.isPremium(UserProfile.getPremiumStatus())) {
                     requireView().findViewById<XMLTypefaceTextView>(R.id.providerCodeText).visibility = View.GONE
                 }
             }

@@ -28,7 +28,7 @@ import com.tellalio.android.argus.utils.DeviceUtils
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.TextUtils
 import com.tellalio.android.argus.utils.ToastUtils
-import com.tellalio.android.argus.utils.getLOG_TAG
+import com.tellalio.android.argus.utils.LOG_TAG
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.LockableScrollView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
@@ -133,9 +133,9 @@ class LastChanceCounterActivity : BasePremiumActivity(),
     override fun onPurchaseHistoryRestored() {
         if (billingProcessor != null) {
             for (sku in billingProcessor!!.listOwnedProducts())
-                (Log.d(getLOG_TAG(this), "Owned Managed Product: $sku"))
+                (Log.d(this.LOG_TAG, "Owned Managed Product: $sku"))
             for (sku in billingProcessor!!.listOwnedSubscriptions())
-                (Log.d(getLOG_TAG(this), "Owned Subscription: $sku"))
+                (Log.d(this.LOG_TAG, "Owned Subscription: $sku"))
         }
     }
 
@@ -230,8 +230,8 @@ class LastChanceCounterActivity : BasePremiumActivity(),
 
     private fun setupBackgroundAnimation() {
 
-        val screenWidth = DeviceUtils.deviceWidthPortait.toFloat()
-        val screenHeight = DeviceUtils.deviceHeight.toFloat()
+        val screenWidth = DeviceUtils.getDeviceWidthPortait().toFloat()
+        val screenHeight = DeviceUtils.getDeviceHeight().toFloat()
 
         // Scales the background to the screen width and keeps its 203:1023 aspect ratio.
         val imageHeight = screenWidth / imageWidth * imageHeight

@@ -59,7 +59,7 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
         val p = requireView().findViewById<SeekBar>(R.id.seekBar).progress
         // The progress is registered even when it is 0. Register and remove are subscribed
         // independently, so nothing here orders one before the other.
-        goalsService.registerTrackingBloodPressureGoal(GOALKEY, p)
+        goalsService.registerTrackingBloodPressureGoal(GOALKEY, p.toDouble())
             .compose(SchedulersHelper.computingCompletable())
             .doOnError { e ->
                     com.tellalio.android.argus.utils.Log.e(e)

@@ -51,7 +51,7 @@ class HeartRateGoalsFragment : GoalBaseFragment() {
         val hrGoal = seekBar.progress
         // The value is registered even when it is 0, and a 0 also removes the tracking goal. The
         // two calls are subscribed separately.
-        disposeOnDetach(goalsService.registerHeartRateGoal(GOAL_KEY, hrGoal)
+        disposeOnDetach(goalsService.registerHeartRateGoal(GOAL_KEY, hrGoal.toDouble())
                 .compose(SchedulersHelper.computingCompletable())
                 .doOnError { Log.e(it) }
                 .subscribe())

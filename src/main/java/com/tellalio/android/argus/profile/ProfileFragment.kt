@@ -119,7 +119,7 @@ class ProfileFragment : DisposableFragment(), UserProfileRetriever.UserRetrieveL
 
             it.forEach {
                 it.listLessonModel.forEach {
-                    if (it.isCompleted) {
+                    if (it.isCompleted()) {
                         anyLessonCompleted = true
                         return@forEach
                     }

@@ -22,9 +22,10 @@ public class TellalioDialogShowCriteria implements DialogShowCriteria {
     public static final int EVENTS_COUNT_TO_SHOW_RATE_US_ARGUS = 10;
 
     /**
-     * 3 * 24 * 60 * 60 = 259,200.
+     * Three days in milliseconds, the unit of the version update timestamp: 3 * 24 * 60 * 60 * 1000 =
+     * 259,200,000.
      */
-    private static final long TIME_TO_SHOW_RATE_US = 3 * 24 * 60 * 60;
+    private static final long TIME_TO_SHOW_RATE_US = 3 * 24 * 60 * 60 * 1000L;
 
     private final RateUsSharedPreferences rateUsSharedPreferences;
 

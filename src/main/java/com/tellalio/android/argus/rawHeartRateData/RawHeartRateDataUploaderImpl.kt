@@ -6,7 +6,7 @@ import io.reactivex.Single
 
 class RawHeartRateDataUploaderImpl : RawHeartRateDataUploader {
     override fun saveRawData(rawData: RawHeartRateData): Single<String> {
-        val uploader = ResearchUploader(ApiProvider.getRetrofit())
+        val uploader = ResearchUploader(ApiProvider.retrofit)
 
         // Each callback ends the Single with the upload result or its error.
         return Single.create { emitter ->

@@ -27,7 +27,7 @@ class SendRawHeartRateDataFailedUseCaseImpl : SendRawHeartRateDataFailedUseCase 
         for (data in rawHeartRateDataList.list.toMutableList()) {
             storage.removeRawData(data)
             if (data.isNotEmpty()) {
-                ioSingle(uploader.saveRawData(data))
+                uploader.saveRawData(data).ioSingle()
                         .subscribe(
                                 { Log.d(LOG_TAG, "retrySendRawData success $data") },
                                 { logOnError(RuntimeException("retrySendRawData failed", it)) }

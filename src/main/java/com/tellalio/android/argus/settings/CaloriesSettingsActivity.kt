@@ -168,7 +168,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
                 //take the edited profile if there is a settings helper
                 var userProfile: UserProfile? = null
                 if (mSettingsHelper != null) {
-                    userProfile = mSettingsHelper!!.getUserProfile()
+                    userProfile = mSettingsHelper!!.userProfile
                 }
                 //store the new user profile
                 TestProfileRepositoryImpl.updateUser(userProfile as UserProfile)
@@ -177,7 +177,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
                 val euroCalories: Int = CaloriesManager.getDailyCalories(this@CaloriesSettingsActivity, userProfile as UserProfile, mSettingsHelper)
 
                 //keep track of the number of calories budgeted over or under
-                CaloriesManager.setBudgetCalorie(euroCalories, mSettingsHelper!!.getUserProfile() as UserProfile)
+                CaloriesManager.setBudgetCalorie(euroCalories, mSettingsHelper!!.userProfile as UserProfile)
                 finish()
             })
         }
@@ -296,7 +296,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
      * Method is called every time any of the settings values change
      */
     protected fun updateCaloriesAccuracy() {
-        val currentProfile: UserProfile? = mSettingsHelper?.getUserProfile()
+        val currentProfile: UserProfile? = mSettingsHelper?.userProfile
         // With no helper or profile the accuracy is 0. For example, 0.834 gives round(83.4) = 83,
         // shown as "83%".
         val accuracy: Float = if (currentProfile != null) currentProfile.calculateCaloriesAccuracy() else 0f

@@ -27,7 +27,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 
-import com.tellalio.android.ProviderCodeSetUpActivity
+import com.tellalio.android.argus.utils.framework.DisposableActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UnitsType
@@ -61,7 +61,7 @@ import com.tellalio.android.sleeptime.settings.SleepTimeSettingsActivity
 import io.reactivex.functions.BiConsumer
 
 open class GeneralSettingsActivity :
-    ProviderCodeSetUpActivity(),
+    DisposableActivity(),
     OptionsFragment.OnOptionValueChangeListener,
     TechnicalSupportPresenter.Screen,
     TechnicalSupportPresenter.DialogStateListener,
@@ -722,8 +722,8 @@ open class GeneralSettingsActivity :
             defaultBuild()
             mProgressSettingsSwitcher.displayedChild = 1
         }
-        settingsHelper.setUserFullNameEditText(this.fullNameEditText)
-        settingsHelper.setUserQuoteEditText(this.quoteEditText)
+        settingsHelper.userFullNameEditText = this.fullNameEditText
+        settingsHelper.userQuoteEditText = this.quoteEditText
         userProfileFragment.userName.visibility = View.GONE
         userProfileFragment.fullNameEditText.visibility = View.VISIBLE
         userProfileFragment.quoteEditText.visibility = View.VISIBLE

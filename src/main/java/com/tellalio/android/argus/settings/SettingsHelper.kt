@@ -136,7 +136,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
                     // lets any dated check-in win.
                     if (checkInDate > weightDate) {
                         profile.weight = weight
-                        profile.setWeightTimestamp(latestWeightCheckIn.timeStamp)
+                        profile.weightTimestamp = latestWeightCheckIn.timeStamp
                     }
                 }
             }
@@ -444,7 +444,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
             }
             OPTION_ID_STRIDE_LENGTH_AUTOMATIC -> {
                 val automaticStride = newValue as Boolean?
-                if (automaticStride != profile.isAutomaticStrideCalculationEnabled) profile.isAutomaticStrideCalculationEnabled = automaticStride
+                if (automaticStride != profile.isAutomaticStrideCalculationEnabled()) profile.setAutomaticStrideCalculationEnabled(automaticStride)
             }
             OPTION_ID_SAVE_PHOTO_TO_GALLERY -> {
                 val enabled = newValue as Boolean?
@@ -487,7 +487,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
             // also null.
             OPTION_ID_HEARTHEALTH_CIRCLES -> {
                 val isHeathHealthProgram = newValue as Boolean?
-                if (isHeathHealthProgram == null || isHeathHealthProgram != profile.isHeartHealthProgram) profile.setHeartHealthCircle(isHeathHealthProgram)
+                if (isHeathHealthProgram == null || isHeathHealthProgram != profile.isHeartHealthProgram()) profile.setHeartHealthCircle(isHeathHealthProgram)
             }
             OPTION_ID_SLEEP_TIME_SNOOZE_ENABLED -> {
                 val isSnoozeEnabled = newValue as Boolean?
@@ -609,7 +609,7 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
     open fun addHeartHealthCircles(settingsFragment: SettingsFragment) {
 
         settingsFragment.addOptionWithSwitchValue(OPTION_ID_HEARTHEALTH_CIRCLES, true,
-                context.getText(R.string.activity_settings_option_hearthealth_cirlces_title), profile.isHeartHealthProgram == true)
+                context.getText(R.string.activity_settings_option_hearthealth_cirlces_title), profile.isHeartHealthProgram() == true)
     }
 
     private class WakeUpPhaseFormatter : NumberPicker.Formatter {

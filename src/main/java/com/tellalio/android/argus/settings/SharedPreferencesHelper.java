@@ -247,7 +247,7 @@ public class SharedPreferencesHelper {
 	 */
 	private static final String CALORIES_WEIGHT_PREFERENCES = "Calories_Weight";
 	private static final String CALORIES_GAIN_LOSE_WEIGHT = "calorie_gain_lose_weight";
-	private static final String CALORIES_PER_WEEK = "calorie_per_week";
+	private static final String CALORIES_PER_WEEK = "calories_per_week";
 
 	private static SharedPreferences getCaloriesWeightPreferences() {
 		return AppContextProvider.getContext().getSharedPreferences(CALORIES_WEIGHT_PREFERENCES, Context.MODE_PRIVATE);

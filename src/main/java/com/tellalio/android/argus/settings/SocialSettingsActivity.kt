@@ -95,13 +95,13 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
 
         // Backgrounds go only to edit texts the fragment has already created, so an uncreated
         // field is skipped rather than accessed.
-        if(userProfileFragment.isFullNameEditTextInitialized) {
+        if(userProfileFragment.isFullNameEditTextInitialized()) {
             val controlDrawableEditText = mTintDrawableHelper!!.getControlDrawable(null, null, null,
                     R.drawable.edit_text_no_undersign_when_no_focus_mtrl_alpha)
             userProfileFragment.fullNameEditText.background = controlDrawableEditText
         }
 
-        if(userProfileFragment.isQuoteEditTextInitialized) {
+        if(userProfileFragment.isQuoteEditTextInitialized()) {
             val controlDrawableEditText = mTintDrawableHelper!!.getControlDrawable(null, null, null,
                     R.drawable.edit_text_no_undersign_when_no_focus_mtrl_alpha)
             userProfileFragment.quoteEditText.background = controlDrawableEditText
@@ -229,7 +229,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
         // Order of checks: a profile picture is required first. Then a non-empty fragment text is
         // saved as the name. Otherwise the name field is used.
         mDoneActionView.setOnClickListener {
-            if (SessionController.defaultSession == null) {
+            if (SessionController.getDefaultSession() == null) {
                 finish()
             }
 
@@ -381,7 +381,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
      */
     protected fun updateDoneButtonState() {
         if (::mSettingsHelper.isInitialized) {
-            if (mSettingsHelper.userProfile.isSocialSetupComplete) {
+            if (mSettingsHelper.userProfile.isSocialSetupComplete()) {
             }
             // switch even if user profile is not updated
             mDoneActionView.visibility = View.VISIBLE
@@ -435,7 +435,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
          */
         fun shouldShowSocialSetupActivity(userProfile: UserProfile): Boolean {
             // True exactly when isSocialSetupComplete is false.
-            return !userProfile.isSocialSetupComplete
+            return !userProfile.isSocialSetupComplete()
         }
     }
 }

@@ -112,7 +112,7 @@ public final class AZB {
     }
 
     /** Keeps the downloaded settings (a JSON object) for the app version. */
-    public static synchronized void storeSettings(String json, String versionCode) {
+    private static synchronized void storeSettings(String json, String versionCode) {
         preferences().edit()
                 .putString(PREF_JSON, json)
                 .putString(PREF_VERSION_CODE, versionCode)
@@ -488,8 +488,23 @@ public final class AZB {
         return booleanOption(KEY_NEXT_LESSON_BUTTON, false);
     }
 
+    /** The education library switch and addresses; null when not set. */
     public static AZBEduLibModel getEducationLibraryData() {
-        return objectOption(KEY_EDUCATION_LIBRARY, AZBEduLibModel.class);
+        HashMap<String, Object> library = mapOption(KEY_EDUCATION_LIBRARY);
+        if (library == null) {
+            return null;
+        }
+        Object enabled = library.get("enabled");
+        return new AZBEduLibModel(
+                enabled instanceof Boolean ? (Boolean) enabled : enabled != null ? Boolean.valueOf(enabled.toString()) : null,
+                stringOf(library.get("coursesUrl")),
+                stringOf(library.get("categoriesUrl")),
+                stringOf(library.get("articlesUrl")),
+                stringOf(library.get("authorsUrl")));
+    }
+
+    private static String stringOf(Object value) {
+        return value != null ? value.toString() : null;
     }
 
     public static HashMap<String, Object> getHealthlineArticles() {

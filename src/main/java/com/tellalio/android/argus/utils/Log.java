@@ -24,28 +24,17 @@ public final class Log {
     }
 
     private static final CopyOnWriteArrayList<Logger> sLoggers = new CopyOnWriteArrayList<>();
-    private static volatile byte sMinLevel = VERBOSE;
-    private static volatile byte sMinStackTraceLevel = WARN;
+    private static final byte sMinLevel = VERBOSE;
+    private static final byte sMinStackTraceLevel = WARN;
 
     private Log() {
     }
 
+    /** Registers a sink (e.g. the file or Crashlytics logger) for every following line. */
     public static void addLogger(Logger logger) {
         if (logger != null && !sLoggers.contains(logger)) {
             sLoggers.add(logger);
         }
-    }
-
-    public static void removeLogger(Logger logger) {
-        sLoggers.remove(logger);
-    }
-
-    public static void setLevel(byte minLevel) {
-        sMinLevel = minLevel;
-    }
-
-    public static void setStackTraceLevel(byte minLevel) {
-        sMinStackTraceLevel = minLevel;
     }
 
     /** True when messages of this level are written. */
@@ -56,10 +45,6 @@ public final class Log {
     /** True when the exceptions of messages of this level are recorded with their stack traces. */
     public static boolean isStackTraceLoggable(byte level) {
         return level >= sMinStackTraceLevel;
-    }
-
-    public static String getStackTraceString(Throwable t) {
-        return android.util.Log.getStackTraceString(t);
     }
 
     private static void write(byte level, String tag, String message, Throwable cause) {

@@ -123,6 +123,12 @@ public class TintDrawableHelper {
         return tinted(drawableRes, getDefaultColorStateList(normal, activated, disabled), PorterDuff.Mode.SRC_IN);
     }
 
+    /** The drawable tinted with the control states list, blended with the given mode. */
+    public Drawable getControlDrawable(Integer normal, Integer activated, Integer disabled, int drawableRes,
+                                       PorterDuff.Mode mode) {
+        return tinted(drawableRes, getDefaultColorStateList(normal, activated, disabled), mode);
+    }
+
     /** The drawable tinted in the theme's toolbar text color. */
     public Drawable getToolbarDrawable(int drawableRes) {
         return tinted(drawableRes, getToolbarColorStateList(), PorterDuff.Mode.SRC_IN);

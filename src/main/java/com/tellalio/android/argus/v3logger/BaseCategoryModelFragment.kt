@@ -81,7 +81,7 @@ abstract class BaseCategoryModelFragment<T : CategoryModel> : DisposableFragment
      * @param socialModel with values changed in fragment's views
      */
     protected open fun applySocialData(socialModel: SocialModel) {
-        model.setSocialModel(socialModel)
+        model.socialModel = socialModel
     }
 
     /**

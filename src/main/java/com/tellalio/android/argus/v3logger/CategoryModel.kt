@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.v3logger
 
+import com.tellalio.android.argus.v3logger.LogCategory.Type
 import android.os.Parcel
 import android.os.Parcelable
 import java.util.UUID
@@ -22,8 +23,7 @@ sealed class CategoryModel(
     /**
      * Whether this model holds valid data; true unless a subclass says otherwise.
      */
-    open val isValid: Boolean
-        get() = true
+    open fun isValid(): Boolean = true
 
     /**
      * Two models are equal only when they have the same runtime class and the same id. Other

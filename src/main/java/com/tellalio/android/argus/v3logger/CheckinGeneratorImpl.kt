@@ -76,7 +76,7 @@ class CheckinGeneratorImpl : CheckinGenerator {
     }
 
     private fun logGBEvents(checkinType: String, model: CategoryModel, GBEvent: String) {
-        val tags = mutableListOf<String?>()
+        val tags = mutableListOf<String>()
         val tagsForCategory = TagListFactory.getInstance().getTagsByType(checkinType) as ArrayList<TagElement>
         (model.socialModel?.tags as ArrayList<String>?)?.forEach { serverElement ->
             val correspondingElement = findTagElementByServerTag(tagsForCategory, serverElement)
@@ -157,10 +157,10 @@ class CheckinGeneratorImpl : CheckinGenerator {
                     val value = it.subtype ?: it.subtype ?: it.type
                     cleverTapEventsHelper.logExerciseEvent(
                         eventName = "Cardio Activity Added",
-                        addType = "Manual",
-                        activityName = value,
+                        methodName = "Manual",
+                        type = value,
                         duration = durationInSeconds / 60,
-                        createActivityPriorToAddLog = false
+                        heartRate = false
                     )
                     it.setProperty("duration", durationInSeconds)
 
@@ -233,7 +233,7 @@ class CheckinGeneratorImpl : CheckinGenerator {
         CheckInSocialDataBundle().also {
             it.imageUri = socialModel.imageUrl?.let { uri -> Uri.parse(uri) }
             it.note = socialModel.notes
-            it.serverTags = socialModel.tags
+            it.setServerTags(socialModel.tags)
             it.privacy = Privacy.DEFAULT_VALUE.intValue
         }
 

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.v3logger
 
+import com.tellalio.android.argus.v3logger.LogCategory.Type
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -67,7 +68,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
         // With no MODE extra the view model keeps its own default category. The start helpers
         // always put one, Blood Glucose unless told otherwise.
         intent.getStringExtra(MODE)?.let {
-            viewModel.setSelectCategoryByName(it)
+            viewModel.selectCategoryByName = it
         }
         viewModel.attachView(this)
 
@@ -122,14 +123,14 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
         // Runs on every resume. Each retrieval stays subscribed until onDestroy, so repeated
         // resumes accumulate until then.
         UserProfileRetriever().apply {
-            retrieveListener = this@LoggingActivity
+            setRetrieveListener(this@LoggingActivity)
             disposeOnDestroy(retrieveCurrentProfile())
         }
     }
 
     private fun setupBottomDrawer() {
         val bottomDrawer = BottomDrawerFragment.newInstance().apply {
-            setViewModel(this@LoggingActivity.viewModel)
+            viewModel = this@LoggingActivity.viewModel
         }
         // commitAllowingStateLoss lets this run after state is saved, at the cost of the
         // transaction possibly being lost on restore.
@@ -298,7 +299,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
     private fun <MODEL : CategoryModel, FRAGMENT : BaseCategoryModelFragment<MODEL>> setupListener(
         category: LogCategory, fragment: FRAGMENT
     ) {
-        fragment.setModelListener(object : ModelChangedListener {
+        fragment.modelListener = (object : ModelChangedListener {
             override fun onModelInvalid(model: CategoryModel) {
                 viewModel.onModelInvalid(model)
             }
@@ -320,7 +321,7 @@ open class LoggingActivity : DisposableActivity(), UserProfileRetriever.UserRetr
             viewModel.notifyIfPartiallyFilled()
             var needsDosageUpdate = false
 
-            (viewModel.getItemsToAdd() + viewModel.getItemsToUpdate()).forEach { model ->
+            (viewModel.itemsToAdd + viewModel.itemsToUpdate).forEach { model ->
                 (model as? MedicineModel)?.let { medicineModel ->
                     if (medicineModel.needsDosageUpdate()) {
                         needsDosageUpdate = true

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.v3logger
 
+import com.tellalio.android.argus.v3logger.LogCategory.Type
 import android.app.Application
 import android.content.Context
 import android.content.DialogInterface
@@ -7,7 +8,7 @@ import android.widget.Toast
 import androidx.databinding.ObservableArrayList
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import com.tellalio.android.argus.BR
+import com.velvaza.secretsauce.BR
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.APIObjectUtils
 import com.tellalio.android.argus.api.model.ActivityDefinition
@@ -426,7 +427,7 @@ open class LoggingViewModel(application: Application) :
                 CheckInCaloriesStatisticsCalculator(userProfile, mActivityDefinition!!)
             val calories = statsCalculator.computeCalories(userProfile, checkIn)
             if (calories != null && calories > 0) {
-                checkIn.calories = calories.toDouble()
+                checkIn.calories = calories.toFloat()
             }
             CheckinSyncServiceAPI.insertCheckin(context, checkIn)
         }

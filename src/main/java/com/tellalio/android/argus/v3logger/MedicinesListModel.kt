@@ -6,7 +6,7 @@ import android.os.Parcelable
 class MedicinesListModel (
     val medicines: MutableList<MedicineModel> = mutableListOf(),
     override var socialModel: SocialModel = SocialModel()
-) : CategoryListModel(variantsStripped = false), Parcelable {
+) : CategoryListModel(shouldBeDisplayed = false), Parcelable {
 
     /**
      * Reads the list and then socialModel, the same order writeToParcel writes them.

@@ -42,7 +42,7 @@ class HeartRateDetailsRainbowView : RainbowView {
         findViewById<ImageView>(R.id.rainbowBar).background = gradientDrawable
     }
 
-    override fun createSections(): List<Section> {
+    override fun createSections(): MutableList<Section> {
         val sections: MutableList<Section> = ArrayList<Section>()
         // Positions are fractions of the bar width and rise from 0.064 to 0.932, left to right.
         sections.add(Section("REST", 0.064f, R.color.heart_rate_details_rest_zone_section_color, false))

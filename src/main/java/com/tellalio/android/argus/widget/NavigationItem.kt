@@ -189,19 +189,18 @@ class NavigationItem : FrameLayout {
             val a = context.theme.obtainStyledAttributes(
                     attrs, R.styleable.NavigationItem, 0, 0)
             try {
-                // These indexes must match the attribute order in R.styleable.NavigationItem.
-                normalTextColor = a.getColor(4, getColor(R.color.bottom_bar_normal_icon_color))
-                selectedTextColor = a.getInteger(2,
+                normalTextColor = a.getColor(R.styleable.NavigationItem_normalColor, getColor(R.color.bottom_bar_normal_icon_color))
+                selectedTextColor = a.getInteger(R.styleable.NavigationItem_selectedColor,
                         getColor(R.color.bottom_bar_selected_icon_color))
-                normalTextIcon = a.getString(3)
-                iconSize = a.getDimension(5, resources.getDimension(R.dimen.bottom_navigation_item_icon_height)).toInt()
-                text = a.getString(7)
-                selectedTextIcon = a.getString(6)
+                normalTextIcon = a.getString(R.styleable.NavigationItem_iconName)
+                iconSize = a.getDimension(R.styleable.NavigationItem_iconSize, resources.getDimension(R.dimen.bottom_navigation_item_icon_height)).toInt()
+                text = a.getString(R.styleable.NavigationItem_text)
+                selectedTextIcon = a.getString(R.styleable.NavigationItem_selectedIconName)
                 // An empty selected icon falls back to the normal icon.
                 selectedTextIcon = if (TextUtils.isEmpty(selectedTextIcon)) normalTextIcon else selectedTextIcon
                 // -1 marks gravity as unset; setupLayout turns it into CENTER.
-                gravity = a.getInteger(0, -1)
-                hasText = a.getBoolean(1, hasText)
+                gravity = a.getInteger(R.styleable.NavigationItem_android_gravity, -1)
+                hasText = a.getBoolean(R.styleable.NavigationItem_hasText, hasText)
             } finally {
                 a.recycle()
             }

@@ -59,7 +59,7 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
         val list: List<String> = intent.getStringArrayListExtra("tracks")!!.toList()
         fragment = VideoPlayerFragment.newInstance(workout, list)
         val trans = supportFragmentManager.beginTransaction()
-        fragment.setWorkoutFinishedListener(object : VideoPlayerFragment.WorkoutFinishedListener {
+        fragment.workoutFinishedListener = (object : VideoPlayerFragment.WorkoutFinishedListener {
             override fun workoutFinished(checkin: CheckIn?) {
                 // A null check-in means there is nothing to record, so the screen just closes.
                 if (checkin == null) {

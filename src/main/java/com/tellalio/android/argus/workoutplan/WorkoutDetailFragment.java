@@ -362,7 +362,7 @@ public class WorkoutDetailFragment extends BaseFragment {
             fitnessWorkoutLog.setTimeZoneMap(DateUtils.getTimeZoneValue(fitnessWorkoutLog.getTimeZone()));
             fitnessWorkoutLog.workoutUuid = workoutUUID;
             fitnessWorkoutLog.readingOn = DateUtils.getNELogDate(getActivity(), getString(R.string.PREFS_NAME));
-            fitnessWorkoutLog.readingOnUtc = DateUtils.convertToUTC(fitnessWorkoutLog.readingOn,getActivity());
+            fitnessWorkoutLog.readingOnUtc = DateUtils.convertToUTC(fitnessWorkoutLog.getReadingOnDate(), getActivity());
             fitnessWorkoutLog.createdOn = DateUtils.convertToUTC(new Date(),getActivity());
             fitnessWorkoutLog.updatedOn = DateUtils.convertToUTC(new Date(),getActivity());
             fitnessWorkoutLog.deletedOn = null;

@@ -17,7 +17,7 @@ class WorkoutPlanCompositeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // This placeholder child stays in place until replaceFragment swaps in real content.
-        val f = BaseFragment()
+        val f = PlaceholderFragment()
         childFragment = f
         with(childFragmentManager.beginTransaction()) {
             replace(R.id.child_fragment_container, f).commitAllowingStateLoss()
@@ -44,4 +44,7 @@ class WorkoutPlanCompositeFragment : BaseFragment() {
             }
         }
     }
+
+    /** The empty screen shown until the plan screen is chosen. */
+    class PlaceholderFragment : BaseFragment()
 }

@@ -69,14 +69,14 @@ class CategoriesAdapter() : RecyclerView.Adapter<CategoriesAdapter.CategoriesVie
     private fun bindCategories(holder: CategoriesViewHolder,
                                categoriesModel: WorkoutCategoriesModel,
                                position: Int) {
-        holder.workoutCategory.text = categoriesModel.getWorkoutName()
+        holder.workoutCategory.text = categoriesModel.workoutName
         // The crown stays hidden in the non-description layout; only the description branch can
         // show it.
         holder.premiumCrown.visibility = View.GONE
 
         if (mShowDescription) {
-            holder.workoutDesc.text = categoriesModel.getDetailedDescription()
-            PicassoImageLoader.getInstance().load(categoriesModel.getDrawable()).into(holder.workoutImage)
+            holder.workoutDesc.text = categoriesModel.detailedDescription
+            PicassoImageLoader.getInstance().load(categoriesModel.drawable).into(holder.workoutImage)
             holder.premiumCrown.text = ArgusIconMap.getInstance()["premium"]
             holder.workoutsAvatar.visibility = View.GONE
             holder.workoutImage.visibility = View.VISIBLE
@@ -85,10 +85,10 @@ class CategoriesAdapter() : RecyclerView.Adapter<CategoriesAdapter.CategoriesVie
             holder.premiumView.visibility = View.VISIBLE
             // These two lines override the VISIBLE set just above: both the premium button and the
             // crown show only for non-premium categories.
-            holder.premiumView.visibility = if (categoriesModel.isPremium()) View.GONE else View.VISIBLE
-            holder.premiumCrown.visibility = if (!categoriesModel.isPremium()) View.VISIBLE else View.GONE
+            holder.premiumView.visibility = if (categoriesModel.isPremium) View.GONE else View.VISIBLE
+            holder.premiumCrown.visibility = if (!categoriesModel.isPremium) View.VISIBLE else View.GONE
         } else {
-            PicassoImageLoader.getInstance().load(categoriesModel.getDrawable()).into(holder.workoutsAvatar)
+            PicassoImageLoader.getInstance().load(categoriesModel.drawable).into(holder.workoutsAvatar)
             holder.workoutImage.visibility = View.GONE
             holder.workoutsAvatar.visibility = View.VISIBLE
             holder.workoutDesc.visibility = View.GONE

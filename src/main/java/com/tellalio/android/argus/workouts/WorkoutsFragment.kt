@@ -89,7 +89,7 @@ class WorkoutsFragment : BaseFragment() {
      * Either a premium subscription status or a paid build counts as premium.
      */
     private val isPremiumUser: Boolean
-        get() = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp
+        get() = PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp()
 
 
     private fun setupAdapter(): CategoriesAdapter {
@@ -111,7 +111,7 @@ class WorkoutsFragment : BaseFragment() {
                     // When pushing is disabled, the same list opens in its own activity instead of
                     // the parent's stack.
                     if (canPushFragments) {
-                        parent.push(TopRatedWorkouts().apply { value = "Top Rated Workouts" }, true)
+                        parent.push(TopRatedWorkouts().apply { setValue("Top Rated Workouts") }, true)
                     } else {
                         TopRatedWorkoutsActivity.start(activity!!)
                     }

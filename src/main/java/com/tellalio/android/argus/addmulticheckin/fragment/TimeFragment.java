@@ -15,7 +15,6 @@ import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDi
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagElement;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagListFactory;
 import com.tellalio.android.argus.utils.datetime.DateTimeFormatter;
-import com.sleepbot.datetimepicker.time.TimePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -111,13 +110,13 @@ public class TimeFragment extends Fragment implements AddTagsDialogFragment.Retu
             now.setTime(selectedDate);
             // Picking a date notifies the listener and then opens the time picker. A full pick
             // therefore fires onDateChanged twice.
-            com.fourmob.datetimepicker.date.DatePickerDialog datePickerDialog = com.fourmob.datetimepicker.date.DatePickerDialog.newInstance((view1, year, monthOfYear, dayOfMonth) -> {
+            android.app.DatePickerDialog datePickerDialog = new android.app.DatePickerDialog(requireContext(), (view1, year, monthOfYear, dayOfMonth) -> {
                 adjustCurrentDate(year, monthOfYear, dayOfMonth);
                 listener.onDateChanged(selectedDate);
                 showTimePicker();
             }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
 
-            datePickerDialog.show(this.getChildFragmentManager(), DATE_TAG);
+            datePickerDialog.show();
         });
     }
 
@@ -148,11 +147,11 @@ public class TimeFragment extends Fragment implements AddTagsDialogFragment.Retu
     private void showTimePicker() {
         Calendar now = Calendar.getInstance();
         now.setTime(selectedDate);
-        TimePickerDialog timePickerDialog = TimePickerDialog.newInstance((timePicker, hourOfDay, minute) -> {
+        android.app.TimePickerDialog timePickerDialog = new android.app.TimePickerDialog(requireContext(), (timePicker, hourOfDay, minute) -> {
             adjustTime(hourOfDay, minute);
             listener.onDateChanged(selectedDate);
         }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
-        timePickerDialog.show(getChildFragmentManager(), TIME_TAG);
+        timePickerDialog.show();
     }
 
     /**

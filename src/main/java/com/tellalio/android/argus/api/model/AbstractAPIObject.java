@@ -4,6 +4,7 @@ import android.os.Parcelable;
 
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -13,6 +14,8 @@ import java.io.Serializable;
  * Null fields are left out of serialized JSON entirely instead of being written as null.
  */
 @JsonInclude(JsonInclude.Include.NON_NULL)
+// Parcelable.getStability() (newer Android) is no JSON property of the API objects.
+@JsonIgnoreProperties({"stability"})
 public abstract class AbstractAPIObject implements APIObject, Serializable, Parcelable
 {
     private static final String LOG_TAG = "AbstractJSONObject";

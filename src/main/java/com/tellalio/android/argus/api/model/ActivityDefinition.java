@@ -69,6 +69,8 @@ public class ActivityDefinition extends AbstractAPIObject {
     private TemplateDefinition template;
     @JsonProperty("caloriesCountingMethod")
     private CaloriesCountingMethod caloriesCountingMethod;
+    @JsonProperty("gps")
+    private boolean gpsAvailable;
 
     public ActivityDefinition() {
     }
@@ -168,6 +170,12 @@ public class ActivityDefinition extends AbstractAPIObject {
 
     public CaloriesCountingMethod getCaloriesCountingMethod() {
         return caloriesCountingMethod;
+    }
+
+    /** Whether the activity can be tracked with GPS (a route, distance and pace). */
+    @JsonIgnore
+    public boolean isGPSAvailable() {
+        return gpsAvailable;
     }
 
     @Override

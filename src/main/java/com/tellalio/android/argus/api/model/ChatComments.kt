@@ -6,10 +6,9 @@ data class ChatComments(
 
     companion object {
         /**
-         * Declared inside the companion, so callers must import it. Keeps the comment order and
-         * any duplicate ids.
+         * The ids of the comments; keeps the comment order and any duplicate ids.
          */
-        fun ChatComments.getIds() = comments.map { it.id }
+        fun getIds(comments: ChatComments) = comments.comments.map { it.id }
     }
 
 }

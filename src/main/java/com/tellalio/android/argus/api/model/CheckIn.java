@@ -6,11 +6,12 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonAnyGetter;
 import com.fasterxml.jackson.annotation.JsonAutoDetect;
-import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.joda.time.DateTimeZone;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -489,6 +490,11 @@ public class CheckIn extends AbstractAPIObject implements MutableCheckIn {
 		return timestamp == null ? 0L : timestamp;
 	}
 
+	/** The same as {@link #getTimeStamp()}; with {@link #setTimestamp(long)} it is the "timestamp" property. */
+	public long getTimestamp() {
+		return getTimeStamp();
+	}
+
 	@Override
 	public Long getCreated() {
 		return getPropertyAsLong("created");
@@ -660,6 +666,36 @@ public class CheckIn extends AbstractAPIObject implements MutableCheckIn {
 	}
 
 	@Override
+	public String getUserId() {
+		return getPropertyAsString("user_id");
+	}
+
+	@Override
+	public boolean isTypeOf(String... types) {
+		final String type = getType();
+		if (type != null && types != null) {
+			for (String candidate : types) {
+				if (type.equals(candidate)) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The time zone the check-in was made in (its "timezone" offset in hours); the device's zone
+	 * when it has none.
+	 */
+	public DateTimeZone countDateTimeZone() {
+		final Float timeZone = getTimeZone();
+		if (timeZone == null) {
+			return DateTimeZone.getDefault();
+		}
+		return DateTimeZone.forOffsetMillis(Math.round(timeZone * 3600000f));
+	}
+
+	@Override
 	public long countTimestampInDays() {
 		final long timestamp = getTimeStamp();
 		final long local = timestamp + TimeZone.getDefault().getOffset(timestamp);
@@ -816,8 +852,14 @@ public class CheckIn extends AbstractAPIObject implements MutableCheckIn {
 		put("note", note);
 	}
 
-	@JsonIgnore(false)
+	/**
+	 * The JSON "foods" member: the food maps as they are (FoodItem is a view over such a map).
+	 */
 	@JsonProperty("foods")
+	private void setFoodsJson(List<Object> foods) {
+		put("foods", foods);
+	}
+
 	@Override
 	public void setFoods(List<FoodItem> foodItems) {
 		if (foodItems == null) {

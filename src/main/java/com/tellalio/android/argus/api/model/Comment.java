@@ -32,8 +32,9 @@ public class Comment extends AbstractAPIObject {
     private UserPointer from;
     @JsonProperty("comment")
     private String comment;
+    /** Linked words of the comment (mentions, tags). */
     @JsonProperty("tags")
-    private List<String> tags;
+    private List<Tag> tags;
     /** Milliseconds since the epoch. */
     @JsonProperty("timestamp")
     private Long timestamp;
@@ -41,7 +42,7 @@ public class Comment extends AbstractAPIObject {
     public Comment() {
     }
 
-    public Comment(String id, UserPointer from, String comment, List<String> tags, Long timestamp) {
+    public Comment(String id, UserPointer from, String comment, List<Tag> tags, Long timestamp) {
         this.id = id;
         this.from = from;
         this.comment = comment;
@@ -61,7 +62,7 @@ public class Comment extends AbstractAPIObject {
         return comment;
     }
 
-    public List<String> getTags() {
+    public List<Tag> getTags() {
         return tags;
     }
 

@@ -11,13 +11,13 @@ public class DataWrapper<T> implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private final ArrayList<T> list;
+    private final ArrayList<T> mList;
 
     public DataWrapper(List<T> list) {
-        this.list = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
+        this.mList = list == null ? new ArrayList<T>() : new ArrayList<T>(list);
     }
 
     public List<T> getList() {
-        return list;
+        return mList;
     }
 }

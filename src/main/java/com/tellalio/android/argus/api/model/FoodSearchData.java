@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.api.model;
 
+import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -63,6 +64,8 @@ public class FoodSearchData extends AbstractAPIObject {
     private String note;
     @JsonProperty("groupRemoteId")
     private String groupId;
+    @JsonProperty("foods")
+    private List<FoodSearchData> foods;
     @JsonProperty("deleted")
     private Boolean deleted;
 
@@ -227,6 +230,38 @@ public class FoodSearchData extends AbstractAPIObject {
 
     public void setDeleted(Boolean deleted) {
         this.deleted = deleted;
+    }
+
+    /** The ingredients of a recipe. */
+    public List<FoodSearchData> getFoods() {
+        return foods;
+    }
+
+    public void setFoods(List<FoodSearchData> foods) {
+        this.foods = foods;
+    }
+
+    /**
+     * Applies the serving chosen in the food editor: its result extras "unit" and
+     * "servingWeight" become the serving size, "numberOfServings" the servings eaten. Extras that
+     * are missing leave the food as it was.
+     */
+    public static void updateFoodItemFromIntent(FoodSearchData food, Intent intent) {
+        if (food == null || intent == null) {
+            return;
+        }
+        final String unit = intent.getStringExtra("unit");
+        final String servingWeight = intent.getStringExtra("servingWeight");
+        if (unit != null || servingWeight != null) {
+            final ServingSizeData servingSizeData = new ServingSizeData();
+            servingSizeData.setUnit(unit);
+            servingSizeData.setServingWeight(servingWeight);
+            food.setServingSize(servingSizeData);
+        }
+        final String numberOfServings = intent.getStringExtra("numberOfServings");
+        if (numberOfServings != null) {
+            food.setNumberOfServings(Double.parseDouble(numberOfServings.trim()));
+        }
     }
 
     @Override

@@ -49,7 +49,7 @@ data class GlucoseQuestion(val id: String) : Parcelable {
         dependantOptionIDs = parcel.createStringArrayList()
         parcel.readString()?.let { serverKey = it }
         // An absent list reads as empty, and the result cannot be modified.
-        options = ParcelHelper.readParcelableList(parcel, GlucoseQuestionOption::class.java.classLoader)
+        options = ParcelHelper.readParcelableList<GlucoseQuestionOption>(parcel, GlucoseQuestionOption::class.java.classLoader)
             ?.let { Collections.unmodifiableList(it) as List<GlucoseQuestionOption> } ?: emptyList()
     }
 

@@ -83,6 +83,12 @@ public interface ICheckIn extends APIObject, Parcelable {
 
 	boolean isDeleted();
 
+	/** The id of the user the check-in belongs to (its "user_id"). */
+	String getUserId();
+
+	/** Whether the type is one of these. */
+	boolean isTypeOf(String... types);
+
 	/** The local day of {@link #getTimeStamp()}: days since the epoch in the device's time zone. */
 	long countTimestampInDays();
 

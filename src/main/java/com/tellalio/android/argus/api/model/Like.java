@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-import java.util.Date;
 
 /**
  * A like of a check-in or news feed item: who liked it and when.
@@ -30,13 +29,14 @@ public class Like extends AbstractAPIObject {
     private String id;
     @JsonProperty("from")
     private UserPointer from;
+    /** Milliseconds since the epoch. */
     @JsonProperty("created")
-    private Date created;
+    private Long created;
 
     public Like() {
     }
 
-    public Like(String id, UserPointer from, Date created) {
+    public Like(String id, UserPointer from, long created) {
         this.id = id;
         this.from = from;
         this.created = created;
@@ -50,7 +50,7 @@ public class Like extends AbstractAPIObject {
         return from;
     }
 
-    public Date getCreated() {
+    public Long getCreated() {
         return created;
     }
 

@@ -201,11 +201,13 @@ data class UserProfile(
     @JsonIgnore
     fun getBeepWithPulseOrDefault() = getBeepWithPulse(DefaultValues.BEEP_WITH_PULSE)
 
-    @JsonIgnore
-    fun getUnitsOrDefault() = units ?: UnitsType.DEFAULT
+    @get:JsonIgnore
+    val unitsOrDefault: UnitsType
+        get() = units ?: UnitsType.DEFAULT
 
-    @JsonIgnore
-    fun getGlucoseUnitsOrDefault() = glucoseUnits ?: "mg/dL"
+    @get:JsonIgnore
+    val glucoseUnitsOrDefault: String
+        get() = glucoseUnits ?: "mg/dL"
 
     @JsonIgnore
     fun getBodyTypeOrDefault() = getBodyType(BodyType.UNKNOWN)
@@ -244,9 +246,9 @@ data class UserProfile(
     // Goal lookup and removal go through GoalCache, not through the goals or goals2 maps held on
     // this object.
     fun removeGoal(key: String) {
-        val goal = GoalCache.getInstance().getGoal(key)
+        val goal = GoalCache.instance.getGoal(key)
         if (goal != null) {
-            GoalCache.getInstance().removeGoal(goal)
+            GoalCache.instance.removeGoal(goal)
         }
     }
 
@@ -266,11 +268,11 @@ data class UserProfile(
     }
 
     fun getGoal(key: String): AZGoal? {
-        return GoalCache.getInstance().getGoal(key)
+        return GoalCache.instance.getGoal(key)
     }
 
     fun containsGoal(key: String): Boolean {
-        return GoalCache.getInstance().getGoal(key) != null
+        return GoalCache.instance.getGoal(key) != null
     }
 
     @JsonProperty("goals")

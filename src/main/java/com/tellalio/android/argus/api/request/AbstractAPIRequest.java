@@ -22,6 +22,13 @@ import okhttp3.RequestBody;
  */
 public abstract class AbstractAPIRequest<T> implements APIRequest<T> {
 
+    /**
+     * Builds a request step by step (session, parameters) and creates it with {@link #build()}.
+     */
+    public interface Builder<T> {
+        APIRequest<T> build();
+    }
+
     private final String mHttpMethod;
     private final Session mSession;
 

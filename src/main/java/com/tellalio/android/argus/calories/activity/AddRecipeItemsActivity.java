@@ -80,7 +80,7 @@ public class AddRecipeItemsActivity extends BaseFragmentActivity {
                 } catch (IOException e) {
                     Log.e(LOG_TAG, "IOException while handling bundle extra data: ", e);
                 }
-            } else if (!getIntent().getBooleanExtra("recipe", false)) {
+            } else if (!getIntent().getBooleanExtra("food", false)) {
                 DataWrapper dataWrapper = (DataWrapper) getIntent().getSerializableExtra("data");
                 if (dataWrapper.getList() != null) {
                     mDataRecipeItems.addAll(dataWrapper.getList());

@@ -124,7 +124,7 @@ class GetStartedActivity : DisposableActivity() {
         // The profile arrives through a subscription, so the text may change after the screen is
         // already shown.
         val disposable = userProfile.subscribe({ userProfile: UserProfile ->
-            val weightValue: Float = userProfile.weightOrDefault.toFloat()
+            val weightValue: Float = userProfile.getWeightOrDefault().toFloat()
             val savedWeightGoal: Float = SharedPreferencesHelper.getCaloriesGainLossWeight()
 
             // The plan counts as custom only when the saved goal weight exactly equals the profile

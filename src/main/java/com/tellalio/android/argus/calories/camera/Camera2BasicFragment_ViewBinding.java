@@ -12,6 +12,7 @@ import butterknife.internal.Utils;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.calories.banner.PremiumBannerView;
+import com.tellalio.android.argus.camera.CameraView;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 
 /**

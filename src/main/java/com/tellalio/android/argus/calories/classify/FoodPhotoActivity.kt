@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.text.Html
 import android.view.View
 import android.view.ViewGroup
@@ -212,7 +213,7 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
             return
         }
         val list = resources.getStringArray(R.array.meal_types)
-        mealTypeSpinner.setItems(*list)
+        mealTypeSpinner.setItems(list)
         mealTypeSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 meal = mealTypeSpinner.adapter.getItem(position).toString()
@@ -604,7 +605,7 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
             // onCreate casts back.
             intent.putExtra(CONSUMED_FOOD, DataWrapper<FoodSearchData>(consumedFood))
             intent.putExtra(LOCATION, location as Serializable?)
-            intent.putExtra("checkin", checkin)
+            intent.putExtra("checkin", checkin as Parcelable)
             intent.putExtra("meal", meal)
             intent.putExtra(SHOW_LOCATION, showLocation)
             intent.putExtra(ALLOW_SEARCH, allowSearch)

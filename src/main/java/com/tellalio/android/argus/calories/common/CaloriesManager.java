@@ -223,7 +223,8 @@ public class CaloriesManager {
         }
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date != null ? date : new Date());
-        checkIn.setProperty("remoteid", APIObjectUtils.generateNewRemoteId());
+        checkIn.setRemoteId(APIObjectUtils.generateNewRemoteId());
+        checkIn.setTimestamp(calendar.getTimeInMillis());
         checkIn.setStart(calendar.getTimeInMillis());
         checkIn.setTimeZone(TimeZone.getDefault().getOffset(calendar.getTimeInMillis()) / 3600000f);
         checkIn.setProperty(FOODS_PROPERTY, (Object) new ArrayList<Object>());

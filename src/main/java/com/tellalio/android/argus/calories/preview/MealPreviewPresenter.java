@@ -214,14 +214,14 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
         Disposable dis = Observable.fromCallable(() -> {
             String photoUri = APIObjectUtils.getPhotoUri(socialCheckin);
             File file = new File(context.getCacheDir(), "test");
-            Downloader.Response responce = null;
+            okhttp3.Response responce = null;
             InputStream in = null;
             FileOutputStream fos = null;
 
             try {
                 responce = Utils.getResponse(photoUri);
                 fos = new FileOutputStream(file, false);
-                in = responce.getInputStream();
+                in = responce.body().byteStream();
                 android.util.Log.d(TAG, "downloaded: " + Utils.copyStream(in, fos) + " fileSize: " + file.length());
             } catch (Exception e) {
                 e.printStackTrace();

@@ -14,12 +14,12 @@ import com.tellalio.android.argus.view.CenteredCustomFontView;
  */
 public class FoodItemViewHolder extends RecyclerView.ViewHolder {
 
-    protected TextView name;
-    protected TextView serving;
-    protected TextView foodCaloriesCount;
-    protected View background;
-    protected CenteredCustomFontView checkmark;
-    protected CenteredCustomFontView selectedFoodIcon;
+    public TextView name;
+    public TextView serving;
+    public TextView foodCaloriesCount;
+    public View background;
+    public CenteredCustomFontView checkmark;
+    public CenteredCustomFontView selectedFoodIcon;
 
     public final View root;
 

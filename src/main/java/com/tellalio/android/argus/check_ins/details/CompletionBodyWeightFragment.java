@@ -129,7 +129,7 @@ public class CompletionBodyWeightFragment extends OptionsFragment implements Add
 
         UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
         userProfileRetriever.setRetrieveListener(this);
-        Runnable retrieveUserOperation = userProfileRetriever.retrieveCurrentProfile();
+        io.reactivex.disposables.Disposable retrieveUserOperation = userProfileRetriever.retrieveCurrentProfile();
         // The retrieval handle is bound to this fragment's detach. onRetrieved still guards
         // against arriving late.
         disposeOnDetach(retrieveUserOperation);

@@ -210,7 +210,7 @@ class HeartRate2020MeasurementController : HeartRateMeasurementController {
     private fun storePulseToGoogleFit(heartRateValue: Int) {
         if(service.isIntegrationEnabled){
             // The sample is stamped with the current time, not the time the measurement was taken.
-            service.storePulse(System.currentTimeMillis(), heartRateValue)
+            service.storePulse(System.currentTimeMillis(), heartRateValue.toFloat())
         }else{
             Log.d(GOOGLE_FIT_TAG, "Google Fit tried to log heart rate but integration is off")
         }

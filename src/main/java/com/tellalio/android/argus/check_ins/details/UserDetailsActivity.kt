@@ -86,6 +86,8 @@ class UserDetailsActivity : DisposableActivity(),
     private var mHexagonDimension: HexagonDimension? = null
     private lateinit var mLeftButton: CenteredCustomFontViewWithText
     private lateinit var mRightButton: CenteredCustomFontViewWithText
+    internal val leftButton: CenteredCustomFontViewWithText? get() = mLeftButton
+    internal val rightButton: CenteredCustomFontViewWithText? get() = mRightButton
     private lateinit var mButtonContainer: View
     private var mUserProfileRetriever: UserProfileRetriever = UserProfileRetriever()
     internal lateinit var mUserProfile: UserProfile
@@ -109,11 +111,11 @@ class UserDetailsActivity : DisposableActivity(),
 
     internal var thisUserId: String? = null
 
-    private val addFriend = AddFriendListener(this)
+    private val addFriend = AddFriendClickListener(this)
 
-    private val removeFriend = RemoveFriendListener(this)
+    private val removeFriend = RemoveFriendClickListener(this)
 
-    private val acceptFriend = AcceptFriendListener(this)
+    private val acceptFriend = AcceptFriendClickListener(this)
 
     /**
      * Opens the check-in details for the tapped tile. It does nothing when the adapter has no
@@ -140,7 +142,7 @@ class UserDetailsActivity : DisposableActivity(),
     }
 
     internal var incomingRequest: String = ""
-    private val revokeRequest = RevokeRequestListener(this)
+    private val revokeRequest = RevokeRequestClickListener(this)
     private var mRunnable: Runnable = object : Runnable {
         override fun run() {
             if (mTimelineCursor != null) {
@@ -657,7 +659,7 @@ class UserDetailsActivity : DisposableActivity(),
 
     private fun refreshViews(isPremium: Boolean) {
         this.isPremium = isPremium
-        mUserProfileFragment.getBasic().visibility = View.GONE
+        mUserProfileFragment.basic.visibility = View.GONE
         mUserProfileFragment.premiumLayout.visibility = View.GONE
         if (isPremium) {
             mUserProfileFragment.premiumBadge.visibility = View.VISIBLE
@@ -813,5 +815,5 @@ class UserDetailsActivity : DisposableActivity(),
      * Property initializers run when the instance is constructed, so this listener is set before
      * onCreate, even though initActionButtons reads it earlier in the file.
      */
-    private var mStartRemoveFollowing: View.OnClickListener = StartRemoveFollowingListener(this)
+    private var mStartRemoveFollowing: View.OnClickListener = StartRemoveFollowingClickListener(this)
 }

@@ -105,7 +105,7 @@ abstract public class AbstractDynamicGpsInflaterFragment extends DisposableFragm
         // so slot order in the layout must stay stable between saves and reads.
         for (int i = 0; i < detailedValues.size(); i++) {
             final String customTextViewItem = CustomGpsLayoutDatabase.getInstance().getCustomTextViewItem(activityDefinition, i, unitsType);
-            detailedValues.get(i).setValueText(GpsTagElementFactory.getInstance(unitsType).getElement(customTextViewItem).getMockValue());
+            detailedValues.get(i).setValue(GpsTagElementFactory.getInstance(unitsType).getElement(customTextViewItem).getMockValue());
             detailedValues.get(i).getDescriptionView().setText(GpsTagElementFactory.getInstance(unitsType).getElement(customTextViewItem).getDescription());
             detailedValues.get(i).getUnitView().setText(GpsTagElementFactory.getInstance(unitsType).getElement(customTextViewItem).getMockUnit());
         }

@@ -240,7 +240,7 @@ public class CustomizeGpsScreen extends AbstractDynamicGpsInflaterFragment {
 
             detailedValues.get(i).getDescriptionView().setText(gpsElement.getDescription());
             detailedValues.get(i).getUnitView().setText(gpsElement.getMockUnit());
-            detailedValues.get(i).setValueText(gpsElement.getMockValue());
+            detailedValues.get(i).setValue(gpsElement.getMockValue());
         }
 
         for (int j = 0; j < detailedValues.size(); j++) {
@@ -300,7 +300,7 @@ public class CustomizeGpsScreen extends AbstractDynamicGpsInflaterFragment {
         setSelectedItemByServerTag(element.getId());
         detailedValues.get(selectedView).getDescriptionView().setText(element.getDescription());
         detailedValues.get(selectedView).getUnitView().setText(element.getMockUnit());
-        detailedValues.get(selectedView).setValueText(element.getMockValue());
+        detailedValues.get(selectedView).setValue(element.getMockValue());
     }
 
     public void setCurrentKeyboardPageTo(int keyboardPageToSelect) {

@@ -77,7 +77,7 @@ public class Version1To2DatabaseUpgradeHandler implements DatabaseUpgradeHandler
                     // The sanitizer hands back the same instance when nothing needs changing. This
                     // reference comparison keeps only the check-ins that were replaced.
                     tempCheckIn = (CheckIn) checkInsCursor.getObjectAtPosition(i);
-                    ICheckIn newCheckIn = mSleepTimeCheckInSanitizer.sanitizeCheckIn(tempCheckIn);
+                    ICheckIn newCheckIn = mSleepTimeCheckInSanitizer.sanitizeCheckIn((ICheckIn) tempCheckIn);
                     if (newCheckIn != tempCheckIn) {
                         checkInList.add(newCheckIn);
                     }

@@ -125,7 +125,7 @@ constructor(
      */
     fun loadOlder(
             session: Session?,
-            types: String,
+            types: String?,
             limit: Int,
             timestampBefore: Long,
             looper: Looper,

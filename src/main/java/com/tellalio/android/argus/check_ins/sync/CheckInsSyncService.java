@@ -9,6 +9,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -32,6 +33,7 @@ import com.tellalio.android.argus.db.simple.PersistentProperties;
 import com.tellalio.android.argus.db.simple.PersistentPropertiesProvider;
 import com.tellalio.android.argus.reports.App;
 import com.tellalio.android.argus.settings.MonthAndYear;
+import com.tellalio.android.argus.utils.JsonNodeParcelableObjectWrapper;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
@@ -244,6 +246,23 @@ public class CheckInsSyncService extends Service implements ICheckInsSyncService
             cursor.close();
         }
         return checkIns;
+    }
+
+    @Override
+    public JsonNodeParcelableObjectWrapper loadFragmentPropertyFromCache(CheckIn checkIn, String field) {
+        JsonNode node = loadFragmentPropertyFromCache(checkIn, JsonNode.class, field);
+        return node != null ? new JsonNodeParcelableObjectWrapper(node) : null;
+    }
+
+    @Override
+    public JsonNodeParcelableObjectWrapper loadFragmentProperty(CheckIn checkIn, String field) {
+        try {
+            JsonNode node = loadFragmentProperty(checkIn, JsonNode.class, field);
+            return node != null ? new JsonNodeParcelableObjectWrapper(node) : null;
+        } catch (APIException e) {
+            Log.w(LOG_TAG, "Could not load fragment " + field + " of check-in " + checkIn.getRemoteId(), e);
+            return null;
+        }
     }
 
     //endregion

@@ -506,6 +506,59 @@ public class CheckinSyncServiceAPI extends JobIntentService {
 
 
     /**
+     * Saves one dose of a medicine as a "medicine" check-in (now), linked to the medicine by
+     * "medicine_id".
+     */
+    public static void insertMedicineCheckIn(Context context, com.tellalio.android.argus.api.model.UserProfile profile,
+                                             com.tellalio.android.argus.medicines.model.DoseOfMedicine dose,
+                                             String medicineId) {
+        insertCheckin(context, createMedicineCheckIn(profile, dose, medicineId, null, System.currentTimeMillis()));
+    }
+
+    /** Saves the doses as "medicine" check-ins taken now, all in one group. */
+    public static void insertMedicineCheckInList(Context context, com.tellalio.android.argus.api.model.UserProfile profile,
+                                                 List<com.tellalio.android.argus.medicines.model.DoseOfMedicine> doses,
+                                                 String groupId) {
+        insertMedicineCheckInList(context, profile, doses, groupId, System.currentTimeMillis());
+    }
+
+    /** Saves the doses as "medicine" check-ins taken at the timestamp, all in one group. */
+    public static void insertMedicineCheckInList(Context context, com.tellalio.android.argus.api.model.UserProfile profile,
+                                                 List<com.tellalio.android.argus.medicines.model.DoseOfMedicine> doses,
+                                                 String groupId, long timestamp) {
+        for (com.tellalio.android.argus.medicines.model.DoseOfMedicine dose : doses) {
+            insertCheckin(context, createMedicineCheckIn(profile, dose, dose.getMedicine().id, groupId, timestamp));
+        }
+    }
+
+    private static CheckIn createMedicineCheckIn(com.tellalio.android.argus.api.model.UserProfile profile,
+                                                 com.tellalio.android.argus.medicines.model.DoseOfMedicine dose,
+                                                 String medicineId, String groupId, long timestamp) {
+        com.tellalio.android.argus.medicines.model.Medicine medicine = dose.getMedicine();
+        CheckIn checkIn = new CheckIn("medicine");
+        com.tellalio.android.argus.api.model.APIObjectUtils.tryAttachCurrentUserIdToCheckIn(checkIn);
+        checkIn.setRemoteId(com.tellalio.android.argus.api.model.APIObjectUtils.generateNewRemoteId());
+        checkIn.setTimestamp(timestamp);
+        checkIn.setStart(timestamp);
+        java.util.TimeZone zone = profile != null ? profile.getTimeZone() : java.util.TimeZone.getDefault();
+        checkIn.setTimeZone(zone.getOffset(timestamp) / 3600000f);
+        checkIn.setProperty("medicine_id", medicineId);
+        checkIn.setProperty("name", medicine.name);
+        checkIn.setProperty("units", medicine.units);
+        if (medicine.insulin_type != null) {
+            checkIn.setProperty("insulin_type", medicine.insulin_type);
+        }
+        Double value = dose.getDose() != null ? dose.getDose() : medicine.dosage;
+        if (value != null) {
+            checkIn.setValue(value);
+        }
+        if (groupId != null) {
+            checkIn.setGroupRemoteId(groupId);
+        }
+        return checkIn;
+    }
+
+    /**
      * Prepares the extras Bundle for clearing the sync data.
      *
      * @param context The context to start the service.

@@ -29,6 +29,7 @@ public class CheckinsSyncServiceConnectionHelper {
     private final Context mContext;
     private OnServiceReadyListener mListener;
     private ServiceConnection mConnection;
+    private CheckInsSyncService mService;
 
     public CheckinsSyncServiceConnectionHelper(Context context) {
         Context applicationContext = context.getApplicationContext();
@@ -44,6 +45,12 @@ public class CheckinsSyncServiceConnectionHelper {
      */
     public synchronized void bindService() {
         if (mConnection != null) {
+            // Already bound: a listener set since then is told at once.
+            CheckInsSyncService service = mService;
+            OnServiceReadyListener listener = mListener;
+            if (service != null && listener != null) {
+                listener.onServiceReady(service, service);
+            }
             return;
         }
         mConnection = new ServiceConnection() {
@@ -51,6 +58,7 @@ public class CheckinsSyncServiceConnectionHelper {
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 if (binder instanceof CheckInsSyncServiceBinder) {
                     CheckInsSyncService service = ((CheckInsSyncServiceBinder) binder).getService();
+                    mService = service;
                     OnServiceReadyListener listener = mListener;
                     if (listener != null) {
                         listener.onServiceReady(service, service);
@@ -62,6 +70,7 @@ public class CheckinsSyncServiceConnectionHelper {
 
             @Override
             public void onServiceDisconnected(ComponentName name) {
+                mService = null;
                 Log.d(LOG_TAG, "Check-ins sync service disconnected");
             }
         };
@@ -82,6 +91,7 @@ public class CheckinsSyncServiceConnectionHelper {
                 Log.w(LOG_TAG, "Service was not bound", e);
             }
             mConnection = null;
+            mService = null;
         }
     }
 

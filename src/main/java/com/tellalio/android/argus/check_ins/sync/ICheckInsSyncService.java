@@ -6,6 +6,7 @@ import android.os.RemoteException;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.utils.JsonNodeParcelableObjectWrapper;
 
 import java.util.List;
 
@@ -35,6 +36,18 @@ public interface ICheckInsSyncService {
      * @return copies of the stored check-ins whose column property equals value.
      */
     List<CheckIn> queryCheckInsByStringProperty(String property, String value) throws RemoteException;
+
+    /**
+     * @return the cached fragment property of the check-in as JSON, or null when it is not cached.
+     */
+    JsonNodeParcelableObjectWrapper loadFragmentPropertyFromCache(CheckIn checkIn, String field) throws RemoteException;
+
+    /**
+     * Loads the fragment property of the check-in (from the cache, else the server; blocking).
+     *
+     * @return the property as JSON, or null when it could not be loaded.
+     */
+    JsonNodeParcelableObjectWrapper loadFragmentProperty(CheckIn checkIn, String field) throws RemoteException;
 
     /**
      * Gives the interface behind a binder of the check-ins sync service.

@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.customworkouts.tasks
 
+import android.content.Context
+import androidx.work.WorkerParameters
+
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
@@ -11,7 +14,7 @@ import androidx.work.Worker
 import com.tellalio.android.argus.api.API
 import com.tellalio.android.argus.customworkouts.api.DeleteCustomWorkoutRequest
 
-class DeleteCustomWorkoutTask : Worker() {
+class DeleteCustomWorkoutTask(context: Context, params: WorkerParameters) : Worker(context, params) {
   companion object {
     const val LOG_TAG = "UploadCustomWorkoutTask"
     const val CUSTOM_WORKOUT_ID = "custom_workout_id"
@@ -49,6 +52,6 @@ class DeleteCustomWorkoutTask : Worker() {
 
     // Always reports success, whatever the request returned, so WorkManager never retries this
     // work.
-    return Result.SUCCESS
+    return Result.success()
   }
 }

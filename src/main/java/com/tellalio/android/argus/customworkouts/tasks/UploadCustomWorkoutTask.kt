@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.customworkouts.tasks
 
+import android.content.Context
+import androidx.work.WorkerParameters
+
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
@@ -20,7 +23,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker.uploadExe
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel
 
-class UploadCustomWorkoutTask : Worker() {
+class UploadCustomWorkoutTask(context: Context, params: WorkerParameters) : Worker(context, params) {
   companion object {
     const val LOG_TAG = "UploadCustomWorkoutTask"
     const val CUSTOM_WORKOUT_ID = "custom_workout_id"
@@ -78,7 +81,7 @@ class UploadCustomWorkoutTask : Worker() {
 
     if (workout == null) {
       Log.d(LOG_TAG, "Workout not found, probably deleted. Nothing we can do")
-      return Result.SUCCESS
+      return Result.success()
     }
 
     // The photo is uploaded before the workout request so the request below carries the remote
@@ -87,7 +90,7 @@ class UploadCustomWorkoutTask : Worker() {
       val imageRemoteUrl = uploadExercisePhoto(workout.workoutImageUrl!!)
 
       if (imageRemoteUrl == null) {
-        return Result.RETRY;
+        return Result.retry();
       }
 
       updateWorkoutImage(workout, imageRemoteUrl)
@@ -97,7 +100,7 @@ class UploadCustomWorkoutTask : Worker() {
       val response: WorkoutDetailsDataModel? = createCustomWorkout(workout)
 
       if (response == null) {
-        return Result.RETRY; // Error occur
+        return Result.retry(); // Error occur
       }
 
       // The backend response replaces the stored workout; copying localId keeps it bound to the
@@ -108,10 +111,10 @@ class UploadCustomWorkoutTask : Worker() {
       val response: WorkoutDetailsDataModel? = editCustomWorkout(workout)
 
       if (response == null) {
-        return Result.RETRY; // Error occur
+        return Result.retry(); // Error occur
       }
     }
-    return Result.SUCCESS
+    return Result.success()
   }
 
   /**

@@ -31,10 +31,10 @@ data class WorkoutLoggerLoggedExercise(
    */
   fun turnOffLogForSeries() {
     for (loggerSeries in series) {
-      loggerSeries.current.log = false
+      loggerSeries.current.isLog = false
     }
     for (series in exercise.loggedSeries) {
-      series.log = false
+      series.isLog = false
     }
   }
 

@@ -160,7 +160,7 @@ class ExerciseDetailPresenter(
                 // Regular exercises show their name and steps built from the description. Plan
                 // video exercises show an empty step list, the display name, no log button and a
                 // transparent action bar.
-                if (!exercise!!.isPlanVideoExercise) {
+                if (!exercise!!.isPlanVideoExercise()) {
                     view.showExerciseName(exercise!!.name)
                     val dataStepExercise = getStepsDetails(exercise!!.descriptionAsList()!!, exercise!!.name)
                     view.showStepsDetails(dataStepExercise, exercise!!.isOldVideo)
@@ -208,9 +208,7 @@ class ExerciseDetailPresenter(
                 view.displayFavoriteStatus(exercise!!.isFavourite)
                 context?.let { TellalioEventBus.exerciseUpdated(it) }
                 val equipmentList = exercise!!.selectEquipmentCategories()
-                if (exercise!!.primaryCategory != null) {
-                    muscleArray.add(exercise!!.primaryCategory)
-                }
+                exercise!!.primaryCategory?.let { muscleArray.add(it) }
                 // An exercise without a primary muscle is logged with an empty string.
                 val primaryMuscle = exercise!!.primaryMuscle ?: ""
                 val eventsLogger = CleverTapEventsLogger()

@@ -45,8 +45,9 @@ import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 import com.tellalio.android.argus.workoutplan.data.programs.DataExerciseStep
 import com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel
-import com.google.android.exoplayer2.ExoPlayerFactory
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.MediaItem
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
@@ -360,7 +361,7 @@ class ExerciseDetailsFragment : BaseFragment(), ExerciseDetailContract.View,
 
     override fun showCustomWorkouts() {
         val customWorkoutDialog = CustomWorkoutListDialog()
-        customWorkoutDialog.setListener(object : CustomWorkoutListDialog.IWorkoutDialogueResult {
+        customWorkoutDialog.listener = (object : CustomWorkoutListDialog.IWorkoutDialogueResult {
             override fun onAdd(workout: WorkoutDetailsDataModel) {
                 presenter.addExerciseToWorkout(workout)
 
@@ -555,8 +556,8 @@ class ExerciseDetailsFragment : BaseFragment(), ExerciseDetailContract.View,
         requireView().findViewById<ViewPager>(R.id.viewpager).visibility = View.GONE
         val dataSourceFactory: DataSource.Factory = DefaultDataSourceFactory(requireContext(),
             Util.getUserAgent(requireContext(), requireActivity().packageName))
-        val mediaSource = ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(videoPath))
-        val player = ExoPlayerFactory.newSimpleInstance(requireContext())
+        val mediaSource = ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(Uri.parse(videoPath)))
+        val player = SimpleExoPlayer.Builder(requireContext()).build()
         requireView().findViewById<PlayerView>(R.id.videoView).player = player
         // Set before prepare so that playback starts as soon as the media is ready.
         player.playWhenReady = true

@@ -66,7 +66,7 @@ class ExerciseFragment : Fragment(),
         requireView().findViewById<CenteredCustomFontView>(R.id.selectionCheckmark)
     // Shown only outside "Browse" mode, and only while at least one exercise is selected.
     checkmark.isVisible =
-        (type != "Browse" && exerciseBottomFragment.selectedExercises.any())
+        (type != "Browse" && exerciseBottomFragment.getSelectedExercises().any())
   }
 
   override fun scrollExercisesToTop() {
@@ -111,7 +111,7 @@ class ExerciseFragment : Fragment(),
       setupBottomPanel()
       requireView().findViewById<CenteredCustomFontView>(R.id.selectionCheckmark)
           .setOnClickListener {
-            presenter.onExercisesSelected(exerciseBottomFragment.selectedExercises)
+            presenter.onExercisesSelected(exerciseBottomFragment.getSelectedExercises())
           }
     }
 
@@ -195,7 +195,7 @@ class ExerciseFragment : Fragment(),
             activity,
             this
         )
-    presenter.setType(type)
+    presenter.type = type
     // initList assigns exerciseBottomFragment, which updateCheckmarkVisibility and the checkmark
     // click handler read later.
     initList()

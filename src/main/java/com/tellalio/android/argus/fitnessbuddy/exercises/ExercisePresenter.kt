@@ -85,7 +85,7 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
         // The premium observer is registered here and removed in onPause.
         PremiumStatusHandler.addPremiumObserver(this)
 
-        disposable.add(view.onCreateExerciseClicks
+        disposable.add(view.getOnCreateExerciseClicks()
                 .subscribe({
                     // The context is copied to a local because detachView can set the field to
                     // null.
@@ -102,7 +102,7 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
 
                 }, logOnError))
 
-        disposable.add(view.onExerciseItemClicks
+        disposable.add(view.getOnExerciseItemClicks()
                 .subscribe({
 
                     if (it.isCustom) {
@@ -197,7 +197,7 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
                             // When there are no custom favourites, an empty list is emitted
                             // without going through customMapper, so the merge still completes.
                             if (it.isEmpty())
-                                Single.just(emptyList<Exercise>())
+                                Single.just(emptyList<BaseExerciseListItem>())
                             else
                                 Single.just(it)
                                         .map(customMapper)
@@ -224,7 +224,7 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
                             // As with favourites, an empty custom recent list skips customMapper
                             // and still emits once.
                             if (it.isEmpty())
-                                Single.just(emptyList<Exercise>())
+                                Single.just(emptyList<BaseExerciseListItem>())
                             else
                                 Single.just(it)
                                         .map(customMapper)

@@ -57,7 +57,7 @@ open class ExercisesMapper(
             exerciseListItems.removeAt(groupPosition)
             // Each sub item is inserted at the same index, so they end up in reverse of their
             // order inside the group.
-            group.getSubItems().forEach {
+            group.subItems.forEach {
                 val subItem = it.exercise
                 val imageUrl = createImagePath(subItem.name)
                 val newTitle = createNonNestedItemTitle(group, it)
@@ -71,8 +71,8 @@ open class ExercisesMapper(
             exerciseListItems: ArrayList<BaseExerciseListItem>) {
         for (group in groups.values) {
             // Groups with two or more sub items stay as expandable group items.
-            if (group.getSubItems().size == 1) {
-                val onlySubItem = group.getSubItems()[0]
+            if (group.subItems.size == 1) {
+                val onlySubItem = group.subItems[0]
                 val subItem = onlySubItem.exercise
                 val subItemId = subItem.name
                 val groupPosition = exerciseListItems.indexOf(group)
@@ -144,11 +144,11 @@ open class ExercisesMapper(
         if (addSubItemWithSubItemName(subItemNameResult)) {
             // A bracketed part becomes the sub item title; otherwise the whole name is used.
             subItemId = replaceUnderscoreWithSemicolon(subItemNameResult!!.value)
-            group.getSubItems().add(createNestedItem(exercise, subItemId, imageUrl))
+            (group.subItems as MutableList<ExerciseListItem>).add(createNestedItem(exercise, subItemId, imageUrl))
         }
         else {
             subItemId = replaceUnderscoreWithSemicolon(subItemId)
-            group.getSubItems().add(createNestedItem(exercise, subItemId, imageUrl))
+            (group.subItems as MutableList<ExerciseListItem>).add(createNestedItem(exercise, subItemId, imageUrl))
         }
     }
 
@@ -158,18 +158,18 @@ open class ExercisesMapper(
     }
 
     private fun createItem(exercise: Exercise, itemId: String, imageUrl: String, @ExerciseItemViewType.Type viewType: Int): ExerciseListItem {
-        return ExerciseListItem(exercise.id, itemId, imageUrl, exercise, viewType, isFavourite = false)
+        return ExerciseListItem(exercise.id, itemId, imageUrl, exercise, viewType, isCustom = false)
     }
 
     private fun createNonNestedItem(exercise: ExerciseAccess, itemId: String, imageUrl: String): ExerciseListItem {
         return ExerciseListItem(
                 id = exercise.id(),
                 title = itemId,
-                imageUrl = imageUrl,
-                exerciseAccess = exercise,
+                image = imageUrl,
+                exercise = exercise,
                 viewType = 4,
                 background = R.drawable.exercise_group_item_background_closed,
-                isFavourite = false)
+                isCustom = false)
     }
 
     private fun tryAddGroupToListItems(groups: HashMap<String, ExerciseGroupListItem>, group: String, exercise: Exercise, imageUrl: String, exerciseListItems: ArrayList<BaseExerciseListItem>) {
@@ -210,7 +210,7 @@ open class ExercisesMapper(
     }
 
     private fun createGroup(exercise: Exercise, groupName: String, imageUrl: String): ExerciseGroupListItem {
-        return ExerciseGroupListItem(exercise.id + randomizer.nextLong(), groupName, imageUrl, isExpanded = false)
+        return ExerciseGroupListItem(exercise.id + randomizer.nextLong(), groupName, imageUrl, isCustom = false)
     }
 
     private fun replaceUnderscoreWithSemicolon(string: String): String {

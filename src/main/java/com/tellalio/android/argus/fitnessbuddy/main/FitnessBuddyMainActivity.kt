@@ -44,7 +44,7 @@ class FitnessBuddyMainActivity: AppCompatActivity(), FitnessBuddyMainContract.Vi
     // confirmed, and only otherwise does back leave.
     if (fragment.exerciseBottomFragment.mIsClicked) {
       fragment.exerciseBottomFragment.closeView(findViewById<RelativeLayout>(R.id.transparentLayout))
-    } else if (fragment.exerciseBottomFragment.selectedExercises.isNotEmpty()) {
+    } else if (fragment.exerciseBottomFragment.getSelectedExercises().isNotEmpty()) {
       showConfirmationDialog()
     } else {
       super.onBackPressed()

@@ -47,7 +47,7 @@ class WorkoutDetailsPresenter(private var context: Context?, private var view:Wo
 
         // Pairs keep the input order, and the view receives the exercises in that same order.
         this.exercises = pairs
-        view.setExercises(pairs.map { it.exercise })
+        view.setExercises(pairs.map { it.exercise }.toMutableList())
     }
 
     override fun onStartWorkout()

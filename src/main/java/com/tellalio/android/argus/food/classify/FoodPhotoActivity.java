@@ -475,7 +475,7 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
     }
 
     private void parseManualAddedFood(Intent intent) {
-        DataWrapper dw = (DataWrapper) intent.getSerializableExtra("data");
+        DataWrapper<FoodSearchData> dw = (DataWrapper<FoodSearchData>) intent.getSerializableExtra("data");
         if (dw != null) {
             // The array is sized to the list, so every wrapped item is passed in one call.
             presenter.onAddedFromOutsideClassifier(dw.getList().toArray(new FoodSearchData[dw.getList().size()]));

@@ -120,7 +120,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
     private void setupServiceConnection() {
         serviceHelper = new CheckinsSyncServiceConnectionHelper(context);
         // Today's check-in is loaded only once the sync service is bound.
-        serviceHelper.setOnServiceReadyListener(this::getTodayCheckin);
+        serviceHelper.setOnServiceReadyListener((service, serviceInterface) -> getTodayCheckin(service));
         serviceHelper.bindService();
     }
 

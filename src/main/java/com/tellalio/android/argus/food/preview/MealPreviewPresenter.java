@@ -139,7 +139,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
     public void onPreviewRequested(final String checkinId, final long photoTimeStamp) {
         serviceHelper = new CheckinsSyncServiceConnectionHelper(context);
         serviceHelper.setOnServiceReadyListener(
-                service -> setupCaloriesCheckin(service, checkinId, photoTimeStamp));
+                (service, serviceInterface) -> setupCaloriesCheckin(service, checkinId, photoTimeStamp));
         serviceHelper.bindService();
     }
 
@@ -208,9 +208,9 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
             FileOutputStream fos = null;
             InputStream is = null;
             try {
-                Downloader.Response r = Utils.getResponse(photoUri);
+                okhttp3.Response r = Utils.getResponse(photoUri);
                 fos = new FileOutputStream(cacheFile, false);
-                is = r.getInputStream();
+                is = r.body().byteStream();
                 int downloadedByteLength = Utils.copyStream(is, fos);
                 android.util.Log.d(TAG, "downloaded: " + downloadedByteLength + " fileSize: " + cacheFile.length());
             } catch (Exception e) {

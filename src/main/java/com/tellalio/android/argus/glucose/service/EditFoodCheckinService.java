@@ -39,8 +39,8 @@ public class EditFoodCheckinService extends Service {
         if (intent == null) {
             return START_NOT_STICKY;
         }
-        DataWrapper oldFoodWrapper = (DataWrapper) intent.getSerializableExtra("old_food");
-        DataWrapper newFoodWrapper = (DataWrapper) intent.getSerializableExtra("new_food");
+        DataWrapper<FoodSearchData> oldFoodWrapper = (DataWrapper<FoodSearchData>) intent.getSerializableExtra("old_food");
+        DataWrapper<FoodSearchData> newFoodWrapper = (DataWrapper<FoodSearchData>) intent.getSerializableExtra("new_food");
         Privacy privacy = (Privacy) intent.getSerializableExtra("privacy");
         String groupRemoteId = intent.getStringExtra("groupRemoteId");
         long timestamp = intent.getLongExtra("timestamp", System.currentTimeMillis());
@@ -55,8 +55,8 @@ public class EditFoodCheckinService extends Service {
         return START_NOT_STICKY;
     }
 
-    private void onServiceBound(CheckInsSyncService checkInsSyncService, DataWrapper oldFoodWrapper,
-                                DataWrapper newFoodWrapper, Privacy privacy, String groupRemoteId, long timestamp, long oldTimestamp) {
+    private void onServiceBound(CheckInsSyncService checkInsSyncService, DataWrapper<FoodSearchData> oldFoodWrapper,
+                                DataWrapper<FoodSearchData> newFoodWrapper, Privacy privacy, String groupRemoteId, long timestamp, long oldTimestamp) {
         // Runs on the computing scheduler, so the blockingFirst() calls never block the main
         // thread. Errors are only logged, and no result is reported back.
         Observable.fromCallable(() -> {
@@ -87,7 +87,7 @@ public class EditFoodCheckinService extends Service {
                 }, throwable -> Log.e(LOG_TAG, throwable));
     }
 
-    private void removeOldFood(CheckIn checkin, DataWrapper oldFoodWrapper) {
+    private void removeOldFood(CheckIn checkin, DataWrapper<FoodSearchData> oldFoodWrapper) {
         List<FoodSearchData> todayFood = CaloriesManager.getFoodFromFoodCheckin(checkin);
         for (FoodSearchData oldFood : oldFoodWrapper.getList()) {
             for (FoodSearchData todayFoodEntry : todayFood) {
@@ -101,7 +101,7 @@ public class EditFoodCheckinService extends Service {
         }
     }
 
-    private void addFoodToTodayCheckin(CheckInsSyncService checkInsSyncService, CheckIn todayChekin, DataWrapper dataWrapper, Privacy privacy) {
+    private void addFoodToTodayCheckin(CheckInsSyncService checkInsSyncService, CheckIn todayChekin, DataWrapper<FoodSearchData> dataWrapper, Privacy privacy) {
         Map<String, List<FoodSearchData>> mealsFoodMap = new HashMap<>();
         List<FoodSearchData> addedList = dataWrapper.getList();
         // No timestamp is passed, so all new food goes under one meal label, whatever the edited

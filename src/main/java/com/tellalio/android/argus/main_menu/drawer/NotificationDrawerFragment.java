@@ -80,11 +80,18 @@ public class NotificationDrawerFragment extends Fragment implements SharedPrefer
 
     List<String> readMessages() {
         List<String> messages = new ArrayList<>();
-        String stored = preferences.getString(KEY_MESSAGES, null);
-        if (stored != null) {
-            for (String line : stored.split("\n")) {
+        // Kept either as one text with a message per line or as a set of messages.
+        Object stored = preferences.getAll().get(KEY_MESSAGES);
+        if (stored instanceof String) {
+            for (String line : ((String) stored).split("\n")) {
                 if (line.trim().length() > 0) {
                     messages.add(line.trim());
+                }
+            }
+        } else if (stored instanceof java.util.Collection) {
+            for (Object message : (java.util.Collection<?>) stored) {
+                if (message != null && message.toString().trim().length() > 0) {
+                    messages.add(message.toString().trim());
                 }
             }
         }
@@ -97,7 +104,8 @@ public class NotificationDrawerFragment extends Fragment implements SharedPrefer
             adapter.clear();
             adapter.addAll(messages);
         }
-        int count = preferences.getInt(KEY_MESSAGES_COUNT, messages.size());
+        Object storedCount = preferences.getAll().get(KEY_MESSAGES_COUNT);
+        int count = storedCount instanceof Number ? ((Number) storedCount).intValue() : messages.size();
         if (listener != null) {
             listener.setNotificationAmount(count);
         }

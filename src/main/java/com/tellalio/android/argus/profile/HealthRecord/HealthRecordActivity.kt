@@ -83,7 +83,7 @@ class HealthRecordActivity : BaseFragmentActivity() {
                     // edit screen.
                     merged = it;
                 })
-        viewModel.getGlucoseQuestionsLiveData().observe(this, Observer {
+        viewModel.glucoseQuestionsLiveData.observe(this, Observer {
             // An empty list hides the list layout and shows a toast instead of an adapter.
             if (!it.isEmpty()) {
                 this.glucoseQuestions = it

@@ -65,7 +65,7 @@ class StepsGoalsViewModel(application: Application) : DisposableViewModel(applic
         val goal: AZGoal? = goalsService.getGoalForSimpleType(GOAL_KEY)
         if (goal != null) {
             // A stored goal whose value is null becomes 0, not DEFAULT_PROGRESS.
-            progressLiveData.value = goal.getValue()?.toInt() ?: 0
+            progressLiveData.value = goal.value?.toInt() ?: 0
         } else {
             progressLiveData.value = StepsGoalsFragment.DEFAULT_PROGRESS
         }

@@ -2,7 +2,7 @@ package com.tellalio.android.argus.scale.setup;
 
 import android.app.Activity;
 
-import com.tellalio.android.FullScreenWebViewActivity;
+import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.BuildConfig;
 import com.tellalio.android.argus.permissions.Permission;
 import com.tellalio.android.argus.permissions.PermissionsHandler;

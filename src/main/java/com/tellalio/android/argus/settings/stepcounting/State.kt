@@ -34,9 +34,9 @@ abstract class State(protected val activity: StepCountingSettingsActivity) {
         activity.toggleSelectClientOptionEnabled(enabled)
         // Enabling starts the selected client. Disabling stops neither client here, so subclasses
         // must handle it.
-        if (enabled && activity.isGoogleFitClientOptionSelected) {
+        if (enabled && activity.isGoogleFitClientOptionSelected()) {
             activity.activateGoogleFit()
-        } else if (enabled && !activity.isGoogleFitClientOptionSelected) {
+        } else if (enabled && !activity.isGoogleFitClientOptionSelected()) {
             activity.startStepCounterService()
         }
     }

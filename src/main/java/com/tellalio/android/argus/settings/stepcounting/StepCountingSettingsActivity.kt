@@ -185,7 +185,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
                 googleFitService.isIntegrationEnabled || StepSettingsHelper.isStepCountingEnabled()
             settingsHelper!!.addStepCounting(
                 fragment,
-                state.getStepCountingOptionTitle(),
+                state.stepCountingOptionTitle,
                 isStepCountingEnabled,
                 stepCountingListener
             )
@@ -507,7 +507,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
         addStrideOptions()
         state.addStepCounterClientOption()
         // The state decides whether the notification option appears at all.
-        if (state.getShouldAddStepCountingNotificationOption()) {
+        if (state.shouldAddStepCountingNotificationOption) {
             addStepCountingNotificationOption()
         }
         updateStrideLengths()

@@ -175,12 +175,12 @@ class GoogleFitStepsSyncer(
                 currentTime,
                 timeZoneOffset
             ),
-            object : API.OnAPIAsyncResponse<Void> {
+            object : API.OnAPIAsyncResponse<Boolean> {
                 // Ping results are ignored, and the check-in write below does not wait for them.
-                override fun onAPIRequestSuccess(request: APIRequest<Void>?, response: Void?) {
+                override fun onAPIRequestSuccess(request: APIRequest<Boolean>?, response: Boolean?) {
                 }
 
-                override fun onAPIRequestFailure(request: APIRequest<Void>?, exception: APIException?) {
+                override fun onAPIRequestFailure(request: APIRequest<Boolean>?, exception: APIException?) {
                 }
             }
         )

@@ -78,7 +78,7 @@ class BottomDrawerFragment : DisposableFragment() {
         (mDrawerItems.adapter as BindingRecyclerViewAdapter<*>).setViewHolderFactory(object : BindingRecyclerViewAdapter.ViewHolderFactory {
             // Every row gets a BottomDrawerViewHolder. A null binding or root throws instead of
             // yielding a holder.
-            override fun createViewHolder(binding: ViewDataBinding?): RecyclerView.ViewHolder {
+            override fun createViewHolder(binding: ViewDataBinding): RecyclerView.ViewHolder {
                 if (binding != null) {
                     val root = binding.getRoot()
                     if (root != null) {

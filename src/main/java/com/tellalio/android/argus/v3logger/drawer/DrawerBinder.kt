@@ -68,6 +68,7 @@ object DrawerBinder {
             is BloodPressureModel -> {
                 textView.setText(R.string.gb_drawer_blood_pressure)
             }
+            else -> Unit
         }
     }
 
@@ -91,7 +92,7 @@ object DrawerBinder {
                     (Math.round(item.glucose!!).toString() + " " + item.glucoseUnit)
                         .also(textView::setText)
                 } else {
-                    textView.setText(item.glucose.toString() + " " + item.getGlucoseUnit())
+                    textView.setText(item.glucose.toString() + " " + item.glucoseUnit)
                 }
             }
             is A1CModel -> {
@@ -103,7 +104,7 @@ object DrawerBinder {
                 "${item.weightInUserUnits} $units".also(textView::setText)
             }
             is KetonesModel -> {
-                "${item.getKetones()} mmol/L".also(textView::setText)
+                "${item.ketones} mmol/L".also(textView::setText)
             }
             is CaloriesModel -> {
                 setupFoodValue(textView, item)
@@ -129,6 +130,7 @@ object DrawerBinder {
             is BloodPressureModel -> {
                 "${item.diastolic}/${item.systolic} mmHg".also(textView::setText)
             }
+            else -> Unit
         }
     }
 

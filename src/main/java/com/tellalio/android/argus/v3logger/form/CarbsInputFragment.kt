@@ -215,9 +215,9 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
         // other type is ignored.
         if (requestCode == 1011) {
             var wrapper = data?.getSerializableExtra("data")
-            if (wrapper is DataWrapper) {
+            if (wrapper is DataWrapper<*>) {
                 for (foodSearchData in wrapper.list) {
-                    onAddFoodItem(foodSearchData)
+                    onAddFoodItem(foodSearchData as FoodSearchData)
                 }
             }
             if (wrapper is String) {

@@ -20,6 +20,7 @@ import com.tellalio.android.argus.utils.datetime.DateUtils
 import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.CenteredCustomFontView
 import com.tellalio.android.argus.view.XMLTypefaceTextView
+import com.tellalio.android.argus.workout_plans_v2.overview.adapter.CalendarItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.CheckinItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.DateItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.SchedulePlanWorkoutsAdapter
@@ -31,7 +32,6 @@ import com.facebook.appevents.AppEventsLogger
 import com.prolificinteractive.materialcalendarview.CalendarDay
 import com.prolificinteractive.materialcalendarview.CalendarMode
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
-import com.prolificinteractive.materialcalendarview.OnDateLongClickListener
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener
 import com.prolificinteractive.materialcalendarview.format.ArrayWeekDayFormatter
@@ -88,7 +88,7 @@ class CalendarOverviewFragment : BaseFragment() {
 
     private fun initViewModel() {
         mCalendarModel = ViewModelProviders.of(this).get(CalendarOverviewViewModel::class.java)
-        mCalendarModel.userScheduleLiveData.observe(this, Observer {
+        mCalendarModel.getUserScheduleLiveData().observe(this, Observer {
             mapValue = it
            run { this.replaceAdapterItems(it) }
             this.loadCalendarWithDates(it.keys.toList(), it)
@@ -106,7 +106,9 @@ class CalendarOverviewFragment : BaseFragment() {
         requireView().findViewById<ImageButton>(R.id.expandIcon).setOnClickListener {
             // Week mode means collapsed, so a tap expands to month mode and shows progress;
             // otherwise it collapses.
-            if (requireView().findViewById<MaterialCalendarView>(R.id.overivew__calendar_view).calendarMode == CalendarMode.WEEKS) {
+            // material-calendarview 1.4.3 does not expose its mode: the progress views are hidden exactly
+            // while the calendar is collapsed to weeks.
+            if (requireView().findViewById<ProgressBar>(R.id.progressBar).visibility != View.VISIBLE) {
                 requireView().findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                 requireView().findViewById<XMLTypefaceTextView>(R.id.progressPercentage).visibility = View.VISIBLE
                 it.animate().setStartDelay(0).rotation(0.0f).start()
@@ -147,9 +149,10 @@ class CalendarOverviewFragment : BaseFragment() {
             setOnDateChangedListener(OnDateSelectedListener { widget, date, selected -> })
             setOnMonthChangedListener(OnMonthChangedListener { widget, date ->
                 requireView().findViewById<XMLTypefaceTextView>(R.id.dateMonth).text =
-                    DateTimeFormatter.ofPattern("MMMM yyyy").format(date.date)})
-            setOnDateLongClickListener(OnDateLongClickListener { widget, date ->
-                val timeStampLong: java.sql.Date = java.sql.Date.valueOf(date.date.toString())
+                    java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.getDefault()).format(date.date)})
+            // material-calendarview 1.4.3 has no long click: a tap on a day selects it.
+            setOnDateChangedListener(OnDateSelectedListener { widget, date, selected ->
+                val timeStampLong: java.util.Date = date.date
                 val selectedDate =
                     DateUtils.countTimestampInDaysFromTimestampInMilliseconds(
                         timeStampLong.time,
@@ -177,7 +180,7 @@ class CalendarOverviewFragment : BaseFragment() {
 
 
         requireView().findViewById<XMLTypefaceTextView>(R.id.dateMonth).text =
-            DateTimeFormatter.ofPattern("MMMM yyyy").format(CalendarDay.today().date)
+            java.text.SimpleDateFormat("MMMM yyyy", java.util.Locale.getDefault()).format(CalendarDay.today().date)
 
         requireView().findViewById<MaterialCalendarView>(R.id.overivew__calendar_view).setWeekDayFormatter(
             ArrayWeekDayFormatter(resources.getTextArray(R.array.custom_weekdays))
@@ -208,7 +211,7 @@ class CalendarOverviewFragment : BaseFragment() {
     }
 
     private fun replaceAdapterItems(dataList: Map<Int, List<Any>>?) {
-        val dateItems = mutableListOf<Any>()
+        val dateItems = mutableListOf<CalendarItem>()
         // Holds the list index of the last CheckinItem added; stays 0 when the data has no
         // check-ins.
         var checkinPosition = 0
@@ -272,7 +275,7 @@ class CalendarOverviewFragment : BaseFragment() {
             val day = Calendar.getInstance().run {
                 timeInMillis =
                     DateUtils.countTimestampInMillisecondsFromTimestampInDays(dayTimestamp)
-                CalendarDay.from(DateTimeUtils.toZonedDateTime(this).toLocalDate())
+                CalendarDay.from(this)
             }
 
             // A day counts as completed only when its first workout is completed; days with no

@@ -127,7 +127,7 @@ class CalendarSettingActivity : ToolbarActivity() {
     private fun setupViewModel(viewModel: CalendarSettingViewModel) {
         viewModel.init()
 
-        viewModel.settingList.observe(this, Observer {
+        viewModel.getSettingList().observe(this, Observer {
             val groupList = mutableListOf<WorkoutSettingGroup>()
             // The !! throws if settingList ever emits null.
             groupList.add(WorkoutSettingGroup("Workout Settings", it!!))

@@ -25,6 +25,7 @@ import com.tellalio.android.argus.workout_plans_v2.overview.adapter.ExerciseItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.FooterItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.HeaderItem
 import com.tellalio.android.argus.workout_plans_v2.overview.adapter.ListHeaderItem
+import com.tellalio.android.argus.workout_plans_v2.overview.adapter.ListItem
 import com.tellalio.android.argus.workout_plans_v2.overview.model.WorkoutDayJson
 import java.util.Locale
 import java.util.Random
@@ -144,7 +145,7 @@ class CalendarWorkoutDetailActivity : BaseFragmentActivity() {
 
     private fun setupRecycler() {
         val exerciseDataSource: ExercisesDataSource = ExercisesDataSourceImpl(assets)
-        val list: MutableList<Any> = mutableListOf()
+        val list: MutableList<ListItem> = mutableListOf()
 
         //header
         val header = ListHeaderItem()

@@ -126,7 +126,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
   private fun determineIsRegularPlanType(userProfile: UserProfile): Boolean {
     // A missing plan type is treated as an empty string, which never matches "regular".
     val planTypeString: String =
-      if (userProfile.workoutPlanType == null) "" else userProfile.workoutPlanType
+      userProfile.workoutPlanType ?: ""
     var isRegularPlanType = planTypeString.equals(REGULAR_PLAN_TYPE,
         ignoreCase = true)
     // Empty (or missing) plan type, an active subscription and an existing program together still

@@ -43,7 +43,7 @@ class PlanNonPremiumPresenter(private var context: Context?, private var view: P
             // The asset must be a JSON object whose "data" array holds the feature maps, matching
             // MapWrapper.
             val jsonReader = JsonReader(InputStreamReader(context?.assets?.open("planfeatures.json")))
-            val list = Gson().fromJson(jsonReader, MapWrapper::class.java).data as ArrayList<HashMap<String, Any>>
+            val list = Gson().fromJson<MapWrapper>(jsonReader, MapWrapper::class.java).data as ArrayList<HashMap<String, Any>>
             return list.map { it -> return@map PremiumFeatureItem(it) }.toCollection(arrayListOf())
         } catch (ex: IOException) {
             ex.printStackTrace();

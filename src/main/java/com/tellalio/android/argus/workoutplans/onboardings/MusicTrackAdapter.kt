@@ -38,39 +38,39 @@ class MusicTrackAdapter(private val activity: Activity,
         holder.fillData(trackName)
         // The checked state is read from selectedItems by name, so a recycled row shows its new
         // track's state.
-        holder.getCheckBox().isChecked = selectedItems.contains(trackName)
-        holder.getSeparartor().visibility = View.VISIBLE
+        holder.checkBox.isChecked = selectedItems.contains(trackName)
+        holder.separartor.visibility = View.VISIBLE
         // Only the last row shows the bottom separator; with 5 items, that is position 4.
         if (position < items.size - 1) {
-            holder.getSeparatorBottom().visibility = View.GONE
+            holder.separatorBottom.visibility = View.GONE
         } else {
-            holder.getSeparatorBottom().visibility = View.VISIBLE
+            holder.separatorBottom.visibility = View.VISIBLE
         }
         // A row still marked selected that is no longer the tapped one goes back to the play icon.
-        if (position != selectedPosition && holder.getMImageView().isSelected) {
-            holder.getMImageView().setImageResource(R.drawable.playbutton)
+        if (position != selectedPosition && holder.mImageView.isSelected) {
+            holder.mImageView.setImageResource(R.drawable.playbutton)
         }
-        holder.getMImageView().setOnClickListener(object: View.OnClickListener {
+        holder.mImageView.setOnClickListener(object: View.OnClickListener {
             override fun onClick(view: View?) {
                 // Rebinding all rows resets the icons of the rows that were not tapped.
                 if (position != RecyclerView.NO_POSITION) {
                     selectedPosition = position
                     notifyDataSetChanged()
                 }
-                resetTrackButton(holder.getMImageView())
+                resetTrackButton(holder.mImageView)
                 // Because the flag is shared, tapping any row while a track plays stops playback
                 // instead of starting the tapped track.
                 if (!getSelected()) {
-                    playAudioTrack(activity, holder.getMImageView(), holder.getMTextView().text.toString())
+                    playAudioTrack(activity, holder.mImageView, holder.mTextView.text.toString())
                     setSelected(view!!, true)
                 } else {
-                    killMediaPlayerAndReset(activity, holder.getMImageView(), holder.getMTextView().text.toString())
+                    killMediaPlayerAndReset(activity, holder.mImageView, holder.mTextView.text.toString())
                     setSelected(view!!, false)
                 }
             }
         })
 
-        holder.getCheckBox().setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
+        holder.checkBox.setOnCheckedChangeListener(object: CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
                 // Checking adds the name; unchecking removes one occurrence of it.
                 if (isChecked) {

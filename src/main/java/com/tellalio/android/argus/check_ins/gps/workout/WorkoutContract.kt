@@ -84,25 +84,25 @@ interface WorkoutContract {
         fun clearPhoto()
 
         /**
-         * This accepts a null Uri, but getPhoto must always return one.
+         * Keeps the photo of the workout; getPhoto returns it, or null before one is added.
          */
-        fun onPhotoAdded(uri: Uri?)
+        fun onPhotoAdded(uri: Uri)
 
         /**
          * Update weight data
          */
         fun onWeightUpdateRequested(exercises: List<LoggedExerciseAccess>, mUnitsType: UnitsType): List<LoggedExerciseAccess>
 
-        fun getPhoto(): Uri
+        fun getPhoto(): Uri?
         fun toggleEdit()
 
         /**
-         * Either argument may be null.
+         * The duration may be null.
          */
-        fun onWorkoutCompleted(duration: Double?, exercises: List<LoggedExerciseAccess>?)
+        fun onWorkoutCompleted(duration: Double?, exercises: List<LoggedExerciseAccess>)
 
 
-        fun logExerciseUsages(exercises: List<LoggedExerciseAccess>?)
+        fun logExerciseUsages(exercises: List<LoggedExerciseAccess>)
 
         fun setupSocialData(checkInSocialDataBundle: CheckInSocialDataBundle?)
     }

@@ -112,9 +112,9 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
         // A null list is ignored. The cast is non-null, so it throws if no fragment with
         // R.id.workoutLogger exists. Types in IGNORED_TYPES never reach the logger.
         exercises?.let { list ->
-            (childFragmentManager.findFragmentById(R.id.workoutLogger) as WorkoutLoggerContract.View).setPreloadedExercises(list.filter {
+            (childFragmentManager.findFragmentById(R.id.workoutLogger) as WorkoutLoggerContract.View).preloadedExercises = list.filter {
                 !LoggedExerciseAccess.IGNORED_TYPES.contains(it.type)
-            })
+            }
         }
     }
 
@@ -180,7 +180,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
 
     private fun setUpWorkoutLoggerFragment() {
         (childFragmentManager.findFragmentById(R.id.workoutLogger) as? WorkoutLoggerFragment)?.also { workoutLogger ->
-            workoutLogger.setOnLogSet(object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
+            workoutLogger.onLogSet = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
                 // Logging a series that has a rest value restarts the break timer with that rest.
                 // Unlogging always stops the timer.
                 override fun onLogged(series: LoggedSeries, logged: Boolean) {
@@ -193,7 +193,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
                         presenter.onBreakTimerStopped()
                     }
                 }
-            })
+            }
             // One listener shared by the weight, reps and time editors. It marks a series as
             // logged as soon as every visible field is filled.
             object : LoggedExerciseAdapter.OnLoggedSeriesEdited {
@@ -239,9 +239,9 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
                     views.count { it.visibility == View.VISIBLE }
             }.also {
                 // The same object handles editor actions from all three fields.
-                workoutLogger.setWeightEditorActionListener(it)
-                workoutLogger.setRepsEditorActionListener(it)
-                workoutLogger.setTimeEditorActionListener(it)
+                workoutLogger.weightEditorActionListener = it
+                workoutLogger.repsEditorActionListener = it
+                workoutLogger.timeEditorActionListener = it
             }
         }
     }
@@ -339,7 +339,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
         // position indexes timerOptions directly, because the adapter was built from the same
         // array in the same order.
         listView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, position, id ->
-            presenter.onTimerBreakSelected(timerOptions[position].second)
+            presenter.onTimerBreakSelected(timerOptions[position].second.toLong())
             alertDialog.dismiss()
         }
     }
@@ -453,7 +453,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
      */
     override fun createOnEndClick(): View.OnClickListener? {
         return View.OnClickListener { v ->
-            val photo = presenter.photo?.toString()
+            val photo = presenter.getPhoto()?.toString()
             if (photo != null) {
                 showStopArgusMotionProcessorDialog(
                     photo,
@@ -550,7 +550,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     override fun openCheckInDetailPage(checkIn: CheckIn) {
         // With a photo the detail page is opened with it. Otherwise the default detail page is
         // used.
-        presenter.photo?.also {
+        presenter.getPhoto()?.also {
             CheckinDetailActivity.start(arrayListOf(checkIn) as ArrayList<ICheckIn>,
                 it.toString()
             )
@@ -561,10 +561,10 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
 
     @Throws(RemoteException::class)
     private fun logClevertapEvent(exercises: List<LoggedExerciseAccess>) {
-        val equipmentsList: MutableList<String> = ArrayList()
-        val secondaryMusclesList: MutableList<String> = ArrayList()
-        val selectedExercises: MutableList<String> = ArrayList()
-        val primaryMusclesList: MutableList<String> = ArrayList()
+        val equipmentsList = ArrayList<String>()
+        val secondaryMusclesList = ArrayList<String>()
+        val selectedExercises = ArrayList<String>()
+        val primaryMusclesList = ArrayList<String>()
         for (oneExercise in exercises) {
             selectedExercises.add(oneExercise.name)
             // A new data source is created for every exercise. The field is overwritten each time,

@@ -15,9 +15,11 @@ import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.LoggedWorkoutDataSource
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries.CREATOR.justFilledLoggeds
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess.Companion.justWithLoggedSeries
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.sensor.IMotionMonitorService
@@ -168,13 +170,13 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
     }
 
     private fun reportExercisesToGoogleFit(duration: Double?, exercises: List<LoggedExerciseAccess>) {
-        val loggedExercises = LoggedExerciseAccess.justWithLoggedSeries(exercises)
+        val loggedExercises = exercises.justWithLoggedSeries()
         // A null duration is stored as 0, and fractions are truncated, so 125.9 becomes 125.
         googleFitService.storeWorkout(duration?.toLong() ?: 0, loggedExercises)
     }
 
     private fun updateLoggedExercises(exercises: List<LoggedExerciseAccess>) {
-        val loggedExercises = LoggedExerciseAccess.justWithLoggedSeries(exercises)
+        val loggedExercises = exercises.justWithLoggedSeries()
 
 
         val workout = LoggedWorkout()
@@ -186,7 +188,7 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
         }
         val loggedSeries = ArrayList<List<LoggedSeries>>(loggedExercises.size)
         for (loggedExerciseAccess in loggedExercises) {
-            loggedSeries.add(LoggedSeries.CREATOR.justFilledLoggeds(loggedExerciseAccess.loggedSeries, loggedExerciseAccess.type))
+            loggedSeries.add(loggedExerciseAccess.loggedSeries.justFilledLoggeds(loggedExerciseAccess.type))
         }
 
         // both lists follow the order of loggedExercises
@@ -297,7 +299,7 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
             // FullExercise list.
             val fromJson = objectMapper.readValue(
                     objectMapper.writeValueAsString(checkin.getProperty("exercises")), typeReference)
-            view.setPreloadedExercises(ArrayList<FullExercise>(fromJson))
+            view.setPreloadedExercises(ArrayList<LoggedExerciseAccess>(fromJson))
         }
     }
 

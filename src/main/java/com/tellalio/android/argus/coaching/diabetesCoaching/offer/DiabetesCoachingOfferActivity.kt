@@ -6,7 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.ViewModelProviders
-import com.tellalio.android.FullScreenWebViewActivity
+import com.tellalio.android.argus.FullScreenWebViewActivity
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.deeplink.DeepLinkUtils
 import com.tellalio.android.argus.deeplink.handlers.PaymentWebUriHandler
@@ -33,15 +33,15 @@ class DiabetesCoachingOfferActivity : FullScreenWebViewActivity() {
     }
 
     private lateinit var viewModel: DiabetesCoachingOfferViewModel
+    private val disposables = io.reactivex.disposables.CompositeDisposable()
 
-    override fun createContentFragment(
+    override fun creteContentFragment(
         address: Uri?,
         finishOnJson: Boolean,
         isSharable: Boolean,
-        headerResourceId: Int,
         justXCloseButton: Boolean
     ): FullScreenWebViewFragment {
-        // The flag and header parameters are never forwarded. The fragment always gets its own
+        // The flag parameters are never forwarded. The fragment always gets its own
         // fixed arguments, and without an address it falls back to the learn-more page.
         return if (address != null) {
             DiabetesCoachingOfferFragment.newInstance(address)
@@ -83,10 +83,15 @@ class DiabetesCoachingOfferActivity : FullScreenWebViewActivity() {
                     // Later Get Started taps then navigate nowhere.
                     throw RuntimeException("Uri not handled!")
                 }
-            }, logOnError).disposeOnDestroy()
+            }, logOnError).let { disposables.add(it) }
 
         viewModel.finishNavigation
-            .subscribe({ finish() }, logOnError).disposeOnDestroy()
+            .subscribe({ finish() }, logOnError).let { disposables.add(it) }
+    }
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
     }
 
     fun onGetStartedClick(view: View) {

@@ -136,7 +136,7 @@ class SignOutUriHandler : UriHandler {
                         }
                     }
 
-                    override fun onAPIRequestFailure(sender: APIRequest<*>, error: APIException) {
+                    override fun onAPIRequestFailure(sender: APIRequest<Boolean>, error: APIException) {
                         // Failed to logout... Not an issue.
                         Log.w(LOG_TAG, "Could not log out user!", error)
                     }

@@ -25,7 +25,7 @@ class WorkoutAnimationLoader(private val steps:List<DataExerciseStep>) {
                     checkIfFinished()
                 }
 
-                override fun onError() {
+                override fun onError(e: Exception?) {
                 }
             })
         }

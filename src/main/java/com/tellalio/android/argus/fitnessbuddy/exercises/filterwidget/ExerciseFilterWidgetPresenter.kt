@@ -67,7 +67,7 @@ class ExerciseFilterWidgetPresenter(
     }
 
     private fun verifyCategory(category: String) {
-        if (!ExerciseFilterCategories.getCategories().contains(category)) {
+        if (!ExerciseFilterCategories.categories.contains(category)) {
             throw RuntimeException("Wrong category name!")
         }
     }
@@ -83,7 +83,7 @@ class ExerciseFilterWidgetPresenter(
 
     override fun onViewReady() {
         showDefaultFilterState()
-        view.showCategories(ExerciseFilterCategories.getCategories())
+        view.showCategories(ExerciseFilterCategories.categories)
 
     }
 

@@ -20,9 +20,10 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.CreateExerci
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseGroupListItem
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseListItem
 import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.picasso.PicassoImageLoader.cancelCurrentLoadNewImage
 import com.tellalio.android.argus.view.CenteredCustomFontView
-import com.tellalio.android.fitnessbuddy.common.Bindable
-import com.tellalio.android.fitnessbuddy.common.WrongViewType
+import com.tellalio.android.argus.fitnessbuddy.common.Bindable
+import com.tellalio.android.argus.fitnessbuddy.common.WrongViewType
 
 import io.reactivex.functions.Consumer
 import io.reactivex.subjects.PublishSubject

@@ -147,7 +147,7 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
     }
 
     override fun setEditable(editable: Boolean) {
-        adapter.setEditable(editable)
+        adapter.editable = editable
     }
 
     override fun containsExercise(exercise: LoggedExerciseAccess): Boolean = adapter.containsExercise(exercise)
@@ -169,21 +169,21 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
                 FitnessBuddyMainActivity.start(requireActivity(), "Select")
             },
             childFragmentManager,
-            onExerciseClick = { exerciseId, custom ->
+            onExerciseHeaderClick = { exerciseId, custom ->
                 if (custom) {
                     CustomExerciseActivity.startForPreview(context!!, exerciseId)
                 } else {
-                    ExerciseDetailsActivity.start(context!!, exerciseId.toLong(), allowStart = false, toCaller = true)
+                    ExerciseDetailsActivity.start(context!!, exerciseId.toLong(), hideLogButton = true)
                 }
             },
-            onLogSet = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
-                override fun onLogged(loggedSeries: LoggedSeries, logged: Boolean) {
-                    onLogSet?.onLogged(loggedSeries, logged)
+            onLog = object : LoggedExerciseAdapter.OnLoggedSeriesLogged {
+                override fun onLogged(series: LoggedSeries, logged: Boolean) {
+                    onLogSet?.onLogged(series, logged)
                 }
             },
-            weightEditorActionListener = weightEditorActionListener,
-            repsEditorActionListener = repsEditorActionListener,
-            timeEditorActionListener = timeEditorActionListener
+            onWeightEditing = weightEditorActionListener,
+            onRepsEditing = repsEditorActionListener,
+            onTimeEditing = timeEditorActionListener
         )
     }
 

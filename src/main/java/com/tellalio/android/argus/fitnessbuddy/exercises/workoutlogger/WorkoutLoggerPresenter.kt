@@ -195,7 +195,7 @@ class WorkoutLoggerPresenter(private var view: WorkoutLoggerContract.View) : Wor
     private fun addExercisesToAdapter(exercises: List<WorkoutLoggerLoggedExercise>) {
         for (exercise in exercises) {
             if (!containsExercise(exercise.exercise)) {
-                if (exercise.isSeriesEmpty) {
+                if (exercise.isSeriesEmpty()) {
                     addSeriesTo(exercise)
                 } else {
                     exercise.turnOffLogForSeries()
@@ -222,7 +222,7 @@ class WorkoutLoggerPresenter(private var view: WorkoutLoggerContract.View) : Wor
      */
     private fun createSeries(exercise: LoggedExerciseAccess): LoggedSeries {
         val series = LoggedSeries()
-        series.log = false
+        series.isLog = false
         series.rest = exercise.rest
         series.reps = exercise.reps
         return series

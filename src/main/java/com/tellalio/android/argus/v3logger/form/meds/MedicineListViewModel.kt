@@ -157,7 +157,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
 		medicinesModelLiveData.value = medicines.toList().filter { it.id != null }.map {
 			MedicineModel(
 				medicine = it,
-				dosage = it.dosage
+				dose = it.dosage
 			)
 		}
 

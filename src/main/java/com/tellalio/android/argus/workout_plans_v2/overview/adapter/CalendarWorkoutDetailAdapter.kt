@@ -83,7 +83,7 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
         exercise?.let {
             viewHolder?.exerciseName?.text = exercise.displayName?.toUpperCase()
             // Form encoding, so a space becomes "+" in the path.
-            val path = URLEncoder.encode(exercise.nameWithModelSuffix, "UTF-8")
+            val path = URLEncoder.encode(exercise.getNameWithModelSuffix(), "UTF-8")
             val imagePath = createImagePath(path)
             PicassoImageLoader.cancelCurrentLoadNewImage(imagePath, viewHolder!!.exericseImage, 5)
         }

@@ -181,12 +181,10 @@ class BloodGlucoseFragment : CheckinDetailFragment(), UserProfileRetriever.UserR
         super.onViewCreated(view, savedInstanceState)
     }
 
-    override val backgroundColor: Int
-        get() = ContextCompat.getColor(requireActivity(),
+    override fun getBackgroundColor(): Int = ContextCompat.getColor(requireActivity(),
             R.color.gb_glucose_color
         )
-    override val editability: Editability
-        get() = Editability.NONE
+    override fun getEditability(): Editability = Editability.NONE
 
     override fun getDetailFragmentTag(): String {
         return TAG

@@ -60,8 +60,7 @@ class HeartRateFragment : CheckinDetailFragment() {
         return view
     }
 
-    override val backgroundColor: Int
-        get() {
+    override fun getBackgroundColor(): Int {
             // Inverted color schemes force a white background. Reading this property also repaints
             // the root view, which is skipped while no view exists yet.
             var toolbarColor = DetailsBackgroundColorResolver.getToolbarColor(activityDefinition)
@@ -72,11 +71,9 @@ class HeartRateFragment : CheckinDetailFragment() {
             return toolbarColor
         }
 
-    override val detailFragmentTag: String
-        get() = TAG
+    override fun getDetailFragmentTag(): String = TAG
 
-    override val editability: Editability
-        get() = Editability.NONE
+    override fun getEditability(): Editability = Editability.NONE
 
     override fun isAlignedToSecondLine(): Boolean = true
 

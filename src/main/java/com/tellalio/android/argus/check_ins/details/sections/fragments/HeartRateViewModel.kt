@@ -113,7 +113,7 @@ class HeartRateViewModel(application: Application) : DisposableViewModel(applica
                 // Age-predicted maximum is 220 minus age, e.g. age 40 gives 180.
                 val maxHr = MAXHR - userProfile.getAgeOrDefault()
                 // A missing resting heart rate falls back to 74 bpm.
-                val restHr: Int = userProfile.getRestingHR()?.toInt() ?: DEFAULT_RESTHR
+                val restHr: Int = userProfile.getRestingHR(DEFAULT_RESTHR.toDouble()).toInt()
                 rainbowViewProgressLiveData.setValue(HeartRateRainbowViewProgress(restHr, maxHr, bpm))
             } else {
                 // Without a birthday there is no age to compute a maximum, so the rainbow is

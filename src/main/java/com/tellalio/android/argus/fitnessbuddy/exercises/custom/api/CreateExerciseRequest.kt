@@ -16,10 +16,10 @@ class CreateExerciseRequest(val exercise: CustomExercise, val userId: String?) :
     override fun getRequestBody(): RequestBody {
         // Serialized to a tree so user_id can be added next to the exercise's own fields; the cast
         // relies on a bean serializing to a JSON object.
-        val exerciseJson = sharedObjectMapper.valueToTree<JsonNode>(exercise) as ObjectNode
+        val exerciseJson = getSharedObjectMapper().valueToTree<JsonNode>(exercise) as ObjectNode
         // A null userId still writes the key, with a JSON null value.
         exerciseJson.put("user_id", userId)
-        val body = sharedObjectMapper.writeValueAsString(exerciseJson)
+        val body = getSharedObjectMapper().writeValueAsString(exerciseJson)
         return RequestBody.create(APIRequest.JSON_MEDIA_TYPE, body)
     }
 

@@ -163,7 +163,7 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
 
     override fun showCustomWorkouts() {
         CustomWorkoutListDialog().apply {
-            setListener(object: CustomWorkoutListDialog.IWorkoutDialogueResult {
+            listener = (object: CustomWorkoutListDialog.IWorkoutDialogueResult {
                 override fun onAdd(workout: WorkoutDetailsDataModel) {
                     // The confirmation is shown right after the add is requested, whatever its
                     // outcome. It cannot be dismissed except through OK.

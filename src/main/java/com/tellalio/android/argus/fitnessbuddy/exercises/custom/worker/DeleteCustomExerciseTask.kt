@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker
 
+import android.content.Context
+import androidx.work.WorkerParameters
+
 import androidx.work.Constraints
 import androidx.work.Data
 import androidx.work.NetworkType
@@ -12,7 +15,7 @@ import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.api.DeleteCustomExerciseRequest
 import com.tellalio.android.argus.utils.Log
 
-class DeleteCustomExerciseTask : Worker() {
+class DeleteCustomExerciseTask(context: Context, params: WorkerParameters) : Worker(context, params) {
     companion object {
         val TAG = "DeleteCustomExerciseTask"
         val EXERCISE_ID = "exercise"
@@ -42,12 +45,12 @@ class DeleteCustomExerciseTask : Worker() {
         // 0 is the default for an absent key, so an id of 0 counts as missing and is never sent.
         if (exerciseId == 0.toLong()) {
             Log.e(TAG, "Missing exercise id!")
-            return Result.FAILURE
+            return Result.failure()
         }
         API.getInstance()
                 .callRequest(DeleteCustomExerciseRequest(exerciseId, SessionController.getDefaultSession()!!))
 
         // Reports success once callRequest returns. Its result is not inspected.
-        return Result.SUCCESS
+        return Result.success()
     }
 }

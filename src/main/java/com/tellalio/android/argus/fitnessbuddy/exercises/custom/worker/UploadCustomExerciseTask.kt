@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker
 
+import android.content.Context
+import androidx.work.WorkerParameters
+
 import android.annotation.SuppressLint
 
 import androidx.work.Constraints
@@ -20,7 +23,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.CustomDBExer
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO
 import com.tellalio.android.argus.utils.Log
 
-class UploadCustomExerciseTask : Worker() {
+class UploadCustomExerciseTask(context: Context, params: WorkerParameters) : Worker(context, params) {
     companion object {
         const val TAG = "UploadCustomExerciseTask"
         private const val EXERCISE_ID = "exercise"
@@ -56,15 +59,15 @@ class UploadCustomExerciseTask : Worker() {
 
     @SuppressLint("RestrictedApi")
     override fun doWork(): Result {
-        val exerciseRemoteId = inputData.getString(EXERCISE_ID, null) ?: return Result.FAILURE
+        val exerciseRemoteId = inputData.getString(EXERCISE_ID) ?: return Result.failure()
         // A missing id or a missing row fails for good instead of retrying.
-        var exercise = dao.selectByRemoteId(exerciseRemoteId) ?: return Result.FAILURE
+        var exercise = dao.selectByRemoteId(exerciseRemoteId) ?: return Result.failure()
 
         // The photo goes up before the exercise, so the request carries the remote URL. If no URL
         // comes back, the task retries before anything is sent.
         if (hasLocalPhoto(exercise.imgUrl)) {
             val imageRemoteUrl = uploadExercisePhoto(exercise.imgUrl!!)
-                    ?: return Result.RETRY
+                    ?: return Result.retry()
             // This updates the same object, so setupRequest maps the new imgUrl.
             updateExercise(exercise, imageRemoteUrl)
         }
@@ -76,11 +79,11 @@ class UploadCustomExerciseTask : Worker() {
             if (!editMode) {
                 updateServerId(exercise, serverExercise)
             }
-            Result.SUCCESS
+            Result.success()
         } catch (e: Exception) {
             // Any exception from the request retries the task.
             Log.e(TAG, "Failed to upload exercise", e)
-            Result.RETRY
+            Result.retry()
         }
     }
 

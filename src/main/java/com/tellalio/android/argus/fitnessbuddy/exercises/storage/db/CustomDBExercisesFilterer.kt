@@ -15,7 +15,7 @@ class CustomDBExercisesFilterer(val dao: CustomDBExerciseDAO.Default,
     // ExercisesFilterer
     //--------------------------------------------------------------------------
 
-    override fun filter(filters: List<ExerciseFilter>): MutableList<CustomDBExercise> {
+    override fun filter(filters: List<ExerciseFilter>): List<CustomDBExercise> {
         val group = OperatorGroup.clause()
         filters.forEach {
             // Only search adds a condition here. Any category outside the four listed, difficulty

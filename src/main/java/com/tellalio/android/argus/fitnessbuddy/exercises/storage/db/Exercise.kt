@@ -40,7 +40,7 @@ class Exercise : Comparable<Exercise>, ExerciseAccess {
         // The cache counts as unfilled while it is empty, so an exercise with no equipment queries
         // the database on every call.
         if (equipmentCategoriesCache.isEmpty()) {
-            equipmentCategoriesCache = EquipmentExerciseDAO.Default().selectEquipment(id)
+            equipmentCategoriesCache = EquipmentExerciseDAO.Default().selectEquipment(id).toMutableList()
         }
         return equipmentCategoriesCache
     }
@@ -52,7 +52,7 @@ class Exercise : Comparable<Exercise>, ExerciseAccess {
         // As with equipment, an empty result is not cached, so an exercise with no other muscles
         // hits the database each time.
         if (otherMusclesCache.isEmpty()) {
-            otherMusclesCache = MuscleExerciseDAO.Default().selectMuscles(id)
+            otherMusclesCache = MuscleExerciseDAO.Default().selectMuscles(id).toMutableList()
         }
         return otherMusclesCache
     }

@@ -7,4 +7,9 @@ package com.tellalio.android.argus.fitnessbuddy.exercises.storage.db
 interface ExerciseFilter {
     val name: String
     val category: String
+
+    /** The length of the filter text. */
+    val length: Int
+
+    fun isEmpty(): Boolean
 }

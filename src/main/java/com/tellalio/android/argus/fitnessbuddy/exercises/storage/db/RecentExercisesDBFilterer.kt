@@ -8,7 +8,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLOperator
  * Recent exercises are those with a non-zero logCount.
  */
 class RecentExercisesDBFilterer(selector: ExercisesSelector, isPremium: Boolean)
-    : ExercisesDBFilterer(selector, isPremium = isPremium) {
+    : ExercisesDBFilterer(selector, premium = isPremium) {
 
     override fun createFilteringOperators(filters: List<ExerciseFilter>): OperatorGroup {
         val categoriesOperators = super.createFilteringOperators(filters)

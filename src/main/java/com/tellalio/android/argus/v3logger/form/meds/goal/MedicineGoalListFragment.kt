@@ -64,12 +64,12 @@ class MedicineGoalListFragment : DisposableFragment() {
         // The add-selected footer is visible only while at least one item is modified. It is
         // toggled only when its state differs, so no redundant change notifications are sent.
         if(modifiedItems.isEmpty() && items.any { it.visible }) {
-            AddSelectedMedicineListItem.hideAll(items)
+            with(AddSelectedMedicineListItem) { items.hideAll() }
             // This assumes the AddSelectedMedicineListItem is the adapter's last row, which
             // refreshMedicines guarantees by adding it last.
             notifyLastItemChanged()
         } else if(modifiedItems.isNotEmpty() && items.any { !it.visible }) {
-            AddSelectedMedicineListItem.showAll(items)
+            with(AddSelectedMedicineListItem) { items.showAll() }
             notifyLastItemChanged()
         }
     }

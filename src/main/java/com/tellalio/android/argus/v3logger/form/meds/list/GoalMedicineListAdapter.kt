@@ -150,7 +150,7 @@ class GoalMedicineListAdapter(
         viewHolder.separator.visibility = if (position != itemCount - 3) View.VISIBLE else View.GONE
     }
 
-    override fun getItemViewType(position: Int): Int = items[position].getType()
+    override fun getItemViewType(position: Int): Int = items[position].type
 
     override fun getItemCount(): Int = items.size
 

@@ -520,7 +520,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
         // Legacy exercises reach the view only if the profile is already known. The parsed list is
         // not stored in exercises.
         if (userProfile != null) {
-            view.loadExerciseAdapater(exerciseData.parseLegacyData() as List<LoggedExerciseAccess>?, userProfile!!)
+            view.loadExerciseAdapater(exerciseData.parseLegacyData() as List<LoggedExerciseAccess>, userProfile!!)
             checkin?.let { setupButtonVisibility(it) }
         }
     }

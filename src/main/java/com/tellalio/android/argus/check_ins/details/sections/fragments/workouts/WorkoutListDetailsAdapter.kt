@@ -37,7 +37,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
     private lateinit var mOnItemClickListener: OnClickListener
     private val dao = CustomDBExerciseDAO.Default()
     interface OnClickListener {
-        fun setOnClickListener(workoutDataModel: LoggedExerciseAccess?,position: Int)
+        fun setOnClickListener(workoutDataModel: LoggedExerciseAccess,position: Int)
     }
 
 

@@ -1,0 +1,65 @@
+package com.tellalio.android.argus.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.tellalio.android.argus.R;
+
+/**
+ * Typed handle onto the fragment_lesson_book layout: the views the code uses.
+ */
+public abstract class FragmentLessonBookBinding extends ViewDataBinding {
+  @Bindable
+  protected com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarViewModel mViewModel;
+
+  protected FragmentLessonBookBinding(Object _bindingComponent, View _root, int _localFieldCount) {
+    super(_bindingComponent, _root, _localFieldCount);
+  }
+
+  public abstract void setViewModel(@Nullable com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarViewModel viewModel);
+
+  @Nullable
+  public com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @NonNull
+  public static FragmentLessonBookBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentLessonBookBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<FragmentLessonBookBinding>inflateInternal(inflater, R.layout.fragment_lesson_book, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static FragmentLessonBookBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentLessonBookBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<FragmentLessonBookBinding>inflateInternal(inflater, R.layout.fragment_lesson_book, null, false, component);
+  }
+
+  public static FragmentLessonBookBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static FragmentLessonBookBinding bind(@NonNull View view, @Nullable Object component) {
+    return (FragmentLessonBookBinding)bind(component, view, R.layout.fragment_lesson_book);
+  }
+}

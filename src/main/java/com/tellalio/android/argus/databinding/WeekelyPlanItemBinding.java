@@ -1,0 +1,85 @@
+package com.tellalio.android.argus.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import com.tellalio.android.argus.R;
+
+/**
+ * Typed handle onto the weekely_plan_item layout: the views the code uses.
+ */
+public abstract class WeekelyPlanItemBinding extends ViewDataBinding {
+  @NonNull
+  public final android.widget.ImageView completionIndicator;
+
+  @NonNull
+  public final androidx.cardview.widget.CardView containerView;
+
+  @NonNull
+  public final android.widget.LinearLayout itemDotView;
+
+  @NonNull
+  public final com.tellalio.android.argus.view.CenteredCustomFontView itemIcon;
+
+  @NonNull
+  public final com.tellalio.android.argus.view.XMLTypefaceTextView itemTitle;
+
+  @NonNull
+  public final android.widget.LinearLayout progressLayout;
+
+  protected WeekelyPlanItemBinding(Object _bindingComponent, View _root, int _localFieldCount,
+      android.widget.ImageView completionIndicator,
+      androidx.cardview.widget.CardView containerView,
+      android.widget.LinearLayout itemDotView,
+      com.tellalio.android.argus.view.CenteredCustomFontView itemIcon,
+      com.tellalio.android.argus.view.XMLTypefaceTextView itemTitle,
+      android.widget.LinearLayout progressLayout) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.completionIndicator = completionIndicator;
+    this.containerView = containerView;
+    this.itemDotView = itemDotView;
+    this.itemIcon = itemIcon;
+    this.itemTitle = itemTitle;
+    this.progressLayout = progressLayout;
+  }
+
+  @NonNull
+  public static WeekelyPlanItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static WeekelyPlanItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
+      boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<WeekelyPlanItemBinding>inflateInternal(inflater, R.layout.weekely_plan_item, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static WeekelyPlanItemBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static WeekelyPlanItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<WeekelyPlanItemBinding>inflateInternal(inflater, R.layout.weekely_plan_item, null, false, component);
+  }
+
+  public static WeekelyPlanItemBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static WeekelyPlanItemBinding bind(@NonNull View view, @Nullable Object component) {
+    return (WeekelyPlanItemBinding)bind(component, view, R.layout.weekely_plan_item);
+  }
+}

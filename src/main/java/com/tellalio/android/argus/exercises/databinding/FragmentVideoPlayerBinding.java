@@ -1,0 +1,77 @@
+package com.tellalio.android.argus.exercises.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+import com.tellalio.android.argus.exercises.R;
+
+/**
+ * Binding of fragment_video_player (the plan workout video player) to VideoPlayerViewModel; the controls and the pause overlay are included bindings.
+ */
+public abstract class FragmentVideoPlayerBinding extends ViewDataBinding {
+  @NonNull
+  public final com.tellalio.android.argus.exercises.databinding.ViewVideoPlayerControlsLandscapeBinding controlsLandscape;
+
+  @NonNull
+  public final com.tellalio.android.argus.exercises.databinding.ViewVideoPlayerControlsPotraitBinding controlsPortrait;
+
+  @NonNull
+  public final com.tellalio.android.argus.exercises.databinding.ViewWorkoutPlayerPauseBinding pauseOverlay;
+
+  @NonNull
+  public final com.google.android.exoplayer2.ui.PlayerView videoView;
+
+  @Bindable
+  protected com.tellalio.android.argus.new_workoutplayer.VideoPlayerViewModel mViewModel;
+
+  protected FragmentVideoPlayerBinding(Object _bindingComponent, View _root, int _localFieldCount, com.tellalio.android.argus.exercises.databinding.ViewVideoPlayerControlsLandscapeBinding controlsLandscape, com.tellalio.android.argus.exercises.databinding.ViewVideoPlayerControlsPotraitBinding controlsPortrait, com.tellalio.android.argus.exercises.databinding.ViewWorkoutPlayerPauseBinding pauseOverlay, com.google.android.exoplayer2.ui.PlayerView videoView) {
+    super(_bindingComponent, _root, _localFieldCount);
+    this.controlsLandscape = controlsLandscape;
+    this.controlsPortrait = controlsPortrait;
+    this.pauseOverlay = pauseOverlay;
+    this.videoView = videoView;
+  }
+
+  public abstract void setViewModel(@Nullable com.tellalio.android.argus.new_workoutplayer.VideoPlayerViewModel viewModel);
+
+  @Nullable
+  public com.tellalio.android.argus.new_workoutplayer.VideoPlayerViewModel getViewModel() {
+    return mViewModel;
+  }
+
+  @NonNull
+  public static FragmentVideoPlayerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
+    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentVideoPlayerBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
+    return ViewDataBinding.<FragmentVideoPlayerBinding>inflateInternal(inflater, R.layout.fragment_video_player, root, attachToRoot, component);
+  }
+
+  @NonNull
+  public static FragmentVideoPlayerBinding inflate(@NonNull LayoutInflater inflater) {
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
+  }
+
+  @NonNull
+  @Deprecated
+  public static FragmentVideoPlayerBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
+    return ViewDataBinding.<FragmentVideoPlayerBinding>inflateInternal(inflater, R.layout.fragment_video_player, null, false, component);
+  }
+
+  public static FragmentVideoPlayerBinding bind(@NonNull View view) {
+    return bind(view, DataBindingUtil.getDefaultComponent());
+  }
+
+  @Deprecated
+  public static FragmentVideoPlayerBinding bind(@NonNull View view, @Nullable Object component) {
+    return (FragmentVideoPlayerBinding)bind(component, view, R.layout.fragment_video_player);
+  }
+}

@@ -1,0 +1,44 @@
+package com.tellalio.android.argus.profile
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.fragment.app.Fragment
+import com.tellalio.android.argus.goals.GoalsFragment
+
+/**
+ * Wizard page with the daily goals (water, steps, consumed calories...): it hosts the goals list
+ * ([GoalsFragment]), whose rows open the goal setting of each one.
+ */
+class DailyGoalsFragment : GoalBaseFragment() {
+
+    companion object {
+        private const val GOALS_LIST_TAG = "DAILY_GOALS_LIST"
+
+        fun newInstance(): Fragment {
+            val fragment = DailyGoalsFragment()
+            fragment.arguments = Bundle()
+            return fragment
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
+        FrameLayout(inflater.context).apply { id = View.generateViewId() }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (childFragmentManager.findFragmentByTag(GOALS_LIST_TAG) == null) {
+            childFragmentManager.beginTransaction()
+                .replace(view.id, GoalsFragment.newInstance(), GOALS_LIST_TAG)
+                .commit()
+        }
+    }
+
+    override fun refresh() {
+        super.refresh()
+        // The goals list reads the goals again when it resumes.
+        (childFragmentManager.findFragmentByTag(GOALS_LIST_TAG) as? GoalsFragment)?.onResume()
+    }
+}

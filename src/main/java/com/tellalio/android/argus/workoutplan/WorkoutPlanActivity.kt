@@ -1,0 +1,89 @@
+package com.tellalio.android.argus.workoutplan
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
+import com.tellalio.android.argus.api.model.PremiumStatus
+import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.exercises.R
+import com.tellalio.android.argus.paid.PaidFeaturesHelper
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment
+import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment
+import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboardingFragmentManager
+
+/**
+ * The workout plans screen. Users with full access see their plan calendar (which starts the plan
+ * onboarding while they have no schedule yet); free users see what the premium plans offer.
+ */
+class WorkoutPlanActivity : AppCompatActivity(), WorkoutPlansOnboardingFragmentManager {
+
+    private var shownForFullAccess: Boolean? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_workout_plan)
+        if (savedInstanceState == null) {
+            updateProgramMode()
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A purchase made meanwhile switches the free screen to the plan calendar.
+        if (shownForFullAccess != null && shownForFullAccess != hasFullAccess()) {
+            updateProgramMode()
+        }
+    }
+
+    private fun hasFullAccess(): Boolean =
+        PremiumStatus.isPremium(UserProfile.getPremiumStatus()) || PaidFeaturesHelper.isPaidApp()
+
+    /** Shows the plan screen that fits the user's subscription state. */
+    fun updateProgramMode() {
+        val fullAccess = hasFullAccess()
+        shownForFullAccess = fullAccess
+        if (fullAccess) {
+            replace(CalendarOverviewFragment(), CalendarOverviewFragment.TAG)
+        } else {
+            replace(PlanNonPremiumFragment(), PlanNonPremiumFragment.TAG)
+        }
+    }
+
+    private fun replace(fragment: Fragment, tag: String) {
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.workoutPlanContainer, fragment, tag)
+            .commitAllowingStateLoss()
+    }
+
+    /** Shows the fragment on top, optionally on the back stack. */
+    fun push(fragment: Fragment, addToBackStack: Boolean) {
+        changeFragment(fragment, addToBackStack, fragment.javaClass.simpleName)
+    }
+
+    override fun changeFragment(fragment: Fragment, addToBackStack: Boolean, fragmentName: String) {
+        val transaction = supportFragmentManager.beginTransaction()
+            .setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
+            .replace(R.id.workoutPlanContainer, fragment)
+        if (addToBackStack) transaction.addToBackStack(fragmentName)
+        transaction.commitAllowingStateLoss()
+    }
+
+    override fun isFromSettings(): Boolean = false
+
+    /** Once a schedule exists the plan calendar is shown. */
+    override fun finishOnboarding() {
+        supportFragmentManager.popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        updateProgramMode()
+    }
+
+    companion object {
+        fun start(context: Context) {
+            val intent = Intent(context, WorkoutPlanActivity::class.java)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
+    }
+}
