@@ -16,9 +16,7 @@ import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
-import com.tellalio.android.argus.multimodule.ArgusExercisesAPIImpl;
 import com.tellalio.android.argus.multimodule.ExerciseAPI;
-import com.tellalio.android.argus.multimodule.ExercisesIntentReceiver;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.AppContextProvider;
@@ -41,7 +39,14 @@ public abstract class BaseApplication extends Application {
         ExerciseAPI provide(Context context);
     }
 
-    private final ExercisesProvider exercisesProvider = ArgusExercisesAPIImpl::new;
+    /**
+     * The exercises module (workouts, exercise logger) is looked up by name, as a module plugged
+     * into the app: the app starts without it, and its screens are reachable when it is present.
+     */
+    private static final String EXERCISES_API_CLASS = "com.tellalio.android.argus.multimodule.ArgusExercisesAPIImpl";
+    private static final String EXERCISES_RECEIVER_CLASS = "com.tellalio.android.argus.multimodule.ExercisesIntentReceiver";
+
+    private final ExercisesProvider exercisesProvider = createExercisesProvider();
 
     private BroadcastReceiver widgetRefreshReceiver;
 
@@ -51,11 +56,45 @@ public abstract class BaseApplication extends Application {
         AppContextProvider.INSTANCE.setContext(this);
         initWorkManager();
         initFacebookSdk();
+        setupExercisesIntentReceiver();
+    }
+
+    /**
+     * Registers the exercises module's watchers of in-app events (workout screens requested,
+     * exercise logged, user signed in, ...).
+     */
+    private void setupExercisesIntentReceiver() {
+        if (exercisesProvider == null) {
+            Log.w(LOG_TAG, "No exercises module: its events are not watched");
+            return;
+        }
         try {
-            new ExercisesIntentReceiver(this, exercisesProvider.provide(this)).setup();
+            Object receiver = Class.forName(EXERCISES_RECEIVER_CLASS)
+                    .getConstructor(Context.class, ExerciseAPI.class)
+                    .newInstance(this, exercisesProvider.provide(this));
+            receiver.getClass().getMethod("setup").invoke(receiver);
         } catch (Throwable t) {
             Log.e(LOG_TAG, "Could not set up the exercises events", t);
         }
+    }
+
+    /**
+     * A provider of the exercises module's entry points, or null when the module is absent.
+     */
+    private static ExercisesProvider createExercisesProvider() {
+        final java.lang.reflect.Constructor<?> constructor;
+        try {
+            constructor = Class.forName(EXERCISES_API_CLASS).getConstructor(Context.class);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+        return context -> {
+            try {
+                return (ExerciseAPI) constructor.newInstance(context);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("Could not create the exercises module's entry point", e);
+            }
+        };
     }
 
     /**
@@ -122,6 +161,9 @@ public abstract class BaseApplication extends Application {
         return PremiumPurchaseActivity.class;
     }
 
+    /**
+     * The exercises module's entry points; null when the module is not part of the app.
+     */
     public ExercisesProvider getExercisesProvider() {
         return exercisesProvider;
     }

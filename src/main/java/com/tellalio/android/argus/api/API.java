@@ -410,7 +410,7 @@ public class API {
             if (areHeadersRequired(uri)) {
                 builder = requestFactory.createCommonRequestBuilder(SessionController.getDefaultSession(), builder);
             } else {
-                final Headers.Builder defaultBuilder = new HeadersFactoryImpl().create();
+                final Headers defaultBuilder = new HeadersFactoryImpl().create();
                 builder = requestFactory.createCommonRequestBuilder(builder, defaultBuilder);
             }
 

@@ -36,15 +36,24 @@ public class UserProfileRetriever {
     }
 
     /**
-     * Reads the profile from the given source off the main thread and hands it to the listener on
-     * the main thread (null if it cannot be read). The caller may dispose the returned Disposable.
+     * Reads the profile off the main thread from the first of the given sources that has one, and
+     * hands it to the listener on the main thread (null if none can be read). The caller may
+     * dispose the returned Disposable.
      */
-    public Disposable retrieve(UserProfileSources.UserProfileSource<?> source) {
+    public Disposable retrieve(UserProfileSources.UserProfileSource<?>... sources) {
         if (listener == null) {
             throw new IllegalArgumentException("Can't retrieve without listner set");
         }
-        return Single.fromCallable(source::retrieveProfile)
-                .compose(SchedulersHelper.ioSingle())
+        return Single.fromCallable(() -> {
+                    for (UserProfileSources.UserProfileSource<?> source : sources) {
+                        UserProfile profile = forceRetrieve(source);
+                        if (profile != null) {
+                            return profile;
+                        }
+                    }
+                    throw new IllegalStateException("No user profile in any source");
+                })
+                .compose(SchedulersHelper.<UserProfile>ioSingle())
                 .subscribe((userProfile, throwable) -> listener.onRetrieved(userProfile));
     }
 

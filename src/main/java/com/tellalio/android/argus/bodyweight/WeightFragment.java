@@ -61,7 +61,7 @@ import com.tellalio.android.argus.utils.span_range.TimeSpanRangeController;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 import com.tellalio.android.instantheartrate.utils.Utils;
 
-import hell.views.Checkable;
+import android.widget.Checkable;
 
 import it.carlom.stikkyheader.core.StikkyHeaderBuilder;
 import it.carlom.stikkyheader.core.animator.AnimatorBuilder;

@@ -176,7 +176,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
 
 
                 }, { e ->
-                    e.printStackTrace()
+                    (e as java.lang.Throwable).printStackTrace()
                     view.finish()
                 }))
     }
@@ -387,7 +387,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
                 .compose(SchedulersHelper.ioSingle())
                 .subscribe({
                     view.showPreviewExercises(it, userProfile)
-                }, { throwable -> throwable.printStackTrace() }))
+                }, { throwable -> (throwable as java.lang.Throwable).printStackTrace() }))
     }
 
     private fun addImageUrl(logged: LoggedExerciseAccess): LoggedExerciseAccess {

@@ -299,7 +299,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                 // it.timestamp must already be non-null for any goal item.
                 val calendarTimestamp: Long = when {
                     DateUtils.isToday(timestamp) -> Date().time
-                    else -> it.timestampWithoutTime
+                    else -> it.getTimestampWithoutTime()
                 }!!
 
                 when (it.subType) {
@@ -332,7 +332,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
             DiabetesDataItemType.DETAILS -> {
                 // Only medicine detail rows respond; other detail subtypes do nothing.
                 if (it.subType == DiabetesDataItemSubType.MEDICINE) {
-                    viewModel.onMedicineGoalClick(it.timestampWithoutTime!!)
+                    viewModel.onMedicineGoalClick(it.getTimestampWithoutTime()!!)
                 }
             }
 
@@ -358,13 +358,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
             // in onCreateView, which runs before onViewCreated calls this.
             time = viewModel.selectedDate.value!!
         }
-        val selectedDate = CalendarDay.from(
-            LocalDate.of(
-                preSelectedDate.get(Calendar.YEAR),
-                preSelectedDate.get(Calendar.MONTH) + 1,
-                preSelectedDate.get(Calendar.DAY_OF_MONTH)
-            )
-        )
+        val selectedDate = CalendarDay.from(preSelectedDate)
 
         requireView().findViewById<MaterialCalendarView>(R.id.dayOfWeekCalendarView)
             .currentDate = selectedDate
@@ -378,7 +372,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                 override fun shouldDecorate(day: CalendarDay): Boolean {
                     // Asked for each visible day. Matching days get the completion background, and
                     // invalidateDecorators re-queries them.
-                    return viewModel.shouldDisplayCompletionIndicatorFor(day.date)
+                    return viewModel.shouldDisplayCompletionIndicatorFor(LocalDate.of(day.year, day.month + 1, day.day))
                 }
 
                 override fun decorate(view: DayViewFacade?) {
@@ -398,10 +392,8 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                     date: CalendarDay,
                     selected: Boolean
                 ) {
-                    // LocalDate.toString yields yyyy-MM-dd, the form java.sql.Date.valueOf parses,
-                    // giving midnight local time of the chosen day.
-                    viewModel.selectedDate.value =
-                        java.sql.Date.valueOf(date.date.toString())
+                    // CalendarDay.getDate() is midnight local time of the chosen day.
+                    viewModel.selectedDate.value = date.date
                     viewModel.refresh()
                 }
             })
@@ -419,7 +411,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
                         return
                     }
 
-                    val month = day.date
+                    val month = LocalDate.of(day.year, day.month + 1, day.day)
 
                     ToastUtils.makeInfoToast(
                         activity,
@@ -438,7 +430,7 @@ open class DiabetesCalendarFragment : DisposableFragment() {
         requireView().findViewById<MaterialCalendarView>(R.id.dayOfWeekCalendarView).state()
             .edit()
             .setCalendarDisplayMode(CalendarMode.WEEKS)
-            .setMaximumDate(LocalDate.now())
+            .setMaximumDate(CalendarDay.today())
             .commit()
     }
 

@@ -332,7 +332,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
         }
         val completedLessonForTheDate = curriculum.lessons.filter {
             isFromScheduledDay(it, date)
-                    && it.isCompleted
+                    && it.isCompleted()
         }
 
         if ( (! lessonForTheDate.isEmpty())
@@ -359,7 +359,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
 
     private fun refreshTodayPlans(date: Date) {
         val localDate = DateUtils.convertToThreeTenLocalDate(date)
-        val todayDays = DiabetesCalendarDay.getByDate(diabetesCalendarDays, localDate)
+        val todayDays = with(DiabetesCalendarDay) { diabetesCalendarDays.getByDate(localDate) }
         val stepsActivity: ActivityDefinition =
             ActivityDefinitionsProvider.getInstance().getActivityForType("steps", null)!!
         val isStepGoalSet = goalsService.isGoalSet(stepsActivity)
@@ -381,7 +381,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     }
 
     private fun showItemBeLogged(item: DiabetesDataItem): Boolean {
-        return item.type === DiabetesDataItemType.GOAL && item.isProgressComplete()
+        return item.type === DiabetesDataItemType.GOAL && item.isProgressComplete
     }
 
     /**
@@ -420,7 +420,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
      * False for any date outside the last requested window, since only cached days are checked.
      */
     fun shouldDisplayCompletionIndicatorFor(date: LocalDate): Boolean {
-        val day: DiabetesCalendarDay? = DiabetesCalendarDay.getByDate(diabetesCalendarDays, date)
+        val day: DiabetesCalendarDay? = with(DiabetesCalendarDay) { diabetesCalendarDays.getByDate(date) }
         return day != null && day.isCompleted
     }
 
@@ -445,7 +445,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             val lessonsFromWeek: MutableList<CurriculumLessonModel> = lessons
                 .filter { it.week ==  week }.filter { it.scheduledDay <= daysPassed }.toMutableList()
             val completedLessonFromWeekList: List<CurriculumLessonModel> = lessons
-                .filter { it.week ==  week }.filter { it.isCompleted }.toList()
+                .filter { it.week ==  week }.filter { it.isCompleted() }.toList()
             // Indexing is safe because weeks come from the lessons themselves, so every week has
             // at least one lesson. The week counts as locked when its earliest scheduled lesson
             // lies after today's day count.
@@ -455,7 +455,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             val progress: Float = completedLessonFromWeekList.size.toFloat() / lessonFromWeekList.size;
             list.add(
                 LesssonsBookDataItem(
-                    lessonsFromWeek,
+                    ArrayList(lessonsFromWeek),
                     week as Int,
                     "Week $week",
                     progress,
@@ -479,7 +479,8 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
         val todayLoggedData: Map<String, Any> = service.getLoggedItemsForToday(
             AppContextProvider.getContext()
         )
-        val todayLoggedDataWithUpdate: MutableMap<String, Any> =
+        val eventParams: Map<String, Any> = params.filterValues { it != null }.mapValues { it.value!! }
+        val todayLoggedDataWithUpdate: HashMap<String, Any> =
             HashMap(todayLoggedData)
         // Goals are logged only when the stored schedule date, compared as its string form, equals
         // today's day count and the key is not stored yet. When the date is missing or from
@@ -488,27 +489,27 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
             todayLoggedData[GLUCOSE_PLAN_SCHEDULE_DATE_KEY] == timestampWithoutTime.toString()) {
             when (key) {
                 "Daily Steps" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("Step Goal Complete", params)
+                    cleverTapEventsLogger.logEvent("Step Goal Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
                 "Meals Logged" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("Meal Goal Complete", params)
+                    cleverTapEventsLogger.logEvent("Meal Goal Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
                 "BG Logged" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("Glucose Goal Complete", params)
+                    cleverTapEventsLogger.logEvent("Glucose Goal Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
                 "Resting Heart Rate" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("Heartrate Resting Goal Complete", params)
+                    cleverTapEventsLogger.logEvent("Heartrate Resting Goal Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
                 "Blood Pressure" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("BloodPressure Goal Complete", params)
+                    cleverTapEventsLogger.logEvent("BloodPressure Goal Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
                 "Lessons" -> if (!todayLoggedData.containsKey(key)) {
-                    cleverTapEventsLogger.logEvent("Assigned Lessons Complete", params)
+                    cleverTapEventsLogger.logEvent("Assigned Lessons Complete", eventParams)
                     todayLoggedDataWithUpdate[key] = true
                 }
             }
@@ -548,7 +549,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
     }
 
     private fun createCleverTapWebViewActivityParameter(lesson: CurriculumLessonModel) : CleverTapWebViewActivityParameter{
-        val map = hashMapOf<String, Any?>(
+        val map = hashMapOf<String, Any>(
             "Week" to lesson.week,
             "Day" to lesson.day,
             "Lesson ID" to lesson.lessonId,

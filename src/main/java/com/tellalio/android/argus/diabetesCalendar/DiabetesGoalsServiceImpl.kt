@@ -80,7 +80,7 @@ class DiabetesGoalsServiceImpl(
                                     "continuous",
                                     object : CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
                                         override fun onQueryResults(cursor: CheckInsCursor) {
-                                            val res = readCheckIns(cursor)
+                                            val res = cursor.readCheckIns()
                                             SingleEmitter.onSuccess(res.isNotEmpty())
                                             helper.unbindService()
                                         }
@@ -153,7 +153,7 @@ class DiabetesGoalsServiceImpl(
                                     object : CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
 
                                         override fun onQueryResults(cursor: CheckInsCursor) {
-                                            val noTimeCheckins: MutableList<CheckIn> = readCheckIns(cursor)
+                                            val noTimeCheckins: MutableList<CheckIn> = cursor.readCheckIns()
 
                                             if (noTimeCheckins.size > 1) {
                                                 noTimeCheckins.sortBy { it.timeStamp }
@@ -169,7 +169,7 @@ class DiabetesGoalsServiceImpl(
                                                     object : CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
 
                                                         override fun onQueryResults(cursor: CheckInsCursor) {
-                                                            val timedCheckins: MutableList<CheckIn> = readCheckIns(cursor)
+                                                            val timedCheckins: MutableList<CheckIn> = cursor.readCheckIns()
 
                                                             // Order does not matter here because
                                                             // createCheckinsMetadataPerDay sorts by timestamp.
@@ -484,9 +484,9 @@ class DiabetesGoalsServiceImpl(
         // week items.
         val categoryDiabetesItems = when( it.category ) {
             DiabetesDataItemCategory.WEEKLY_GOAL -> {
-                DiabetesDataItem.getByCategory(items, DiabetesDataItemCategory.WEEKLY_GOAL)
+                with(DiabetesDataItem) { items.getByCategory(DiabetesDataItemCategory.WEEKLY_GOAL) }
             } else -> {
-                DiabetesDataItem.getByCategory(items, DiabetesDataItemCategory.WEEK)
+                with(DiabetesDataItem) { items.getByCategory(DiabetesDataItemCategory.WEEK) }
             }
         }
 
@@ -569,7 +569,7 @@ class DiabetesGoalsServiceImpl(
             val metadatasPerDate = metadatas.getByTime(resetDate.time)
 
             // a check-in without any id stops processing of the remaining ones
-            val id = idOrRemoteId(checkIn) ?: break
+            val id = checkIn.idOrRemoteId() ?: break
 
             val metadataType = checkIn.type
             // Check-ins whose type has no metadata on that day are skipped.
@@ -683,7 +683,7 @@ class DiabetesGoalsServiceImpl(
 
         for (i in 0 until numberOfDaysBetweenEpochTimestamps) {
             val timestamp = DateUtils.resetTimeInDate(DateUtils.addDays(startTimestamp, i))
-            val metadatasPerDay = createEmptyGoalMetadatasPerDay(goals, timestamp.time, medicines)
+            val metadatasPerDay = createEmptyGoalMetadatasPerDay(goals, timestamp, medicines)
             metadatas.addAll(metadatasPerDay)
         }
 

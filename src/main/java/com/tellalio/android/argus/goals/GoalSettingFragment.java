@@ -267,7 +267,7 @@ public class GoalSettingFragment extends DisposableFragment
                UnitsConverter unitsConverter = getUnitConverter();
                GoalDescriptor descriptor =
                        GoalsDescriptorProvider.getInstance(mUserProfile).getDescriptor(mActivityDefinition.getType());
-               mWeight.setText(descriptor.getFormattedValue(mCurrentValue, mUserProfile) + unitsConverter.unitAbbreviation());
+               mWeight.setText(String.valueOf(descriptor.getFormattedValue(mCurrentValue, mUserProfile)) + unitsConverter.unitAbbreviation());
            }
           if (isCaloriesGoal()) {
               setCurrentValueToCenterTextview();
@@ -407,7 +407,7 @@ public class GoalSettingFragment extends DisposableFragment
                 GoalsDescriptorProvider.getInstance(mUserProfile).getDescriptor(mActivityDefinition.getType());
 
         if (isWeightGoal()) {
-            mWeight.setText(descriptor.getFormattedValue(mCurrentValue, mUserProfile) + unitsConverter.unitAbbreviation());
+            mWeight.setText(String.valueOf(descriptor.getFormattedValue(mCurrentValue, mUserProfile)) + unitsConverter.unitAbbreviation());
         } else if (isCaloriesGoal()) {
             mWeight.setText(getString(R.string.consumed_calories_goal_format, descriptor.getFormattedValue(mCurrentValue)));
         }

@@ -47,7 +47,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
      * The preferences resolved for the app and the default exercise mapper are used when no
      * arguments are given.
      */
-    constructor(preferences: GoogleFitPreferences = GoogleFitPreferencesResolver().resolveForApp()) : this(preferences, GoogleFitExerciseMapperImpl())
+    @JvmOverloads constructor(preferences: GoogleFitPreferences = GoogleFitPreferencesResolver().resolveForApp()) : this(preferences, GoogleFitExerciseMapperImpl())
 
     companion object {
         private val PERMISSIONS = Permissions.Preset.FIT_DATA

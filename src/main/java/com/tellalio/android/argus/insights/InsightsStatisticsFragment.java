@@ -460,7 +460,7 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
             }
         }
         if (mDisplayedSpanRangeTextView != null) {
-            CharSequence text = mTimeSpanRangeController != null ? mTimeSpanRangeController.formatSpanRange(mTimeSpanRangeController.getSpanRange()) : null;
+            CharSequence text = mTimeSpanRangeController != null ? mTimeSpanRangeController.formatSpanRange() : null;
             mDisplayedSpanRangeTextView.setText(text);
         }
     }

@@ -152,7 +152,7 @@ public class LockingTimeSpanChangeListener implements OnTimeSpanRangeChangedList
      * are not TextViews, are left as they are.
      */
     @Override
-    public void setupTimeSpanRangeViewForController(Activity context, Fragment container, TimeSpanRangeController controller, Checkable view)
+    public void setupTimeSpanRangeViewForController(Activity context, Fragment container, TimeSpanRangeController controller, android.widget.Checkable view)
     {
         String checkableText;
         boolean isTimeRangeUnlocked = shouldUnlockTimeSpans(context);

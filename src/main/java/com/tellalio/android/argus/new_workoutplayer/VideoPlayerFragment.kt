@@ -437,7 +437,7 @@ class VideoPlayerFragment : Fragment() {
             showSettings.removeOnPropertyChangedCallback(showSettingCallback)
             selectedTrackFiles.removeOnListChangedCallback(audioChangedCallback)
         }
-        requireView().findViewById<PlayerView>(R.id.videoView).player.release()
+        requireView().findViewById<PlayerView>(R.id.videoView).player?.release()
         audioPlayer.release()
         super.onDestroyView()
     }

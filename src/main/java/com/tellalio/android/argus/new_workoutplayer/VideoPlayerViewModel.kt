@@ -332,7 +332,7 @@ class VideoPlayerViewModel : ViewModel() {
                         selectedTrackFiles.clear()
                         selectedTrackFiles.addAll(it)
                     }, {
-                        it.printStackTrace()
+                        (it as java.lang.Throwable).printStackTrace()
                     }))
         }
     }

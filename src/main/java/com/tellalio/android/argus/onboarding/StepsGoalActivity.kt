@@ -27,6 +27,16 @@ import com.tellalio.android.argus.view.XMLTypefaceTextView
  */
 class StepsGoalActivity : BaseCommonActivity() {
 
+    // Filled by ButterKnife.bind (StepsGoalActivity_ViewBinding).
+    @JvmField
+    var finishLayout: LinearLayout? = null
+
+    @JvmField
+    var finishText: TextView? = null
+
+    @JvmField
+    var imageBackground: ImageView? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Both sides are constants, so this test is always false. CaloriesMama is always applied

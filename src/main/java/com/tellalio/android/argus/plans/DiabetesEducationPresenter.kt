@@ -30,7 +30,7 @@ class DiabetesEducationPresenter(context: Context, private var view: DiabetesEdu
         val retriever: UserProfileRetriever = UserProfileRetriever()
         retriever.setRetrieveListener(
                 {
-                    if (it.isLoggedIn()) {
+                    if (it.isLoggedIn) {
                         // The purchase screen opens only when both the account premium status and
                         // the coaching premium flag are false; either one lets the plan start.
                         disposables.add(assetsService.determineHasCoachingPremium().ioSingle().subscribe({

@@ -87,7 +87,7 @@ open class GlucosePlanCompositeFragment : BaseFragment(), PremiumStatusHandler.P
         val retriever: UserProfileRetriever = UserProfileRetriever()
         retriever.setRetrieveListener(
                 { profile ->
-                    if (profile.isLoggedIn()) {
+                    if (profile.isLoggedIn) {
                         val consumer : Consumer<Boolean> = Consumer {
                             // The calendar needs some premium status and a curriculum id; every
                             // other logged-in case gets the non-premium screen.

@@ -8,7 +8,8 @@ import com.tellalio.android.argus.workoutplan.data.programs.DataProgramWorkout;
 /**
  * The user's legacy plan settings, kept as JSON in the plan preferences: the chosen program and
  * its schedule (start date and reminder time in epoch milliseconds, days as comma-separated names
- * such as "MON,WED,FRI"), the schedule id from the server and the current workout.
+ * such as "MON,WED,FRI"), the schedule id from the server, the schedule state and data, the
+ * user's goal and experience, and the current workout.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class TPUserSettings {
@@ -26,7 +27,19 @@ public class TPUserSettings {
     private String scheduleDays = "";
 
     @JsonProperty("schedule_id")
-    private long scheduleId;
+    private Long scheduleId;
+
+    @JsonProperty("state")
+    private String state;
+
+    @JsonProperty("schedule_data")
+    private Object scheduleData;
+
+    @JsonProperty("workout_experience")
+    private String workoutExperience;
+
+    @JsonProperty("goal")
+    private String goal;
 
     @JsonProperty("current_workout")
     private DataProgramWorkout currentWorkout;
@@ -63,12 +76,44 @@ public class TPUserSettings {
         this.scheduleDays = scheduleDays;
     }
 
-    public long getScheduleId() {
+    public Long getScheduleId() {
         return scheduleId;
     }
 
-    public void setScheduleId(long scheduleId) {
+    public void setScheduleId(Long scheduleId) {
         this.scheduleId = scheduleId;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public Object getScheduleData() {
+        return scheduleData;
+    }
+
+    public void setScheduleData(Object scheduleData) {
+        this.scheduleData = scheduleData;
+    }
+
+    public String getWorkoutExperience() {
+        return workoutExperience;
+    }
+
+    public void setWorkoutExperience(String workoutExperience) {
+        this.workoutExperience = workoutExperience;
+    }
+
+    public String getGoal() {
+        return goal;
+    }
+
+    public void setGoal(String goal) {
+        this.goal = goal;
     }
 
     public DataProgramWorkout getCurrentWorkout() {

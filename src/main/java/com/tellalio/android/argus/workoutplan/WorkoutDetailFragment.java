@@ -191,6 +191,17 @@ public class WorkoutDetailFragment extends BaseFragment {
         return view;
     }
 
+    /** Whether the toolbar's back arrow is hidden (for a screen shown as the first page). */
+    private boolean hideBackButton;
+
+    public boolean getHideBackButton() {
+        return hideBackButton;
+    }
+
+    public void setHideBackButton(boolean hideBackButton) {
+        this.hideBackButton = hideBackButton;
+    }
+
     private void initBackArrow()
     {
       CenteredCustomFontView backArrow = (CenteredCustomFontView) view.findViewById(com.tellalio.android.caloriesbuddy.R.id.toolbar_back_arrow);
@@ -475,7 +486,7 @@ public class WorkoutDetailFragment extends BaseFragment {
             File parent = new File(path);
             for(String vid: params) {
                 File videoFile = new File(parent, vid);
-                Downloader.Response response = null;
+                okhttp3.Response response = null;
                 InputStream is = null;
                 OutputStream os = null;
                 try {
@@ -483,11 +494,11 @@ public class WorkoutDetailFragment extends BaseFragment {
                       Utils.getResponse(
                         "http://assets.example/workout_programs/assets_android/"
                           + URLEncoder.encode(vid, "UTF-8"));
-                    long responseSize = response.getContentLength();
+                    long responseSize = response.body().contentLength();
                     if(!videoFile.exists()) {
                         updateUI = true;
                         os = new FileOutputStream(videoFile, false);
-                        is = response.getInputStream();
+                        is = response.body().byteStream();
                         long d= Utils.copyStream(is, os);
                         Log.d(TAG, "downloaded: "+d+" fileSize: "+videoFile.length());
                         publishProgress(++result);
@@ -496,7 +507,7 @@ public class WorkoutDetailFragment extends BaseFragment {
                     Log.d(TAG, "got data size a: "+responseSize+" for file "+vid + " with size: "+videoFile.length());
                     if(responseSize == videoFile.length()){
                         // already fully downloaded
-                        FileUtils.quietCloseStream(response.getInputStream());
+                        FileUtils.quietCloseStream(response.body().byteStream());
                         publishProgress(++result);
                         continue;
                     }
@@ -504,7 +515,7 @@ public class WorkoutDetailFragment extends BaseFragment {
                     Log.d(TAG, "file is corrupted.. re downloading: "+vid);
                     updateUI = true;
                     os = new FileOutputStream(videoFile, false);
-                    is = response.getInputStream();
+                    is = response.body().byteStream();
                     long d= Utils.copyStream(is, os);
                     Log.d(TAG, "downloaded: "+d+" fileSize: "+videoFile.length());
                     publishProgress(++result);

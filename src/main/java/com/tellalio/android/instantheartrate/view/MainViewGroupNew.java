@@ -65,6 +65,10 @@ import java.util.Map;
 
 public class MainViewGroupNew extends FrameLayout implements UserProfileRetriever.UserRetrieveListener{
     private static final String LOG_TAG = MainViewGroupNew.class.getCanonicalName();
+    public static final String APPLICATION_PREMIUM_SELECT_EVENT = "AA_Application Premium Select";
+    public static final String SELECTION_SCREEN = "Selection Screen";
+    public static final String SCREEN = "Screen";
+    public static final String PREMIUM_SELECTED = "Premium Selected";
     java.util.ArrayList<String> mProducts = new ArrayList<>();
     List<SkuDetails> skuDetails = new ArrayList<>();
 

@@ -71,6 +71,8 @@ public class ActivityDefinition extends AbstractAPIObject {
     private CaloriesCountingMethod caloriesCountingMethod;
     @JsonProperty("gps")
     private boolean gpsAvailable;
+    @JsonProperty("aggregationQuantity")
+    private String aggregationQuantity;
 
     public ActivityDefinition() {
     }
@@ -176,6 +178,19 @@ public class ActivityDefinition extends AbstractAPIObject {
     @JsonIgnore
     public boolean isGPSAvailable() {
         return gpsAvailable;
+    }
+
+    /**
+     * The quantity the activity's check-ins are summed by: "distance" for the activities that
+     * move over a distance (GPS tracked, or with speed-dependent METs such as running, walking
+     * and cycling), else "duration"; a value given in the definition wins.
+     */
+    @JsonIgnore
+    public String getAggregationQuantity() {
+        if (aggregationQuantity != null) {
+            return aggregationQuantity;
+        }
+        return gpsAvailable || speedMetLow > 0 || speedMetMedium > 0 || speedMetHigh > 0 ? "distance" : "duration";
     }
 
     @Override

@@ -592,6 +592,23 @@ data class UserProfile(
         return emailConfirmed ?: ifNull
     }
 
+    /** The stored picture address as is (a local file until the upload replaces it). */
+    @JsonIgnore
+    fun getPictureUri(): Uri? = getPictureUri(0)
+
+    @JsonIgnore
+    fun setPictureUri(uri: Uri?) {
+        this.picture = uri?.toString()
+    }
+
+    @JsonIgnore
+    fun getBackgroundUri(): Uri? = getBackgroundUri(0)
+
+    @JsonIgnore
+    fun setBackgroundUri(uri: Uri?) {
+        this.background = uri?.toString()
+    }
+
     @JsonIgnore
     fun getPictureUri(desiredWidth: Int): Uri? {
         var uri: Uri? = null
@@ -857,6 +874,41 @@ data class UserProfile(
         @JvmStatic
         fun generateDifferenceUserProfile(n: UserProfile): UserProfile = n
 
+        // The profile's own stored values (the constructor properties), not the companion's.
+        private val profileFields: List<java.lang.reflect.Field> by lazy {
+            UserProfile::class.java.declaredFields
+                .filter { !java.lang.reflect.Modifier.isStatic(it.modifiers) && !it.isSynthetic }
+                .onEach { it.isAccessible = true }
+        }
+
+        /**
+         * A profile holding only the values of [newProfile] that differ from [oldProfile]; every
+         * other field stays null, so the result isEmpty() when nothing changed. A value cleared to
+         * null in [newProfile] is not part of the difference.
+         */
+        @JvmStatic
+        fun generateDifferenceUserProfile(oldProfile: UserProfile, newProfile: UserProfile): UserProfile {
+            val difference = UserProfile(favouriteRecipes = null)
+            for (field in profileFields) {
+                val value = field.get(newProfile)
+                if (value != null && value != field.get(oldProfile)) {
+                    field.set(difference, value)
+                }
+            }
+            return difference
+        }
+
+        /** Copies every non-null field of [difference] onto [target]. */
+        @JvmStatic
+        fun applyDifference(target: UserProfile, difference: UserProfile) {
+            for (field in profileFields) {
+                val value = field.get(difference)
+                if (value != null) {
+                    field.set(target, value)
+                }
+            }
+        }
+
         /**
          * Recomputed on each access from a 1.75 m height and the default gender's strideFactor.
          */
@@ -869,6 +921,11 @@ data class UserProfile(
             override fun newArray(size: Int): Array<UserProfile?> = arrayOfNulls(size)
         }
 
+    }
+
+    /** A copy of [other]: the same field values (collections are shared, as with copy()). */
+    constructor(other: UserProfile) : this(favouriteRecipes = null) {
+        applyDifference(this, other)
     }
 
     // Fields are read in exactly the order writeToParcel writes them, with no tags or lengths in

@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
+import java.util.Map;
+
 /**
  * One exercise of a workout plan workout: the exercise and its sets, repetitions and rest.
  */
@@ -33,6 +35,8 @@ public class WorkoutExercises extends AbstractAPIObject {
     private String exerciseReps;
     @JsonProperty("exerciseRests")
     private String exerciseRests;
+    @JsonProperty("exercise_video_json")
+    private Map<String, String> exerciseVideoJson;
 
     public WorkoutExercises() {
     }
@@ -75,6 +79,11 @@ public class WorkoutExercises extends AbstractAPIObject {
 
     public void setExerciseRests(String exerciseRests) {
         this.exerciseRests = exerciseRests;
+    }
+
+    /** The exercise's video file names (without ".mp4") by key; null when none. */
+    public Map<String, String> getExerciseVideoJson() {
+        return exerciseVideoJson;
     }
 
     @Override

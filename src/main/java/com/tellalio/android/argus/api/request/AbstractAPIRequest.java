@@ -46,10 +46,6 @@ public abstract class AbstractAPIRequest<T> implements APIRequest<T> {
         return mHttpMethod;
     }
 
-    public Session getSession() {
-        return mSession;
-    }
-
     @Override
     public Map<String, String> getHttpParameters() {
         return null;

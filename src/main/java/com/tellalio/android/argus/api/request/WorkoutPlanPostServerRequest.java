@@ -97,7 +97,7 @@ public final class WorkoutPlanPostServerRequest extends AbstractAPIRequest<Worko
 
 
         // get timezone info and convert seconds to hours
-        int tzSeconds = DateUtils.getTimeZoneSeconds(DateUtils.getTimeZoneValue(DateUtils.getLocalTimeZoneName())).intValue();
+        int tzSeconds = (int) DateUtils.getTimeZoneSeconds(DateUtils.getTimeZoneValue(DateUtils.getLocalTimeZoneName()));
         // Dividing by 3600.00 forces floating-point division, so part-hour offsets survive, e.g.
         // 19800 s gives 5.5.
         double tzHours = tzSeconds / 3600.00;

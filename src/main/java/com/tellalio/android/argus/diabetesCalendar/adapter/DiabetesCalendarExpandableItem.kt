@@ -38,7 +38,7 @@ class DiabetesCalendarExpandableItem constructor(context: Context,
      * Runs after the base bind, so the expanded-state visuals below override what the base class
      * set, such as the hidden details button.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
         val itemHolder = holder as ItemViewHolder
         bindCardShadowView(itemHolder)

@@ -47,7 +47,7 @@ open class DiabetesCalendarItem (
      * Each bind resets every view because holders are reused across rows. The details button is
      * hidden here and shown again only by the expandable subclass.
      */
-    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>) {
+    override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: ExpandableViewHolder, position: Int, payloads: MutableList<Any>?) {
         super.bindViewHolder(adapter, holder, position, payloads)
         val itemHolder = holder as ItemViewHolder
         bindTitle(itemHolder)

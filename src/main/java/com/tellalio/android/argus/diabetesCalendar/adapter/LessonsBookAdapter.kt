@@ -97,7 +97,7 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
     private fun bindCompletionIndicator(viewHolder: ItemViewHolder, item: LesssonsBookDataItem) {
         // The icon, container and progress colours use isProgressComplete, while the progress text
         // colour uses isCompleted.
-        val icon = if (item.isProgressComplete) R.drawable.diabetes_calendar_completion_indicator
+        val icon = if (item.isProgressComplete()) R.drawable.diabetes_calendar_completion_indicator
         else R.drawable.diabetes_calendar_not_completed_indicator
         viewHolder.completionIndicator.setImageDrawable(
             ContextCompat.getDrawable(
@@ -147,21 +147,21 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
      * Only completed items change the tint. Others keep the tint set by bindLockButton.
      */
     private fun bindContainerView(viewHolder: ItemViewHolder, item: LesssonsBookDataItem) {
-        if (item.isProgressComplete) {
+        if (item.isProgressComplete()) {
             setBackgroundTintForContainer(viewHolder, R.color.light_green_color)
         }
     }
 
     private fun bindProgressView(viewHolder: ItemViewHolder, item: LesssonsBookDataItem) {
 
-        if (item.isProgressComplete) {
+        if (item.isProgressComplete()) {
             viewHolder.progressView.setBackgroundColor(
                 ContextCompat.getColor(
                     viewHolder.progressView.context,
                     R.color.light_green_color
                 )
             )
-            viewHolder.progressBar.color =
+            viewHolder.progressBar.progressBarColor =
                 ContextCompat.getColor(viewHolder.progressView.context, R.color.green_color)
             viewHolder.progressBar.setBackgroundColor(
                 ContextCompat.getColor(
@@ -176,7 +176,7 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
                     R.color.light_orange_color
                 )
             )
-            viewHolder.progressBar.color =
+            viewHolder.progressBar.progressBarColor =
                 ContextCompat.getColor(viewHolder.progressView.context, R.color.orange)
             viewHolder.progressBar.setBackgroundColor(
                 ContextCompat.getColor(

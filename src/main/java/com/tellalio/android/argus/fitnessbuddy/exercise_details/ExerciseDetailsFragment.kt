@@ -317,7 +317,7 @@ class ExerciseDetailsFragment : BaseFragment(), ExerciseDetailContract.View,
         // Errors are only printed, so a failed load leaves the preview on step 0's image.
         compositeDisposable.add(animationLoader.load().subscribe(
             { showAnimation() },
-            { it.printStackTrace() }))
+            { (it as java.lang.Throwable).printStackTrace() }))
     }
 
     private fun callViewPagerChangeListener() {

@@ -81,7 +81,7 @@ class WeeklyLessonAdapter(
     private fun bindCompletionIndicator(viewHolder: ItemViewHolder, item: CurriculumLessonModel) {
         // A completed item gets the completion drawable and any other item gets the not-completed
         // drawable.
-        val completionIndicatorDrawable: Int = if (item.isCompleted)
+        val completionIndicatorDrawable: Int = if (item.isCompleted())
             R.drawable.diabetes_calendar_completion_indicator
         else
             R.drawable.diabetes_calendar_not_completed_indicator
@@ -102,7 +102,7 @@ class WeeklyLessonAdapter(
             ColorStateList.valueOf(Color.parseColor("#ffffff"))
         )
 
-        if (item.isCompleted) {
+        if (item.isCompleted()) {
             ViewCompat.setBackgroundTintList(
                 viewHolder.containerView,
                 ColorStateList.valueOf(
@@ -121,7 +121,7 @@ class WeeklyLessonAdapter(
      * item with the other completion state.
      */
     private fun bindProgressView(viewHolder: ItemViewHolder, item: CurriculumLessonModel) {
-        if(item.isCompleted) {
+        if(item.isCompleted()) {
             viewHolder.progressView.setBackgroundColor(ContextCompat.getColor(viewHolder.progressView.context, R.color.diabetes_calendar_not_completed_color))
         } else
             viewHolder.progressView.setBackgroundColor(ContextCompat.getColor(viewHolder.progressView.context, R.color.white))

@@ -8,18 +8,25 @@ import com.fasterxml.jackson.annotation.JsonValue;
  * server's name of the frequency.
  */
 public enum MedicineFrequency {
-    ONCE_A_DAY("once_a_day", "Once a day"),
-    TWICE_A_DAY("twice_a_day", "Twice a day"),
-    THREE_TIMES_A_DAY("three_times_a_day", "3 times a day"),
-    FOUR_TIMES_A_DAY("four_times_a_day", "4 times a day"),
-    AS_NEEDED("as_needed", "As needed");
+    ONCE_A_DAY("once_a_day", "Once a day", 1),
+    TWICE_A_DAY("twice_a_day", "Twice a day", 2),
+    THREE_TIMES_A_DAY("three_times_a_day", "3 times a day", 3),
+    FOUR_TIMES_A_DAY("four_times_a_day", "4 times a day", 4),
+    AS_NEEDED("as_needed", "As needed", 1);
 
     private final String apiValue;
     private final String label;
+    private final Integer rate;
 
-    MedicineFrequency(String apiValue, String label) {
+    MedicineFrequency(String apiValue, String label, Integer rate) {
         this.apiValue = apiValue;
         this.label = label;
+        this.rate = rate;
+    }
+
+    /** Doses a day (an as-needed medicine counts as one dose a day). */
+    public Integer getRate() {
+        return rate;
     }
 
     @JsonValue

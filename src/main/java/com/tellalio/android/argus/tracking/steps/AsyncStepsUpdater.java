@@ -515,7 +515,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 					// computed. Duration is in whole seconds, e.g. 86399999 ms gives 86399.
 					startTime = steps.getStart() != null ? steps.getStart() : startTime;
 
-					steps.setDuration((endTime - startTime) / 1000);
+					steps.setDuration((double) ((endTime - startTime) / 1000));
 
 					steps.setLive(mLive);
 
@@ -580,7 +580,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 					steps.setValue(0.0);
 					steps.setSteps(0);
 					steps.setVersion(0);
-					steps.setDuration(durationSeconds);
+					steps.setDuration((double) durationSeconds);
 
 					returnData = includeStepsSpanDataAndUpdateDistanceAndCalories(steps, mStepsData);
 

@@ -96,12 +96,12 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     private fun setupSocialFieldsListeners() {
         // The stored image URL is read as a local file path; without one the picker stays in its
         // default state.
-        getModel().socialModel.imageUrl?.let {
-            setImageFile(File(it))
+        model.socialModel.imageUrl?.let {
+            imageFile = File(it)
             showPreview()
         }
         // Must run before setupNotesText so the first emitted text is the stored notes.
-        requireView().findViewById<EditText>(R.id.notesTextArea).setText(getModel().socialModel.notes
+        requireView().findViewById<EditText>(R.id.notesTextArea).setText(model.socialModel.notes
                 ?: "")
 
         val textWatcher = object : TextWatcher {
@@ -157,7 +157,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
                 .map { it.text().toString() }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<String> { text ->
-                    setNotes(text)
+                    notes = text
                     updateModel()
                 }, Consumer<Throwable> { error ->
                     logOnError(error)
@@ -189,7 +189,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
         alert.setPositiveButton(activity!!.getString(R.string.action_ok)
         ) { dialog, id ->
             dialog.dismiss()
-            setImageFile(null)
+            imageFile = null
             requireView().findViewById<ImageView>(R.id.selectedPhoto).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.photoPicker).visibility = View.VISIBLE
             requireView().findViewById<CenteredCustomFontView>(R.id.camera_icon).visibility = View.VISIBLE
@@ -304,13 +304,13 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     fun onImagePicked(imageFile: File?) {
         // The file is stored before showPreview because showPreview reads it back through
         // getImageFile; a null file clears it and leaves the preview as it was.
-        setImageFile(imageFile)
+        this.imageFile = imageFile
         showPreview()
         updateModel()
     }
 
     private fun showPreview() {
-        val imageFile = getImageFile()
+        val imageFile = this.imageFile
         // With no image file nothing is changed.
         if (imageFile != null) {
             requireView().findViewById<CenteredCustomFontView>(R.id.camera_icon).visibility = View.INVISIBLE
@@ -376,21 +376,21 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
             override fun onDateChanged(date: Date?) {
                 // A null date leaves the stored timestamp unchanged.
                 if (date == null) return
-                setTimestamp(date.time)
+                timestamp = date.time
                 updateModel()
             }
 
             override fun onTagsChanged(tags: List<String>?) {
                 //If no need to update tags skip this
-                if (getSelectedTags() == tags) return
+                if (selectedTags == tags) return
 
-                setSelectedTags(tags)
+                selectedTags = tags
                 updateModel()
             }
         })
         // The stored timestamp is in milliseconds, matching Date(long).
-        timeAndTagsFragment?.updateDate(Date(getModel().socialModel.timestamp))
-        getModel().socialModel.tags?.let {
+        timeAndTagsFragment?.updateDate(Date(model.socialModel.timestamp))
+        model.socialModel.tags?.let {
             timeAndTagsFragment?.updateSelectedTags(it)
         }
     }
@@ -416,21 +416,21 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
         timeAndTagsFragment?.initialize(type, subtype, object : TimeAndTagsFragment.TimeAndTagsListener {
             override fun onDateChanged(date: Date?) {
                 if (date == null) return
-                setTimestamp(date.time)
+                timestamp = date.time
                 updateModel()
             }
 
             override fun onTagsChanged(tags: List<String>?) {
                 //If no need to update tags skip this
-                if (getSelectedTags() == tags) return
+                if (selectedTags == tags) return
 
-                setSelectedTags(tags)
+                selectedTags = tags
                 updateModel()
             }
         })
 
-        timeAndTagsFragment?.updateDate(Date(getModel().socialModel.timestamp))
-        getModel().socialModel.tags?.let {
+        timeAndTagsFragment?.updateDate(Date(model.socialModel.timestamp))
+        model.socialModel.tags?.let {
             timeAndTagsFragment?.updateSelectedTags(it)
         }
     }
@@ -440,7 +440,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     override fun onDestroyView() {
         // The model listener is cleared before the view is destroyed so it no longer points at
         // this fragment's view.
-        setModelListener(null)
+        modelListener = null
         super.onDestroyView()
     }
 }

@@ -166,7 +166,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
                         AddFoodActivity.startForFoodResult(this)
                     }
                     INDEX_BARCODE_SCAN -> {
-                        IntentIntegrator.forSupportFragment(this)
+                        IntentIntegrator(requireActivity())
                                 .setCaptureActivity(ScanBarCodeActivity::class.java)
                                 .setOrientationLocked(false)
                                 .setDesiredBarcodeFormats(IntentIntegrator.ONE_D_CODE_TYPES)
@@ -233,7 +233,7 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
      */
     override fun onAddFoodItem(it: FoodSearchData?) {
         val quickAdd =
-                CaloriesModel(category = model.category, foodSearchData = it)
+                CaloriesModel(category = model.category, food = it)
         modelListener?.onModelSaved(quickAdd)
     }
 
@@ -245,10 +245,10 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
     }
 
     private fun setupInputFields() {
-        val calories = addFormField(name = "Calories", formatter = "cal")
-        val carb = addFormField(name = "Carbs", formatter = "g")
-        val fat = addFormField(name = "Fat", formatter = "g")
-        val protein = addFormField(name = "Protein", formatter = "g")
+        val calories = addFormField(label = "Calories", unit = "cal")
+        val carb = addFormField(label = "Carbs", unit = "g")
+        val fat = addFormField(label = "Fat", unit = "g")
+        val protein = addFormField(label = "Protein", unit = "g")
 
 
         calories.itemValue.setText(model.quickAdd?.calories?.toString())

@@ -80,7 +80,7 @@ class ExerciseInputFragment : BaseInputFragment<ExerciseModel>(), UserProfileRet
             val userProfileRetriever = UserProfileRetriever()
             userProfileRetriever.setRetrieveListener(object : UserProfileRetriever.UserRetrieveListener {
                 override fun onRetrieved(profile: UserProfile) {
-                    if (!profile.isCaloriesSetupComplete) {
+                    if (!profile.isCaloriesSetupComplete()) {
                         val intent = Intent(activity, CaloriesSettingsActivity::class.java)
                         startActivity(intent)
                     } else {

@@ -31,7 +31,7 @@ class WeightInputFragment : BaseInputFragment<WeightModel>() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        initialize(title = "weight", icon = null, foldableDescription = false)
+        initialize(type = "weight", subtype = null, hasBothTimeAndTags = false)
     }
 
     override fun isLogButtonShown() = false

@@ -83,7 +83,7 @@ open class AddOrEditMedicineActivity : BaseFragmentActivity() {
      */
     fun setMedicineResult(medicine: Medicine) {
         val data = Intent()
-        data.putExtra(MEDICINE_RESULT_KEY, medicine)
+        data.putExtra(MEDICINE_RESULT_KEY, medicine as android.os.Parcelable)
         data.putExtra(MODE_KEY, mode)
         setResult(RESULT_OK, data)
     }

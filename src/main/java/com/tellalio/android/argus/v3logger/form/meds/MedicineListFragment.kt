@@ -177,7 +177,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
 
         viewModel.notifyMedicineItemChanged.observe(this, Observer {
             // Queues the changed medicine as an update in the model and redraws only its row.
-            model.addModelToUpdate(MedicineModel(dosage = it.dosage, medicine = it))
+            model.addModelToUpdate(MedicineModel(dose = it.dosage, medicine = it))
             adapter.notifyItemChanged(it)
             updateModel()
         })
@@ -185,7 +185,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
         viewModel.notifyMedicineItemRemoved.observe(this, Observer {
             // The removal is recorded in the model without changing the adapter here; the swipe
             // has already removed the row.
-            model.addModelToRemove(MedicineModel(dosage = it.dosage, medicine = it))
+            model.addModelToRemove(MedicineModel(dose = it.dosage, medicine = it))
             updateModel()
         })
 
@@ -317,7 +317,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
     }
 
     private fun getStandardMedicineItems(): List<StandardMedicineListItem> {
-        return adapter.items.filterIsInstance<StandardMedicineListItem>()
+        return adapter.getItems().filterIsInstance<StandardMedicineListItem>()
     }
 
     private fun initListeners() {
@@ -368,9 +368,9 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
                     // Any mode other than "ADD_MODE" is treated as an edit of an existing
                     // medicine.
                     if (mode == "ADD_MODE") {
-                        model.addModelToAdd(MedicineModel(dosage = medicineResult.dosage, medicine = medicineResult))
+                        model.addModelToAdd(MedicineModel(dose = medicineResult.dosage, medicine = medicineResult))
                     } else {
-                        model.addModelToUpdate(MedicineModel(dosage = medicineResult.dosage, medicine = medicineResult))
+                        model.addModelToUpdate(MedicineModel(dose = medicineResult.dosage, medicine = medicineResult))
                     }
                     updateModel()
                 }

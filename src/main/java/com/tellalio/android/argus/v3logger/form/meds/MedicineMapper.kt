@@ -27,7 +27,7 @@ interface MedicineMapper {
         override fun map(medicine: Medicine): MedicineModel {
             // The model starts with the medicine's own dosage.
             return MedicineModel(
-                    dosage = medicine.dosage
+                    dose = medicine.dosage
                     , medicine = medicine)
         }
     }

@@ -32,10 +32,10 @@ class MedicinesInputFragment : BaseInputFragment<MedicinesListModel>() {
                 .apply {
                     itemValue.addTextChangedListener(DecimalPlacesLimiter(itemValue))
                 }
-                .observeValueChanges { row: RowViewHolder, number: Number? ->
-                    MedicineModel.getBy(model.medicines, row.itemView.tag)
+                .also { holder -> observeValueChanges(holder) { row: RowViewHolder, number: Number? ->
+                    with(MedicineModel) { model.medicines.getBy(row.itemView.tag) }
                         ?.also { it.dose = number?.toDouble() }
-                }
+                } }
         }
     }
 
@@ -55,8 +55,7 @@ class MedicinesInputFragment : BaseInputFragment<MedicinesListModel>() {
 
     override fun isLogButtonShown() = false
 
-    override val isModePartiallyFilled: Boolean
-        get() = false
+    override fun isModePartiallyFilled(): Boolean = false
 
     override fun logButtonText(): String {
         return ""
@@ -64,5 +63,5 @@ class MedicinesInputFragment : BaseInputFragment<MedicinesListModel>() {
 
     fun areFieldsFilled() = allHaveDoses()
 
-    private fun allHaveDoses() = MedicineModel.allMedicinesHaveDoses(model.medicines)
+    private fun allHaveDoses() = with(MedicineModel) { model.medicines.allMedicinesHaveDoses() }
 }

@@ -34,7 +34,7 @@ public final class DetailDescriptorResolver {
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
                 .addFragment(LocationFragment.TAG, LocationFragment.class)
-                .addFragment(TagFragment.Companion.getTAG(), TagFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
                 .addFragment(InsightsFragment.TAG, InsightsFragment.class)
                 .addHeaderStatsElement(new StatElement("activeDuration", "DURATION", "", "duration"))
                 .addHeaderStatsElement(new StatElement("calories", "CALORIES", "", "calories")));
@@ -45,25 +45,25 @@ public final class DetailDescriptorResolver {
         mDescriptors.put("AZHeartRateCheckIn", new CheckInFragmentsDescriptor()
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(HeartRateFragment.TAG, HeartRateFragment.class)
-                .addFragment(PpgFragment.Companion.getTAG(), PpgFragment.class)
-                .addFragment(TagFragment.Companion.getTAG(), TagFragment.class)
+                .addFragment(PpgFragment.TAG, PpgFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
                 .addFragment(InsightsFragment.TAG, InsightsFragment.class));
         mDescriptors.put("AZGlucoseCheckIn", new CheckInFragmentsDescriptor()
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(BloodGlucoseFragment.TAG, BloodGlucoseFragment.class)
                 .addFragment(GlucoseContinuousGraphFragment.Companion.getTAG(), GlucoseContinuousGraphFragment.class)
                 .addFragment(GlucoseContinuousStatsFragment.TAG, GlucoseContinuousStatsFragment.class)
-                .addFragment(TagFragment.Companion.getTAG(), TagFragment.class));
+                .addFragment(TagFragment.TAG, TagFragment.class));
         mDescriptors.put("AZWorkoutCheckIn", new CheckInFragmentsDescriptor()
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
                 .addFragment(WorkoutExercisesListFragment.Companion.getTAG(), WorkoutExercisesListFragment.class)
-                .addFragment(TagFragment.Companion.getTAG(), TagFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
                 .addHeaderStatsElement(new StatElement("activeDuration", "DURATION", "", "duration"))
                 .addHeaderStatsElement(new StatElement("calories", "CALORIES", "", "calories")));
         mDescriptors.put("AZSimpleCheckIn", new CheckInFragmentsDescriptor()
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
-                .addFragment(TagFragment.Companion.getTAG(), TagFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
                 .addFragment(InsightsFragment.TAG, InsightsFragment.class));
     }
 

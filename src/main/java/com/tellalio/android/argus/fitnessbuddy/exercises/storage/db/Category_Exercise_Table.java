@@ -48,9 +48,11 @@ public final class Category_Exercise_Table extends ModelAdapter<Category_Exercis
       values.put("_id", model.get_id());
     }
     Category category_valueModel = model.getCategory();
-    values.put("category_value", category_valueModel != null ? category_valueModel.getValue() : null);
+    String category_valueModelValue = category_valueModel != null ? category_valueModel.getValue() : null;
+    values.put("category_value", category_valueModelValue);
     Exercise exercise_idModel = model.getExercise();
-    values.put("exercise_id", exercise_idModel != null ? exercise_idModel.getId() : null);
+    Long exercise_idModelValue = exercise_idModel != null ? (Long) exercise_idModel.getId() : null;
+    values.put("exercise_id", exercise_idModelValue);
   }
 
   @Override

@@ -48,9 +48,11 @@ public final class Equipment_Exercise_Table extends ModelAdapter<Equipment_Exerc
       values.put("_id", model.get_id());
     }
     Equipment equipment_valueModel = model.getEquipment();
-    values.put("equipment_value", equipment_valueModel != null ? equipment_valueModel.getValue() : null);
+    String equipment_valueModelValue = equipment_valueModel != null ? equipment_valueModel.getValue() : null;
+    values.put("equipment_value", equipment_valueModelValue);
     Exercise exercise_idModel = model.getExercise();
-    values.put("exercise_id", exercise_idModel != null ? exercise_idModel.getId() : null);
+    Long exercise_idModelValue = exercise_idModel != null ? (Long) exercise_idModel.getId() : null;
+    values.put("exercise_id", exercise_idModelValue);
   }
 
   @Override

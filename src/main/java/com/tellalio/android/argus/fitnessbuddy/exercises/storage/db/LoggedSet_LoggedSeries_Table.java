@@ -48,9 +48,11 @@ public final class LoggedSet_LoggedSeries_Table extends ModelAdapter<LoggedSet_L
       values.put("_id", model.get_id());
     }
     LoggedSet loggedSet_idModel = model.getLoggedSet();
-    values.put("loggedSet_id", loggedSet_idModel != null ? loggedSet_idModel.getId() : null);
+    Long loggedSet_idModelValue = loggedSet_idModel != null ? (Long) loggedSet_idModel.getId() : null;
+    values.put("loggedSet_id", loggedSet_idModelValue);
     LoggedSeries loggedSeries_dbIdModel = model.getLoggedSeries();
-    values.put("loggedSeries_dbId", loggedSeries_dbIdModel != null ? loggedSeries_dbIdModel.getDbId() : null);
+    Long loggedSeries_dbIdModelValue = loggedSeries_dbIdModel != null ? (Long) loggedSeries_dbIdModel.getDbId() : null;
+    values.put("loggedSeries_dbId", loggedSeries_dbIdModelValue);
   }
 
   @Override

@@ -48,9 +48,11 @@ public final class LoggedWorkout_LoggedSet_Table extends ModelAdapter<LoggedWork
       values.put("_id", model.get_id());
     }
     LoggedWorkout loggedWorkout_idModel = model.getLoggedWorkout();
-    values.put("loggedWorkout_id", loggedWorkout_idModel != null ? loggedWorkout_idModel.getId() : null);
+    Long loggedWorkout_idModelValue = loggedWorkout_idModel != null ? (Long) loggedWorkout_idModel.getId() : null;
+    values.put("loggedWorkout_id", loggedWorkout_idModelValue);
     LoggedSet loggedSet_idModel = model.getLoggedSet();
-    values.put("loggedSet_id", loggedSet_idModel != null ? loggedSet_idModel.getId() : null);
+    Long loggedSet_idModelValue = loggedSet_idModel != null ? (Long) loggedSet_idModel.getId() : null;
+    values.put("loggedSet_id", loggedSet_idModelValue);
   }
 
   @Override

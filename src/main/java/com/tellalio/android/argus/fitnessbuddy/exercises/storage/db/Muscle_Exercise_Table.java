@@ -48,9 +48,11 @@ public final class Muscle_Exercise_Table extends ModelAdapter<Muscle_Exercise> {
       values.put("_id", model.get_id());
     }
     Muscle muscle_valueModel = model.getMuscle();
-    values.put("muscle_value", muscle_valueModel != null ? muscle_valueModel.getValue() : null);
+    String muscle_valueModelValue = muscle_valueModel != null ? muscle_valueModel.getValue() : null;
+    values.put("muscle_value", muscle_valueModelValue);
     Exercise exercise_idModel = model.getExercise();
-    values.put("exercise_id", exercise_idModel != null ? exercise_idModel.getId() : null);
+    Long exercise_idModelValue = exercise_idModel != null ? (Long) exercise_idModel.getId() : null;
+    values.put("exercise_id", exercise_idModelValue);
   }
 
   @Override

@@ -15,21 +15,21 @@ class AddOrEditGoalMedicineActivity : AddOrEditMedicineActivity() {
     override fun readIntentExtras() {
         // Neither start helper sets MODE_KEY, so screens opened through them always run in add
         // mode.
-        setMode(getIntent().extras?.getString(MODE_KEY) ?: "ADD_MODE")
+        mode = getIntent().extras?.getString(MODE_KEY) ?: "ADD_MODE"
         // No extras gives the default false, and getBoolean also returns false for a missing key.
         shouldOpenMedicineGoalListActivity =
             getIntent().extras?.getBoolean(SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_KEY)
                 ?: SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_DEFAULT_VALUE
-        if (EDIT_MODE == getMode()) {
+        if (EDIT_MODE == mode) {
             // Edit mode needs extras holding a GoalMedicineWrapper under MODEL_TO_EDIT_KEY. With
             // no extras this line throws; with no model, createFieldsFragment throws.
             goalMedicineToEdit = getIntent().extras!!.get(MODEL_TO_EDIT_KEY) as GoalMedicineWrapper?
-            setMedicineToEdit(goalMedicineToEdit?.getMedicine())
+            medicineToEdit = goalMedicineToEdit?.getMedicine()
         }
     }
 
     override fun createFieldsFragment(): AddOrEditMedicineFragment {
-        return if (EDIT_MODE == getMode()) {
+        return if (EDIT_MODE == mode) {
             AddOrEditGoalMedicineFragment.newEditInstance(
                 goalMedicineToEdit!!,
                 shouldOpenMedicineGoalListActivity

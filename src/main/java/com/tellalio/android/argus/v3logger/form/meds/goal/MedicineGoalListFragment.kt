@@ -190,7 +190,7 @@ private fun handleOnStandardItemsEmpty() {
 
 private fun getStandardMedicineItems() = getItems().filterIsInstance<StandardGoalMedicineListItem>()
 
-private fun getItems() = adapter.medicineItems
+private fun getItems() = adapter.getMedicineItems()
 
 
 private fun initListeners() {

@@ -110,7 +110,7 @@ class GoalMedicineListAdapter(
     ) {
         val item = items[position]
         // Type 1 has nothing to bind; its click listener is set at creation.
-        when (item.getType()) {
+        when (item.type) {
             0 -> bindStandardItem(holder as StandardItemViewHolder, position)
             2 -> bindAddSelectedItem(holder as AddSelectedItemViewHolder, position)
             1 -> Unit
@@ -133,7 +133,7 @@ class GoalMedicineListAdapter(
     ) {
         val item = items[position] as StandardGoalMedicineListItem
 
-        val medicine = item.getMedicine()
+        val medicine = item.medicine
 
         val name = medicine.name!!
         if (name.contains("(")) {
