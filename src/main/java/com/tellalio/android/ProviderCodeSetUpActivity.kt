@@ -26,7 +26,7 @@ import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.UiUtils
 import kotlinx.android.synthetic.main.activity_referral_code.*
 
-class ProviderCodeSetUpActivity : RedeemPromoCodeActivity() {
+open class ProviderCodeSetUpActivity : RedeemPromoCodeActivity() {
     var postPromoCode :Boolean = false
     private lateinit var loc: Location
     private var postLocation :Boolean = false

@@ -11,7 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.tellalio.android.argus.R;
 
 /**
- * Maps the fragment_bottom_drawer views by id; the variables are held for the code that reads them, no view expression depends on them.
+ * Maps the fragment_bottom_drawer views by id and binds the drawer list (drawerItems) to the view
+ * model's staged items with its item binding, as app:items / app:itemBinding would.
  */
 public class FragmentBottomDrawerBindingImpl extends FragmentBottomDrawerBinding {
 
@@ -72,7 +73,11 @@ public class FragmentBottomDrawerBindingImpl extends FragmentBottomDrawerBinding
     @Override
     public void setViewModel(@Nullable com.tellalio.android.argus.v3logger.LoggingViewModel viewModel) {
         this.mViewModel = viewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
         notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -82,8 +87,21 @@ public class FragmentBottomDrawerBindingImpl extends FragmentBottomDrawerBinding
 
     @Override
     protected void executeBindings() {
+        long dirtyFlags = 0;
         synchronized(this) {
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        com.tellalio.android.argus.v3logger.LoggingViewModel viewModel = mViewModel;
+        if ((dirtyFlags & 0x1L) != 0 && viewModel != null) {
+            androidx.recyclerview.widget.RecyclerView drawerItems =
+                    (androidx.recyclerview.widget.RecyclerView) getRoot().findViewById(R.id.drawerItems);
+            if (drawerItems != null) {
+                // With no adapter given, the one already set on the list (the fragment's) is reused.
+                me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.<com.tellalio.android.argus.v3logger.CategoryModel>setAdapter(
+                        drawerItems, viewModel.getDrawerItemBinding(), viewModel.getDrawerItems(),
+                        null, null, null, null);
+            }
         }
     }
 

@@ -115,9 +115,11 @@ public class ItemDrawerElementBindingImpl extends ItemDrawerElementBinding  {
         com.tellalio.android.argus.v3logger.CategoryModel drawerItem = mDrawerItem;
 
         if ((dirtyFlags & 0x5L) != 0) {
-            // drawerItem may be null here and is passed to both binders as is.
-            com.tellalio.android.argus.v3logger.drawer.DrawerBinderKt.bindItemName(this.mboundView1, drawerItem);
-            com.tellalio.android.argus.v3logger.drawer.DrawerBinderKt.bindItemValue(this.mboundView2, drawerItem);
+            // The binders take a non-null model, so a row without one keeps its texts.
+            if (drawerItem != null) {
+                com.tellalio.android.argus.v3logger.drawer.DrawerBinder.INSTANCE.bindItemName(drawerItem, this.mboundView1);
+                com.tellalio.android.argus.v3logger.drawer.DrawerBinder.INSTANCE.bindItemValue(drawerItem, this.mboundView2);
+            }
         }
     }
     // dirty flag

@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 public class InsightsFragment extends Fragment
         implements SwipeRefreshLayout.OnRefreshListener, UserProfileRetriever.UserRetrieveListener {
@@ -297,9 +297,9 @@ public class InsightsFragment extends Fragment
     public static Bundle newArguments(boolean retainInstance, String type, String subtype, List<InsightsStatistic> statistics,
                                       CheckInListViewBinder viewBinder, boolean showInsightReports) {
         // Type and binder are mandatory. onCreate asserts them again, so a missing value fails
-        // with AssertionFailedError.
-        Assert.assertNotNull("Type cannot be null!", type);
-        Assert.assertNotNull("List view binder cannot be null!", viewBinder);
+        // with a NullPointerException.
+        Objects.requireNonNull(type, "Type cannot be null!");
+        Objects.requireNonNull(viewBinder, "List view binder cannot be null!");
         Bundle arguments = new Bundle();
         // Flag that tells whether should retain the instance between configuration changes.
         arguments.putBoolean(ARGUMENT_RETAIN_INSTANCE, retainInstance);
@@ -350,7 +350,7 @@ public class InsightsFragment extends Fragment
         // Used for fragments, restored by the system.
         Bundle arguments = savedInstanceState != null ? savedInstanceState : getArguments();
         // getArguments() should return Bundle
-        Assert.assertNotNull("Arguments cannot be null at this point!", arguments);
+        Objects.requireNonNull(arguments, "Arguments cannot be null at this point!");
         // Tells whether the instance should stay through configuration changes and acquires delivered service and
         // asynchronous query results.
         setRetainInstance(arguments.getBoolean(ARGUMENT_RETAIN_INSTANCE, false));
@@ -366,8 +366,8 @@ public class InsightsFragment extends Fragment
         // Binder that renders list items.
         mCheckInListViewBinder = (CheckInListViewBinder) arguments.getSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER);
         mShowInsightReport = arguments.getBoolean(SHOW_REPORTS);
-        Assert.assertNotNull("Type cannot be null!", mType);
-        Assert.assertNotNull("List view binder cannot be null!", mCheckInListViewBinder);
+        Objects.requireNonNull(mType, "Type cannot be null!");
+        Objects.requireNonNull(mCheckInListViewBinder, "List view binder cannot be null!");
         mOnQueryResultsListener = new OnQueryResultsListenerImplementation();
         mOnLoadMoreResultsListener = new OnLoadMoreResultsListenerImplementation();
         mOnLoadNewerResultsListener = new OnLoadNewerResultsListenerImplementation();

@@ -60,7 +60,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import junit.framework.Assert;
+import java.util.Objects;
 
 import org.apmem.tools.layouts.FlowLayout;
 
@@ -158,7 +158,7 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
      * statistics keys are left out when null, and an empty statistics list is left out too.
      */
     public static Bundle newArguments(boolean retainInstance, @NonNull String type, @Nullable String subtype, List<InsightsStatistic> statistics, InsightsFragment.HandleFilterationListener listener) {
-        Assert.assertNotNull("Type cannot be null!", type);
+        Objects.requireNonNull(type, "Type cannot be null!");
         Bundle arguments = new Bundle();
         arguments.putBoolean(ARGUMENT_RETAIN_INSTANCE, retainInstance);
         arguments.putString(ARGUMENT_TYPE, type);
@@ -201,7 +201,7 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
         // Saved state is preferred because onSaveInstanceState writes the same keys the arguments
         // use.
         Bundle args = savedInstanceState != null ? savedInstanceState : getArguments();
-        Assert.assertNotNull("Arguments cannot be null!", args);
+        Objects.requireNonNull(args, "Arguments cannot be null!");
         setRetainInstance(args.getBoolean(ARGUMENT_RETAIN_INSTANCE, false));
         ArrayList<InsightsStatistic> statistics = args.getParcelableArrayList(ARGUMENT_STATISTICS);
         //noinspection ConstantConditions

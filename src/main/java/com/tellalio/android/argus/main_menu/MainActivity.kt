@@ -111,6 +111,8 @@ class MainActivity : DisposableActivity(), TechnicalSupportPresenter.Screen {
         setupViewPager()
         main_bottom_navigation.setSelectedItem(TAB_CALORIES)
         streakService!!.onAppOpened()
+        streakService!!.startDailyStreakMonitor()
+        streakService!!.startDailyReminder()
         LastChanceManager(applicationContext).onCreate(this)
 
         setupFab()

@@ -15,7 +15,6 @@ public class DiscoverFragment extends NewsFeedFragmentAbstract {
         // Uses the application context, so this does not depend on the fragment being attached.
         return AppContextProvider.getContext().getString(R.string.social_discover_tab_name);
     }
-    @Override
     public void setPageTitle(final CharSequence title) {
         //no toolbar title is shown on this page
     }

@@ -85,7 +85,6 @@ public class NewsFeedsFragment extends NewsFeedFragmentAbstract implements
         return "Friends";
     }
 
-    @Override
     public void setPageTitle(CharSequence title) {
 
     }

@@ -38,7 +38,9 @@ class DailyGoalsFragment : GoalBaseFragment() {
 
     override fun refresh() {
         super.refresh()
-        // The goals list reads the goals again when it resumes.
-        (childFragmentManager.findFragmentByTag(GOALS_LIST_TAG) as? GoalsFragment)?.onResume()
+        // Re-attaching the goals list makes it build its rows again from the stored goals.
+        childFragmentManager.findFragmentByTag(GOALS_LIST_TAG)?.let {
+            childFragmentManager.beginTransaction().detach(it).attach(it).commitAllowingStateLoss()
+        }
     }
 }

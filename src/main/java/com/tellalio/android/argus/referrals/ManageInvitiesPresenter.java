@@ -160,14 +160,14 @@ public class ManageInvitiesPresenter implements ManageInvitiesContract.Presenter
         // After redeeming, the status is fetched again so the expiration date reflects the new
         // period.
         PremiumStatusHandler premiumStatusHandler = new PremiumStatusHandler();
-        premiumStatusHandler.checkUserStatus(SessionController.getDefaultSession(), (premiumStatus, e) -> {
+        disposables.add(premiumStatusHandler.checkAndSetUserStatus(SessionController.getDefaultSession()).subscribe((premiumStatus, e) -> {
             if (e != null) {
                 onRedeemFailure();
                 return;
             }
             view.showProgressVisible(false);
             onPremiumRefreshed(premiumStatus);
-        });
+        }));
     }
 
     private void onPremiumRefreshed(PremiumStatus status) {

@@ -696,6 +696,11 @@ public class MotionMonitorService extends Service {
         private boolean mLocationListenerConnected = false;
         /** Represents a builder instance used for creating notifications.*/
         private volatile NotificationCompat.Builder mNotificationBuilder;
+
+        /** The builder of the foreground notification, which the handler updates with the recording's progress. */
+        void setNotificationBuilder(NotificationCompat.Builder builder) {
+            mNotificationBuilder = builder;
+        }
         /** An power manager wake lock used for keeping the CPU running while reading data from the sensor. */
         private PowerManager.WakeLock mWakeLock;
 

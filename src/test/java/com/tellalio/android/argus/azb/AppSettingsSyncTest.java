@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.utils.azb_models.AZBRecipeDatabaseDescription;
 import com.tellalio.android.host.HostRunner;
@@ -19,7 +20,8 @@ public class AppSettingsSyncTest {
     public void syncStoresTheSettingsTheAppReads() {
         AZB.setService(new AzbServiceImpl());
 
-        assertTrue(AZB.syncAppSettingsIfNeeded("1").blockingGet());
+        // as the launcher syncs them
+        assertTrue(AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet());
 
         assertTrue(AZB.isSettingsDownloaded());
         assertEquals("premium_monthly", AZB.getProductId());

@@ -12,6 +12,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.addmulticheckin.ui.RowViewHolder;
 import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
 import com.tellalio.android.argus.check_ins.TagsFragment;
+import com.tellalio.android.argus.check_ins.details.CompletionFragment;
 import com.tellalio.android.argus.dateTimePicker.DatePickerViewModel;
 import com.tellalio.android.argus.dateTimePicker.DateTimePickerFragment;
 import com.tellalio.android.argus.main_menu.ArgusIconMap;
@@ -92,7 +93,7 @@ public class TimeAndTagsFragment extends Fragment {
 
         // With showTags false, tagging is skipped but the listener is still stored.
         if (tagFragment != null && showTags) {
-            tagFragment.initTagging(this.type, address, isTagsEditable, new CheckInSocialDataBundle(), (TagsFragment.TagsListener) socialDataBundle -> {
+            tagFragment.initTagging(this.type, address, isTagsEditable, new CheckInSocialDataBundle(), (CompletionFragment.CompletionFragmentResultListener) socialDataBundle -> {
                 listener.onTagsChanged(socialDataBundle.getServerTags());
             }, R.string.add_tags_fragment_information_status);
         }
@@ -108,7 +109,7 @@ public class TimeAndTagsFragment extends Fragment {
         // The layout must declare a TagsFragment under R.id.tagsFragment. The lambda reads the
         // listener field at callback time, so a later initialize takes effect here.
         tagFragment = (TagsFragment) getChildFragmentManager().findFragmentById(R.id.tagsFragment);
-        tagFragment.setListener((TagsFragment.TagsListener) socialDataBundle -> listener.onTagsChanged(socialDataBundle.getServerTags()));
+        tagFragment.setListener((CompletionFragment.CompletionFragmentResultListener) socialDataBundle -> listener.onTagsChanged(socialDataBundle.getServerTags()));
         separator = view.findViewById(R.id.separater);
         return view;
     }

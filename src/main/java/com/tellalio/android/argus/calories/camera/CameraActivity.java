@@ -39,7 +39,7 @@ public class CameraActivity extends AppCompatActivity {
         }
         Intent i = new Intent(context, CameraActivity.class);
         i.putExtra("meal", meal);
-        i.putExtra("checkin", checkIn);
+        i.putExtra("checkin", (android.os.Parcelable) checkIn);
 
         context.startActivity(i);
     }

@@ -420,7 +420,7 @@ public class ConsumedCaloriesMealChartController {
             // Steps accumulate per minute, so the MET uses the running total for that minute
             // divided by 60, in steps per second.
             final double met = StepsStatisticsCalculator.computeMetFromStepsFrequency(mStepsInMinutesBracket[minuteIndex] / DateUtils.SECONDS_IN_MINUTE, userProfile);
-            final Float caloriesBurnedStepsFloat = CheckInCaloriesStatisticsCalculator.computeCalories(userProfile, met, DateUtils.SECONDS_IN_MINUTE);
+            final Float caloriesBurnedStepsFloat = CheckInCaloriesStatisticsCalculator.computeCalories(userProfile, (float) met, DateUtils.SECONDS_IN_MINUTE);
             final float caloriesBurnedSteps = caloriesBurnedStepsFloat == null ? 0 : caloriesBurnedStepsFloat;
 
             if (mCaloriesInMinutesBracket[minuteIndex] < caloriesBurnedSteps) {

@@ -873,7 +873,7 @@ public class ConsumedCaloriesDiaryFragment
             txtAddDiray.setOnClickListener(v -> {
                 Intent quickIntent = new Intent(getActivity(), AddFoodActivity.class);
                 quickIntent.putExtra("food_type", CaloriesManager.MEAL_ORDER[groupPosition].toLowerCase());
-                quickIntent.putExtra("checkin", checkin);
+                quickIntent.putExtra("checkin", (android.os.Parcelable) checkin);
                 startActivity(quickIntent);
             });
             txtMealType.setText(CaloriesManager.MEAL_ORDER[groupPosition].toUpperCase());

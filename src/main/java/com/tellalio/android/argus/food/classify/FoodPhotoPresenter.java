@@ -59,7 +59,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
     private File cachedClassifiedPhoto;
     private ImageResizer imageResizer = new ImageResizer();
     private TaggablePlace currentLocation;
-    private LocationService locationService = new LocationService();
+    private LocationService locationService = new LocationService.Default();
 
     private List<FoodSearchData> selectedFood = new ArrayList<>();
     private Map<FoodSearchData, FoodRecognitionResult.RecognitionResultGroup> foodGroup = new HashMap<>();

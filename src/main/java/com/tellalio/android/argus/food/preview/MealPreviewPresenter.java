@@ -66,7 +66,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                                           }));
         compositeSubscription.add(CheckinServiceHelper.getCheckinById(service, checkinId)
                 .subscribe(checkin -> {
-                    socialCheckin = checkin;
+                    socialCheckin = (CheckIn) checkin;
                     extractPhotoFromCheckin();
                 }));
     }

@@ -348,7 +348,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
 
 
         if (this.data != null) {
-            final PicassoImageLoader picassoImageLoader = PicassoImageLoader.getInstance();
+            final com.squareup.picasso.Picasso picassoImageLoader = PicassoImageLoader.getInstance();
             picassoImageLoader.load(this.data.getDetailPictureUrl()).into(mImageView);
             mealName.setText(this.data.getName());
             mealTitle.setText(this.data.getTitle());

@@ -34,7 +34,7 @@ public class AddFoodUriHandler implements UriHandler {
         CheckinServiceHelper.getCaloriesCheckin(syncService, System.currentTimeMillis()).subscribe(checkIn -> {
             Intent intent = new Intent(context, AddFoodActivity.class);
             intent.putExtra("food_type", meal);
-            intent.putExtra("checkin", checkIn);
+            intent.putExtra("checkin", (android.os.Parcelable) checkIn);
             context.startActivity(intent);
         });
     }

@@ -25,7 +25,7 @@ interface CustomExercisesMapper {
             exercise.remoteId = mappedExercise.remoteId
             exercise.version = mappedExercise.version
             exercise.imageTimestamp = mappedExercise.imageTimestamp
-            exercise.favourite = mappedExercise.isFavourite
+            exercise.isFavourite = mappedExercise.isFavourite
             return exercise
         }
 
@@ -45,7 +45,7 @@ interface CustomExercisesMapper {
             exercise.remoteId = customExercise.remoteId
             exercise.version = if(customExercise.version != null) customExercise.version!! else 1
             exercise.imageTimestamp = customExercise.imageTimestamp
-            exercise.isFavourite = customExercise.favourite
+            exercise.isFavourite = customExercise.isFavourite
             return exercise
         }
     }

@@ -19,7 +19,7 @@ public class StepCounterAndroid implements StepCounterInterface, SensorEventList
     private float firstSensorValue = -1;
     private long steps;
 
-    public StepCounterAndroid(Context context, int currentStepCount) {
+    public StepCounterAndroid(Context context, long currentStepCount) {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         initialSteps = currentStepCount;
         steps = currentStepCount;

@@ -81,4 +81,29 @@ public final class TagListFactory {
         }
         return elements;
     }
+
+    /**
+     * The tags' display names joined with commas, for a row label; a server tag that no
+     * {@link Tags} value carries is shown as it is.
+     */
+    public static String renderTags(List<String> serverTags) {
+        StringBuilder text = new StringBuilder();
+        if (serverTags == null) {
+            return "";
+        }
+        for (String serverTag : serverTags) {
+            String name = serverTag;
+            for (Tags tag : Tags.values()) {
+                if (tag.getServerTag() != null && tag.getServerTag().equals(serverTag)) {
+                    name = tag.toString();
+                    break;
+                }
+            }
+            if (text.length() > 0) {
+                text.append(", ");
+            }
+            text.append(name);
+        }
+        return text.toString();
+    }
 }

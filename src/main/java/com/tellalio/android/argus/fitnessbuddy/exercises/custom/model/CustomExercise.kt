@@ -54,7 +54,7 @@ class CustomExercise : ExerciseAccess, Serializable {
     var imageTimestamp: Long = 0
 
     @field:JsonProperty("favourite")
-    var favourite: Boolean = false
+    private var favourite: Boolean = false
 
     override var isFavourite: Boolean
         get() = favourite

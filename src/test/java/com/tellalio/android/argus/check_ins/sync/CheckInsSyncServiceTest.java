@@ -1,0 +1,233 @@
+package com.tellalio.android.argus.check_ins.sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.CheckIns;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.CheckInsCursor;
+import com.tellalio.android.argus.db.Statistic;
+import com.tellalio.android.argus.db.StatisticMethod;
+import com.tellalio.android.argus.db.StatisticType;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Job 1: check-ins are stored locally by the bound sync service (bound through
+ * {@link CheckinsSyncServiceConnectionHelper}, as the screens bind it), answered by queries and
+ * statistics, sent to the server (pending until then), and deleted as a deletion on the server.
+ */
+@RunWith(HostRunner.class)
+public class CheckInsSyncServiceTest {
+    private Session session;
+    private ServiceController<CheckInsSyncService> controller;
+    private CheckinsSyncServiceConnectionHelper helper;
+    private CheckInsSyncService service;
+
+    @Before
+    public void signInAndBind() throws Exception {
+        session = API.getInstance().callRequest(new SignRequest(
+                "checkins-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+
+        // The system's part of binding: create the declared service and hand out its binder.
+        Application app = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildService(CheckInsSyncService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, CheckInsSyncService.class),
+                controller.get().onBind(new Intent(app, CheckInsSyncService.class)));
+
+        helper = new CheckinsSyncServiceConnectionHelper(app);
+        AtomicReference<CheckInsSyncService> bound = new AtomicReference<>();
+        helper.connect((s, serviceInterface) -> bound.set(s));
+        service = await(bound::get);
+    }
+
+    @After
+    public void unbind() {
+        helper.unbindService();
+        controller.destroy();
+    }
+
+    @Test
+    public void storedCheckInsAreQueriedSummarisedAndSent() {
+        CheckIn light = weight(70);
+        CheckIn heavy = weight(80);
+        CheckIn other = new CheckIn("glucose");
+        other.setValue(5.5);
+        assertTrue(service.insert(light));
+        assertTrue(service.insert(heavy));
+        assertTrue(service.insert(other));
+
+        List<ICheckIn> weights = query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener));
+        assertEquals(2, weights.size());
+
+        AtomicReference<Number[]> stats = new AtomicReference<>();
+        service.queryCheckInsStatisticsAsynchronously(new Statistic[]{
+                new Statistic(StatisticMethod.AVERAGE, StatisticType.VALUE, "value"),
+                new Statistic(StatisticMethod.MAX, StatisticType.VALUE, "value"),
+                new Statistic(StatisticMethod.MIN, StatisticType.VALUE, "value")
+        }, "weight", null, null, null, stats::set);
+        Number[] values = await(stats::get);
+        assertEquals(75.0, values[0].doubleValue(), 1e-9);
+        assertEquals(80.0, values[1].doubleValue(), 1e-9);
+        assertEquals(70.0, values[2].doubleValue(), 1e-9);
+
+        // everything was sent: nothing pending, the server holds all three
+        await(() -> service.getPendingCheckInsCount() == 0 && serverCheckIns().size() == 3 ? true : null);
+    }
+
+    @Test
+    public void deletingSendsADeletionNotAnInsert() {
+        CheckIn checkIn = weight(72);
+        service.insert(checkIn);
+        await(() -> findOnServer(checkIn.getRemoteId()));
+
+        List<ICheckIn> stored = query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener));
+        service.executeAction(() -> service.deleteCheckIns(Collections.singletonList(stored.get(0)), null));
+
+        ICheckIn deleted = await(() -> {
+            ICheckIn onServer = findOnServer(checkIn.getRemoteId());
+            return onServer != null && onServer.isDeleted() ? onServer : null;
+        });
+        assertEquals(1, serverCheckIns().size());
+        assertEquals("weight", deleted.getType());
+        assertTrue(query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener)).isEmpty());
+        assertEquals(0, service.getPendingCheckInsCount());
+    }
+
+    @Test
+    public void aChangeMadeWithoutASessionStaysPendingUntilItCanBeSent() {
+        SessionController.setDefaultSession(null);
+        CheckIn checkIn = weight(90);
+        service.insert(checkIn);
+        assertEquals(1, (int) await(() -> service.getPendingCheckInsCount() == 1 ? 1 : null));
+
+        SessionController.setDefaultSession(session);
+        assertNull(findOnServer(checkIn.getRemoteId()));
+        service.loadNewest(null);
+        await(() -> findOnServer(checkIn.getRemoteId()));
+        assertEquals(0, service.getPendingCheckInsCount());
+        assertFalse(serverCheckIns().isEmpty());
+    }
+
+    @Test
+    public void dayStatisticsAreTakenOverTheDailySumsWithinTheSpan() {
+        long today = System.currentTimeMillis() - 120_000;
+        long yesterday = today - 24L * 3600 * 1000;
+        long lastWeek = today - 7L * 24 * 3600 * 1000;
+        service.insert(steps(today, 1000));
+        service.insert(steps(today + 60_000, 2000));
+        service.insert(steps(yesterday, 4000));
+        service.insert(steps(lastWeek, 9000));
+        await(() -> service.getPendingCheckInsCount() == 0 ? true : null);
+
+        AtomicReference<Number[]> stats = new AtomicReference<>();
+        service.queryCheckInsStatisticsAsynchronously(new Statistic[]{
+                new Statistic(StatisticMethod.AVERAGE, StatisticType.DAY, "value"),
+                new Statistic(StatisticMethod.MAX, StatisticType.DAY, "value"),
+                new Statistic(StatisticMethod.SUM, StatisticType.VALUE, "value")
+        }, "steps", null, yesterday - 3600_000, today + 3600_000, stats::set);
+        Number[] values = await(stats::get);
+        assertEquals(3500.0, values[0].doubleValue(), 1e-9);
+        assertEquals(4000.0, values[1].doubleValue(), 1e-9);
+        assertEquals(7000.0, values[2].doubleValue(), 1e-9);
+    }
+
+    private static CheckIn steps(long timestamp, double count) {
+        CheckIn checkIn = new CheckIn("steps");
+        checkIn.setTimestamp(timestamp);
+        checkIn.setValue(count);
+        return checkIn;
+    }
+
+    private static CheckIn weight(double kg) {
+        CheckIn checkIn = new CheckIn("weight");
+        checkIn.setValue(kg);
+        return checkIn;
+    }
+
+    private interface Query {
+        void run(CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> listener);
+    }
+
+    private static List<ICheckIn> query(Query query) {
+        AtomicReference<CheckInsCursor> result = new AtomicReference<>();
+        query.run(result::set);
+        CheckInsCursor cursor = await(result::get);
+        try {
+            ICheckIn[] checkIns = new ICheckIn[cursor.getCount()];
+            for (int i = 0; i < checkIns.length; i++) {
+                checkIns[i] = cursor.getObjectAtPosition(i);
+            }
+            return Arrays.asList(checkIns);
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /** The user's check-ins on the server, deleted ones included, as the sync requests read them. */
+    private List<ICheckIn> serverCheckIns() {
+        try {
+            CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+                    .setSession(session)
+                    .setIncludeDeleted(true)
+                    .build());
+            return answer.getCheckIns() != null ? answer.getCheckIns() : Collections.emptyList();
+        } catch (APIException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private ICheckIn findOnServer(String remoteId) {
+        for (ICheckIn checkIn : serverCheckIns()) {
+            if (remoteId.equals(checkIn.getRemoteId())) return checkIn;
+        }
+        return null;
+    }
+
+    /** Runs the main looper until the value is there (background work posts its results to it). */
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

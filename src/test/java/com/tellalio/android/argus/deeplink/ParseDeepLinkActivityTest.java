@@ -1,0 +1,64 @@
+package com.tellalio.android.argus.deeplink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 6: a link of the app's scheme opened from outside reaches the router, which hands it to its handler;
+ * a link no handler takes opens the main screen when nothing of the app is shown yet.
+ */
+@RunWith(HostRunner.class)
+public class ParseDeepLinkActivityTest {
+
+    private static Intent linkIntent(String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        intent.setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class);
+        return intent;
+    }
+
+    @Test
+    public void aWebLinkOfTheAppSchemeOpensTheWebScreenAndTheRouterFinishes() throws Exception {
+        Activity router = Robolectric.buildActivity(ParseDeepLinkActivity.class,
+                linkIntent(DeepLinkUtils.SCHEME + "://web?url=" + Uri.encode("http://127.0.0.1/help"))).setup().get();
+
+        Intent started = Host.awaitStartedActivity(5000);
+        assertNotNull(started);
+        assertEquals(FullScreenWebViewActivity.class, Host.activityClass(started));
+        assertTrue(router.isFinishing());
+    }
+
+    @Test
+    public void aLinkNoHandlerTakesOpensTheMainScreen() throws Exception {
+        Activity router = Robolectric.buildActivity(ParseDeepLinkActivity.class,
+                linkIntent(DeepLinkUtils.SCHEME + "://no-such-place/anywhere")).setup().get();
+
+        Intent started = Host.awaitStartedActivity(5000);
+        assertNotNull(started);
+        assertEquals(MainActivity.class, Host.activityClass(started));
+        assertTrue(router.isFinishing());
+    }
+
+    @Test
+    public void theRouterReportsWhetherALinkWasTaken() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, null));
+        assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, Uri.parse(DeepLinkUtils.SCHEME + "://no-such-place")));
+        assertTrue(ParseDeepLinkActivity.launchDeepLinkActivity(host, Uri.parse("https://127.0.0.1/page")));
+    }
+}

@@ -1,0 +1,135 @@
+package com.tellalio.android.argus.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.ReportData;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.APIRequest;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.settings.MonthAndYear;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 8: a monthly report is requested (premium only) and then listed among the archived reports
+ * with its share link.
+ */
+@RunWith(HostRunner.class)
+public class MonthlyReportsTest {
+    private Session session;
+    private UserProfile profile;
+
+    @Before
+    public void signIn() throws Exception {
+        session = API.getInstance().callRequest(new SignRequest(
+                "reports-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        profile = API.getInstance().callRequest(new UserProfileRequest(session));
+    }
+
+    @Test
+    public void aPremiumUserRequestsAReportAndFindsItArchived() throws Exception {
+        setPremiumActive(session.getUserId(), true);
+        PremiumStatus status = await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
+        assertTrue(PremiumStatus.isPremium(status));
+
+        AtomicReference<Object> answer = new AtomicReference<>();
+        new ReportRequester(App.WEIGHT, new MonthAndYear(System.currentTimeMillis())).requestNewReport(profile, callback(answer));
+        Object requested = await(answer::get);
+        assertTrue("request failed: " + requested, requested instanceof List);
+
+        ArchivedReportsCollection archive = new ArchivedReportsCollection(App.WEIGHT, profile);
+        AtomicReference<Boolean> changed = new AtomicReference<>();
+        archive.addDataWatcher(() -> changed.set(true));
+        archive.loadLatest();
+        await(changed::get);
+        assertEquals(1, archive.size());
+        ReportData report = archive.get(0);
+        assertNotNull(report.getShareLink());
+    }
+
+    @Test
+    public void withoutPremiumNoReportIsRequested() throws Exception {
+        setPremiumActive(session.getUserId(), false);
+        await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
+
+        AtomicReference<Object> answer = new AtomicReference<>();
+        new ReportRequester(App.WEIGHT, new MonthAndYear(System.currentTimeMillis())).requestNewReport(profile, callback(answer));
+        assertTrue(await(answer::get) instanceof APIException);
+
+        ArchivedReportsCollection archive = new ArchivedReportsCollection(App.WEIGHT, profile);
+        AtomicReference<Boolean> changed = new AtomicReference<>();
+        archive.addDataWatcher(() -> changed.set(true));
+        archive.loadLatest();
+        await(changed::get);
+        assertTrue(archive.isEmpty());
+    }
+
+    /**
+     * Sets the user's premium status on the server stand-in. HostRunner started it in the runner's
+     * class loader, outside the Robolectric sandbox, so it is reached there.
+     */
+    private static void setPremiumActive(String userId, boolean active) throws Exception {
+        Object state = Class.forName("standin.server.StandInServer", true, RobolectricTestRunner.class.getClassLoader())
+                .getMethod("state").invoke(null);
+        state.getClass().getMethod("setPremiumActive", String.class, boolean.class).invoke(state, userId, active);
+    }
+
+    /** Success puts the reports, failure the exception. */
+    private static API.OnAPIAsyncResponse<List<ReportData>> callback(AtomicReference<Object> answer) {
+        return new API.OnAPIAsyncResponse<List<ReportData>>() {
+            @Override
+            public void onAPIRequestSuccess(APIRequest<List<ReportData>> request, List<ReportData> result) {
+                answer.set(result);
+            }
+
+            @Override
+            public void onAPIRequestFailure(APIRequest<List<ReportData>> request, APIException exception) {
+                answer.set(exception);
+            }
+        };
+    }
+
+    /** Runs the call on a worker thread (it delivers on the main looper), the value when done. */
+    private static <T> Supplier<T> blocking(Supplier<T> call) {
+        AtomicReference<T> result = new AtomicReference<>();
+        new Thread(() -> result.set(call.get())).start();
+        return result::get;
+    }
+
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
