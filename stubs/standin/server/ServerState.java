@@ -101,6 +101,7 @@ public final class ServerState {
     private final List<ObjectNode> mEvents = new ArrayList<>();
     private final Map<String, byte[]> mResearchUploads = new LinkedHashMap<>();
     private final Map<String, PromoCode> mPromoCodes = new HashMap<>();
+    /** Users whose premium is active: everybody is "inactive" unless a test adds them (host.PaidUsers). */
     private final Set<String> mPremiumUsers = new HashSet<>();
     private final Map<String, List<ObjectNode>> mAssets = new HashMap<>();
     private final Map<String, ObjectNode> mCoaching = new LinkedHashMap<>();
@@ -121,12 +122,6 @@ public final class ServerState {
     }
 
     // region test hooks
-
-    /** Sets a user's premium status; everybody else stays "inactive". Only tests call this. */
-    public synchronized void setPremiumActive(String userId, boolean active) {
-        if (active) mPremiumUsers.add(userId);
-        else mPremiumUsers.remove(userId);
-    }
 
     /** Adds a promo code; productId non-null makes it need a purchase first. */
     public synchronized void addPromoCode(String code, String productId, int maxUses) {

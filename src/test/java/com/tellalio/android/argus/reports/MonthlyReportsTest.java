@@ -20,6 +20,7 @@ import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.settings.MonthAndYear;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.PaidUsers;
 
 import java.util.List;
 import java.util.UUID;
@@ -29,7 +30,6 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Job 8: a monthly report is requested (premium only) and then listed among the archived reports
@@ -50,7 +50,7 @@ public class MonthlyReportsTest {
 
     @Test
     public void aPremiumUserRequestsAReportAndFindsItArchived() throws Exception {
-        setPremiumActive(session.getUserId(), true);
+        PaidUsers.setPremiumActive(session.getUserId(), true);
         PremiumStatus status = await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
         assertTrue(PremiumStatus.isPremium(status));
 
@@ -71,7 +71,7 @@ public class MonthlyReportsTest {
 
     @Test
     public void withoutPremiumNoReportIsRequested() throws Exception {
-        setPremiumActive(session.getUserId(), false);
+        PaidUsers.setPremiumActive(session.getUserId(), false);
         await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
 
         AtomicReference<Object> answer = new AtomicReference<>();
@@ -84,16 +84,6 @@ public class MonthlyReportsTest {
         archive.loadLatest();
         await(changed::get);
         assertTrue(archive.isEmpty());
-    }
-
-    /**
-     * Sets the user's premium status on the server stand-in. HostRunner started it in the runner's
-     * class loader, outside the Robolectric sandbox, so it is reached there.
-     */
-    private static void setPremiumActive(String userId, boolean active) throws Exception {
-        Object state = Class.forName("standin.server.StandInServer", true, RobolectricTestRunner.class.getClassLoader())
-                .getMethod("state").invoke(null);
-        state.getClass().getMethod("setPremiumActive", String.class, boolean.class).invoke(state, userId, active);
     }
 
     /** Success puts the reports, failure the exception. */
