@@ -16,16 +16,18 @@ import com.facebook.FacebookSdk;
 import com.tellalio.android.argus.app_widgets.StepCounterAndActivityTrackerAppWidgetProvider;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
+import com.tellalio.android.argus.logs.LogsStorageServiceImpl;
 import com.tellalio.android.argus.multimodule.ExerciseAPI;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Consumer;
 import com.tellalio.android.argus.utils.Log;
+import com.tellalio.android.argus.utils.ProcessUtils;
 
 /**
  * Base `Application` of the Tellalio apps. It sets up what every screen relies on at start: the
- * application context provider, WorkManager, and the receiver of the exercises module's events;
+ * application context provider, the log file, WorkManager, and the receiver of the exercises module's events;
  * subclasses decide the app's own screens and services.
  */
 public abstract class BaseApplication extends Application {
@@ -54,6 +56,8 @@ public abstract class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextProvider.INSTANCE.setContext(this);
+        Log.addLogger(new FileLoggerWrapper(java.util.logging.Logger.getAnonymousLogger(),
+                ProcessUtils.getCurrentProcessName(this), new LogsStorageServiceImpl(this).getLogFilePathFormat()));
         initWorkManager();
         initFacebookSdk();
         setupExercisesIntentReceiver();

@@ -8,6 +8,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.PromoCodeRequest;
 import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.host.HostRunner;
@@ -77,6 +78,12 @@ public class ApiClientTest {
         try {
             new PromoCodeRequest("", 0, 0, false);
             fail("an empty promo code was accepted");
+        } catch (NullPointerException expected) {
+            // refused as the request refuses it
+        }
+        try {
+            new UserRequest(null);
+            fail("a user request without a user id was built");
         } catch (NullPointerException expected) {
             // refused as the request refuses it
         }
