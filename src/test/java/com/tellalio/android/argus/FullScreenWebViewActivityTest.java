@@ -1,6 +1,7 @@
 package com.tellalio.android.argus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,5 +80,23 @@ public class FullScreenWebViewActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
         assertEquals("{\"connected\":true}",
                 shadowOf(page).getResultIntent().getStringExtra(FullScreenWebViewFragment.EXTRA_JSON_RESULT));
+    }
+
+    @Test
+    public void backStepsBackThroughTheVisitedPagesBeforeLeaving() {
+        String server = System.getProperty("argus.api.server");
+        FullScreenWebViewActivity.start(Uri.parse(server + "static/offer.html"), false);
+        FullScreenWebViewActivity activity = Robolectric.buildActivity(FullScreenWebViewActivity.class,
+                Host.awaitStartedActivity(5000)).setup().get();
+        WebView web = webViewOf(activity);
+        shadowOf(web).pushEntryToHistory(server + "static/offer.html");
+        shadowOf(web).pushEntryToHistory(server + "static/terms.html"); // a link followed on the page
+
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
