@@ -122,7 +122,70 @@ public class CheckInsSyncServiceTest {
         assertEquals(1, serverCheckIns().size());
         assertEquals("weight", deleted.getType());
         assertTrue(query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener)).isEmpty());
-        assertEquals(0, service.getPendingCheckInsCount());
+        await(() -> service.getPendingCheckInsCount() == 0 ? true : null);
+    }
+
+    @Test
+    public void anUpdateIsStoredAndSentAsTheNextVersion() {
+        CheckIn checkIn = weight(72);
+        service.insert(checkIn);
+        ICheckIn sent = await(() -> findOnServer(checkIn.getRemoteId()));
+        await(() -> service.getPendingCheckInsCount() == 0 ? true : null);
+
+        ICheckIn stored = query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener)).get(0);
+        CheckIn changed = new CheckIn(stored.getPrimaryValues(), stored.getSecondaryValues());
+        changed.setValue(71);
+        service.update(changed, false);
+
+        ICheckIn onServer = await(() -> {
+            ICheckIn c = findOnServer(checkIn.getRemoteId());
+            return c != null && c.getVersion() > sent.getVersion() ? c : null;
+        });
+        assertEquals(71.0, onServer.getValue(), 1e-9);
+        assertEquals(1, serverCheckIns().size());
+        List<ICheckIn> local = query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener));
+        assertEquals(1, local.size());
+        assertEquals(71.0, local.get(0).getValue(), 1e-9);
+    }
+
+    @Test
+    public void newestThenOlderPagesAreLoadedFromTheServer() throws Exception {
+        // 55 check-ins made on another device: more than one page of 50
+        List<ICheckIn> elsewhere = new java.util.ArrayList<>();
+        long start = System.currentTimeMillis() - 100L * 3600_000;
+        for (int i = 0; i < 55; i++) {
+            CheckIn checkIn = weight(60 + i);
+            checkIn.setTimestamp(start + i * 3600_000L);
+            elsewhere.add(checkIn);
+        }
+        API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).setCheckIns(elsewhere).build());
+
+        AtomicReference<Object> newest = new AtomicReference<>();
+        service.loadNewest(loadListener(newest));
+        assertTrue(await(newest::get) instanceof CheckIns);
+        List<ICheckIn> firstPage = query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener));
+        assertEquals(50, firstPage.size());
+        assertTrue(service.canLoadOlder());
+
+        AtomicReference<Object> older = new AtomicReference<>();
+        service.loadOlder(loadListener(older));
+        assertTrue(await(older::get) instanceof CheckIns);
+        assertEquals(55, query(listener -> service.queryCheckInsByTypeAsynchronously("weight", listener)).size());
+        assertFalse(service.canLoadOlder());
+    }
+
+    private static CheckInsSyncService.OnLoadResultsListener loadListener(AtomicReference<Object> result) {
+        return new CheckInsSyncService.OnLoadResultsListener() {
+            @Override
+            public void onLoadResultsSuccess(CheckInsRequest request, CheckIns checkIns) {
+                result.set(checkIns);
+            }
+
+            @Override
+            public void onLoadResultsFailure(CheckInsRequest request, APIException exception) {
+                result.set(exception);
+            }
+        };
     }
 
     @Test
@@ -136,8 +199,8 @@ public class CheckInsSyncServiceTest {
         assertNull(findOnServer(checkIn.getRemoteId()));
         service.loadNewest(null);
         await(() -> findOnServer(checkIn.getRemoteId()));
-        assertEquals(0, service.getPendingCheckInsCount());
-        assertFalse(serverCheckIns().isEmpty());
+        // the server holds it before the app has read the answer: wait for the app to take it off the pending list
+        await(() -> service.getPendingCheckInsCount() == 0 ? true : null);
     }
 
     @Test
