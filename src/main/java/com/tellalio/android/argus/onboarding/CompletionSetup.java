@@ -85,11 +85,12 @@ public class CompletionSetup extends BaseOnboardingActivity implements UserProfi
                 ContextCompat.getColor(this, R.color.system_bar_color),
                 ContextCompat.getColor(this, R.color.system_bar_color));
 
+        // The repository may deliver the profile at once, and onRetrieved formats with nf.
+        nf = NumberFormatUtils.newInstance();
+
         userProfileRetriever = new UserProfileRetriever();
         userProfileRetriever.setRetrieveListener(this);
         userProfileRetriever.retrieveFromProfileRepository();
-
-        nf = NumberFormatUtils.newInstance();
 
         nextBtn.setOnClickListener(v -> {
             preferencesService.setCaloriesSetupCompleted(true);
