@@ -372,7 +372,7 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
                 stopIntent.setData(DeepLinkUtils.URI_RECORDER_STOP);
                 // Request codes 0, 1, 2 and 7 differ so these PendingIntents do not replace each
                 // other.
-                views.setOnClickPendingIntent(R.id.image_button_finish, PendingIntent.getActivity(this, 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                views.setOnClickPendingIntent(R.id.image_button_finish, PendingIntent.getActivity(this, 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 String title;
                 int imageResId;
@@ -401,7 +401,7 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
                 views.setTextViewText(R.id.text_view_activity_tracker_title, title);
                 views.setImageViewResource(R.id.image_button_pause_resume_activity_tracker, imageResId);
                 views.setOnClickPendingIntent(R.id.image_button_pause_resume_activity_tracker, PendingIntent.getActivity(this, 2,
-                        toggleActivityTrackerPauseResumeIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        toggleActivityTrackerPauseResumeIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 // Flipper child 1 is the activity tracker and child 0 is the step counter.
                 views.setInt(R.id.view_flipper_root, "setDisplayedChild", 1);
@@ -418,7 +418,7 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
                 uriBuilder.appendPath("add");
                 addActivityIntent.setData(uriBuilder.build());
                 views.setOnClickPendingIntent(R.id.image_button_add_activity, PendingIntent.getActivity(this, 0,
-                        addActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT));
+                        addActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
                 boolean hasPermissions = hasPermissions();
                 // Shows the permission prompt without permissions, "-" when the device has no step
@@ -455,7 +455,7 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
         Intent intent = new Intent(context, WidgetPermissionBroadcastReceiver.class);
         intent.setAction(action);
 
-        return PendingIntent.getBroadcast(context, 7, intent, 0);
+        return PendingIntent.getBroadcast(context, 7, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private boolean hasPermissions() {

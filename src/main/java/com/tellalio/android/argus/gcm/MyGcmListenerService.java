@@ -118,7 +118,7 @@ public class MyGcmListenerService extends Service {
             intent.setData(Uri.parse(uri));
         }
         int requestCode = notificationId * 2 + (GcmOnNotificationActionReceiver.ACTION_NOTIFICATION_CLICKED.equals(action) ? 0 : 1);
-        return PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -26,7 +26,7 @@ class NotificationPublisher : BroadcastReceiver() {
                 context,
                 intent.getIntExtra(NOTIFICATION_ID, 0),
                 activityIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
         )
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher_round)

@@ -41,11 +41,11 @@ public class StreakAlarmManager {
 	}
 
 	private PendingIntent getDailyStreakIntent(Context context) {
-		return PendingIntent.getBroadcast(context, 0, new Intent(context, StreakAlarmReceiver.class), 0);
+		return PendingIntent.getBroadcast(context, 0, new Intent(context, StreakAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
 	}
 
     private PendingIntent getReminderIntent(Context context) {
-        return PendingIntent.getBroadcast(context, 0, new Intent(context, StreakReminderAlarmReceiver.class), 0);
+        return PendingIntent.getBroadcast(context, 0, new Intent(context, StreakReminderAlarmReceiver.class), PendingIntent.FLAG_IMMUTABLE);
     }
 
 }

@@ -41,7 +41,7 @@ public class StreakReminderAlarmReceiver extends BroadcastReceiver {
 
         // FLAG_UPDATE_CURRENT reuses the pending intent for this request code and updates it with
         // this intent.
-        b.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, new Intent(context, LaunchHelper.getLauncherClass()), PendingIntent.FLAG_UPDATE_CURRENT));
+        b.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, new Intent(context, LaunchHelper.getLauncherClass()), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         b.setAutoCancel(true);
         b.setSmallIcon(R.drawable.ic_argus);
 
