@@ -29,6 +29,10 @@ object TestProfileRepositoryImpl : UserProfileRepository {
 
     private val loggedChanges: PublishSubject<UserProfile> = PublishSubject.create()
 
+    /** The profile the listeners are being told of (they are told on the caller's thread). */
+    @Volatile
+    private var telling: UserProfile? = null
+
     /**
      * Emits the current profile, read from the file on first use. Without a stored profile a new,
      * empty one is emitted (and kept) so callers can fill it in.
@@ -58,18 +62,25 @@ object TestProfileRepositoryImpl : UserProfileRepository {
                 writeStoredProfile(userProfile)
             }
         }
-        if (userProfile == null) {
+        // A listener that stores the very profile it is being told of is not told of it again.
+        if (userProfile == null || userProfile === telling) {
             return
         }
-        changes.onNext(userProfile)
-        if (SessionController.isUserLoggedIn()) {
-            loggedChanges.onNext(userProfile)
-            if (!fromServer) {
-                try {
-                    UserProfileSyncService.start(userProfile, instantSync)
-                } catch (t: Throwable) {
-                    Log.e(LOG_TAG, "Could not schedule the profile upload", t)
-                }
+        val outer = telling
+        telling = userProfile
+        try {
+            changes.onNext(userProfile)
+            if (SessionController.isUserLoggedIn()) {
+                loggedChanges.onNext(userProfile)
+            }
+        } finally {
+            telling = outer
+        }
+        if (SessionController.isUserLoggedIn() && !fromServer) {
+            try {
+                UserProfileSyncService.start(userProfile, instantSync)
+            } catch (t: Throwable) {
+                Log.e(LOG_TAG, "Could not schedule the profile upload", t)
             }
         }
     }

@@ -488,6 +488,10 @@ open class GeneralSettingsActivity :
                             // sub-settings screens.
                             settingsHelper =
                                 SettingsHelper(userProfile, this@GeneralSettingsActivity)
+                            // The new helper takes over the name and about fields, so what is
+                            // typed from now on is in the profile that onPause stores.
+                            settingsHelper.userFullNameEditText = this.fullNameEditText
+                            settingsHelper.userQuoteEditText = this.quoteEditText
                             UserProfileManager.setLoggedUserProfile(userProfile)
                             build()
                         }

@@ -1,0 +1,159 @@
+package com.tellalio.android.argus.main_menu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.goal.AZGoal;
+import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.PaidUsers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 5: the main screen's tabs, bottom navigation, floating menu and calorie-setup prompt. */
+@RunWith(HostRunner.class)
+public class MainScreenTest {
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Session session;
+
+    @Before
+    public void signedIn() throws Exception {
+        Needs.onClassPath(Needs.INSTALL_REFERRER);
+        CheckInsServiceBinding.install();
+        TestProfileRepositoryImpl.INSTANCE.signOut();
+        for (AZGoal goal : new ArrayList<>(GoalCache.Companion.getInstance().getGoals())) {
+            GoalCache.Companion.getInstance().removeGoal(goal);
+        }
+        session = API.getInstance().callRequest(new SignRequest(
+                "main-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+    }
+
+    @Test
+    public void floatingMenuKeepsCardioBehindPremium() throws Exception {
+        CaloriesManager.setBudgetCalorie(1900);
+        MainActivity main = mainScreen();
+
+        tapMenuItem(main, R.string.new_fab_cardio);
+        assertEquals(PremiumPurchaseActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
+
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        AtomicReference<PremiumStatus> status = new AtomicReference<>();
+        new Thread(() -> status.set(new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet())).start();
+        long end = System.currentTimeMillis() + 10_000;
+        while (status.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(PremiumStatus.isPremium(status.get()));
+
+        tapMenuItem(main, R.string.new_fab_cardio);
+        assertEquals(SelectMovableActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
+    }
+
+    @Test
+    public void floatingMenuOpensBodyWeightForEveryone() {
+        CaloriesManager.setBudgetCalorie(1900);
+        MainActivity main = mainScreen();
+
+        tapMenuItem(main, R.string.new_fab_body_weight);
+        Intent next = Host.awaitStartedActivity(5000);
+        assertNotNull("body weight opened nothing", next);
+        assertTrue(next.getComponent().getClassName(), !next.getComponent().getClassName().equals(PremiumPurchaseActivity.class.getName()));
+    }
+
+    @Test
+    public void userWithoutABudgetIsPromptedToTheCalorieSetup() {
+        mainScreen();
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertNotNull("no calorie-setup prompt", prompt);
+        TextView message = prompt.findViewById(android.R.id.message);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.calories_goal_setup_message), message.getText().toString());
+
+        prompt.findViewById(android.R.id.button1).performClick();
+        assertEquals(GoalWeightSetupActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
+    }
+
+    @After
+    public void closeScreens() {
+        // the profile store outlives a test: screens left open would still listen to it
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    private MainActivity mainScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        screens.add(controller);
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // what the launch itself started (none expected to matter here)
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
+        return main;
+    }
+
+    /** Opens the floating menu with its button and taps the row with the label. */
+    private static void tapMenuItem(Activity main, int label) {
+        ViewGroup menu = main.findViewById(R.id.fab_menu);
+        findButton(menu).performClick();
+        View row = findLabel(menu, main.getString(label));
+        assertNotNull("no menu item " + main.getString(label), row);
+        assertTrue("menu item not shown", row.isShown());
+        ((View) row.getParent()).performClick();
+    }
+
+    private static View findButton(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof FloatingActionButton) return group.getChildAt(i);
+        }
+        throw new AssertionError("no menu button");
+    }
+
+    private static View findLabel(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findLabel(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

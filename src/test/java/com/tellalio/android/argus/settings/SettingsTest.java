@@ -1,0 +1,145 @@
+package com.tellalio.android.argus.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIServerException;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
+import com.tellalio.android.argus.main_menu.CheckInsServiceBinding;
+import com.tellalio.android.argus.main_menu.Needs;
+import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
+import com.tellalio.android.argus.preferences.secret_settings.SecretSettingsActivity;
+import com.tellalio.android.argus.settings.stepcounting.StepCountingSettingsActivity;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 7: the settings screen: name, sub-settings, secret settings by seven taps, sign-out. */
+@RunWith(HostRunner.class)
+public class SettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+    private Session session;
+
+    private ActivityController<SettingsActivity> open() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        screens.add(settings);
+        return settings;
+    }
+
+    @Before
+    public void signedIn() throws Exception {
+        Needs.onClassPath(Needs.INSTALL_REFERRER);
+        CheckInsServiceBinding.install();
+        TestProfileRepositoryImpl.INSTANCE.signOut();
+        session = API.getInstance().callRequest(new SignRequest(
+                "settings-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(API.getInstance().callRequest(new UserProfileRequest(session)), false, true);
+    }
+
+    @After
+    public void closeScreens() {
+        // the profile store outlives a test: screens left open would still listen to it
+        for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+    }
+
+    @Test
+    public void nameTypedInSettingsIsKeptInTheProfile() throws Exception {
+        ActivityController<SettingsActivity> settings = open();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) settings.get().findViewById(R.id.edit_text_user_full_name)).setText("Ada Lovelace");
+        // the name is taken once typing has paused for half a second
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        settings.pause().resume();
+
+        assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
+    }
+
+    @Test
+    public void rowsOpenTheCalorieAndStepCountingSettings() {
+        SettingsActivity settings = open().get();
+        settings.findViewById(R.id.action_setup_calories).performClick();
+        assertEquals(CaloriesSettingsActivity.class.getName(), Host.awaitStartedActivity(2000).getComponent().getClassName());
+        settings.findViewById(R.id.action_setup_step_counting).performClick();
+        Intent steps = Host.awaitStartedActivity(2000);
+        assertEquals(StepCountingSettingsActivity.class.getName(), steps.getComponent().getClassName());
+        Robolectric.buildActivity(StepCountingSettingsActivity.class, steps).setup();
+    }
+
+    @Test
+    public void sevenTapsOnTheLogoOpenTheSecretSettings() {
+        SettingsActivity settings = open().get();
+        View logo = settings.findViewById(R.id.image_view_tellalio_logo);
+        for (int i = 0; i < 6; i++) logo.performClick();
+        assertNull("opened before the seventh tap", shadowOf(app).getNextStartedActivity());
+
+        logo.performClick();
+        Intent secret = Host.awaitStartedActivity(2000);
+        assertEquals(SecretSettingsActivity.class.getName(), secret.getComponent().getClassName());
+        Robolectric.buildActivity(SecretSettingsActivity.class, secret).setup();
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndReturnsToTheLauncher() throws Exception {
+        SettingsActivity settings = open().get();
+        settings.findViewById(R.id.action_sign_out).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertNotNull("no confirmation", confirm);
+        confirm.findViewById(android.R.id.button1).performClick();
+
+        // the sign-out link is handled, then the app restarts from its launcher
+        Intent next = Host.awaitStartedActivity(5000);
+        if (ParseDeepLinkActivity.class.getName().equals(next.getComponent().getClassName())) {
+            screens.add(Robolectric.buildActivity(ParseDeepLinkActivity.class, next).setup());
+            next = Host.awaitStartedActivity(5000);
+        }
+        assertEquals(LaunchActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(SessionController.getDefaultSession());
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            try {
+                API.getInstance().callRequest(new UserProfileRequest(session));
+            } catch (APIServerException e) {
+                assertEquals(401, e.getStatusCode());
+                return;
+            }
+            if (System.currentTimeMillis() > end) fail("the server still accepts the signed-out session");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+}
