@@ -27,7 +27,7 @@ import com.tellalio.android.argus.activity.DayStreakActivity;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.DataWrapper;
 import com.tellalio.android.argus.api.model.FoodSearchData;
-import com.tellalio.android.argus.banner.PremiumBannerView;
+import com.tellalio.android.argus.calories.banner.PremiumBannerView;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -68,28 +68,28 @@ public class Camera2BasicFragment extends Fragment
     private static final int REQUEST_CODE_MAGNIFY = 1011;
 
     @BindView(R.id.camera_view)
-    protected CameraView          cameraView;
+    public CameraView          cameraView;
     @BindView(R.id.camera_flash_icon)
-    protected ImageView           flashIcon;
+    public ImageView           flashIcon;
     @BindView(R.id.magnify_glass)
-    protected CenteredCustomFontView magnifyGlass;
+    public CenteredCustomFontView magnifyGlass;
     @BindView(R.id.bubbleImage)
-    protected ImageView           bubbleImage;
+    public ImageView           bubbleImage;
     @BindView(R.id.dayStreakView)
-    protected RelativeLayout      dayStreakView;
+    public RelativeLayout      dayStreakView;
     @BindView(R.id.streakValue)
-    protected TextView            streakValue;
+    public TextView            streakValue;
     @BindView(R.id.topLayout)
-    protected RelativeLayout      topLayout;
+    public RelativeLayout      topLayout;
     @BindView(R.id.premium_view)
-    protected PremiumBannerView   bannerView;
+    public PremiumBannerView   bannerView;
     @BindView(R.id.closeicon)
-    protected CenteredCustomFontView closeCameraView;
+    public CenteredCustomFontView closeCameraView;
     @BindView(R.id.photoGalleryIcon)
-    protected CenteredCustomFontView photoGalleryView;
+    public CenteredCustomFontView photoGalleryView;
 
-    private String meal;
-    private CheckIn checkin;
+    protected String meal;
+    protected CheckIn checkin;
 
     private CompositeDisposable subscription = new CompositeDisposable();
 
@@ -109,7 +109,7 @@ public class Camera2BasicFragment extends Fragment
         return fragment;
     }
 
-    CameraContract.Presenter presenter;
+    protected CameraContract.Presenter presenter;
 
     @Override
     public View onCreateView(
@@ -131,9 +131,7 @@ public class Camera2BasicFragment extends Fragment
             meal = getArguments().getString("meal");
         }
 
-        // Created after meal is read from the arguments so the presenter gets the same (possibly
-        // null) meal.
-        presenter = new CameraPresenter(this, getActivity(), meal);
+        setupPresenter();
 
         flashIcon.setOnClickListener(this);
         dayStreakView.setOnClickListener(this);
@@ -149,15 +147,22 @@ public class Camera2BasicFragment extends Fragment
 
         setupCameraCallbacks();
         setupSearch();
+    }
 
-        // Today's calories check-in is loaded once the sync service is ready; checkin stays null
-        // until that query emits.
+    /**
+     * Created after meal is read from the arguments so the presenter gets the same (possibly
+     * null) meal. Today's calories check-in is loaded once the sync service is ready; checkin
+     * stays null until that query emits.
+     */
+    protected void setupPresenter()
+    {
+        presenter = new CameraPresenter(this, getActivity(), meal);
+
         serviceHelper = new CheckinsSyncServiceConnectionHelper(getActivity());
         serviceHelper.setOnServiceReadyListener((service, serviceInterface) -> {
             getTodayCheckin(service);
         });
         serviceHelper.bindService();
-
     }
 
     private void setupCameraCallbacks()
@@ -270,7 +275,9 @@ public class Camera2BasicFragment extends Fragment
         // clear(), not dispose(), keeps the CompositeDisposable usable when a new view is created
         // and getTodayCheckin adds to it again.
         presenter.onDestroy();
-        serviceHelper.unbindService();
+        if (serviceHelper != null) {
+            serviceHelper.unbindService();
+        }
         subscription.clear();
     }
 
@@ -362,7 +369,7 @@ public class Camera2BasicFragment extends Fragment
      * Builds a one-entry map from the resolved meal to the chosen foods, applies it to checkin
      * through CaloriesManager, then hands checkin to the sync service to create or update.
      */
-    private void addSelectedFood(DataWrapper dw)
+    protected void addSelectedFood(DataWrapper dw)
     {
         Map<String, List<FoodSearchData>> mealTypeToDataMap = new HashMap<>();
         mealTypeToDataMap.put(getMeal(), dw.getList());

@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.banner.PremiumBannerView;
+import com.tellalio.android.argus.calories.banner.PremiumBannerView;
 import com.tellalio.android.argus.view.CenteredCustomFontView;
 
 /**

@@ -35,6 +35,8 @@ import com.tellalio.android.argus.api.model.TaggablePlace
 import com.tellalio.android.argus.calories.DialogsUtils
 import com.tellalio.android.argus.food.FoodUtils
 import com.tellalio.android.argus.calories.activity.AddFoodActivity
+import com.tellalio.android.argus.food.classify.FoodPhotoContract
+import com.tellalio.android.argus.food.classify.FoodPhotoPresenter
 import com.tellalio.android.argus.calories.activity.ScanBarCodeActivity
 import com.tellalio.android.argus.calories.common.BarcodeScanHelper
 import com.tellalio.android.argus.calories.ui.FoodAdapter

@@ -166,7 +166,7 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
 
         // Must be assigned before the spinner first reports a selection, since that listener
         // dereferences presenter.
-        presenter = new FoodPhotoPresenter(this, this);
+        presenter = new FoodPhotoPresenter(this, this, false, true, true);
 
         //handling arguments
         File fileToUpload = (File) getIntent().getSerializableExtra(FOOD_PHOTO_FILE);
@@ -178,7 +178,7 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
         // This local shadows the meal field, which stays null until the spinner reports a
         // selection.
         String meal = getIntent().getStringExtra("meal");
-        presenter.onCreate(fileToUpload, foodWrapper.getList(), location, meal);
+        presenter.onCreate(fileToUpload, foodWrapper.getList(), location, meal, null);
 
         initBackArrow();
         setupLocationPanel();

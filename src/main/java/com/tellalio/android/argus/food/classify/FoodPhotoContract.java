@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.food.classify;
 
+import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.FoodRecognitionResult;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.Place;
@@ -140,7 +141,10 @@ public interface FoodPhotoContract {
         /**
          * Receives the photo file together with the starting selection, location and meal.
          */
-        void onCreate(File file, List<FoodSearchData> selected, Place location, String meal);
+        /**
+         * @param checkin the calories check-in the foods go to; null means today's
+         */
+        void onCreate(File file, List<FoodSearchData> selected, Place location, String meal, CheckIn checkin);
         void onDestroy();
 
         void onGroupSelected(FoodRecognitionResult.RecognitionResultGroup group);

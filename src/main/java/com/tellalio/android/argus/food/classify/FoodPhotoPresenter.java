@@ -1,6 +1,8 @@
 package com.tellalio.android.argus.food.classify;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import com.tellalio.android.argus.api.API;
@@ -8,6 +10,7 @@ import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.APIObjectUtils;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
+import com.tellalio.android.argus.api.model.DataWrapper;
 import com.tellalio.android.argus.api.model.FoodRecognitionResult;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.Place;
@@ -46,6 +49,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+/**
+ * The food photo screen of the calories diary: the photo is recognised, the user picks foods, a
+ * meal and a place, and the foods go into the calories check-in (the one given, or today's) linked
+ * to a food check-in with the photo. In picker mode the chosen foods are only handed back to the
+ * caller (as a DataWrapper under "data").
+ */
 public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
     private static final String TAG = "FoodPhotoPresenter";
 
@@ -79,13 +88,21 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
     private RateUsSharedPreferences prefs;
 
-    public FoodPhotoPresenter(FoodPhotoContract.View view, Context context) {
+    private final boolean returnFood;
+    private final boolean showLocation;
+    private final boolean showMealPicker;
+
+    public FoodPhotoPresenter(FoodPhotoContract.View view, Context context, boolean returnFood,
+                              boolean showLocation, boolean showMealPicker) {
         this.view = view;
         this.context = context;
+        this.returnFood = returnFood;
+        this.showLocation = showLocation;
+        this.showMealPicker = showMealPicker;
     }
 
     @Override
-    public void onCreate(File originalFile, List<FoodSearchData> preselectedItems, Place prefiledLocation, String prefiledMeal) {
+    public void onCreate(File originalFile, List<FoodSearchData> preselectedItems, Place prefiledLocation, String prefiledMeal, CheckIn caloriesCheckin) {
         int size = AZB.getFoodRecognitionImageSize();
 
         this.originalFile= originalFile;
@@ -108,10 +125,23 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
             // onLocationSelected.
             this.currentLocation = new TaggablePlace(null, prefiledLocation.getLocation(), null, prefiledLocation.getName());
         }
-        onLocationRequested();
+        if (showLocation) {
+            onLocationRequested();
+        } else {
+            view.hideLocationView();
+        }
 
         setupMealLabel(prefiledMeal);
-        setupServiceConnection();
+        if (returnFood) {
+            // Picker mode touches no check-in: the preselected foods are simply the selection.
+            selectedFood = new ArrayList<>(preselectedItems != null ? preselectedItems : new ArrayList<>());
+            this.preselectedItems = new ArrayList<>();
+        } else if (caloriesCheckin != null) {
+            checkin = caloriesCheckin;
+            markPreselectedFoodItemsAsDeleted();
+        } else {
+            setupServiceConnection();
+        }
         view.setTotalSelectedItems(selectedFood.size());
 
         prefs = new RateUsSharedPreferences(context);
@@ -152,7 +182,9 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         if (label == null) {
             label = calculateMealLabel();
         }
-        view.showCurrentMealLabel(label);
+        if (showMealPicker) {
+            view.showCurrentMealLabel(label);
+        }
         currentMeal = label;
     }
 
@@ -228,7 +260,9 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         this.view = FoodPhotoContract.NULL;
         this.context = null;
         this.foodGroup.clear();
-        serviceHelper.unbindService();
+        if (serviceHelper != null) {
+            serviceHelper.unbindService();
+        }
         disposables.dispose();
     }
 
@@ -354,6 +388,10 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
     @Override
     public void onActionDone() {
+        if (returnFood) {
+            returnSelectedFood(selectedFood);
+            return;
+        }
         // An empty selection asks for a name, and the other onActionDone overload then saves a
         // single placeholder item.
         if (!selectedFood.isEmpty()) {
@@ -374,9 +412,13 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
     @Override
     public void onActionDone(String fakeFoodName) {
-        String socialRemoteid = publishPhotoCheckin();
         // An empty or null name falls back to DEFAULT_FOOD_NAME.
         FoodSearchData fakeItem = createFoodEntryForFakeFoodItem(TextUtils.isEmpty(fakeFoodName) ? DEFAULT_FOOD_NAME : fakeFoodName);
+        if (returnFood) {
+            returnSelectedFood(Arrays.asList(fakeItem));
+            return;
+        }
+        String socialRemoteid = publishPhotoCheckin();
         createCaloriesCheckin(socialRemoteid, Arrays.asList(fakeItem));
         view.dismissView(true);
     }
@@ -459,12 +501,26 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
     @Override
     public void onExitScreen() {
+        if (returnFood) {
+            view.dismissView(false);
+            return;
+        }
         if (!selectedFood.isEmpty()) {
             String socialRemoteid = publishPhotoCheckin();
             createCaloriesCheckin(socialRemoteid, selectedFood);
         }
         // The dismiss flag tells whether anything was published.
         view.dismissView(!selectedFood.isEmpty());
+    }
+
+    /** Picker mode: hands the foods back to the calling screen and closes. */
+    private void returnSelectedFood(List<FoodSearchData> foods) {
+        if (context instanceof Activity) {
+            Intent result = new Intent();
+            result.putExtra("data", new DataWrapper<>(new ArrayList<>(foods)));
+            ((Activity) context).setResult(Activity.RESULT_OK, result);
+        }
+        view.dismissView(false);
     }
 
     @Override

@@ -1,0 +1,131 @@
+package com.tellalio.android.argus.calories;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Test support for issue 7's tests: a user signed up on the server stand-in and stored as the sign-in
+ * screens store it (default session, profile in the repository); the check-ins sync service made bindable
+ * as the system would bind it; looper helpers.
+ */
+public final class SignedIn {
+    public final Session session;
+    public UserProfile profile;
+    private ServiceController<CheckInsSyncService> syncService;
+
+    private SignedIn(Session session, UserProfile profile) {
+        this.session = session;
+        this.profile = profile;
+    }
+
+    public static SignedIn newUser() throws Exception {
+        Session session = API.getInstance().callRequest(new SignRequest(
+                "calories-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        return new SignedIn(session, profile);
+    }
+
+    /** Stores the profile as the app's own screens do after a change. */
+    public void store(UserProfile changed) {
+        profile = changed;
+        TestProfileRepositoryImpl.INSTANCE.updateUser(changed, false, true);
+    }
+
+    /** The system's part of binding the check-ins sync service: create it and hand out its binder. */
+    public CheckInsSyncService bindableSyncService() {
+        if (syncService == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            syncService = Robolectric.buildService(CheckInsSyncService.class).create();
+            shadowOf(app).setComponentNameAndServiceForBindService(
+                    new ComponentName(app, CheckInsSyncService.class),
+                    syncService.get().onBind(new Intent(app, CheckInsSyncService.class)));
+        }
+        return syncService.get();
+    }
+
+    /** Runs the main looper (and lets background work finish) until the value is there (not null/false). */
+    public static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Runs the main looper and the delayed work due within ms of looper time. */
+    public static void runDelayed(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** The next activity start the app recorded, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The first view under root showing exactly this text (TextView), or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** All texts shown under root, one a line (for assertion messages and contains checks). */
+    public static String texts(View root) {
+        StringBuilder out = new StringBuilder();
+        collect(root, out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
+        }
+    }
+}
