@@ -70,11 +70,14 @@ public final class SignedIn {
         return syncService.get();
     }
 
-    /** Runs the main looper (and lets background work finish) until the value is there (not null/false). */
+    /**
+     * Runs the main looper (and lets background work finish) until the value is there (not null/false); the
+     * looper's clock moves on with the wall clock, so frames and posted delays run as on a device.
+     */
     public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10_000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             T result = value.get();
             if (result != null && !Boolean.FALSE.equals(result)) return result;
             assertTrue("timed out", System.currentTimeMillis() < end);

@@ -1,0 +1,148 @@
+package com.tellalio.android.argus.calories;
+
+import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.CaloriesCheckInDataModel;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.request.CaloriesRecipeRequest;
+import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.check_ins.CheckInsCursor;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 1: the food diary (NutritionActivity) shows the day's foods by meal with budget, consumed and
+ * remaining, moves by day, deletes an entry, copies a meal and saves one as a recipe (premium beyond five).
+ */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+public class FoodDiaryTest {
+    private CheckInsSyncService service;
+
+    static FoodSearchData food(String name, double calories, double servings) {
+        FoodSearchData food = new FoodSearchData();
+        food.setName(name);
+        food.setType("food");
+        Map<String, Double> nutrition = new HashMap<>();
+        nutrition.put(CaloriesManager.CALORIES, calories);
+        food.setNutrition(nutrition);
+        food.setNumberOfServings(servings);
+        return food;
+    }
+
+    /** Today's calories check-in as the sync service holds it (null if none). */
+    static CheckIn storedDay(CheckInsSyncService service) {
+        CheckInsCursor cursor = service.queryCheckInsByType(CaloriesManager.CHECKIN_TYPE, null,
+                CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null));
+        try {
+            if (cursor.getCount() == 0) return null;
+            ICheckIn stored = cursor.getObjectAtPosition(0);
+            return new CheckIn(stored.getPrimaryValues(), stored.getSecondaryValues());
+        } finally {
+            cursor.close();
+        }
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        service = SignedIn.newUser().bindableSyncService();
+        CaloriesManager.setBudgetCalorie(2000);
+        CheckIn today = CaloriesManager.createCheckinForFood(new Date());
+        CaloriesManager.updateCheckin(today, Collections.singletonMap("breakfast",
+                Collections.singletonList(food("Porridge", 150, 2))));
+        service.putCheckIns(today, true);
+    }
+
+    private Activity openDiary() {
+        Activity diary = Robolectric.buildActivity(NutritionActivity.class).setup().get();
+        await(() -> viewWithText(diary, "Porridge") != null);
+        return diary;
+    }
+
+    @Test
+    public void todaysMealsWithBudgetConsumedAndRemainingThenThePreviousDay() {
+        Activity diary = openDiary();
+
+        assertEquals("2000", ((TextView) diary.findViewById(R.id.txtBudget)).getText().toString());
+        assertEquals("300", ((TextView) diary.findViewById(R.id.txtConsumed)).getText().toString());
+        assertEquals("1700", ((TextView) diary.findViewById(R.id.txtRemaining)).getText().toString());
+        assertNotNull(viewWithText(diary, "BREAKFAST"));
+
+        TextView date = diary.findViewById(R.id.txt_date);
+        String todayLabel = date.getText().toString();
+        diary.findViewById(R.id.left_button).performClick();
+        await(() -> !todayLabel.equals(date.getText().toString()) && viewWithText(diary, "Porridge") == null);
+        assertEquals(View.VISIBLE, diary.findViewById(R.id.right_button).getVisibility());
+    }
+
+    @Test
+    public void aLongPressedEntryIsDeletedFromTheDay() {
+        Activity diary = openDiary();
+        ExpandableListView list = diary.findViewById(R.id.dairy_list_view);
+        View row = (View) viewWithText(diary, "Porridge").getParent();
+        while (row.getParent() != list) row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> viewWithText(diary, "Porridge") == null);
+        assertEquals("0", ((TextView) diary.findViewById(R.id.txtConsumed)).getText().toString());
+        await(() -> CaloriesManager.getFoodFromFoodCheckin(storedDay(service)).isEmpty());
+    }
+
+    @Test
+    public void savingAMealAsRecipeNeedsPremiumFromTheFifthRecipe() throws Exception {
+        Activity diary = openDiary();
+        openMealMenu(diary).findViewById(R.id.saveMeal).performClick();
+        Intent recipe = await(() -> shadowOf(diary).getNextStartedActivity());
+        assertEquals(AddRecipeItemsActivity.class.getName(), recipe.getComponent().getClassName());
+
+        for (int i = 0; i < 5; i++) {
+            API.getInstance().callRequest(new CaloriesRecipeRequest("", "POST", food("Recipe " + i, 100, 1)));
+        }
+        openMealMenu(diary).findViewById(R.id.saveMeal).performClick();
+        AlertDialog limit = await(ShadowAlertDialog::getLatestAlertDialog);
+        assertTrue(shadowOf(limit).getTitle().toString(), shadowOf(limit).getTitle().toString()
+                .contains(RuntimeEnvironment.getApplication().getString(R.string.recipe_limit)));
+        assertEquals(null, shadowOf(diary).getNextStartedActivity());
+    }
+
+    /** The copy/save menu of the breakfast group. */
+    private static View openMealMenu(Activity diary) {
+        View mealRow = (View) viewWithText(diary, "BREAKFAST").getParent();
+        mealRow.findViewById(R.id.import_cell).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+}
