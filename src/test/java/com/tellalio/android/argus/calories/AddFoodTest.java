@@ -1,0 +1,86 @@
+package com.tellalio.android.argus.calories;
+
+import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CaloriesCheckInDataModel;
+import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Job 2: add food to a meal by searching the server's foods or by quick add; the day's check-in holds them. */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+public class AddFoodTest {
+    private CheckInsSyncService service;
+
+    @Before
+    public void signIn() throws Exception {
+        service = SignedIn.newUser().bindableSyncService();
+    }
+
+    private static Activity addFoodTo(String meal) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class);
+        intent.putExtra("food_type", meal);
+        return Robolectric.buildActivity(AddFoodActivity.class, intent).setup().get();
+    }
+
+    private Map<String, CaloriesCheckInDataModel> storedMeals() {
+        return CaloriesManager.logsGroupByMealType(FoodDiaryTest.storedDay(service));
+    }
+
+    @Test
+    public void aSearchedFoodIsPickedIntoLunch() {
+        Activity screen = addFoodTo("lunch");
+        ((SearchView) screen.findViewById(R.id.searchtext)).setQuery("banana", true);
+        View bananaRow = (View) await(() -> viewWithText(screen, "Banana")).getParent();
+        ((CheckBox) bananaRow.findViewById(R.id.cell_food_check)).performClick();
+        assertEquals("1 item", ((TextView) screen.findViewById(R.id.lblTotalItems)).getText().toString());
+
+        screen.findViewById(R.id.activity_log).performClick();
+        await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("lunch").getData().size() == 1);
+        FoodSearchData stored = (FoodSearchData) storedMeals().get("lunch").getData().get(0);
+        assertEquals("Banana", stored.getName());
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void quickAddedCaloriesAndMacrosGoIntoTheMeal() {
+        Activity screen = addFoodTo("snack");
+        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        await(() -> screen.findViewById(R.id.cell_calories) != null);
+        ((EditText) screen.findViewById(R.id.cell_calories)).setText("250");
+        ((EditText) screen.findViewById(R.id.cell_carbohydrates)).setText("30");
+        screen.findViewById(R.id.activity_log).performClick();
+
+        await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("snack").getData().size() == 1);
+        assertEquals(Integer.valueOf(250), storedMeals().get("snack").getTotalCal());
+        List<?> snack = storedMeals().get("snack").getData();
+        assertEquals("quick", ((FoodSearchData) snack.get(0)).getType());
+    }
+}
