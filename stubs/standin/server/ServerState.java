@@ -194,7 +194,7 @@ public final class ServerState {
             case "places": return places(r);
             case "ping": return ping(r);
             case "food": return food(r);
-            case "data": return documents(r, r.segment(2), 3);
+            case "data": return "recipes".equals(r.segment(2)) ? recipes(r) : documents(r, r.segment(2), 3);
             case "glucose": return documents(r, "glucose_" + r.segment(2), 3);
             case "healthrecords": return healthRecords(r);
             case "curriculum": return curriculum(r);
@@ -1016,6 +1016,28 @@ public final class ServerState {
             }
         }
         return Response.ok(result);
+    }
+
+    /**
+     * The user's recipes (v2/data/recipes): stored like the other documents, but a recipe marked
+     * deleted is no longer listed, and an update answers as a list ({"data": [recipe]}).
+     */
+    private Response recipes(Request r) {
+        final Response answer = documents(r, "recipes", 3);
+        if ("GET".equals(r.method) && r.segment(3) == null) {
+            final ObjectNode result = obj();
+            final ArrayNode data = result.putArray("data");
+            for (ObjectNode recipe : collection(userId(r), "recipes").values()) {
+                if (!recipe.path("deleted").asBoolean(false)) data.add(recipe);
+            }
+            return Response.ok(result);
+        }
+        if ("PUT".equals(r.method)) {
+            final ObjectNode result = obj();
+            result.putArray("data").add(collection(userId(r), "recipes").get(r.segment(3)));
+            return Response.ok(result);
+        }
+        return answer;
     }
 
     private Response foodLens(Request r) {

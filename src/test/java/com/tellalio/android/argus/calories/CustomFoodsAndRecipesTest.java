@@ -1,0 +1,110 @@
+package com.tellalio.android.argus.calories;
+
+import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.CaloriesFoodSearchModel;
+import com.tellalio.android.argus.api.model.DataWrapper;
+import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.api.request.CaloriesFoodSearchRequest;
+import com.tellalio.android.argus.api.request.CaloriesRecipeRequest;
+import com.tellalio.android.argus.calories.activity.AddFoodActivity;
+import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
+import com.tellalio.android.argus.calories.activity.EditEntryActivity;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 6: custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
+@RunWith(HostRunner.class)
+@Config(qualifiers = "w400dp-h2000dp")
+public class CustomFoodsAndRecipesTest {
+
+    @Before
+    public void signIn() throws Exception {
+        SignedIn.newUser().bindableSyncService();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class).putExtra("food", true);
+        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
+        type(screen, R.id.cell_brand_name, "Homemade");
+        type(screen, R.id.cell_item_name, "Granola bar");
+        type(screen, R.id.cell_serving_size, "1 bar");
+        type(screen, R.id.cell_serving_count, "6");
+        screen.findViewById(R.id.btn_calories_add).performClick();
+
+        EditText calories = await(() -> (EditText) screen.getWindow().getDecorView().findViewWithTag("calories"));
+        calories.setText("190");
+        screen.findViewById(R.id.btn_calories_add).performClick();
+
+        Intent editor = await(shadowOf(screen)::getNextStartedActivity);
+        assertEquals(EditEntryActivity.class.getName(), editor.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(EditEntryActivity.class, editor).setup().get();
+        await(() -> viewWithText(edit, "Granola bar"));
+        assertEquals("190", ((TextView) edit.findViewById(R.id.edit_entry_calories)).getText().toString());
+
+        CaloriesFoodSearchModel found = API.getInstance().callRequest(new CaloriesFoodSearchRequest("granola"));
+        assertEquals(1, found.getData().size());
+        assertEquals("Homemade", ((FoodSearchData) found.getData().get(0)).getBrand());
+    }
+
+    @Test
+    public void aRecipeOfTheChosenFoodsIsSavedPerServingAndListedAmongTheRecipes() throws Exception {
+        ArrayList<FoodSearchData> foods = new ArrayList<>(Arrays.asList(
+                FoodDiaryTest.food("Yogurt", 120, 1), FoodDiaryTest.food("Berries", 80, 1)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
+                .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
+        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
+        type(screen, R.id.cell_recipe_name, "Breakfast bowl");
+        type(screen, R.id.cell_serving_count, "2");
+        screen.findViewById(R.id.btn_calories_add).performClick();
+        await(screen::isFinishing);
+
+        CaloriesFoodSearchModel recipes = API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET"));
+        assertEquals(1, recipes.getData().size());
+        FoodSearchData recipe = (FoodSearchData) recipes.getData().get(0);
+        assertEquals(Double.valueOf(100), recipe.getNutrition().get("calories"));
+
+        Intent addFood = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class).putExtra("food_type", "dinner");
+        Activity add = Robolectric.buildActivity(AddFoodActivity.class, addFood).setup().get();
+        assertTrue(await(() -> viewWithText(add, "Breakfast bowl") != null));
+
+        // A long press deletes the recipe.
+        ExpandableListView list = add.findViewById(R.id.recent_list_view);
+        View row = (View) viewWithText(add, "Breakfast bowl").getParent();
+        while (row.getParent() != list) row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> viewWithText(add, "Breakfast bowl") == null);
+        assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
+    }
+}
