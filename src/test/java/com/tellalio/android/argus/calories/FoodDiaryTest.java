@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
@@ -23,6 +24,7 @@ import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.request.CaloriesRecipeRequest;
 import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
+import com.tellalio.android.argus.calories.activity.CopyMealActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
@@ -120,6 +122,24 @@ public class FoodDiaryTest {
         await(() -> viewWithText(diary, "Porridge") == null);
         assertEquals("0", ((TextView) diary.findViewById(R.id.txtConsumed)).getText().toString());
         await(() -> CaloriesManager.getFoodFromFoodCheckin(storedDay(service)).isEmpty());
+    }
+
+    @Test
+    public void aMealIsCopiedToLunch() {
+        Activity diary = openDiary();
+        openMealMenu(diary).findViewById(R.id.copyMeal).performClick();
+
+        Intent copy = shadowOf(diary).getNextStartedActivity();
+        assertEquals(CopyMealActivity.class.getName(), copy.getComponent().getClassName());
+        Activity copyScreen = Robolectric.buildActivity(CopyMealActivity.class, copy).setup().get();
+        ((RadioButton) copyScreen.findViewById(R.id.radio_button_lunch)).performClick();
+        copyScreen.findViewById(R.id.activity_save).performClick();
+
+        await(() -> {
+            Map<String, CaloriesCheckInDataModel> meals = CaloriesManager.logsGroupByMealType(storedDay(service));
+            return meals.get("lunch").getData().size() == 1 && meals.get("breakfast").getData().size() == 1;
+        });
+        assertEquals(Integer.valueOf(300), CaloriesManager.logsGroupByMealType(storedDay(service)).get("lunch").getTotalCal());
     }
 
     @Test

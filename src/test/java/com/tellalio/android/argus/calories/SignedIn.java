@@ -47,6 +47,8 @@ public final class SignedIn {
         Session session = API.getInstance().callRequest(new SignRequest(
                 "calories-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
         SessionController.setDefaultSession(session);
+        // The premium status of an earlier user stays in a static: a new user starts unknown, as at app start.
+        UserProfile.setPremiumStatus(null);
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
         return new SignedIn(session, profile);

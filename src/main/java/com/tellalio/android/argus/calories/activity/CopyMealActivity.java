@@ -371,6 +371,11 @@ public class CopyMealActivity extends AppCompatActivity implements OptionsFragme
             }
             // The items go under the meal type that is current when the results arrive, so a radio
             // change between the tap and the callback decides which meal receives them.
+            // The copies are new entries of that day, so they get remote ids of their own rather
+            // than replacing the entries they were copied from.
+            for (FoodSearchData item : mDataRecipeItems) {
+                item.setRemoteId(null);
+            }
             mSelectedData.put(mFoodType, mDataRecipeItems);
             CaloriesManager.updateCheckin(checkIn, mSelectedData);
             CheckinSyncServiceAPI.createOrUpdateCheckin(mApplicationContext, checkIn);
