@@ -11,7 +11,8 @@ import androidx.databinding.ViewDataBinding;
 import com.tellalio.android.argus.R;
 
 /**
- * Maps the activity_log views by id; the variables are held for the code that reads them, no view expression depends on them.
+ * Maps the activity_log views by id and binds the category list (categoryRecylerView) to the view
+ * model's categories with its item binding, as app:items / app:itemBinding would.
  */
 public class ActivityLogBindingImpl extends ActivityLogBinding {
 
@@ -104,7 +105,11 @@ public class ActivityLogBindingImpl extends ActivityLogBinding {
     @Override
     public void setViewModel(@Nullable com.tellalio.android.argus.v3logger.LoggingViewModel viewModel) {
         this.mViewModel = viewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
         notifyPropertyChanged(2);
+        super.requestRebind();
     }
 
     @Override
@@ -114,8 +119,16 @@ public class ActivityLogBindingImpl extends ActivityLogBinding {
 
     @Override
     protected void executeBindings() {
+        long dirtyFlags = 0;
         synchronized(this) {
+            dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;
+        }
+        com.tellalio.android.argus.v3logger.LoggingViewModel viewModel = mViewModel;
+        if ((dirtyFlags & 0x1L) != 0 && viewModel != null) {
+            me.tatarka.bindingcollectionadapter2.BindingRecyclerViewAdapters.<com.tellalio.android.argus.v3logger.LogCategory>setAdapter(
+                    this.categoryRecylerView, viewModel.getCategoriesBinding(), viewModel.getCategories(),
+                    null, null, null, null);
         }
     }
 

@@ -41,7 +41,7 @@ class CreateUserCurriculumRequest(
 
     override fun getEncodedPath(): String? {
         // The type segment comes before userId, and the whole path is URL-encoded.
-        val path  = String.format("/v2/curriculum/%1\$s/%2\$s", type, userId)
+        val path  = String.format("v2/curriculum/%1\$s/%2\$s", type, userId)
         return AbstractAPIRequest.formatURLEncoded(path)
     }
 

@@ -18,7 +18,7 @@ class UserCurriculumRequest(
     "GET", session
 ) {
     override fun getEncodedPath(): String? {
-        val path = String.format("/v2/curriculum/%1\$s/%2\$s", type, userId)
+        val path = String.format("v2/curriculum/%1\$s/%2\$s", type, userId)
         return AbstractAPIRequest.formatURLEncoded(path)
     }
 

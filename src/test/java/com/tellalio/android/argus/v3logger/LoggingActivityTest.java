@@ -1,0 +1,131 @@
+package com.tellalio.android.argus.v3logger;
+
+import static com.tellalio.android.argus.v3logger.SignedIn.await;
+import static com.tellalio.android.argus.v3logger.SignedIn.viewWithText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 1: the multi-category logger. A category is picked from the category list, its values are
+ * typed in, each complete entry is staged in the bottom drawer, and save hands them to the check-in
+ * sync as check-ins of one group. Blood pressure is staged only with all three values.
+ */
+@RunWith(HostRunner.class)
+@Config(shadows = EnqueuedCheckIns.class)
+public class LoggingActivityTest {
+    private LoggingActivity activity;
+
+    @Before
+    public void openLogger() throws Exception {
+        SignedIn.newUser();
+        EnqueuedCheckIns.clear();
+        // as LoggingActivity.start(context) builds it
+        Intent started = new Intent(RuntimeEnvironment.getApplication(), LoggingActivity.class)
+                .putExtra(LoggingActivity.MODE, "Blood Glucose");
+        activity = Robolectric.buildActivity(LoggingActivity.class, started).setup().get();
+        await(() -> activity.findViewById(R.id.inputsContainer) != null
+                && ((ViewGroup) activity.findViewById(R.id.inputsContainer)).getChildCount() > 0);
+    }
+
+    @Test
+    public void glucoseAndBloodPressureAreStagedAndSavedAsCheckIns() {
+        type("Blood Glucose", "110");
+        assertEquals(1, drawerRows());
+
+        pick("Blood Pressure");
+        type("Systolic", "120");
+        type("Diastolic", "80");
+        assertEquals("blood pressure without heart rate is not staged", 1, drawerRows());
+        type("Heart Rate", "70");
+        assertEquals(2, drawerRows());
+        assertNotNull(viewWithText(activity, "80/120 mmHg"));
+
+        activity.findViewById(R.id.nextbtn).performClick();
+
+        List<ICheckIn> glucose = await(() -> nonEmpty(EnqueuedCheckIns.ofType("glucose")));
+        List<ICheckIn> pressure = await(() -> nonEmpty(EnqueuedCheckIns.ofType("bloodpressure")));
+        assertEquals(110.0, ((Number) glucose.get(0).getProperty("value")).doubleValue(), 1e-6);
+        assertEquals(120, ((Number) pressure.get(0).getProperty("systolic")).intValue());
+        assertNotNull(glucose.get(0).getGroupRemoteId());
+        assertEquals(glucose.get(0).getGroupRemoteId(), pressure.get(0).getGroupRemoteId());
+    }
+
+    @Test
+    public void leavingAPartlyFilledBloodPressureAsksForTheMissingValue() {
+        pick("Blood Pressure");
+        type("Systolic", "120");
+        type("Diastolic", "80");
+
+        pick("Weight");
+
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertNotNull(alert);
+        assertNotNull(viewWithText(alert.getWindow().getDecorView(), activity.getString(R.string.enter_heart_rate)));
+        assertNotNull("the blood pressure form stays", viewWithText(activity, "Systolic"));
+        assertEquals(0, drawerRows());
+        activity.findViewById(R.id.nextbtn).performClick();
+        SignedIn.settle(200);
+        assertTrue(EnqueuedCheckIns.checkIns().isEmpty());
+    }
+
+    private void pick(String category) {
+        View label = viewWithText(activity.findViewById(R.id.categoryRecylerView), category);
+        assertNotNull("no category " + category, label);
+        ((View) label.getParent()).performClick();
+        await(() -> viewWithText(activity.findViewById(R.id.inputContainer), firstField(category)) != null
+                || ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String firstField(String category) {
+        switch (category) {
+            case "Blood Pressure": return "Systolic";
+            case "Weight": return "Weight";
+            default: return category;
+        }
+    }
+
+    /** Types into the value field of the form row with this label. */
+    private void type(String label, String value) {
+        View name = viewWithText(activity.findViewById(R.id.inputContainer), label);
+        assertNotNull("no field " + label, name);
+        View row = (View) name.getParent();
+        while (row.findViewById(R.id.item_checkin_form_value) == null) row = (View) row.getParent();
+        ((EditText) row.findViewById(R.id.item_checkin_form_value)).setText(value);
+        SignedIn.settle(50);
+    }
+
+    private int drawerRows() {
+        RecyclerView drawer = activity.findViewById(R.id.drawerItems);
+        return drawer.getAdapter() == null ? 0 : drawer.getAdapter().getItemCount();
+    }
+
+    private static <T> List<T> nonEmpty(List<T> list) {
+        return list.isEmpty() ? null : list;
+    }
+}

@@ -1,0 +1,124 @@
+package com.tellalio.android.argus.v3logger;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Test support for issue 8's tests: a user signed up on the server stand-in and stored as the sign-in
+ * screens store it (default session, profile in the repository); looper helpers.
+ */
+public final class SignedIn {
+    public final Session session;
+    public final UserProfile profile;
+
+    private SignedIn(Session session, UserProfile profile) {
+        this.session = session;
+        this.profile = profile;
+    }
+
+    public static SignedIn newUser() throws Exception {
+        Session session = API.getInstance().callRequest(new SignRequest(
+                "logger-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        return new SignedIn(session, profile);
+    }
+
+    /** Runs the main looper (and lets background work finish) until the value is there. */
+    public static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            frame();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /**
+     * Runs a blocking call of the app (one that answers on the main looper) on a worker thread while
+     * the main looper runs, and returns its value.
+     */
+    public static <T> T offMain(Supplier<T> call) {
+        java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<>();
+        new Thread(() -> {
+            try {
+                result.set(call.get());
+            } catch (RuntimeException e) {
+                result.set(e);
+            }
+        }).start();
+        Object value = await(result::get);
+        if (value instanceof RuntimeException) throw (RuntimeException) value;
+        @SuppressWarnings("unchecked") T typed = (T) value;
+        return typed;
+    }
+
+    /** Runs the main looper for a short while, for debounced or posted work. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            frame();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets one frame pass on the main looper: its due work, layout and data-binding passes. */
+    public static void frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
+    }
+
+    /** The next activity start the app recorded, or null. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The first view under root showing exactly this text (TextView), or null. */
+    public static View viewWithText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = viewWithText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    public static View viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+}
