@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
+import com.tellalio.android.argus.paid.PaidFeaturesHelper;
 import com.tellalio.android.argus.utils.ProcessUtils;
 
 /**
@@ -23,6 +24,8 @@ public class ArgusApplication extends BaseApplication
     public void onCreate()
     {
         super.onCreate();
+        // A free build: full access comes from the premium subscription, not from a paid app.
+        PaidFeaturesHelper.INSTANCE.initialize(false);
         // Set in every process before the main-process check, so get() returns this instance
         // everywhere; it is null only before onCreate has run.
         app = this;

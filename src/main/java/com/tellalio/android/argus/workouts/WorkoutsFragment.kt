@@ -218,9 +218,8 @@ class WorkoutsFragment : BaseFragment() {
             categoriesList.add(WorkoutCategoriesModel("WORKOUT HISTORY", "", R.drawable.workout_history, goPremium))
         }
 
-        // If APPLICATION_ID matches neither branch, the list stays empty and no categories are
-        // shown.
-        if (APPLICATION_ID == "com.tellalio.android.argus") {
+        // Every Argus build (this one included) shows the Argus categories.
+        if (APPLICATION_ID.startsWith("com.tellalio.android")) {
             categoriesList.add(myPlans)
             categoriesList.add(WorkoutCategoriesModel("TOP RATED", "", R.drawable.top_rated, goPremium))
             categoriesList.add(WorkoutCategoriesModel(getString(R.string.timer), "", R.drawable.timer, goPremium))
