@@ -93,7 +93,6 @@ public class ParseDeepLinkActivity extends Activity {
             "com.tellalio.android.argus.deeplink.handlers.handlers.AuthenticationHandler",
             "com.tellalio.android.argus.deeplink.handlers.handlers.StartLauncherUrlHandler",
             "com.tellalio.android.argus.deeplink.handlers.handlers.SignOutUriHandler",
-            "com.tellalio.android.argus.deeplink.handlers.PaymentWebUriHandler",
             "com.tellalio.android.argus.deeplink.handlers.WebUriHandler",
             "com.tellalio.android.argus.deeplink.handlers.OpenInBrowserUriHandler",
             "com.tellalio.android.argus.deeplink.handlers.MarketUriHandler"

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.main_menu.MainActivity;
+import com.tellalio.android.argus.premium.SignedInUser;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,21 +24,30 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 6: a link of the app's scheme opened from outside reaches the router, which hands it to its handler;
- * a link no handler takes opens the main screen when nothing of the app is shown yet.
+ * a link no handler takes opens the main screen when nothing of the app is shown yet; a signed-out user
+ * is sent to sign in whatever the link.
  */
 @RunWith(HostRunner.class)
 public class ParseDeepLinkActivityTest {
 
-    private static Intent linkIntent(String uri) {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
-        intent.setClass(RuntimeEnvironment.getApplication(), ParseDeepLinkActivity.class);
-        return intent;
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
+    }
+
+    /** Opens the link as another app would (`am start -d`): the package manager picks the activity. */
+    private static Activity open(String uri) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Class<? extends Activity> target = Host.activityClass(intent);
+        assertEquals(ParseDeepLinkActivity.class, target);
+        return Robolectric.buildActivity(target, intent).setup().get();
     }
 
     @Test
     public void aWebLinkOfTheAppSchemeOpensTheWebScreenAndTheRouterFinishes() throws Exception {
-        Activity router = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                linkIntent(DeepLinkUtils.SCHEME + "://web?url=" + Uri.encode("http://127.0.0.1/help"))).setup().get();
+        SignedInUser.signUp();
+        Activity router = open(DeepLinkUtils.SCHEME + "://web?url=" + Uri.encode("http://127.0.0.1/help"));
 
         Intent started = Host.awaitStartedActivity(5000);
         assertNotNull(started);
@@ -45,8 +57,8 @@ public class ParseDeepLinkActivityTest {
 
     @Test
     public void aLinkNoHandlerTakesOpensTheMainScreen() throws Exception {
-        Activity router = Robolectric.buildActivity(ParseDeepLinkActivity.class,
-                linkIntent(DeepLinkUtils.SCHEME + "://no-such-place/anywhere")).setup().get();
+        SignedInUser.signUp();
+        Activity router = open(DeepLinkUtils.SCHEME + "://no-such-place/anywhere");
 
         Intent started = Host.awaitStartedActivity(5000);
         assertNotNull(started);
@@ -55,7 +67,18 @@ public class ParseDeepLinkActivityTest {
     }
 
     @Test
-    public void theRouterReportsWhetherALinkWasTaken() {
+    public void aSignedOutUserIsSentToSignIn() throws Exception {
+        SignedInUser.signOut();
+        open(DeepLinkUtils.SCHEME + "://no-such-place/anywhere");
+
+        Intent started = Host.awaitStartedActivity(5000);
+        assertNotNull(started);
+        assertEquals(AuthenticationActivity.class, Host.activityClass(started));
+    }
+
+    @Test
+    public void theRouterReportsWhetherALinkWasTaken() throws Exception {
+        SignedInUser.signUp();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, null));
         assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, Uri.parse(DeepLinkUtils.SCHEME + "://no-such-place")));
