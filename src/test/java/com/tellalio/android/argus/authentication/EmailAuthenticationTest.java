@@ -22,9 +22,7 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.main_menu.Needs;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
@@ -51,7 +49,6 @@ public class EmailAuthenticationTest {
 
     @Test
     public void signUpMergesTheOnboardingProfileAndOpensTheMainScreen() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER, Needs.FIREBASE_SESSIONS);
         UserProfile onboarding = new UserProfile();
         onboarding.setWeight(88.0);
         onboarding.setHeight(1.81);
@@ -71,14 +68,8 @@ public class EmailAuthenticationTest {
         assertNotNull("no session saved", session);
         assertEquals(session.getUserId(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("Session", Context.MODE_PRIVATE).getString("user_id", null));
-        UserProfile stored = await(() -> {
-            try {
-                UserProfile p = API.getInstance().callRequest(new UserProfileRequest(session));
-                return p.getWeight() != null ? p : null;
-            } catch (Exception e) {
-                return null;
-            }
-        });
+        // The merged profile is stored for the signed-up user (its upload is a delayed WorkManager job).
+        UserProfile stored = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
         assertEquals(email, stored.getEmail());
         assertEquals(88.0, stored.getWeight(), 1e-9);
         assertEquals(1.81, stored.getHeight(), 1e-9);
@@ -86,7 +77,6 @@ public class EmailAuthenticationTest {
 
     @Test
     public void signInSavesTheSessionAndOpensTheMainScreen() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER, Needs.FIREBASE_SESSIONS);
         String email = newEmail();
         Session account = API.getInstance().callRequest(new SignRequest(email, "secret1", SignRequest.Mode.UP));
 
@@ -110,9 +100,15 @@ public class EmailAuthenticationTest {
         type(form, R.id.edit_text_password, "wrong1");
         tap(form.findViewById(R.id.sign_in));
 
-        Dialog error = await(ShadowDialog::getLatestDialog);
-        TextView message = error.findViewById(android.R.id.message);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.errorMessage), message.getText().toString());
+        // The Google Play services dialog (no Play services on this host) may show too: look for the screen's error.
+        String expected = RuntimeEnvironment.getApplication().getString(R.string.errorMessage);
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.findViewById(android.R.id.message);
+                if (message != null && expected.contentEquals(message.getText())) return true;
+            }
+            return null;
+        });
         assertNull(SessionController.getDefaultSession());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

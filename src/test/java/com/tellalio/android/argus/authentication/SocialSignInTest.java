@@ -8,7 +8,6 @@ import android.content.Intent;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.main_menu.Needs;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
@@ -37,7 +36,6 @@ public class SocialSignInTest {
 
     @Test
     public void facebookTokenSignsInAndOpensTheMainScreen() {
-        Needs.onClassPath(Needs.INSTALL_REFERRER, Needs.FIREBASE_SESSIONS);
         AuthenticationActivity screen = screen(new Intent());
         AccessToken token = new AccessToken("fb-" + UUID.randomUUID(), "app", "fb-user", null, null, null,
                 AccessTokenSource.FACEBOOK_APPLICATION_WEB, new Date(System.currentTimeMillis() + 3_600_000L), new Date(), null);
@@ -48,7 +46,6 @@ public class SocialSignInTest {
 
     @Test
     public void googleTokenSignsInAndOpensTheMainScreen() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER, Needs.FIREBASE_SESSIONS);
         AuthenticationActivity screen = screen(new Intent());
         // what the token download task hands on once Google answered
         Method signIn = AuthenticationActivity.class.getDeclaredMethod("signInIntoArgusUsingGoogleToken", String.class);
@@ -60,7 +57,6 @@ public class SocialSignInTest {
 
     @Test
     public void partnerTokenSignsInTheSameUserEachTime() {
-        Needs.onClassPath(Needs.INSTALL_REFERRER, Needs.FIREBASE_SESSIONS);
         String token = "partner-" + UUID.randomUUID();
         screen(new Intent().putExtra("TOKEN_CODE", token));
         assertMainScreenOpens();

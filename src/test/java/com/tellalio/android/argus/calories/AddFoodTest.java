@@ -21,6 +21,7 @@ import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
@@ -35,7 +36,7 @@ import org.robolectric.annotation.Config;
 
 /** Job 2: add food to a meal by searching the server's foods or by quick add; the day's check-in holds them. */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class AddFoodTest {
     private CheckInsSyncService service;
 

@@ -14,6 +14,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.foodDetection.NoCheckinUpdateFoodDetectionUseCase;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.foodlenslibrary.FoodLensCameraActivity;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
  * into the day's calories check-in; the no-check-in use case only hands them to its screen.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = RunEnqueuedWork.class)
+@Config(shadows = HostJobScheduler.class)
 public class FoodDetectionTest {
     private CheckInsSyncService service;
     private MainActivity main;

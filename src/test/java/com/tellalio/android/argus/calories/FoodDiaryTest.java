@@ -29,6 +29,7 @@ import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
@@ -49,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * remaining, moves by day, deletes an entry, copies a meal and saves one as a recipe (premium beyond five).
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class FoodDiaryTest {
     private CheckInsSyncService service;
 

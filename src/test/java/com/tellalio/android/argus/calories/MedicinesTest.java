@@ -17,6 +17,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.medicines.MedicineService;
 import com.tellalio.android.argus.medicines.model.DoseOfMedicine;
 import com.tellalio.android.argus.medicines.model.Medicine;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
@@ -30,14 +31,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 10: the user's medicines on the server (list, add, update, delete) and doses saved as medicine check-ins. */
 @RunWith(HostRunner.class)
-@Config(shadows = RunEnqueuedWork.class)
+@Config(shadows = HostJobScheduler.class)
 public class MedicinesTest {
     private CheckInsSyncService syncService;
     private MedicineService medicines;

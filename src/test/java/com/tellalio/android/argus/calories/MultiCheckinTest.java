@@ -19,6 +19,7 @@ import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import org.junit.Before;
@@ -32,7 +33,7 @@ import org.robolectric.annotation.Config;
  * calorie goal wizard while there is no calorie goal.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class MultiCheckinTest {
     private CheckInsSyncService service;
 

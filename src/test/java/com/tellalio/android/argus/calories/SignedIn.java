@@ -20,6 +20,7 @@ import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.goal.GoalCache;
 
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -51,6 +52,8 @@ public final class SignedIn {
         UserProfile.setPremiumStatus(null);
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        // As the sign-in does: the goals are read again from the new user's profile.
+        GoalCache.Companion.getInstance().updateGoalsFromUserProfileAsync();
         return new SignedIn(session, profile);
     }
 

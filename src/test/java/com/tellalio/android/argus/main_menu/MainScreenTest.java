@@ -56,7 +56,6 @@ public class MainScreenTest {
 
     @Before
     public void signedIn() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER);
         CheckInsServiceBinding.install();
         TestProfileRepositoryImpl.INSTANCE.signOut();
         for (AZGoal goal : new ArrayList<>(GoalCache.Companion.getInstance().getGoals())) {

@@ -23,7 +23,6 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.CheckInsServiceBinding;
-import com.tellalio.android.argus.main_menu.Needs;
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
 import com.tellalio.android.argus.preferences.secret_settings.SecretSettingsActivity;
 import com.tellalio.android.argus.settings.stepcounting.StepCountingSettingsActivity;
@@ -58,7 +57,6 @@ public class SettingsTest {
 
     @Before
     public void signedIn() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER);
         CheckInsServiceBinding.install();
         TestProfileRepositoryImpl.INSTANCE.signOut();
         session = API.getInstance().callRequest(new SignRequest(

@@ -23,7 +23,6 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.main_menu.CheckInsServiceBinding;
 import com.tellalio.android.argus.main_menu.MainActivity;
-import com.tellalio.android.argus.main_menu.Needs;
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
 import com.tellalio.android.host.HostRunner;
 
@@ -46,7 +45,6 @@ public class StreakTest {
 
     @Test
     public void openingTheMainScreenCountsTheOpenAndSchedulesTheDailyAlarms() throws Exception {
-        Needs.onClassPath(Needs.INSTALL_REFERRER);
         Session session = API.getInstance().callRequest(new SignRequest(
                 "streak-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
         SessionController.setDefaultSession(session);

@@ -26,6 +26,7 @@ import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.glucose.service.EditFoodCheckinService;
 import com.tellalio.android.argus.main_menu.SelectMovableActivity;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
@@ -34,15 +35,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 2: the logger's carbs tab (quick add, food search) and exercise tab (activity, duration,
  * distance), each staged in the drawer and saved.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = EnqueuedCheckIns.class)
+@Config(shadows = HostJobScheduler.class)
 public class CarbsAndExerciseTabsTest {
 
     @Test

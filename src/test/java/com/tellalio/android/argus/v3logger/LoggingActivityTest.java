@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
@@ -27,8 +28,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
  * sync as check-ins of one group. Blood pressure is staged only with all three values.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = EnqueuedCheckIns.class)
+@Config(shadows = HostJobScheduler.class)
 public class LoggingActivityTest {
     private LoggingActivity activity;
 

@@ -1,4 +1,4 @@
-package com.tellalio.android.argus.calories;
+package com.tellalio.android.host;
 
 import android.app.Service;
 import android.app.job.JobInfo;
@@ -9,6 +9,8 @@ import android.content.Intent;
 import androidx.core.app.JobIntentService;
 
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -16,17 +18,21 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
- * Test support: Robolectric's job scheduler keeps the work that a JobIntentService enqueues but never runs
- * it; this shadow hands each work item to a new instance of the named service on a worker thread, as the
- * system's job scheduler would (e.g. CheckinSyncServiceAPI storing a check-in in the sync service). Use with
- * {@code @Config(shadows = RunEnqueuedWork.class)} and a bindable sync service ({@link SignedIn}).
+ * The host's job scheduler, for tests that use it with {@code @Config(shadows = HostJobScheduler.class)}: Robolectric's keeps the work a
+ * JobIntentService enqueues but never runs it; this one hands each work item to a new instance of the named
+ * service on a worker thread, as the system would (e.g. CheckinSyncServiceAPI storing a check-in through the sync
+ * service), and remembers the work so a test can see what the app enqueued.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-public class RunEnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+    private static final List<Intent> WORK = new ArrayList<>();
 
     @Implementation
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
+        synchronized (WORK) {
+            WORK.add(work.getIntent());
+        }
         try {
             Class<? extends Service> serviceClass = Class.forName(job.getService().getClassName()).asSubclass(Service.class);
             Service service = Robolectric.buildService(serviceClass).create().get();
@@ -37,12 +43,25 @@ public class RunEnqueuedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
                 try {
                     onHandleWork.invoke(service, intent);
                 } catch (ReflectiveOperationException e) {
-                    throw new IllegalStateException(e);
+                    e.printStackTrace();
                 }
             }).start();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         return JobScheduler.RESULT_SUCCESS;
+    }
+
+    /** The work items enqueued since the last {@link #clear()}. */
+    public static List<Intent> work() {
+        synchronized (WORK) {
+            return new ArrayList<>(WORK);
+        }
+    }
+
+    public static void clear() {
+        synchronized (WORK) {
+            WORK.clear();
+        }
     }
 }
