@@ -306,6 +306,7 @@ public class CheckInDetailsFragment extends Fragment implements CheckinDetailFra
     private void refreshSections() {
         for (Fragment child : getChildFragmentManager().getFragments()) {
             if (child instanceof CheckinDetailFragment) {
+                ((CheckinDetailFragment) child).setCheckIns(mCheckIns);
                 ((CheckinDetailFragment) child).refresh(new ArrayList<>(mCheckIns));
             }
         }

@@ -78,6 +78,14 @@ public abstract class CheckinDetailFragment extends DisposableFragment {
      * Shows new versions of the check-ins.
      */
     public void refresh(List<ICheckIn> checkIns) {
+        setCheckIns(checkIns);
+    }
+
+    /**
+     * Keeps new versions of the check-ins; the screen calls this before {@link #refresh(List)}, as
+     * the sections' own refresh methods read the kept check-ins.
+     */
+    public void setCheckIns(List<ICheckIn> checkIns) {
         mCheckIns = checkIns != null ? new ArrayList<>(checkIns) : new ArrayList<>();
         Bundle arguments = getArguments();
         if (arguments != null) {

@@ -1,0 +1,186 @@
+package com.tellalio.android.argus.check_ins;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.tellalio.android.argus.R;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.APIException;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.CheckIns;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted. */
+@RunWith(HostRunner.class)
+@Config(shadows = SyncJobs.class)
+public class CheckinDetailActivityTest {
+    private Session session;
+    private CheckInsSyncService service;
+
+    @Before
+    public void signIn() throws Exception {
+        session = API.getInstance().callRequest(new SignRequest(
+                "detail-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        OfflineAnalytics.install();
+        service = SyncJobs.install();
+    }
+
+    @Test
+    public void aHeartRateCheckInShowsItsSectionsAndItsTagsAreEdited() {
+        CheckinDetailActivity activity = open(stored("heartrate", 72));
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.activity_with_fragment_container);
+        List<String> sections = new ArrayList<>();
+        for (Fragment section : details.getChildFragmentManager().getFragments()) sections.add(section.getTag());
+        assertEquals(Arrays.asList("HeaderFragment", "HeartRateFragment", "PpgFragment", "TagFragment", "InsightsFragment"), sections);
+
+        View tags = details.getChildFragmentManager().findFragmentByTag("TagFragment").requireView();
+        tags.findViewById(R.id.fragment_tag_add_tags).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        String caption = choices.getAdapter().getItem(0).toString();
+        shadowOf(choices).performItemClick(0);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        ICheckIn onServer = await(() -> {
+            ICheckIn c = findOnServer(mCheckIn.getRemoteId());
+            return c != null && c.getTags() != null && !c.getTags().isEmpty() ? c : null;
+        });
+        assertEquals(1, onServer.getTags().size());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(tags).toString(), texts(tags).contains(caption));
+    }
+
+    @Test
+    public void aNoteIsWrittenAndTheCheckInDeleted() {
+        CheckinDetailActivity activity = open(stored("weight", 70));
+
+        shadowOf(activity).clickMenuItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog noteDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(noteDialog.getWindow().getDecorView()).setText("after the run");
+        noteDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> {
+            ICheckIn c = findOnServer(mCheckIn.getRemoteId());
+            return c != null && "after the run".equals(c.getNote()) ? c : null;
+        });
+
+        shadowOf(activity).clickMenuItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        ICheckIn deleted = await(() -> {
+            ICheckIn c = findOnServer(mCheckIn.getRemoteId());
+            return c != null && c.isDeleted() ? c : null;
+        });
+        assertEquals("weight", deleted.getType());
+    }
+
+    private ICheckIn mCheckIn;
+
+    /** A check-in stored through the sync service and sent to the server; the server's version of it. */
+    private ICheckIn stored(String type, double value) {
+        CheckIn checkIn = new CheckIn(type);
+        checkIn.setValue(value);
+        mCheckIn = checkIn;
+        service.insert(checkIn);
+        return await(() -> findOnServer(checkIn.getRemoteId()));
+    }
+
+    /** Opens the detail screen as the timeline does. */
+    private static CheckinDetailActivity open(ICheckIn checkIn) {
+        CheckinDetailActivity.start(checkIn);
+        Intent intent = Host.awaitStartedActivity(5000);
+        assertNotNull(intent);
+        CheckinDetailActivity activity = Robolectric.buildActivity(CheckinDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static List<String> texts(View root) {
+        List<String> texts = new ArrayList<>();
+        collect(root, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    private ICheckIn findOnServer(String remoteId) {
+        try {
+            CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+                    .setSession(session).setIncludeDeleted(true).build());
+            if (answer.getCheckIns() != null) for (ICheckIn c : answer.getCheckIns()) if (remoteId.equals(c.getRemoteId())) return c;
+            return null;
+        } catch (APIException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
