@@ -71,14 +71,9 @@ public class EmailAuthenticationTest {
         assertNotNull("no session saved", session);
         assertEquals(session.getUserId(), RuntimeEnvironment.getApplication()
                 .getSharedPreferences("Session", Context.MODE_PRIVATE).getString("user_id", null));
-        UserProfile stored = await(() -> {
-            try {
-                UserProfile p = API.getInstance().callRequest(new UserProfileRequest(session));
-                return p.getWeight() != null ? p : null;
-            } catch (Exception e) {
-                return null;
-            }
-        });
+        // the new account's profile carries what onboarding collected
+        UserProfile stored = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        assertEquals(session.getUserId(), stored.getId());
         assertEquals(email, stored.getEmail());
         assertEquals(88.0, stored.getWeight(), 1e-9);
         assertEquals(1.81, stored.getHeight(), 1e-9);
