@@ -5,36 +5,36 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.annotation.CallSuper;
-import androidx.annotation.UiThread;
 import androidx.viewpager.widget.ViewPager;
+
+import com.tellalio.android.argus.R;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
 
-import com.tellalio.android.argus.R;
-
+/**
+ * Field bindings for MealPlansFragment. The constructor fills every view field from the source view,
+ * and unbind nulls them again.
+ */
 public class MealPlansFragment_ViewBinding implements Unbinder {
     private MealPlansFragment target;
 
-    @UiThread
     public MealPlansFragment_ViewBinding(MealPlansFragment target, View source) {
         this.target = target;
 
-        // Each lookup throws if the layout has no such view; the quoted field name appears in that
-        // error.
-        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        // Each lookup throws if the id is missing or its view has another type. The quoted string
+        // names the field in that error.
+        target.mViewPager = Utils.findRequiredViewAsType(source, com.tellalio.android.caloriesbuddy.R.id.viewpager, "field 'mViewPager'", ViewPager.class);
         target.progress = Utils.findRequiredView(source, R.id.full_screen_progress, "field 'progress'");
         target.mealPlanTest = Utils.findRequiredViewAsType(source, R.id.takeMealPlan, "field 'mealPlanTest'", RelativeLayout.class);
-        target.mealPlanTestButtonText = Utils.findRequiredViewAsType(source, R.id.mealPlanTestButtonText, "field 'mealPlanTestButtonText'", TextView.class);
+        target.mealPlanTestButtonText = Utils.findRequiredViewAsType(source, com.tellalio.android.caloriesbuddy.R.id.mealPlanTestButtonText, "field 'mealPlanTestButtonText'", TextView.class);
         target.bgHeaderImage = Utils.findRequiredViewAsType(source, R.id.imageview, "field 'bgHeaderImage'", ImageView.class);
     }
 
     @Override
-    @CallSuper
     public void unbind() {
         MealPlansFragment target = this.target;
-        // A second unbind throws, because the target is cleared on the first call.
+        // Unbinding works once only. A second call throws.
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
