@@ -107,8 +107,6 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
             userProfileFragment.quoteEditText.background = controlDrawableEditText
         }
 
-        subscribeUserChanges()
-
         mTintDrawableHelper = TintDrawableHelper(this)
         mDoneActionView = findViewById(R.id.toolbar_done)
 
@@ -147,6 +145,10 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
 
         ColorUtils.setToolbarTextAndIconColors(toolbar as ViewGroup,
                 ContextCompat.getColor(this, R.color.settings_activity_toolbar_text_color))
+
+        // Last: the repository may hand over the profile at once, and showUser needs the done
+        // button found above.
+        subscribeUserChanges()
     }
 
     private fun updateViewsVisibility() {

@@ -17,6 +17,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIServerException;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -87,6 +88,27 @@ public class SettingsTest {
         settings.pause().resume();
 
         assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
+    }
+
+    @Test
+    public void socialSetupAsksForAPictureBeforeItSavesTheName() throws Exception {
+        ActivityController<SocialSettingsActivity> social = Robolectric.buildActivity(SocialSettingsActivity.class).setup();
+        screens.add(social);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) social.get().findViewById(R.id.edit_text_user_full_name)).setText("Grace");
+        social.get().findViewById(R.id.toolbar_done).performClick();
+        assertNotNull("no request for a picture", ShadowDialog.getLatestDialog());
+        assertEquals(false, social.get().isFinishing());
+
+        UserProfile withPicture = new UserProfile(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet());
+        withPicture.setPicture("http://127.0.0.1/picture.jpg");
+        TestProfileRepositoryImpl.INSTANCE.updateUser(withPicture, false, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) social.get().findViewById(R.id.edit_text_user_full_name)).setText("Grace");
+        social.get().findViewById(R.id.toolbar_done).performClick();
+
+        assertEquals(true, social.get().isFinishing());
+        assertEquals("Grace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
     }
 
     @Test
