@@ -68,6 +68,17 @@ public class StepWidgetTest {
     }
 
     @Test
+    public void withoutTheLocationPermissionAsksForItInsteadOfCounting() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        broadcast(new Intent(STEPS).putExtra("com.tellalio.android.caloriesbuddy.intents:steps_count", 2500));
+        redraw();
+
+        View widget = shadowOf(widgets).getViewFor(widgetId);
+        assertEquals(app.getString(R.string.app_widget_no_permissions_title),
+                ((TextView) widget.findViewById(R.id.text_view_steps_count)).getText().toString());
+    }
+
+    @Test
     public void showsTheRunningActivityTracker() throws Exception {
         CheckIn running = new CheckIn();
         running.setType("activity");
