@@ -1051,7 +1051,9 @@ public final class ServerState {
             case "PUT": {
                 final ObjectNode document = body(r);
                 if (document.size() == 0) throw new HttpError(400, "BODY_REQUIRED");
-                final String documentId = id != null ? id : (document.hasNonNull("id") ? document.get("id").asText() : nextNumericId());
+                // A new document posted with id 0 (an id the app has not been given yet) gets a new one.
+                final String documentId = id != null ? id : (document.hasNonNull("id") && !"0".equals(document.get("id").asText())
+                        ? document.get("id").asText() : nextNumericId());
                 if ("PUT".equals(r.method) && !collection.containsKey(documentId)) throw new HttpError(404, "NOT_FOUND");
                 if (document.has("id") && document.get("id").isNumber()) {
                     document.put("id", Long.parseLong(documentId));

@@ -22,6 +22,72 @@ import java.util.function.Supplier;
 public final class Screens {
     private Screens() {}
 
+    /**
+     * The app's analytics client (CleverTap, made by CleverTapEventsLogger on many screens) gets a
+     * test account kept offline, so nothing is sent anywhere.
+     */
+    public static void offlineAnalytics() {
+        com.clevertap.android.sdk.CleverTapAPI.changeCredentials("TEST-000-000-000Z", "000-000");
+        com.clevertap.android.sdk.CleverTapAPI.getDefaultInstance(org.robolectric.RuntimeEnvironment.getApplication()).setOffline(true);
+    }
+
+    /** Marks the user's premium on the server stand-in; the app learns it as PremiumStatusHandler does. */
+    public static void learnPremium(com.tellalio.android.argus.api.model.Session session, boolean active) throws Exception {
+        com.tellalio.android.host.PaidUsers.setPremiumActive(session.getUserId(), active);
+        java.util.concurrent.atomic.AtomicReference<Object> status = new java.util.concurrent.atomic.AtomicReference<>();
+        new Thread(() -> status.set(new com.tellalio.android.argus.authentication.PremiumStatusHandler()
+                .checkAndSetUserStatus(session).blockingGet())).start();
+        await(status::get);
+    }
+
+    /** Signs a new user up through the app's request; the app then knows the user is not premium. */
+    public static com.tellalio.android.argus.api.model.Session freeUser() throws Exception {
+        com.tellalio.android.argus.api.model.Session session = com.tellalio.android.argus.api.API.getInstance().callRequest(
+                new com.tellalio.android.argus.api.request.SignRequest("user-" + java.util.UUID.randomUUID() + "@example.test",
+                        "secret1", com.tellalio.android.argus.api.request.SignRequest.Mode.UP));
+        com.tellalio.android.argus.authentication.SessionController.setDefaultSession(session);
+        learnPremium(session, false);
+        return session;
+    }
+
+    /** Lays a list out on a 480 x 800 screen, so its rows exist as views. */
+    public static RecyclerView layOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
+    }
+
+    /**
+     * Runs the enqueued work of one worker class with its input, as WorkManager does once its
+     * network constraint is met (the host's job scheduler never runs jobs), then drops it from the
+     * queue. Returns how many were run.
+     */
+    public static int runEnqueuedWork(Class<? extends androidx.work.ListenableWorker> workerClass) throws Exception {
+        // Off the main thread, as WorkManager's own executor (its database refuses the main thread).
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> runWork(workerClass)).get();
+    }
+
+    private static int runWork(Class<? extends androidx.work.ListenableWorker> workerClass) throws Exception {
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        int runs = 0;
+        for (androidx.work.WorkInfo work : androidx.work.WorkManager.getInstance(context).getWorkInfosByTag(workerClass.getName()).get()) {
+            if (work.getState() != androidx.work.WorkInfo.State.ENQUEUED) continue;
+            androidx.work.impl.model.WorkSpec spec = androidx.work.impl.WorkManagerImpl.getInstance(context)
+                    .getWorkDatabase().workSpecDao().getWorkSpec(work.getId().toString());
+            androidx.work.WorkerParameters parameters = new androidx.work.WorkerParameters(work.getId(), spec.input, work.getTags(),
+                    new androidx.work.WorkerParameters.RuntimeExtras(), 0, java.util.concurrent.Executors.newSingleThreadExecutor(),
+                    null, null, null, null);
+            androidx.work.ListenableWorker worker = androidx.work.WorkerFactory.getDefaultWorkerFactory()
+                    .createWorkerWithDefaultFallback(context, workerClass.getName(), parameters);
+            worker.startWork().get();
+            androidx.work.WorkManager.getInstance(context).cancelWorkById(work.getId()).getResult().get();
+            runs++;
+        }
+        return runs;
+    }
+
     /** Runs the main looper (and lets background work finish) until the value is there. */
     public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10_000;

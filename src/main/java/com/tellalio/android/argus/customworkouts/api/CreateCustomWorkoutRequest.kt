@@ -18,7 +18,7 @@ class CreateCustomWorkoutRequest(
     override fun getResponseType(): Class<WorkoutDetailsDataModel> = WorkoutDetailsDataModel::class.java;
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_workouts";
+        return "v2/data/custom_workouts";
     }
 
     override fun getRequestBody(): RequestBody?{

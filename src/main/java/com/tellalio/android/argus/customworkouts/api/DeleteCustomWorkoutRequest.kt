@@ -10,7 +10,7 @@ import com.tellalio.android.argus.authentication.SessionController
 class DeleteCustomWorkoutRequest(val id: Long): MappedResponseRequest<Any>("DELETE", SessionController.getDefaultSession()){
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_workouts/" + id;
+        return "v2/data/custom_workouts/" + id;
     }
 
     override fun getResponseType(): Class<Any> {

@@ -15,7 +15,7 @@ class EditCustomWorkoutRequest(
 ): MappedResponseRequest<WorkoutDetailsDataModel>("PUT", SessionController.getDefaultSession()){
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_workouts/" + workout.getBackendId()
+        return "v2/data/custom_workouts/" + workout.getBackendId()
     }
 
     override fun getResponseType(): Class<WorkoutDetailsDataModel> = WorkoutDetailsDataModel::class.java;

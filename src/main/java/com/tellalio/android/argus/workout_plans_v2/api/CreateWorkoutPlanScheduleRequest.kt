@@ -32,6 +32,6 @@ class CreateWorkoutPlanScheduleRequest(val `workout`: WorkoutPlanScheduleJson) :
     override fun getEncodedPath(): String? {
         // Posts to the collection path. The created schedule is mapped back as
         // WorkoutPlanScheduleJson.
-        return "/v2/data/scheduled_workouts/"
+        return "v2/data/scheduled_workouts/"
     }
 }

@@ -12,10 +12,10 @@ class WorkoutPlanScheduleRequest(var session: Session?, var scheduleId: String) 
 
     /**
      * scheduleId is inserted as is, then the whole path goes through formatURLEncoded. For
-     * example, "abc" gives "/v2/data/scheduled_workouts/abc".
+     * example, "abc" gives "v2/data/scheduled_workouts/abc".
      */
     override fun getEncodedPath(): String {
-        val path = String.format("/v2/data/scheduled_workouts/%s", scheduleId)
+        val path = String.format("v2/data/scheduled_workouts/%s", scheduleId)
         return formatURLEncoded(path)
     }
 }

@@ -6,6 +6,7 @@ import static com.tellalio.android.argus.fitnessbuddy.Screens.settle;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -43,7 +44,8 @@ public class ExerciseLibraryTest {
     }
 
     @Test
-    public void aFreeUserSeesTheFreeExercisesFromAToZ() {
+    public void aFreeUserSeesTheFreeExercisesFromAToZ() throws Exception {
+        com.tellalio.android.argus.fitnessbuddy.Screens.freeUser();
         RecyclerView list = openLibrary("Browse").findViewById(R.id.list);
         List<String> titles = awaitTitles(list);
         for (String free : new String[] {"PUSH UP", "PLANK", "SQUAT", "BENCH PRESS", "BICEP CURL"}) {
@@ -94,5 +96,31 @@ public class ExerciseLibraryTest {
             shown.add(chip.getText().toString());
         }
         throw new AssertionError("no chip " + text + " among " + shown);
+    }
+
+    @Test
+    public void aPremiumUserAlsoSeesThePremiumExercises() throws Exception {
+        com.tellalio.android.argus.api.model.Session session = com.tellalio.android.argus.api.API.getInstance().callRequest(
+                new com.tellalio.android.argus.api.request.SignRequest("library-" + java.util.UUID.randomUUID() + "@example.test",
+                        "secret1", com.tellalio.android.argus.api.request.SignRequest.Mode.UP));
+        com.tellalio.android.argus.authentication.SessionController.setDefaultSession(session);
+        com.tellalio.android.argus.fitnessbuddy.Screens.learnPremium(session, true);
+        RecyclerView list = openLibrary("Browse").findViewById(R.id.list);
+        assertTrue(anyStartsWith(awaitTitles(list), "LAT PULLDOWN"));
+    }
+
+    @Test
+    public void aFreeUserIsOfferedPremiumForCustomExercises() throws Exception {
+        com.tellalio.android.argus.fitnessbuddy.Screens.offlineAnalytics();
+        com.tellalio.android.argus.fitnessbuddy.Screens.freeUser();
+        RecyclerView list = openLibrary("Browse").findViewById(R.id.list);
+        awaitTitles(list);
+        list.scrollToPosition(0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Create exercise" leads the list
+        android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no premium offer", offer);
     }
 }

@@ -28,6 +28,6 @@ class CreateExerciseRequest(val exercise: CustomExercise, val userId: String?) :
     }
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_exercises"
+        return "v2/data/custom_exercises"
     }
 }

@@ -14,6 +14,6 @@ class CustomExercisesRequest(var session: Session?) : MappedResponseRequest<Cust
     }
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_exercises"
+        return "v2/data/custom_exercises"
     }
 }

@@ -14,6 +14,6 @@ class DeleteCustomExerciseRequest(var exerciseId: Long, var session: Session) : 
     }
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_exercises/$exerciseId"
+        return "v2/data/custom_exercises/$exerciseId"
     }
 }

@@ -28,7 +28,7 @@ class EditExerciseRequest(val exercise: CustomExercise, val userId: String?, val
     }
 
     override fun getEncodedPath(): String {
-        return "/v2/data/custom_exercises/$exerciseId"
+        return "v2/data/custom_exercises/$exerciseId"
     }
 
     override fun getResponseType(): Class<CustomExercise> {
