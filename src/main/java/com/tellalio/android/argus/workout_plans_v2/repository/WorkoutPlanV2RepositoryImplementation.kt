@@ -1,6 +1,5 @@
 package com.tellalio.android.argus.workout_plans_v2.repository
 
-import android.net.Uri
 import com.tellalio.android.argus.api.API
 import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.api.request.APIRequest
@@ -23,7 +22,8 @@ class WorkoutPlanV2RepositoryImplementation : WorkoutPlanV2Repository {
         return Single.create {
             // The session is read at subscribe time, so each subscription uses whatever session is
             // current then.
-            API.getInstance().asyncCallRequest(Uri.parse("https://static.plans.example"),
+            // The plan files are assets of the app's server (assets/fb/workout_plans_json/).
+            API.getInstance().asyncCallRequest(
                     WorkoutPlanTypeRequest(SessionProvider().provide(), type), object : API.OnAPIAsyncResponse<WeeklyWorkoutPlanDataJson> {
                 override fun onAPIRequestSuccess(request: APIRequest<WeeklyWorkoutPlanDataJson>?, response: WeeklyWorkoutPlanDataJson?) {
                     // A missing response or missing data list is emitted as an empty list, not as

@@ -1,0 +1,158 @@
+package com.tellalio.android.argus.fitnessbuddy.exercise_details;
+
+import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl;
+import com.tellalio.android.argus.exercises.R;
+import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise;
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.WorkoutLoggerObserver;
+import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.disposables.Disposable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: an exercise's details, made a favourite from its menu, then logged. */
+@RunWith(HostRunner.class)
+public class ExerciseDetailsTest {
+    @org.junit.Before
+    public void analyticsOffline() {
+        com.tellalio.android.argus.fitnessbuddy.Screens.offlineAnalytics();
+    }
+
+    @Test
+    public void anExerciseIsShownMadeAFavouriteAndLogged() {
+        Intent library = new Intent(RuntimeEnvironment.getApplication(), FitnessBuddyMainActivity.class).putExtra("mode", "Browse");
+        RecyclerView list = Robolectric.buildActivity(FitnessBuddyMainActivity.class, library).setup().get().findViewById(R.id.list);
+        awaitTitles(list);
+        row(list, "PUSH UP").performClick();
+        Intent next = Host.awaitStartedActivity(10_000);
+        assertNotNull("tapping an exercise opened nothing", next);
+        assertEquals(ExerciseDetailsActivity.class.getName(), next.getComponent().getClassName());
+
+        ExerciseDetailsActivity details = Robolectric.buildActivity(ExerciseDetailsActivity.class, next).setup().get();
+        await(() -> ((TextView) details.findViewById(R.id.exercise_name)).getText().length() > 0);
+        System.out.println("NAME " + ((TextView) details.findViewById(R.id.exercise_name)).getText());
+        assertEquals("Body Only", ((TextView) details.findViewById(R.id.equipmentsName)).getText().toString());
+
+        details.findViewById(R.id.cell_medicine_menu).performClick();
+        MenuOptionBottomSheetDialogFragment menu = await(() -> sheet(details));
+        tapOption(menu, 1); // "Add to favourites"
+        long id = next.getLongExtra(ExerciseDetailsActivity.EXERCISE_ID, 0);
+        Exercise stored = new ExercisesDataSourceImpl(details.getAssets()).selectById(id);
+        assertTrue("the favourite was not stored", stored.isFavourite());
+
+        // Its history, from the same menu.
+        details.findViewById(R.id.cell_medicine_menu).performClick();
+        MenuOptionBottomSheetDialogFragment again = await(() -> {
+            MenuOptionBottomSheetDialogFragment shown = sheet(details);
+            return shown != menu ? shown : null;
+        });
+        tapOption(again, 2); // "Exercise history"
+        Intent history = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        assertNotNull("no history", history);
+        assertEquals(com.tellalio.android.argus.exercise.ExerciseHistoryActivity.class.getName(), history.getComponent().getClassName());
+        assertEquals(id, history.getLongExtra("exercise_id", 0));
+
+        AtomicReference<Exercise> logged = new AtomicReference<>();
+        Disposable watcher = WorkoutLoggerObserver.INSTANCE.getExerciseLoggedSubject().subscribe(logged::set);
+        try {
+            details.findViewById(R.id.exerciseDetailsLogButton).performClick();
+            assertEquals(id, await(logged::get).getId());
+            assertTrue(details.isFinishing());
+        } finally {
+            watcher.dispose();
+        }
+    }
+
+    /** A tap on the sheet's row {@code position}: it hands the row's item to the sheet's host. */
+    private static void tapOption(MenuOptionBottomSheetDialogFragment menu, int position) {
+        RecyclerView options = menu.requireView().findViewById(R.id.list);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) options.getAdapter();
+        com.tellalio.android.argus.fitnessbuddy.Screens.layOut(options);
+        RecyclerView.ViewHolder row = options.findViewHolderForAdapterPosition(position);
+        if (row != null) {
+            row.itemView.performClick();
+        } else { // the sheet's window is not laid out here: its host gets the item as the row's click hands it on
+            android.os.Parcelable item = menu.requireArguments().getParcelableArray("items")[position];
+            ((MenuOptionBottomSheetDialogFragment.Listener) menu.getParentFragment()).onExerciseMenuOptionClicked(
+                    (com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem) item);
+            menu.dismiss();
+        }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static MenuOptionBottomSheetDialogFragment sheet(ExerciseDetailsActivity details) {
+        for (Fragment fragment : details.getSupportFragmentManager().getFragments()) {
+            for (Fragment child : fragment.getChildFragmentManager().getFragments()) {
+                if (child instanceof MenuOptionBottomSheetDialogFragment && child.getView() != null) {
+                    return (MenuOptionBottomSheetDialogFragment) child;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The bench press (id 2) has a video; its details opened as the library opens them. */
+    private static ExerciseDetailsActivity openBenchPress() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExerciseDetailsActivity.class)
+                .putExtra(ExerciseDetailsActivity.EXERCISE_ID, 2L);
+        ExerciseDetailsActivity details = Robolectric.buildActivity(ExerciseDetailsActivity.class, intent).setup().get();
+        await(() -> ((TextView) details.findViewById(R.id.exercise_name)).getText().length() > 0);
+        return details;
+    }
+
+    private static android.view.View videoIcon(ExerciseDetailsActivity details) {
+        androidx.viewpager.widget.ViewPager pager = details.findViewById(R.id.viewpager);
+        return await(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                android.view.View icon = pager.getChildAt(i).findViewById(R.id.videoIcon);
+                if (icon != null && icon.getVisibility() == android.view.View.VISIBLE) return icon;
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aFreeUserIsAskedToUpgradeForTheVideo() throws Exception {
+        com.tellalio.android.argus.fitnessbuddy.Screens.freeUser();
+        ExerciseDetailsActivity details = openBenchPress();
+        videoIcon(details).performClick();
+        android.app.AlertDialog upgrade = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("no upgrade offer", upgrade);
+        assertEquals(null, org.robolectric.Shadows.shadowOf(details).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPremiumUserWatchesTheVideo() throws Exception {
+        com.tellalio.android.argus.api.model.Session session = com.tellalio.android.argus.api.API.getInstance().callRequest(
+                new com.tellalio.android.argus.api.request.SignRequest("video-" + java.util.UUID.randomUUID() + "@example.test",
+                        "secret1", com.tellalio.android.argus.api.request.SignRequest.Mode.UP));
+        com.tellalio.android.argus.authentication.SessionController.setDefaultSession(session);
+        com.tellalio.android.argus.fitnessbuddy.Screens.learnPremium(session, true);
+        ExerciseDetailsActivity details = openBenchPress();
+        videoIcon(details).performClick();
+        Intent video = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
+        assertNotNull("the video did not open", video);
+        assertEquals(ExerciseVideoActivity.class.getName(), video.getComponent().getClassName());
+    }
+}

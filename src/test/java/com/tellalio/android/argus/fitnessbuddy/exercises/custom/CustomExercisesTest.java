@@ -1,0 +1,117 @@
+package com.tellalio.android.argus.fitnessbuddy.exercises.custom;
+
+import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.exercises.R;
+import com.tellalio.android.argus.fitnessbuddy.Screens;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.api.CustomExercisesRequest;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker.DeleteCustomExerciseTask;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker.UploadCustomExerciseTask;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExercise;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.modify.CustomExerciseActivity;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.CustomDBExercise;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 4: a custom exercise is created, edited and deleted, and the server stand-in follows. */
+@RunWith(HostRunner.class)
+public class CustomExercisesTest {
+    private Session session;
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.offlineAnalytics();
+        session = API.getInstance().callRequest(new SignRequest(
+                "custom-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+    }
+
+    /** What the server holds for the user, read with the app's own request (on a worker thread). */
+    private List<CustomExercise> onServer() {
+        AtomicReference<List<CustomExercise>> result = new AtomicReference<>();
+        Thread reader = new Thread(() -> {
+            try {
+                result.set(API.getInstance().callRequest(new CustomExercisesRequest(session)).getData());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        reader.start();
+        try {
+            reader.join(10_000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return result.get();
+    }
+
+    private static CustomExerciseActivity open(Intent intent) {
+        return Robolectric.buildActivity(CustomExerciseActivity.class, intent).setup().get();
+    }
+
+    private static Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), CustomExerciseActivity.class);
+    }
+
+    @Test
+    public void aCustomExerciseIsCreatedEditedAndDeletedOnTheServerToo() throws Exception {
+        // Create, as CustomExerciseActivity.startForNewExercise starts it.
+        CustomExerciseActivity create = open(intent().putExtra("CREATE_NEW", true));
+        ((EditText) create.findViewById(R.id.customExerciseName)).setText("Wall Sit");
+        create.findViewById(R.id.customExerciseParamDuration).performClick();
+        create.findViewById(R.id.customExerciseCreateButton).performClick();
+        assertTrue(create.isFinishing());
+        assertEquals(1, Screens.runEnqueuedWork(UploadCustomExerciseTask.class));
+        List<CustomExercise> created = await(() -> {
+            List<CustomExercise> list = onServer();
+            return list != null && list.size() == 1 ? list : null;
+        });
+        assertEquals("Wall Sit", created.get(0).getName());
+        CustomDBExercise stored = await(() -> {
+            CustomDBExercise row = new CustomDBExerciseDAO.Default().selectByRemoteId(created.get(0).getRemoteId());
+            return row != null && row.getId() > 0 ? row : null;
+        });
+
+        // Edit, as startForEdit.
+        CustomExerciseActivity edit = open(intent().putExtra("edit", true).putExtra("exercise_id", stored.getRemoteId()));
+        assertEquals("Wall Sit", ((EditText) edit.findViewById(R.id.customExerciseName)).getText().toString());
+        ((EditText) edit.findViewById(R.id.customExerciseName)).setText("Wall Sit Hold");
+        edit.findViewById(R.id.customExerciseSaveButton).performClick();
+        assertEquals(1, Screens.runEnqueuedWork(UploadCustomExerciseTask.class));
+        await(() -> {
+            List<CustomExercise> list = onServer();
+            return list != null && list.size() == 1 && "Wall Sit Hold".equals(list.get(0).getName());
+        });
+
+        // Delete from the preview's menu, as startForPreview opens it.
+        CustomExerciseActivity preview = open(intent().putExtra("preview", true).putExtra("exercise_id", stored.getRemoteId()));
+        preview.onExerciseMenuOptionClicked(new com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem("Delete", 0, 5));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        await(preview::isFinishing);
+        assertEquals(1, Screens.runEnqueuedWork(DeleteCustomExerciseTask.class));
+        await(() -> {
+            List<CustomExercise> list = onServer();
+            return list != null && list.isEmpty();
+        });
+    }
+}
