@@ -149,6 +149,10 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
         // A new workout is marked with version 1, so mapExercises reads it with the non-legacy
         // reader.
         workout.setMinCompatibleVersion(1)
+        // The profile may have arrived already (onRetrieved then found no workout to show).
+        profile?.let {
+            view.showExercises(mapExercises(workout), it)
+        }
     }
 
     override fun setupForEdit(workoutId: Long) {

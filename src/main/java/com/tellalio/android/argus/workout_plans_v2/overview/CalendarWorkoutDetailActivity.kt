@@ -49,7 +49,7 @@ class CalendarWorkoutDetailActivity : BaseFragmentActivity() {
         super.onCreate(savedInstanceState)
         // The workout extra is required. A launch without it, such as one that bypasses start or
         // startForResult, throws a null-pointer exception here before any view is set up.
-        workout = intent.extras?.getParcelable(WORKOUT_JSON_INTENT_EXTRA_NAME)!!
+        workout = intent.extras?.getSerializable(WORKOUT_JSON_INTENT_EXTRA_NAME) as WorkoutDayJson
         setContentView(R.layout.activity_workout_plan_v2_workout_detail)
 
         setupRecycler()

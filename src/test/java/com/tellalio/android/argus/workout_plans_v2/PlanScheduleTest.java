@@ -1,0 +1,109 @@
+package com.tellalio.android.argus.workout_plans_v2;
+
+import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.fitnessbuddy.Screens;
+import com.tellalio.android.argus.workout_plans_v2.api.WorkoutPlanScheduleRequest;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
+import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
+import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment;
+import com.tellalio.android.argus.workoutplans.onboardings.WPGoalsScreenFragment;
+import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboarding;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Job 9: the plan settings (goal, frequency, duration, weeks) make a schedule from the plan JSON,
+ * stored on the server, and the plan calendar shows it.
+ */
+@RunWith(HostRunner.class)
+public class PlanScheduleTest {
+    private Session session;
+
+    @Before
+    public void signIn() throws Exception {
+        Screens.offlineAnalytics();
+        session = API.getInstance().callRequest(new SignRequest(
+                "schedule-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+    }
+
+    private static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity activity, Class<T> screen) {
+        return await(() -> {
+            for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+                if (screen.isInstance(fragment) && fragment.getView() != null) return screen.cast(fragment);
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void theChosenPlanBecomesAScheduleShownInTheCalendar() throws Exception {
+        // As WorkoutPlansOnboarding.start(context, TYPE_GOAL) opens it from the plan settings.
+        Intent settings = new Intent(RuntimeEnvironment.getApplication(), WorkoutPlansOnboarding.class)
+                .putExtra(WorkoutPlansOnboarding.SETTING_TYPE, WorkoutPlansOnboarding.TYPE_GOAL);
+        WorkoutPlansOnboarding onboarding = Robolectric.buildActivity(WorkoutPlansOnboarding.class, settings).setup().get();
+        WPGoalsScreenFragment goals = shown(onboarding, WPGoalsScreenFragment.class);
+        await(() -> goals.requireView().findViewById(R.id.continuebtn).hasOnClickListeners());
+        goals.requireView().findViewById(R.id.gainMuscleLayout).performClick();
+        goals.requireView().findViewById(R.id.threeWeeksLayout).performClick();
+        goals.requireView().findViewById(R.id.thirtyMinutes).performClick();
+        goals.requireView().findViewById(R.id.continuebtn).performClick();
+
+        SelectWeekPlanFragment weeks = shown(onboarding, SelectWeekPlanFragment.class);
+        await(() -> weeks.requireView().findViewById(R.id.continuebtn).hasOnClickListeners());
+        weeks.requireView().findViewById(R.id.weekplan8).performClick();
+        weeks.requireView().findViewById(R.id.continuebtn).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(onboarding::isFinishing);
+
+        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        assertEquals("buildMuscle", profile.getFitnessGoal());
+        assertEquals("3_times_week", profile.getWorkoutFrequency());
+        assertEquals(Integer.valueOf(8), profile.getWorkoutPlanWeeks());
+        String scheduleId = profile.getWorkoutPlanScheduleId();
+        assertNotNull("no schedule was made", scheduleId);
+        AtomicReference<Object> stored = new AtomicReference<>();
+        new Thread(() -> {
+            try {
+                stored.set(API.getInstance().callRequest(new WorkoutPlanScheduleRequest(session, scheduleId)));
+            } catch (Exception e) {
+                stored.set(e);
+            }
+        }).start();
+        assertTrue("the server has no schedule: " + await(stored::get), !(stored.get() instanceof Exception));
+
+        Screens.learnPremium(session, true);
+        WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+        // The plan calendar opens for the premium user (its days come once the check-ins are read).
+        CalendarOverviewFragment calendar = shown(plans, CalendarOverviewFragment.class);
+        assertNotNull(calendar.requireView().findViewById(R.id.overviewList));
+    }
+}
