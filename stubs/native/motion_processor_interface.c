@@ -10,7 +10,8 @@
 #include <string.h>
 
 #define DETAIL_INTERVAL_MS 1000.0
-#define STEP_THRESHOLD 11.0      /* m/s^2, smoothed acceleration magnitude */
+#define STEP_THRESHOLD 1.12      /* g (the app feeds g units), smoothed acceleration magnitude */
+#define STEP_HYSTERESIS 0.05
 #define MIN_STEP_INTERVAL_MS 250.0
 #define MAX_LOCATION_ACCURACY 50.0f
 #define DEFAULT_SAMPLE_RATE 50
@@ -30,7 +31,7 @@ static void reset_state(void) {
     free(details); free(locations);
     details = NULL; locations = NULL;
     detail_count = detail_cap = location_count = location_cap = 0;
-    smoothed = 9.81; last_step_time = -1e18; window_start = -1;
+    smoothed = 1.0; last_step_time = -1e18; window_start = -1;
     total_steps = window_steps = distance = 0; above = 0;
     elevation_gain = 0; has_altitude = 0; manual_tracking = JNI_FALSE;
 }
@@ -50,7 +51,7 @@ JNIEXPORT jint JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeA
             last_step_time = t;
             total_steps += 1; window_steps += 1;
         }
-    } else if (above && smoothed < STEP_THRESHOLD - 0.5) {
+    } else if (above && smoothed < STEP_THRESHOLD - STEP_HYSTERESIS) {
         above = 0;
     }
     if (t - window_start < DETAIL_INTERVAL_MS) return 0;
@@ -68,7 +69,9 @@ JNIEXPORT jint JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeA
     return DEFAULT_SAMPLE_RATE;
 }
 
-JNIEXPORT void JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeAddLocation(JNIEnv *env, jclass cls, jlong time, jdouble lat, jdouble lng, jfloat altitude, jfloat accuracy, jfloat speed, jfloat bearing) {
+/* The app (MotionMonitorService) hands a fix over as time, longitude, latitude, horizontal accuracy, altitude,
+ * altitude uncertainty and speed; MotionProcessorInterface passes the values on in that order. */
+JNIEXPORT void JNICALL Java_com_tellalio_matlab_MotionProcessorInterface_nativeAddLocation(JNIEnv *env, jclass cls, jlong time, jdouble lng, jdouble lat, jfloat accuracy, jfloat altitude, jfloat altitude_uncertainty, jfloat speed) {
     if (accuracy <= 0 || accuracy > MAX_LOCATION_ACCURACY) return;
     if (has_altitude && altitude > last_altitude) elevation_gain += altitude - last_altitude;
     last_altitude = altitude; has_altitude = 1;

@@ -100,6 +100,8 @@ public final class ServerState {
     private final List<ObjectNode> mFoods = new ArrayList<>();
     private final List<ObjectNode> mEvents = new ArrayList<>();
     private final Map<String, byte[]> mResearchUploads = new LinkedHashMap<>();
+    /** While true the research store is down and refuses uploads (503); only a test sets it. */
+    private boolean mResearchUploadsDown;
     private final Map<String, PromoCode> mPromoCodes = new HashMap<>();
     /** Users whose premium is active: everybody is "inactive" unless a test adds them (host.PaidUsers). */
     private final Set<String> mPremiumUsers = new HashSet<>();
@@ -162,6 +164,7 @@ public final class ServerState {
         if ("v2".equals(s0)) return v2(r);
         if ("programs".equals(s0)) return programs(r);
         if ("research".equals(s0) && "upload".equals(r.segment(1)) && "POST".equals(r.method)) {
+            if (mResearchUploadsDown) throw new HttpError(503, "RESEARCH_STORE_DOWN");
             final String name = r.query.getOrDefault("name", "upload-" + nextId());
             mResearchUploads.put(name, r.body);
             final ObjectNode result = obj();

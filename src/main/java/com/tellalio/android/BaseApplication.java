@@ -18,6 +18,7 @@ import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.db.LegacyDatabaseHelper;
 import com.tellalio.android.argus.multimodule.ExerciseAPI;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.rawHeartRateData.HeartRateDataSyncBroadcastReceiver;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Consumer;
@@ -57,6 +58,7 @@ public abstract class BaseApplication extends Application {
         initWorkManager();
         initFacebookSdk();
         setupExercisesIntentReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(new HeartRateDataSyncBroadcastReceiver(), new IntentFilter(TellalioEventBus.CHECKIN_REFRESH_NEEDED));
     }
 
     /**

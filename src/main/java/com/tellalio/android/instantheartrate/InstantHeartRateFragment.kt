@@ -215,7 +215,9 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         with(viewModel) {
             init(requireActivity() as DisposableActivity)
             loadingLiveData.observe(viewLifecycleOwner, Observer {
-                setLoadingVisible(it)
+                // The fragment's own loader; inside with(viewModel) the bare call would be the
+                // view model's, which sets this LiveData again.
+                this@InstantHeartRateFragment.setLoadingVisible(it)
             })
             keepActivityOnScreenLiveData.observe(viewLifecycleOwner, Observer {
                 setKeepActivityOnScreen(it)
@@ -232,10 +234,10 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
             onHeartMeasurementCompleteLiveData.observe(viewLifecycleOwner, Observer {
                 if (it != null) {
                     mOnHeartMeasurementCompleteListener!!.onMeasurementComplete(this@InstantHeartRateFragment,it)
+                    // LiveData redelivers its last value to a new observer, for example after the
+                    // view is recreated. Clearing it keeps one completion from being reported twice.
+                    onHeartMeasurementCompleteLiveData.postValue(null)
                 }
-                // LiveData redelivers its last value to a new observer, for example after the view
-                // is recreated. Clearing it keeps one completion from being reported twice.
-                onHeartMeasurementCompleteLiveData.postValue(null)
             })
             playBeepLiveData.observe(viewLifecycleOwner, Observer {
                 if (it) {

@@ -48,7 +48,9 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
     }
 
     fun authorize(activity: Activity): Completable {
+        // enableIntegration never completes, so only its first event decides the outcome.
         val authorizationPipeline = service.enableIntegration(activity)
+            .take(1)
             .flatMapCompletable { connectionEvent ->
                 when (connectionEvent) {
                     // Only CONNECTED completes; every other event becomes an error whose message

@@ -242,7 +242,8 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
                 }
 
                 // Month is checked once 2 digits exist, day once 4 exist and year once all 8
-                // exist. Day is only bounded to 1–31, whatever the month.
+                // exist; a later part that is valid keeps an earlier part's error. Day is only
+                // bounded to 1–31, whatever the month.
                 if (clean.length() <= 8){
                     notfilled = true;
                     isValid = true;
@@ -259,11 +260,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
                     }
                     if (clean.length()>=4) {
                         int day = Integer.parseInt(clean.substring(2,4));
-                        if (day<=31 && day!=0){
-                            isValid = true;
-                            toastMsg = "";
-                        }
-                        else{
+                        if (day>31 || day==0){
                             isValid = false;
                             toastMsg = getString(R.string.invalid_date);
                         }
@@ -271,11 +268,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
                     if (clean.length()>=8) {
                         int year = Integer.parseInt(clean.substring(4,8));
                         // The year must be nonzero and not later than the current calendar year.
-                        if (year<=Calendar.getInstance().get(Calendar.YEAR) && year!=0){
-                            isValid = true;
-                            toastMsg = "";
-                        }
-                        else{
+                        if (year>Calendar.getInstance().get(Calendar.YEAR) || year==0){
                             isValid = false;
                             toastMsg = getString(R.string.invalid_year);
                         }

@@ -51,6 +51,13 @@ public class InstantHeartRateInfoActivity extends AppCompatActivity
             initBackArrow();
         }
 
+        // refreshZones writes to these fields, so they must be bound before onRetrieved calls it.
+        warmupBPM = (XMLTypefaceTextView) findViewById(R.id.warmup_bpm);
+        fatburnBPM = (XMLTypefaceTextView) findViewById(R.id.fatburn_bpm);
+        cardioBPM = (XMLTypefaceTextView) findViewById(R.id.cardio_bpm);
+        extremeBPM = (XMLTypefaceTextView) findViewById(R.id.extreme_bpm);
+        maxBPM = (XMLTypefaceTextView) findViewById(R.id.max_bpm);
+
         mUserProfileRetriever = new UserProfileRetriever();
         mUserProfileRetriever.setRetrieveListener(this);
         // Zones are filled in only from onRetrieved. Until then mSettingsHelper is null and
@@ -60,13 +67,6 @@ public class InstantHeartRateInfoActivity extends AppCompatActivity
         //Set status bar color to a darker shade of the nav bar color
         ColorUtils.setStatusBarColor(this, ColorUtils.darkerColor(
                 ContextCompat.getColor(this, R.color.instant_heart_rate_navigation_color), 0.2f));
-
-        // refreshZones writes to these fields, so they must be bound before onRetrieved calls it.
-        warmupBPM = (XMLTypefaceTextView) findViewById(R.id.warmup_bpm);
-        fatburnBPM = (XMLTypefaceTextView) findViewById(R.id.fatburn_bpm);
-        cardioBPM = (XMLTypefaceTextView) findViewById(R.id.cardio_bpm);
-        extremeBPM = (XMLTypefaceTextView) findViewById(R.id.extreme_bpm);
-        maxBPM = (XMLTypefaceTextView) findViewById(R.id.max_bpm);
 
         View goPremiumCard = findViewById(R.id.activity_instantheartrate_info_go_premium);
 

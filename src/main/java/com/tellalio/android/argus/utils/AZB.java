@@ -302,15 +302,16 @@ public final class AZB {
         return stringOption(KEY_PRODUCT_ID);
     }
 
-    /** Product ids by their role (e.g. "monthly", "yearly"); empty when not set. */
+    /** Product ids by their role (e.g. "monthly", "yearly"); null when not set (callers then take their defaults). */
     public static HashMap<String, String> GetProductIds() {
         HashMap<String, Object> ids = mapOption(KEY_PRODUCT_IDS);
+        if (ids == null) {
+            return null;
+        }
         HashMap<String, String> result = new HashMap<>();
-        if (ids != null) {
-            for (Map.Entry<String, Object> entry : ids.entrySet()) {
-                if (entry.getValue() != null) {
-                    result.put(entry.getKey(), entry.getValue().toString());
-                }
+        for (Map.Entry<String, Object> entry : ids.entrySet()) {
+            if (entry.getValue() != null) {
+                result.put(entry.getKey(), entry.getValue().toString());
             }
         }
         return result;

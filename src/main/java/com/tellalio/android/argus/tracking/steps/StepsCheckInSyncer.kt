@@ -17,7 +17,7 @@ interface StepsCheckInSyncer {
         startTimestamp: Long,
         endTimestamp: Long,
         todayStepsCount: Int,
-        stepSpansData: SortedMap<Long, StepSpanData>,
+        stepSpansData: SortedMap<Long, StepSpanData>?,
         live: Boolean,
         postExecuteListener: AsyncStepsUpdater.ActionListener? = null
     )
@@ -34,7 +34,7 @@ interface StepsCheckInSyncer {
             startTimestamp: Long,
             endTimestamp: Long,
             todayStepsCount: Int,
-            stepSpansData: SortedMap<Long, StepSpanData>,
+            stepSpansData: SortedMap<Long, StepSpanData>?,
             live: Boolean,
             postExecuteListener: AsyncStepsUpdater.ActionListener?
         ) {

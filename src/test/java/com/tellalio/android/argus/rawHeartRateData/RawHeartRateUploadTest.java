@@ -1,0 +1,87 @@
+package com.tellalio.android.argus.rawHeartRateData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContextWrapper;
+import android.os.Looper;
+
+import com.tellalio.android.TellalioEventBus;
+import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.instantheartrate.HeartRateScanningMetadata;
+import com.tellalio.android.instantheartrate.StandInServerRecords;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5: a measurement's raw waveform goes to the research store through the research uploader; an upload that
+ * fails is queued and sent again on the next check-in event.
+ */
+@RunWith(HostRunner.class)
+public class RawHeartRateUploadTest {
+    private static final RawHeartRateData RAW = new RawHeartRateData(new byte[]{1, 2, 3, 4, 5, 6, 7, 8});
+
+    @After
+    public void bringTheStoreBack() throws Exception {
+        StandInServerRecords.setResearchStoreDown(false);
+    }
+
+    @Test
+    public void theRawWaveformIsUploadedForResearch() throws Exception {
+        AtomicReference<String> name = new AtomicReference<>();
+        new RawHeartRateDataUploaderImpl().saveRawData(RAW).subscribe(name::set, e -> name.set("failed: " + e));
+        String uploaded = await(name::get);
+        assertTrue(uploaded, uploaded.startsWith("ihr3/"));
+        assertTrue(StandInServerRecords.researchUploads().contains(uploaded));
+    }
+
+    @Test
+    public void aFailedUploadIsQueuedAndSentOnTheNextCheckInEvent() throws Exception {
+        StandInServerRecords.setResearchStoreDown(true);
+        List<String> before = StandInServerRecords.researchUploads();
+        RawHeartRateStorage storage = new RawHeartRateFileStorage();
+
+        new HeartRate2020MeasurementController(new ContextWrapper(RuntimeEnvironment.getApplication()))
+                .handleHeartRateMeasurement(new HeartRateScanningMetadata(15.0, 72.0,
+                        new ArrayList<>(Arrays.asList(0.1, 0.5, 0.2)), RAW));
+        await(() -> storage.restoreAllRawDataOrDefault().getList().contains(RAW) ? true : null);
+        assertEquals(before, StandInServerRecords.researchUploads());
+
+        StandInServerRecords.setResearchStoreDown(false);
+        TellalioEventBus.checkinSyncRequired(RuntimeEnvironment.getApplication());
+        await(() -> {
+            try {
+                return StandInServerRecords.researchUploads().size() > before.size() ? true : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(storage.restoreAllRawDataOrDefault().getList().isEmpty());
+    }
+
+    private static <T> T await(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,132 @@
+package com.tellalio.android.argus.tracking.steps;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.instantheartrate.OfflineAnalytics;
+import com.tellalio.android.instantheartrate.StandInServerRecords;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
+
+/**
+ * Job 6: the background step counter takes the phone's step sensor (Google Fit is off in the settings), shows its
+ * notification, pings the server when the day starts and counts the day's steps.
+ */
+@RunWith(HostRunner.class)
+public class StepCounterServiceTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Session session;
+    private SensorManager sensors;
+
+    @Before
+    public void signInOnAPhoneWithAStepSensor() throws Exception {
+        session = API.getInstance().callRequest(new SignRequest(
+                "steps-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        OfflineAnalytics.install();
+        // The system's part of binding the check-ins sync service.
+        CheckInsSyncService syncService = Robolectric.buildService(CheckInsSyncService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
+                syncService.onBind(new Intent(app, CheckInsSyncService.class)));
+        sensors = app.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
+        // The service's check-in updates (AsyncTasks) run in order as soon as they are started.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After
+    public void backgroundTasksAsUsual() {
+        ShadowPausedAsyncTask.reset();
+    }
+
+    /** The step sensor reports the steps counted since the phone started. */
+    private void sensorReports(float stepsSinceBoot) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER))
+                .setValues(new float[]{stepsSinceBoot})
+                .setTimestamp(System.nanoTime())
+                .build());
+    }
+
+    private static void timePasses(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    private interface Check<T> {
+        T value() throws Exception;
+    }
+
+    private static <T> T await(Check<T> check) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = check.value();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void theDaysStepsAreCountedShownAndPinged() throws Exception {
+        assertTrue(StepCounterService.startStepCounter(app, false));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(StepCounterService.class.getName(), start.getComponent().getClassName());
+        ServiceController<StepCounterService> service =
+                Robolectric.buildService(StepCounterService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull("no notification", shadowOf(service.get()).getLastForegroundNotification());
+
+        sensorReports(1000);
+        timePasses(Duration.ofSeconds(6));
+        sensorReports(1100);
+        timePasses(Duration.ofSeconds(6));
+        // the day has started: its first count is saved and pinged to the server
+        List<String> pings = await(() -> {
+            List<String> p = StandInServerRecords.pingsOf(session.getUserId());
+            return p.isEmpty() ? null : p;
+        });
+        assertTrue(pings.toString(), pings.get(0).contains("\"daynumber\""));
+
+        sensorReports(1250);
+        // the count is saved at most once a second: the service's five-second rounds go on until it is
+        Intent counted = await(() -> {
+            timePasses(Duration.ofSeconds(5));
+            Intent last = null;
+            for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+                if (StepCounterService.BROADCAST_STEPS_COUNT_ACTION.equals(broadcast.getAction())) last = broadcast;
+            }
+            return last != null && last.getIntExtra(StepCounterService.EXTRA_KEY_STEPS_COUNT, -1) == 150 ? last : null;
+        });
+        assertEquals(150, counted.getIntExtra(StepCounterService.EXTRA_KEY_STEPS_COUNT, -1));
+        service.destroy();
+    }
+}
