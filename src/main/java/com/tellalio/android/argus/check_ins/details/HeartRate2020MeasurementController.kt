@@ -13,7 +13,6 @@ import com.tellalio.android.argus.check_ins.sync.CheckinsSyncServiceConnectionHe
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.heart_rate_details.HeartRateDetailsActivity
-import com.tellalio.android.argus.preferences.GoogleFitIHRPreferencesImpl
 import com.tellalio.android.argus.preferences.IHRPreferences
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl
 import com.tellalio.android.argus.rate.RateUsController
@@ -205,7 +204,7 @@ class HeartRate2020MeasurementController : HeartRateMeasurementController {
     }
 
 
-    private val service: GoogleFitService = GoogleFitServiceImpl(GoogleFitIHRPreferencesImpl())
+    private val service: GoogleFitService = GoogleFitServiceImpl()
 
     private fun storePulseToGoogleFit(heartRateValue: Int) {
         if(service.isIntegrationEnabled){

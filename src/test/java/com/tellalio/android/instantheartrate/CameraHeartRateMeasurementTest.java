@@ -1,0 +1,93 @@
+package com.tellalio.android.instantheartrate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.heartrate_setup.MeasurementActivity;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/**
+ * Job 1: a fingertip over the back camera is measured for 15 s (bpm, waveform, progress); the reading becomes a
+ * heart-rate check-in on the server and its detail screen opens.
+ */
+@RunWith(HostRunner.class)
+public class CameraHeartRateMeasurementTest {
+    private Session session;
+    private ServiceController<CheckInsSyncService> syncService;
+
+    @Before
+    public void signInWithACamera() throws Exception {
+        session = API.getInstance().callRequest(new SignRequest(
+                "ihr-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        OfflineAnalytics.install();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // The system's part of binding the check-ins sync service.
+        syncService = Robolectric.buildService(CheckInsSyncService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
+                syncService.get().onBind(new Intent(app, CheckInsSyncService.class)));
+    }
+
+    @After
+    public void restoreCamera() {
+        FingertipCamera.uninstall();
+        syncService.destroy();
+    }
+
+    @Test
+    public void aFingertipPulseBecomesAHeartRateCheckInAndOpensItsDetails() throws Exception {
+        FingertipCamera.install(72, 2, 20);
+        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
+        InstantHeartRateFragment fragment = (InstantHeartRateFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_with_fragment_container);
+
+        Intent next = Host.awaitStartedActivity(30_000);
+        assertNotNull("no screen followed the measurement", next);
+        assertEquals(CheckinDetailActivity.class.getName(), next.getComponent().getClassName());
+
+        MainViewGroupNew monitor = fragment.requireView().findViewById(R.id.mainViewGroupNew);
+        int bpm = Integer.parseInt(monitor.monitor.lcd.lcd.getText().toString());
+        assertEquals(72, bpm, 3);
+        InstantHeartRateViewModel viewModel = new ViewModelProvider(fragment).get(InstantHeartRateViewModel.class);
+        assertEquals(100, (int) viewModel.getScanningProgressLiveData().getValue());
+        assertTrue(viewModel.getGraphLiveData().getValue().length > 0);
+
+        List<String> checkIns = StandInServerRecords.checkInsOf(session.getUserId());
+        checkIns.removeIf(json -> !json.contains("\"heartrate\""));
+        assertEquals(checkIns.toString(), 1, checkIns.size());
+    }
+}
