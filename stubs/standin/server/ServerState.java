@@ -1189,7 +1189,14 @@ public final class ServerState {
         throw new HttpError(404, "NOT_FOUND");
     }
 
+    /** Event posts still to be refused as by a passing outage (503); only a test sets it. */
+    private int mEventPostsToRefuse;
+
     private Response events(Request r) {
+        if (mEventPostsToRefuse > 0) {
+            mEventPostsToRefuse--;
+            throw new HttpError(503, "UNAVAILABLE");
+        }
         final ObjectNode event = body(r);
         if (event.size() == 0) throw new HttpError(400, "EVENT_REQUIRED");
         event.put("received", now());
@@ -1318,10 +1325,13 @@ public final class ServerState {
         final List<ObjectNode> comments = mChat.computeIfAbsent(who, k -> new ArrayList<>());
         if ("POST".equals(r.method)) {
             final ObjectNode request = body(r);
-            if (empty(request.path("comment").asText(null))) throw new HttpError(400, "COMMENT_REQUIRED");
+            // A comment carries text, images, or both (a photo message has empty text).
+            if (empty(request.path("comment").asText(null)) && request.path("images").size() == 0) {
+                throw new HttpError(400, "COMMENT_REQUIRED");
+            }
             final ObjectNode comment = obj();
             comment.put("id", "ch" + nextId());
-            comment.put("comment", request.get("comment").asText());
+            comment.put("comment", request.path("comment").asText(""));
             comment.set("images", request.has("images") ? request.get("images") : arr());
             comment.set("from", pointer(me));
             comment.put("created", now());

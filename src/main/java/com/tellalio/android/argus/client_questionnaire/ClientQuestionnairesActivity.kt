@@ -153,8 +153,6 @@ class ClientQuestionnairesActivity : DisposableActivity() {
             override fun onGlobalLayout() {
                 val r = Rect()
                 rootView.getWindowVisibleDisplayFrame(r)
-                nextButton.visibility = View.GONE
-                backButton.visibility = View.GONE
                 // Hide the navigation buttons while the soft keyboard covers more than a third of the screen
                 val heightDiff = rootView.rootView.height - (r.bottom - r.top)
                 // Example: root height 1920 and visible frame 1100 give a difference of 820, above

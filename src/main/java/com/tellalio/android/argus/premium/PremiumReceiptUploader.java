@@ -109,7 +109,8 @@ public class PremiumReceiptUploader {
         ArrayList<String> productIds = new ArrayList<>();
         // The "productIds" entry is a comma-separated list. Only the first two ids are used.
         HashMap<String,String> prdcts =AZB.GetProductIds();
-        if(prdcts!=null) {
+        // AZB answers an empty map while no product ids are set: the default ids are used then.
+        if(prdcts!=null && prdcts.containsKey(PRODUCTIDS)) {
             String[] productArray = prdcts.get(PRODUCTIDS).split(",");
             if (productArray.length > 1) {
                 String PRODUCT_ID_MONTHLY = productArray[0];

@@ -268,7 +268,8 @@ public class PremiumScreenActivity extends BaseCommonActivity implements View.On
 
         mProducts = new ArrayList<>();
         HashMap<String, String> hashMap = AZB.GetProductIds();
-        if(hashMap != null){
+        // AZB answers an empty map while no product ids are set: the defaults below are used then.
+        if(hashMap != null && hashMap.containsKey(PRODUCTIDS)){
             // Only the first two comma-separated ids are kept: "a,b,c" gives [a, b]. onClick reads
             // index 0 for the monthly buttons and index 1 for the yearly button.
             String[] products = hashMap.get(PRODUCTIDS).split(",");

@@ -4,9 +4,12 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Tests only: signs a new user up against the server stand-in through the app's own sign request and makes
@@ -17,14 +20,24 @@ public final class SignedInUser {
     private SignedInUser() {}
 
     public static Session signUp() throws Exception {
+        // the app keeps the signed-in user's profile in memory: a user of an earlier test is forgotten first
+        TestProfileRepositoryImpl.INSTANCE.signOut();
         String email = "user-" + UUID.randomUUID() + "@example.test";
         Session session = API.getInstance().callRequest(new SignRequest(email, "secret1", SignRequest.Mode.UP));
         SessionController.setDefaultSession(session);
         return session;
     }
 
+    /** Lets the app read the premium status from the server as it does after sign-in; waits for the answer. */
+    public static void learnPremiumStatus() throws Exception {
+        AtomicBoolean done = new AtomicBoolean();
+        new PremiumStatusHandler().checkAndSetUserStatus().subscribe((status, error) -> done.set(true));
+        if (!StandInRecords.await(done::get, 5000)) throw new AssertionError("no premium status answer");
+    }
+
     public static void signOut() {
         SessionController.setDefaultSession(null);
+        TestProfileRepositoryImpl.INSTANCE.signOut();
         UserProfile.setPremiumStatus(null);
     }
 }

@@ -31,6 +31,39 @@ public final class StandInRecords {
         }
     }
 
+    /** Puts {@code key -> value} into the named map field of the server state (e.g. a user's referral credits). */
+    @SuppressWarnings("unchecked")
+    public static void put(String fieldName, String key, Object value) throws Exception {
+        Object state = state();
+        Field field = state.getClass().getDeclaredField(fieldName);
+        field.setAccessible(true);
+        synchronized (state) {
+            ((java.util.Map<String, Object>) field.get(state)).put(key, value);
+        }
+    }
+
+    /** Puts {@code key -> the JSON array's objects} into the named map-of-lists field (e.g. a story's likes). */
+    public static void putJsonList(String fieldName, String key, String jsonArray) throws Exception {
+        Object state = state();
+        Class<?> mapperClass = Class.forName("com.fasterxml.jackson.databind.ObjectMapper", true,
+                state.getClass().getClassLoader());
+        Object mapper = mapperClass.getDeclaredConstructor().newInstance();
+        Iterable<?> array = (Iterable<?>) mapperClass.getMethod("readTree", String.class).invoke(mapper, jsonArray);
+        java.util.List<Object> list = new java.util.ArrayList<>();
+        for (Object node : array) list.add(node);
+        put(fieldName, key, list);
+    }
+
+    /** Sets the named field of the server state (e.g. a switch a test flips). */
+    public static void set(String fieldName, Object value) throws Exception {
+        Object state = state();
+        Field field = state.getClass().getDeclaredField(fieldName);
+        field.setAccessible(true);
+        synchronized (state) {
+            field.set(state, value);
+        }
+    }
+
     /** Runs the main looper until {@code condition} holds or {@code timeoutMs} passes; the last answer. */
     public static boolean await(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + timeoutMs;

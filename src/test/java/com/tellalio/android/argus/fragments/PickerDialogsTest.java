@@ -1,0 +1,103 @@
+package com.tellalio.android.argus.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.text.InputType;
+import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import android.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 12: the reusable picker dialogs hand what the user picked to their caller: the edit-text dialog its
+ * text and button, the number picker its value (or null on reset), the duration picker milliseconds.
+ */
+@RunWith(HostRunner.class)
+public class PickerDialogsTest {
+
+    private final AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+
+    private void show(androidx.fragment.app.DialogFragment dialog) {
+        dialog.show(host.getSupportFragmentManager(), "picker");
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static void turn(NumberPicker picker, int value) {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    @Test
+    public void theEditTextDialogGivesTheTypedTextOnOk() {
+        EditTextDialogFragment dialog = EditTextDialogFragment.newInstance("", "Name", null,
+                InputType.TYPE_CLASS_TEXT, "Your name", "OK", "Cancel");
+        AtomicInteger button = new AtomicInteger();
+        AtomicReference<CharSequence> text = new AtomicReference<>();
+        dialog.setListener(new EditTextDialogFragment.Listener() {
+            @Override public void onEditTextDialogFragmentButtonClick(EditTextDialogFragment d, int which) {
+                button.set(which);
+                text.set(d.getEditTextValue());
+            }
+            @Override public void onEditTextDialogFragmentCancel(EditTextDialogFragment d) {}
+            @Override public void onEditTextDialogFragmentDismiss(EditTextDialogFragment d) {}
+        });
+        show(dialog);
+
+        AlertDialog shown = (AlertDialog) dialog.getDialog();
+        ((EditText) shown.findViewById(R.id.edit_text)).setText("Ada");
+        shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(DialogInterface.BUTTON_POSITIVE, button.get());
+        assertEquals("Ada", text.get().toString());
+    }
+
+    @Test
+    public void theNumberPickerGivesThePickedValueAndNullOnReset() {
+        AtomicReference<Double> picked = new AtomicReference<>(-1.0);
+        NumberPickerDialogFragment dialog = NumberPickerDialogFragment.newInstance((d, value) -> picked.set(value),
+                true, 70.0, 20.0, 300.0, "kg", 10, ".");
+        show(dialog);
+
+        NumberPicker major = dialog.getDialog().findViewById(R.id.number_picker_major);
+        turn(major, major.getValue() + 2);
+        dialog.getDialog().findViewById(R.id.action_done).performClick();
+        assertEquals(72.0, picked.get(), 1e-9);
+
+        NumberPickerDialogFragment again = NumberPickerDialogFragment.newInstance((d, value) -> picked.set(value),
+                true, 70.0, 20.0, 300.0, "kg", 10, ".");
+        show(again);
+        again.getDialog().findViewById(R.id.action_reset).performClick();
+        assertNull(picked.get());
+    }
+
+    @Test
+    public void theDurationPickerGivesMilliseconds() {
+        AtomicLong picked = new AtomicLong();
+        DurationPickerDialogFragment dialog = DurationPickerDialogFragment.newInstance((d, value) -> picked.set(value), null);
+        show(dialog);
+
+        turn(dialog.getDialog().findViewById(R.id.number_picker_hours), 1);
+        turn(dialog.getDialog().findViewById(R.id.number_picker_minutes), 45);
+        dialog.getDialog().findViewById(R.id.action_done).performClick();
+
+        assertEquals((60 + 45) * 60000L, picked.get());
+    }
+}

@@ -1,0 +1,112 @@
+package com.tellalio.android.argus.premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.tellalio.android.argus.LastChanceManager;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.azb.AzbServiceImpl;
+import com.tellalio.android.argus.main_menu.LastChanceTrialActivity;
+import com.tellalio.android.argus.settings.VersionRetriever;
+import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.PaidUsers;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 2: the last-chance countdown after leaving the premium screen (at most once a day, never for a
+ * premium user), the out-of-funnel prompt (closes for a premium user, else its button leads to a purchase)
+ * and the last-chance trial pop-up on the main screen (after enough app opens, once).
+ */
+@RunWith(HostRunner.class)
+public class PremiumPopupsTest {
+
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
+    }
+
+    private static Intent leaveThePremiumScreen() {
+        PremiumScreenActivity screen = Robolectric.buildActivity(PremiumScreenActivity.class).setup().get();
+        screen.findViewById(R.id.cross).performClick();
+        return Host.awaitStartedActivity(2000);
+    }
+
+    @Test
+    public void leavingThePremiumScreenShowsTheCountdownOnceADay() throws Exception {
+        Intent first = leaveThePremiumScreen();
+        assertNotNull(first);
+        assertEquals(LastChanceCounterActivity.class, Host.activityClass(first));
+        LastChanceCounterActivity countdown = Robolectric.buildActivity(LastChanceCounterActivity.class, first)
+                .setup().get();
+        assertTrue(countdown.findViewById(R.id.redeemUser).isShown());
+
+        assertNull(leaveThePremiumScreen());
+    }
+
+    @Test
+    public void aPremiumUserIsShownNoCountdown() throws Exception {
+        Session session = SignedInUser.signUp();
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        SignedInUser.learnPremiumStatus();
+
+        assertNull(leaveThePremiumScreen());
+    }
+
+    @Test
+    public void theOutOfFunnelPromptClosesForAPremiumUserAndOtherwiseLeadsToAPurchase() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent forPremium = new Intent(context, PremiumOutfunnelPrompt.class).putExtra("isPremium", true);
+        assertTrue(Robolectric.buildActivity(PremiumOutfunnelPrompt.class, forPremium).setup().get().isFinishing());
+
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        PremiumOutfunnelPrompt prompt = Robolectric.buildActivity(PremiumOutfunnelPrompt.class,
+                new Intent(context, PremiumOutfunnelPrompt.class).putExtra("isPremium", false)).setup().get();
+        assertFalse(prompt.isFinishing());
+        // billing answers unpaid: the product is asked for, nothing is bought
+        prompt.findViewById(R.id.commitbtn).performClick();
+        Host.awaitStartedActivity(500);
+        assertFalse(PremiumStatus.isPremium(UserProfile.getPremiumStatus()));
+    }
+
+    @Test
+    public void theTrialPopUpOpensOnTheThirdAppOpenAndOnlyOnce() throws Exception {
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        Context context = RuntimeEnvironment.getApplication();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        LastChanceManager manager = new LastChanceManager(context);
+
+        for (int open = 1; open <= 2; open++) {
+            manager.updateAppOpenedCount();
+            manager.onCreate(main);
+            assertNull(Host.awaitStartedActivity(200));
+        }
+        manager.updateAppOpenedCount();
+        manager.onCreate(main);
+        Intent trial = Host.awaitStartedActivity(2000);
+        assertNotNull(trial);
+        assertEquals(LastChanceTrialActivity.class, Host.activityClass(trial));
+
+        manager.updateAppOpenedCount();
+        manager.onCreate(main);
+        assertNull(Host.awaitStartedActivity(200));
+    }
+}

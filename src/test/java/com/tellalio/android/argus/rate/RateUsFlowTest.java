@@ -1,0 +1,76 @@
+package com.tellalio.android.argus.rate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.premium.SignedInUser;
+import com.tellalio.android.argus.premium.StandInRecords;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 5: the main screen's rate-us dialog: liking the app leads to the store prompt and the store link,
+ * not liking it leads to the complaint prompt and the feedback form; the rate-us answer is remembered.
+ */
+@RunWith(HostRunner.class)
+public class RateUsFlowTest {
+
+    private final AppCompatActivity main = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+    private Dialog answered;
+
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
+    }
+
+    /** Presses a button of the dialog that shows next. */
+    private void press(int button) throws Exception {
+        assertTrue(StandInRecords.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog() != answered, 2000));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        answered = dialog;
+        dialog.getButton(button).performClick();
+    }
+
+    @Test
+    public void likingTheAppLeadsToTheStore() throws Exception {
+        new CMRateUsController().showRateUsDialog(() -> main);
+
+        press(DialogInterface.BUTTON_POSITIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        Intent store = Host.awaitStartedActivity(2000);
+        assertNotNull(store);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().contains("com.tellalio.android.caloriesbuddy"));
+        assertTrue(!new CMRateUsController().shouldShowRateUsDialog());
+    }
+
+    @Test
+    public void notLikingItLeadsToTheFeedbackForm() throws Exception {
+        SignedInUser.signUp();
+        new CMRateUsController().showRateUsDialog(() -> main);
+
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        Intent form = Host.awaitStartedActivity(5000);
+        assertNotNull(form);
+        assertEquals(FullScreenWebViewActivity.class, Host.activityClass(form));
+    }
+}
