@@ -42,6 +42,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 8: the coach chat shows the coach's messages from the server, sends the user's text and photos
@@ -127,5 +129,19 @@ public class ChatTest {
         clock.advanceTimeBy(15, TimeUnit.SECONDS);
 
         assertTrue(StandInRecords.await(() -> shown(chat) == 2, 5000));
+    }
+
+    @Test
+    public void aBlankMessageIsRefusedAndNothingIsSent() throws Exception {
+        ChatActivity chat = openChat();
+
+        ((EditText) chat.findViewById(R.id.messageInput)).setText("   ");
+        chat.findViewById(R.id.messageSendButton).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(chat.getString(R.string.chat_blank_comment), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, shown(chat));
+        assertEquals(1, new com.fasterxml.jackson.databind.ObjectMapper().readTree(StandInRecords.json("mChat"))
+                .path(user.getUserId()).size());
     }
 }

@@ -3,6 +3,7 @@ package com.tellalio.android.argus.deeplink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.net.Uri;
 
 import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
+import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.premium.SignedInUser;
 import com.tellalio.android.host.Host;
@@ -83,5 +85,15 @@ public class ParseDeepLinkActivityTest {
         assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, null));
         assertFalse(ParseDeepLinkActivity.launchDeepLinkActivity(host, Uri.parse(DeepLinkUtils.SCHEME + "://no-such-place")));
         assertTrue(ParseDeepLinkActivity.launchDeepLinkActivity(host, Uri.parse("https://127.0.0.1/page")));
+    }
+
+    @Test
+    public void aSignOutLinkSignsOutOnlyTheUserItNames() throws Exception {
+        com.tellalio.android.argus.api.model.Session session = SignedInUser.signUp();
+        open(DeepLinkUtils.SCHEME + "://signout?userid=someone-else");
+        assertNotNull(SessionController.getDefaultSession());
+
+        open(DeepLinkUtils.SCHEME + "://signout?userid=" + session.getUserId());
+        assertNull(SessionController.getDefaultSession());
     }
 }
