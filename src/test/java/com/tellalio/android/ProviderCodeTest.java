@@ -1,7 +1,9 @@
 package com.tellalio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,5 +112,11 @@ public class ProviderCodeTest {
         assertNotNull(next);
         assertEquals(CodeRedeemedActivity.class, Host.activityClass(next));
         assertEquals("premium_yearly", next.getStringExtra("PRODUCT_ID"));
+
+        // the purchase step asks billing for the product, which answers unpaid here: nothing goes on
+        CodeRedeemedActivity purchase = Robolectric.buildActivity(CodeRedeemedActivity.class, next).setup().get();
+        purchase.findViewById(R.id.claimTrail).performClick();
+        assertNull(Host.awaitStartedActivity(500));
+        assertFalse(purchase.isFinishing());
     }
 }

@@ -413,7 +413,8 @@ public class PaymentManager {
         // lookup, the two built-in monthly and yearly ids are used.
         if (products.size() == 0) {
 
-            if (producIDLookup != null) {
+            // AZB answers an empty map while no product ids are set: the built-in ids are used then.
+            if (producIDLookup != null && producIDLookup.containsKey("productIds")) {
                 String originalProductID = producIDLookup.get("productIds");
                 String[] split = originalProductID.split(",");
                 if (split.length > 1) {
