@@ -45,7 +45,7 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
                 } catch (ReflectiveOperationException e) {
                     e.printStackTrace();
                 }
-            }).start();
+            }, "host job").start();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

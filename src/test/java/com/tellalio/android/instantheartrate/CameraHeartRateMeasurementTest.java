@@ -25,6 +25,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.heartrate_setup.MeasurementActivity;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
 
 import java.time.Duration;

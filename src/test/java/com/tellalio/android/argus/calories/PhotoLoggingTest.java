@@ -24,6 +24,7 @@ import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.io.File;
@@ -42,7 +43,7 @@ import org.robolectric.annotation.Config;
  * selection) and is done: a food check-in with the photo, and the food in the day's calories check-in.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class PhotoLoggingTest {
 
     static File photo() throws Exception {

@@ -31,7 +31,9 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.OfflineAnalytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +50,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted. */
 @RunWith(HostRunner.class)
-@Config(shadows = SyncJobs.class)
+@Config(shadows = HostJobScheduler.class)
 public class CheckinDetailActivityTest {
     private Session session;
     private CheckInsSyncService service;

@@ -40,7 +40,7 @@ import com.tellalio.android.argus.tracking.steps.GoogleFitStepsSyncer;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.instantheartrate.HeartRateScanningMetadata;
-import com.tellalio.android.instantheartrate.OfflineAnalytics;
+import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.StandInServerRecords;
 
 import java.util.ArrayList;

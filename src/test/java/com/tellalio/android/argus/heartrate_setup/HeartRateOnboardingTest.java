@@ -15,7 +15,7 @@ import com.tellalio.android.argus.preferences.IHRPreferences;
 import com.tellalio.android.argus.preferences.IHRPreferencesImpl;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
-import com.tellalio.android.instantheartrate.OfflineAnalytics;
+import com.tellalio.android.host.OfflineAnalytics;
 
 import org.junit.After;
 import org.junit.Before;

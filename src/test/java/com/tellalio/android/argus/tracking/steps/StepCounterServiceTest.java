@@ -18,7 +18,7 @@ import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.host.HostRunner;
-import com.tellalio.android.instantheartrate.OfflineAnalytics;
+import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.StandInServerRecords;
 
 import java.time.Duration;

@@ -1,13 +1,12 @@
-package com.tellalio.android.instantheartrate;
+package com.tellalio.android.host;
 
 import com.clevertap.android.sdk.CleverTapAPI;
 
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Tests only: the device's analytics account. The manifest names no CleverTap account, so the app's CleverTap
- * client (made by CleverTapEventsLogger on the heart-rate screens) would not exist; tests give it a test account
- * that is kept offline, so nothing is sent anywhere.
+ * Tests only: keeps the app's CleverTap client (made by CleverTapEventsLogger on many screens, with the manifest's
+ * placeholder account) offline, so nothing is sent anywhere.
  */
 public final class OfflineAnalytics {
     private OfflineAnalytics() {}
