@@ -67,6 +67,27 @@ public class MainScreenTest {
     }
 
     @Test
+    public void bottomNavigationSwitchesBetweenTheFourTabs() {
+        CaloriesManager.setBudgetCalorie(1900);
+        MainActivity main = mainScreen();
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        assertEquals(4, pager.getAdapter().getCount());
+
+        int[] buttons = {R.id.bottom_navigation_social, R.id.bottom_navigation_weight,
+                R.id.bottom_navigation_settings, R.id.bottom_navigation_calories};
+        String[] tabs = {"SocialFragment", "MealPlansCompositeFragment", "CalorieSettingsFragment", "FoodDiaryFragment"};
+        for (int i = 0; i < buttons.length; i++) {
+            main.findViewById(buttons[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+            assertEquals(tabs[i], shown.getClass().getSimpleName());
+        }
+        // the floating menu hides on the meal plans tab only
+        main.findViewById(R.id.bottom_navigation_weight).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.fab_menu).getVisibility());
+    }
+
+    @Test
     public void floatingMenuKeepsCardioBehindPremium() throws Exception {
         CaloriesManager.setBudgetCalorie(1900);
         MainActivity main = mainScreen();
