@@ -21,6 +21,7 @@ import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.classify.FoodPhotoActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.calories.preview.MealPreviewActivity;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
@@ -36,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 
 /**
  * Job 7: a food photo is recognised by the server stand-in, the user picks a candidate (swipes it into the
- * selection) and is done: a food check-in with the photo, and the food in the day's calories check-in.
+ * selection) and is done: a food check-in with the photo, and the food in the day's calories check-in; the
+ * meal's preview shows it and deletes it.
  */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
@@ -105,5 +108,15 @@ public class PhotoLoggingTest {
             }
         });
         assertNotNull(photo.getRemoteId());
+
+        // The meal's preview shows the logged food; deleting the meal takes it out of the day.
+        caller = Robolectric.buildActivity(Activity.class).setup().get();
+        MealPreviewActivity.start(caller, photo.getRemoteId(), System.currentTimeMillis());
+        MealPreviewActivity preview = Robolectric.buildActivity(MealPreviewActivity.class,
+                shadowOf(caller).getNextStartedActivity()).setup().get();
+        await(() -> viewWithText(preview, "Apple") != null);
+        preview.onMenuItemClick(new RoboMenuItem(R.id.menu_delete));
+        assertTrue(preview.isFinishing());
+        await(() -> CaloriesManager.logsGroupByMealType(FoodDiaryTest.storedDay(service)).get("dinner").getData().isEmpty());
     }
 }
