@@ -100,6 +100,8 @@ public final class ServerState {
     private final List<ObjectNode> mFoods = new ArrayList<>();
     private final List<ObjectNode> mEvents = new ArrayList<>();
     private final Map<String, byte[]> mResearchUploads = new LinkedHashMap<>();
+    /** While true the research store is down and refuses uploads (503); only a test sets it. */
+    private boolean mResearchUploadsDown;
     private final Map<String, PromoCode> mPromoCodes = new HashMap<>();
     /** Users whose premium is active: everybody is "inactive" unless a test adds them (host.PaidUsers). */
     private final Set<String> mPremiumUsers = new HashSet<>();
@@ -162,6 +164,7 @@ public final class ServerState {
         if ("v2".equals(s0)) return v2(r);
         if ("programs".equals(s0)) return programs(r);
         if ("research".equals(s0) && "upload".equals(r.segment(1)) && "POST".equals(r.method)) {
+            if (mResearchUploadsDown) throw new HttpError(503, "RESEARCH_STORE_DOWN");
             final String name = r.query.getOrDefault("name", "upload-" + nextId());
             mResearchUploads.put(name, r.body);
             final ObjectNode result = obj();
@@ -1073,7 +1076,9 @@ public final class ServerState {
             case "PUT": {
                 final ObjectNode document = body(r);
                 if (document.size() == 0) throw new HttpError(400, "BODY_REQUIRED");
-                final String documentId = id != null ? id : (document.hasNonNull("id") ? document.get("id").asText() : nextNumericId());
+                // A new document posted with id 0 (an id the app has not been given yet) gets a new one.
+                final String documentId = id != null ? id : (document.hasNonNull("id") && !"0".equals(document.get("id").asText())
+                        ? document.get("id").asText() : nextNumericId());
                 if ("PUT".equals(r.method) && !collection.containsKey(documentId)) throw new HttpError(404, "NOT_FOUND");
                 if (document.has("id") && document.get("id").isNumber()) {
                     document.put("id", Long.parseLong(documentId));
@@ -1211,7 +1216,14 @@ public final class ServerState {
         throw new HttpError(404, "NOT_FOUND");
     }
 
+    /** Event posts still to be refused as by a passing outage (503); only a test sets it. */
+    private int mEventPostsToRefuse;
+
     private Response events(Request r) {
+        if (mEventPostsToRefuse > 0) {
+            mEventPostsToRefuse--;
+            throw new HttpError(503, "UNAVAILABLE");
+        }
         final ObjectNode event = body(r);
         if (event.size() == 0) throw new HttpError(400, "EVENT_REQUIRED");
         event.put("received", now());
@@ -1340,10 +1352,13 @@ public final class ServerState {
         final List<ObjectNode> comments = mChat.computeIfAbsent(who, k -> new ArrayList<>());
         if ("POST".equals(r.method)) {
             final ObjectNode request = body(r);
-            if (empty(request.path("comment").asText(null))) throw new HttpError(400, "COMMENT_REQUIRED");
+            // A comment carries text, images, or both (a photo message has empty text).
+            if (empty(request.path("comment").asText(null)) && request.path("images").size() == 0) {
+                throw new HttpError(400, "COMMENT_REQUIRED");
+            }
             final ObjectNode comment = obj();
             comment.put("id", "ch" + nextId());
-            comment.put("comment", request.get("comment").asText());
+            comment.put("comment", request.path("comment").asText(""));
             comment.set("images", request.has("images") ? request.get("images") : arr());
             comment.set("from", pointer(me));
             comment.put("created", now());

@@ -19,6 +19,7 @@ import com.tellalio.android.argus.db.LegacyDatabaseHelper;
 import com.tellalio.android.argus.logs.LogsStorageServiceImpl;
 import com.tellalio.android.argus.multimodule.ExerciseAPI;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.rawHeartRateData.HeartRateDataSyncBroadcastReceiver;
 import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Consumer;
@@ -61,6 +62,7 @@ public abstract class BaseApplication extends Application {
         initWorkManager();
         initFacebookSdk();
         setupExercisesIntentReceiver();
+        LocalBroadcastManager.getInstance(this).registerReceiver(new HeartRateDataSyncBroadcastReceiver(), new IntentFilter(TellalioEventBus.CHECKIN_REFRESH_NEEDED));
     }
 
     /**
