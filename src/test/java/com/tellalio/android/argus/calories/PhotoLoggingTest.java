@@ -25,6 +25,7 @@ import com.tellalio.android.argus.calories.preview.MealPreviewActivity;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import org.robolectric.fakes.RoboMenuItem;
  * meal's preview shows it and deletes it.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp", shadows = RunEnqueuedWork.class)
+@Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class PhotoLoggingTest {
 
     static File photo() throws Exception {
