@@ -1,0 +1,103 @@
+package com.tellalio.android.argus.heart_rate_details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.android.material.chip.ChipGroup;
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.instantheartrate.OfflineAnalytics;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 2: a heart-rate reading's detail screen shows its waveform; the user adds tags, opens the zones sheet and the
+ * problem report.
+ */
+@RunWith(HostRunner.class)
+public class HeartRateDetailsActivityTest {
+    private HeartRateDetailsActivity activity;
+
+    @Before
+    public void openAReadingOf72() throws Exception {
+        OfflineAnalytics.install();
+        UserProfile profile = new UserProfile();
+        Calendar birthday = Calendar.getInstance();
+        birthday.add(Calendar.YEAR, -40);
+        birthday.add(Calendar.DAY_OF_YEAR, -10);
+        profile.setBirthday(birthday.getTime());
+        profile.setRestingHR(60.0);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile);
+
+        CheckIn reading = new CheckIn("heartrate");
+        reading.setValue(72.0);
+        reading.setWaveform(Arrays.asList(0.1, 0.6, 0.2, 0.1, 0.7, 0.2));
+        HeartRateDetailsActivity.Companion.start(reading);
+        Intent intent = Host.awaitStartedActivity(5000);
+        assertNotNull(intent);
+        activity = Robolectric.buildActivity(HeartRateDetailsActivity.class, intent).setup().get();
+    }
+
+    private List<String> chips() {
+        ChipGroup group = activity.findViewById(R.id.tagsView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void theWaveformAndTheZonesSheetAreShownAndTagsTaken() {
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.graphFragmentContainer));
+        activity.updateSelectedTags(Collections.singletonList("after coffee"));
+        assertTrue(chips().contains("after coffee"));
+
+        activity.findViewById(R.id.rainbowViewInfoIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HEART_RATE_ZONES_INFO_BOTTOM_SHEET_TAG"));
+    }
+
+    @Test
+    public void aProblemCanBeReported() {
+        shadowOf(activity).clickMenuItem(R.id.action_report_a_problem);
+        Dialog report = ShadowDialog.getLatestDialog();
+        assertTrue(report.isShowing());
+        assertNotNull(report.findViewById(R.id.reportBugIcon));
+    }
+
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
