@@ -18,7 +18,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowJobScheduler;
 
 /**
- * The host's job scheduler, for tests that use it with {@code @Config(shadows = HostJobScheduler.class)}: Robolectric's keeps the work a
+ * The host's job scheduler (every test has it, robolectric.properties): Robolectric's keeps the work a
  * JobIntentService enqueues but never runs it; this one hands each work item to a new instance of the named
  * service on a worker thread, as the system would (e.g. CheckinSyncServiceAPI storing a check-in through the sync
  * service), and remembers the work so a test can see what the app enqueued.

@@ -17,7 +17,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
-import com.tellalio.android.instantheartrate.OfflineAnalytics;
+import com.tellalio.android.host.OfflineAnalytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;

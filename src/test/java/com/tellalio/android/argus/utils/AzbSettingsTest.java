@@ -42,7 +42,7 @@ public class AzbSettingsTest {
         assertFalse(AZB.getShowChatBubble());
         assertNull(AZB.getKeyChatCountryCode());
         assertNull(AZB.getProductId());
-        assertTrue(AZB.GetProductIds().isEmpty());
+        assertNull(AZB.GetProductIds());
         assertTrue(AZB.getLessonNotifications().isEmpty());
         assertEquals("", AZB.getCoachingPaymentPageDeeplink().toString());
     }
