@@ -171,11 +171,11 @@ interface MedicineService {
     }
 
     /**
-     * Each Medicine is wrapped as a DoseOfMedicine and saved through the dose path with the same
-     * options.
+     * Each Medicine is wrapped as a DoseOfMedicine of its usual dose and saved through the dose path
+     * with the same options.
      */
     override fun saveMedicinesAsCheckIns(medicines: List<Medicine>, timestamp: Long?, filterOutTraceable: Boolean)
-      : Completable = saveMedicineDosesAsCheckIns(medicines.map(::DoseOfMedicine), timestamp, filterOutTraceable)
+      : Completable = saveMedicineDosesAsCheckIns(medicines.map { DoseOfMedicine(it, it.dosage) }, timestamp, filterOutTraceable)
 
     companion object {
 

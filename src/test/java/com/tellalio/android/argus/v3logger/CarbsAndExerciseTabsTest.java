@@ -26,6 +26,7 @@ import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.glucose.service.EditFoodCheckinService;
 import com.tellalio.android.argus.main_menu.SelectMovableActivity;
+import com.tellalio.android.argus.calories.RunEnqueuedWork;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
@@ -42,7 +43,7 @@ import org.robolectric.annotation.Config;
  * distance), each staged in the drawer and saved.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = EnqueuedCheckIns.class)
+@Config(shadows = RunEnqueuedWork.class)
 public class CarbsAndExerciseTabsTest {
 
     @Test
@@ -88,7 +89,7 @@ public class CarbsAndExerciseTabsTest {
         profile.setWeight(70.0);
         profile.setUnits(UnitsType.METRIC);
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
-        EnqueuedCheckIns.clear();
+        StoredCheckIns.bindable();
         LoggingActivity activity = open("Exercise");
 
         viewWithTextOrFail(activity, "Add").performClick();
@@ -104,7 +105,7 @@ public class CarbsAndExerciseTabsTest {
         assertEquals(1, drawerRows(activity));
 
         activity.findViewById(R.id.nextbtn).performClick();
-        ICheckIn run = await(() -> first(EnqueuedCheckIns.ofType("activity")));
+        ICheckIn run = await(() -> first(StoredCheckIns.ofType("activity")));
         assertEquals("running", run.getSubtype());
         assertEquals(1800, ((Number) run.getProperty("duration")).intValue());
         assertEquals(5000.0, ((Number) run.getProperty("distance")).doubleValue(), 1.0);
@@ -148,6 +149,6 @@ public class CarbsAndExerciseTabsTest {
     }
 
     private static <T> T first(List<T> list) {
-        return list.isEmpty() ? null : list.get(0);
+        return list == null ? null : list.get(0);
     }
 }

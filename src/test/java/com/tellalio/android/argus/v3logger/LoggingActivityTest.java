@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.calories.RunEnqueuedWork;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
@@ -37,14 +38,14 @@ import org.robolectric.shadows.ShadowDialog;
  * sync as check-ins of one group. Blood pressure is staged only with all three values.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = EnqueuedCheckIns.class)
+@Config(shadows = RunEnqueuedWork.class)
 public class LoggingActivityTest {
     private LoggingActivity activity;
 
     @Before
     public void openLogger() throws Exception {
         SignedIn.newUser();
-        EnqueuedCheckIns.clear();
+        StoredCheckIns.bindable();
         // as LoggingActivity.start(context) builds it
         Intent started = new Intent(RuntimeEnvironment.getApplication(), LoggingActivity.class)
                 .putExtra(LoggingActivity.MODE, "Blood Glucose");
@@ -68,8 +69,8 @@ public class LoggingActivityTest {
 
         activity.findViewById(R.id.nextbtn).performClick();
 
-        List<ICheckIn> glucose = await(() -> nonEmpty(EnqueuedCheckIns.ofType("glucose")));
-        List<ICheckIn> pressure = await(() -> nonEmpty(EnqueuedCheckIns.ofType("bloodpressure")));
+        List<ICheckIn> glucose = await(() -> StoredCheckIns.ofType("glucose"));
+        List<ICheckIn> pressure = await(() -> StoredCheckIns.ofType("bloodpressure"));
         assertEquals(110.0, ((Number) glucose.get(0).getProperty("value")).doubleValue(), 1e-6);
         assertEquals(120, ((Number) pressure.get(0).getProperty("systolic")).intValue());
         assertNotNull(glucose.get(0).getGroupRemoteId());
@@ -91,7 +92,7 @@ public class LoggingActivityTest {
         assertEquals(0, drawerRows());
         activity.findViewById(R.id.nextbtn).performClick();
         SignedIn.settle(200);
-        assertTrue(EnqueuedCheckIns.checkIns().isEmpty());
+        assertNull(StoredCheckIns.ofType("bloodpressure"));
     }
 
     private void pick(String category) {
@@ -125,7 +126,4 @@ public class LoggingActivityTest {
         return drawer.getAdapter() == null ? 0 : drawer.getAdapter().getItemCount();
     }
 
-    private static <T> List<T> nonEmpty(List<T> list) {
-        return list.isEmpty() ? null : list;
-    }
 }

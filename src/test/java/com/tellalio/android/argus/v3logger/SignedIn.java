@@ -17,6 +17,7 @@ import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.goal.GoalCache;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -43,7 +44,15 @@ public final class SignedIn {
         SessionController.setDefaultSession(session);
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        UserProfile.setPremiumStatus(null); // a new user has no premium (the status is kept statically)
+        GoalCache.Companion.getInstance().updateGoalsFromUserProfileAsync(); // as the sign-in does
         return new SignedIn(session, profile);
+    }
+
+    /** Signs the user out as the app does, so the goals kept in memory are the empty ones again. */
+    public static void signOut() {
+        TestProfileRepositoryImpl.INSTANCE.signOut();
+        GoalCache.Companion.getInstance().updateGoalsFromUserProfileAsync();
     }
 
     /** Runs the main looper (and lets background work finish) until the value is there. */

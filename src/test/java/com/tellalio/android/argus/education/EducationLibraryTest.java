@@ -1,0 +1,69 @@
+package com.tellalio.android.argus.education;
+
+import static com.tellalio.android.argus.v3logger.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.azb.AzbServiceImpl;
+import com.tellalio.android.argus.education.articles.EduLibArticleListActivity;
+import com.tellalio.android.argus.main_menu.EduLibFragmentImpl;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.settings.VersionRetriever;
+import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.argus.v3logger.SignedIn;
+import com.tellalio.android.host.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/**
+ * Job 9: the education library's discover tab lists the categories and their courses from the
+ * library's files (named by the app settings); a premium course is locked for a user without
+ * premium and opens the purchase screen, a free course opens its article list. No screen of the app
+ * hosts the library fragment, so it is hosted here as the main menu's page would be.
+ */
+@RunWith(HostRunner.class)
+public class EducationLibraryTest {
+
+    public static class Host extends FragmentActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.activity_with_fragment);
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.activity_with_fragment_container, EduLibFragmentImpl.Companion.newInstance())
+                    .commitNow();
+        }
+    }
+
+    @Test
+    public void coursesAreListedAndThePremiumOneIsLocked() throws Exception {
+        SignedIn.newUser();
+        AZB.setService(new AzbServiceImpl());
+        // as the launcher syncs the app settings
+        SignedIn.offMain(() -> AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet());
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        View free = await(() -> SignedIn.viewWithText(host, "Eating well"));
+        View locked = SignedIn.viewWithText(host, "Insulin in depth");
+        assertNotNull(SignedIn.viewWithText(host, "Diabetes basics"));
+        assertEquals(View.VISIBLE, ((View) locked.getParent()).findViewById(R.id.premiumLockImage).getVisibility());
+        assertEquals(View.GONE, ((View) free.getParent()).findViewById(R.id.premiumLockImage).getVisibility());
+
+        ((View) locked.getParent()).performClick();
+        Intent purchase = await(SignedIn::nextStarted);
+        assertEquals(PremiumPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
+
+        ((View) free.getParent()).performClick();
+        Intent articles = await(SignedIn::nextStarted);
+        assertEquals(EduLibArticleListActivity.class.getName(), articles.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,74 @@
+package com.tellalio.android.argus.goals;
+
+import static com.tellalio.android.argus.v3logger.SignedIn.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.goal.AZGoal;
+import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.argus.v3logger.SignedIn;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Job 7: the goals screen lists the goals; a goal is set on its goal-setting screen, and the goal store
+ * (GoalCache through GoalsService) keeps it in the user's profile.
+ */
+@RunWith(HostRunner.class)
+public class GoalsTest {
+
+    @After
+    public void signOut() {
+        SignedIn.signOut();
+    }
+
+    @Test
+    public void aStepsGoalPickedOnItsScreenIsKeptInTheProfile() throws Exception {
+        SignedIn.newUser();
+        // as the settings menu's goals entry starts it
+        GoalsActivity goals = Robolectric.buildActivity(GoalsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GoalsActivity.class)).setup().get();
+        ListView list = goals.findViewById(R.id.fragment_goals_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 5);
+
+        int steps = 1 + 2; // header, water, sleep, then steps
+        list.performItemClick(list.getChildAt(steps), steps, list.getItemIdAtPosition(steps));
+        Intent setting = await(SignedIn::nextStarted);
+        assertEquals(GoalSettingActivity.class.getName(), setting.getComponent().getClassName());
+
+        ActivityController<GoalSettingActivity> controller = Robolectric.buildActivity(GoalSettingActivity.class, setting).setup();
+        SeekBar bar = controller.get().findViewById(R.id.fragment_goal_setting_dottedseekbar);
+        float[] values = GoalsDescriptorProvider.getInstance(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet())
+                .getDescriptor("steps").getRawValues();
+        int last = values.length - 1;
+        bar.setProgress(last);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
+        controller.pause().stop().destroy();
+
+        AZGoal stored = GoalCache.Companion.getInstance().getGoal("steps");
+        assertNotNull(stored);
+        assertEquals(values[last], stored.getValue(), 1e-6);
+        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        Map<String, Object> inProfile = profile.getGoals().get("steps");
+        assertNotNull("the profile keeps the goal", inProfile);
+        assertEquals(values[last], ((Number) inProfile.get("value.sum.daily")).doubleValue(), 1e-6);
+    }
+}
