@@ -26,7 +26,6 @@ import com.tellalio.android.argus.calories.activity.AddFoodActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.glucose.service.EditFoodCheckinService;
 import com.tellalio.android.argus.main_menu.SelectMovableActivity;
-import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
@@ -35,7 +34,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -43,7 +41,6 @@ import org.robolectric.RuntimeEnvironment;
  * distance), each staged in the drawer and saved.
  */
 @RunWith(HostRunner.class)
-@Config(shadows = HostJobScheduler.class)
 public class CarbsAndExerciseTabsTest {
 
     @Test
@@ -89,7 +86,7 @@ public class CarbsAndExerciseTabsTest {
         profile.setWeight(70.0);
         profile.setUnits(UnitsType.METRIC);
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
-        EnqueuedCheckIns.clear();
+        StoredCheckIns.bindable();
         LoggingActivity activity = open("Exercise");
 
         viewWithTextOrFail(activity, "Add").performClick();
@@ -105,7 +102,7 @@ public class CarbsAndExerciseTabsTest {
         assertEquals(1, drawerRows(activity));
 
         activity.findViewById(R.id.nextbtn).performClick();
-        ICheckIn run = await(() -> first(EnqueuedCheckIns.ofType("activity")));
+        ICheckIn run = await(() -> first(StoredCheckIns.ofType("activity")));
         assertEquals("running", run.getSubtype());
         assertEquals(1800, ((Number) run.getProperty("duration")).intValue());
         assertEquals(5000.0, ((Number) run.getProperty("distance")).doubleValue(), 1.0);
@@ -149,6 +146,6 @@ public class CarbsAndExerciseTabsTest {
     }
 
     private static <T> T first(List<T> list) {
-        return list.isEmpty() ? null : list.get(0);
+        return list == null ? null : list.get(0);
     }
 }
