@@ -5,6 +5,8 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
@@ -30,6 +32,11 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
     @Implementation
     @Override
     public int enqueue(JobInfo job, JobWorkItem work) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // The app may enqueue from any thread (e.g. the motion monitor's); Robolectric builds services only on the main one.
+            new Handler(Looper.getMainLooper()).post(() -> enqueue(job, work));
+            return JobScheduler.RESULT_SUCCESS;
+        }
         synchronized (WORK) {
             WORK.add(work.getIntent());
         }
