@@ -37,8 +37,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(HostRunner.class)
 public class PlayPlanWorkoutTest {
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Screens.offlineAnalytics();
+        Screens.freeUser(); // the plan JSON is a request of a signed-in user
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }

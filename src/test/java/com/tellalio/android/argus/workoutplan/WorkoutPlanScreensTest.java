@@ -15,12 +15,15 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
+import com.tellalio.android.argus.workout_plans_v2.manager.WorkoutPlanServiceImpl;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
 import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +72,11 @@ public class WorkoutPlanScreensTest {
     @Test
     public void aPremiumUserSeesThePlanCalendar() throws Exception {
         Screens.learnPremium(session, true);
+        // With a schedule: without one the calendar hands over to the plan onboarding.
+        AtomicReference<Boolean> planned = new AtomicReference<>();
+        new Thread(() -> planned.set(new WorkoutPlanServiceImpl().generateUserPlanSchedule(
+                TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet()).blockingGet() == null)).start();
+        await(planned::get);
         assertNotNull(shown(open(), CalendarOverviewFragment.class));
     }
 }
