@@ -22,6 +22,8 @@ public final class SignedInUser {
     public static Session signUp() throws Exception {
         // the app keeps the signed-in user's profile in memory: a user of an earlier test is forgotten first
         TestProfileRepositoryImpl.INSTANCE.signOut();
+        // the premium status of an earlier user stays in a static: a new user starts unknown, as at app start
+        UserProfile.setPremiumStatus(null);
         String email = "user-" + UUID.randomUUID() + "@example.test";
         Session session = API.getInstance().callRequest(new SignRequest(email, "secret1", SignRequest.Mode.UP));
         SessionController.setDefaultSession(session);
