@@ -4,8 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,14 +18,13 @@ import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.goal.GoalCache;
 
 import java.util.UUID;
 import java.util.function.Supplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * Test support for issue 7's tests: a user signed up on the server stand-in and stored as the sign-in
@@ -37,7 +34,7 @@ import org.robolectric.android.controller.ServiceController;
 public final class SignedIn {
     public final Session session;
     public UserProfile profile;
-    private ServiceController<CheckInsSyncService> syncService;
+    private CheckInsSyncService syncService;
 
     private SignedIn(Session session, UserProfile profile) {
         this.session = session;
@@ -66,13 +63,9 @@ public final class SignedIn {
     /** The system's part of binding the check-ins sync service: create it and hand out its binder. */
     public CheckInsSyncService bindableSyncService() {
         if (syncService == null) {
-            Application app = RuntimeEnvironment.getApplication();
-            syncService = Robolectric.buildService(CheckInsSyncService.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, CheckInsSyncService.class),
-                    syncService.get().onBind(new Intent(app, CheckInsSyncService.class)));
+            syncService = SyncJobs.install();
         }
-        return syncService.get();
+        return syncService;
     }
 
     /**

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,7 +33,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
 import com.tellalio.android.argus.tracking.steps.GoogleFitStepsSyncer;
 import com.tellalio.android.host.Host;
@@ -181,7 +180,7 @@ public class GoogleFitIntegrationTest {
         Session session = API.getInstance().callRequest(new SignRequest(
                 "fit-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
         SessionController.setDefaultSession(session);
-        ServiceControllerHolder.bindSyncService(app);
+        SyncJobs.install(); // the system's part of binding the check-ins sync service
         Activity activity = connectOnTheSettingsScreen();
         // steps the phone's Fit recorded today
         DataSource source = new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA)
@@ -202,15 +201,6 @@ public class GoogleFitIntegrationTest {
             }
         });
         assertTrue(pings.toString(), pings.get(0).contains("4321"));
-    }
-
-    /** The system's part of binding the check-ins sync service. */
-    private static final class ServiceControllerHolder {
-        static void bindSyncService(Application app) {
-            CheckInsSyncService service = Robolectric.buildService(CheckInsSyncService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
-                    service.onBind(new Intent(app, CheckInsSyncService.class)));
-        }
     }
 
     private static <T> T await(Supplier<T> value) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEventListener;
@@ -22,7 +21,7 @@ import com.tellalio.android.argus.api.model.LocationClientType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Calendar;
@@ -61,9 +60,7 @@ public class MotionMonitorServiceTest {
         profile.setLocationClientType(LocationClientType.NATIVE);
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile);
         // The system's part of binding the check-ins sync service.
-        CheckInsSyncService syncService = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
-                syncService.onBind(new Intent(app, CheckInsSyncService.class)));
+        SyncJobs.install();
         sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);

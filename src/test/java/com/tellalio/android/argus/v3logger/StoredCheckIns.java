@@ -1,21 +1,13 @@
 package com.tellalio.android.argus.v3logger;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.CheckInsCursorKt;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support: the check-in sync service made bindable as the system would bind it, and the check-ins it
@@ -29,11 +21,7 @@ public final class StoredCheckIns {
 
     /** Creates the declared sync service and hands out its binder to bindService (the system's part). */
     public static CheckInsSyncService bindable() {
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, CheckInsSyncService.class),
-                service.onBind(new Intent(app, CheckInsSyncService.class)));
+        service = SyncJobs.install();
         return service;
     }
 

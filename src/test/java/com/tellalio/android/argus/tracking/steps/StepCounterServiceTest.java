@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -16,7 +15,7 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
-import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.StandInServerRecords;
@@ -53,9 +52,7 @@ public class StepCounterServiceTest {
         SessionController.setDefaultSession(session);
         OfflineAnalytics.install();
         // The system's part of binding the check-ins sync service.
-        CheckInsSyncService syncService = Robolectric.buildService(CheckInsSyncService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CheckInsSyncService.class),
-                syncService.onBind(new Intent(app, CheckInsSyncService.class)));
+        SyncJobs.install();
         sensors = app.getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
         // The service's check-in updates (AsyncTasks) run in order as soon as they are started.
