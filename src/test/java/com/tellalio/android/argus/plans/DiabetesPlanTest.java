@@ -7,21 +7,34 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.request.MappedResponseRequest;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarFragment;
 import com.tellalio.android.argus.diabetesCalendar.model.UserCurriculumModel;
 import com.tellalio.android.argus.diabetesCalendar.repository.GlucosePlanServiceImpl;
+import com.tellalio.android.argus.goals.GoalsService;
+import com.tellalio.android.argus.lesson_book.LessonBookActivity;
+import com.tellalio.android.argus.lesson_book.WeeklyLessonsActivity;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.v3logger.LoggingActivity;
 import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
+import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -31,9 +44,10 @@ import org.robolectric.Robolectric;
 /**
  * Job 5: the diabetes plan. The start screen sends a user without premium (or coaching) to the
  * purchase screen; a premium user's start creates the curriculum on the server and keeps its id in
- * the profile (the calendar that then takes the start screen's place cannot run here: the served
- * flexible-adapter is Java 21 bytecode). No screen of the app hosts
- * GlucosePlanCompositeFragment, so it is hosted here as a fragment activity would host it.
+ * the profile, and the calendar then shows the day's goals and lessons; a goal row opens the logger;
+ * the lesson book lists the week, which opens its lessons.
+ * No screen of the app hosts GlucosePlanCompositeFragment (the main pager has four fixed tabs), so
+ * it is hosted here as a fragment activity would host it.
  */
 @RunWith(HostRunner.class)
 public class DiabetesPlanTest {
@@ -61,8 +75,12 @@ public class DiabetesPlanTest {
     }
 
     @Test
-    public void aPremiumUserStartsThePlanAndItsCurriculumIsCreated() throws Exception {
+    public void aPremiumUserStartsThePlanAndTheCalendarShowsTheDaysGoalsAndLessons() throws Exception {
         SignedIn user = SignedIn.newUser();
+        SyncJobs.install();
+        GoalsService goals = new GoalsService.Default();
+        SignedIn.offMain(() -> goals.registerTrackingGlucoseGoal(goals.buildGoalKey("glucose", "measurements"), 4.0)
+                .toSingleDefault(true).blockingGet());
         PaidUsers.setPremiumActive(user.session.getUserId(), true);
         AtomicReference<PremiumStatus> status = new AtomicReference<>();
         new Thread(() -> status.set(new PremiumStatusHandler().checkAndSetUserStatus(user.session).blockingGet())).start();
@@ -80,6 +98,39 @@ public class DiabetesPlanTest {
         UserCurriculumModel onServer = SignedIn.offMain(() ->
                 new GlucosePlanServiceImpl().getUserCurriculum(user.session.getUserId()).blockingGet());
         assertEquals(curriculumId, onServer.getCurriculumId());
+        await(() -> plan.getChildFragment() instanceof DiabetesCalendarFragment); // the calendar takes the start screen's place
+
+        // the stand-in keeps only what the app posts: the lessons the real service schedules are added here
+        long today = CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null);
+        API.getInstance().callRequest(new MappedResponseRequest<UserCurriculumModel>("POST", user.session) {
+            @Override public String getEncodedPath() { return "v2/curriculum/diabetes_type2-1/" + user.session.getUserId(); }
+            @Override public Class<UserCurriculumModel> getResponseType() { return UserCurriculumModel.class; }
+            @Override public Map<String, String> getHttpParameters() {
+                return Collections.singletonMap("json", "{\"lessons\":[{\"lesson_id\":\"l1\",\"title\":\"Know your numbers\","
+                        + "\"link\":\"https://lessons.example/l1?a=1\",\"week\":1,\"day\":1,\"scheduled_day\":" + today + "}]}");
+            }
+        });
+        GlucosePlanCompositeFragment shown = show(GlucosePlanCompositeFragment.Companion.newInstance()); // opened again
+        View list = await(() -> shown.getChildFragment() instanceof DiabetesCalendarFragment && shown.getChildFragment().getView() != null
+                ? shown.getChildFragment().requireView().findViewById(R.id.diabetesPlans) : null);
+        await(() -> SignedIn.viewWithText(list, "Know your numbers"));
+        assertNotNull(SignedIn.viewWithText(list, "Week 1"));
+        View glucose = await(() -> SignedIn.viewWithText(list, "0 of 4 measurements"));
+
+        row(glucose).performClick();
+        Intent next = await(SignedIn::nextStarted);
+        assertEquals(LoggingActivity.class.getName(), next.getComponent().getClassName());
+
+        // the lesson book (the profile screen starts it) lists the week, which opens its lessons
+        LessonBookActivity book = Robolectric.buildActivity(LessonBookActivity.class).setup().get();
+        row(await(() -> SignedIn.viewWithText(book.findViewById(R.id.diabetesPlans), "Week 1"))).performClick();
+        Intent weekly = await(SignedIn::nextStarted);
+        WeeklyLessonsActivity lessons = Robolectric.buildActivity(WeeklyLessonsActivity.class, weekly).setup().get();
+        await(() -> SignedIn.viewWithText(lessons.findViewById(R.id.diabetesPlans), "Know your numbers"));
+    }
+
+    private static View row(View inList) {
+        return inList.getParent() instanceof RecyclerView ? inList : row((View) inList.getParent());
     }
 
     private static <F extends Fragment> F show(F fragment) {
