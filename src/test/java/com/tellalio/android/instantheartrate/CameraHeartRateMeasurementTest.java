@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.tellalio.android.argus.R;
@@ -39,10 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Job 1: a fingertip over the back camera is measured for 15 s (bpm, waveform, progress); the reading becomes a
- * heart-rate check-in on the server and its detail screen opens.
+ * heart-rate check-in on the server and its detail screen opens; with no pulse the finger-not-detected sheet shows.
  */
 @RunWith(HostRunner.class)
 public class CameraHeartRateMeasurementTest {
@@ -90,5 +92,25 @@ public class CameraHeartRateMeasurementTest {
         List<String> checkIns = StandInServerRecords.checkInsOf(session.getUserId());
         checkIns.removeIf(json -> !json.contains("\"heartrate\""));
         assertEquals(checkIns.toString(), 1, checkIns.size());
+    }
+
+    @Test
+    public void withNoPulseOnTheLensTheFingerNotDetectedSheetShows() {
+        FingertipCamera.install(72, 20, 20);
+        // frames come only as the clock is advanced: the sheet's finger animation loops while it shows
+        ShadowChoreographer.setPaused(true);
+        MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
+        InstantHeartRateFragment fragment = (InstantHeartRateFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.activity_with_fragment_container);
+
+        // the status label blinks for 10.8 s before the sheet is asked for; the clock moves on a second at a time
+        DialogFragment sheet = null;
+        for (int second = 0; second < 15 && sheet == null; second++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            sheet = (DialogFragment) fragment.getChildFragmentManager().findFragmentByTag("FINGER_NOT_DETECTED");
+        }
+        assertTrue(sheet != null && sheet.getDialog().isShowing());
+        MainViewGroupNew monitor = fragment.requireView().findViewById(R.id.mainViewGroupNew);
+        assertEquals(activity.getString(R.string.no_finger), monitor.monitor.statusLabel.getText().toString());
     }
 }

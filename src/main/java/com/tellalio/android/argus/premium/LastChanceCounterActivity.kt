@@ -19,6 +19,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.authentication.AuthenticationActivity
+import com.tellalio.android.argus.authentication.UserProfileRepositoryImpl
 import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.events.FBLogEventsHelper
@@ -70,6 +71,8 @@ class LastChanceCounterActivity : BasePremiumActivity(),
         FBLogEventsHelper = FBLogEventsHelper (this)
 
         isPremium = PremiumStatus.isPremium(UserProfile.getPremiumStatus())
+        // A premium user gets no countdown: the screen closes, opening the registration gift under its rule.
+        if (isPremium) UserProfileRepositoryImpl().user.subscribe(OnCreateProfileConsumer(this))
         getDataFromAZB()
         ColorUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.orange_color), ContextCompat.getColor(this, R.color.orange_color))
         val closeButton = findViewById<CenteredCustomFontView>(R.id.cross)

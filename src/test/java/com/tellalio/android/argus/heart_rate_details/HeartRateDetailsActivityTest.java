@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2: a heart-rate reading's detail screen shows its waveform; the user adds tags, opens the zones sheet and the
- * problem report.
+ * problem report; the reading's bpm and zone (issue 10) show.
  */
 @RunWith(HostRunner.class)
 public class HeartRateDetailsActivityTest {
@@ -78,6 +78,14 @@ public class HeartRateDetailsActivityTest {
         activity.findViewById(R.id.rainbowViewInfoIcon).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("HEART_RATE_ZONES_INFO_BOTTOM_SHEET_TAG"));
+    }
+
+    @Test
+    public void theReadingsBpmAndZoneAreShown() {
+        TextView bpm = activity.findViewById(R.id.heart_rate_fragment_textview);
+        // resting 60, maximum 220 - 40: 72 bpm is a tenth of the way, the warm-up zone
+        await(() -> chips().contains("WARM UP"));
+        assertEquals("72 BPM", bpm.getText().toString());
     }
 
     @Test

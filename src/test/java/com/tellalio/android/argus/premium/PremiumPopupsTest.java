@@ -17,6 +17,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.azb.AzbServiceImpl;
 import com.tellalio.android.argus.main_menu.LastChanceTrialActivity;
+import com.tellalio.android.argus.main_menu.RegistrationGiftActivity;
 import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.host.Host;
@@ -32,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 2: the last-chance countdown after leaving the premium screen (at most once a day, never for a
  * premium user), the out-of-funnel prompt (closes for a premium user, else its button leads to a purchase)
- * and the last-chance trial pop-up on the main screen (after enough app opens, once).
+ * and the last-chance trial pop-up on the main screen (after enough app opens, once); a user found premium
+ * gets the registration gift pop-up instead of the countdown (issue 11).
  */
 @RunWith(HostRunner.class)
 public class PremiumPopupsTest {
@@ -56,6 +58,7 @@ public class PremiumPopupsTest {
         LastChanceCounterActivity countdown = Robolectric.buildActivity(LastChanceCounterActivity.class, first)
                 .setup().get();
         assertTrue(countdown.findViewById(R.id.redeemUser).isShown());
+        assertFalse(countdown.isFinishing());
 
         assertNull(leaveThePremiumScreen());
     }
@@ -67,6 +70,23 @@ public class PremiumPopupsTest {
         SignedInUser.learnPremiumStatus();
 
         assertNull(leaveThePremiumScreen());
+    }
+
+    @Test
+    public void aUserFoundPremiumWhileOnThePremiumScreenGetsTheRegistrationGiftInsteadOfTheCountdown() throws Exception {
+        Session session = SignedInUser.signUp();
+        PremiumScreenActivity screen = Robolectric.buildActivity(PremiumScreenActivity.class).setup().get();
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        SignedInUser.learnPremiumStatus();
+        screen.findViewById(R.id.cross).performClick();
+        LastChanceCounterActivity countdown = Robolectric.buildActivity(LastChanceCounterActivity.class,
+                Host.awaitStartedActivity(2000)).setup().get();
+        assertTrue(countdown.isFinishing());
+
+        Intent gift = Host.awaitStartedActivity(2000);
+        assertEquals(RegistrationGiftActivity.class, Host.activityClass(gift));
+        assertTrue(Robolectric.buildActivity(RegistrationGiftActivity.class, gift).setup().get()
+                .findViewById(R.id.getUnlimited).isShown());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.rate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.premium.SignedInUser;
 import com.tellalio.android.argus.premium.StandInRecords;
 import com.tellalio.android.host.Host;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 5: the main screen's rate-us dialog: liking the app leads to the store prompt and the store link,
  * not liking it leads to the complaint prompt and the feedback form; the rate-us answer is remembered.
+ * Job 5 (issue 11): the complaint prompt's support sheet leads to the knowledge base and a bug report.
  */
 @RunWith(HostRunner.class)
 public class RateUsFlowTest {
@@ -72,5 +75,25 @@ public class RateUsFlowTest {
         Intent form = Host.awaitStartedActivity(5000);
         assertNotNull(form);
         assertEquals(FullScreenWebViewActivity.class, Host.activityClass(form));
+    }
+
+    @Test
+    public void theComplaintsSupportSheetLeadsToTheKnowledgeBaseAndABugReport() throws Exception {
+        ComplaintScreenPresenter complaint = new ComplaintScreenPresenter();
+        complaint.showDialog(() -> main);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StandInRecords.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.knowledgeBase) != null, 2000));
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.knowledgeBase).performClick();
+        assertEquals(KnowledgeBaseActivity.class, Host.activityClass(Host.awaitStartedActivity(2000)));
+        assertFalse(sheet.isShowing());
+
+        complaint.showDialog(() -> main);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(StandInRecords.await(() -> ShadowDialog.getLatestDialog().findViewById(R.id.reportBug) != null, 2000));
+        ShadowDialog.getLatestDialog().findViewById(R.id.reportBug).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent mail = Host.awaitStartedActivity(2000);
+        assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
     }
 }
