@@ -408,7 +408,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     }
 
     private fun showTakePhotoDialog(title: String) {
-        pictureProvider.showTakePhotoDialog(requireActivity(), title, 4,null)
+        pictureProvider.showTakePhotoDialog(this, title, 4,null)
     }
 
     override fun onActivityResult(

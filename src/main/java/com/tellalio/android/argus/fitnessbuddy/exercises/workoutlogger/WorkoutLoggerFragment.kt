@@ -80,7 +80,9 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
                 .layoutManager = ExtraPreloadSpaceLinearLayoutManager(requireActivity())
 
         presenter = WorkoutLoggerPresenter(this)
-        presenter.onViewReady()
+        // Posted: the profile store answers at once, and the host hands over the preloaded
+        // exercises and the editor listeners in its own onViewCreated, after this one.
+        view.post { presenter.onViewReady() }
     }
 
     /**
