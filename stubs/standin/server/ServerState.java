@@ -176,7 +176,12 @@ public final class ServerState {
         // Static files: static/<path> and assets/<path> are stubs/standin/server/static/<path>
         // and stubs/standin/server/assets/<path> (meal plans, workout plans).
         if ("GET".equals(r.method) && ("static".equals(s0) || "assets".equals(s0))) {
-            final byte[] data = readDataBytes(r.path);
+            byte[] data = readDataBytes(r.path);
+            // Plan workout videos and music (assets/fb/workout_plans_v2_videos/..., _music/...): one
+            // short silent clip answers for each of them.
+            if (data == null && r.path.matches("assets/fb/workout_plans_v2_(videos|music)/.*")) {
+                data = readDataBytes("assets/fb/workout_plans_v2_clip.wav");
+            }
             if (data == null) throw new HttpError(404, "NOT_FOUND");
             return Response.bytes(data, r.path.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream");
         }

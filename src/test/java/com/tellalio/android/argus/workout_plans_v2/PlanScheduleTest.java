@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
@@ -18,15 +20,23 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
+import com.tellalio.android.argus.new_workoutplayer.usecase.CreateVideoWorkoutCheckinUseCaseImpl;
+import com.tellalio.android.argus.v3logger.StoredCheckIns;
 import com.tellalio.android.argus.workout_plans_v2.api.WorkoutPlanScheduleRequest;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
+import com.tellalio.android.argus.workout_plans_v2.overview.adapter.SchedulePlanWorkoutsAdapter;
+import com.tellalio.android.argus.workout_plans_v2.overview.adapter.WorkoutItem;
+import com.tellalio.android.argus.workout_plans_v2.overview.model.WorkoutDayJson;
+import com.tellalio.android.argus.workout_plans_v2.overview.model.WorkoutPlanDataJson;
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WPGoalsScreenFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboarding;
 import com.tellalio.android.host.HostRunner;
 
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -39,7 +49,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 9: the plan settings (goal, frequency, duration, weeks) make a schedule from the plan JSON,
- * stored on the server, and the plan calendar shows it.
+ * stored on the server, and the plan calendar shows it, with a workout checked in done and counted
+ * in the plan's progress.
  */
 @RunWith(HostRunner.class)
 public class PlanScheduleTest {
@@ -63,7 +74,7 @@ public class PlanScheduleTest {
     }
 
     @Test
-    public void theChosenPlanBecomesAScheduleShownInTheCalendar() throws Exception {
+    public void theChosenPlanBecomesAScheduleShownInTheCalendarWithItsProgress() throws Exception {
         // As WorkoutPlansOnboarding.start(context, TYPE_GOAL) opens it from the plan settings.
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), WorkoutPlansOnboarding.class)
                 .putExtra(WorkoutPlansOnboarding.SETTING_TYPE, WorkoutPlansOnboarding.TYPE_GOAL);
@@ -99,11 +110,28 @@ public class PlanScheduleTest {
         }).start();
         assertTrue("the server has no schedule: " + await(stored::get), !(stored.get() instanceof Exception));
 
+        // The first scheduled workout is done: its check-in, as the plan workout player stores it.
+        Map<String, WorkoutDayJson> schedule = ((WorkoutPlanDataJson) stored.get()).getData().get(0).getSchedule();
+        WorkoutDayJson first = schedule.values().iterator().next();
+        StoredCheckIns.bindable();
+        CheckinSyncServiceAPI.insertCheckin(RuntimeEnvironment.getApplication(),
+                new CreateVideoWorkoutCheckinUseCaseImpl().create(first, System.currentTimeMillis()));
+        await(() -> StoredCheckIns.ofType("activity"));
+
         Screens.learnPremium(session, true);
         WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
-        // The plan calendar opens for the premium user (its days come once the check-ins are read).
+        // The plan calendar opens for the premium user: that workout shows done, and counts in the progress.
         CalendarOverviewFragment calendar = shown(plans, CalendarOverviewFragment.class);
-        assertNotNull(calendar.requireView().findViewById(R.id.overviewList));
+        RecyclerView list = calendar.requireView().findViewById(R.id.overviewList);
+        String done = await(() -> {
+            for (Object item : ((SchedulePlanWorkoutsAdapter) list.getAdapter()).getItems()) {
+                if (item instanceof WorkoutItem && ((WorkoutItem) item).getCompleted()) return ((WorkoutItem) item).getWorkout().getId();
+            }
+            return null;
+        });
+        assertEquals(first.getId(), done);
+        assertEquals((int) ((1f / schedule.size()) * 100) + "%",
+                ((TextView) calendar.requireView().findViewById(R.id.progressPercentage)).getText().toString());
     }
 }

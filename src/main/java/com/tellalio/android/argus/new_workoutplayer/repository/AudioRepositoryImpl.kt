@@ -2,6 +2,8 @@ package com.tellalio.android.argus.new_workoutplayer.repository
 
 import android.net.Uri
 
+import com.tellalio.android.argus.core.BuildConfig
+
 import com.tellalio.android.argus.utils.FileUtils
 
 import java.io.File
@@ -9,7 +11,7 @@ import java.io.File
 class AudioRepositoryImpl: AudioRepository {
 
     companion object {
-        val PATH = "http://static.media-host.example/assets/fb/workout_plans_v2_music/"
+        val PATH = "${BuildConfig.API_SERVER}assets/fb/workout_plans_v2_music/"
     }
 
     override fun getRemoteUrlForAudio(trackName: String): String {

@@ -1,5 +1,7 @@
 package com.tellalio.android.argus.new_workoutplayer.usecase
 
+import com.tellalio.android.argus.core.BuildConfig
+
 class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
     override fun generateUrl(exercise: com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Exercise): String {
         // ASN videos add an "_ASN" suffix to the exercise name. WHT and every other exercise use
@@ -9,6 +11,6 @@ class VideoUrlGenerateUseCaseImpl : VideoUrlGenerateUseCase {
             exercise.isAsn -> "_ASN"
             else -> ""
         }
-        return "https://static.media-host.example/assets/fb/workout_plans_v2_videos/1080p/${exercise.name}$type.mp4"
+        return "${BuildConfig.API_SERVER}assets/fb/workout_plans_v2_videos/1080p/${exercise.name}$type.mp4"
     }
 }

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tellalio.android.argus.R
+import com.tellalio.android.argus.BuildConfig
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.dataSource.ExercisesDataSource
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
@@ -120,7 +121,7 @@ class CalendarWorkoutDetailActivity : BaseFragmentActivity() {
         var randomNumber = Random().nextInt(4) + 1
         if (randomNumber > 5) randomNumber = 0
         PicassoImageLoader.cancelCurrentLoadNewImageWithoutFit(
-                "http://static.workout-media.example/assets/fb/workout_plans_v2_thumbs/workout_preview_thumb/${workout.workoutCategory!!.lowercase(Locale.getDefault()).replace(
+                "${BuildConfig.API_SERVER}assets/fb/workout_plans_v2_thumbs/workout_preview_thumb/${workout.workoutCategory!!.lowercase(Locale.getDefault()).replace(
                         " ", "_")}_$randomNumber${".jpg"}",
                 findViewById(R.id.collapsing_toolbar_image_view))
     }
