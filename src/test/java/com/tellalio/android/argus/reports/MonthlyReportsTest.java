@@ -2,10 +2,14 @@ package com.tellalio.android.argus.reports;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -18,7 +22,11 @@ import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.insights.InsightScreens;
+import com.tellalio.android.argus.main_menu.elements.ReportsMenuElement;
 import com.tellalio.android.argus.settings.MonthAndYear;
+import com.tellalio.android.argus.v3logger.SignedIn;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
@@ -33,7 +41,7 @@ import org.junit.runner.RunWith;
 
 /**
  * Job 8: a monthly report is requested (premium only) and then listed among the archived reports
- * with its share link.
+ * with its share link; tapping an archived report on the reports screen shares it.
  */
 @RunWith(HostRunner.class)
 public class MonthlyReportsTest {
@@ -84,6 +92,28 @@ public class MonthlyReportsTest {
         archive.loadLatest();
         await(changed::get);
         assertTrue(archive.isEmpty());
+    }
+
+    @Test
+    public void anArchivedReportIsSharedFromTheReportsScreen() throws Exception {
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
+        AtomicReference<Object> answer = new AtomicReference<>();
+        new ReportRequester(App.GLUCOSE, new MonthAndYear(System.currentTimeMillis())).requestNewReport(profile, callback(answer));
+        @SuppressWarnings("unchecked") ReportData report = ((List<ReportData>) await(answer::get)).get(0);
+
+        Activity screen = InsightScreens.openFromMenu(new ReportsMenuElement());
+        View row = await(() -> SignedIn.viewWithText(screen, report.getTitle()));
+        row.performClick();
+        Intent chooser = Host.awaitStartedActivity(5000);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, shared.getAction());
+        assertEquals(report.getUrl(), shared.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(report.getTitle(), shared.getStringExtra(Intent.EXTRA_SUBJECT));
+        // taps while the share sheet opens share nothing more
+        row.performClick();
+        assertNull(Host.awaitStartedActivity(500));
     }
 
     /** Success puts the reports, failure the exception. */

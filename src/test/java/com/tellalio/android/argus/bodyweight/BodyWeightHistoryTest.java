@@ -1,0 +1,57 @@
+package com.tellalio.android.argus.bodyweight;
+
+import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
+import static com.tellalio.android.argus.insights.InsightScreens.shown;
+import static com.tellalio.android.argus.insights.InsightScreens.statistic;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.check_ins.details.CompletionBodyWeightActivity;
+import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
+import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.argus.main_menu.elements.BodyWeightMenuElement;
+import com.tellalio.android.argus.v3logger.SignedIn;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.OfflineAnalytics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/**
+ * Issue 8 job 6 (weight): the body weight screen, opened from the main menu, lists the stored weights and
+ * averages this week's; "Record new" opens the weight check-in, and the weight it stores joins the averages.
+ */
+@RunWith(HostRunner.class)
+public class BodyWeightHistoryTest {
+    @Test
+    public void weightsAreListedAveragedAndANewOneRecorded() throws Exception {
+        OfflineAnalytics.install();
+        SignedIn.newUser();
+        CheckInsSyncService service = SyncJobs.install();
+        service.insert(weight(70));
+        service.insert(weight(80));
+
+        Activity screen = openFromMenu(new BodyWeightMenuElement());
+        // a new user's units are imperial
+        SignedIn.await(() -> shown(screen, "154.3 lbs") && shown(screen, "176.4 lbs"));
+        screen.findViewById(R.id.listViewButtonText).performClick();
+        SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
+
+        screen.findViewById(R.id.btnRecord).performClick();
+        assertEquals(CompletionBodyWeightActivity.class, Host.activityClass(Host.awaitStartedActivity(5000)));
+        CheckinSyncServiceAPI.insertCheckin(screen, weight(100)); // as the check-in screen stores it
+        SignedIn.await(() -> "183.7 lbs".equals(statistic(screen, "Average weight")));
+        assertEquals("220.5 lbs", statistic(screen, "Highest weight"));
+    }
+
+    private static CheckIn weight(double kg) {
+        CheckIn weight = new CheckIn("weight");
+        weight.setValue(kg);
+        return weight;
+    }
+}
