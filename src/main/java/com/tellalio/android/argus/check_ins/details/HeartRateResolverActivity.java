@@ -103,6 +103,7 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
         }
 
         setContentView(R.layout.activity_heartrate_activity_resolver);
+        initAds();
 
         UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
         userProfileRetriever.setRetrieveListener(this);
@@ -122,7 +123,6 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
         setStatusBarColor(ColorUtils
                 .darkerColor(getResources().getColor(R.color.instant_heart_rate_navigation_color), 0.2f));
         initBackArrow();
-        initAds();
     }
 
     private void initAds() {

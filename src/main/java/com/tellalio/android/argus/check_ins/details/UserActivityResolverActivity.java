@@ -23,7 +23,6 @@ public class UserActivityResolverActivity extends DisposableActivity {
 
     public static final String EXTRA_ACTIVITY_DEFINITION = "ACTIVITY DEFINITION";
     public static final String EXTRA_ADD_WAY = "ADD_WAY";
-    private static final String CATEGORY_GPS = "gps";
 
     /**
      * @param options activity options for the started screen, or null.
@@ -73,12 +72,13 @@ public class UserActivityResolverActivity extends DisposableActivity {
         } else if ("sleepreport".equals(type)) {
             intent = new Intent(context, SleepTimeResolverActivity.class);
             intent.putExtra(SleepTimeResolverActivity.EXTRA_ACTIVITY_DEFINITION_KEY, (android.os.Parcelable) activityDefinition);
-        } else if (CATEGORY_GPS.equalsIgnoreCase(activityDefinition.getCategory())) {
+        } else if (activityDefinition.isGPSAvailable()) {
             intent = new Intent(context, MotionProcessorActivity.class);
             intent.putExtra(MotionProcessorActivity.EXTRA_ACTIVITY_DEFINITION, (android.os.Parcelable) activityDefinition);
             intent.putExtra(MotionProcessorActivity.EXTRA_GPS_ENABLED, true);
             intent.putExtra(MotionProcessorActivity.EXTRA_HEART_RATE_ENABLED, false);
             intent.putExtra(MotionProcessorActivity.EXTRA_STEP_COUNTER_ENABLED, true);
+            intent.putExtra(MotionProcessorActivity.EXTRA_LOG_MOVEMENT, true);
         } else {
             intent = CompletionBodyWeightActivity.createIntent(context, type, activityDefinition.getSubtype());
         }

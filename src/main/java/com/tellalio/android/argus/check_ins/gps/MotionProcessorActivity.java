@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.gps;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
 
@@ -9,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.ActivityDefinition;
+import com.tellalio.android.argus.api.model.CheckInSocialDataBundle;
+import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.utils.framework.DisposableActivity;
 import com.tellalio.android.argus.view.BasicFragmentsViewPagerAdapter;
 import com.tellalio.matlab.MotionProcessorLocation;
@@ -68,6 +71,23 @@ public class MotionProcessorActivity extends DisposableActivity {
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_ACTIVITY_DEFINITION, activityDefinition);
         outState.putAll(mSensorSwitches);
+    }
+
+    /**
+     * The completion screen a page opened when the recording ended answers here: its social data goes to that page,
+     * which finishes the recording.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == CompletionActivity.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            for (Fragment page : getSupportFragmentManager().getFragments()) {
+                if (page instanceof AbstractMotionProcessorFragment) {
+                    ((AbstractMotionProcessorFragment) page).onCompletionFragmentSuccess(data.getParcelableExtra(CheckInSocialDataBundle.KEY));
+                    return;
+                }
+            }
+        }
     }
 
     @Override

@@ -1,0 +1,125 @@
+package com.tellalio.android.argus.check_ins.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.Privacy;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.TimelineObject;
+import com.tellalio.android.argus.api.model.User;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.api.request.UpdateUserProfileRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.api.request.UserRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.adapters.TimelineCursorCollectionAdapter;
+import com.tellalio.android.argus.deeplink.DeepLinkUtils;
+import com.tellalio.android.argus.view.CenteredCustomFontViewWithText;
+import com.tellalio.android.host.Host;
+import com.tellalio.android.host.HostRunner;
+
+import java.util.Collections;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+import hell.views.CollectionView;
+import hell.views.ItemPath;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 3: another user's profile, opened from a link to them: their profile and public timeline come from the server,
+ * and following them and asking them to be friends reach the server.
+ */
+@RunWith(HostRunner.class)
+public class UserDetailsActivityTest {
+
+    @Test
+    public void anotherUsersProfileAndTimelineAreShownAndTheyAreFollowedAndAskedToBeFriends() throws Exception {
+        Session grace = signUp();
+        SessionController.setDefaultSession(grace);
+        UserProfile named = API.getInstance().callRequest(new UserProfileRequest(grace));
+        UserProfile edited = new UserProfile(named);
+        edited.setFirstName("Grace");
+        API.getInstance().callRequest(new UpdateUserProfileRequest(grace, UserProfile.generateDifferenceUserProfile(named, edited)));
+        CheckIn publicWeight = new CheckIn("weight");
+        publicWeight.setValue(61);
+        publicWeight.setPrivacy(Privacy.PUBLIC.getIntValue());
+        API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(grace).setCheckIns(Collections.singletonList(publicWeight)).build());
+
+        Session me = signUp();
+        SessionController.setDefaultSession(me);
+        UserProfile myProfile = new UserProfile();
+        myProfile.setName("Ada");
+        myProfile.setPicture(System.getProperty("argus.api.server") + "v2/photos/ada");
+        TestProfileRepositoryImpl.INSTANCE.updateUser(myProfile);
+
+        // A link to the user (as a notification about them carries it), opened as the system opens it.
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUtils.SCHEME + "://user/" + grace.getUserId()))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(Host.activityClass(link), link).setup();
+        Intent profile = Host.awaitStartedActivity(5000);
+        assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
+
+        UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, profile).setup().get();
+        TextView title = details.findViewById(R.id.user_details_title);
+        CenteredCustomFontViewWithText follow = details.findViewById(R.id.activity_user_details_right_button);
+        await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
+        CollectionView collection = details.findViewById(R.id.collection_view);
+        ICheckIn shown = await(() -> {
+            TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
+            TimelineObject first = timeline != null && timeline.isDataValid() && timeline.getSectionsCount() > 0
+                    ? timeline.getTimelineObject(new ItemPath(0, 0)) : null;
+            return first != null ? first.getAssociatedCheckIns().get(0) : null;
+        });
+        assertEquals(61.0, shown.getValue(), 1e-9);
+
+        follow.performClick();
+        await(() -> seenBy(me, grace).isFollowing() ? true : null);
+        await(() -> follow.isEnabled() && follow.isChecked() ? true : null);
+
+        details.findViewById(R.id.activity_user_details_left_button).performClick();
+        await(() -> seenBy(me, grace).isOutgoingFriendRequest() ? true : null);
+    }
+
+    private static Session signUp() throws Exception {
+        return API.getInstance().callRequest(new SignRequest(
+                "user-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+    }
+
+    /** The other user as the server shows them to the viewer. */
+    private static User seenBy(Session viewer, Session other) {
+        try {
+            return API.getInstance().callRequest(new UserRequest(viewer, other.getUserId()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T await(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.call();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+}
