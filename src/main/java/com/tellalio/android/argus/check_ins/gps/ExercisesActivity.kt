@@ -7,8 +7,6 @@ import android.os.Parcelable
 import androidx.core.content.ContextCompat
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.ActivityDefinition
-import com.tellalio.android.argus.api.model.CheckInSocialDataBundle
-import com.tellalio.android.argus.check_ins.details.CompletionActivity
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment
 import com.tellalio.android.argus.utils.ColorUtils
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
@@ -56,14 +54,6 @@ class ExercisesActivity : MotionProcessorActivity() {
         customPhoto = bundle.getString(CUSTOM_PHOTO)
         initStatusBarColor()
         bundle.clear()
-    }
-
-    /** The completion screen opened by the workout page answers here; its social data goes back to that page. */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == CompletionActivity.REQUEST_CODE && resultCode == RESULT_OK) {
-            (getPage(0) as? WorkoutFragment)?.onCompletionFragmentSuccess(data?.getParcelableExtra(CheckInSocialDataBundle.KEY))
-        }
     }
 
     private fun initStatusBarColor() {
