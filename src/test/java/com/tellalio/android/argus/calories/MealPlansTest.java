@@ -2,37 +2,53 @@ package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
 import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static com.tellalio.android.argus.calories.SignedIn.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.appcompat.widget.SearchView;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.PremiumStatus;
+import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.argus.azb.AzbServiceImpl;
 import com.tellalio.android.argus.mealplans.activity.MealPlanTestActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansActivity;
 import com.tellalio.android.argus.mealplans.activity.MealPlansRecipeActivity;
+import com.tellalio.android.argus.mealplans.details.MealPlanDetailActivity;
+import com.tellalio.android.argus.mealplans.model.DayPlan;
+import com.tellalio.android.argus.mealplans.model.MealPlanData;
+import com.tellalio.android.argus.mealplans.service.MealPlansServiceImpl;
+import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.premium.PremiumScreenActivity;
 import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.PaidUsers;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 11: meal plans are browsed, the quiz recommends one, and recipes are filtered by tag and search and
- * kept as favourites.
+ * kept as favourites; a plan's details send a free user to the premium screen and show a premium user the
+ * plan's days and recommendations.
  */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w400dp-h2000dp")
@@ -84,6 +100,40 @@ public class MealPlansTest {
             List<String> favourites = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getFavouriteRecipes();
             return favourites != null && favourites.contains("d1");
         });
+    }
+
+    @Test
+    public void aPlansDetailsGateAFreeUserAndShowAPremiumUserItsDaysAndRecommendations() throws Exception {
+        MealPlanDetailActivity free = openDetailsOfMediterranean();
+        free.findViewById(R.id.startPlan).performClick();
+        String gate = nextStarted().getComponent().getClassName();
+        assertTrue(gate, gate.equals(PremiumScreenActivity.class.getName()) || gate.equals(PremiumPurchaseActivity.class.getName()));
+
+        PaidUsers.setPremiumActive(user.session.getUserId(), true);
+        AtomicReference<PremiumStatus> status = new AtomicReference<>();
+        new Thread(() -> status.set(new PremiumStatusHandler().checkAndSetUserStatus(user.session).blockingGet())).start();
+        assertTrue(PremiumStatus.isPremium(await(status::get)));
+        MealPlanDetailActivity paid = openDetailsOfMediterranean();
+        await(() -> viewWithText(paid, "Eat fish at least twice a week.") != null);
+        AtomicReference<MealPlanData> plan = new AtomicReference<>();
+        MealPlansServiceImpl.getInstance(paid).getMealPlanById("mediterranean", user.profile).subscribe(plan::set);
+        DayPlan day1 = await(plan::get).getDayPlan().get(0);
+        View day1Pager = paid.findViewById(R.id.pagerDay1);
+        await(() -> viewWithText(day1Pager, day1.getBreafast().name) != null && viewWithText(day1Pager, day1.getLunch().name) != null);
+    }
+
+    /** Opens the plan's details as its card's "learn more" does, once the plan is shown there. */
+    private static MealPlanDetailActivity openDetailsOfMediterranean() {
+        ActivityController<MealPlansActivity> plans = Robolectric.buildActivity(MealPlansActivity.class).setup();
+        View card = await(() -> viewWithText(plans.get(), "Mediterranean"));
+        while (card.findViewById(R.id.learnMore) == null) card = (View) card.getParent();
+        card.findViewById(R.id.learnMore).performClick();
+        Intent started = shadowOf(plans.get()).getNextStartedActivity();
+        // Its plan cards reload on profile changes; gone, they cannot outlive this test.
+        plans.pause().stop().destroy();
+        MealPlanDetailActivity details = Robolectric.buildActivity(MealPlanDetailActivity.class, started).setup().get();
+        await(() -> ((ListView) details.findViewById(R.id.recommenedList)).getAdapter() != null);
+        return details;
     }
 
     private static boolean shown(Activity screen, String text) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CaloriesCheckInDataModel;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.FoodSearchData;
+import com.tellalio.android.argus.calories.camera.CameraActivity;
 import com.tellalio.android.argus.calories.classify.FoodPhotoActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.calories.preview.MealPreviewActivity;
@@ -43,7 +45,7 @@ import org.robolectric.fakes.RoboMenuItem;
 /**
  * Job 7: a food photo is recognised by the server stand-in, the user picks a candidate (swipes it into the
  * selection) and is done: a food check-in with the photo, and the food in the day's calories check-in; the
- * meal's preview shows it and deletes it.
+ * meal's preview shows it and deletes it. A photo taken on the camera screen reaches the candidates too.
  */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
@@ -119,5 +121,20 @@ public class PhotoLoggingTest {
         preview.onMenuItemClick(new RoboMenuItem(R.id.menu_delete));
         assertTrue(preview.isFinishing());
         await(() -> CaloriesManager.logsGroupByMealType(FoodDiaryTest.storedDay(service)).get("dinner").getData().isEmpty());
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraReachesTheRecognisedCandidates() throws Exception {
+        SignedIn.newUser();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraActivity.start(caller, "dinner", CaloriesManager.createCheckinForFood(new Date()));
+        Activity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
+
+        camera.findViewById(R.id.picture).performClick();
+        Intent started = await(SignedIn::nextStarted);
+        assertEquals(FoodPhotoActivity.class.getName(), started.getComponent().getClassName());
+        Activity screen = Robolectric.buildActivity(FoodPhotoActivity.class, started).setup().get();
+        await(() -> viewWithText(screen, "Apple") != null);
     }
 }
