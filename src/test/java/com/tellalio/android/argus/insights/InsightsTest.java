@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -23,6 +25,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.argus.insights.totals.TotalInsightsFragment;
 import com.tellalio.android.argus.main_menu.elements.BodyWeightMenuElement;
 import com.tellalio.android.argus.main_menu.elements.WorkoutHistoryMenuElement;
 import com.tellalio.android.argus.v3logger.SignedIn;
@@ -32,6 +35,8 @@ import com.tellalio.android.host.OfflineAnalytics;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.robolectric.Robolectric;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +44,7 @@ import org.junit.runner.RunWith;
 /**
  * Issue 5 job 7: the insights of a check-in type show statistics of the stored check-ins for the chosen
  * span; pull to refresh brings in check-ins made elsewhere; statistics switch between graph and list view
- * and follow the tag filter.
+ * and follow the tag filter; the totals add up the stored workouts and, on request, the older ones on the server.
  */
 @RunWith(HostRunner.class)
 public class InsightsTest {
@@ -102,6 +107,28 @@ public class InsightsTest {
 
         screen.findViewById(R.id.graphViewButtonText).performClick();
         assertNull(statistic(screen, "Average weight"));
+    }
+
+    @Test
+    public void totalsOfTheStoredWorkoutsAndLoadAllData() throws Exception {
+        send(workout(1800, System.currentTimeMillis() - WEEK));
+        CheckInsSyncService service = SyncJobs.install();
+        service.insert(workout(600, System.currentTimeMillis()));
+
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction().add(android.R.id.content, new TotalInsightsFragment()).commitNow();
+        SignedIn.await(() -> SignedIn.viewWithText(host, "Workouts"));
+        assertEquals("1", total(host, "Workouts"));
+
+        host.findViewById(R.id.btn_load_all_data).performClick();
+        SignedIn.await(() -> "2".equals(total(host, "Workouts")));
+        assertEquals("All data loaded", ((Button) host.findViewById(R.id.btn_load_all_data)).getText().toString());
+        assertFalse(host.findViewById(R.id.btn_load_all_data).isEnabled());
+    }
+
+    private static String total(Activity activity, String caption) {
+        View row = (View) SignedIn.viewWithText(activity, caption).getParent();
+        return ((TextView) row.findViewById(R.id.txt_total_value)).getText().toString();
     }
 
     private static CheckIn workout(double seconds, long timestamp) {

@@ -2,7 +2,7 @@ package com.tellalio.android.argus.insights.totals;
 
 import android.content.Context;
 
-import androidx.fragment.app.Fragment;
+import android.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 

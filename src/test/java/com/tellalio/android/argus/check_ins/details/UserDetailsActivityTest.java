@@ -54,6 +54,7 @@ public class UserDetailsActivityTest {
     public void anotherUsersProfileAndTimelineAreShownAndTheyAreFollowedAndAskedToBeFriends() throws Exception {
         Session grace = signUp();
         SessionController.setDefaultSession(grace);
+        shadowOf(Looper.getMainLooper()).idle(); // the session observers run before the next step
         UserProfile named = API.getInstance().callRequest(new UserProfileRequest(grace));
         UserProfile edited = new UserProfile(named);
         edited.setFirstName("Grace");
@@ -65,7 +66,8 @@ public class UserDetailsActivityTest {
 
         Session me = signUp();
         SessionController.setDefaultSession(me);
-        UserProfile myProfile = new UserProfile();
+        shadowOf(Looper.getMainLooper()).idle();
+        UserProfile myProfile = API.getInstance().callRequest(new UserProfileRequest(me)); // as the sign-in stores it
         myProfile.setName("Ada");
         myProfile.setPicture(System.getProperty("argus.api.server") + "v2/photos/ada");
         TestProfileRepositoryImpl.INSTANCE.updateUser(myProfile);
