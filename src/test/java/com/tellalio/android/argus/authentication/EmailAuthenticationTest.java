@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.authentication;
 
+import static com.tellalio.android.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.UUID;
-import java.util.function.Supplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -187,20 +187,5 @@ public class EmailAuthenticationTest {
         Intent next = Host.awaitStartedActivity(10000);
         assertNotNull("nothing started", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

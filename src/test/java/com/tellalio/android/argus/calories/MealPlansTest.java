@@ -1,8 +1,8 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
-import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
-import static com.tellalio.android.argus.calories.SignedIn.nextStarted;
+import static com.tellalio.android.host.Host.viewWithText;
+import static com.tellalio.android.host.Host.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

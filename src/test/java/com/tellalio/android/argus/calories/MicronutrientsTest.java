@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
-import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,7 +1,8 @@
 package com.tellalio.android.argus.calories;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.calories.SignedIn.await;
-import static com.tellalio.android.argus.calories.SignedIn.viewWithText;
+import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -132,7 +133,7 @@ public class PhotoLoggingTest {
         Activity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
         camera.findViewById(R.id.picture).performClick();
-        Intent started = await(SignedIn::nextStarted);
+        Intent started = await(Host::nextStarted);
         assertEquals(FoodPhotoActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FoodPhotoActivity.class, started).setup().get();
         await(() -> viewWithText(screen, "Apple") != null);

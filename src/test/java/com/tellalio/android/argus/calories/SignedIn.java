@@ -3,8 +3,6 @@ package com.tellalio.android.argus.calories;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,8 +21,6 @@ import com.tellalio.android.argus.goal.GoalCache;
 
 import java.util.UUID;
 import java.util.function.Supplier;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support for issue 7's tests: a user signed up on the server stand-in and stored as the sign-in
@@ -90,28 +86,6 @@ public final class SignedIn {
     /** Runs the main looper and the delayed work due within ms of looper time. */
     public static void runDelayed(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
-    }
-
-    /** The next activity start the app recorded, or null. */
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The first view under root showing exactly this text (TextView), or null. */
-    public static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static View viewWithText(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
     }
 
     /** All texts shown under root, one a line (for assertion messages and contains checks). */

@@ -4,6 +4,7 @@ import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.viewInList;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.fromServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,21 +53,7 @@ public class CustomWorkoutsTest {
 
     /** What the server holds for the user, read with the app's own request (on a worker thread). */
     private List<WorkoutDetailsDataModel> onServer() {
-        AtomicReference<List<WorkoutDetailsDataModel>> result = new AtomicReference<>();
-        Thread reader = new Thread(() -> {
-            try {
-                result.set(API.getInstance().callRequest(new CustomWorkoutsRequest(session)).getData());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        reader.start();
-        try {
-            reader.join(10_000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return result.get();
+        return fromServer(() -> API.getInstance().callRequest(new CustomWorkoutsRequest(session)).getData());
     }
 
     private static Intent next(Class<?> expected) {

@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.education;
 
+import static com.tellalio.android.host.Host.nextStarted;
+import static com.tellalio.android.host.Host.viewWithText;
+
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,18 +55,18 @@ public class EducationLibraryTest {
         SignedIn.offMain(() -> AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet());
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        View free = await(() -> SignedIn.viewWithText(host, "Eating well"));
-        View locked = SignedIn.viewWithText(host, "Insulin in depth");
-        assertNotNull(SignedIn.viewWithText(host, "Diabetes basics"));
+        View free = await(() -> viewWithText(host, "Eating well"));
+        View locked = viewWithText(host, "Insulin in depth");
+        assertNotNull(viewWithText(host, "Diabetes basics"));
         assertEquals(View.VISIBLE, ((View) locked.getParent()).findViewById(R.id.premiumLockImage).getVisibility());
         assertEquals(View.GONE, ((View) free.getParent()).findViewById(R.id.premiumLockImage).getVisibility());
 
         ((View) locked.getParent()).performClick();
-        Intent purchase = await(SignedIn::nextStarted);
+        Intent purchase = await(() -> nextStarted());
         assertEquals(PremiumPurchaseActivity.class.getName(), purchase.getComponent().getClassName());
 
         ((View) free.getParent()).performClick();
-        Intent articles = await(SignedIn::nextStarted);
+        Intent articles = await(() -> nextStarted());
         assertEquals(EduLibArticleListActivity.class.getName(), articles.getComponent().getClassName());
     }
 }

@@ -88,6 +88,25 @@ public final class Screens {
         return runs;
     }
 
+    /** What the server stand-in answers to a blocking call, read off the main thread as the app reads it. */
+    public static <T> T fromServer(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.atomic.AtomicReference<T> result = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread reader = new Thread(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        reader.start();
+        try {
+            reader.join(10_000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return result.get();
+    }
+
     /** Runs the main looper (and lets background work finish) until the value is there. */
     public static <T> T await(Supplier<T> value) {
         long end = System.currentTimeMillis() + 10_000;

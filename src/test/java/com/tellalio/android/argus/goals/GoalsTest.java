@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.goals;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +50,7 @@ public class GoalsTest {
 
         int steps = 1 + 2; // header, water, sleep, then steps
         list.performItemClick(list.getChildAt(steps), steps, list.getItemIdAtPosition(steps));
-        Intent setting = await(SignedIn::nextStarted);
+        Intent setting = await(Host::nextStarted);
         assertEquals(GoalSettingActivity.class.getName(), setting.getComponent().getClassName());
 
         ActivityController<GoalSettingActivity> controller = Robolectric.buildActivity(GoalSettingActivity.class, setting).setup();

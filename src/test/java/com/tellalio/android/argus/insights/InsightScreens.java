@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.elements.MenuElement;
-import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.Host;
 
 import org.robolectric.Robolectric;
@@ -27,13 +26,13 @@ public final class InsightScreens {
 
     /** Whether a view showing exactly this text is on screen. */
     public static boolean shown(Activity activity, String text) {
-        View view = SignedIn.viewWithText(activity, text);
+        View view = Host.viewWithText(activity, text);
         return view != null && view.isShown();
     }
 
     /** The value shown under a statistic's title, or null while that statistic is not on screen. */
     public static String statistic(Activity activity, String title) {
-        View titleView = SignedIn.viewWithText(activity, title);
+        View titleView = Host.viewWithText(activity, title);
         if (titleView == null || !titleView.isShown()) return null;
         return ((TextView) ((View) titleView.getParent()).findViewById(R.id.text_view_statistic_value)).getText().toString();
     }

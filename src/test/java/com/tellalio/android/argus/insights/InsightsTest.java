@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.insights;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
 import static org.junit.Assert.assertEquals;
@@ -95,7 +96,7 @@ public class InsightsTest {
         service.insert(evening);
 
         FragmentActivity screen = (FragmentActivity) openFromMenu(new BodyWeightMenuElement());
-        SignedIn.await(() -> SignedIn.viewWithText(screen, "Average weight"));
+        SignedIn.await(() -> Host.viewWithText(screen, "Average weight"));
         assertNull(statistic(screen, "Average weight")); // the graph view hides it
         screen.findViewById(R.id.listViewButtonText).performClick();
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
@@ -117,7 +118,7 @@ public class InsightsTest {
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         host.getFragmentManager().beginTransaction().add(android.R.id.content, new TotalInsightsFragment()).commitNow();
-        SignedIn.await(() -> SignedIn.viewWithText(host, "Workouts"));
+        SignedIn.await(() -> Host.viewWithText(host, "Workouts"));
         assertEquals("1", total(host, "Workouts"));
 
         host.findViewById(R.id.btn_load_all_data).performClick();
@@ -127,7 +128,7 @@ public class InsightsTest {
     }
 
     private static String total(Activity activity, String caption) {
-        View row = (View) SignedIn.viewWithText(activity, caption).getParent();
+        View row = (View) Host.viewWithText(activity, caption).getParent();
         return ((TextView) row.findViewById(R.id.txt_total_value)).getText().toString();
     }
 

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.moreTab;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,6 @@ import android.widget.ListView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.bloodGlucoseMeter.BGMDeviceManagerSetting;
-import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Set;
@@ -56,7 +56,7 @@ public class GlucoseMeterPairingTest {
         scanning.iterator().next().onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES,
                 new ScanResult(meter, null, -60, System.nanoTime()));
 
-        Intent next = await(SignedIn::nextStarted);
+        Intent next = await(Host::nextStarted);
         assertEquals(JazzPairedMeterActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(pairing.isFinishing());
         assertEquals(1, new BGMDeviceManagerSetting(app).getPairedDevices().size());

@@ -1,5 +1,8 @@
 package com.tellalio.android.argus.plans;
 
+import static com.tellalio.android.host.Host.nextStarted;
+import static com.tellalio.android.host.Host.viewWithText;
+
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -70,7 +73,7 @@ public class DiabetesPlanTest {
 
         plan.getChildFragment().requireView().findViewById(R.id.mealPlanTestButtonText).performClick();
 
-        Intent next = await(SignedIn::nextStarted);
+        Intent next = await(() -> nextStarted());
         assertEquals(PremiumPurchaseActivity.class.getName(), next.getComponent().getClassName());
     }
 
@@ -113,20 +116,20 @@ public class DiabetesPlanTest {
         GlucosePlanCompositeFragment shown = show(GlucosePlanCompositeFragment.Companion.newInstance()); // opened again
         View list = await(() -> shown.getChildFragment() instanceof DiabetesCalendarFragment && shown.getChildFragment().getView() != null
                 ? shown.getChildFragment().requireView().findViewById(R.id.diabetesPlans) : null);
-        await(() -> SignedIn.viewWithText(list, "Know your numbers"));
-        assertNotNull(SignedIn.viewWithText(list, "Week 1"));
-        View glucose = await(() -> SignedIn.viewWithText(list, "0 of 4 measurements"));
+        await(() -> viewWithText(list, "Know your numbers"));
+        assertNotNull(viewWithText(list, "Week 1"));
+        View glucose = await(() -> viewWithText(list, "0 of 4 measurements"));
 
         row(glucose).performClick();
-        Intent next = await(SignedIn::nextStarted);
+        Intent next = await(() -> nextStarted());
         assertEquals(LoggingActivity.class.getName(), next.getComponent().getClassName());
 
         // the lesson book (the profile screen starts it) lists the week, which opens its lessons
         LessonBookActivity book = Robolectric.buildActivity(LessonBookActivity.class).setup().get();
-        row(await(() -> SignedIn.viewWithText(book.findViewById(R.id.diabetesPlans), "Week 1"))).performClick();
-        Intent weekly = await(SignedIn::nextStarted);
+        row(await(() -> viewWithText(book.findViewById(R.id.diabetesPlans), "Week 1"))).performClick();
+        Intent weekly = await(() -> nextStarted());
         WeeklyLessonsActivity lessons = Robolectric.buildActivity(WeeklyLessonsActivity.class, weekly).setup().get();
-        await(() -> SignedIn.viewWithText(lessons.findViewById(R.id.diabetesPlans), "Know your numbers"));
+        await(() -> viewWithText(lessons.findViewById(R.id.diabetesPlans), "Know your numbers"));
     }
 
     private static View row(View inList) {

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.profile;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -114,7 +115,7 @@ public class ProfileTest {
 
     private static void assertOpens(Activity activity, int entry, Class<? extends Activity> screen) {
         activity.findViewById(entry).performClick();
-        Intent next = await(SignedIn::nextStarted);
+        Intent next = await(Host::nextStarted);
         assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 }

@@ -1,14 +1,13 @@
 package com.tellalio.android.argus.reports;
 
+import static com.tellalio.android.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.tellalio.android.argus.api.API;
@@ -25,7 +24,6 @@ import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.insights.InsightScreens;
 import com.tellalio.android.argus.main_menu.elements.ReportsMenuElement;
 import com.tellalio.android.argus.settings.MonthAndYear;
-import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
@@ -103,7 +101,7 @@ public class MonthlyReportsTest {
         @SuppressWarnings("unchecked") ReportData report = ((List<ReportData>) await(answer::get)).get(0);
 
         Activity screen = InsightScreens.openFromMenu(new ReportsMenuElement());
-        View row = await(() -> SignedIn.viewWithText(screen, report.getTitle()));
+        View row = await(() -> Host.viewWithText(screen, report.getTitle()));
         row.performClick();
         Intent chooser = Host.awaitStartedActivity(5000);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -136,20 +134,5 @@ public class MonthlyReportsTest {
         AtomicReference<T> result = new AtomicReference<>();
         new Thread(() -> result.set(call.get())).start();
         return result::get;
-    }
-
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

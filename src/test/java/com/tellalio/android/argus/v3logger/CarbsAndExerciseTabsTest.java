@@ -1,7 +1,8 @@
 package com.tellalio.android.argus.v3logger;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
-import static com.tellalio.android.argus.v3logger.SignedIn.viewWithText;
+import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class CarbsAndExerciseTabsTest {
 
         // the search cell opens the food search; its answer is staged as its own item
         viewParentWithText(activity, "Search").performClick();
-        Intent search = await(SignedIn::nextStarted);
+        Intent search = await(Host::nextStarted);
         assertEquals(AddFoodActivity.class.getName(), search.getComponent().getClassName());
         FoodSearchData apple = new FoodSearchData();
         apple.setName("Apple");
@@ -90,7 +91,7 @@ public class CarbsAndExerciseTabsTest {
         LoggingActivity activity = open("Exercise");
 
         viewWithTextOrFail(activity, "Add").performClick();
-        Intent select = await(SignedIn::nextStarted);
+        Intent select = await(Host::nextStarted);
         assertEquals(SelectMovableActivity.class.getName(), select.getComponent().getClassName());
         ActivityDefinition running = ActivityDefinitionsProvider.getInstance().getActivityForType("activity", "running");
         shadowOf(activity).receiveResult(select, Activity.RESULT_OK,

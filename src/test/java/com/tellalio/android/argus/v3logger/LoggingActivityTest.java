@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.v3logger;
 
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
-import static com.tellalio.android.argus.v3logger.SignedIn.viewWithText;
+import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

@@ -3,12 +3,7 @@ package com.tellalio.android.argus.v3logger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
@@ -22,8 +17,6 @@ import com.tellalio.android.argus.goal.GoalCache;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.function.Supplier;
-
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Test support for issue 8's tests: a user signed up on the server stand-in and stored as the sign-in
@@ -107,27 +100,5 @@ public final class SignedIn {
     /** Lets one frame pass on the main looper: its due work, layout and data-binding passes. */
     public static void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17));
-    }
-
-    /** The next activity start the app recorded, or null. */
-    public static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** The first view under root showing exactly this text (TextView), or null. */
-    public static View viewWithText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = viewWithText(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    public static View viewWithText(Activity activity, String text) {
-        return viewWithText(activity.getWindow().getDecorView(), text);
     }
 }

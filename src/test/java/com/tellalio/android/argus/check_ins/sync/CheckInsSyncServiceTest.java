@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.sync;
 
+import static com.tellalio.android.host.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -276,21 +275,5 @@ public class CheckInsSyncServiceTest {
             if (remoteId.equals(checkIn.getRemoteId())) return checkIn;
         }
         return null;
-    }
-
-    /** Runs the main looper until the value is there (background work posts its results to it). */
-    private static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

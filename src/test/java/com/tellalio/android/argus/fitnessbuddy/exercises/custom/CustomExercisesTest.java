@@ -24,7 +24,6 @@ import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,21 +47,7 @@ public class CustomExercisesTest {
 
     /** What the server holds for the user, read with the app's own request (on a worker thread). */
     private List<CustomExercise> onServer() {
-        AtomicReference<List<CustomExercise>> result = new AtomicReference<>();
-        Thread reader = new Thread(() -> {
-            try {
-                result.set(API.getInstance().callRequest(new CustomExercisesRequest(session)).getData());
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        reader.start();
-        try {
-            reader.join(10_000);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        return result.get();
+        return Screens.fromServer(() -> API.getInstance().callRequest(new CustomExercisesRequest(session)).getData());
     }
 
     private static CustomExerciseActivity open(Intent intent) {

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.v3logger.form.meds;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -57,7 +58,7 @@ public class MedicinesInLoggerTest {
         RecyclerView list = logger.findViewById(R.id.medsListing);
         View row = await(() -> rowOf(list, "Insulin"));
         assertEquals("To log your usual dose, tap the + button.",
-                ((android.widget.TextView) SignedIn.viewWithText(logger, "To log your usual dose, tap the + button.")).getText().toString());
+                ((android.widget.TextView) Host.viewWithText(logger, "To log your usual dose, tap the + button.")).getText().toString());
 
         row.findViewById(R.id.cell_medicine_fixed_dosage).findViewById(R.id.plus).performClick();
         SignedIn.settle(50);
@@ -85,7 +86,7 @@ public class MedicinesInLoggerTest {
         ((DialogFragment) asked).dismiss();
 
         logger.findViewById(R.id.create_new).performClick();
-        Intent add = await(SignedIn::nextStarted);
+        Intent add = await(Host::nextStarted);
         assertEquals(AddOrEditMedicineActivity.class.getName(), add.getComponent().getClassName());
     }
 
@@ -110,7 +111,7 @@ public class MedicinesInLoggerTest {
     private static View rowOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (SignedIn.viewWithText(child, name) != null) return child;
+            if (Host.viewWithText(child, name) != null) return child;
         }
         return null;
     }

@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.v3logger.form.meds.goal;
 
+import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,14 +73,14 @@ public class MedicineGoalsTest {
         assertEquals(day, dose.getTimeStamp());
 
         list.findViewById(R.id.create_new).performClick();
-        Intent create = await(SignedIn::nextStarted);
+        Intent create = await(Host::nextStarted);
         assertEquals(AddOrEditGoalMedicineActivity.class.getName(), create.getComponent().getClassName());
     }
 
     private static View rowOf(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            if (SignedIn.viewWithText(child, name) != null) return child;
+            if (Host.viewWithText(child, name) != null) return child;
         }
         return null;
     }
