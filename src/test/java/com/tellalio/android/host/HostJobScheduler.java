@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowJobScheduler;
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
     private static final List<Intent> WORK = new ArrayList<>();
-    private static final List<Thread> RUNNING = new ArrayList<>();
 
     @Implementation
     @Override
@@ -47,17 +46,13 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
             Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
             onHandleWork.setAccessible(true);
             Intent intent = work.getIntent();
-            Thread worker = new Thread(() -> {
+            new Thread(() -> {
                 try {
                     onHandleWork.invoke(service, intent);
                 } catch (ReflectiveOperationException e) {
                     e.printStackTrace();
                 }
-            }, "host job");
-            synchronized (RUNNING) {
-                RUNNING.add(worker);
-            }
-            worker.start();
+            }, "host job").start();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
@@ -69,17 +64,6 @@ public class HostJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl 
         synchronized (WORK) {
             return new ArrayList<>(WORK);
         }
-    }
-
-    /** Waits (up to 10 s) for the work started so far, e.g. what an earlier test left running, to end. */
-    public static void awaitIdle() throws InterruptedException {
-        List<Thread> jobs;
-        synchronized (RUNNING) {
-            jobs = new ArrayList<>(RUNNING);
-            RUNNING.clear();
-        }
-        long end = System.currentTimeMillis() + 10_000;
-        for (Thread job : jobs) job.join(Math.max(1, end - System.currentTimeMillis()));
     }
 
     public static void clear() {

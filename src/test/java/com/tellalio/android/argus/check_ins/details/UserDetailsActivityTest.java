@@ -1,7 +1,7 @@
 package com.tellalio.android.argus.check_ins.details;
 
-import static com.tellalio.android.host.Host.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -29,11 +29,11 @@ import com.tellalio.android.argus.check_ins.adapters.TimelineCursorCollectionAda
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.view.CenteredCustomFontViewWithText;
 import com.tellalio.android.host.Host;
-import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
 import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import hell.views.CollectionView;
 import hell.views.ItemPath;
@@ -52,18 +52,22 @@ public class UserDetailsActivityTest {
 
     @Test
     public void anotherUsersProfileAndTimelineAreShownAndTheyAreFollowedAndAskedToBeFriends() throws Exception {
-        // The previous test's background work ends and its user leaves the app first: the API signs with the default
-        // session, so a late upload of their stored profile would land on Grace's account.
-        HostJobScheduler.awaitIdle();
-        TestProfileRepositoryImpl.INSTANCE.signOut();
-        shadowOf(Looper.getMainLooper()).idle();
         Session grace = signUp();
         SessionController.setDefaultSession(grace);
         shadowOf(Looper.getMainLooper()).idle(); // the session observers run before the next step
         UserProfile named = API.getInstance().callRequest(new UserProfileRequest(grace));
         UserProfile edited = new UserProfile(named);
         edited.setFirstName("Grace");
-        API.getInstance().callRequest(new UpdateUserProfileRequest(grace, UserProfile.generateDifferenceUserProfile(named, edited)));
+        // Sent again until the server holds it: the API signs with the default session, so a profile upload the
+        // earlier tests left running may land on Grace's account while she is the default.
+        await(() -> {
+            try {
+                API.getInstance().callRequest(new UpdateUserProfileRequest(grace, UserProfile.generateDifferenceUserProfile(named, edited)));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            return "Grace".equals(seenBy(grace, grace).getName()) ? true : null;
+        });
         CheckIn publicWeight = new CheckIn("weight");
         publicWeight.setValue(61);
         publicWeight.setPrivacy(Privacy.PUBLIC.getIntValue());
@@ -116,6 +120,17 @@ public class UserDetailsActivityTest {
             return API.getInstance().callRequest(new UserRequest(viewer, other.getUserId()));
         } catch (Exception e) {
             throw new AssertionError(e);
+        }
+    }
+
+    private static <T> T await(Callable<T> value) throws Exception {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.call();
+            if (result != null) return result;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
         }
     }
 }
