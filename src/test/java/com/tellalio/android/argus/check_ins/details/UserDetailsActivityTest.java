@@ -1,7 +1,6 @@
 package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,16 +58,7 @@ public class UserDetailsActivityTest {
         UserProfile named = API.getInstance().callRequest(new UserProfileRequest(grace));
         UserProfile edited = new UserProfile(named);
         edited.setFirstName("Grace");
-        // Sent again until the server holds it: the API signs with the default session, so a profile upload the
-        // earlier tests left running may land on Grace's account while she is the default.
-        await(() -> {
-            try {
-                API.getInstance().callRequest(new UpdateUserProfileRequest(grace, UserProfile.generateDifferenceUserProfile(named, edited)));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return "Grace".equals(seenBy(grace, grace).getName()) ? true : null;
-        });
+        API.getInstance().callRequest(new UpdateUserProfileRequest(grace, UserProfile.generateDifferenceUserProfile(named, edited)));
         CheckIn publicWeight = new CheckIn("weight");
         publicWeight.setValue(61);
         publicWeight.setPrivacy(Privacy.PUBLIC.getIntValue());
@@ -89,12 +79,10 @@ public class UserDetailsActivityTest {
         Intent profile = Host.awaitStartedActivity(5000);
         assertEquals(UserDetailsActivity.class.getName(), profile.getComponent().getClassName());
 
-        // Opened a second time when the first screen shows no user: in the full suite, work that earlier tests left
-        // running now and then keeps the first one from filling in.
-        UserDetailsActivity details = showing(profile);
-        if (details == null) details = showing(profile);
-        assertNotNull("the user's profile is not shown", details);
+        UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, profile).setup().get();
+        TextView title = details.findViewById(R.id.user_details_title);
         CenteredCustomFontViewWithText follow = details.findViewById(R.id.activity_user_details_right_button);
+        await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
         CollectionView collection = details.findViewById(R.id.collection_view);
         ICheckIn shown = await(() -> {
             TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
@@ -123,19 +111,6 @@ public class UserDetailsActivityTest {
             return API.getInstance().callRequest(new UserRequest(viewer, other.getUserId()));
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /** The profile screen once it shows Grace with the follow button ready, or null after 10 s. */
-    private static UserDetailsActivity showing(Intent profile) throws Exception {
-        UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, profile).setup().get();
-        TextView title = details.findViewById(R.id.user_details_title);
-        CenteredCustomFontViewWithText follow = details.findViewById(R.id.activity_user_details_right_button);
-        try {
-            await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
-            return details;
-        } catch (AssertionError e) {
-            return null;
         }
     }
 
