@@ -87,6 +87,7 @@ public class UserDetailsActivityTest {
         ICheckIn shown = await(() -> {
             TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
             TimelineObject first = timeline != null && timeline.isDataValid() && timeline.getSectionsCount() > 0
+                    && timeline.getItemViewFactoryId(collection, new ItemPath(0, 0)) != R.id.progress_hexagon_view_factory
                     ? timeline.getTimelineObject(new ItemPath(0, 0)) : null;
             return first != null ? first.getAssociatedCheckIns().get(0) : null;
         });
