@@ -1386,6 +1386,8 @@ public final class ServerState {
      * schedules, their next workout and their log.
      */
     private Response programs(Request r) {
+        // Program pictures (programs/v1/images/{name}), public as media: one small placeholder answers for each.
+        if ("images".equals(r.segment(2))) return Response.bytes(readDataBytes("assets/fb/workout_plans_program.png"), "image/png");
         final String me = userId(r);
         if (!"v1".equals(r.segment(1))) throw new HttpError(404, "NOT_FOUND");
         final String what = r.segment(2);

@@ -69,7 +69,7 @@ public class WorkoutDetailFragment extends BaseFragment {
     private static final String THUMB_PREFIX = "thumb-";
     private static final String IMAGE_FORMAT = "-a.jpg";
     private static final String THUMBNAIL_PATH =
-      "http://static.example/app_images/fitness_img_v5.0/thumbs/";
+      com.tellalio.android.argus.BuildConfig.API_SERVER + "static/app_images/fitness_img_v5.0/thumbs/";
     private static final String WORKOUT_JSONOBJECT = "workout_jsonobject";
     private static final String WORKOUT_LOG_UUID = "workout_log_uuid";
     private static final String PROPTERT_PARAMS = "param_order";
@@ -492,7 +492,7 @@ public class WorkoutDetailFragment extends BaseFragment {
                 try {
                     response =
                       Utils.getResponse(
-                        "http://assets.example/workout_programs/assets_android/"
+                        com.tellalio.android.argus.BuildConfig.API_SERVER + "assets/fb/workout_plans_v2_videos/"
                           + URLEncoder.encode(vid, "UTF-8"));
                     long responseSize = response.body().contentLength();
                     if(!videoFile.exists()) {

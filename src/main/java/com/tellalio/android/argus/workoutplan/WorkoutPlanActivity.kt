@@ -4,10 +4,10 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.api.model.PremiumStatus
 import com.tellalio.android.argus.api.model.UserProfile
+import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.paid.PaidFeaturesHelper
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment
@@ -18,7 +18,7 @@ import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboardin
  * The workout plans screen. Users with full access see their plan calendar (which starts the plan
  * onboarding while they have no schedule yet); free users see what the premium plans offer.
  */
-class WorkoutPlanActivity : AppCompatActivity(), WorkoutPlansOnboardingFragmentManager {
+class WorkoutPlanActivity : BaseFragmentActivity(), WorkoutPlansOnboardingFragmentManager {
 
     private var shownForFullAccess: Boolean? = null
 
@@ -59,7 +59,7 @@ class WorkoutPlanActivity : AppCompatActivity(), WorkoutPlansOnboardingFragmentM
     }
 
     /** Shows the fragment on top, optionally on the back stack. */
-    fun push(fragment: Fragment, addToBackStack: Boolean) {
+    override fun push(fragment: Fragment, addToBackStack: Boolean) {
         changeFragment(fragment, addToBackStack, fragment.javaClass.simpleName)
     }
 
@@ -72,6 +72,8 @@ class WorkoutPlanActivity : AppCompatActivity(), WorkoutPlansOnboardingFragmentM
     }
 
     override fun isFromSettings(): Boolean = false
+
+    override fun getFragmentContainerId(): Int = R.id.workoutPlanContainer
 
     /** Once a schedule exists the plan calendar is shown. */
     override fun finishOnboarding() {

@@ -22,6 +22,6 @@ public final class ProgramImageHandler {
         final String image = program.getProgramImage();
         if (image == null) return null;
         if (image.startsWith("http://") || image.startsWith("https://")) return image;
-        return PROGRAM_PHOTO_PATH + image;
+        return com.tellalio.android.argus.BuildConfig.API_SERVER + PROGRAM_PHOTO_PATH + image;
     }
 }
