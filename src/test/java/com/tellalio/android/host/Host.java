@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import java.util.function.Supplier;
+import com.tellalio.android.argus.api.API;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.SignRequest;
+import com.tellalio.android.argus.authentication.SessionController;
+
+import java.util.UUID;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,6 +24,14 @@ import static org.junit.Assert.assertTrue;
 /** What the host does between frames: runs the main looper while background work finishes. */
 public final class Host {
     private Host() {}
+
+    /** Signs a new user up on the server stand-in ({@code name-<uuid>@example.test}) and makes them the app's user. */
+    public static Session signUp(String name) throws Exception {
+        Session session = API.getInstance().callRequest(new SignRequest(
+                name + "-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        SessionController.setDefaultSession(session);
+        return session;
+    }
 
     /** Runs the main looper until an activity start is recorded, or returns null after {@code timeoutMs}. */
     public static Intent awaitStartedActivity(long timeoutMs) {
@@ -44,18 +58,18 @@ public final class Host {
     }
 
     /** Runs the main looper (background work posts its results to it) until the value is there, for 10 s at most. */
-    public static <T> T await(Supplier<T> value) {
+    public static <T> T await(Callable<T> value) {
         long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                T result = value.call();
+                if (result != null) return result;
+                assertTrue("timed out", System.currentTimeMillis() < end);
                 Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
             }
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -17,10 +17,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.heartrate_setup.MeasurementActivity;
@@ -31,7 +28,6 @@ import com.tellalio.android.instantheartrate.view.MainViewGroupNew;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,9 +49,7 @@ public class CameraHeartRateMeasurementTest {
 
     @Before
     public void signInWithACamera() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "ihr-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("ihr");
         OfflineAnalytics.install();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

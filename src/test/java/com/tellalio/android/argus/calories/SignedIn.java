@@ -11,15 +11,13 @@ import android.widget.TextView;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.host.Host;
 
-import java.util.UUID;
 import java.util.function.Supplier;
 
 /**
@@ -38,9 +36,7 @@ public final class SignedIn {
     }
 
     public static SignedIn newUser() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "calories-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("calories");
         // The premium status of an earlier user stays in a static: a new user starts unknown, as at app start.
         UserProfile.setPremiumStatus(null);
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));

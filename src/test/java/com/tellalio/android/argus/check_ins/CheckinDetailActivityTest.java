@@ -27,8 +27,6 @@ import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.host.Host;
@@ -39,7 +37,6 @@ import com.tellalio.android.host.OfflineAnalytics;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,9 +54,7 @@ public class CheckinDetailActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "detail-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("detail");
         OfflineAnalytics.install();
         service = SyncJobs.install();
     }

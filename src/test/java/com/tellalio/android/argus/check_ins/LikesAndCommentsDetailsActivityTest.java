@@ -17,8 +17,6 @@ import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
@@ -30,7 +28,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,9 +41,7 @@ public class LikesAndCommentsDetailsActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "likes-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("likes");
     }
 
     @Test

@@ -16,8 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.customworkouts.api.CustomWorkoutsRequest;
 import com.tellalio.android.argus.exercises.R;
 import com.tellalio.android.argus.fitnessbuddy.main.FitnessBuddyMainActivity;
@@ -45,9 +43,7 @@ public class CustomWorkoutsTest {
     @Before
     public void signIn() throws Exception {
         com.tellalio.android.argus.fitnessbuddy.Screens.offlineAnalytics();
-        session = API.getInstance().callRequest(new SignRequest(
-                "workouts-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("workouts");
         com.tellalio.android.argus.fitnessbuddy.Screens.learnPremium(session, false);
     }
 

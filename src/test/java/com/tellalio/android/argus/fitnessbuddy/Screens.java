@@ -1,6 +1,5 @@
 package com.tellalio.android.argus.fitnessbuddy;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,6 +12,7 @@ import com.tellalio.android.argus.exercises.R;
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.ExerciseListAdapter;
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.BaseExerciseListItem;
 import com.tellalio.android.argus.fitnessbuddy.exercises.list.items.ExerciseListItem;
+import com.tellalio.android.host.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -109,18 +109,10 @@ public final class Screens {
 
     /** Runs the main looper (and lets background work finish) until the value is there. */
     public static <T> T await(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+        return Host.await(() -> {
             T result = value.get();
-            if (result != null && !Boolean.FALSE.equals(result)) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+            return Boolean.FALSE.equals(result) ? null : result;
+        });
     }
 
     /** Keeps the app running (main looper and background work) for a while, as a user pausing. */

@@ -29,10 +29,7 @@ import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.activity.CMGoogleFitSyncActivity;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
@@ -46,7 +43,6 @@ import com.tellalio.android.instantheartrate.StandInServerRecords;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -177,9 +173,7 @@ public class GoogleFitIntegrationTest {
 
     @Test
     public void theDaysStepsAreReadFromGoogleFitAndSentToTheServer() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "fit-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("fit");
         SyncJobs.install(); // the system's part of binding the check-ins sync service
         Activity activity = connectOnTheSettingsScreen();
         // steps the phone's Fit recorded today

@@ -18,12 +18,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
@@ -36,7 +33,6 @@ import com.tellalio.android.host.PaidUsers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -61,9 +57,7 @@ public class MainScreenTest {
         for (AZGoal goal : new ArrayList<>(GoalCache.Companion.getInstance().getGoals())) {
             GoalCache.Companion.getInstance().removeGoal(goal);
         }
-        session = API.getInstance().callRequest(new SignRequest(
-                "main-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("main");
     }
 
     @Test

@@ -24,7 +24,6 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.UpdateUserProfileRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.community.FriendsAndFollowersActivity;
 import com.tellalio.android.argus.community.UserPointerListActivity;
@@ -38,7 +37,6 @@ import com.tellalio.android.host.HostRunner;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +57,7 @@ public class SocialTest {
 
     @Before
     public void twoFriends() throws Exception {
-        friend = API.getInstance().callRequest(new SignRequest("friend-" + UUID.randomUUID() + "@example.test",
-                "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(friend);
+        friend = Host.signUp("friend");
         UserProfile named = API.getInstance().callRequest(new UserProfileRequest(friend));
         UserProfile edited = new UserProfile(named);
         edited.setFirstName("Ada");

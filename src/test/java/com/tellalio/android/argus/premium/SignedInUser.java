@@ -1,14 +1,12 @@
 package com.tellalio.android.argus.premium;
 
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.host.Host;
 
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -24,10 +22,7 @@ public final class SignedInUser {
         TestProfileRepositoryImpl.INSTANCE.signOut();
         // the premium status of an earlier user stays in a static: a new user starts unknown, as at app start
         UserProfile.setPremiumStatus(null);
-        String email = "user-" + UUID.randomUUID() + "@example.test";
-        Session session = API.getInstance().callRequest(new SignRequest(email, "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
-        return session;
+        return Host.signUp("user");
     }
 
     /** Lets the app read the premium status from the server as it does after sign-in; waits for the answer. */

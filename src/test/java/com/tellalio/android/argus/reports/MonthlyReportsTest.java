@@ -17,10 +17,8 @@ import com.tellalio.android.argus.api.model.ReportData;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.APIRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.insights.InsightScreens;
 import com.tellalio.android.argus.main_menu.elements.ReportsMenuElement;
 import com.tellalio.android.argus.settings.MonthAndYear;
@@ -29,7 +27,7 @@ import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
 import java.util.List;
-import java.util.UUID;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Supplier;
 
@@ -48,9 +46,7 @@ public class MonthlyReportsTest {
 
     @Before
     public void signIn() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "reports-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("reports");
         profile = API.getInstance().callRequest(new UserProfileRequest(session));
     }
 
@@ -130,7 +126,7 @@ public class MonthlyReportsTest {
     }
 
     /** Runs the call on a worker thread (it delivers on the main looper), the value when done. */
-    private static <T> Supplier<T> blocking(Supplier<T> call) {
+    private static <T> Callable<T> blocking(Supplier<T> call) {
         AtomicReference<T> result = new AtomicReference<>();
         new Thread(() -> result.set(call.get())).start();
         return result::get;

@@ -18,7 +18,6 @@ import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIServerException;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
@@ -32,7 +31,6 @@ import com.tellalio.android.host.HostRunner;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +58,7 @@ public class SettingsTest {
     public void signedIn() throws Exception {
         CheckInsServiceBinding.install();
         TestProfileRepositoryImpl.INSTANCE.signOut();
-        session = API.getInstance().callRequest(new SignRequest(
-                "settings-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("settings");
         TestProfileRepositoryImpl.INSTANCE.updateUser(API.getInstance().callRequest(new UserProfileRequest(session)), false, true);
     }
 

@@ -16,18 +16,15 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.main_menu.CheckInsServiceBinding;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Calendar;
-import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +42,7 @@ public class StreakTest {
 
     @Test
     public void openingTheMainScreenCountsTheOpenAndSchedulesTheDailyAlarms() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "streak-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("streak");
         CaloriesManager.setBudgetCalorie(1900);
         long before = System.currentTimeMillis();
         CheckInsServiceBinding.install();

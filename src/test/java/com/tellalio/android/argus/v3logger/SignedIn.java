@@ -8,14 +8,12 @@ import android.os.Looper;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.goal.GoalCache;
+import com.tellalio.android.host.Host;
 
 import java.time.Duration;
-import java.util.UUID;
 import java.util.function.Supplier;
 
 /**
@@ -32,9 +30,7 @@ public final class SignedIn {
     }
 
     public static SignedIn newUser() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "logger-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("logger");
         UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
         TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
         UserProfile.setPremiumStatus(null); // a new user has no premium (the status is kept statically)

@@ -17,8 +17,6 @@ import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
@@ -34,10 +32,10 @@ import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WPGoalsScreenFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboarding;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -59,9 +57,7 @@ public class PlanScheduleTest {
     @Before
     public void signIn() throws Exception {
         Screens.offlineAnalytics();
-        session = API.getInstance().callRequest(new SignRequest(
-                "schedule-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("schedule");
     }
 
     private static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity activity, Class<T> screen) {

@@ -11,18 +11,15 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.workout_plans_v2.manager.WorkoutPlanServiceImpl;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
 import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -39,9 +36,7 @@ public class WorkoutPlanScreensTest {
     @Before
     public void signIn() throws Exception {
         Screens.offlineAnalytics();
-        session = API.getInstance().callRequest(new SignRequest(
-                "plans-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("plans");
     }
 
     private static WorkoutPlanActivity open() {

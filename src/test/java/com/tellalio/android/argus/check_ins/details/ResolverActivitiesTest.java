@@ -23,8 +23,6 @@ import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.heartrateinfo.InstantHeartRateInfoActivity;
 import com.tellalio.android.host.Host;
@@ -33,8 +31,6 @@ import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.FingertipCamera;
 
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +55,7 @@ public class ResolverActivitiesTest {
 
     @Before
     public void signIn() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "resolver-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("resolver");
         OfflineAnalytics.install();
         SyncJobs.install();
     }
@@ -88,7 +82,7 @@ public class ResolverActivitiesTest {
         find(sleep.findViewById(R.id.view_pager_motion_processor_launcher), Button.class, sleep.getString(R.string.activity_launcher_log_title)).performClick();
         assertTrue(sleep.isFinishing());
 
-        ICheckIn logged = await(() -> {
+        ICheckIn logged = Host.await(() -> {
             CheckIns onServer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
             for (ICheckIn c : onServer.getCheckIns()) if ("sleepreport".equals(c.getType())) return c;
             return null;
@@ -140,16 +134,5 @@ public class ResolverActivitiesTest {
             }
         }
         return null;
-    }
-
-    private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.call();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,11 +18,9 @@ import com.tellalio.android.argus.api.model.TimelineObject;
 import com.tellalio.android.argus.api.model.User;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UpdateUserProfileRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.api.request.UserRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.adapters.TimelineCursorCollectionAdapter;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
@@ -32,8 +29,6 @@ import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Collections;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import hell.views.CollectionView;
 import hell.views.ItemPath;
@@ -52,8 +47,7 @@ public class UserDetailsActivityTest {
 
     @Test
     public void anotherUsersProfileAndTimelineAreShownAndTheyAreFollowedAndAskedToBeFriends() throws Exception {
-        Session grace = signUp();
-        SessionController.setDefaultSession(grace);
+        Session grace = Host.signUp("user");
         shadowOf(Looper.getMainLooper()).idle(); // the session observers run before the next step
         UserProfile named = API.getInstance().callRequest(new UserProfileRequest(grace));
         UserProfile edited = new UserProfile(named);
@@ -64,8 +58,7 @@ public class UserDetailsActivityTest {
         publicWeight.setPrivacy(Privacy.PUBLIC.getIntValue());
         API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(grace).setCheckIns(Collections.singletonList(publicWeight)).build());
 
-        Session me = signUp();
-        SessionController.setDefaultSession(me);
+        Session me = Host.signUp("user");
         shadowOf(Looper.getMainLooper()).idle();
         UserProfile myProfile = API.getInstance().callRequest(new UserProfileRequest(me)); // as the sign-in stores it
         myProfile.setName("Ada");
@@ -82,9 +75,9 @@ public class UserDetailsActivityTest {
         UserDetailsActivity details = Robolectric.buildActivity(UserDetailsActivity.class, profile).setup().get();
         TextView title = details.findViewById(R.id.user_details_title);
         CenteredCustomFontViewWithText follow = details.findViewById(R.id.activity_user_details_right_button);
-        await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
+        Host.await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
         CollectionView collection = details.findViewById(R.id.collection_view);
-        ICheckIn shown = await(() -> {
+        ICheckIn shown = Host.await(() -> {
             TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
             TimelineObject first = timeline != null && timeline.isDataValid() && timeline.getSectionsCount() > 0
                     && timeline.getItemViewFactoryId(collection, new ItemPath(0, 0)) != R.id.progress_hexagon_view_factory
@@ -94,35 +87,15 @@ public class UserDetailsActivityTest {
         assertEquals(61.0, shown.getValue(), 1e-9);
 
         follow.performClick();
-        await(() -> seenBy(me, grace).isFollowing() ? true : null);
-        await(() -> follow.isEnabled() && follow.isChecked() ? true : null);
+        Host.await(() -> seenBy(me, grace).isFollowing() ? true : null);
+        Host.await(() -> follow.isEnabled() && follow.isChecked() ? true : null);
 
         details.findViewById(R.id.activity_user_details_left_button).performClick();
-        await(() -> seenBy(me, grace).isOutgoingFriendRequest() ? true : null);
-    }
-
-    private static Session signUp() throws Exception {
-        return API.getInstance().callRequest(new SignRequest(
-                "user-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
+        Host.await(() -> seenBy(me, grace).isOutgoingFriendRequest() ? true : null);
     }
 
     /** The other user as the server shows them to the viewer. */
-    private static User seenBy(Session viewer, Session other) {
-        try {
-            return API.getInstance().callRequest(new UserRequest(viewer, other.getUserId()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.call();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
+    private static User seenBy(Session viewer, Session other) throws Exception {
+        return API.getInstance().callRequest(new UserRequest(viewer, other.getUserId()));
     }
 }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 
 import com.tellalio.android.argus.R;
@@ -22,8 +21,6 @@ import com.tellalio.android.argus.api.model.Privacy;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
@@ -37,8 +34,6 @@ import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Calendar;
-import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,9 +57,7 @@ public class MotionProcessorActivityTest {
 
     @Test
     public void aWalkIsRecordedEndedCompletedAndItsDetailsOpen() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "walk-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("walk");
         UserProfile profile = new UserProfile();
         Calendar birthday = Calendar.getInstance();
         birthday.add(Calendar.YEAR, -35);
@@ -88,13 +81,13 @@ public class MotionProcessorActivityTest {
         ActivityController<MotionProcessorActivity> controller = Robolectric.buildActivity(MotionProcessorActivity.class, gpsScreen).setup();
         MotionProcessorActivity activity = controller.get();
         deliverCommand();
-        await(() -> AbstractMotionProcessorFragment.lastKnownState == MotionMonitorService.State.LAUNCHED ? true : null);
+        Host.await(() -> AbstractMotionProcessorFragment.lastKnownState == MotionMonitorService.State.LAUNCHED ? true : null);
         assertFalse("the route is not followed", shadowOf(app.getSystemService(LocationManager.class))
                 .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         activity.findViewById(R.id.fragment_map_gps_pause_button).performClick();
         deliverCommand();
-        await(() -> visible(activity.findViewById(R.id.action_end))).performClick();
+        Host.await(() -> visible(activity.findViewById(R.id.action_end))).performClick();
         ShadowActivity.IntentForResult completionRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CompletionActivity.REQUEST_CODE, completionRequest.requestCode);
 
@@ -108,21 +101,21 @@ public class MotionProcessorActivityTest {
 
         Intent details = Host.awaitStartedActivity(5000);
         assertEquals(CheckinDetailActivity.class.getName(), details.getComponent().getClassName());
-        ICheckIn walk = await(() -> {
+        ICheckIn walk = Host.await(() -> {
             CheckIns onServer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
             for (ICheckIn c : onServer.getCheckIns()) if ("walking".equals(c.getSubtype()) && Boolean.FALSE.equals(c.getLive())) return c;
             return null;
         });
         assertEquals(Privacy.PUBLIC.getIntValue(), (int) walk.getPrivacy());
         IMotionMonitorService binder = (IMotionMonitorService) monitor.get().onBind(binding);
-        await(() -> binder.getState() == MotionMonitorService.State.IDLE.ordinal() ? true : null);
+        Host.await(() -> binder.getState() == MotionMonitorService.State.IDLE.ordinal() ? true : null);
         controller.destroy();
         monitor.destroy();
     }
 
     /** Hands the motion monitor the next command the app sent it (bindings are recorded as starts too), as the system does. */
     private void deliverCommand() throws Exception {
-        Intent command = await(() -> {
+        Intent command = Host.await(() -> {
             Intent next;
             while ((next = shadowOf(app).getNextStartedService()) != null) {
                 if (next.hasExtra(MotionMonitorService.ACTION_PARAMETER_ACTION_TYPE)) return next;
@@ -134,16 +127,5 @@ public class MotionProcessorActivityTest {
 
     private static View visible(View view) {
         return view != null && view.getVisibility() == View.VISIBLE ? view : null;
-    }
-
-    private static <T> T await(Callable<T> value) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.call();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-        }
     }
 }

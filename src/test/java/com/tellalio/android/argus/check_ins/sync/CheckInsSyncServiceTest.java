@@ -18,18 +18,17 @@ import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.db.Statistic;
 import com.tellalio.android.argus.db.StatisticMethod;
 import com.tellalio.android.argus.db.StatisticType;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -54,9 +53,7 @@ public class CheckInsSyncServiceTest {
 
     @Before
     public void signInAndBind() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "checkins-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("checkins");
 
         // The system's part of binding: create the declared service and hand out its binder.
         Application app = RuntimeEnvironment.getApplication();

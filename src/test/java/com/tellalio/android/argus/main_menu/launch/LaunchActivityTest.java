@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 
 import com.tellalio.android.argus.activity.OnboardingWelcomeView;
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.authentication.AuthenticationActivity;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
@@ -22,7 +20,6 @@ import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,9 +70,7 @@ public class LaunchActivityTest {
     }
 
     private static void signIn() throws Exception {
-        Session session = API.getInstance().callRequest(new SignRequest(
-                "launch-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        Session session = Host.signUp("launch");
     }
 
     /** Starts the launcher as the home screen does, the class name of the activity it starts. */

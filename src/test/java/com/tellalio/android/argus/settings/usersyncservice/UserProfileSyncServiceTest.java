@@ -11,14 +11,12 @@ import android.os.Looper;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.api.request.SignRequest;
 import com.tellalio.android.argus.api.request.UpdateUserProfileRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,9 +30,7 @@ public class UserProfileSyncServiceTest {
 
     @Before
     public void signedInWithTheServerProfile() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "sync-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("sync");
         TestProfileRepositoryImpl.INSTANCE.updateUser(server(), false, true);
         run(UserProfileSyncService.Action.RESET);
     }

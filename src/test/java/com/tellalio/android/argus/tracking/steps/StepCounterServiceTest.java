@@ -11,18 +11,15 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 
-import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.OfflineAnalytics;
 import com.tellalio.android.instantheartrate.StandInServerRecords;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,9 +44,7 @@ public class StepCounterServiceTest {
 
     @Before
     public void signInOnAPhoneWithAStepSensor() throws Exception {
-        session = API.getInstance().callRequest(new SignRequest(
-                "steps-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("steps");
         OfflineAnalytics.install();
         // The system's part of binding the check-ins sync service.
         SyncJobs.install();
@@ -77,21 +72,6 @@ public class StepCounterServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
-    private interface Check<T> {
-        T value() throws Exception;
-    }
-
-    private static <T> T await(Check<T> check) throws Exception {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = check.value();
-            if (result != null) return result;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(100);
-        }
-    }
-
     @Test
     public void theDaysStepsAreCountedShownAndPinged() throws Exception {
         assertTrue(StepCounterService.startStepCounter(app, false));
@@ -107,7 +87,7 @@ public class StepCounterServiceTest {
         sensorReports(1100);
         timePasses(Duration.ofSeconds(6));
         // the day has started: its first count is saved and pinged to the server
-        List<String> pings = await(() -> {
+        List<String> pings = Host.await(() -> {
             List<String> p = StandInServerRecords.pingsOf(session.getUserId());
             return p.isEmpty() ? null : p;
         });
@@ -115,7 +95,7 @@ public class StepCounterServiceTest {
 
         sensorReports(1250);
         // the count is saved at most once a second: the service's five-second rounds go on until it is
-        Intent counted = await(() -> {
+        Intent counted = Host.await(() -> {
             timePasses(Duration.ofSeconds(5));
             Intent last = null;
             for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {

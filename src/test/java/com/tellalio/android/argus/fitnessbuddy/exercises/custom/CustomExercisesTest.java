@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
-import com.tellalio.android.argus.api.request.SignRequest;
-import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.exercises.R;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.api.CustomExercisesRequest;
@@ -20,10 +18,10 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExer
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.modify.CustomExerciseActivity;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.CustomDBExercise;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDBExerciseDAO;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +38,7 @@ public class CustomExercisesTest {
     @Before
     public void signIn() throws Exception {
         Screens.offlineAnalytics();
-        session = API.getInstance().callRequest(new SignRequest(
-                "custom-" + UUID.randomUUID() + "@example.test", "secret1", SignRequest.Mode.UP));
-        SessionController.setDefaultSession(session);
+        session = Host.signUp("custom");
     }
 
     /** What the server holds for the user, read with the app's own request (on a worker thread). */
