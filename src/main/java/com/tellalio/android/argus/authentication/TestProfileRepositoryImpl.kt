@@ -3,9 +3,13 @@ package com.tellalio.android.argus.authentication
 import com.tellalio.android.argus.api.model.UserProfile
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.ObjectMapperProvider
+import android.os.Looper
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Single
+import io.reactivex.SingleObserver
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.observers.BlockingMultiObserver
 import io.reactivex.subjects.PublishSubject
 import java.io.File
 
@@ -35,9 +39,17 @@ object TestProfileRepositoryImpl : UserProfileRepository {
 
     /**
      * Emits the current profile, read from the file on first use. Without a stored profile a new,
-     * empty one is emitted (and kept) so callers can fill it in.
+     * empty one is emitted (and kept) so callers can fill it in. Subscribed on the main thread, it
+     * answers on a later turn of the main loop, after the caller (an onCreate, say) has set up its
+     * views; a blocking read gets it at once.
      */
-    override fun getUser(): Single<UserProfile> = Single.fromCallable { currentProfile() }
+    override fun getUser(): Single<UserProfile> = object : Single<UserProfile>() {
+        override fun subscribeActual(observer: SingleObserver<in UserProfile>) {
+            val profile = Single.fromCallable { currentProfile() }
+            val later = Looper.myLooper() == Looper.getMainLooper() && observer !is BlockingMultiObserver<*>
+            (if (later) profile.observeOn(AndroidSchedulers.mainThread()) else profile).subscribe(observer)
+        }
+    }
 
     override fun updateUser(userProfile: UserProfile?, instantSync: Boolean) {
         updateUser(userProfile, instantSync, false)

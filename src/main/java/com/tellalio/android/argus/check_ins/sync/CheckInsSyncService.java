@@ -11,11 +11,13 @@ import android.os.Looper;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.tellalio.android.argus.BuildConfig;
+import com.tellalio.android.argus.TellalioEventBus;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.MutableCheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
@@ -307,18 +309,17 @@ public class CheckInsSyncService extends Service implements ICheckInsSyncService
     /**
      * Stores changed check-ins and sends them. Runs on the calling thread.
      *
-     * @param forceLocalOverride true to store the given versions even if a newer version is stored.
+     * @param forceLocalOverride true to store the given versions as they are; otherwise an edit of a
+     *                           copy older than the stored one still wins and takes the stored version.
      */
     public void updateCheckIns(List<ICheckIn> checkIns, Uri checkInsFileUri, boolean forceLocalOverride) {
-        List<ICheckIn> toStore = new ArrayList<>();
+        List<ICheckIn> toStore = merge(checkIns, checkInsFileUri);
         CheckInsDatabase database = database();
-        for (ICheckIn checkIn : merge(checkIns, checkInsFileUri)) {
+        for (ICheckIn checkIn : toStore) {
             ICheckIn stored = database != null ? database.get(checkIn.getRemoteId()) : null;
-            if (!forceLocalOverride && stored != null && stored.getVersion() > checkIn.getVersion()) {
-                Log.w(LOG_TAG, "Not overriding newer stored check-in " + checkIn.getRemoteId());
-                continue;
+            if (!forceLocalOverride && stored != null && stored.getVersion() > checkIn.getVersion() && checkIn instanceof MutableCheckIn) {
+                ((MutableCheckIn) checkIn).setVersion(stored.getVersion());
             }
-            toStore.add(checkIn);
         }
         store(toStore, SyncAction.UPDATE);
         uploadPending();
@@ -460,6 +461,11 @@ public class CheckInsSyncService extends Service implements ICheckInsSyncService
             changed = database.put(checkIns);
         }
         dispatch(changed, action);
+        if (action == SyncAction.DELETE) {
+            TellalioEventBus.checkinsGotDeleted(this);
+        } else {
+            TellalioEventBus.checkinSyncRequired(this);
+        }
         int count;
         synchronized (mPendingLock) {
             Map<String, PendingObject> pending = pendingObjects();
@@ -592,6 +598,7 @@ public class CheckInsSyncService extends Service implements ICheckInsSyncService
         CheckInsDatabase database = database();
         if (database != null && !stored.isEmpty()) {
             dispatch(database.put(stored), SyncAction.UPDATE);
+            TellalioEventBus.checkinSyncRequired(this);
         }
         mNotificationsService.dispatchPendingObjectsCountChangedNotification(count);
         return sent;
