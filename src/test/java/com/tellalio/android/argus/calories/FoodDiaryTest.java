@@ -101,6 +101,7 @@ public class FoodDiaryTest {
         assertEquals("2000", ((TextView) diary.findViewById(R.id.txtBudget)).getText().toString());
         assertEquals("300", ((TextView) diary.findViewById(R.id.txtConsumed)).getText().toString());
         assertEquals("1700", ((TextView) diary.findViewById(R.id.txtRemaining)).getText().toString());
+        assertEquals("0 kcal", ((TextView) diary.findViewById(R.id.txtExercise)).getText().toString());
         assertNotNull(viewWithText(diary, "BREAKFAST"));
 
         TextView date = diary.findViewById(R.id.txt_date);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.addmulticheckin.AddMultiCheckinActivity;
@@ -60,6 +61,8 @@ public class MultiCheckinTest {
     @Test
     public void aTypedGlucoseValueIsSavedAsAGlucoseCheckin() {
         Activity screen = form("glucose");
+        TextView unit = ((View) field(screen, "Glucose").getParent()).findViewById(R.id.item_unit_type);
+        assertEquals("mg/dL", unit.getHint().toString());
         field(screen, "Glucose").setText("112");
         screen.findViewById(R.id.toolbar_accept_button).performClick();
         assertTrue(screen.isFinishing());
