@@ -7,8 +7,6 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
-import java.lang.reflect.Modifier;
-
 /**
  * The shared Jackson mappers. ObjectMapper is thread safe once configured, so one instance of each
  * kind serves the whole app.
@@ -62,9 +60,8 @@ public final class ObjectMapperProvider {
     }
 
     /**
-     * True when the object can be written and re-created by ObjectMapper: null, or an instance of a
-     * top level or static nested class that is neither anonymous nor local, and is not a Context or
-     * a View (which hold the whole screen).
+     * True when the object can be written by ObjectMapper: null, or an instance of a named class
+     * (not anonymous or local) that is not a Context or a View (which hold the whole screen).
      */
     public static boolean isWritableByObjectMapper(Object object) {
         if (object == null) {
@@ -72,9 +69,6 @@ public final class ObjectMapperProvider {
         }
         Class<?> type = object.getClass();
         if (type.isAnonymousClass() || type.isLocalClass() || type.isSynthetic()) {
-            return false;
-        }
-        if (type.isMemberClass() && !Modifier.isStatic(type.getModifiers())) {
             return false;
         }
         return !(object instanceof Context) && !(object instanceof View);

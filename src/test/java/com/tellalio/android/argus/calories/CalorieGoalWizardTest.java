@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -18,7 +19,9 @@ import com.tellalio.android.argus.calories.activity.GoalLevelSetupActivity;
 import com.tellalio.android.argus.calories.activity.GoalTimeSetupActivity;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.Calendar;
@@ -27,10 +30,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the calorie goal wizard (weight -> weekly rate -> activity level -> body details -> get started)
+ * Job 4: the calorie goal wizard (the main screen's prompt -> weight -> weekly rate -> activity level -> body details -> get started)
  * computes the daily budget from weight, target, rate, level, height, sex and age.
  */
 @RunWith(HostRunner.class)
@@ -62,13 +67,24 @@ public class CalorieGoalWizardTest {
         // The desired weight as the weight screen's picker stores it.
         SharedPreferencesHelper.setCaloriesGainLoseWeight(75f);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoalWeightSetupActivity.class)
-                .putExtra(CaloriesManager.OPENED_FROM_GOALS_KEY, false).putExtra(CaloriesManager.EDIT_MODE_KEY, false);
+        // The main screen prompts a user without a budget to the wizard.
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+        Dialog prompt = await(ShadowDialog::getLatestDialog);
+        while (Host.nextStarted() != null) { }
+        prompt.findViewById(android.R.id.button1).performClick();
+        Intent intent = Host.awaitStartedActivity(5000);
+        assertEquals(GoalWeightSetupActivity.class.getName(), intent.getComponent().getClassName());
         Activity weight = Robolectric.buildActivity(GoalWeightSetupActivity.class, intent).setup().get();
         SignedIn.runDelayed(100);
 
         Activity rate = next(weight, R.id.setup_next, GoalTimeSetupActivity.class);
         SignedIn.runDelayed(100);
+        // The weekly rate row opens its picker; Done keeps a quarter kilogram a week.
+        rate.findViewById(R.id.action_option).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.action_done) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_done).performClick();
         Activity level = next(rate, R.id.setup_next, GoalLevelSetupActivity.class);
         level.findViewById(R.id.radio_button_active).performClick();
         Activity body = next(level, R.id.nextbtn, GoalBodyDetailSetupActivity.class);
@@ -82,5 +98,6 @@ public class CalorieGoalWizardTest {
         await(() -> calories.getText().length() > 0);
         assertEquals(String.valueOf(expected), calories.getText().toString());
         assertEquals(Integer.valueOf((int) expected), CaloriesManager.getBudgetCalorie());
+        main.pause().stop().destroy();
     }
 }

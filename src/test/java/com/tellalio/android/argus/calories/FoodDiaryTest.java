@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.RadioButton;
@@ -32,6 +34,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 1: the food diary (NutritionActivity) shows the day's foods by meal with budget, consumed and
@@ -67,8 +71,13 @@ public class FoodDiaryTest {
 
     /** Today's calories check-in as the sync service holds it (null if none). */
     static CheckIn storedDay(CheckInsSyncService service) {
+        return storedDay(service, System.currentTimeMillis());
+    }
+
+    /** The calories check-in of the day of the time as the sync service holds it (null if none). */
+    static CheckIn storedDay(CheckInsSyncService service, long time) {
         CheckInsCursor cursor = service.queryCheckInsByType(CaloriesManager.CHECKIN_TYPE, null,
-                CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null));
+                CaloriesManager.countTimeStampInDays(time, null));
         try {
             if (cursor.getCount() == 0) return null;
             ICheckIn stored = cursor.getObjectAtPosition(0);
@@ -101,7 +110,14 @@ public class FoodDiaryTest {
         assertEquals("2000", ((TextView) diary.findViewById(R.id.txtBudget)).getText().toString());
         assertEquals("300", ((TextView) diary.findViewById(R.id.txtConsumed)).getText().toString());
         assertEquals("1700", ((TextView) diary.findViewById(R.id.txtRemaining)).getText().toString());
-        assertNotNull(viewWithText(diary, "BREAKFAST"));
+        // the totals, every meal and its food are on screen; the macro pie is laid out on the pager's second page
+        for (int id : new int[]{R.id.txtBudget, R.id.txtExercise, R.id.txtConsumed, R.id.txtRemaining}) {
+            await(() -> diary.findViewById(id).getGlobalVisibleRect(new Rect()));
+        }
+        for (String shown : new String[]{"BREAKFAST", "Porridge", "LUNCH", "DINNER", "SNACK"}) {
+            await(() -> viewWithText(diary, shown).getGlobalVisibleRect(new Rect()));
+        }
+        await(() -> diary.findViewById(R.id.graph).getHeight() > 0);
 
         TextView date = diary.findViewById(R.id.txt_date);
         String todayLabel = date.getText().toString();
@@ -134,13 +150,22 @@ public class FoodDiaryTest {
         assertEquals(CopyMealActivity.class.getName(), copy.getComponent().getClassName());
         Activity copyScreen = Robolectric.buildActivity(CopyMealActivity.class, copy).setup().get();
         ((RadioButton) copyScreen.findViewById(R.id.radio_button_lunch)).performClick();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
+        copyScreen.findViewById(R.id.action_date).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         copyScreen.findViewById(R.id.activity_save).performClick();
 
         await(() -> {
-            Map<String, CaloriesCheckInDataModel> meals = CaloriesManager.logsGroupByMealType(storedDay(service));
-            return meals.get("lunch").getData().size() == 1 && meals.get("breakfast").getData().size() == 1;
+            CheckIn day = storedDay(service, yesterday.getTimeInMillis());
+            return day != null && CaloriesManager.logsGroupByMealType(day).get("lunch").getData().size() == 1;
         });
-        assertEquals(Integer.valueOf(300), CaloriesManager.logsGroupByMealType(storedDay(service)).get("lunch").getTotalCal());
+        Map<String, CaloriesCheckInDataModel> meals = CaloriesManager.logsGroupByMealType(storedDay(service, yesterday.getTimeInMillis()));
+        assertEquals(Integer.valueOf(300), meals.get("lunch").getTotalCal());
+        assertEquals(0, meals.get("breakfast").getData().size());
+        assertEquals(0, CaloriesManager.logsGroupByMealType(storedDay(service)).get("lunch").getData().size());
     }
 
     @Test
