@@ -57,14 +57,17 @@ public final class Host {
         return (Class<? extends Activity>) Class.forName(name);
     }
 
-    /** Runs the main looper (background work posts its results to it) until the value is there, for 10 s at most. */
+    /**
+     * Runs the main looper (background work posts its results to it) until the value is there (not null, and not
+     * false for a condition), for 10 s at most.
+     */
     public static <T> T await(Callable<T> value) {
         long end = System.currentTimeMillis() + 10_000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
                 T result = value.call();
-                if (result != null) return result;
+                if (result != null && !Boolean.FALSE.equals(result)) return result;
                 assertTrue("timed out", System.currentTimeMillis() < end);
                 Thread.sleep(20);
             }
