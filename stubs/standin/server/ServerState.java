@@ -1140,7 +1140,10 @@ public final class ServerState {
         return Response.ok(record);
     }
 
-    /** v2/curriculum/{type}/{userId}: one curriculum document per type and user. */
+    /**
+     * v2/curriculum/{type}/{userId}: one curriculum document per type and user; its id is the type,
+     * and a curriculum started at start_timestamp gets its lessons scheduled from that (local) day.
+     */
     private Response curriculum(Request r) {
         final String me = userId(r);
         final String type = r.segment(2);
@@ -1157,8 +1160,34 @@ public final class ServerState {
         document.put("type", type);
         document.put("userId", me);
         document.put("modified", now());
+        if (!document.hasNonNull("curriculum_id")) document.put("curriculum_id", type);
+        if (!document.has("lessons") && document.hasNonNull("start_timestamp")) {
+            final long start = document.get("start_timestamp").asLong();
+            document.set("lessons", lessons(Math.floorDiv(start + java.util.TimeZone.getDefault().getOffset(start), 86_400_000L)));
+        }
         curricula.put(type, document);
         return Response.ok(document);
+    }
+
+    /** The curriculum's lessons (week, day, title), each scheduled on its day counted from the start day. */
+    private static ArrayNode lessons(long startDay) {
+        final String[][] plan = {{"1", "1", "Know your numbers"}, {"1", "2", "Eating well"}, {"2", "1", "Moving more"}};
+        final ArrayNode lessons = arr();
+        for (int i = 0; i < plan.length; i++) {
+            final int week = Integer.parseInt(plan[i][0]);
+            final int day = Integer.parseInt(plan[i][1]);
+            final ObjectNode lesson = obj();
+            lesson.put("lesson_id", "lesson-" + (i + 1));
+            lesson.put("title", plan[i][2]);
+            lesson.put("folder", "lesson-" + (i + 1));
+            lesson.put("week", week);
+            lesson.put("day", day);
+            lesson.put("lesson", i + 1);
+            lesson.put("pages", 1);
+            lesson.put("scheduled_day", startDay + (week - 1) * 7L + day - 1);
+            lessons.add(lesson);
+        }
+        return lessons;
     }
 
     // endregion

@@ -46,6 +46,7 @@ import com.tellalio.android.argus.utils.ioCompletable
 import com.tellalio.android.argus.utils.ioSingle
 import com.tellalio.android.argus.utils.logOnError
 import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.Date
 import java.util.SortedMap
@@ -191,6 +192,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
 
     private fun listenForProfileChanges() {
         val disposable = profileRepository.loggedUserProfileChanges()
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { newProfile ->
                     isLoading.value = true

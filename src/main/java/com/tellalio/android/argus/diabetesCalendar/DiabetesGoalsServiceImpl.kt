@@ -247,8 +247,8 @@ class DiabetesGoalsServiceImpl(
                 diabetesItems.addAll(listOf(goalItem, weeklyGoalItem).filterNotNull())
             }
         }
-        // offer goal setup while fewer than three goal items are shown
-        if (diabetesItems.size < 3) {
+        // offer goal setup while fewer than three goals are set
+        if (goals.size < 3) {
             val date = Date()
             val timestamp = date.time
             val goalSetupItem = diabetesItemsFactory.createSetupGoalItem(SETUP_GOAL_ITEM_ID, timestamp)

@@ -94,7 +94,9 @@ class GBMealsGoalsFragment : GoalBaseFragment() {
         super.saveGoal()
             // get the user in order to register the goal
             userProfileRepository.getUser().subscribe({ userProfile ->
-                val carbs: Double = requireView().findViewById<EditText>(R.id.editTextCarbs).text.toString().toDouble()
+                // An empty field (no goal typed yet) saves nothing, as the watcher does.
+                val carbs: Double = requireView().findViewById<EditText>(R.id.editTextCarbs).text.toString().toDoubleOrNull()
+                        ?: return@subscribe
                 // The carbs and meals goals both receive the same userProfile before it is passed
                 // to updateUser.
                 goalsService.registerTrackingCarbsGoal(CARBS_GOAL_KEY, carbs, userProfile)

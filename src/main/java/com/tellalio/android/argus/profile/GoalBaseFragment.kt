@@ -7,7 +7,7 @@ import com.tellalio.android.argus.utils.framework.DisposableFragment
 
 /**
  * One page of the goal-setup wizard ([ProfileGoalsActivity]). The wizard calls [saveGoal] when the
- * user leaves the page (Next or Back) and [refresh] when the page is shown with a known profile.
+ * user leaves the page (Next or Back) and [refreshWhenReady] when the page is shown with a known profile.
  */
 abstract class GoalBaseFragment : DisposableFragment() {
 
@@ -27,5 +27,21 @@ abstract class GoalBaseFragment : DisposableFragment() {
      */
     open fun refresh() {
         view?.invalidate()
+    }
+
+    /** Set when the wizard asks for a refresh before the pager has made the page's view. */
+    private var refreshWhenStarted = false
+
+    /** Refreshes the page now if it has its view, or else once it is started. */
+    fun refreshWhenReady() {
+        if (view != null) refresh() else refreshWhenStarted = true
+    }
+
+    override fun onStart() {
+        super.onStart()
+        if (refreshWhenStarted) {
+            refreshWhenStarted = false
+            refresh()
+        }
     }
 }

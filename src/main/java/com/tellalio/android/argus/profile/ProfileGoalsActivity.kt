@@ -74,7 +74,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
                 // The profile is stored before the refresh so the visible fragment can read it.
                 // Page changes refresh only after this has run.
                 userProfile = profile!!
-                getCurrentFragment()?.refresh()
+                getCurrentFragment()?.refreshWhenReady()
             }
         })
 
@@ -108,7 +108,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
                 // onPageSelected can fire before the profile arrives. The isInitialized check
                 // avoids reading the lateinit property too early.
                 if (this@ProfileGoalsActivity::userProfile.isInitialized && userProfile != null) {
-                    getCurrentFragment()?.refresh()
+                    getCurrentFragment()?.refreshWhenReady()
                 }
                 // On the last page Next is relabelled Done. The same click then finishes the
                 // screen (see initNextButton).

@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
@@ -67,9 +66,11 @@ public class GoalsTest {
         AZGoal stored = GoalCache.Companion.getInstance().getGoal("steps");
         assertNotNull(stored);
         assertEquals(values[last], stored.getValue(), 1e-6);
-        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
-        Map<String, Object> inProfile = profile.getGoals().get("steps");
-        assertNotNull("the profile keeps the goal", inProfile);
-        assertEquals(values[last], ((Number) inProfile.get("value.sum.daily")).doubleValue(), 1e-6);
+        // the goal store hands its goals to the profile on a later turn of the main loop
+        float picked = values[last];
+        assertNotNull("the profile keeps the goal", await(() -> {
+            Map<String, Object> goal = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get("steps");
+            return goal != null && ((Number) goal.get("value.sum.daily")).doubleValue() == picked ? goal : null;
+        }));
     }
 }

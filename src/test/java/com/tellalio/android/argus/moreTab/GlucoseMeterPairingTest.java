@@ -47,6 +47,14 @@ public class GlucoseMeterPairingTest {
         JazzPairingActivity pairing = Robolectric.buildActivity(JazzPairingActivity.class,
                 new Intent(app, JazzPairingActivity.class)).setup().get();
         assertEquals(View.GONE, pairing.findViewById(R.id.btnLocation).getVisibility());
+        // the screen tells how to pair, below its bar
+        View instruction = Host.viewWithText(pairing, pairing.getString(R.string.jazz_pairing_instruction));
+        View bar = pairing.findViewById(R.id.main_menu_toolbars);
+        int[] at = new int[2];
+        int[] barAt = new int[2];
+        instruction.getLocationInWindow(at);
+        bar.getLocationInWindow(barAt);
+        assertTrue(instruction.isShown() && instruction.getHeight() > 0 && at[1] >= barAt[1] + bar.getHeight());
         BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
         Set<ScanCallback> scanning = shadowOf(scanner).getScanCallbacks();
         assertEquals("the screen scans for meters", 1, scanning.size());

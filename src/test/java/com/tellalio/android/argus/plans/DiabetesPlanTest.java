@@ -16,13 +16,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.API;
-import com.tellalio.android.argus.api.request.MappedResponseRequest;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.common.BaseFragmentActivity;
-import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.diabetesCalendar.DiabetesCalendarFragment;
 import com.tellalio.android.argus.diabetesCalendar.model.UserCurriculumModel;
@@ -36,8 +33,6 @@ import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
-import java.util.Collections;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -94,35 +89,29 @@ public class DiabetesPlanTest {
                 && plan.getChildFragment().getView() != null);
         plan.getChildFragment().requireView().findViewById(R.id.mealPlanTestButtonText).performClick();
 
-        await(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGlucosePlanCurriculumId());
-        String curriculumId = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGlucosePlanCurriculumId();
-        assertNotNull(curriculumId);
+        String curriculumId = await(() -> emptyToNull(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGlucosePlanCurriculumId()));
         // the plan was created on the server for this user
         UserCurriculumModel onServer = SignedIn.offMain(() ->
                 new GlucosePlanServiceImpl().getUserCurriculum(user.session.getUserId()).blockingGet());
         assertEquals(curriculumId, onServer.getCurriculumId());
         await(() -> plan.getChildFragment() instanceof DiabetesCalendarFragment); // the calendar takes the start screen's place
 
-        // the stand-in keeps only what the app posts: the lessons the real service schedules are added here
-        long today = CaloriesManager.countTimeStampInDays(System.currentTimeMillis(), null);
-        API.getInstance().callRequest(new MappedResponseRequest<UserCurriculumModel>("POST", user.session) {
-            @Override public String getEncodedPath() { return "v2/curriculum/diabetes_type2-1/" + user.session.getUserId(); }
-            @Override public Class<UserCurriculumModel> getResponseType() { return UserCurriculumModel.class; }
-            @Override public Map<String, String> getHttpParameters() {
-                return Collections.singletonMap("json", "{\"lessons\":[{\"lesson_id\":\"l1\",\"title\":\"Know your numbers\","
-                        + "\"link\":\"https://lessons.example/l1?a=1\",\"week\":1,\"day\":1,\"scheduled_day\":" + today + "}]}");
-            }
-        });
         GlucosePlanCompositeFragment shown = show(GlucosePlanCompositeFragment.Companion.newInstance()); // opened again
         View list = await(() -> shown.getChildFragment() instanceof DiabetesCalendarFragment && shown.getChildFragment().getView() != null
                 ? shown.getChildFragment().requireView().findViewById(R.id.diabetesPlans) : null);
-        await(() -> viewWithText(list, "Know your numbers"));
-        assertNotNull(viewWithText(list, "Week 1"));
         View glucose = await(() -> viewWithText(list, "0 of 4 measurements"));
+        assertNotNull(viewWithText(list, "Week 1"));
+        assertNotNull("one goal set: the goal setup is offered", viewWithText(list, "Set up your goals"));
 
         row(glucose).performClick();
         Intent next = await(() -> nextStarted());
         assertEquals(LoggingActivity.class.getName(), next.getComponent().getClassName());
+        // the day's lesson is the list's last row
+        RecyclerView rows = (RecyclerView) list;
+        await(() -> {
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return viewWithText(list, "Know your numbers");
+        });
 
         // the lesson book (the profile screen starts it) lists the week, which opens its lessons
         LessonBookActivity book = Robolectric.buildActivity(LessonBookActivity.class).setup().get();
@@ -130,6 +119,10 @@ public class DiabetesPlanTest {
         Intent weekly = await(() -> nextStarted());
         WeeklyLessonsActivity lessons = Robolectric.buildActivity(WeeklyLessonsActivity.class, weekly).setup().get();
         await(() -> viewWithText(lessons.findViewById(R.id.diabetesPlans), "Know your numbers"));
+    }
+
+    private static String emptyToNull(String text) {
+        return text == null || text.isEmpty() ? null : text;
     }
 
     private static View row(View inList) {

@@ -16,12 +16,14 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
-import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goals.GoalsService;
 import com.tellalio.android.argus.profile.HealthRecord.HealthRecordActivity;
+import com.tellalio.android.argus.profile.steps_goals.StepsGoalsFragment;
 import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
 
@@ -30,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 8: the profile shows the user's name and photo and opens the goal-setup wizard, the reminders
@@ -67,13 +68,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void theGoalWizardKeepsTheGlucoseGoalInTheProfile() throws Exception {
+    public void theGoalWizardWalksThroughItsPagesAndKeepsTheGoalsInTheProfile() throws Exception {
         SignedIn.newUser();
-        // the profile's goal entry opens the wizard on its glucose page
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileGoalsActivity.class)
-                .putExtra("STARTING_PAGE", 3);
-        ActivityController<ProfileGoalsActivity> controller = Robolectric.buildActivity(ProfileGoalsActivity.class, intent).setup();
-        ProfileGoalsActivity wizard = controller.get();
+        // as the profile's goal entry starts it: steps, meals, medicine, then glucose
+        ProfileGoalsActivity wizard = Robolectric.buildActivity(ProfileGoalsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProfileGoalsActivity.class)).setup().get();
+        ViewPager pager = wizard.findViewById(R.id.viewpager);
+        for (int page = 0; page < 3; page++) {
+            SignedIn.settle(200); // the page shows the stored goal once the profile is there
+            wizard.findViewById(R.id.next).performClick();
+            int next = page + 1;
+            await(() -> pager.getCurrentItem() == next);
+        }
         BloodGlucoseGoalsFragment page = await(() -> {
             for (androidx.fragment.app.Fragment f : wizard.getSupportFragmentManager().getFragments()) {
                 if (f instanceof BloodGlucoseGoalsFragment && f.getView() != null) return (BloodGlucoseGoalsFragment) f;
@@ -81,13 +87,15 @@ public class ProfileTest {
             return null;
         });
         SeekBar bar = page.requireView().findViewById(R.id.seekBar);
-        SignedIn.settle(200); // the page shows the stored goal once the profile is there
+        SignedIn.settle(200);
         bar.setProgress(140);
         wizard.findViewById(R.id.next).performClick();
 
-        String key = new GoalsService.Default().buildGoalKey("glucose", "measurements");
-        AZGoal goal = await(() -> new GoalsService.Default().getGoalForSimpleType(key));
-        assertEquals(140.0, goal.getValue(), 1e-6);
+        GoalsService goals = new GoalsService.Default();
+        String key = goals.buildGoalKey("glucose", "measurements");
+        assertEquals(140.0, await(() -> goals.getGoalForSimpleType(key)).getValue(), 1e-6);
+        assertEquals("the steps page's goal", (double) StepsGoalsFragment.DEFAULT_PROGRESS,
+                await(() -> goals.getGoalForSimpleType("steps")).getValue(), 1e-6);
         assertNotNull(await(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get(key)));
         assertTrue(wizard.isFinishing());
     }

@@ -101,6 +101,7 @@ public class CarbsAndExerciseTabsTest {
         assertEquals("running needs its distance", 0, drawerRows(activity));
         type(activity, "Distance", "5");
         assertEquals(1, drawerRows(activity));
+        assertNotNull("the drawer shows the minutes", viewWithText(activity.findViewById(R.id.drawerItems), "30 min "));
 
         activity.findViewById(R.id.nextbtn).performClick();
         ICheckIn run = await(() -> first(StoredCheckIns.ofType("activity")));

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.tellalio.android.argus.R;
@@ -55,6 +57,13 @@ public class LoggingActivityTest {
     public void glucoseAndBloodPressureAreStagedAndSavedAsCheckIns() {
         type("Blood Glucose", "110");
         assertEquals(1, drawerRows());
+        // the form's tags: the glucose tags are offered, the first is picked
+        activity.findViewById(R.id.tagsFragment).performClick();
+        AlertDialog tags = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        assertEquals(activity.getString(R.string.tag_caption_just_woke_up), tags.getListView().getAdapter().getItem(0));
+        tags.getListView().performItemClick(null, 0, 0);
+        tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SignedIn.settle(50);
 
         pick("Blood Pressure");
         type("Systolic", "120");
@@ -69,9 +78,24 @@ public class LoggingActivityTest {
         List<ICheckIn> glucose = await(() -> StoredCheckIns.ofType("glucose"));
         List<ICheckIn> pressure = await(() -> StoredCheckIns.ofType("bloodpressure"));
         assertEquals(110.0, ((Number) glucose.get(0).getProperty("value")).doubleValue(), 1e-6);
+        assertEquals(java.util.Collections.singletonList(activity.getString(R.string.server_tag_just_woke_up)), glucose.get(0).getTags());
         assertEquals(120, ((Number) pressure.get(0).getProperty("systolic")).intValue());
         assertNotNull(glucose.get(0).getGroupRemoteId());
         assertEquals(glucose.get(0).getGroupRemoteId(), pressure.get(0).getGroupRemoteId());
+    }
+
+    @Test
+    public void a1cAndKetonesAreSavedAsCheckIns() {
+        pick("A1C");
+        type("A1C", "6.5");
+        pick("Ketones");
+        type("Ketones", "0.4");
+        assertEquals(2, drawerRows());
+
+        activity.findViewById(R.id.nextbtn).performClick();
+
+        assertEquals(6.5, ((Number) await(() -> StoredCheckIns.ofType("a1c")).get(0).getProperty("value")).doubleValue(), 1e-6);
+        assertEquals(0.4, ((Number) await(() -> StoredCheckIns.ofType("ketones")).get(0).getProperty("value")).doubleValue(), 1e-6);
     }
 
     @Test

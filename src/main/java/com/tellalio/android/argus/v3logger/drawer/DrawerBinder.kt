@@ -4,7 +4,7 @@ import android.widget.TextView
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.api.model.UnitsType
 import com.tellalio.android.argus.calories.common.CaloriesManager
-import com.tellalio.android.argus.check_ins.timeline.formatters.DurationFormatter
+import com.tellalio.android.argus.check_ins.timeline.formatters.HourAndMinutesDurationFormatter
 import com.tellalio.android.argus.v3logger.A1CModel
 import com.tellalio.android.argus.v3logger.BloodGlucoseModel
 import com.tellalio.android.argus.v3logger.BloodPressureModel
@@ -22,7 +22,7 @@ import java.util.Locale
  * leave the TextView unchanged.
  */
 object DrawerBinder {
-    val durationFormatter: DurationFormatter = DurationFormatter()
+    val durationFormatter: HourAndMinutesDurationFormatter = HourAndMinutesDurationFormatter()
     /**
      * Uses the default locale, with no grouping and no fraction digits, so 1234.6 formats as
      * "1235".
@@ -110,11 +110,11 @@ object DrawerBinder {
                 setupFoodValue(textView, item)
             }
             is ExerciseModel -> {
-                // Minutes are converted to seconds for the formatter. Output with ':' is split as
-                // hours:minutes, so "1:30" becomes "1h 30min". Any other output gets " min "
-                // appended.
+                // Minutes are converted to seconds for the formatter, which gives "h:mm" from one
+                // hour on and plain minutes below it. Output with ':' is split as hours:minutes, so
+                // "1:30" becomes "1h 30min". Any other output gets " min " appended.
                 var text =
-                    durationFormatter.format(item.durationInMinutes?.times(60)).toString()
+                    durationFormatter.formatJustNumber(item.durationInMinutes?.times(60))
                 if (text.contains(":")) {
                     val hoursAndMinutes = text.split(":")
                     text = hoursAndMinutes[0] + "h " + hoursAndMinutes[1] + "min"

@@ -366,9 +366,10 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
                     val medicineResult: Medicine = data!!.getParcelableExtra("MEDICINE_RESULT_KEY")!!
                     val mode = data.getStringExtra("MODE_KEY")!!
                     // Any mode other than "ADD_MODE" is treated as an edit of an existing
-                    // medicine.
+                    // medicine. The add screen hands 0.0 for a medicine given no dose: its model
+                    // then has no dose (not the invalid 0.0), so the new medicine is still saved.
                     if (mode == "ADD_MODE") {
-                        model.addModelToAdd(MedicineModel(dose = medicineResult.dosage, medicine = medicineResult))
+                        model.addModelToAdd(MedicineModel(dose = medicineResult.dosage?.takeIf { it != 0.0 }, medicine = medicineResult))
                     } else {
                         model.addModelToUpdate(MedicineModel(dose = medicineResult.dosage, medicine = medicineResult))
                     }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3: the logger's medicine tab lists the user's medicines; the first run shows the dosage
@@ -88,6 +90,19 @@ public class MedicinesInLoggerTest {
         logger.findViewById(R.id.create_new).performClick();
         Intent add = await(Host::nextStarted);
         assertEquals(AddOrEditMedicineActivity.class.getName(), add.getComponent().getClassName());
+
+        // a new medicine given no dose is handed back, and the logger's save adds it and closes
+        ActivityController<AddOrEditMedicineActivity> controller = Robolectric.buildActivity(AddOrEditMedicineActivity.class, add);
+        shadowOf(controller.get()).setCallingActivity(logger.getComponentName()); // started for a result
+        AddOrEditMedicineActivity screen = controller.setup().get();
+        ((EditText) await(() -> screen.findViewById(R.id.medicineName))).setText("Vitamin D");
+        screen.findViewById(R.id.saveMedicine).performClick();
+        assertTrue(screen.isFinishing());
+        shadowOf(logger).receiveResult(add, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        SignedIn.settle(50);
+        logger.findViewById(R.id.nextbtn).performClick();
+        await(logger::isFinishing);
+        assertNotNull(find(SignedIn.offMain(() -> medicines.requestMedicines(false).blockingGet()), "Vitamin D"));
     }
 
     private Medicine add(String name, Double dosage, String dosageType) {

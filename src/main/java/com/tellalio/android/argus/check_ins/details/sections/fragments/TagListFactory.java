@@ -33,6 +33,10 @@ public final class TagListFactory {
                 Tags.TWO_MIN_AFTER, Tags.RESTING, Tags.EXERCISING, Tags.OTHER));
         mTagsByType.put("glucose", Arrays.asList(Tags.JUST_WOKE_UP, Tags.BEFORE_ACTIVITY, Tags.AFTER_ACTIVITY,
                 Tags.BEFORE_BED, Tags.HOME_TEST, Tags.LAB_TEST, Tags.OTHER));
+        mTagsByType.put("a1c", Arrays.asList(Tags.HOME_TEST, Tags.LAB_TEST, Tags.OTHER));
+        mTagsByType.put("ketones", Arrays.asList(Tags.JUST_WOKE_UP, Tags.BEFORE_ACTIVITY, Tags.AFTER_ACTIVITY,
+                Tags.BEFORE_BED, Tags.HOME_TEST, Tags.LAB_TEST, Tags.OTHER));
+        mTagsByType.put("medicine", Arrays.asList(Tags.JUST_WOKE_UP, Tags.BEFORE_BED, Tags.HOME, Tags.WORK, Tags.OTHER));
         mTagsByType.put("weight", Arrays.asList(Tags.OUT_OF_BED, Tags.BEFORE_BED, Tags.AFTER_BED,
                 Tags.POST_WORKOUT, Tags.OTHER));
         mTagsByType.put("sleepreport", Arrays.asList(Tags.CAFFEINE, Tags.ATE_LATE, Tags.WORKED_OUT, Tags.STRESSFUL_DAY,

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +76,18 @@ public class MedicineGoalsTest {
         list.findViewById(R.id.create_new).performClick();
         Intent create = await(Host::nextStarted);
         assertEquals(AddOrEditGoalMedicineActivity.class.getName(), create.getComponent().getClassName());
+
+        // the new goal medicine is created on the server
+        AddOrEditGoalMedicineActivity screen = Robolectric.buildActivity(AddOrEditGoalMedicineActivity.class, create).setup().get();
+        ((EditText) await(() -> screen.findViewById(R.id.medicineName))).setText("Insulin");
+        ((EditText) screen.findViewById(R.id.dosage)).setText("8");
+        screen.findViewById(R.id.saveMedicine).performClick();
+        await(screen::isFinishing);
+        Medicine created = null;
+        for (Medicine m : SignedIn.offMain(() -> new MedicineService.Default().requestMedicines(false).blockingGet())) {
+            if ("Insulin".equals(m.name)) created = m;
+        }
+        assertEquals(8.0, created.dosage, 1e-6);
     }
 
     private static View rowOf(RecyclerView list, String name) {
