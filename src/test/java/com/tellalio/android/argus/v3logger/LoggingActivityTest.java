@@ -55,6 +55,8 @@ public class LoggingActivityTest {
 
     @Test
     public void glucoseAndBloodPressureAreStagedAndSavedAsCheckIns() {
+        // the screen's parts lie one below the other: category list, form, drawer
+        assertTrue(below(R.id.categoryRecylerView, R.id.inputContainer) && below(R.id.inputContainer, R.id.bottomDrawerContainer));
         type("Blood Glucose", "110");
         assertEquals(1, drawerRows());
         // the form's tags: the glucose tags are offered, the first is picked
@@ -140,6 +142,15 @@ public class LoggingActivityTest {
         while (row.findViewById(R.id.item_checkin_form_value) == null) row = (View) row.getParent();
         ((EditText) row.findViewById(R.id.item_checkin_form_value)).setText(value);
         SignedIn.settle(50);
+    }
+
+    private boolean below(int upper, int lower) {
+        View top = activity.findViewById(upper);
+        int[] a = new int[2];
+        int[] b = new int[2];
+        top.getLocationInWindow(a);
+        activity.findViewById(lower).getLocationInWindow(b);
+        return top.getHeight() > 0 && b[1] >= a[1] + top.getHeight();
     }
 
     private int drawerRows() {
