@@ -53,6 +53,12 @@ public class ExerciseDetailsTest {
         await(() -> ((TextView) details.findViewById(R.id.exercise_name)).getText().length() > 0);
         System.out.println("NAME " + ((TextView) details.findViewById(R.id.exercise_name)).getText());
         assertEquals("Body Only", ((TextView) details.findViewById(R.id.equipmentsName)).getText().toString());
+        for (int id : new int[] {R.id.toolbar_back_arrow, R.id.cell_medicine_menu, R.id.viewpager, R.id.exercise_name,
+                R.id.equipmentsName, R.id.chipGroup, R.id.exerciseDetailsLogButton}) {
+            android.view.View view = details.findViewById(id);
+            assertTrue(details.getResources().getResourceEntryName(id) + " is not on screen",
+                    view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        }
 
         details.findViewById(R.id.cell_medicine_menu).performClick();
         MenuOptionBottomSheetDialogFragment menu = await(() -> sheet(details));
@@ -60,6 +66,7 @@ public class ExerciseDetailsTest {
         long id = next.getLongExtra(ExerciseDetailsActivity.EXERCISE_ID, 0);
         Exercise stored = new ExercisesDataSourceImpl(details.getAssets()).selectById(id);
         assertTrue("the favourite was not stored", stored.isFavourite());
+        assertTrue("the favourite is not marked", details.findViewById(R.id.favoriteIndicator).isShown());
 
         // Its history, from the same menu.
         details.findViewById(R.id.cell_medicine_menu).performClick();
@@ -82,6 +89,34 @@ public class ExerciseDetailsTest {
         } finally {
             watcher.dispose();
         }
+    }
+
+    @Test
+    public void anExerciseIsAddedToOneOfTheUsersWorkouts() {
+        com.tellalio.android.argus.customworkouts.repository.CustomWorkoutsRepositoryImpl workouts =
+                new com.tellalio.android.argus.customworkouts.repository.CustomWorkoutsRepositoryImpl();
+        com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel legs =
+                new com.tellalio.android.argus.workouts.workout_details.model.WorkoutDetailsDataModel();
+        legs.setWorkoutUUID(java.util.UUID.randomUUID().toString());
+        legs.setWorkoutName("Legs");
+        long legsId = workouts.createWorkout(legs);
+        ExerciseDetailsActivity details = openBenchPress();
+
+        details.findViewById(R.id.cell_medicine_menu).performClick();
+        tapOption(await(() -> sheet(details)), 0); // "Add to workout"
+        com.tellalio.android.argus.customworkouts.CustomWorkoutListDialog dialog = await(() -> {
+            for (Fragment child : details.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+                if (child instanceof com.tellalio.android.argus.customworkouts.CustomWorkoutListDialog && child.getView() != null) {
+                    return (com.tellalio.android.argus.customworkouts.CustomWorkoutListDialog) child;
+                }
+            }
+            return null;
+        });
+        RecyclerView list = dialog.requireView().findViewById(R.id.workoutsList);
+        await(() -> list.getAdapter() != null);
+        row(list, "Legs").performClick();
+        dialog.requireView().findViewById(R.id.btnAdd).performClick();
+        assertEquals("2", workouts.getWorkoutById(legsId).getWorkoutExercises().get(0).getExerciseId());
     }
 
     /** A tap on the sheet's row {@code position}: it hands the row's item to the sheet's host. */
@@ -154,5 +189,7 @@ public class ExerciseDetailsTest {
         Intent video = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
         assertNotNull("the video did not open", video);
         assertEquals(ExerciseVideoActivity.class.getName(), video.getComponent().getClassName());
+        ExerciseVideoActivity player = Robolectric.buildActivity(ExerciseVideoActivity.class, video).setup().get();
+        assertTrue(player.findViewById(R.id.videoView).isShown());
     }
 }
