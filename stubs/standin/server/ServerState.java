@@ -1093,6 +1093,8 @@ public final class ServerState {
                     document.put("id", documentId);
                 }
                 document.put("user_id", me);
+                final ObjectNode stored = collection.get(documentId);
+                document.put("created", stored != null && stored.hasNonNull("created") ? stored.get("created").asLong() : now());
                 document.put("modified", now());
                 collection.put(documentId, document);
                 return Response.ok(document);

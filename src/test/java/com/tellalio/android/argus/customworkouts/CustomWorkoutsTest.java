@@ -88,6 +88,20 @@ public class CustomWorkoutsTest {
         assertEquals("Morning Strength", uploaded.get(0).getWorkoutName());
         assertEquals(1, uploaded.get(0).getWorkoutExercises().size());
         assertEquals("1", uploaded.get(0).getWorkoutExercises().get(0).getExerciseId());
+
+        // Each refresh from the server lists the uploaded workout once, so a free user may create a second.
+        CustomWorkoutsListActivity refreshed = null;
+        for (int refresh = 0; refresh < 2; refresh++) {
+            refreshed = Robolectric.buildActivity(CustomWorkoutsListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), CustomWorkoutsListActivity.class)).setup().get();
+            CustomWorkoutsListActivity screen = refreshed;
+            RecyclerView rows = screen.findViewById(R.id.workoutsList);
+            await(() -> screen.findViewById(R.id.full_screen_progress).getVisibility() == android.view.View.GONE
+                    && rows.getAdapter() != null);
+            assertEquals(1, rows.getAdapter().getItemCount());
+        }
+        refreshed.findViewById(R.id.itemWorkoutsCreateCustom).performClick();
+        next(CustomWorkoutActivity.class);
     }
 
     @Test
