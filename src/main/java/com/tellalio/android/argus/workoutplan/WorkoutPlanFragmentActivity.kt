@@ -1,17 +1,20 @@
 package com.tellalio.android.argus.workoutplan
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import com.tellalio.android.argus.calories.common.BaseFragmentActivity
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment
+import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansUIManager
 import com.tellalio.android.argus.workoutplan.nonpremium.PlanNonPremiumFragment
 
 /**
  * Shows one workout plan screen on its own, named by the simple class name in the
- * "fragmentName" extra.
+ * "fragmentName" extra. A workout detail shows the manager's current workout.
  */
-class WorkoutPlanFragmentActivity : AppCompatActivity() {
+class WorkoutPlanFragmentActivity : BaseFragmentActivity() {
+
+    override fun getFragmentContainerId(): Int = R.id.workoutPlanContainer
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,6 +35,7 @@ class WorkoutPlanFragmentActivity : AppCompatActivity() {
         PlanSubscriptionFragment::class.java.simpleName -> PlanSubscriptionFragment()
         PlanNonPremiumFragment::class.java.simpleName -> PlanNonPremiumFragment()
         CalendarOverviewFragment::class.java.simpleName -> CalendarOverviewFragment()
+        WorkoutDetailFragment::class.java.simpleName -> WorkoutDetailFragment.newInstance(WorkoutPlansUIManager.getInstance().currentWorkout)
         null -> null
         else -> try {
             Class.forName("${javaClass.`package`?.name}.$name").getDeclaredConstructor().newInstance() as? Fragment

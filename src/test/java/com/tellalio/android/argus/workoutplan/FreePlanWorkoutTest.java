@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -14,44 +15,81 @@ import androidx.fragment.app.Fragment;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.request.WorkoutPlanProgramsRequest;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansPreferences;
-import com.tellalio.android.argus.workoutplan.globals.WorkoutPlansUIManager;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarOverviewFragment;
+import com.tellalio.android.argus.workout_plans_v2.overview.CalendarSettingActivity;
+import com.tellalio.android.argus.workout_plans_v2.manager.WorkoutPlanServiceImpl;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 9: the free plan's workout detail lists its exercises, downloads their videos and starts the workout. */
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issues 9 and 20: "Go to old plans" in the plan calendar's settings shows the free plan, whose workout detail lists
+ * its exercises, downloads their videos and starts the workout.
+ */
 @RunWith(HostRunner.class)
 public class FreePlanWorkoutTest {
 
-    private static View laidOut(ListView list, int row) {
+    private static View laidOut(android.widget.AbsListView list, int row) {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         return list.getChildAt(row);
     }
 
+    /** The old plan type stays in the profile the app keeps in memory: signed out, the next user starts afresh. */
+    @After
+    public void signOut() {
+        TestProfileRepositoryImpl.INSTANCE.signOut();
+    }
+
     @Test
-    public void aFreePlanWorkoutShowsItsExercisesAndStartsAfterItsVideos() throws Exception {
+    public void theOldPlansShowTheFreePlanWhoseWorkoutShowsItsExercisesAndStartsAfterItsVideos() throws Exception {
         Screens.offlineAnalytics();
-        Screens.freeUser();
+        Screens.learnPremium(Host.signUp("old-plans"), true);
+        // With a schedule: without one the calendar hands over to the plan onboarding.
+        AtomicReference<Boolean> planned = new AtomicReference<>();
+        new Thread(() -> planned.set(new WorkoutPlanServiceImpl().generateUserPlanSchedule(
+                TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet()).blockingGet() == null)).start();
+        await(planned::get);
         // Nothing in the app stores the user's program: the settings get the server's first one.
         TPUserSettings settings = WorkoutPlansPreferences.getInstance().getTPUserSettings();
         settings.setProg(Screens.fromServer(() -> API.getInstance().callRequest(new WorkoutPlanProgramsRequest())).get(0));
         WorkoutPlansPreferences.getInstance().setTPUserSettings(settings);
-        WorkoutPlansUIManager.clear();
-        ActivityController<WorkoutPlanActivity> host = Robolectric.buildActivity(WorkoutPlanActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup();
-        WorkoutPlanActivity plans = host.get();
-        // No activity listens to WorkoutPlansUIManager, whose free play mode puts the free plan in the plans container.
-        plans.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.workoutPlanContainer, new PlanFreePlanFragment(), PlanFreePlanFragment.TAG).commitNow();
+        WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+        CalendarOverviewFragment calendar = await(() -> plans.getActiveFragment() instanceof CalendarOverviewFragment
+                && plans.getActiveFragment().getView() != null ? (CalendarOverviewFragment) plans.getActiveFragment() : null);
+        calendar.requireView().findViewById(R.id.setting_btn).performClick();
+        Intent opened = Host.awaitStartedActivity(5_000);
+        assertEquals(CalendarSettingActivity.class, Host.activityClass(opened));
+        CalendarSettingActivity settingsScreen = Robolectric.buildActivity(CalendarSettingActivity.class, opened).setup().get();
+        ExpandableListView options = settingsScreen.findViewById(R.id.setting_list_view);
+        await(() -> options.getExpandableListAdapter().getGroupCount() == 2);
+        int oldPlans = options.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
+        assertEquals("Go to old plans", ((TextView) laidOut(options, oldPlans).findViewById(R.id.settingTitle)).getText().toString());
+        options.performItemClick(options.getChildAt(oldPlans), oldPlans, oldPlans);
+        await(settingsScreen::isFinishing);
+        // The plan files need storage: the user allows it (0 is PERMISSION_GRANTED).
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", Host.awaitStartedActivity(5_000).getAction());
+        ShadowActivity.PermissionsRequest asked = shadowOf(plans).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] allowed = new int[asked.requestedPermissions.length];
+        plans.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, allowed);
+
         ListView workouts = await(() -> {
             Fragment shown = plans.getActiveFragment();
             ListView list = shown instanceof PlanFreePlanFragment ? shown.requireView().findViewById(R.id.list) : null;
@@ -59,8 +97,11 @@ public class FreePlanWorkoutTest {
         });
         laidOut(workouts, 0).performClick();
 
-        WorkoutDetailFragment detail = await(() -> plans.getActiveFragment() instanceof WorkoutDetailFragment
-                ? (WorkoutDetailFragment) plans.getActiveFragment() : null);
+        Intent pushed = Host.awaitStartedActivity(5_000);
+        assertEquals(WorkoutPlanFragmentActivity.class, Host.activityClass(pushed));
+        ActivityController<WorkoutPlanFragmentActivity> host = Robolectric.buildActivity(WorkoutPlanFragmentActivity.class, pushed).setup();
+        WorkoutDetailFragment detail = await(() -> host.get().getActiveFragment() instanceof WorkoutDetailFragment
+                ? (WorkoutDetailFragment) host.get().getActiveFragment() : null);
         ListView exercises = await(() -> detail.isResumed()
                 ? (ListView) detail.requireView().findViewById(R.id.listview_workout_fitnessworkout) : null);
         View header = laidOut(exercises, 0);
