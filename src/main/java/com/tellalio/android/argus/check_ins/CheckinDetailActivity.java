@@ -673,10 +673,10 @@ public class CheckinDetailActivity extends DisposableActivity implements
 	@Override
 	public void onBillingError(int errorCode, Throwable error) {
 		if (error != null) {
-			ToastUtils
+			runOnUiThread(() -> ToastUtils
 					.makeInfoToast(this,
 							"Error during subscription: " + error.getMessage(),
-							Toast.LENGTH_LONG).show();
+							Toast.LENGTH_LONG).show());
 		}
 	}
 

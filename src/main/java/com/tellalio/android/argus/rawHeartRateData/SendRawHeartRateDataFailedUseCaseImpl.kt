@@ -22,15 +22,17 @@ class SendRawHeartRateDataFailedUseCaseImpl : SendRawHeartRateDataFailedUseCase 
     override fun retrySendRawData() {
         val rawHeartRateDataList = storage.restoreAllRawDataOrDefault()
         Log.d(LOG_TAG, "retrySendRawData $rawHeartRateDataList")
-        // Entries are removed before upload, and a failure is only logged, so failed data is not
-        // stored again for a later retry.
+        // Entries are removed before upload; one whose upload fails is stored again for a later retry.
         for (data in rawHeartRateDataList.list.toMutableList()) {
             storage.removeRawData(data)
             if (data.isNotEmpty()) {
                 uploader.saveRawData(data).ioSingle()
                         .subscribe(
                                 { Log.d(LOG_TAG, "retrySendRawData success $data") },
-                                { logOnError(RuntimeException("retrySendRawData failed", it)) }
+                                {
+                                    storage.addRawData(data)
+                                    logOnError(RuntimeException("retrySendRawData failed", it))
+                                }
                         )
             }
         }

@@ -13,7 +13,8 @@ public enum App {
     BLOOD_PRESSURE("bloodpressure", "bp", "bloodpressure", "heartrate"),
     WEIGHT("weight", "weight", "weight"),
     GLUCOSE("glucose", "gb", "glucose", "medicine", "consumedcalories"),
-    ACTIVITY("activity", "fitness", "activity", "workout_log", "steps");
+    ACTIVITY("activity", "fitness", "activity", "workout_log", "steps"),
+    SLEEP("sleepreport", "sleep", "sleepreport");
 
     private final String expectedCheckinType;
     private final String reportType;

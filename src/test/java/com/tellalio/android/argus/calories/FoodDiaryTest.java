@@ -25,6 +25,7 @@ import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.request.CaloriesRecipeRequest;
 import com.tellalio.android.argus.calories.activity.AddRecipeItemsActivity;
 import com.tellalio.android.argus.calories.activity.CopyMealActivity;
+import com.tellalio.android.argus.calories.activity.EditEntryActivity;
 import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -158,6 +160,35 @@ public class FoodDiaryTest {
         assertTrue(shadowOf(limit).getTitle().toString(), shadowOf(limit).getTitle().toString()
                 .contains(RuntimeEnvironment.getApplication().getString(R.string.recipe_limit)));
         assertEquals(null, shadowOf(diary).getNextStartedActivity());
+    }
+
+    /** Issue 16 job 6: an entry edited and then deleted stays deleted, also when the diary opens again. */
+    @Test
+    public void anEntryEditedThenDeletedStaysDeleted() {
+        Activity diary = openDiary();
+        ExpandableListView list = diary.findViewById(R.id.dairy_list_view);
+        View row = (View) viewWithText(diary, "Porridge").getParent();
+        while (row.getParent() != list) row = (View) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        ShadowActivity.IntentForResult edit = shadowOf(diary).getNextStartedActivityForResult();
+        Activity editor = Robolectric.buildActivity(EditEntryActivity.class, edit.intent).setup().get();
+        ((TextView) editor.findViewById(R.id.edit_entry_servings)).setText("3");
+        editor.findViewById(R.id.edit_entry_save).performClick();
+        shadowOf(diary).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        await(() -> CaloriesManager.getFoodFromFoodCheckin(storedDay(service)).get(0).getNumberOfServings() == 3
+                && service.getPendingCheckInsCount() == 0);
+
+        row = (View) viewWithText(diary, "Porridge").getParent();
+        while (row.getParent() != list) row = (View) row.getParent();
+        position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> CaloriesManager.getFoodFromFoodCheckin(storedDay(service)).isEmpty() && service.getPendingCheckInsCount() == 0);
+
+        Activity again = Robolectric.buildActivity(NutritionActivity.class).setup().get();
+        await(() -> viewWithText(again, "BREAKFAST") != null);
+        assertEquals(null, viewWithText(again, "Porridge"));
     }
 
     /** The copy/save menu of the breakfast group. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +28,11 @@ import com.tellalio.android.argus.api.model.CheckIns;
 import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
+import com.tellalio.android.argus.check_ins.details.sections.fragments.GlucoseContinuousGraphFragment;
+import com.tellalio.android.argus.check_ins.details.sections.fragments.HeaderFragment;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
@@ -42,10 +46,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted. */
+/**
+ * Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted.
+ * Issue 16 job 1: a plain glucose reading opened by its link shows its detail page without the continuous graph.
+ */
 @RunWith(HostRunner.class)
 @Config(shadows = HostJobScheduler.class)
 public class CheckinDetailActivityTest {
@@ -110,6 +118,23 @@ public class CheckinDetailActivityTest {
             return c != null && c.isDeleted() ? c : null;
         });
         assertEquals("weight", deleted.getType());
+    }
+
+    @Test
+    public void aGlucoseReadingOpensFromItsLinkWithoutTheContinuousGraph() throws Exception {
+        ICheckIn reading = stored("glucose", 110);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(DeepLinkUtils.SCHEME + "://checkin/" + reading.getRemoteId() + "#type=glucose"))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Robolectric.buildActivity(Host.activityClass(link), link).setup();
+        Intent intent = Host.awaitStartedActivity(5000);
+        assertEquals(CheckinDetailActivity.class, Host.activityClass(intent));
+        CheckinDetailActivity activity = Robolectric.buildActivity(CheckinDetailActivity.class, intent).setup().get();
+
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.activity_with_fragment_container);
+        Fragment graph = await(() -> details.getChildFragmentManager().findFragmentByTag(GlucoseContinuousGraphFragment.Companion.getTAG()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, graph.requireView().getVisibility());
+        assertTrue(details.getChildFragmentManager().findFragmentByTag(HeaderFragment.TAG).requireView().isShown());
     }
 
     private ICheckIn mCheckIn;

@@ -6,18 +6,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.chip.ChipGroup;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.api.model.CheckIns;
+import com.tellalio.android.argus.api.model.ICheckIn;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.request.CheckInsRequest;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.OfflineAnalytics;
+import com.tellalio.android.instantheartrate.HeartRateScanningMetadata;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,11 +43,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 2: a heart-rate reading's detail screen shows its waveform; the user adds tags, opens the zones sheet and the
- * problem report; the reading's bpm and zone (issue 10) show.
+ * problem report; the reading's bpm and zone (issue 10) show. Issue 16: after a measurement, tag and note edits reach
+ * the server and a delete closes the screen.
  */
 @RunWith(HostRunner.class)
 public class HeartRateDetailsActivityTest {
@@ -94,6 +110,40 @@ public class HeartRateDetailsActivityTest {
         Dialog report = ShadowDialog.getLatestDialog();
         assertTrue(report.isShowing());
         assertNotNull(report.findViewById(R.id.reportBugIcon));
+    }
+
+    /** Issue 16 jobs 6-7: after a measurement its detail screen sends tag and note edits; a delete closes it. */
+    @Test
+    public void afterAMeasurementTagsAndNoteReachTheServerAndADeleteClosesTheScreen() throws Exception {
+        Session session = Host.signUp("hrdetails");
+        SyncJobs.install();
+        new HeartRate2020MeasurementController(new ContextWrapper(RuntimeEnvironment.getApplication()))
+                .handleHeartRateMeasurement(new HeartRateScanningMetadata(15.0, 72.0, new ArrayList<>(Arrays.asList(0.1, 0.5, 0.2)), null));
+        Intent intent = Host.awaitStartedActivity(10_000);
+        assertEquals(HeartRateDetailsActivity.class, Host.activityClass(intent));
+        HeartRateDetailsActivity details = Robolectric.buildActivity(HeartRateDetailsActivity.class, intent).setup().get();
+
+        details.findViewById(R.id.tagsIcon).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog tags = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(tags.getListView()).performItemClick(0);
+        tags.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((EditText) details.findViewById(R.id.noteView)).setText("after a run");
+        Host.await(() -> {
+            ICheckIn c = heartRateOnServer(session);
+            return c != null && "after a run".equals(c.getNote()) && c.getTags() != null && c.getTags().size() > 1 ? c : null;
+        });
+
+        shadowOf(details).clickMenuItem(R.id.action_delete);
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(details::isFinishing);
+    }
+
+    private static ICheckIn heartRateOnServer(Session session) throws Exception {
+        CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
+        if (answer.getCheckIns() != null) for (ICheckIn c : answer.getCheckIns()) if ("heartrate".equals(c.getType())) return c;
+        return null;
     }
 
     private static void await(BooleanSupplier condition) {

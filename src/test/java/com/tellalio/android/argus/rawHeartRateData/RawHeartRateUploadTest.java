@@ -2,12 +2,14 @@ package com.tellalio.android.argus.rawHeartRateData;
 
 import static com.tellalio.android.host.Host.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContextWrapper;
 
-import com.tellalio.android.TellalioEventBus;
 import com.tellalio.android.argus.check_ins.details.HeartRate2020MeasurementController;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.instantheartrate.HeartRateScanningMetadata;
 import com.tellalio.android.instantheartrate.StandInServerRecords;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 5: a measurement's raw waveform goes to the research store through the research uploader; an upload that
- * fails is queued and sent again on the next check-in event.
+ * fails is queued and sent with the next check-in the app stores.
  */
 @RunWith(HostRunner.class)
 public class RawHeartRateUploadTest {
@@ -45,19 +47,21 @@ public class RawHeartRateUploadTest {
     }
 
     @Test
-    public void aFailedUploadIsQueuedAndSentOnTheNextCheckInEvent() throws Exception {
+    public void aFailedUploadIsQueuedAndSentWithTheNextCheckIn() throws Exception {
+        Host.signUp("raw");
+        SyncJobs.install();
         StandInServerRecords.setResearchStoreDown(true);
         List<String> before = StandInServerRecords.researchUploads();
         RawHeartRateStorage storage = new RawHeartRateFileStorage();
 
-        new HeartRate2020MeasurementController(new ContextWrapper(RuntimeEnvironment.getApplication()))
-                .handleHeartRateMeasurement(new HeartRateScanningMetadata(15.0, 72.0,
-                        new ArrayList<>(Arrays.asList(0.1, 0.5, 0.2)), RAW));
+        measure(RAW);
+        // the measurement's own check-in is stored and sent while the store is still down: the upload stays queued
+        assertNotNull(Host.awaitStartedActivity(10_000));
         await(() -> storage.restoreAllRawDataOrDefault().getList().contains(RAW) ? true : null);
         assertEquals(before, StandInServerRecords.researchUploads());
 
         StandInServerRecords.setResearchStoreDown(false);
-        TellalioEventBus.checkinSyncRequired(RuntimeEnvironment.getApplication());
+        measure(null);
         await(() -> {
             try {
                 return StandInServerRecords.researchUploads().size() > before.size() ? true : null;
@@ -65,6 +69,13 @@ public class RawHeartRateUploadTest {
                 throw new AssertionError(e);
             }
         });
-        assertTrue(storage.restoreAllRawDataOrDefault().getList().isEmpty());
+        await(() -> storage.restoreAllRawDataOrDefault().getList().isEmpty() ? true : null);
+    }
+
+    /** A measurement handled as the measuring screen hands it over (raw data or none). */
+    private static void measure(RawHeartRateData raw) {
+        new HeartRate2020MeasurementController(new ContextWrapper(RuntimeEnvironment.getApplication()))
+                .handleHeartRateMeasurement(new HeartRateScanningMetadata(15.0, 72.0,
+                        new ArrayList<>(Arrays.asList(0.1, 0.5, 0.2)), raw));
     }
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
+import com.tellalio.android.argus.FullScreenWebViewActivity;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIException;
 import com.tellalio.android.argus.api.model.PremiumStatus;
@@ -19,13 +23,17 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.APIRequest;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.insights.InsightScreens;
 import com.tellalio.android.argus.main_menu.elements.ReportsMenuElement;
+import com.tellalio.android.argus.main_menu.elements.WorkoutHistoryMenuElement;
 import com.tellalio.android.argus.settings.MonthAndYear;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
+import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,6 +42,7 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 /**
  * Job 8: a monthly report is requested (premium only) and then listed among the archived reports
@@ -108,6 +117,26 @@ public class MonthlyReportsTest {
         // taps while the share sheet opens share nothing more
         row.performClick();
         assertNull(Host.awaitStartedActivity(500));
+    }
+
+    /** Issue 16 job 5: the insights screen's "Generate monthly report" opens the sleep report, made, listed and shared. */
+    @Test
+    public void theInsightsButtonsReportIsGeneratedListedAndShared() throws Exception {
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        await(blocking(() -> new PremiumStatusHandler().checkAndSetUserStatus(session).blockingGet()));
+        SyncJobs.install();
+        Activity insights = InsightScreens.openFromMenu(new WorkoutHistoryMenuElement());
+        await(() -> insights.<View>findViewById(R.id.generate_report)).performClick();
+        Intent opened = Host.awaitStartedActivity(5000);
+        Activity reports = Robolectric.buildActivity(Host.activityClass(opened), opened).setup().get();
+
+        await(() -> reports.<View>findViewById(R.id.btn_generate_report)).performClick();
+        assertEquals(FullScreenWebViewActivity.class, Host.activityClass(Host.awaitStartedActivity(5000)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the list reloads
+        Calendar now = Calendar.getInstance();
+        String title = "sleep " + now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1);
+        await(() -> Host.viewWithText(reports, title)).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, Host.awaitStartedActivity(5000).getAction());
     }
 
     /** Success puts the reports, failure the exception. */

@@ -9,14 +9,17 @@ import androidx.fragment.app.Fragment;
 
 import com.tellalio.android.argus.api.model.ActivityDefinition;
 import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.check_ins.gps.ExercisesActivity;
 import com.tellalio.android.argus.check_ins.gps.MotionProcessorActivity;
+import com.tellalio.android.argus.check_ins.gps.WorkoutDetector;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.framework.DisposableActivity;
 
 /**
  * Opens the screen that logs an activity of the given definition: heart rate measuring, sleep time,
- * a recorded (GPS) activity, or the value entry of the completion screen. It can be started with an
- * intent (extra {@value #EXTRA_ACTIVITY_DEFINITION}); it then opens that screen and finishes.
+ * a recorded (GPS) activity, the workout page, or the value entry of the completion screen. It can
+ * be started with an intent (extra {@value #EXTRA_ACTIVITY_DEFINITION}); it then opens that screen
+ * and finishes.
  */
 public class UserActivityResolverActivity extends DisposableActivity {
     private static final String LOG_TAG = "UserActivityResolverActivity";
@@ -79,6 +82,12 @@ public class UserActivityResolverActivity extends DisposableActivity {
             intent.putExtra(MotionProcessorActivity.EXTRA_HEART_RATE_ENABLED, false);
             intent.putExtra(MotionProcessorActivity.EXTRA_STEP_COUNTER_ENABLED, true);
             intent.putExtra(MotionProcessorActivity.EXTRA_LOG_MOVEMENT, true);
+        } else if (WorkoutDetector.isWorkout(activityDefinition)) {
+            // The workout page, as the exercises screen opens it: no GPS or step counter, heart rate on.
+            intent = new Intent(context, ExercisesActivity.class);
+            intent.putExtra(MotionProcessorActivity.EXTRA_ACTIVITY_DEFINITION, (android.os.Parcelable) activityDefinition);
+            intent.putExtra(MotionProcessorActivity.EXTRA_HEART_RATE_ENABLED, true);
+            intent.putExtra(ExercisesActivity.IS_PROFILE_PHOTO_SCREEN, true);
         } else {
             intent = CompletionBodyWeightActivity.createIntent(context, type, activityDefinition.getSubtype());
         }

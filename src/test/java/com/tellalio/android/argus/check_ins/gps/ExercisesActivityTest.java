@@ -3,6 +3,8 @@ package com.tellalio.android.argus.check_ins.gps;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.CheckIns;
@@ -29,6 +32,7 @@ import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
@@ -40,6 +44,7 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSet;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout;
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.WorkoutLoggerFragment;
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.WorkoutLoggerObserver;
+import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
 import com.tellalio.android.host.Host;
@@ -65,7 +70,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Issue 5 job 5: a workout logged on the exercises screen (sets, break timer, heart rate, photo) is saved as a
  * check-in and as the logged workout. Issue 9 job 5: the workout logger shows the sets last logged for an
- * exercise, in the profile's units, and a set keeps its note.
+ * exercise, in the profile's units, and a set keeps its note. Issue 16: the main screen's Workout button opens the
+ * workout page; the completion screen's note is the user's (not the photo); sets are numbered from 1 in their exercise.
  */
 @RunWith(HostRunner.class)
 public class ExercisesActivityTest {
@@ -166,20 +172,8 @@ public class ExercisesActivityTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.loadedImageContainer).getVisibility());
 
-        // Ending: the completion screen is accepted.
-        screen.findViewById(R.id.action_end).performClick();
-        deliverCommands();
-        ShadowActivity.IntentForResult done = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(CompletionActivity.class.getName(), done.intent.getComponent().getClassName());
-        CompletionActivity completion = Robolectric.buildActivity(CompletionActivity.class, done.intent).setup().get();
-        completion.findViewById(R.id.toolbar_accept_button).performClick();
-        shadowOf(screen).receiveResult(done.intent, shadowOf(completion).getResultCode(), shadowOf(completion).getResultIntent());
-        await(() -> in(MotionMonitorService.State.IDLE));
-
-        ICheckIn saved = await(() -> {
-            for (ICheckIn c : serverCheckIns()) if ("workout".equals(c.getSubtype()) && !c.getLive()) return c;
-            return null;
-        });
+        ICheckIn saved = end(screen, null);
+        assertNull(saved.getNote()); // the photo is not the note
         List<Map<String, Object>> exercises = (List<Map<String, Object>>) saved.getProperty("exercises");
         assertEquals(1, exercises.size());
         Map<String, Object> series = ((List<Map<String, Object>>) exercises.get(0).get("loggedSeries")).get(0);
@@ -197,6 +191,56 @@ public class ExercisesActivityTest {
         assertEquals(10, (int) logged.get(0).getSeries().get(0).getReps());
     }
 
+    /** Ends the workout: the completion screen gets the user's note (if any) and is accepted; the saved check-in. */
+    private ICheckIn end(ExercisesActivity screen, String note) {
+        screen.findViewById(R.id.action_end).performClick();
+        deliverCommands();
+        ShadowActivity.IntentForResult done = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CompletionActivity.class.getName(), done.intent.getComponent().getClassName());
+        CompletionActivity completion = Robolectric.buildActivity(CompletionActivity.class, done.intent).setup().get();
+        if (note != null) {
+            Host.viewWithText(completion, completion.getString(R.string.social_add_note)).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText(note);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        completion.findViewById(R.id.toolbar_accept_button).performClick();
+        shadowOf(screen).receiveResult(done.intent, shadowOf(completion).getResultCode(), shadowOf(completion).getResultIntent());
+        await(() -> in(MotionMonitorService.State.IDLE));
+        return await(() -> {
+            for (ICheckIn c : serverCheckIns()) {
+                if ("workout".equals(c.getSubtype()) && !c.getLive() && (note == null || note.equals(c.getNote()))) return c;
+            }
+            return null;
+        });
+    }
+
+    /** Issue 16 job 2: the main screen's Workout button (premium) opens the workout page; the workout is saved. */
+    @Test
+    public void theMainScreensWorkoutButtonOpensTheWorkoutPage() throws Exception {
+        Screens.learnPremium(session, true);
+        CaloriesManager.setBudgetCalorie(1900);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        while (Host.nextStarted() != null) { }
+        ViewGroup menu = main.get().findViewById(R.id.fab_menu);
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (menu.getChildAt(i) instanceof FloatingActionButton) menu.getChildAt(i).performClick();
+        }
+        ((View) Host.viewWithText(menu, main.get().getString(R.string.new_fab_workout)).getParent()).performClick();
+
+        Intent start = Host.awaitStartedActivity(5000);
+        assertEquals(ExercisesActivity.class, Host.activityClass(start));
+        opened = Robolectric.buildActivity(ExercisesActivity.class, start).setup();
+        ExercisesActivity screen = opened.get();
+        assertTrue(await(() -> screen.getPage(0)) instanceof WorkoutFragment);
+        await(() -> in(MotionMonitorService.State.LAUNCHED));
+        assertEquals("Leg day", end(screen, "Leg day").getNote());
+        main.pause().stop().destroy();
+    }
+
     @Test
     public void theLoggerShowsTheSetsLoggedBeforeInTheProfilesUnits() {
         LoggedWorkout before = new LoggedWorkout();
@@ -209,6 +253,8 @@ public class ExercisesActivityTest {
         List<View> rows = await(() -> sets(screen).size() == 2 ? sets(screen) : null);
         assertEquals("135 x 10", ((TextView) rows.get(0).findViewById(R.id.loggedExercisePrev)).getText().toString());
         assertEquals("140 x 8", ((TextView) rows.get(1).findViewById(R.id.loggedExercisePrev)).getText().toString());
+        assertEquals("1", ((TextView) rows.get(0).findViewById(R.id.loggedExerciseSet)).getText().toString());
+        assertEquals("2", ((TextView) rows.get(1).findViewById(R.id.loggedExerciseSet)).getText().toString());
         RecyclerView list = screen.findViewById(R.id.workoutRecyclerView);
         assertEquals("Weight (lbs)", ((TextView) list.getChildAt(0).findViewById(R.id.loggedExerciseWeight)).getText().toString());
 

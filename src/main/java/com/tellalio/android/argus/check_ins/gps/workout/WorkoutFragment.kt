@@ -449,19 +449,11 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     }
 
     /**
-     * When a photo has been added, its URI string is passed on to the stop dialog.
+     * The photo is not the note: it reaches the check-in through setupSocialData.
      */
     override fun createOnEndClick(): View.OnClickListener? {
         return View.OnClickListener { v ->
-            val photo = presenter.getPhoto()?.toString()
-            if (photo != null) {
-                showStopArgusMotionProcessorDialog(
-                    photo,
-                    profilePhotoScreen
-                )
-            } else {
-                showStopArgusMotionProcessorDialog(profilePhotoScreen)
-            }
+            showStopArgusMotionProcessorDialog(profilePhotoScreen)
         }
     }
 

@@ -83,8 +83,11 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
         ButterKnife.bind(this, view)
 
         view.findViewById<View>(R.id.fragment_divider).setBackgroundColor(ContextCompat.getColor(requireContext(), dividerColorId))
-        // Requires an oldest check-in with a start time, and initChart also requires an end time.
-        // If either is null, this throws.
+        // Only a continuous reading (a start and an end time) has a graph; a plain reading hides it.
+        if (!shouldShowFragment()) {
+            view.visibility = View.GONE
+            return
+        }
         val checkIn = oldestCheckIn!!
 
         initChart(checkIn)
@@ -158,7 +161,7 @@ class GlucoseContinuousGraphFragment : CheckinDetailFragment() {
     }
 
     override fun shouldShowFragment(): Boolean {
-        return true
+        return oldestCheckIn?.start != null && oldestCheckIn?.end != null
     }
 
     private fun initChart(checkIn: ICheckIn) {

@@ -299,7 +299,8 @@ open class LoggedExerciseAdapter(
 
     private fun bindExerciseSetViewHolder(holder: LoggedExerciseSetViewHolder, position: Int) = with(holder) {
         val item = (items[position] as LoggedExerciseSetItem)
-        set.text = (position + 1).toString()
+        // Sets are numbered from 1 within their exercise: the rows after its header.
+        set.text = (position - items.subList(0, position).indexOfLast { it is LoggedExerciseHeaderItem }).toString()
         setUpRow(this, item)
         setupVisibilityByType(item, this)
         deleteButton.visibility = if (editable) View.VISIBLE else View.GONE
