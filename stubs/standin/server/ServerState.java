@@ -173,6 +173,9 @@ public final class ServerState {
             return Response.ok(result);
         }
         if ("reports".equals(s0)) return reports(r);
+        if ("GET".equals(r.method) && "terms".equals(s0)) {
+            return Response.bytes(readDataBytes("static/terms.html"), "text/html; charset=utf-8");
+        }
         // Static files: static/<path> and assets/<path> are stubs/standin/server/static/<path>
         // and stubs/standin/server/assets/<path> (meal plans, workout plans).
         if ("GET".equals(r.method) && ("static".equals(s0) || "assets".equals(s0))) {
@@ -183,7 +186,8 @@ public final class ServerState {
                 data = readDataBytes("assets/fb/workout_plans_v2_clip.wav");
             }
             if (data == null) throw new HttpError(404, "NOT_FOUND");
-            return Response.bytes(data, r.path.endsWith(".json") ? "application/json; charset=utf-8" : "application/octet-stream");
+            return Response.bytes(data, r.path.endsWith(".json") ? "application/json; charset=utf-8"
+                    : r.path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
         }
         throw new HttpError(404, "NOT_FOUND");
     }

@@ -25,6 +25,7 @@ import com.tellalio.android.argus.utils.AppContextProvider;
 import com.tellalio.android.argus.utils.Consumer;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ProcessUtils;
+import com.tellalio.android.argus.utils.picasso.PicassoHttps;
 
 /**
  * Base `Application` of the Tellalio apps. It sets up what every screen relies on at start: the
@@ -61,6 +62,7 @@ public abstract class BaseApplication extends Application {
                 ProcessUtils.getCurrentProcessName(this), new LogsStorageServiceImpl(this).getLogFilePathFormat()));
         initWorkManager();
         initFacebookSdk();
+        PicassoHttps.init(this);
         setupExercisesIntentReceiver();
         LocalBroadcastManager.getInstance(this).registerReceiver(new HeartRateDataSyncBroadcastReceiver(), new IntentFilter(TellalioEventBus.CHECKIN_REFRESH_NEEDED));
     }

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Job 11: a provider/promo code typed on the code screen is redeemed against the server: a good code
- * leads on to the post-purchase screen; an unknown or expired code shows its message; a code that goes
+ * leads on to the post-purchase screen; an unknown, empty or expired code shows its message; a code that goes
  * with a purchase opens the purchase step for its product.
  */
 @RunWith(HostRunner.class)
@@ -92,9 +92,13 @@ public class ProviderCodeTest {
     }
 
     @Test
-    public void unknownAndExpiredCodesShowTheirMessages() throws Exception {
+    public void unknownEmptyAndExpiredCodesShowTheirMessages() throws Exception {
         ProviderCodeSetUpActivity screen = redeem("NO-SUCH-CODE");
         String shown = errorShown();
+        assertTrue(shown, shown.contains(screen.getString(R.string.invalid_promo_code)));
+
+        screen = redeem("");
+        shown = errorShown();
         assertTrue(shown, shown.contains(screen.getString(R.string.invalid_promo_code)));
 
         serverHasCode("OLD-1", null, 1L);

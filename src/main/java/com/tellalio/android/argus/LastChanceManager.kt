@@ -37,8 +37,9 @@ class LastChanceManager(context: Context) {
         if (preferences.getBoolean(KEY_LAST_CHANCE_SHOWN, false)) return false
         if (appOpenedCount < APP_OPENS_BEFORE_LAST_CHANCE) return false
         // A premium user (or an unknown status) is never offered the trial.
-        if (PremiumStatus.isPremium(UserProfile.getPremiumStatus())) return false
-        return AZB.getLastChanceTrial() != null
+        val status = UserProfile.getPremiumStatus() ?: return false
+        if (PremiumStatus.isPremium(status)) return false
+        return AZB.getLastChanceTrial()?.get("enabled") == true
     }
 
     companion object {

@@ -352,15 +352,15 @@ public final class AZB {
         return result;
     }
 
-    /** The premium banner of the camera screen, from "premium-banners"; null when not set. */
-    @SuppressWarnings("unchecked")
+    /** The premium banners (the camera screen's among them) as {"premium-banners": banners}; null when not set. */
     public static HashMap<String, Object> getCameraPremiumBanner() {
         HashMap<String, Object> banners = mapOption(AZBConstants.PREMIUM_BANNERS);
         if (banners == null) {
             return null;
         }
-        Object camera = banners.get(AZBConstants.KEY_CAMERA);
-        return camera instanceof Map ? new HashMap<>((Map<String, Object>) camera) : null;
+        HashMap<String, Object> result = new HashMap<>();
+        result.put(AZBConstants.PREMIUM_BANNERS, banners);
+        return result;
     }
 
     /** The in-house banner set of the monitor screen; null when not set. */

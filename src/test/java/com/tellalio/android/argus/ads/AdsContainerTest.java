@@ -1,37 +1,45 @@
 package com.tellalio.android.argus.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.tellalio.android.argus.api.model.UserProfile;
-import com.tellalio.android.argus.main_menu.PaidFeaturesPolicyProvider;
+import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.premium.SignedInUser;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.PaidUsers;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 3: the ads container follows PaidFeaturesPolicyProvider: a banner switcher only for a free build and a
- * non-premium user, an empty one otherwise. This build is the paid one (R.bool.isFree is false).
+ * Job 3: the ads container follows PaidFeaturesPolicyProvider: this build is the free one (R.bool.isFree),
+ * so a user without premium gets the banner switcher and a premium user an empty one.
  */
 @RunWith(HostRunner.class)
 public class AdsContainerTest {
 
-    @Test
-    public void thePaidBuildShowsNoAdsEvenToAUserWithoutPremium() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        UserProfile.setPremiumStatus(null);
-        PaidFeaturesPolicyProvider policy = PaidFeaturesPolicyProvider.from(activity);
-        assertTrue(policy.isPaidVersion());
-        assertFalse(policy.shouldShowAds());
+    @After
+    public void signOut() {
+        SignedInUser.signOut();
+    }
 
+    @Test
+    public void aFreeUserSeesAdsAndAPremiumUserNone() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Session session = SignedInUser.signUp();
+        SignedInUser.learnPremiumStatus();
         AdsContainer container = new AdsContainer(activity);
         container.setupAds();
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof AdSwitcherImpl);
 
+        PaidUsers.setPremiumActive(session.getUserId(), true);
+        SignedInUser.learnPremiumStatus();
+        container.setupAds();
         assertEquals(1, container.getChildCount());
         assertTrue(container.getChildAt(0) instanceof EmptyAdSwitcherImpl);
     }

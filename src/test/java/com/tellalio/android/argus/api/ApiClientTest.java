@@ -76,12 +76,6 @@ public class ApiClientTest {
             // refused as the request refuses it
         }
         try {
-            new PromoCodeRequest("", 0, 0, false);
-            fail("an empty promo code was accepted");
-        } catch (NullPointerException expected) {
-            // refused as the request refuses it
-        }
-        try {
             new UserRequest(null);
             fail("a user request without a user id was built");
         } catch (NullPointerException expected) {

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 9: the coaching offer's Get Started opens the payment web page (the checkout itself is outside);
+ * Job 9: the coaching offer shows the settings' offer page and its Get Started opens the payment web page (the checkout itself is outside);
  * in the page the checkout's cancel address closes it, a plain http address is not followed, and the
  * app's coach-chat link leads to the client questionnaire; the offer's cross closes the offer.
  */
@@ -66,9 +66,13 @@ public class CoachingOfferTest {
 
     @Test
     public void getStartedOnTheOfferOpensThePaymentPageAndTheCrossClosesTheOffer() throws Exception {
-        DiabetesCoachingOfferActivity offer = Robolectric.buildActivity(DiabetesCoachingOfferActivity.class).setup().get();
+        DiabetesCoachingOfferActivity.Companion.start(Robolectric.buildActivity(Activity.class).setup().get());
+        DiabetesCoachingOfferActivity offer = Robolectric.buildActivity(DiabetesCoachingOfferActivity.class,
+                Host.awaitStartedActivity(2000)).setup().get();
+        WebView page = Host.await(() -> offer.findViewById(R.id.fragment_full_screen_webview_web_view));
+        assertEquals(AZB.getOfferPurchaseScreenUrl(), Host.await(() -> shadowOf(page).getLastLoadedUrl()));
 
-        offer.onGetStartedClick(offer.findViewById(R.id.cross));
+        Host.viewWithText(offer, offer.getString(R.string.onboarding_get_started)).performClick();
         Intent payment = Host.awaitStartedActivity(2000);
         assertNotNull(payment);
         assertEquals(DiabetesCoachingPaymentActivity.class, Host.activityClass(payment));

@@ -24,6 +24,8 @@ import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
+import io.reactivex.Single;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job 2: the last-chance countdown after leaving the premium screen (at most once a day, never for a
  * premium user), the out-of-funnel prompt (closes for a premium user, else its button leads to a purchase)
- * and the last-chance trial pop-up on the main screen (after enough app opens, once); a user found premium
+ * and the last-chance trial pop-up on the main screen (after enough app opens, once, only while the settings
+ * enable it for a user known not to be premium); a user found premium
  * gets the registration gift pop-up instead of the countdown (issue 11).
  */
 @RunWith(HostRunner.class)
@@ -42,6 +45,7 @@ public class PremiumPopupsTest {
     @After
     public void signOut() {
         SignedInUser.signOut();
+        AZB.setService(null);
     }
 
     private static Intent leaveThePremiumScreen() {
@@ -107,18 +111,21 @@ public class PremiumPopupsTest {
     }
 
     @Test
-    public void theTrialPopUpOpensOnTheThirdAppOpenAndOnlyOnce() throws Exception {
-        AZB.setService(new AzbServiceImpl());
+    public void theTrialPopUpOpensOnTheThirdAppOpenAndOnlyOnceWhenEnabledForAKnownNonPremiumUser() throws Exception {
+        AZB.setService(versionCode -> Single.just("{\"last-chance-trial\": {\"value\": {\"enabled\": true}}}"));
         AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
         Context context = RuntimeEnvironment.getApplication();
         Activity main = Robolectric.buildActivity(Activity.class).setup().get();
         LastChanceManager manager = new LastChanceManager(context);
 
-        for (int open = 1; open <= 2; open++) {
+        for (int open = 1; open <= 3; open++) {
             manager.updateAppOpenedCount();
             manager.onCreate(main);
+            // an unknown premium status is never offered the trial
             assertNull(Host.awaitStartedActivity(200));
         }
+        SignedInUser.signUp();
+        SignedInUser.learnPremiumStatus();
         manager.updateAppOpenedCount();
         manager.onCreate(main);
         Intent trial = Host.awaitStartedActivity(2000);
@@ -128,5 +135,21 @@ public class PremiumPopupsTest {
         manager.updateAppOpenedCount();
         manager.onCreate(main);
         assertNull(Host.awaitStartedActivity(200));
+    }
+
+    @Test
+    public void theTrialPopUpIsNotOfferedWhileTheSettingIsDisabled() throws Exception {
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        SignedInUser.signUp();
+        SignedInUser.learnPremiumStatus();
+        Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+        LastChanceManager manager = new LastChanceManager(RuntimeEnvironment.getApplication());
+
+        for (int open = 1; open <= 4; open++) {
+            manager.updateAppOpenedCount();
+            manager.onCreate(main);
+            assertNull(Host.awaitStartedActivity(200));
+        }
     }
 }

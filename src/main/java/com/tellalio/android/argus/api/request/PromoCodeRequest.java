@@ -20,7 +20,7 @@ public class PromoCodeRequest extends AbstractAPIRequest<String> {
 
     public PromoCodeRequest(String promoCode, double latitude, double longitude, boolean override) {
         super("POST", SessionController.getDefaultSession());
-        mPromoCode = SessionResponses.requireNotEmpty("promoCode", promoCode).trim();
+        mPromoCode = promoCode;
         mLatitude = latitude;
         mLongitude = longitude;
         mOverride = override;

@@ -27,7 +27,7 @@ class DiabetesCoachingOfferActivity : FullScreenWebViewActivity() {
 
         fun start(context: Activity) {
             val intent = Intent(context, DiabetesCoachingOfferActivity::class.java)
-            intent.putExtra("ADDRESS_KEY", URL)
+            intent.putExtra("ADDRESS_KEY", URL?.let { Uri.parse(it) })
             ContextUtils.startActivity(context, intent)
         }
     }
