@@ -135,6 +135,8 @@ public class MainScreenTest {
     public void afterThreeFoodPhotosTheRatingDialogAsksWithTheSettingsTexts() throws Exception {
         AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
         CaloriesManager.setBudgetCalorie(1900);
+        // the first main screen of this version starts the rater's counts
+        mainScreen();
         for (int photo = 0; photo < 3; photo++) new CMRateUsController().reportFoodPhotoUploadedEvent();
         mainScreen();
 
