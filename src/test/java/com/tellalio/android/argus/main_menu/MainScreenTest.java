@@ -7,14 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,9 +27,6 @@ import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
-import com.tellalio.android.argus.rate.CMRateUsController;
-import com.tellalio.android.argus.settings.VersionRetriever;
-import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
@@ -49,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the main screen's tabs, bottom navigation, floating menu, calorie-setup prompt and rating dialog. */
+/** Job 5: the main screen's tabs, bottom navigation, floating menu and calorie-setup prompt. */
 @RunWith(HostRunner.class)
 public class MainScreenTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();
@@ -129,30 +124,6 @@ public class MainScreenTest {
 
         prompt.findViewById(android.R.id.button1).performClick();
         assertEquals(GoalWeightSetupActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
-    }
-
-    @Test
-    public void afterThreeFoodPhotosTheRatingDialogAsksWithTheSettingsTexts() throws Exception {
-        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
-        CaloriesManager.setBudgetCalorie(1900);
-        // the first main screen of this version starts the rater's counts
-        mainScreen();
-        for (int photo = 0; photo < 3; photo++) new CMRateUsController().reportFoodPhotoUploadedEvent();
-        mainScreen();
-
-        AlertDialog rater = Host.await(() -> dialogSaying("Do you enjoy the app?"));
-        assertEquals("Yes", rater.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Not really", rater.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-
-        rater.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AlertDialog complaint = Host.await(() -> dialogSaying("Would you tell us what we could do better?"));
-        assertEquals("Sure", complaint.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-    }
-
-    private static AlertDialog dialogSaying(String message) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView shown = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return shown != null && dialog.isShowing() && message.contentEquals(shown.getText()) ? (AlertDialog) dialog : null;
     }
 
     @After

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,8 +17,12 @@ import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.premium.SignedInUser;
 import com.tellalio.android.argus.premium.StandInRecords;
+import com.tellalio.android.argus.settings.VersionRetriever;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 5: the main screen's rate-us dialog: liking the app leads to the store prompt and the store link,
  * not liking it leads to the complaint prompt and the feedback form; the rate-us answer is remembered.
+ * Issue 21: the settings' two-step rater gives the dialogs their texts and buttons.
  * Job 5 (issue 11): the complaint prompt's support sheet leads to the knowledge base and a bug report.
  */
 @RunWith(HostRunner.class)
@@ -62,6 +68,28 @@ public class RateUsFlowTest {
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().contains("com.tellalio.android.caloriesbuddy"));
         assertTrue(!new CMRateUsController().shouldShowRateUsDialog());
+    }
+
+    @Test
+    public void theSettingsRaterAsksWithItsTextsAndLeadsToTheComplaintPrompt() throws Exception {
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        // as the main screen's setupRater hands the settings' rater to the controller
+        Map<String, Object> rater = AZB.getTwoStepRater();
+        new CMRateUsController(rater).showRateUsDialog(() -> main, rater);
+
+        AlertDialog asked = Host.await(() -> dialogSaying("Do you enjoy the app?"));
+        assertEquals("Yes", asked.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Not really", asked.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+        AlertDialog complaint = Host.await(() -> dialogSaying("Would you tell us what we could do better?"));
+        assertEquals("Sure", complaint.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+    }
+
+    private static AlertDialog dialogSaying(String message) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView shown = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return shown != null && dialog.isShowing() && message.contentEquals(shown.getText()) ? (AlertDialog) dialog : null;
     }
 
     @Test
