@@ -220,6 +220,18 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
      */
     private Integer serviceRunId;
 
+    /**
+     * Registers for the action, delivered from senders holding the permission of the same name. From
+     * API 33 a receiver must say whether it is exported: it is, guarded by that permission.
+     */
+    private void registerPermittedReceiver(BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, new IntentFilter(action), action, handler, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(receiver, new IntentFilter(action), action, handler);
+        }
+    }
+
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
@@ -231,10 +243,8 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
             // Each receiver is registered with a permission string, so only senders holding that
             // permission are delivered. The flag stops a second registration on later start
             // commands.
-            registerReceiver(stepCounterBroadcastReceiver, new IntentFilter("com.tellalio.android.caloriesbuddy.intents.STEPS_COUNT_CHANGED"),
-                    "com.tellalio.android.caloriesbuddy.intents.STEPS_COUNT_CHANGED", handler);
-            registerReceiver(activityTrackerBroadcastReceiver, new IntentFilter("com.tellalio.android.caloriesbuddy.intents.ACTIVITY_TRACKER_STATE_CHANGED"),
-                    "com.tellalio.android.caloriesbuddy.intents.ACTIVITY_TRACKER_STATE_CHANGED", handler);
+            registerPermittedReceiver(stepCounterBroadcastReceiver, "com.tellalio.android.caloriesbuddy.intents.STEPS_COUNT_CHANGED");
+            registerPermittedReceiver(activityTrackerBroadcastReceiver, "com.tellalio.android.caloriesbuddy.intents.ACTIVITY_TRACKER_STATE_CHANGED");
             receiversRegistered = true;
         }
 

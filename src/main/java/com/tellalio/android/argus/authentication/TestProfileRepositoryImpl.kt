@@ -33,7 +33,7 @@ object TestProfileRepositoryImpl : UserProfileRepository {
 
     private val loggedChanges: PublishSubject<UserProfile> = PublishSubject.create()
 
-    /** The profile the listeners are being told of (they are told on the caller's thread). */
+    /** The profile the listeners are being told of (they are told on the main thread). */
     @Volatile
     private var telling: UserProfile? = null
 
@@ -78,6 +78,22 @@ object TestProfileRepositoryImpl : UserProfileRepository {
         if (userProfile == null || userProfile === telling) {
             return
         }
+        // The listeners (screens among them) are told on the main thread, later if stored off it.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            tell(userProfile)
+        } else {
+            AndroidSchedulers.mainThread().scheduleDirect { tell(userProfile) }
+        }
+        if (SessionController.isUserLoggedIn() && !fromServer) {
+            try {
+                UserProfileSyncService.start(userProfile, instantSync)
+            } catch (t: Throwable) {
+                Log.e(LOG_TAG, "Could not schedule the profile upload", t)
+            }
+        }
+    }
+
+    private fun tell(userProfile: UserProfile) {
         val outer = telling
         telling = userProfile
         try {
@@ -87,13 +103,6 @@ object TestProfileRepositoryImpl : UserProfileRepository {
             }
         } finally {
             telling = outer
-        }
-        if (SessionController.isUserLoggedIn() && !fromServer) {
-            try {
-                UserProfileSyncService.start(userProfile, instantSync)
-            } catch (t: Throwable) {
-                Log.e(LOG_TAG, "Could not schedule the profile upload", t)
-            }
         }
     }
 

@@ -1,16 +1,19 @@
 package com.tellalio.android.argus.streak;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.LaunchHelper;
+import com.tellalio.android.argus.notification.NotificationPublisher;
 import com.tellalio.android.argus.utils.Log;
 
 public class StreakReminderAlarmReceiver extends BroadcastReceiver {
@@ -33,7 +36,7 @@ public class StreakReminderAlarmReceiver extends BroadcastReceiver {
     }
 
     public void showDailyReminder(Context context, int currentStreak) {
-        NotificationCompat.Builder b = new NotificationCompat.Builder(context);
+        NotificationCompat.Builder b = new NotificationCompat.Builder(context, NotificationPublisher.NOTIFICATION_CHANNEL_ID);
 
         b.setContentTitle(context.getString(R.string.app_name));
         // The message takes the current streak and the next value, e.g. 4 and 5.
@@ -48,6 +51,11 @@ public class StreakReminderAlarmReceiver extends BroadcastReceiver {
         Notification notification = b.build();
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        // Posted on the reminders' channel (NotificationPublisher's), created as it creates it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(NotificationPublisher.NOTIFICATION_CHANNEL_ID,
+                    "NOTIFICATION_CHANNEL_NAME", NotificationManager.IMPORTANCE_HIGH));
+        }
 
         // A fixed id replaces any earlier reminder instead of stacking another.
         notificationManager.notify(NOTIFICATION_ID, notification);

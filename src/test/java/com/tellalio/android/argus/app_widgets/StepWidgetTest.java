@@ -2,6 +2,7 @@ package com.tellalio.android.argus.app_widgets;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,8 +19,12 @@ import android.widget.ViewFlipper;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
+import com.tellalio.android.argus.check_ins.sync.SyncJobs;
+import com.tellalio.android.argus.tracking.steps.StepCounterService;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
+import com.tellalio.android.host.OfflineAnalytics;
 
 import java.time.Duration;
 
@@ -28,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 /** Job 11: the home-screen step widget shows the counted steps and a running activity tracker. */
@@ -44,27 +51,41 @@ public class StepWidgetTest {
     public void placeTheWidget() {
         SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, STEPS, TRACKER);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         widgets = AppWidgetManager.getInstance(app);
 
         widgetId = shadowOf(widgets).createWidget(StepCounterAndActivityTrackerAppWidgetProvider.class,
                 R.layout.app_widget_step_counter_and_activity_tracker);
-        Intent update = shadowOf(app).getNextStartedService();
-        while (update != null && !StepCounterAndActivityTrackerAppWidgetUpdateService.class.getName().equals(update.getComponent().getClassName())) {
-            update = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull("placing the widget started no update service", update);
-        Robolectric.buildService(StepCounterAndActivityTrackerAppWidgetUpdateService.class, update).create().startCommand(0, 1);
+        Robolectric.buildService(StepCounterAndActivityTrackerAppWidgetUpdateService.class,
+                started(StepCounterAndActivityTrackerAppWidgetUpdateService.class)).create().startCommand(0, 1);
     }
 
     @Test
-    public void showsTheStepsTheCounterBroadcasts() {
-        broadcast(new Intent(STEPS).putExtra("com.tellalio.android.caloriesbuddy.intents:steps_count", 2500));
-        redraw();
-
-        View widget = shadowOf(widgets).getViewFor(widgetId);
-        assertEquals(0, ((ViewFlipper) widget.findViewById(R.id.view_flipper_root)).getDisplayedChild());
-        assertEquals("2500", ((TextView) widget.findViewById(R.id.text_view_steps_count)).getText().toString());
+    public void showsTheStepsTheCounterBroadcasts() throws Exception {
+        Host.signUp("widget");
+        OfflineAnalytics.install();
+        SyncJobs.install();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        try {
+            assertTrue(StepCounterService.startStepCounter(app, false));
+            ServiceController<StepCounterService> counter =
+                    Robolectric.buildService(StepCounterService.class, started(StepCounterService.class)).create().startCommand(0, 1);
+            SensorManager sensors = app.getSystemService(SensorManager.class);
+            for (float stepsSinceBoot : new float[]{1000, 1100, 1250}) {
+                shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                        .setSensor(sensors.getDefaultSensor(Sensor.TYPE_STEP_COUNTER))
+                        .setValues(new float[]{stepsSinceBoot}).setTimestamp(System.nanoTime()).build());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            }
+            // the day's 150 steps, as the counter's rounds broadcast them
+            Host.await(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                return "150".equals(shadowOf(widgets).getViewFor(widgetId).<TextView>findViewById(R.id.text_view_steps_count).getText().toString()) ? true : null;
+            });
+            counter.destroy();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
     }
 
     @Test
@@ -93,13 +114,19 @@ public class StepWidgetTest {
         assertEquals(1, ((ViewFlipper) widget.findViewById(R.id.view_flipper_root)).getDisplayedChild());
     }
 
-    /** Hands the broadcast to the receivers registered for it, as the system does. */
+    /** Sends the broadcast as the app's services send it: for holders of the permission named as its action. */
     private void broadcast(Intent intent) {
-        for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
-            if (registered.intentFilter.hasAction(intent.getAction())) {
-                registered.broadcastReceiver.onReceive(app, intent);
-            }
+        app.sendBroadcast(intent, intent.getAction());
+    }
+
+    /** The app's start of the service (the services it started before that are passed over). */
+    private Intent started(Class<?> service) {
+        Intent start = shadowOf(app).getNextStartedService();
+        while (start != null && !service.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
         }
+        assertNotNull("not started: " + service.getSimpleName(), start);
+        return start;
     }
 
     /** The service redraws the widget every half second while the screen is on. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
@@ -56,6 +57,16 @@ public class SocialSignInTest {
     }
 
     @Test
+    public void facebookAndGoogleButtonsOpenTheirSignInScreens() {
+        AuthenticationActivity screen = screen(new Intent());
+        screen.findViewById(R.id.action_sign_in_with_facebook).performClick();
+        assertSdkScreen("com.facebook.FacebookActivity");
+
+        screen.findViewById(R.id.google_id).performClick();
+        assertSdkScreen("com.google.android.gms.auth.api.signin.internal.SignInHubActivity");
+    }
+
+    @Test
     public void partnerTokenSignsInTheSameUserEachTime() {
         String token = "partner-" + UUID.randomUUID();
         screen(new Intent().putExtra("TOKEN_CODE", token));
@@ -70,6 +81,14 @@ public class SocialSignInTest {
 
     private static AuthenticationActivity screen(Intent extras) {
         return AuthenticationScreen.open(extras);
+    }
+
+    /** The SDK's screen was started, and the app declares it (the system starts no undeclared activity). */
+    private static void assertSdkScreen(String sdkScreen) {
+        Intent next = Host.awaitStartedActivity(5000);
+        assertNotNull("nothing started", next);
+        assertEquals(sdkScreen, next.getComponent().getClassName());
+        assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(next, 0));
     }
 
     private static void assertMainScreenOpens() {

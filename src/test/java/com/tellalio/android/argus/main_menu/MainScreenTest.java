@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,8 +19,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UnitsType;
+import com.tellalio.android.argus.api.model.UserProfile;
+import com.tellalio.android.argus.api.request.UpdateUserProfileRequest;
+import com.tellalio.android.argus.api.request.UserProfileRequest;
+import com.tellalio.android.argus.azb.AzbServiceImpl;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
@@ -27,6 +34,9 @@ import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.settings.SettingsActivity;
+import com.tellalio.android.argus.settings.VersionRetriever;
+import com.tellalio.android.argus.utils.AZB;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
@@ -115,7 +125,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void userWithoutABudgetIsPromptedToTheCalorieSetup() {
+    public void userWithoutABudgetIsPromptedToTheCalorieSetup() throws Exception {
+        // the user's profile, on the server as on the phone
+        UserProfile profile = API.getInstance().callRequest(new UserProfileRequest(session));
+        profile.setWeight(83.4);
+        profile.setUnits(UnitsType.METRIC);
+        API.getInstance().callRequest(new UpdateUserProfileRequest(session, profile));
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
         mainScreen();
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull("no calorie-setup prompt", prompt);
@@ -123,7 +139,37 @@ public class MainScreenTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.calories_goal_setup_message), message.getText().toString());
 
         prompt.findViewById(android.R.id.button1).performClick();
-        assertEquals(GoalWeightSetupActivity.class.getName(), Host.awaitStartedActivity(5000).getComponent().getClassName());
+        Intent wizard = Host.awaitStartedActivity(5000);
+        assertEquals(GoalWeightSetupActivity.class.getName(), wizard.getComponent().getClassName());
+        ActivityController<GoalWeightSetupActivity> weight = Robolectric.buildActivity(GoalWeightSetupActivity.class, wizard).setup();
+        screens.add(weight);
+        // the wizard's first screen starts from the profile's weight
+        View current = weight.get().getSupportFragmentManager().findFragmentById(R.id.fragment_setup_weight).getView();
+        Host.await(() -> Host.viewWithText(current, "83.4 kg"));
+    }
+
+    @Test
+    public void renamingInTheSettingsWithTheMainScreenOpenKeepsItsMealPlans() throws Exception {
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        CaloriesManager.setBudgetCalorie(1900);
+        MainActivity main = mainScreen();
+        main.findViewById(R.id.bottom_navigation_weight).performClick();
+        Host.await(() -> Host.viewWithText(main, "Mediterranean"));
+
+        main.findViewById(R.id.bottom_navigation_settings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((View) Host.viewWithText(main, main.getString(R.string.activity_title_settings)).getParent()).performClick();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, Host.awaitStartedActivity(5000)).setup();
+        screens.add(settings);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) settings.get().findViewById(R.id.edit_text_user_full_name)).setText("Ada Lovelace");
+        runFor(1000);
+        // leaving the settings stores the typed name; the main screen's meal plans reload for the changed profile
+        settings.pause();
+        runFor(1500);
+        assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
+        assertNotNull(Host.viewWithText(main, "Mediterranean"));
     }
 
     @After
@@ -141,6 +187,15 @@ public class MainScreenTest {
         // what the launch itself started (none expected to matter here)
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         return main;
+    }
+
+    /** Runs the main looper while background work goes on. */
+    private static void runFor(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
     }
 
     /** Opens the floating menu with its button and taps the row with the label. */

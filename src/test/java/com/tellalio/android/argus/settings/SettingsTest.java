@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
@@ -113,7 +114,10 @@ public class SettingsTest {
         settings.findViewById(R.id.action_setup_step_counting).performClick();
         Intent steps = Host.awaitStartedActivity(2000);
         assertEquals(StepCountingSettingsActivity.class.getName(), steps.getComponent().getClassName());
-        Robolectric.buildActivity(StepCountingSettingsActivity.class, steps).setup();
+        ActivityController<StepCountingSettingsActivity> stepSettings = Robolectric.buildActivity(StepCountingSettingsActivity.class, steps).setup();
+        screens.add(stepSettings);
+        // the content replaces the progress once the profile is there
+        Host.await(() -> ((ViewSwitcher) stepSettings.get().findViewById(R.id.view_switcher_progress_settings)).getDisplayedChild() == 1 ? true : null);
     }
 
     @Test

@@ -79,6 +79,7 @@ public class StreakTest {
         fire(StreakReminderAlarmReceiver.class);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         Notification reminder = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull("posted on no channel", notifications.getNotificationChannel(reminder.getChannelId()));
         assertEquals(app.getString(R.string.streak_notification_msg, 5, 6),
                 reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent opens = shadowOf(reminder.contentIntent).getSavedIntent();

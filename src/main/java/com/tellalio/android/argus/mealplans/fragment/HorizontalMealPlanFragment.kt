@@ -96,7 +96,7 @@ class HorizontalMealPlanFragment : Fragment() {
         super.onDestroyView()
     }
 
-    inner class CustomFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(parentFragmentManager) {
+    inner class CustomFragmentPagerAdapter(fragmentManager: FragmentManager) : FragmentPagerAdapter(fragmentManager) {
          override fun getItem(position: Int): Fragment {
             // With no data yet, each position shows a placeholder image page instead of a day
             // plan.

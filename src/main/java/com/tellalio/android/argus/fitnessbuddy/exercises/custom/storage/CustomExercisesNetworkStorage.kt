@@ -23,7 +23,7 @@ class CustomExercisesNetworkStorage(
      * item or an error.
      */
     override fun readStream(id: String): Observable<CustomExercises> {
-        return Observable.fromPublisher { subscriber ->
+        return Observable.create { subscriber ->
             api.asyncCallRequest(
                 CustomExercisesRequest(sessionProvider.provide()),
                 object : API.OnAPIAsyncResponse<CustomExercises> {
