@@ -138,6 +138,10 @@ public class MealPlan implements MealPlanData, Parcelable {
         return dayPlan;
     }
 
+    public void setDayPlan(List<DayPlan> dayPlan) {
+        this.dayPlan = dayPlan;
+    }
+
     @Override
     public boolean isRecommended() {
         return recommended;

@@ -86,12 +86,10 @@ public class FoodPlanGenerator {
 
     /** Fills the plan's days from the spec, looking the recipes up by id. */
     public void fillMealPlanWithRecipes(MealPlan plan, Map<String, MealPlanRecipe> recipes, int days, MealPlanSpec spec) {
-        List<DayPlan> dayPlans = plan.getDayPlan();
-        dayPlans.clear();
-        if (spec == null || spec.days == null) {
-            return;
-        }
-        for (int day = 0; day < Math.min(days, spec.days.size()); day++) {
+        // The plans are cached and shown (their day pagers count the days) while a background
+        // load refills them: the days are built apart and then set at once.
+        List<DayPlan> dayPlans = new ArrayList<>();
+        for (int day = 0; spec != null && spec.days != null && day < Math.min(days, spec.days.size()); day++) {
             Map<String, String> dayMap = spec.days.get(day);
             MealPlanRecipe breakfast = recipes.get(dayMap.get(MEALS[0]));
             MealPlanRecipe lunch = recipes.get(dayMap.get(MEALS[1]));
@@ -100,6 +98,7 @@ public class FoodPlanGenerator {
                 dayPlans.add(new DayPlan(breakfast, lunch, dinner));
             }
         }
+        plan.setDayPlan(dayPlans);
     }
 
     private static List<String> recipeIds(MealPlan plan, String meal) {
