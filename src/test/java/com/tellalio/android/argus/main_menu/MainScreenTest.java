@@ -67,6 +67,8 @@ public class MainScreenTest {
         for (AZGoal goal : new ArrayList<>(GoalCache.Companion.getInstance().getGoals())) {
             GoalCache.Companion.getInstance().removeGoal(goal);
         }
+        // the goal removals store the profile once the store answers, on the main loop
+        shadowOf(Looper.getMainLooper()).idle();
         session = Host.signUp("main");
     }
 
