@@ -12,7 +12,6 @@ import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
 import com.tellalio.android.argus.fitnessbuddy.workouts.GymWorkoutActivity
 import com.tellalio.android.argus.utils.Common
-import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity
 import com.tellalio.android.argus.workouts.WorkoutsActivity
 
@@ -117,6 +116,6 @@ class ArgusExercisesAPIImpl(private val context: Context) :
         Completable
             .fromAction { dataSource.initJsonExercises() }
             .compose(SchedulersHelper.computingCompletable())
-            .subscribe({}, logOnError)
+            .subscribe()
     }
 }
