@@ -133,8 +133,7 @@ public class FoodDiaryTest {
     public void aLongPressedEntryIsDeletedFromTheDay() {
         Activity diary = openDiary();
         ExpandableListView list = diary.findViewById(R.id.dairy_list_view);
-        View row = (View) viewWithText(diary, "Porridge").getParent();
-        while (row.getParent() != list) row = (View) row.getParent();
+        View row = rowOf(list, diary, "Porridge");
         int position = list.getPositionForView(row);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -193,8 +192,7 @@ public class FoodDiaryTest {
     public void anEntryEditedThenDeletedStaysDeleted() {
         Activity diary = openDiary();
         ExpandableListView list = diary.findViewById(R.id.dairy_list_view);
-        View row = (View) viewWithText(diary, "Porridge").getParent();
-        while (row.getParent() != list) row = (View) row.getParent();
+        View row = rowOf(list, diary, "Porridge");
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
         ShadowActivity.IntentForResult edit = shadowOf(diary).getNextStartedActivityForResult();
@@ -215,6 +213,13 @@ public class FoodDiaryTest {
         Activity again = Robolectric.buildActivity(NutritionActivity.class).setup().get();
         await(() -> viewWithText(again, "BREAKFAST") != null);
         assertEquals(null, viewWithText(again, "Porridge"));
+    }
+
+    /** The list's row that shows the food. */
+    private static View rowOf(ExpandableListView list, Activity diary, String food) {
+        View row = (View) viewWithText(diary, food).getParent();
+        while (row.getParent() != list) row = (View) row.getParent();
+        return row;
     }
 
     /** The copy/save menu of the breakfast group. */

@@ -109,10 +109,7 @@ public final class Screens {
 
     /** Runs the main looper (and lets background work finish) until the value is there. */
     public static <T> T await(Supplier<T> value) {
-        return Host.await(() -> {
-            T result = value.get();
-            return Boolean.FALSE.equals(result) ? null : result;
-        });
+        return Host.await(value::get);
     }
 
     /** Keeps the app running (main looper and background work) for a while, as a user pausing. */
