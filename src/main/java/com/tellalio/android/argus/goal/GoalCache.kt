@@ -134,6 +134,7 @@ interface GoalCache {
         }
 
 
+        @Synchronized
         override fun removeGoal(goal: AZGoal) {
             cachedGoals.removeAll { it.simpleType == goal.simpleType }
             saveAsync()
@@ -155,6 +156,7 @@ interface GoalCache {
             return getGoal(type, activityDefinition.subtype)
         }
 
+        @Synchronized
         override fun getGoal(type: String, subType: String?): AZGoal? {
             // A null subtype and an empty subtype count as the same, so "run" matches a goal whose
             // subtype is either.
@@ -162,6 +164,7 @@ interface GoalCache {
         }
 
 
+        @Synchronized
         override fun addGoal(goal: AZGoal) {
             // Removing by simpleType first keeps at most one goal per simpleType.
             cachedGoals.removeAll { it.simpleType == goal.simpleType }
@@ -206,6 +209,7 @@ interface GoalCache {
                 })
         }
 
+        @Synchronized
         private fun importUserProfileGoal2(it: UserProfile) {
             Log.i("importUserProfileGoal2()")
             it.getGoals2().entries.forEach { goal2Entry ->
@@ -238,6 +242,7 @@ interface GoalCache {
 
         }
 
+        @Synchronized
         private fun serialize(): MutableMap<String, Map<String, Any>> {
             var map: MutableMap<String, Map<String, Any>> = mutableMapOf();
 

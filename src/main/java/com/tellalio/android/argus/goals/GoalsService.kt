@@ -158,11 +158,11 @@ interface GoalsService {
         }
 
         override fun registerTrackingCarbsGoal(goalKey: String, goal: Double, userProfile: UserProfile) {
-            registerTrackingGoal(goalKey, goal)
+            createAndAddGoalToCache(goalKey, goal)
         }
 
         override fun registerTrackingMealsGoal(goalKey: String, goal: Double, userProfile: UserProfile) {
-            registerTrackingGoal(goalKey, goal)
+            createAndAddGoalToCache(goalKey, goal)
         }
 
         override fun registerTrackingConsumedCaloriesGoal(goalKey: String, goal: Double): Completable {

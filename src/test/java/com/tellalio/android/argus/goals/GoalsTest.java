@@ -4,6 +4,7 @@ import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +18,11 @@ import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
 
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -72,5 +78,23 @@ public class GoalsTest {
             Map<String, Object> goal = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get("steps");
             return goal != null && ((Number) goal.get("value.sum.daily")).doubleValue() == picked ? goal : null;
         }));
+    }
+
+    @Test
+    public void goalsRegisteredSideBySideAreAllKeptInTheStoreAndTheProfile() throws Exception {
+        SignedIn.newUser();
+        GoalsService goals = new GoalsService.Default();
+        // as the goal wizard's pages register theirs, each on a computation thread
+        List<Completable> registrations = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            registrations.add(goals.registerTrackingMedicineGoal("medicine-" + i, i).subscribeOn(Schedulers.computation()));
+        }
+        assertNull(Completable.merge(registrations).blockingGet());
+
+        Map<String, Map<String, Object>> stored = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals();
+        for (int i = 0; i < 100; i++) {
+            assertEquals(i, goals.getGoalForSimpleType("medicine-" + i).getValue(), 1e-6);
+            assertNotNull("the profile keeps medicine-" + i, stored.get("medicine-" + i));
+        }
     }
 }

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 8: the profile shows the user's name and photo and opens the goal-setup wizard, the reminders
- * and the health record; the wizard's goal is kept in the profile, the reminder time is stored.
+ * and the health record; the wizard's goals are kept in the profile, the reminder time is stored.
  */
 @RunWith(HostRunner.class)
 public class ProfileTest {
@@ -76,6 +76,7 @@ public class ProfileTest {
         ViewPager pager = wizard.findViewById(R.id.viewpager);
         for (int page = 0; page < 3; page++) {
             SignedIn.settle(200); // the page shows the stored goal once the profile is there
+            if (page == 1) ((android.widget.EditText) wizard.findViewById(R.id.editTextCarbs)).setText("150");
             wizard.findViewById(R.id.next).performClick();
             int next = page + 1;
             await(() -> pager.getCurrentItem() == next);
@@ -96,7 +97,11 @@ public class ProfileTest {
         assertEquals(140.0, await(() -> goals.getGoalForSimpleType(key)).getValue(), 1e-6);
         assertEquals("the steps page's goal", (double) StepsGoalsFragment.DEFAULT_PROGRESS,
                 await(() -> goals.getGoalForSimpleType("steps")).getValue(), 1e-6);
-        assertNotNull(await(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get(key)));
+        assertEquals("the meals page's carbs", 150.0, await(() -> goals.getGoalForSimpleType("consumedcalories-totalCarbs")).getValue(), 1e-6);
+        assertEquals("the meals page's meals", 3.0, await(() -> goals.getGoalForSimpleType("consumedcalories-meals")).getValue(), 1e-6);
+        for (String stored : new String[] {key, "steps", "consumedcalories-totalCarbs", "consumedcalories-meals"}) {
+            assertNotNull(stored, await(() -> TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getGoals().get(stored)));
+        }
         assertTrue(wizard.isFinishing());
     }
 
