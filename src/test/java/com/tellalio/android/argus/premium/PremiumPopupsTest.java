@@ -9,6 +9,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.LastChanceManager;
 import com.tellalio.android.argus.R;
@@ -37,7 +42,8 @@ import org.robolectric.RuntimeEnvironment;
  * premium user), the out-of-funnel prompt (closes for a premium user, else its button leads to a purchase)
  * and the last-chance trial pop-up on the main screen (after enough app opens, once, only while the settings
  * enable it for a user known not to be premium); a user found premium
- * gets the registration gift pop-up instead of the countdown (issue 11).
+ * gets the registration gift pop-up instead of the countdown (issue 11). Opened from the recipe search, the
+ * premium screen shows the settings' pages and both plans (issue 25).
  */
 @RunWith(HostRunner.class)
 public class PremiumPopupsTest {
@@ -52,6 +58,27 @@ public class PremiumPopupsTest {
         PremiumScreenActivity screen = Robolectric.buildActivity(PremiumScreenActivity.class).setup().get();
         screen.findViewById(R.id.cross).performClick();
         return Host.awaitStartedActivity(2000);
+    }
+
+    @Test
+    public void theScreenOpenedFromTheRecipeSearchShowsTheSettingsPagesAndBothPlans() throws Exception {
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
+        PremiumScreenActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "Search-recipes");
+        PremiumScreenActivity screen = Robolectric.buildActivity(PremiumScreenActivity.class,
+                Host.awaitStartedActivity(2000)).setup().get();
+        screen.findViewById(R.id.getpremiumtext).performClick();
+
+        ViewPager pager = screen.findViewById(R.id.viewpager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertTrue(Host.await(() -> Host.viewWithText(pager, "Unlimited recipes")).isShown());
+        ImageView picture = screen.findViewById(R.id.imageview);
+        Host.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+        TextView yearly = screen.findViewById(R.id.yearlytext);
+        TextView monthly = screen.findViewById(R.id.monthtext);
+        assertEquals("Yearly plan", yearly.getText().toString());
+        assertEquals("Monthly plan", monthly.getText().toString());
+        assertTrue(Host.await(() -> yearly.isShown() && monthly.isShown()));
     }
 
     @Test
