@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -69,8 +70,8 @@ public class PlanScheduleTest {
         });
     }
 
-    @Test
-    public void theChosenPlanBecomesAScheduleShownInTheCalendarWithItsProgress() throws Exception {
+    /** The user chooses a plan in the plan settings: 3 workouts a week for 8 weeks. */
+    private static void choosePlan() {
         // As WorkoutPlansOnboarding.start(context, TYPE_GOAL) opens it from the plan settings.
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), WorkoutPlansOnboarding.class)
                 .putExtra(WorkoutPlansOnboarding.SETTING_TYPE, WorkoutPlansOnboarding.TYPE_GOAL);
@@ -89,7 +90,11 @@ public class PlanScheduleTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(onboarding::isFinishing);
+    }
 
+    @Test
+    public void theChosenPlanBecomesAScheduleShownInTheCalendarWithItsProgress() throws Exception {
+        choosePlan();
         UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
         assertEquals("buildMuscle", profile.getFitnessGoal());
         assertEquals("3_times_week", profile.getWorkoutFrequency());
@@ -129,5 +134,33 @@ public class PlanScheduleTest {
         assertEquals(first.getId(), done);
         assertEquals((int) ((1f / schedule.size()) * 100) + "%",
                 ((TextView) calendar.requireView().findViewById(R.id.progressPercentage)).getText().toString());
+    }
+
+    @Test
+    public void theOverviewShowsThePlansWorkoutsUnderTheCalendar() throws Exception {
+        choosePlan();
+        StoredCheckIns.bindable();
+        Screens.learnPremium(session, true);
+        WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+        RecyclerView list = shown(plans, CalendarOverviewFragment.class).requireView().findViewById(R.id.overviewList);
+        await(() -> ((SchedulePlanWorkoutsAdapter) list.getAdapter()).getItems().stream().anyMatch(WorkoutItem.class::isInstance));
+
+        // The window drawn on a 480 x 800 screen: the list under the calendar shows workout rows.
+        View screen = plans.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 480, 800);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        assertTrue("the list is squeezed: " + list.getHeight() + " px at y=" + at[1], list.getHeight() >= 300 && at[1] + list.getHeight() <= 800);
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            row.getLocationInWindow(at);
+            if (list.getChildViewHolder(row) instanceof SchedulePlanWorkoutsAdapter.WorkoutItemViewHolder
+                    && at[1] >= 0 && at[1] + row.getHeight() <= 800 && row.getHeight() >= 48) rows++;
+        }
+        assertTrue("workout rows on the screen: " + rows, rows >= 3);
     }
 }
