@@ -73,7 +73,8 @@ public class PremiumPopupsTest {
         assertEquals(2, pager.getAdapter().getCount());
         assertTrue(Host.await(() -> Host.viewWithText(pager, "Unlimited recipes")).isShown());
         ImageView picture = screen.findViewById(R.id.imageview);
-        Host.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+        // frames pass while it loads: Picasso hands a loaded picture over on a later frame
+        com.tellalio.android.argus.v3logger.SignedIn.await(() -> picture.getDrawable() instanceof BitmapDrawable);
         TextView yearly = screen.findViewById(R.id.yearlytext);
         TextView monthly = screen.findViewById(R.id.monthtext);
         assertEquals("Yearly plan", yearly.getText().toString());
