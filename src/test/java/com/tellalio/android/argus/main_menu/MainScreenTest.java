@@ -178,6 +178,7 @@ public class MainScreenTest {
     public void closeScreens() {
         // the profile store outlives a test: screens left open would still listen to it
         for (ActivityController<?> screen : screens) screen.pause().stop().destroy();
+        UserProfile.setPremiumStatus(null); // kept statically: the next test's user starts unknown
     }
 
     private MainActivity mainScreen() {
