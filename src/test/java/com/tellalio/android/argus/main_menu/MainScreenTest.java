@@ -31,6 +31,7 @@ import com.tellalio.android.argus.authentication.PremiumStatusHandler;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.goal.AZGoal;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
@@ -166,10 +167,10 @@ public class MainScreenTest {
         screens.add(settings);
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) settings.get().findViewById(R.id.edit_text_user_full_name)).setText("Ada Lovelace");
-        runFor(1000);
+        Screens.settle(1000);
         // leaving the settings stores the typed name; the main screen's meal plans reload for the changed profile
         settings.pause();
-        runFor(1500);
+        Screens.settle(1500);
         assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
         assertNotNull(Host.viewWithText(main, "Mediterranean"));
     }
@@ -190,15 +191,6 @@ public class MainScreenTest {
         // what the launch itself started (none expected to matter here)
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
         return main;
-    }
-
-    /** Runs the main looper while background work goes on. */
-    private static void runFor(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 
     /** Opens the floating menu with its button and taps the row with the label. */

@@ -25,6 +25,7 @@ import com.tellalio.android.argus.main_menu.LastChanceTrialActivity;
 import com.tellalio.android.argus.main_menu.RegistrationGiftActivity;
 import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.argus.utils.AZB;
+import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
@@ -74,7 +75,7 @@ public class PremiumPopupsTest {
         assertTrue(Host.await(() -> Host.viewWithText(pager, "Unlimited recipes")).isShown());
         ImageView picture = screen.findViewById(R.id.imageview);
         // frames pass while it loads: Picasso hands a loaded picture over on a later frame
-        com.tellalio.android.argus.v3logger.SignedIn.await(() -> picture.getDrawable() instanceof BitmapDrawable);
+        SignedIn.await(() -> picture.getDrawable() instanceof BitmapDrawable);
         TextView yearly = screen.findViewById(R.id.yearlytext);
         TextView monthly = screen.findViewById(R.id.monthtext);
         assertEquals("Yearly plan", yearly.getText().toString());
