@@ -42,9 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w400dp-h2000dp")
 public class CalorieGoalWizardTest {
 
-    /** Clicks a screen's button and returns the screen the app opened next, started as the app started it. */
-    private static Activity next(Activity screen, int button, Class<? extends Activity> expected) {
-        screen.findViewById(button).performClick();
+    /** Clicks a screen's button by its word and returns the screen the app opened next, started as the app started it. */
+    private static Activity next(Activity screen, String button, Class<? extends Activity> expected) {
+        Host.viewWithText(screen, button).performClick();
         Intent started = await(shadowOf(screen)::getNextStartedActivity);
         assertEquals(expected.getName(), started.getComponent().getClassName());
         return Robolectric.buildActivity(expected, started).setup().get();
@@ -78,18 +78,18 @@ public class CalorieGoalWizardTest {
         Activity weight = Robolectric.buildActivity(GoalWeightSetupActivity.class, intent).setup().get();
         SignedIn.runDelayed(100);
 
-        Activity rate = next(weight, R.id.setup_next, GoalTimeSetupActivity.class);
+        Activity rate = next(weight, "Next", GoalTimeSetupActivity.class);
         SignedIn.runDelayed(100);
         // The weekly rate row opens its picker; Done keeps a quarter kilogram a week.
         rate.findViewById(R.id.action_option).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.action_done) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.action_done).performClick();
-        Activity level = next(rate, R.id.setup_next, GoalLevelSetupActivity.class);
+        Activity level = next(rate, "Next", GoalLevelSetupActivity.class);
         level.findViewById(R.id.radio_button_active).performClick();
-        Activity body = next(level, R.id.nextbtn, GoalBodyDetailSetupActivity.class);
+        Activity body = next(level, "Next", GoalBodyDetailSetupActivity.class);
         SignedIn.runDelayed(100);
-        Activity done = next(body, R.id.calculate, GetStartedActivity.class);
+        Activity done = next(body, "Calculate", GetStartedActivity.class);
 
         // Mifflin-St Jeor for a 30-year-old man of 80 kg and 180 cm, times 1.55 (active), less a quarter
         // kilogram a week (7700 kcal a kg).

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
@@ -151,7 +150,7 @@ public class FoodDiaryTest {
         Intent copy = shadowOf(diary).getNextStartedActivity();
         assertEquals(CopyMealActivity.class.getName(), copy.getComponent().getClassName());
         Activity copyScreen = Robolectric.buildActivity(CopyMealActivity.class, copy).setup().get();
-        ((RadioButton) copyScreen.findViewById(R.id.radio_button_lunch)).performClick();
+        viewWithText(copyScreen, "Lunch").performClick();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
         copyScreen.findViewById(R.id.action_date).performClick();

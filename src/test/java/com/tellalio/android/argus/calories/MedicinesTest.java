@@ -17,6 +17,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.medicines.MedicineService;
 import com.tellalio.android.argus.medicines.model.DoseOfMedicine;
 import com.tellalio.android.argus.medicines.model.Medicine;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
@@ -92,7 +93,7 @@ public class MedicinesTest {
         ListView list = picker.findViewById(R.id.medicine_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         list.setItemChecked(0, true);
-        picker.findViewById(R.id.medicine_list_done).performClick();
+        Host.viewWithText(picker, "Done").performClick();
 
         List<?> chosen = (List<?>) shadowOf(picker).getResultIntent().getSerializableExtra(MedicineListActivity.RESULT_SELECTED);
         assertEquals(Collections.singletonList(added), chosen);

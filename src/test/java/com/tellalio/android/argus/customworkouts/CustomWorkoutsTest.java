@@ -77,7 +77,7 @@ public class CustomWorkoutsTest {
         assertTrue(library.isFinishing());
         assertEquals(1, create.getAdapterExercises().size());
 
-        create.findViewById(R.id.customWorkoutCreateButton).performClick();
+        Host.viewWithText(create, "Save").performClick();
         await(create::isFinishing);
         assertEquals(1, com.tellalio.android.argus.fitnessbuddy.Screens.runEnqueuedWork(
                 com.tellalio.android.argus.customworkouts.tasks.UploadCustomWorkoutTask.class));

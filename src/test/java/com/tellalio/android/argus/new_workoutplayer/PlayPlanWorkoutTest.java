@@ -41,6 +41,8 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+import net.opacapp.multilinecollapsingtoolbar.CollapsingToolbarLayout;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -100,7 +102,11 @@ public class PlayPlanWorkoutTest {
         CalendarWorkoutDetailActivity.Companion.start(RuntimeEnvironment.getApplication(), day, Intent.FLAG_ACTIVITY_NEW_TASK);
         CalendarWorkoutDetailActivity details = Robolectric.buildActivity(CalendarWorkoutDetailActivity.class,
                 next(CalendarWorkoutDetailActivity.class)).setup().get();
-        details.findViewById(R.id.customWorkoutStartButton).performClick();
+        // The header shows the workout's name (the plan's days carry no week number) at a height.
+        CollapsingToolbarLayout header = details.findViewById(R.id.collapsing_toolbar_layout);
+        assertTrue("the header is not laid out", await(() -> header.getHeight() > 0));
+        assertEquals("FAT BURN CARDIO", header.getTitle().toString());
+        Host.viewWithText(details, "Start workout").performClick();
 
         StartWorkoutActivity start = Robolectric.buildActivity(StartWorkoutActivity.class, next(StartWorkoutActivity.class)).setup().get();
         GetReadyFragment getReady = resumed(start, GetReadyFragment.class);
