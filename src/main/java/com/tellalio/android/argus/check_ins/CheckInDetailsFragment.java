@@ -300,7 +300,13 @@ public class CheckInDetailsFragment extends Fragment implements CheckinDetailFra
                 Log.e(LOG_TAG, "Could not create section " + entry.getKey(), e);
             }
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
+        // Each section's ground is its container's; asked for once the sections exist (after fillData).
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof CheckinDetailFragment) {
+                mSectionsLayout.findViewById(child.getId()).setBackgroundColor(((CheckinDetailFragment) child).getBackgroundColor());
+            }
+        }
     }
 
     private void refreshSections() {

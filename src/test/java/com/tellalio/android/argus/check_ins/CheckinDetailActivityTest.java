@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.check_ins;
 
 import static com.tellalio.android.host.Host.await;
+import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -53,6 +56,7 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted.
  * Issue 16 job 1: a plain glucose reading opened by its link shows its detail page without the continuous graph.
+ * Issue 29: each detail shows its value on the screen, on its section's ground.
  */
 @RunWith(HostRunner.class)
 @Config(shadows = HostJobScheduler.class)
@@ -74,6 +78,10 @@ public class CheckinDetailActivityTest {
         List<String> sections = new ArrayList<>();
         for (Fragment section : details.getChildFragmentManager().getFragments()) sections.add(section.getTag());
         assertEquals(Arrays.asList("HeaderFragment", "HeartRateFragment", "PpgFragment", "TagFragment", "InsightsFragment"), sections);
+        View bpm = await(() -> viewWithText(activity, "72 BPM"));
+        assertTrue(onScreen(bpm));
+        View container = (View) details.getChildFragmentManager().findFragmentByTag("HeartRateFragment").requireView().getParent();
+        assertEquals(0xFFE53935, ((ColorDrawable) container.getBackground()).getColor());
 
         View tags = details.getChildFragmentManager().findFragmentByTag("TagFragment").requireView();
         tags.findViewById(R.id.fragment_tag_add_tags).performClick();
@@ -96,6 +104,7 @@ public class CheckinDetailActivityTest {
     @Test
     public void aNoteIsWrittenAndTheCheckInDeleted() {
         CheckinDetailActivity activity = open(stored("weight", 70));
+        assertTrue(onScreen(viewWithText(activity, "154.3 lbs\nWEIGHT"))); // a new user's units are imperial
 
         shadowOf(activity).clickMenuItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -135,6 +144,17 @@ public class CheckinDetailActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, graph.requireView().getVisibility());
         assertTrue(details.getChildFragmentManager().findFragmentByTag(HeaderFragment.TAG).requireView().isShown());
+        assertTrue(onScreen(await(() -> viewWithText(activity, "110  mg/dL"))));
+    }
+
+    @Test
+    public void aBloodPressureReadingShowsBothValues() {
+        CheckIn reading = new CheckIn("bloodpressure");
+        reading.setProperty("systolic", 131);
+        reading.setProperty("diastolic", 86);
+        CheckinDetailActivity activity = open(stored(reading));
+        assertTrue(onScreen(viewWithText(activity, "131\nSYSTOLIC")));
+        assertTrue(onScreen(viewWithText(activity, "86\nDIASTOLIC")));
     }
 
     private ICheckIn mCheckIn;
@@ -143,6 +163,10 @@ public class CheckinDetailActivityTest {
     private ICheckIn stored(String type, double value) {
         CheckIn checkIn = new CheckIn(type);
         checkIn.setValue(value);
+        return stored(checkIn);
+    }
+
+    private ICheckIn stored(CheckIn checkIn) {
         mCheckIn = checkIn;
         service.insert(checkIn);
         return await(() -> findOnServer(checkIn.getRemoteId()));
@@ -156,6 +180,11 @@ public class CheckinDetailActivityTest {
         CheckinDetailActivity activity = Robolectric.buildActivity(CheckinDetailActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** Shown, laid out with a size, and on the screen. */
+    private static boolean onScreen(View view) {
+        return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     private static EditText findEditText(View view) {

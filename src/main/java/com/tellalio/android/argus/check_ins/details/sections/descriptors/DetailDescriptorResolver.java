@@ -61,6 +61,19 @@ public final class DetailDescriptorResolver {
                 .addFragment(TagFragment.TAG, TagFragment.class)
                 .addHeaderStatsElement(new StatElement("activeDuration", "DURATION", "", "duration"))
                 .addHeaderStatsElement(new StatElement("calories", "CALORIES", "", "calories")));
+        mDescriptors.put("AZBloodPressureCheckIn", new CheckInFragmentsDescriptor()
+                .addFragment(HeaderFragment.TAG, HeaderFragment.class)
+                .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
+                .addFragment(InsightsFragment.TAG, InsightsFragment.class)
+                .addHeaderStatsElement(new StatElement("systolic", "SYSTOLIC", "", "GB-bloodpressure"))
+                .addHeaderStatsElement(new StatElement("diastolic", "DIASTOLIC", "", "GB-bloodpressure")));
+        mDescriptors.put("AZWeightCheckIn", new CheckInFragmentsDescriptor()
+                .addFragment(HeaderFragment.TAG, HeaderFragment.class)
+                .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
+                .addFragment(TagFragment.TAG, TagFragment.class)
+                .addFragment(InsightsFragment.TAG, InsightsFragment.class)
+                .addHeaderStatsElement(new StatElement("value", "WEIGHT", "", "weight")));
         mDescriptors.put("AZSimpleCheckIn", new CheckInFragmentsDescriptor()
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(TagFragment.TAG, TagFragment.class)

@@ -91,7 +91,9 @@ public abstract class AbstractStatsFragment extends CheckinDetailFragment {
         ICheckIn checkIn = getOldestCheckIn();
         for (StatElement element : statElements) {
             Number value = checkIn != null ? checkIn.getPropertyAsNumber(element.getProperty()) : null;
-            CharSequence text = formatterFor(element.getProperty()).format(value);
+            // A check-in's own "value" is formatted by its type (a weight's kg, a heart rate's bpm).
+            String property = "value".equals(element.getProperty()) && checkIn != null ? checkIn.getType() : element.getProperty();
+            CharSequence text = formatterFor(property).format(value);
             elements.add(new StatDisplayElement(element.getIcon(), text, element.getTitle()));
         }
         return elements;
