@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.main_menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,6 +93,14 @@ public class MainScreenTest {
             Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             assertEquals(tabs[i], shown.getClass().getSimpleName());
         }
+        // the social tab's titles read on their toolbar's ground
+        main.findViewById(R.id.bottom_navigation_social).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View social = ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+        TextView friends = (TextView) Host.viewWithText(social, "Friends");
+        Drawable ground = social.findViewById(R.id.main_menu_toolbar).getBackground();
+        assertTrue("the titles have no ground", ground instanceof ColorDrawable
+                && ((ColorDrawable) ground).getColor() != friends.getCurrentTextColor());
         // the floating menu hides on the meal plans tab only
         main.findViewById(R.id.bottom_navigation_weight).performClick();
         assertEquals(View.GONE, main.findViewById(R.id.fab_menu).getVisibility());
@@ -148,7 +160,8 @@ public class MainScreenTest {
         screens.add(weight);
         // the wizard's first screen starts from the profile's weight
         View current = weight.get().getSupportFragmentManager().findFragmentById(R.id.fragment_setup_weight).getView();
-        Host.await(() -> Host.viewWithText(current, "83.4 kg"));
+        TextView kg = (TextView) Host.await(() -> Host.viewWithText(current, "83.4 kg"));
+        assertNotEquals("the weight is white on the white screen", Color.WHITE, kg.getCurrentTextColor());
     }
 
     @Test
@@ -159,6 +172,16 @@ public class MainScreenTest {
         MainActivity main = mainScreen();
         main.findViewById(R.id.bottom_navigation_weight).performClick();
         Host.await(() -> Host.viewWithText(main, "Mediterranean"));
+        // the meal plans / recipes switch, with its words, laid out above the plans
+        int[] plans = new int[2];
+        Host.viewWithText(main, "Mediterranean").getLocationInWindow(plans);
+        for (String word : new String[] {"Meal plans", "Recipes"}) {
+            View label = Host.viewWithText(main, word);
+            assertTrue(word, label != null && label.isShown() && label.getHeight() > 0);
+            int[] at = new int[2];
+            label.getLocationInWindow(at);
+            assertTrue(word + " is not above the plans", at[1] >= 0 && at[1] + label.getHeight() <= plans[1]);
+        }
 
         main.findViewById(R.id.bottom_navigation_settings).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -73,7 +74,12 @@ public class LoggingActivityTest {
         assertEquals("blood pressure without heart rate is not staged", 1, drawerRows());
         type("Heart Rate", "70");
         assertEquals(2, drawerRows());
-        assertNotNull(viewWithText(activity, "80/120 mmHg"));
+        // the row's value beside its name, on the screen
+        Rect value = new Rect();
+        Rect name = new Rect();
+        assertTrue(viewWithText(activity, "80/120 mmHg").getGlobalVisibleRect(value));
+        assertTrue(viewWithText(activity.findViewById(R.id.drawerItems), "Blood Pressure").getGlobalVisibleRect(name));
+        assertFalse("the value is drawn over its name", Rect.intersects(value, name));
 
         activity.findViewById(R.id.nextbtn).performClick();
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tellalio.android.argus.api.API;
@@ -12,6 +14,7 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.exercises.R;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.api.CustomExercisesRequest;
+import com.tellalio.android.argus.fitnessbuddy.exercises.custom.list.CustomExercisesListActivity;
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker.DeleteCustomExerciseTask;
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.worker.UploadCustomExerciseTask;
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExercise;
@@ -56,8 +59,12 @@ public class CustomExercisesTest {
 
     @Test
     public void aCustomExerciseIsCreatedEditedAndDeletedOnTheServerToo() throws Exception {
-        // Create, as CustomExerciseActivity.startForNewExercise starts it.
-        CustomExerciseActivity create = open(intent().putExtra("CREATE_NEW", true));
+        // Create from the list of the user's exercises: its "create an exercise" is on the screen.
+        CustomExercisesListActivity mine = Robolectric.buildActivity(CustomExercisesListActivity.class).setup().get();
+        View createExercise = mine.findViewById(R.id.item_exercise_create_exercise);
+        assertTrue("create an exercise is not on the screen", createExercise.getGlobalVisibleRect(new Rect()));
+        createExercise.performClick();
+        CustomExerciseActivity create = open(Host.nextStarted());
         ((EditText) create.findViewById(R.id.customExerciseName)).setText("Wall Sit");
         create.findViewById(R.id.customExerciseParamDuration).performClick();
         create.findViewById(R.id.customExerciseCreateButton).performClick();
