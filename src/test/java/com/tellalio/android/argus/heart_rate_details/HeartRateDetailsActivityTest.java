@@ -9,11 +9,15 @@ import android.app.Dialog;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.chip.ChipGroup;
 import com.tellalio.android.argus.R;
@@ -102,6 +106,12 @@ public class HeartRateDetailsActivityTest {
         // resting 60, maximum 220 - 40: 72 bpm is a tenth of the way, the warm-up zone
         await(() -> chips().contains("WARM UP"));
         assertEquals("72 BPM", bpm.getText().toString());
+        // the white reading is on the screen, on a ground it reads on
+        View shown = Host.viewWithText(activity, "72 BPM");
+        assertTrue(shown.getGlobalVisibleRect(new Rect()));
+        View ground = shown;
+        while (ground.getBackground() == null) ground = (View) ground.getParent();
+        assertTrue(ColorUtils.calculateLuminance(((ColorDrawable) ground.getBackground()).getColor()) < 0.5);
     }
 
     @Test
