@@ -11,8 +11,13 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
@@ -66,6 +72,7 @@ public class CameraHeartRateMeasurementTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aFingertipPulseBecomesAHeartRateCheckInAndOpensItsDetails() throws Exception {
         FingertipCamera.install(72, 2, 20);
         MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
@@ -79,6 +86,12 @@ public class CameraHeartRateMeasurementTest {
         MainViewGroupNew monitor = fragment.requireView().findViewById(R.id.mainViewGroupNew);
         int bpm = Integer.parseInt(monitor.monitor.lcd.lcd.getText().toString());
         assertEquals(72, bpm, 3);
+        // the white reading sits on the monitor's face, which is not white
+        View face = monitor.monitor.monitorBg;
+        Bitmap drawn = Bitmap.createBitmap(face.getWidth(), face.getHeight(), Bitmap.Config.ARGB_8888);
+        face.draw(new Canvas(drawn));
+        int ground = drawn.getPixel(face.getWidth() / 2, face.getHeight() / 2);
+        assertTrue(Color.alpha(ground) == 255 && ColorUtils.calculateLuminance(ground) < 0.5);
         InstantHeartRateViewModel viewModel = new ViewModelProvider(fragment).get(InstantHeartRateViewModel.class);
         assertEquals(100, (int) viewModel.getScanningProgressLiveData().getValue());
         assertTrue(viewModel.getGraphLiveData().getValue().length > 0);
