@@ -81,6 +81,18 @@ public class StikkyHeaderBuilder {
             if (listView == null) {
                 return;
             }
+            if (header != null) {
+                // An empty first row kept at the header's height, so the rows start below the header.
+                final View space = new View(listView.getContext());
+                space.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, header.getHeight()));
+                listView.addHeaderView(space, null, false);
+                header.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
+                    if (space.getLayoutParams().height != bottom - top) {
+                        space.getLayoutParams().height = bottom - top;
+                        space.requestLayout();
+                    }
+                });
+            }
             listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {

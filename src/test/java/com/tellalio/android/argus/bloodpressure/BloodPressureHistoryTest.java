@@ -2,6 +2,7 @@ package com.tellalio.android.argus.bloodpressure;
 
 import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.shown;
+import static com.tellalio.android.argus.insights.InsightScreens.shownBelowHeader;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
 import static org.junit.Assert.assertEquals;
 
@@ -21,6 +22,7 @@ import com.tellalio.android.host.OfflineAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
  * Issue 8 job 6 (blood pressure): the blood pressure history, opened from the main menu, lists the stored
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class BloodPressureHistoryTest {
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi") // a phone's screen: the rows below the header are on it
     public void readingsAreListedAveragedAndANewOneRecorded() throws Exception {
         OfflineAnalytics.install();
         SignedIn.newUser();
@@ -42,6 +45,8 @@ public class BloodPressureHistoryTest {
         SignedIn.await(() -> "125 mmHg".equals(statistic(screen, "Avg Systolic")));
         assertEquals("85 mmHg", statistic(screen, "Avg Diastolic"));
         assertEquals("65 bpm", statistic(screen, "Avg Heart Rate"));
+        SignedIn.await(() -> shownBelowHeader(screen, "120.0 mmHg 80.0 mmHg 60.0 bpm")
+                && shownBelowHeader(screen, "130.0 mmHg 90.0 mmHg 70.0 bpm"));
 
         screen.findViewById(R.id.btnRecord).performClick();
         Intent record = Host.awaitStartedActivity(5000);

@@ -2,6 +2,7 @@ package com.tellalio.android.argus.bodyweight;
 
 import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.shown;
+import static com.tellalio.android.argus.insights.InsightScreens.shownBelowHeader;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
 import static org.junit.Assert.assertEquals;
 
@@ -21,6 +22,7 @@ import com.tellalio.android.host.OfflineAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /**
  * Issue 8 job 6 (weight): the body weight screen, opened from the main menu, lists the stored weights and
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 @RunWith(HostRunner.class)
 public class BodyWeightHistoryTest {
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi") // a phone's screen: the rows below the header are on it
     public void weightsAreListedAveragedAndANewOneRecorded() throws Exception {
         OfflineAnalytics.install();
         SignedIn.newUser();
@@ -41,6 +44,7 @@ public class BodyWeightHistoryTest {
         SignedIn.await(() -> shown(screen, "154.3 lbs") && shown(screen, "176.4 lbs"));
         screen.findViewById(R.id.listViewButtonText).performClick();
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
+        SignedIn.await(() -> shownBelowHeader(screen, "154.3 lbs") && shownBelowHeader(screen, "176.4 lbs"));
 
         screen.findViewById(R.id.btnRecord).performClick();
         assertEquals(CompletionBodyWeightActivity.class, Host.activityClass(Host.awaitStartedActivity(5000)));

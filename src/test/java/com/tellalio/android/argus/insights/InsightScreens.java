@@ -2,6 +2,7 @@ package com.tellalio.android.argus.insights;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -28,6 +29,14 @@ public final class InsightScreens {
     public static boolean shown(Activity activity, String text) {
         View view = Host.viewWithText(activity, text);
         return view != null && view.isShown();
+    }
+
+    /** Whether a view showing exactly this text is on screen, with a size, below the screen's header (not under it). */
+    public static boolean shownBelowHeader(Activity activity, String text) {
+        View view = Host.viewWithText(activity, text);
+        Rect shown = new Rect(), header = new Rect();
+        return view != null && view.getGlobalVisibleRect(shown)
+                && activity.findViewById(R.id.headerView).getGlobalVisibleRect(header) && shown.top >= header.bottom;
     }
 
     /** The value shown under a statistic's title, or null while that statistic is not on screen. */
