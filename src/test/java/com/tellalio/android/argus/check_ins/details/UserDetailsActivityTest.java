@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
@@ -76,6 +78,11 @@ public class UserDetailsActivityTest {
         TextView title = details.findViewById(R.id.user_details_title);
         CenteredCustomFontViewWithText follow = details.findViewById(R.id.activity_user_details_right_button);
         Host.await(() -> "Grace".contentEquals(title.getText()) && follow.isEnabled() ? true : null);
+        // their name is on the screen, below the toolbar
+        View name = Host.viewWithText(details.getSupportFragmentManager().findFragmentById(R.id.fragment_user_profile).requireView(), "Grace");
+        Rect onScreen = new Rect(), toolbar = new Rect();
+        Host.await(() -> name.getGlobalVisibleRect(onScreen) && details.findViewById(R.id.user_details_toolbar).getGlobalVisibleRect(toolbar)
+                && onScreen.top >= toolbar.bottom);
         CollectionView collection = details.findViewById(R.id.collection_view);
         ICheckIn shown = Host.await(() -> {
             TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
