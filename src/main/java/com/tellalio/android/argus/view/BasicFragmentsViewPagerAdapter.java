@@ -9,7 +9,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A pager adapter over a list of fragment definitions (title, class, arguments). Each page's
@@ -59,6 +61,7 @@ public class BasicFragmentsViewPagerAdapter extends FragmentPagerAdapter {
     private final String tag;
     private final List<FragmentDefinition> definitions;
     private final List<Fragment> fragments;
+    private final Set<Fragment> pending = new HashSet<>();
 
     public BasicFragmentsViewPagerAdapter(String tag, FragmentManager fragmentManager, List<FragmentDefinition> definitions) {
         super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
@@ -84,9 +87,19 @@ public class BasicFragmentsViewPagerAdapter extends FragmentPagerAdapter {
     @NonNull
     @Override
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
+        // A page asked for again before the pager commits its update is the one already on its way in.
+        Fragment kept = fragments.get(position);
+        if (kept != null && pending.contains(kept)) return kept;
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
+        if (!fragment.isAdded()) pending.add(fragment);
         fragments.set(position, fragment);
         return fragment;
+    }
+
+    @Override
+    public void finishUpdate(@NonNull ViewGroup container) {
+        super.finishUpdate(container);
+        pending.clear();
     }
 
     @Override

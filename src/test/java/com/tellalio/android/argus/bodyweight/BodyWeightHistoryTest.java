@@ -7,12 +7,15 @@ import static com.tellalio.android.argus.insights.InsightScreens.statistic;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CheckIn;
 import com.tellalio.android.argus.check_ins.details.CompletionBodyWeightActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
-import com.tellalio.android.argus.check_ins.sync.CheckinSyncServiceAPI;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.main_menu.elements.BodyWeightMenuElement;
 import com.tellalio.android.argus.v3logger.SignedIn;
@@ -22,11 +25,12 @@ import com.tellalio.android.host.OfflineAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
  * Issue 8 job 6 (weight): the body weight screen, opened from the main menu, lists the stored weights and
- * averages this week's; "Record new" opens the weight check-in, and the weight it stores joins the averages.
+ * averages this week's; "Record new" opens the weight check-in, and the weight entered there joins the averages.
  */
 @RunWith(HostRunner.class)
 public class BodyWeightHistoryTest {
@@ -47,8 +51,12 @@ public class BodyWeightHistoryTest {
         SignedIn.await(() -> shownBelowHeader(screen, "154.3 lbs") && shownBelowHeader(screen, "176.4 lbs"));
 
         screen.findViewById(R.id.btnRecord).performClick();
-        assertEquals(CompletionBodyWeightActivity.class, Host.activityClass(Host.awaitStartedActivity(5000)));
-        CheckinSyncServiceAPI.insertCheckin(screen, weight(100)); // as the check-in screen stores it
+        Intent record = Host.awaitStartedActivity(5000);
+        assertEquals(CompletionBodyWeightActivity.class, Host.activityClass(record));
+        Activity checkIn = Robolectric.buildActivity(CompletionBodyWeightActivity.class, record).setup().get();
+        View field = SignedIn.await(() -> Host.viewWithText(checkIn, "Weight (kg)"));
+        ((EditText) ((ViewGroup) field.getParent()).getChildAt(1)).setText("100");
+        Host.viewWithText(checkIn, "Save").performClick();
         SignedIn.await(() -> "183.7 lbs".equals(statistic(screen, "Average weight")));
         assertEquals("220.5 lbs", statistic(screen, "Highest weight"));
     }

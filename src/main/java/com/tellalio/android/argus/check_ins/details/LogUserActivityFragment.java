@@ -112,6 +112,8 @@ public class LogUserActivityFragment extends Fragment {
             }
         });
         mActionView = logButton;
+        // A host that does not listen logs with its own accept button, which may come before this view exists.
+        if (!(getActivity() instanceof OnLogClickListener)) logButton.setVisibility(View.GONE);
         root.addView(logButton);
         return scrollView;
     }
