@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -55,6 +56,7 @@ public class LoggingActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void glucoseAndBloodPressureAreStagedAndSavedAsCheckIns() {
         // the screen's parts lie one below the other: category list, form, drawer
         assertTrue(below(R.id.categoryRecylerView, R.id.inputContainer) && below(R.id.inputContainer, R.id.bottomDrawerContainer));
@@ -69,6 +71,7 @@ public class LoggingActivityTest {
         SignedIn.settle(50);
 
         pick("Blood Pressure");
+        assertTrue("the last field shows on the screen", viewWithText(activity, "Heart Rate").getGlobalVisibleRect(new Rect()));
         type("Systolic", "120");
         type("Diastolic", "80");
         assertEquals("blood pressure without heart rate is not staged", 1, drawerRows());
