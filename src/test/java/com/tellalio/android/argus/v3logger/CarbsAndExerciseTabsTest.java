@@ -5,10 +5,12 @@ import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 2: the logger's carbs tab (quick add, food search) and exercise tab (activity, duration,
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CarbsAndExerciseTabsTest {
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void quickAddAndASearchedFoodAreSavedIntoTheFoodCheckIn() throws Exception {
         SignedIn.newUser();
         LoggingActivity activity = open("Carbs");
@@ -52,8 +56,13 @@ public class CarbsAndExerciseTabsTest {
         type(activity, "Carbs", "30");
         assertEquals(1, drawerRows(activity));
 
-        // the search cell opens the food search; its answer is staged as its own item
-        viewParentWithText(activity, "Search").performClick();
+        // the search cell (its icon above its word) opens the food search; its answer is staged as its own item
+        View cell = viewParentWithText(activity, "Search");
+        Rect icon = new Rect();
+        Rect word = new Rect();
+        assertTrue(cell.findViewById(R.id.icon).getGlobalVisibleRect(icon) && viewWithText(cell, "Search").getGlobalVisibleRect(word));
+        assertTrue("the icon is drawn over its word", icon.bottom <= word.top);
+        cell.performClick();
         Intent search = await(Host::nextStarted);
         assertEquals(AddFoodActivity.class.getName(), search.getComponent().getClassName());
         FoodSearchData apple = new FoodSearchData();
