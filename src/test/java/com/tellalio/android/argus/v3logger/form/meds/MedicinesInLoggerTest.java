@@ -4,12 +4,14 @@ import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
@@ -61,6 +64,7 @@ public class MedicinesInLoggerTest {
         View row = await(() -> rowOf(list, "Insulin"));
         assertEquals("To log your usual dose, tap the + button.",
                 ((android.widget.TextView) Host.viewWithText(logger, "To log your usual dose, tap the + button.")).getText().toString());
+        assertNull("the tutorial's flexible dose has no dosage to show", Host.viewWithText(list, "null"));
 
         row.findViewById(R.id.cell_medicine_fixed_dosage).findViewById(R.id.plus).performClick();
         SignedIn.settle(50);
@@ -76,6 +80,7 @@ public class MedicinesInLoggerTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aMedicineWithoutDosageTypeIsAskedForOneAndNewOnesAreAdded() {
         add("Aspirin", 1.0, null);
         LoggingActivity logger = openMedicines();
@@ -96,7 +101,9 @@ public class MedicinesInLoggerTest {
         shadowOf(controller.get()).setCallingActivity(logger.getComponentName()); // started for a result
         AddOrEditMedicineActivity screen = controller.setup().get();
         ((EditText) await(() -> screen.findViewById(R.id.medicineName))).setText("Vitamin D");
-        screen.findViewById(R.id.saveMedicine).performClick();
+        View save = Host.viewWithText(screen, "Save");
+        assertTrue("Save shows on the screen", save.getGlobalVisibleRect(new Rect()));
+        save.performClick();
         assertTrue(screen.isFinishing());
         shadowOf(logger).receiveResult(add, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         SignedIn.settle(50);

@@ -232,11 +232,11 @@ class MedicineListAdapter (
             // The dosage type is compared case-sensitively against exactly "Fixed" and "Flexible".
             if (medicine.dosageType == "Fixed") {
                 holder.fixedDosage.findViewById<TextView>(R.id.value).text =
-                    medicine.dosage.toString()
+                    medicine.dosage?.toString() ?: ""
                 makeFixedDosageVisible(holder)
 
             } else if (medicine.dosageType == "Flexible") {
-                holder.flexibleDosage.text = medicine.dosage.toString()
+                holder.flexibleDosage.text = medicine.dosage?.toString() ?: ""
                 makeFlexibleDosageVisible(holder)
             }
         } else{

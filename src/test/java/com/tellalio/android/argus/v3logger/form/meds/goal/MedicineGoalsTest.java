@@ -3,11 +3,13 @@ package com.tellalio.android.argus.v3logger.form.meds.goal;
 import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.v3logger.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 4: the medicine goals list (opened from the diabetes calendar for a day) shows the goal
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MedicineGoalsTest {
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void steppedDosesAreAddedAsCheckInsOfTheDay() throws Exception {
         SignedIn.newUser();
         StoredCheckIns.bindable();
@@ -81,7 +85,9 @@ public class MedicineGoalsTest {
         AddOrEditGoalMedicineActivity screen = Robolectric.buildActivity(AddOrEditGoalMedicineActivity.class, create).setup().get();
         ((EditText) await(() -> screen.findViewById(R.id.medicineName))).setText("Insulin");
         ((EditText) screen.findViewById(R.id.dosage)).setText("8");
-        screen.findViewById(R.id.saveMedicine).performClick();
+        View save = Host.viewWithText(screen, "Save");
+        assertTrue("Save shows on the screen", save.getGlobalVisibleRect(new Rect()));
+        save.performClick();
         await(screen::isFinishing);
         Medicine created = null;
         for (Medicine m : SignedIn.offMain(() -> new MedicineService.Default().requestMedicines(false).blockingGet())) {
