@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -41,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
  * there, and polls for new messages every 15 seconds.
  */
 @RunWith(HostRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ChatTest {
 
     private final TestScheduler clock = new TestScheduler();
@@ -95,8 +99,13 @@ public class ChatTest {
     public void theUsersTextReachesTheServerAndTheChat() throws Exception {
         ChatActivity chat = openChat();
 
-        ((EditText) chat.findViewById(R.id.messageInput)).setText("How much water a day?");
-        chat.findViewById(R.id.messageSendButton).performClick();
+        EditText input = chat.findViewById(R.id.messageInput);
+        View send = chat.findViewById(R.id.messageSendButton);
+        Rect inputSeen = new Rect(), sendSeen = new Rect();
+        assertTrue(input.getGlobalVisibleRect(inputSeen) && send.getGlobalVisibleRect(sendSeen));
+        assertTrue("the input runs under send", inputSeen.right <= sendSeen.left);
+        input.setText("How much water a day?");
+        send.performClick();
 
         assertTrue(StandInRecords.await(() -> shown(chat) == 2, 5000));
         String stored = StandInRecords.json("mChat");
@@ -107,7 +116,9 @@ public class ChatTest {
     public void aPhotoFromTheCameraIsUploadedAndSentAsAnImageMessage() throws Exception {
         ChatActivity chat = openChat();
 
-        chat.findViewById(R.id.attachmentButton).performClick();
+        View attach = Host.viewWithText(chat, "+");
+        assertTrue(attach.getGlobalVisibleRect(new Rect()));
+        attach.performClick();
         AlertDialog sources = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = sources.getListView();
         items.performItemClick(items.getChildAt(0), 0, 0);
