@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * Job 4: sending an invite shares the invitation text; managing invites shows the earned credits and the
@@ -52,6 +54,7 @@ public class ReferralsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void earnedCreditsAreShownAndRedeemedOnTheServer() throws Exception {
         Session session = SignedInUser.signUp();
         StandInRecords.put("mReferralCredits", session.getUserId(), 2);
@@ -60,13 +63,18 @@ public class ReferralsTest {
         assertTrue(StandInRecords.await(() -> rewards.getAdapter() != null && rewards.getAdapter().getCount() == 2, 5000));
         assertEquals(View.GONE, activity.findViewById(R.id.noRewardsView).getVisibility());
 
-        View row = rewards.getAdapter().getView(0, null, rewards);
-        row.findViewById(R.id.activateView).performClick();
+        // the row's button is its word in a box: the box takes the tap
+        View activate = Host.await(() -> Host.viewWithText(rewards, "Activate"));
+        assertTrue(activate.getGlobalVisibleRect(new Rect()));
+        ((View) activate.getParent()).performClick();
 
         ListView history = activity.findViewById(R.id.reward_history_list_view);
         assertTrue(StandInRecords.await(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1, 5000));
         assertTrue(StandInRecords.await(() -> rewards.getAdapter().getCount() == 0, 5000));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.noRewardsView).getVisibility());
+        // the redeemed month is a row of the history; the empty list says why it is empty
+        assertTrue(Host.await(() -> Host.viewWithText(history, "1 Month")).getGlobalVisibleRect(new Rect()));
+        assertTrue(Host.viewWithText(activity, activity.getString(R.string.manage_invites_no_rewards))
+                .getGlobalVisibleRect(new Rect()));
     }
 
     @Test
