@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,11 +35,15 @@ import com.tellalio.android.host.PaidUsers;
 
 import io.reactivex.Single;
 
+import java.time.Duration;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Job 2: the last-chance countdown after leaving the premium screen (at most once a day, never for a
@@ -84,13 +91,21 @@ public class PremiumPopupsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void leavingThePremiumScreenShowsTheCountdownOnceADay() throws Exception {
+        AZB.setService(new AzbServiceImpl());
+        AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet();
         Intent first = leaveThePremiumScreen();
         assertNotNull(first);
         assertEquals(LastChanceCounterActivity.class, Host.activityClass(first));
+        // frames come as the clock moves, as on a phone (not all at once): the countdown starts at its first number
+        ShadowChoreographer.setPaused(true);
         LastChanceCounterActivity countdown = Robolectric.buildActivity(LastChanceCounterActivity.class, first)
                 .setup().get();
-        assertTrue(countdown.findViewById(R.id.redeemUser).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (String text : new String[]{"Last chance", "10", "Get Premium"}) {
+            assertTrue(text, Host.viewWithText(countdown, text).getGlobalVisibleRect(new Rect()));
+        }
         assertFalse(countdown.isFinishing());
 
         assertNull(leaveThePremiumScreen());
