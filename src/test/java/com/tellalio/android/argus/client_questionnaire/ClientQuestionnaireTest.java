@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -84,6 +86,7 @@ public class ClientQuestionnaireTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void anAnswerEditedFromTheHealthRecordIsSavedAndReturned() throws Exception {
         GlucoseQuestion goals = new GlucoseQuestion("q2");
         goals.setType("textview");
@@ -97,8 +100,9 @@ public class ClientQuestionnaireTest {
         HealthRecordQuestionnaireActivity screen = Robolectric.buildActivity(HealthRecordQuestionnaireActivity.class, edit)
                 .setup().get();
 
+        assertTrue(Host.viewWithText(screen, "✕").getGlobalVisibleRect(new Rect()));
         ((EditText) screen.findViewById(R.id.answer)).setText("Sleep better");
-        screen.findViewById(R.id.nextButton).performClick();
+        Host.viewWithText(screen, "Next").performClick();
 
         assertTrue(StandInRecords.await(screen::isFinishing, 5000));
         String stored = StandInRecords.json("mDocuments");
