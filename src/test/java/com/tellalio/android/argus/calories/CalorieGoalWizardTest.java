@@ -2,11 +2,13 @@ package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
@@ -18,6 +20,7 @@ import com.tellalio.android.argus.calories.activity.GoalBodyDetailSetupActivity;
 import com.tellalio.android.argus.calories.activity.GoalLevelSetupActivity;
 import com.tellalio.android.argus.calories.activity.GoalTimeSetupActivity;
 import com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity;
+import com.tellalio.android.argus.calories.activity.NutritionActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
@@ -39,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
  * computes the daily budget from weight, target, rate, level, height, sex and age.
  */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class CalorieGoalWizardTest {
 
     /** Clicks a screen's button by its word and returns the screen the app opened next, started as the app started it. */
@@ -98,6 +101,13 @@ public class CalorieGoalWizardTest {
         await(() -> calories.getText().length() > 0);
         assertEquals(String.valueOf(expected), calories.getText().toString());
         assertEquals(Integer.valueOf((int) expected), CaloriesManager.getBudgetCalorie());
+        // Its button, with its word on the screen, opens the diary.
+        View start = Host.viewWithText(done, "Get started");
+        int[] at = new int[2];
+        start.getLocationOnScreen(at);
+        assertTrue(start.isShown() && start.getWidth() > 0 && at[0] + start.getWidth() <= 480 && at[1] + start.getHeight() <= 800);
+        start.performClick();
+        assertEquals(NutritionActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy();
     }
 }
