@@ -3,6 +3,7 @@ package com.tellalio.android.argus.calories;
 import static com.tellalio.android.argus.calories.SignedIn.await;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -39,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 6: custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class CustomFoodsAndRecipesTest {
 
     @Before
@@ -47,23 +49,45 @@ public class CustomFoodsAndRecipesTest {
         SignedIn.newUser().bindableSyncService();
     }
 
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    /** The view, checked to show within the 480x800 window at least minWidth wide. */
+    private static <T extends View> T onScreen(T view, int minWidth) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(view + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() >= minWidth
+                && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= 480 && at[1] + view.getHeight() <= 800);
+        return view;
+    }
+
+    private static EditText hinted(View root, String hint) {
+        if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) return (EditText) root;
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            EditText found = hinted(((ViewGroup) root).getChildAt(i), hint);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The field that shows this hint, on the screen at a usable width. */
+    private static EditText field(Activity screen, String hint) {
+        EditText found = hinted(screen.getWindow().getDecorView(), hint);
+        assertNotNull(hint, found);
+        return onScreen(found, 240);
     }
 
     @Test
     public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class).putExtra("food", true);
         Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
-        type(screen, R.id.cell_brand_name, "Homemade");
-        type(screen, R.id.cell_item_name, "Granola bar");
-        type(screen, R.id.cell_serving_size, "1 bar");
-        type(screen, R.id.cell_serving_count, "6");
-        screen.findViewById(R.id.btn_calories_add).performClick();
+        field(screen, "Brand").setText("Homemade");
+        field(screen, "Name").setText("Granola bar");
+        field(screen, "Serving size").setText("1 bar");
+        field(screen, "Servings per container").setText("6");
+        onScreen(viewWithText(screen, "Save"), 1).performClick();
 
-        EditText calories = await(() -> (EditText) screen.getWindow().getDecorView().findViewWithTag("calories"));
-        calories.setText("190");
-        screen.findViewById(R.id.btn_calories_add).performClick();
+        await(() -> screen.getWindow().getDecorView().findViewWithTag("calories"));
+        SignedIn.runDelayed(100);
+        field(screen, "Calories").setText("190");
+        onScreen(viewWithText(screen, "Save"), 1).performClick();
 
         Intent editor = await(shadowOf(screen)::getNextStartedActivity);
         assertEquals(EditEntryActivity.class.getName(), editor.getComponent().getClassName());
@@ -83,9 +107,9 @@ public class CustomFoodsAndRecipesTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
                 .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
         Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
-        type(screen, R.id.cell_recipe_name, "Breakfast bowl");
-        type(screen, R.id.cell_serving_count, "2");
-        screen.findViewById(R.id.btn_calories_add).performClick();
+        field(screen, "Name").setText("Breakfast bowl");
+        field(screen, "Servings").setText("2");
+        onScreen(viewWithText(screen, "Save"), 1).performClick();
         await(screen::isFinishing);
 
         CaloriesFoodSearchModel recipes = API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET"));
@@ -106,5 +130,9 @@ public class CustomFoodsAndRecipesTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> viewWithText(add, "Breakfast bowl") == null);
         assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
+
+        // The list's one "Create a recipe" opens the recipe screen.
+        onScreen(viewWithText(add, "Create a recipe"), 1).performClick();
+        assertEquals(AddRecipeItemsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 }
