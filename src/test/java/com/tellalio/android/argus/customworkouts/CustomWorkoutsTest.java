@@ -2,7 +2,8 @@ package com.tellalio.android.argus.customworkouts;
 
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
-import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.onScreen;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.viewInList;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.fromServer;
 import static org.junit.Assert.assertEquals;
@@ -60,6 +61,7 @@ public class CustomWorkoutsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aWorkoutIsCreatedWithPickedExercisesAndUploaded() throws Exception {
         CustomWorkoutsListActivity workouts = Robolectric.buildActivity(CustomWorkoutsListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CustomWorkoutsListActivity.class)).setup().get();
@@ -72,8 +74,8 @@ public class CustomWorkoutsTest {
         FitnessBuddyMainActivity library = Robolectric.buildActivity(FitnessBuddyMainActivity.class, next(FitnessBuddyMainActivity.class)).setup().get();
         RecyclerView list = library.findViewById(R.id.list);
         awaitTitles(list);
-        row(list, "PUSH UP").findViewById(R.id.addExercise).performClick();
-        library.findViewById(R.id.selectionCheckmark).performClick();
+        tap((android.view.View) onScreen(list, "PUSH UP").getParent(), "+");
+        tap(list.getRootView(), "✓");
         assertTrue(library.isFinishing());
         assertEquals(1, create.getAdapterExercises().size());
 

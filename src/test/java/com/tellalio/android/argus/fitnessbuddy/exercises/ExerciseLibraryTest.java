@@ -2,16 +2,18 @@ package com.tellalio.android.argus.fitnessbuddy.exercises;
 
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.onScreen;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.settle;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,9 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 1: the exercise library (A–Z list, search, filters; free users see the free exercises). */
 @RunWith(HostRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseLibraryTest {
     static FitnessBuddyMainActivity openLibrary(String mode) {
         // As FitnessBuddyMainActivity.start(context, mode) builds it.
@@ -48,6 +52,7 @@ public class ExerciseLibraryTest {
         com.tellalio.android.argus.fitnessbuddy.Screens.freeUser();
         RecyclerView list = openLibrary("Browse").findViewById(R.id.list);
         List<String> titles = awaitTitles(list);
+        onScreen(list.getRootView(), "Exercise library");
         for (String free : new String[] {"PUSH UP", "PLANK", "SQUAT", "BENCH PRESS", "BICEP CURL"}) {
             assertTrue(free + " missing from " + titles, anyStartsWith(titles, free));
         }
@@ -63,12 +68,13 @@ public class ExerciseLibraryTest {
         RecyclerView list = activity.findViewById(R.id.list);
         awaitTitles(list);
         settle(1000); // the search box is read after 500 ms without typing
-        ((SearchView) activity.findViewById(R.id.filterExercises)).setQuery("squat", false);
+        ((SearchView) activity.findViewById(R.id.filterExercises)).setQuery("curl", false);
         List<String> found = await(() -> {
             List<String> titles = titles(list);
             return titles.size() == 1 ? titles : null;
         });
-        assertTrue(found.toString(), found.get(0).startsWith("SQUAT"));
+        assertTrue(found.toString(), found.get(0).startsWith("BICEP CURL"));
+        onScreen(list, "BICEP CURL\n(DUMBBELL)");
     }
 
     @Test
@@ -77,25 +83,19 @@ public class ExerciseLibraryTest {
         RecyclerView list = activity.findViewById(R.id.list);
         awaitTitles(list);
         settle(1000); // as in the search: the filters are read once the first (empty) search has passed
-        activity.findViewById(R.id.filterButton).performClick();
-        ViewGroup bodyParts = activity.findViewById(R.id.subCategoriesChipGroup);
-        chip(bodyParts, "CORE").performClick();
-        activity.findViewById(R.id.applyFilter).performClick();
+        View screen = list.getRootView();
+        tap(screen, "Filter");
+        tap(screen, "CORE");
+        tap(screen, "Apply");
         List<String> core = await(() -> {
             List<String> titles = titles(list);
             return !titles.isEmpty() && !anyStartsWith(titles, "PUSH UP") ? titles : null;
         });
         assertEquals("[PLANK]", core.toString());
-    }
-
-    static View chip(ViewGroup group, String text) {
-        List<String> shown = new ArrayList<>();
-        for (int i = 0; i < group.getChildCount(); i++) {
-            Chip chip = (Chip) group.getChildAt(i);
-            if (text.contentEquals(chip.getText())) return chip;
-            shown.add(chip.getText().toString());
-        }
-        throw new AssertionError("no chip " + text + " among " + shown);
+        onScreen(list, "PLANK");
+        Chip chosen = (Chip) onScreen(activity.findViewById(R.id.selectedTagsChipGroup), "CORE");
+        assertNotEquals("the chosen filter's word is the colour of its ground",
+                chosen.getChipBackgroundColor().getDefaultColor(), chosen.getCurrentTextColor());
     }
 
     @Test
@@ -115,11 +115,7 @@ public class ExerciseLibraryTest {
         com.tellalio.android.argus.fitnessbuddy.Screens.freeUser();
         RecyclerView list = openLibrary("Browse").findViewById(R.id.list);
         awaitTitles(list);
-        list.scrollToPosition(0);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        list.findViewHolderForAdapterPosition(0).itemView.performClick(); // "Create exercise" leads the list
+        tap(list, "Create an exercise");
         android.app.AlertDialog offer = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull("no premium offer", offer);
     }

@@ -2,7 +2,8 @@ package com.tellalio.android.argus.fitnessbuddy.exercises;
 
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
-import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.onScreen;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,9 +24,11 @@ import io.reactivex.disposables.Disposable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 /** Job 2: exercises picked in "Select" mode are handed on to the logger / custom workout. */
 @RunWith(HostRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseSelectionTest {
     @Test
     public void pickedExercisesAreHandedOn() {
@@ -35,11 +38,9 @@ public class ExerciseSelectionTest {
             FitnessBuddyMainActivity activity = ExerciseLibraryTest.openLibrary("Select");
             RecyclerView list = activity.findViewById(R.id.list);
             awaitTitles(list);
-            row(list, "PUSH UP").findViewById(R.id.addExercise).performClick();
-            row(list, "PLANK").findViewById(R.id.addExercise).performClick();
-            View done = activity.findViewById(R.id.selectionCheckmark);
-            assertEquals(View.VISIBLE, done.getVisibility());
-            done.performClick();
+            tap((View) onScreen(list, "PUSH UP").getParent(), "+");
+            tap((View) onScreen(list, "PLANK").getParent(), "+");
+            tap(list.getRootView(), "✓");
 
             List<LoggedExerciseAccess> picked = await(handed::get);
             assertEquals(2, picked.size());
