@@ -3,6 +3,7 @@ package com.tellalio.android.argus.fitnessbuddy.exercise_details;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
+import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 3: an exercise's details, made a favourite from its menu, then logged. */
 @RunWith(HostRunner.class)
+@org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseDetailsTest {
     @org.junit.Before
     public void analyticsOffline() {
@@ -44,7 +46,7 @@ public class ExerciseDetailsTest {
         Intent library = new Intent(RuntimeEnvironment.getApplication(), FitnessBuddyMainActivity.class).putExtra("mode", "Browse");
         RecyclerView list = Robolectric.buildActivity(FitnessBuddyMainActivity.class, library).setup().get().findViewById(R.id.list);
         awaitTitles(list);
-        row(list, "PUSH UP").performClick();
+        tap(list, "PUSH UP");
         Intent next = Host.awaitStartedActivity(10_000);
         assertNotNull("tapping an exercise opened nothing", next);
         assertEquals(ExerciseDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -62,7 +64,7 @@ public class ExerciseDetailsTest {
 
         details.findViewById(R.id.cell_medicine_menu).performClick();
         MenuOptionBottomSheetDialogFragment menu = await(() -> sheet(details));
-        tapOption(menu, 1); // "Add to favourites"
+        tap(menu.requireView(), "Add to favorite");
         long id = next.getLongExtra(ExerciseDetailsActivity.EXERCISE_ID, 0);
         Exercise stored = new ExercisesDataSourceImpl(details.getAssets()).selectById(id);
         assertTrue("the favourite was not stored", stored.isFavourite());
@@ -74,7 +76,7 @@ public class ExerciseDetailsTest {
             MenuOptionBottomSheetDialogFragment shown = sheet(details);
             return shown != menu ? shown : null;
         });
-        tapOption(again, 2); // "Exercise history"
+        tap(again.requireView(), "Exercise history");
         Intent history = org.robolectric.Shadows.shadowOf(details).getNextStartedActivity();
         assertNotNull("no history", history);
         assertEquals(com.tellalio.android.argus.exercise.ExerciseHistoryActivity.class.getName(), history.getComponent().getClassName());
@@ -103,7 +105,7 @@ public class ExerciseDetailsTest {
         ExerciseDetailsActivity details = openBenchPress();
 
         details.findViewById(R.id.cell_medicine_menu).performClick();
-        tapOption(await(() -> sheet(details)), 0); // "Add to workout"
+        tap(await(() -> sheet(details)).requireView(), "Add to workout");
         com.tellalio.android.argus.customworkouts.CustomWorkoutListDialog dialog = await(() -> {
             for (Fragment child : details.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
                 if (child instanceof com.tellalio.android.argus.customworkouts.CustomWorkoutListDialog && child.getView() != null) {
@@ -117,23 +119,6 @@ public class ExerciseDetailsTest {
         row(list, "Legs").performClick();
         dialog.requireView().findViewById(R.id.btnAdd).performClick();
         assertEquals("2", workouts.getWorkoutById(legsId).getWorkoutExercises().get(0).getExerciseId());
-    }
-
-    /** A tap on the sheet's row {@code position}: it hands the row's item to the sheet's host. */
-    private static void tapOption(MenuOptionBottomSheetDialogFragment menu, int position) {
-        RecyclerView options = menu.requireView().findViewById(R.id.list);
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = (RecyclerView.Adapter<RecyclerView.ViewHolder>) options.getAdapter();
-        com.tellalio.android.argus.fitnessbuddy.Screens.layOut(options);
-        RecyclerView.ViewHolder row = options.findViewHolderForAdapterPosition(position);
-        if (row != null) {
-            row.itemView.performClick();
-        } else { // the sheet's window is not laid out here: its host gets the item as the row's click hands it on
-            android.os.Parcelable item = menu.requireArguments().getParcelableArray("items")[position];
-            ((MenuOptionBottomSheetDialogFragment.Listener) menu.getParentFragment()).onExerciseMenuOptionClicked(
-                    (com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem) item);
-            menu.dismiss();
-        }
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static MenuOptionBottomSheetDialogFragment sheet(ExerciseDetailsActivity details) {
