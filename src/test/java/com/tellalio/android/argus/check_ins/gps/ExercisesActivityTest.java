@@ -242,6 +242,7 @@ public class ExercisesActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theLoggerShowsTheSetsLoggedBeforeInTheProfilesUnits() {
         LoggedWorkout before = new LoggedWorkout();
         HashMap<String, List<LoggedSeries>> sets = new HashMap<>();
@@ -255,6 +256,10 @@ public class ExercisesActivityTest {
         assertEquals("140 x 8", ((TextView) rows.get(1).findViewById(R.id.loggedExercisePrev)).getText().toString());
         assertEquals("1", ((TextView) rows.get(0).findViewById(R.id.loggedExerciseSet)).getText().toString());
         assertEquals("2", ((TextView) rows.get(1).findViewById(R.id.loggedExerciseSet)).getText().toString());
+        TextView number = rows.get(1).findViewById(R.id.loggedExerciseSet), previous = rows.get(1).findViewById(R.id.loggedExercisePrev);
+        float gap = previous.getLeft() + previous.getTotalPaddingLeft() + previous.getLayout().getLineLeft(0)
+                - (number.getLeft() + number.getTotalPaddingLeft() + number.getLayout().getLineRight(0));
+        assertTrue("the set number runs into the previous set (\"2\" + \"140 x 8\")", gap >= 8);
         RecyclerView list = screen.findViewById(R.id.workoutRecyclerView);
         assertEquals("Weight (lbs)", ((TextView) list.getChildAt(0).findViewById(R.id.loggedExerciseWeight)).getText().toString());
 
