@@ -5,14 +5,20 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.text.InputType;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import android.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -22,6 +28,8 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -42,6 +50,16 @@ public class PickerDialogsTest {
         int old = picker.getValue();
         picker.setValue(value);
         shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    /** Taps the dialog's button by its word, once it is seen filled (its ground not clear) on a single line. */
+    private static void tap(androidx.fragment.app.DialogFragment dialog, String word) {
+        View button = Host.viewWithText(dialog.getDialog().getWindow().getDecorView(), word);
+        Bitmap drawn = Bitmap.createBitmap(button.getWidth(), button.getHeight(), Bitmap.Config.ARGB_8888);
+        button.draw(new Canvas(drawn));
+        assertEquals(word + " has no fill", 255, Color.alpha(drawn.getPixel(8, button.getHeight() / 2)));
+        assertEquals(word, 1, ((TextView) button).getLineCount());
+        button.performClick();
     }
 
     @Test
@@ -70,6 +88,8 @@ public class PickerDialogsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theNumberPickerGivesThePickedValueAndNullOnReset() {
         AtomicReference<Double> picked = new AtomicReference<>(-1.0);
         NumberPickerDialogFragment dialog = NumberPickerDialogFragment.newInstance((d, value) -> picked.set(value),
@@ -78,17 +98,19 @@ public class PickerDialogsTest {
 
         NumberPicker major = dialog.getDialog().findViewById(R.id.number_picker_major);
         turn(major, major.getValue() + 2);
-        dialog.getDialog().findViewById(R.id.action_done).performClick();
+        tap(dialog, "OK");
         assertEquals(72.0, picked.get(), 1e-9);
 
         NumberPickerDialogFragment again = NumberPickerDialogFragment.newInstance((d, value) -> picked.set(value),
                 true, 70.0, 20.0, 300.0, "kg", 10, ".");
         show(again);
-        again.getDialog().findViewById(R.id.action_reset).performClick();
+        tap(again, "Delete");
         assertNull(picked.get());
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDurationPickerGivesMilliseconds() {
         AtomicLong picked = new AtomicLong();
         DurationPickerDialogFragment dialog = DurationPickerDialogFragment.newInstance((d, value) -> picked.set(value), null);
@@ -96,7 +118,7 @@ public class PickerDialogsTest {
 
         turn(dialog.getDialog().findViewById(R.id.number_picker_hours), 1);
         turn(dialog.getDialog().findViewById(R.id.number_picker_minutes), 45);
-        dialog.getDialog().findViewById(R.id.action_done).performClick();
+        tap(dialog, "OK");
 
         assertEquals((60 + 45) * 60000L, picked.get());
     }
