@@ -178,10 +178,9 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
         var numberPadding = 0
         var numberFormatter: NumberPicker.Formatter? = null
         if (UnitsType.IMPERIAL === units) {
-            // Only imperial sets the padding, the "ft " suffix and the formatter. Metric keeps 0
-            // and nulls.
-            numberPadding = 12
-            valueSuffix = "ft "
+            // Imperial heights are inches with one decimal (66.9 in), as the row shows them; the
+            // separator stays the locale's. Metric keeps whole centimeters.
+            numberPadding = 10
             numberFormatter = singleDigitNumberFormatter
         }
 

@@ -11,13 +11,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.APIServerException;
 import com.tellalio.android.argus.api.model.Session;
+import com.tellalio.android.argus.api.model.UnitsType;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: the settings screen: name, sub-settings, secret settings by seven taps, sign-out. */
@@ -83,6 +87,33 @@ public class SettingsTest {
         settings.pause().resume();
 
         assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
+    }
+
+    /** Issue 32: in imperial units the height picker shows the inches that the Height row shows. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void theHeightPickerShowsTheInchesOfTheRow() {
+        UserProfile imperial = new UserProfile(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet());
+        imperial.setUnits(UnitsType.IMPERIAL);
+        imperial.setHeight(1.70);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(imperial, false, true);
+        SettingsActivity settings = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = (View) Host.viewWithText(settings, "Height").getParent();
+        assertEquals("66.9 in", ((TextView) row.findViewById(R.id.action_option)).getText().toString());
+
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder picker = new StringBuilder();
+        shownTexts(ShadowDialog.getLatestDialog().findViewById(R.id.container_number_pickers), picker);
+        assertEquals("66.9in", picker.toString());
+    }
+
+    private static void shownTexts(View view, StringBuilder texts) {
+        if (view instanceof TextView && view.isShown()) texts.append(((TextView) view).getText());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), texts);
+        }
     }
 
     @Test
