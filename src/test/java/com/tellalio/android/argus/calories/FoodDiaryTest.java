@@ -13,6 +13,7 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -88,6 +89,18 @@ public class FoodDiaryTest {
         }
     }
 
+    /** The view with the word, seen on a 480x800 screen: shown, not 0 px, inside the screen. */
+    static View onScreen(View root, String word) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View view = viewWithText(root, word);
+        assertNotNull(word, view);
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        assertTrue(word + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= 480 && at[1] + view.getHeight() <= 800);
+        return view;
+    }
+
     @Before
     public void signIn() throws Exception {
         service = SignedIn.newUser().bindableSyncService();
@@ -143,9 +156,10 @@ public class FoodDiaryTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aMealIsCopiedToLunch() {
         Activity diary = openDiary();
-        openMealMenu(diary).findViewById(R.id.copyMeal).performClick();
+        ((View) onScreen(openMealMenu(diary), "Copy meal").getParent()).performClick();
 
         Intent copy = shadowOf(diary).getNextStartedActivity();
         assertEquals(CopyMealActivity.class.getName(), copy.getComponent().getClassName());
@@ -157,7 +171,7 @@ public class FoodDiaryTest {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        copyScreen.findViewById(R.id.activity_save).performClick();
+        onScreen(copyScreen.getWindow().getDecorView(), "Save").performClick();
 
         await(() -> {
             CheckIn day = storedDay(service, yesterday.getTimeInMillis());
@@ -170,16 +184,17 @@ public class FoodDiaryTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void savingAMealAsRecipeNeedsPremiumFromTheFifthRecipe() throws Exception {
         Activity diary = openDiary();
-        openMealMenu(diary).findViewById(R.id.saveMeal).performClick();
+        ((View) onScreen(openMealMenu(diary), "Save as recipe").getParent()).performClick();
         Intent recipe = await(() -> shadowOf(diary).getNextStartedActivity());
         assertEquals(AddRecipeItemsActivity.class.getName(), recipe.getComponent().getClassName());
 
         for (int i = 0; i < 5; i++) {
             API.getInstance().callRequest(new CaloriesRecipeRequest("", "POST", food("Recipe " + i, 100, 1)));
         }
-        openMealMenu(diary).findViewById(R.id.saveMeal).performClick();
+        ((View) onScreen(openMealMenu(diary), "Save as recipe").getParent()).performClick();
         AlertDialog limit = await(ShadowAlertDialog::getLatestAlertDialog);
         assertTrue(shadowOf(limit).getTitle().toString(), shadowOf(limit).getTitle().toString()
                 .contains(RuntimeEnvironment.getApplication().getString(R.string.recipe_limit)));
