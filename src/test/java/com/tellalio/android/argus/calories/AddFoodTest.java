@@ -13,7 +13,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CaloriesCheckInDataModel;
@@ -56,6 +55,7 @@ public class AddFoodTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aSearchedFoodIsPickedIntoLunch() {
         Activity screen = addFoodTo("lunch");
         ((SearchView) screen.findViewById(R.id.searchtext)).setQuery("banana", true);
@@ -63,7 +63,7 @@ public class AddFoodTest {
         ((CheckBox) bananaRow.findViewById(R.id.cell_food_check)).performClick();
         assertEquals("1 item", ((TextView) screen.findViewById(R.id.lblTotalItems)).getText().toString());
 
-        screen.findViewById(R.id.activity_log).performClick();
+        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Log").performClick();
         await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("lunch").getData().size() == 1);
         FoodSearchData stored = (FoodSearchData) storedMeals().get("lunch").getData().get(0);
         assertEquals("Banana", stored.getName());
@@ -71,13 +71,21 @@ public class AddFoodTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void quickAddedCaloriesAndMacrosGoIntoTheMeal() {
         Activity screen = addFoodTo("snack");
-        ((ViewPager) screen.findViewById(R.id.view_pager)).setCurrentItem(1);
+        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Quick add").performClick();
         await(() -> screen.findViewById(R.id.cell_calories) != null);
+        int[] fields = {R.id.cell_name, R.id.cell_calories, R.id.cell_carbohydrates, R.id.cell_protein, R.id.cell_fat};
+        String[] hints = {"Name", "Calories", "Carbs", "Protein", "Fat"};
+        for (int i = 0; i < fields.length; i++) {
+            EditText field = screen.findViewById(fields[i]);
+            assertEquals(hints[i], String.valueOf(field.getHint()));
+            assertTrue(hints[i], field.isShown() && field.getWidth() > 240);
+        }
         ((EditText) screen.findViewById(R.id.cell_calories)).setText("250");
         ((EditText) screen.findViewById(R.id.cell_carbohydrates)).setText("30");
-        screen.findViewById(R.id.activity_log).performClick();
+        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Log").performClick();
 
         await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("snack").getData().size() == 1);
         assertEquals(Integer.valueOf(250), storedMeals().get("snack").getTotalCal());

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.zxing.client.android.Intents;
 import com.tellalio.android.argus.R;
@@ -33,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 /** Job 3: a scanned barcode is looked up (v2/food?upc=); a match opens the entry editor, none the "no match" screen. */
 @RunWith(HostRunner.class)
-@Config(qualifiers = "w400dp-h2000dp")
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class BarcodeTest {
     private Activity addFood;
 
@@ -48,7 +47,7 @@ public class BarcodeTest {
 
     /** Opens the barcode page, lets the scanner "read" the code and returns what the app started next. */
     private Intent scan(String code) {
-        ((ViewPager) addFood.findViewById(R.id.view_pager)).setCurrentItem(2);
+        FoodDiaryTest.onScreen(addFood.getWindow().getDecorView(), "Barcode").performClick();
         ShadowActivity shadow = shadowOf(addFood);
         Intent scanner = await(shadow::getNextStartedActivityForResult).intent;
         assertEquals(ScanBarCodeActivity.class.getName(), scanner.getComponent().getClassName());
