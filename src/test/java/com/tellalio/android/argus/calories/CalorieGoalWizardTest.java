@@ -51,6 +51,7 @@ public class CalorieGoalWizardTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theWizardEndsWithTheBudgetOfTheBodyTheTargetAndTheLevel() throws Exception {
         SignedIn user = SignedIn.newUser();
         user.bindableSyncService();
@@ -83,8 +84,8 @@ public class CalorieGoalWizardTest {
         // The weekly rate row opens its picker; Done keeps a quarter kilogram a week.
         rate.findViewById(R.id.action_option).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.action_done) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.action_done).performClick();
+                && Host.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
+        FoodDiaryTest.onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         Activity level = next(rate, "Next", GoalLevelSetupActivity.class);
         level.findViewById(R.id.radio_button_active).performClick();
         Activity body = next(level, "Next", GoalBodyDetailSetupActivity.class);
