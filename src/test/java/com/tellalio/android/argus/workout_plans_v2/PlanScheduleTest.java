@@ -32,6 +32,7 @@ import com.tellalio.android.argus.workout_plans_v2.overview.model.WorkoutPlanDat
 import com.tellalio.android.argus.workoutplan.WorkoutPlanActivity;
 import com.tellalio.android.argus.workoutplans.onboardings.SelectWeekPlanFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WPGoalsScreenFragment;
+import com.tellalio.android.argus.workoutplans.onboardings.WelcomeScreenFragment;
 import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboarding;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -52,6 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * in the plan's progress.
  */
 @RunWith(HostRunner.class)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
 public class PlanScheduleTest {
     private Session session;
 
@@ -70,26 +73,39 @@ public class PlanScheduleTest {
         });
     }
 
-    /** The user chooses a plan in the plan settings: 3 workouts a week for 8 weeks. */
+    /** The user chooses a plan in the plan settings. */
     private static void choosePlan() {
         // As WorkoutPlansOnboarding.start(context, TYPE_GOAL) opens it from the plan settings.
         Intent settings = new Intent(RuntimeEnvironment.getApplication(), WorkoutPlansOnboarding.class)
                 .putExtra(WorkoutPlansOnboarding.SETTING_TYPE, WorkoutPlansOnboarding.TYPE_GOAL);
         WorkoutPlansOnboarding onboarding = Robolectric.buildActivity(WorkoutPlansOnboarding.class, settings).setup().get();
-        WPGoalsScreenFragment goals = shown(onboarding, WPGoalsScreenFragment.class);
-        await(() -> goals.requireView().findViewById(R.id.continuebtn).hasOnClickListeners());
-        goals.requireView().findViewById(R.id.gainMuscleLayout).performClick();
-        goals.requireView().findViewById(R.id.threeWeeksLayout).performClick();
-        goals.requireView().findViewById(R.id.thirtyMinutes).performClick();
-        goals.requireView().findViewById(R.id.continuebtn).performClick();
-
-        SelectWeekPlanFragment weeks = shown(onboarding, SelectWeekPlanFragment.class);
-        await(() -> weeks.requireView().findViewById(R.id.continuebtn).hasOnClickListeners());
-        weeks.requireView().findViewById(R.id.weekplan8).performClick();
-        weeks.requireView().findViewById(R.id.continuebtn).performClick();
+        tapPlan(onboarding);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(onboarding::isFinishing);
+    }
+
+    /** On the goal and week screens the user taps 3 workouts a week, of 30 min, for 8 weeks. */
+    private static void tapPlan(androidx.fragment.app.FragmentActivity screens) {
+        View goals = shown(screens, WPGoalsScreenFragment.class).requireView();
+        await(() -> goals.findViewById(R.id.continuebtn).hasOnClickListeners());
+        for (String word : new String[] {"Build muscle", "3 times/week", "30 min", "Continue"}) tap(goals, word);
+        View weeks = shown(screens, SelectWeekPlanFragment.class).requireView();
+        await(() -> weeks.findViewById(R.id.continuebtn).hasOnClickListeners());
+        tap(weeks, "8");
+        tap(weeks, "Continue");
+    }
+
+    /** Taps the control that shows the word (the label, or the tile around it), whole on the 480 x 800 screen. */
+    private static void tap(View screen, String word) {
+        View control = Host.viewWithText(screen, word);
+        assertNotNull("no " + word, control);
+        while (!control.hasOnClickListeners() && control.getParent() instanceof View) control = (View) control.getParent();
+        int[] at = new int[2];
+        control.getLocationInWindow(at);
+        assertTrue(word + " is not on the screen", control.isShown() && control.getHeight() > 0 && at[0] >= 0
+                && at[1] >= 0 && at[0] + control.getWidth() <= 480 && at[1] + control.getHeight() <= 800);
+        control.performClick();
     }
 
     @Test
@@ -138,11 +154,16 @@ public class PlanScheduleTest {
 
     @Test
     public void theOverviewShowsThePlansWorkoutsUnderTheCalendar() throws Exception {
-        choosePlan();
         StoredCheckIns.bindable();
         Screens.learnPremium(session, true);
         WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+        // Without a schedule the plans open on the plan onboarding: the user picks theirs there.
+        View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
+        await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
+        tap(welcome, "Female");
+        tap(welcome, "Continue");
+        tapPlan(plans);
         RecyclerView list = shown(plans, CalendarOverviewFragment.class).requireView().findViewById(R.id.overviewList);
         await(() -> ((SchedulePlanWorkoutsAdapter) list.getAdapter()).getItems().stream().anyMatch(WorkoutItem.class::isInstance));
 
