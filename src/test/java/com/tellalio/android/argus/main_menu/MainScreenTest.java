@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 5: the main screen's tabs, bottom navigation, floating menu and calorie-setup prompt. */
@@ -78,17 +79,24 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void bottomNavigationSwitchesBetweenTheFourTabs() {
         CaloriesManager.setBudgetCalorie(1900);
         MainActivity main = mainScreen();
         ViewPager pager = main.findViewById(R.id.viewPager);
         assertEquals(4, pager.getAdapter().getCount());
 
-        int[] buttons = {R.id.bottom_navigation_social, R.id.bottom_navigation_weight,
-                R.id.bottom_navigation_settings, R.id.bottom_navigation_calories};
+        // each tab by the title it shows, whole on the 480 x 800 screen
+        String[] titles = {"Friends", "Meal plans", "Settings", "Calories"};
         String[] tabs = {"SocialFragment", "MealPlansCompositeFragment", "CalorieSettingsFragment", "FoodDiaryFragment"};
-        for (int i = 0; i < buttons.length; i++) {
-            main.findViewById(buttons[i]).performClick();
+        for (int i = 0; i < titles.length; i++) {
+            View tab = Host.viewWithText(main.findViewById(R.id.main_bottom_navigation), titles[i]);
+            assertNotNull("no tab " + titles[i], tab);
+            while (!tab.hasOnClickListeners()) tab = (View) tab.getParent();
+            int[] at = new int[2];
+            tab.getLocationInWindow(at);
+            assertTrue(titles[i], tab.isShown() && tab.getWidth() > 0 && at[0] + tab.getWidth() <= 480 && at[1] + tab.getHeight() <= 800);
+            tab.performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
             assertEquals(tabs[i], shown.getClass().getSimpleName());
