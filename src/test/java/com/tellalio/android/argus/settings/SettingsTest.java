@@ -3,6 +3,7 @@ package com.tellalio.android.argus.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.tellalio.android.argus.R;
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 7: the settings screen: name, sub-settings, secret settings by seven taps, sign-out. */
@@ -83,6 +87,22 @@ public class SettingsTest {
         settings.pause().resume();
 
         assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured in its font
+    public void theEmailRowShowsItsTitleAndTheAddressOnOneLineEach() {
+        String address = "ada.lovelace.analytical.engine.notes@mathematics-and-poetry.example.test";
+        UserProfile profile = new UserProfile(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet());
+        profile.setEmail(address);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        SettingsActivity settings = open().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String text : new String[] {"Email", address}) {
+            TextView view = (TextView) Host.viewWithText(settings, text);
+            assertTrue(text, view.isShown() && view.getWidth() > 0 && view.getLineCount() == 1);
+        }
     }
 
     @Test
