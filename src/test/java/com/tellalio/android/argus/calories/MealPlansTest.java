@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.argus.calories.SignedIn.tap;
 import static com.tellalio.android.host.Host.viewWithText;
 import static com.tellalio.android.host.Host.nextStarted;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,6 +84,7 @@ public class MealPlansTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void recipesAreFilteredByTagAndSearchAndAFavouriteIsKept() {
         Activity recipes = Robolectric.buildActivity(MealPlansRecipeActivity.class).setup().get();
         await(() -> shown(recipes, "Chickpea salad"));
@@ -95,7 +98,11 @@ public class MealPlansTest {
                 && shown(recipes, "Baked salmon with vegetables"));
         View salmonCard = (View) viewWithText(recipes, "Baked salmon with vegetables").getParent();
         while (salmonCard.findViewById(R.id.favView) == null) salmonCard = (View) salmonCard.getParent();
-        salmonCard.findViewById(R.id.favView).performClick();
+        // The heart sits over the recipe's picture.
+        Rect heart = new Rect(), picture = new Rect();
+        assertTrue(salmonCard.findViewById(R.id.favView).getGlobalVisibleRect(heart)
+                && salmonCard.findViewById(R.id.breakfast).getGlobalVisibleRect(picture) && picture.contains(heart));
+        tap(salmonCard.findViewById(R.id.favView));
         await(() -> {
             List<String> favourites = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getFavouriteRecipes();
             return favourites != null && favourites.contains("d1");
@@ -103,9 +110,10 @@ public class MealPlansTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aPlansDetailsGateAFreeUserAndShowAPremiumUserItsDaysAndRecommendations() throws Exception {
         MealPlanDetailActivity free = openDetailsOfMediterranean();
-        free.findViewById(R.id.startPlan).performClick();
+        tap(viewWithText(free, "Start plan"));
         String gate = nextStarted().getComponent().getClassName();
         assertTrue(gate, gate.equals(PremiumScreenActivity.class.getName()) || gate.equals(PremiumPurchaseActivity.class.getName()));
 
@@ -114,20 +122,22 @@ public class MealPlansTest {
         new Thread(() -> status.set(new PremiumStatusHandler().checkAndSetUserStatus(user.session).blockingGet())).start();
         assertTrue(PremiumStatus.isPremium(await(status::get)));
         MealPlanDetailActivity paid = openDetailsOfMediterranean();
-        await(() -> viewWithText(paid, "Eat fish at least twice a week.") != null);
+        await(() -> viewWithText(paid, "Use olive oil as your main fat.") != null);
         AtomicReference<MealPlanData> plan = new AtomicReference<>();
         MealPlansServiceImpl.getInstance(paid).getMealPlanById("mediterranean", user.profile).subscribe(plan::set);
         DayPlan day1 = await(plan::get).getDayPlan().get(0);
         View day1Pager = paid.findViewById(R.id.pagerDay1);
-        await(() -> viewWithText(day1Pager, day1.getBreafast().name) != null && viewWithText(day1Pager, day1.getLunch().name) != null);
+        // Day 1's breakfast is on the screen, its lunch on the next page.
+        await(() -> viewWithText(day1Pager, day1.getBreafast().name) != null && viewWithText(day1Pager, day1.getLunch().name) != null
+                && viewWithText(day1Pager, day1.getBreafast().name).getGlobalVisibleRect(new Rect()));
     }
 
-    /** Opens the plan's details as its card's "learn more" does, once the plan is shown there. */
+    /** Opens the plan's details by its card's "Learn more", once the plan is shown there. */
     private static MealPlanDetailActivity openDetailsOfMediterranean() {
         ActivityController<MealPlansActivity> plans = Robolectric.buildActivity(MealPlansActivity.class).setup();
         View card = await(() -> viewWithText(plans.get(), "Mediterranean"));
-        while (card.findViewById(R.id.learnMore) == null) card = (View) card.getParent();
-        card.findViewById(R.id.learnMore).performClick();
+        while (viewWithText(card, "Learn more") == null) card = (View) card.getParent();
+        tap(viewWithText(card, "Learn more"));
         Intent started = shadowOf(plans.get()).getNextStartedActivity();
         // Its plan cards reload on profile changes; gone, they cannot outlive this test.
         plans.pause().stop().destroy();

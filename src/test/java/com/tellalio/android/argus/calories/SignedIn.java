@@ -3,6 +3,7 @@ package com.tellalio.android.argus.calories;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,6 +83,14 @@ public final class SignedIn {
     /** Runs the main looper and the delayed work due within ms of looper time. */
     public static void runDelayed(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+    }
+
+    /** Taps the control that shows this view (itself or its group), once it is seen at a usable size on the screen. */
+    public static void tap(View view) {
+        assertTrue(view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && view.getGlobalVisibleRect(new Rect()));
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
     }
 
     /** All texts shown under root, one a line (for assertion messages and contains checks). */
