@@ -2,6 +2,7 @@ package com.tellalio.android.argus.calories;
 
 import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.argus.calories.SignedIn.tap;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -77,6 +78,7 @@ public class PhotoLoggingTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aRecognisedFoodIsLoggedWithThePhotoIntoTheMeal() throws Exception {
         CheckInsSyncService service = SignedIn.newUser().bindableSyncService();
         CheckIn day = CaloriesManager.createCheckinForFood(new Date());
@@ -93,7 +95,7 @@ public class PhotoLoggingTest {
         TextView total = screen.findViewById(R.id.total_meal_calories_count);
         await(() -> total.getText().toString().equals(screen.getString(R.string.meal_total_calories_count, 52)));
 
-        screen.findViewById(R.id.done_button).performClick();
+        tap(viewWithText(screen, "Done"));
         assertTrue(screen.isFinishing());
 
         await(() -> {
@@ -125,6 +127,7 @@ public class PhotoLoggingTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aPhotoTakenWithTheCameraReachesTheRecognisedCandidates() throws Exception {
         SignedIn.newUser();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -132,7 +135,7 @@ public class PhotoLoggingTest {
         CameraActivity.start(caller, "dinner", CaloriesManager.createCheckinForFood(new Date()));
         Activity camera = Robolectric.buildActivity(CameraActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 
-        camera.findViewById(R.id.picture).performClick();
+        tap(camera.findViewById(R.id.picture));
         Intent started = await(Host::nextStarted);
         assertEquals(FoodPhotoActivity.class.getName(), started.getComponent().getClassName());
         Activity screen = Robolectric.buildActivity(FoodPhotoActivity.class, started).setup().get();
