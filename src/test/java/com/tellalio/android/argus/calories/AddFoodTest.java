@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,7 +64,7 @@ public class AddFoodTest {
         ((CheckBox) bananaRow.findViewById(R.id.cell_food_check)).performClick();
         assertEquals("1 item", ((TextView) screen.findViewById(R.id.lblTotalItems)).getText().toString());
 
-        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Log").performClick();
+        onScreen(screen.getWindow().getDecorView(), "Log").performClick();
         await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("lunch").getData().size() == 1);
         FoodSearchData stored = (FoodSearchData) storedMeals().get("lunch").getData().get(0);
         assertEquals("Banana", stored.getName());
@@ -74,7 +75,7 @@ public class AddFoodTest {
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void quickAddedCaloriesAndMacrosGoIntoTheMeal() {
         Activity screen = addFoodTo("snack");
-        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Quick add").performClick();
+        onScreen(screen.getWindow().getDecorView(), "Quick add").performClick();
         await(() -> screen.findViewById(R.id.cell_calories) != null);
         int[] fields = {R.id.cell_name, R.id.cell_calories, R.id.cell_carbohydrates, R.id.cell_protein, R.id.cell_fat};
         String[] hints = {"Name", "Calories", "Carbs", "Protein", "Fat"};
@@ -85,7 +86,7 @@ public class AddFoodTest {
         }
         ((EditText) screen.findViewById(R.id.cell_calories)).setText("250");
         ((EditText) screen.findViewById(R.id.cell_carbohydrates)).setText("30");
-        FoodDiaryTest.onScreen(screen.getWindow().getDecorView(), "Log").performClick();
+        onScreen(screen.getWindow().getDecorView(), "Log").performClick();
 
         await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("snack").getData().size() == 1);
         assertEquals(Integer.valueOf(250), storedMeals().get("snack").getTotalCal());

@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +48,7 @@ public class BarcodeTest {
 
     /** Opens the barcode page, lets the scanner "read" the code and returns what the app started next. */
     private Intent scan(String code) {
-        FoodDiaryTest.onScreen(addFood.getWindow().getDecorView(), "Barcode").performClick();
+        onScreen(addFood.getWindow().getDecorView(), "Barcode").performClick();
         ShadowActivity shadow = shadowOf(addFood);
         Intent scanner = await(shadow::getNextStartedActivityForResult).intent;
         assertEquals(ScanBarCodeActivity.class.getName(), scanner.getComponent().getClassName());

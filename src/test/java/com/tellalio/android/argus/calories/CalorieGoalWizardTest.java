@@ -2,13 +2,11 @@ package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.tellalio.android.argus.R;
@@ -54,7 +52,6 @@ public class CalorieGoalWizardTest {
     }
 
     @Test
-    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theWizardEndsWithTheBudgetOfTheBodyTheTargetAndTheLevel() throws Exception {
         SignedIn user = SignedIn.newUser();
         user.bindableSyncService();
@@ -88,7 +85,7 @@ public class CalorieGoalWizardTest {
         rate.findViewById(R.id.action_option).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && Host.viewWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK") != null);
-        FoodDiaryTest.onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+        Host.onScreen(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
         Activity level = next(rate, "Next", GoalLevelSetupActivity.class);
         level.findViewById(R.id.radio_button_active).performClick();
         Activity body = next(level, "Next", GoalBodyDetailSetupActivity.class);
@@ -103,11 +100,7 @@ public class CalorieGoalWizardTest {
         assertEquals(String.valueOf(expected), calories.getText().toString());
         assertEquals(Integer.valueOf((int) expected), CaloriesManager.getBudgetCalorie());
         // Its button, with its word on the screen, opens the diary.
-        View start = Host.viewWithText(done, "Get started");
-        int[] at = new int[2];
-        start.getLocationOnScreen(at);
-        assertTrue(start.isShown() && start.getWidth() > 0 && at[0] + start.getWidth() <= 480 && at[1] + start.getHeight() <= 800);
-        start.performClick();
+        Host.onScreen(done.getWindow().getDecorView(), "Get started").performClick();
         assertEquals(NutritionActivity.class.getName(), shadowOf(done).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy();
     }

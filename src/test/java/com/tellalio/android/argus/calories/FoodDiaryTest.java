@@ -1,9 +1,9 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +13,6 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -87,18 +86,6 @@ public class FoodDiaryTest {
         } finally {
             cursor.close();
         }
-    }
-
-    /** The view with the word, seen on a 480x800 screen: shown, not 0 px, inside the screen. */
-    static View onScreen(View root, String word) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = viewWithText(root, word);
-        assertNotNull(word, view);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        assertTrue(word + " is not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
-                && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= 480 && at[1] + view.getHeight() <= 800);
-        return view;
     }
 
     @Before

@@ -166,23 +166,9 @@ public final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The view showing exactly {@code text} under root, checked to be shown, of non-zero size and inside a 480 x 800 screen. */
-    public static View onScreen(View root, String text) {
-        shadowOf(Looper.getMainLooper()).idle();
-        View view = Host.viewWithText(root, text);
-        if (view == null) throw new AssertionError("nothing shows " + text);
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
-                || at[0] + view.getWidth() > 480 || at[1] + view.getHeight() > 800) {
-            throw new AssertionError(text + " is not on the screen: " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
-        }
-        return view;
-    }
-
     /** A user's tap on what shows {@code text} (on the screen): it reaches the control, or the row, that holds it. */
     public static void tap(View root, String text) {
-        View view = onScreen(root, text);
+        View view = Host.onScreen(root, text);
         while (!view.isClickable()) view = (View) view.getParent();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
