@@ -15,11 +15,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.Fragment;
 
 import com.tellalio.android.argus.R;
@@ -83,6 +85,9 @@ public class CheckinDetailActivityTest {
         View container = (View) details.getChildFragmentManager().findFragmentByTag("HeartRateFragment").requireView().getParent();
         assertEquals(0xFFE53935, ((ColorDrawable) container.getBackground()).getColor());
 
+        View insights = details.getChildFragmentManager().findFragmentByTag("InsightsFragment").requireView();
+        assertTrue(noBlankButton(insights));
+
         View tags = details.getChildFragmentManager().findFragmentByTag("TagFragment").requireView();
         tags.findViewById(R.id.fragment_tag_add_tags).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -99,6 +104,17 @@ public class CheckinDetailActivityTest {
         assertEquals(1, onServer.getTags().size());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(tags).toString(), texts(tags).contains(caption));
+    }
+
+    @Test
+    public void aRunsTagSectionIsReadable() {
+        CheckIn run = new CheckIn("activity", "running");
+        run.setActiveDuration(1800.0);
+        CheckinDetailActivity activity = open(stored(run));
+        Fragment details = activity.getSupportFragmentManager().findFragmentById(R.id.activity_with_fragment_container);
+        View tags = details.getChildFragmentManager().findFragmentByTag("TagFragment").requireView();
+        int ground = ((ColorDrawable) ((View) tags.getParent()).getBackground()).getColor();
+        assertTrue(ColorUtils.calculateContrast(((TextView) viewWithText(tags, "Add tags")).getCurrentTextColor(), ground) >= 4.5);
     }
 
     @Test
@@ -185,6 +201,15 @@ public class CheckinDetailActivityTest {
     /** Shown, laid out with a size, and on the screen. */
     private static boolean onScreen(View view) {
         return view != null && view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+    }
+
+    /** No shown button without a word. */
+    private static boolean noBlankButton(View view) {
+        if (view instanceof Button && view.isShown() && ((Button) view).length() == 0) return false;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!noBlankButton(((ViewGroup) view).getChildAt(i))) return false;
+        }
+        return true;
     }
 
     private static EditText findEditText(View view) {

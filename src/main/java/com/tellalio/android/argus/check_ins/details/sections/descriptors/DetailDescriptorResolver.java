@@ -1,5 +1,6 @@
 package com.tellalio.android.argus.check_ins.details.sections.descriptors;
 
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.HeaderFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.HeaderStatsFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.HeartRateFragment;
@@ -30,7 +31,9 @@ public final class DetailDescriptorResolver {
     private final Map<String, CheckInFragmentsDescriptor> mDescriptors = new HashMap<>();
 
     private DetailDescriptorResolver() {
+        // Activities' tag and location sections are white, so their words and icons are dark.
         mDescriptors.put(DEFAULT_LAYOUT, new CheckInFragmentsDescriptor()
+                .setLeftIconColorId(R.color.text_color)
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
                 .addFragment(LocationFragment.TAG, LocationFragment.class)
@@ -55,6 +58,7 @@ public final class DetailDescriptorResolver {
                 .addFragment(GlucoseContinuousStatsFragment.TAG, GlucoseContinuousStatsFragment.class)
                 .addFragment(TagFragment.TAG, TagFragment.class));
         mDescriptors.put("AZWorkoutCheckIn", new CheckInFragmentsDescriptor()
+                .setLeftIconColorId(R.color.text_color)
                 .addFragment(HeaderFragment.TAG, HeaderFragment.class)
                 .addFragment(HeaderStatsFragment.TAG, HeaderStatsFragment.class)
                 .addFragment(WorkoutExercisesListFragment.Companion.getTAG(), WorkoutExercisesListFragment.class)
