@@ -1,14 +1,19 @@
 package com.tellalio.android.argus.check_ins.details;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
@@ -83,6 +88,9 @@ public class UserDetailsActivityTest {
         Rect onScreen = new Rect(), toolbar = new Rect();
         Host.await(() -> name.getGlobalVisibleRect(onScreen) && details.findViewById(R.id.user_details_toolbar).getGlobalVisibleRect(toolbar)
                 && onScreen.top >= toolbar.bottom);
+        // they have no picture: the header under the white back arrow is still dark
+        int header = ColorUtils.compositeColors(((ColorDrawable) details.findViewById(R.id.background_color).getBackground()).getColor(), Color.WHITE);
+        assertTrue(ColorUtils.calculateContrast(Color.WHITE, header) >= 3);
         CollectionView collection = details.findViewById(R.id.collection_view);
         ICheckIn shown = Host.await(() -> {
             TimelineCursorCollectionAdapter timeline = (TimelineCursorCollectionAdapter) collection.getAdapter();
