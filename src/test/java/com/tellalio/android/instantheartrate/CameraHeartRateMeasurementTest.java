@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -73,6 +75,7 @@ public class CameraHeartRateMeasurementTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aFingertipPulseBecomesAHeartRateCheckInAndOpensItsDetails() throws Exception {
         FingertipCamera.install(72, 2, 20);
         MeasurementActivity activity = Robolectric.buildActivity(MeasurementActivity.class).setup().get();
@@ -92,6 +95,12 @@ public class CameraHeartRateMeasurementTest {
         face.draw(new Canvas(drawn));
         int ground = drawn.getPixel(face.getWidth() / 2, face.getHeight() / 2);
         assertTrue(Color.alpha(ground) == 255 && ColorUtils.calculateLuminance(ground) < 0.5);
+        // "Learn how to measure" shows whole, below the info icon's row, not over it
+        View learnButton = monitor.findViewById(R.id.learnMeasurement);
+        Rect learn = new Rect(), info = new Rect();
+        assertTrue(learnButton.getGlobalVisibleRect(learn) && learn.height() == learnButton.getHeight());
+        assertTrue(monitor.findViewById(R.id.img_info).getGlobalVisibleRect(info));
+        assertFalse(Rect.intersects(learn, info));
         InstantHeartRateViewModel viewModel = new ViewModelProvider(fragment).get(InstantHeartRateViewModel.class);
         assertEquals(100, (int) viewModel.getScanningProgressLiveData().getValue());
         assertTrue(viewModel.getGraphLiveData().getValue().length > 0);
