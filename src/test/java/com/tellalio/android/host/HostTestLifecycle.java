@@ -40,7 +40,7 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
     @Override
     public void afterTest(Method method) {
         // Background work still running would meet the next test's reset (its databases closed): let it end first.
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (RUNNING.get() > 0 && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
