@@ -111,4 +111,12 @@ public final class Host {
         }
         return view;
     }
+
+    /** A user's tap on what shows {@code text} (on the screen): it reaches the control, or the row, that holds it. */
+    public static void tap(View root, String text) {
+        View view = onScreen(root, text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }

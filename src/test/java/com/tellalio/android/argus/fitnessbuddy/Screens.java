@@ -166,14 +166,6 @@ public final class Screens {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** A user's tap on what shows {@code text} (on the screen): it reaches the control, or the row, that holds it. */
-    public static void tap(View root, String text) {
-        View view = Host.onScreen(root, text);
-        while (!view.isClickable()) view = (View) view.getParent();
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Scrolls the list until a row holds a view with {@code id} and returns that view. */
     public static View viewInList(RecyclerView list, int id) {
         return await(() -> {

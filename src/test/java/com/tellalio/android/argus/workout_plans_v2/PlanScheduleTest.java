@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.workout_plans_v2;
 
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
+import static com.tellalio.android.host.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -97,17 +98,6 @@ public class PlanScheduleTest {
     }
 
     /** Taps the control that shows the word (the label, or the tile around it), whole on the 480 x 800 screen. */
-    private static void tap(View screen, String word) {
-        View control = Host.viewWithText(screen, word);
-        assertNotNull("no " + word, control);
-        while (!control.hasOnClickListeners() && control.getParent() instanceof View) control = (View) control.getParent();
-        int[] at = new int[2];
-        control.getLocationInWindow(at);
-        assertTrue(word + " is not on the screen", control.isShown() && control.getHeight() > 0 && at[0] >= 0
-                && at[1] >= 0 && at[0] + control.getWidth() <= 480 && at[1] + control.getHeight() <= 800);
-        control.performClick();
-    }
-
     @Test
     public void theChosenPlanBecomesAScheduleShownInTheCalendarWithItsProgress() throws Exception {
         choosePlan();

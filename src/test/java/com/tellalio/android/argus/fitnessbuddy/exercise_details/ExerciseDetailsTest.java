@@ -3,7 +3,7 @@ package com.tellalio.android.argus.fitnessbuddy.exercise_details;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.row;
-import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
+import static com.tellalio.android.host.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -4,7 +4,7 @@ import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
 import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.settle;
-import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
+import static com.tellalio.android.host.Host.tap;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.fitnessbuddy.exercises;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.awaitTitles;
 import static com.tellalio.android.host.Host.onScreen;
-import static com.tellalio.android.argus.fitnessbuddy.Screens.tap;
+import static com.tellalio.android.host.Host.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
