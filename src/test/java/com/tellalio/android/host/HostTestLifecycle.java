@@ -5,6 +5,8 @@ import io.reactivex.plugins.RxJavaPlugins;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.DefaultTestLifecycle;
@@ -12,12 +14,14 @@ import org.robolectric.DefaultTestLifecycle;
 /**
  * Fails a test when an exception reaches no one while it runs: one thrown on any thread and not caught there, or an
  * RxJava error that no subscriber takes. Robolectric only prints those. Before the next test resets the app, it lets
- * the RxJava work still running end (10 s at most).
+ * the background RxJava work end, that still running and that handed on to start now (30 s at most).
  */
 public class HostTestLifecycle extends DefaultTestLifecycle {
     private static final List<Throwable> UNHANDLED = new ArrayList<>();
     /** RxJava tasks running now, on any scheduler. */
     private static final AtomicInteger RUNNING = new AtomicInteger();
+    /** Background RxJava tasks handed to a scheduler and not started yet, with when each was handed on. */
+    private static final Map<Runnable, Long> HANDED_ON = new ConcurrentHashMap<>();
 
     @Override
     public void beforeTest(Method method) {
@@ -25,13 +29,23 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
             UNHANDLED.clear();
         }
         RxJavaPlugins.setErrorHandler(HostTestLifecycle::unhandled);
-        RxJavaPlugins.setScheduleHandler(task -> () -> {
-            RUNNING.incrementAndGet();
-            try {
-                task.run();
-            } finally {
-                RUNNING.decrementAndGet();
-            }
+        HANDED_ON.clear();
+        RxJavaPlugins.setScheduleHandler(task -> {
+            Runnable counted = new Runnable() {
+                @Override
+                public void run() {
+                    HANDED_ON.remove(this);
+                    RUNNING.incrementAndGet();
+                    try {
+                        task.run();
+                    } finally {
+                        RUNNING.decrementAndGet();
+                    }
+                }
+            };
+            // The main thread's tasks wait for the test's own idling; a background one counts from now on.
+            if (!toMainThread()) HANDED_ON.put(counted, System.currentTimeMillis());
+            return counted;
         });
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> unhandled(e));
         super.beforeTest(method);
@@ -41,7 +55,7 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
     public void afterTest(Method method) {
         // Background work still running would meet the next test's reset (its databases closed): let it end first.
         long end = System.currentTimeMillis() + 30_000;
-        while (RUNNING.get() > 0 && System.currentTimeMillis() < end) {
+        while ((RUNNING.get() > 0 || aboutToStart()) && System.currentTimeMillis() < end) {
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -57,6 +71,18 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
             UNHANDLED.clear();
             throw error;
         }
+    }
+
+    private static boolean toMainThread() {
+        return StackWalker.getInstance().walk(frames -> frames.limit(8)
+                .anyMatch(frame -> frame.getClassName().startsWith("io.reactivex.android.")));
+    }
+
+    /** A background task handed on less than a second ago and not started: one due now, not a delayed one. */
+    private static boolean aboutToStart() {
+        long secondAgo = System.currentTimeMillis() - 1000;
+        HANDED_ON.values().removeIf(handedOn -> handedOn < secondAgo);
+        return !HANDED_ON.isEmpty();
     }
 
     private static void unhandled(Throwable e) {
