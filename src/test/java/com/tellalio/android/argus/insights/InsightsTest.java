@@ -3,6 +3,7 @@ package com.tellalio.android.argus.insights;
 import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
+import static com.tellalio.android.argus.insights.InsightScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +38,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +61,7 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void workoutStatisticsForTheChosenWeekAndPullToRefresh() throws Exception {
         long now = System.currentTimeMillis();
         send(workout(600, now), workout(1800, now - WEEK));
@@ -82,9 +85,12 @@ public class InsightsTest {
         assertEquals("20:00", statistic(insights, "Highest duration"));
         assertEquals("10:00", statistic(insights, "Lowest duration"));
         assertFalse(swipe.isRefreshing());
+        tap(insights, "All");
+        SignedIn.await(() -> "20:00".equals(statistic(insights, "Avg duration")));
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void statisticsShowInListViewAndFollowTheTagFilter() throws Exception {
         CheckInsSyncService service = SyncJobs.install();
         CheckIn morning = new CheckIn("weight");
@@ -98,7 +104,7 @@ public class InsightsTest {
         FragmentActivity screen = (FragmentActivity) openFromMenu(new BodyWeightMenuElement());
         SignedIn.await(() -> Host.viewWithText(screen, "Average weight"));
         assertNull(statistic(screen, "Average weight")); // the graph view hides it
-        screen.findViewById(R.id.listViewButtonText).performClick();
+        tap(screen, "List");
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
 
         IHRInsightsStatisticsFragment statistics = (IHRInsightsStatisticsFragment) screen.getSupportFragmentManager()
@@ -106,7 +112,7 @@ public class InsightsTest {
         statistics.onFilteringTagsChanged(Collections.singletonList("morning"));
         SignedIn.await(() -> "154.3 lbs".equals(statistic(screen, "Average weight")));
 
-        screen.findViewById(R.id.graphViewButtonText).performClick();
+        tap(screen, "Graph");
         assertNull(statistic(screen, "Average weight"));
     }
 
