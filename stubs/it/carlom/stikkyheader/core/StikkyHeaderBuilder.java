@@ -82,12 +82,15 @@ public class StikkyHeaderBuilder {
                 return;
             }
             if (header != null) {
-                // An empty first row kept at the header's height, so the rows start below the header.
+                // An empty first row kept at the header's height at rest, so the rows start below the header.
+                // Not while it is collapsed: the animator may change its height with the offset (the weight
+                // screen's Record button), and a list keeping a selected row in place would then move this
+                // row, hence the offset, hence the height again, a layout loop.
                 final View space = new View(listView.getContext());
                 space.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, header.getHeight()));
                 listView.addHeaderView(space, null, false);
                 header.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom) -> {
-                    if (space.getLayoutParams().height != bottom - top) {
+                    if (header.getTranslationY() == 0 && space.getLayoutParams().height != bottom - top) {
                         space.getLayoutParams().height = bottom - top;
                         space.requestLayout();
                     }
