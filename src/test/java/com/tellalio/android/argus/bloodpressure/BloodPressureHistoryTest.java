@@ -4,7 +4,6 @@ import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.shown;
 import static com.tellalio.android.argus.insights.InsightScreens.shownBelowHeader;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
-import static com.tellalio.android.argus.insights.InsightScreens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -42,7 +41,7 @@ public class BloodPressureHistoryTest {
 
         Activity screen = openFromMenu(new BloodPressureMenuElement());
         SignedIn.await(() -> shown(screen, "120.0 mmHg 80.0 mmHg 60.0 bpm") && shown(screen, "130.0 mmHg 90.0 mmHg 70.0 bpm"));
-        tap(screen, "List");
+        Host.tap(screen.getWindow().getDecorView(), "List");
         SignedIn.await(() -> "125 mmHg".equals(statistic(screen, "Avg Systolic")));
         assertEquals("85 mmHg", statistic(screen, "Avg Diastolic"));
         assertEquals("65 bpm", statistic(screen, "Avg Heart Rate"));

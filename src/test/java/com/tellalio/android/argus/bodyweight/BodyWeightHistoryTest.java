@@ -4,7 +4,6 @@ import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.shown;
 import static com.tellalio.android.argus.insights.InsightScreens.shownBelowHeader;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
-import static com.tellalio.android.argus.insights.InsightScreens.tap;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -47,7 +46,7 @@ public class BodyWeightHistoryTest {
         Activity screen = openFromMenu(new BodyWeightMenuElement());
         // a new user's units are imperial
         SignedIn.await(() -> shown(screen, "154.3 lbs") && shown(screen, "176.4 lbs"));
-        tap(screen, "List");
+        Host.tap(screen.getWindow().getDecorView(), "List");
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
         SignedIn.await(() -> shownBelowHeader(screen, "154.3 lbs") && shownBelowHeader(screen, "176.4 lbs"));
 

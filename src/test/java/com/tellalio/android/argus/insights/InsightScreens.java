@@ -31,13 +31,6 @@ public final class InsightScreens {
         return view != null && view.isShown();
     }
 
-    /** Taps the control showing this word, as a user can: it is on the screen with a size. */
-    public static void tap(Activity activity, String word) {
-        View view = Host.viewWithText(activity, word);
-        if (view == null || !view.isShown() || !view.getGlobalVisibleRect(new Rect())) throw new AssertionError("no " + word + " to tap");
-        view.performClick();
-    }
-
     /** Whether a view showing exactly this text is on screen, with a size, below the screen's header (not under it). */
     public static boolean shownBelowHeader(Activity activity, String text) {
         View view = Host.viewWithText(activity, text);

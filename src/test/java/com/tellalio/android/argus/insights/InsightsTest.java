@@ -3,7 +3,6 @@ package com.tellalio.android.argus.insights;
 import com.tellalio.android.host.Host;
 import static com.tellalio.android.argus.insights.InsightScreens.openFromMenu;
 import static com.tellalio.android.argus.insights.InsightScreens.statistic;
-import static com.tellalio.android.argus.insights.InsightScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -85,7 +84,7 @@ public class InsightsTest {
         assertEquals("20:00", statistic(insights, "Highest duration"));
         assertEquals("10:00", statistic(insights, "Lowest duration"));
         assertFalse(swipe.isRefreshing());
-        tap(insights, "All");
+        Host.tap(insights.getWindow().getDecorView(), "All");
         SignedIn.await(() -> "20:00".equals(statistic(insights, "Avg duration")));
     }
 
@@ -104,7 +103,7 @@ public class InsightsTest {
         FragmentActivity screen = (FragmentActivity) openFromMenu(new BodyWeightMenuElement());
         SignedIn.await(() -> Host.viewWithText(screen, "Average weight"));
         assertNull(statistic(screen, "Average weight")); // the graph view hides it
-        tap(screen, "List");
+        Host.tap(screen.getWindow().getDecorView(), "List");
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
 
         IHRInsightsStatisticsFragment statistics = (IHRInsightsStatisticsFragment) screen.getSupportFragmentManager()
@@ -112,7 +111,7 @@ public class InsightsTest {
         statistics.onFilteringTagsChanged(Collections.singletonList("morning"));
         SignedIn.await(() -> "154.3 lbs".equals(statistic(screen, "Average weight")));
 
-        tap(screen, "Graph");
+        Host.tap(screen.getWindow().getDecorView(), "Graph");
         assertNull(statistic(screen, "Average weight"));
     }
 
