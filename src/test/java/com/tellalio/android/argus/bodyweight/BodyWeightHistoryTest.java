@@ -46,7 +46,7 @@ public class BodyWeightHistoryTest {
         Activity screen = openFromMenu(new BodyWeightMenuElement());
         // a new user's units are imperial
         SignedIn.await(() -> shown(screen, "154.3 lbs") && shown(screen, "176.4 lbs"));
-        screen.findViewById(R.id.listViewButtonText).performClick();
+        Host.tap(screen.getWindow().getDecorView(), "List");
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
         SignedIn.await(() -> shownBelowHeader(screen, "154.3 lbs") && shownBelowHeader(screen, "176.4 lbs"));
 

@@ -37,6 +37,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,6 +60,7 @@ public class InsightsTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void workoutStatisticsForTheChosenWeekAndPullToRefresh() throws Exception {
         long now = System.currentTimeMillis();
         send(workout(600, now), workout(1800, now - WEEK));
@@ -82,9 +84,12 @@ public class InsightsTest {
         assertEquals("20:00", statistic(insights, "Highest duration"));
         assertEquals("10:00", statistic(insights, "Lowest duration"));
         assertFalse(swipe.isRefreshing());
+        Host.tap(insights.getWindow().getDecorView(), "All");
+        SignedIn.await(() -> "20:00".equals(statistic(insights, "Avg duration")));
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void statisticsShowInListViewAndFollowTheTagFilter() throws Exception {
         CheckInsSyncService service = SyncJobs.install();
         CheckIn morning = new CheckIn("weight");
@@ -98,7 +103,7 @@ public class InsightsTest {
         FragmentActivity screen = (FragmentActivity) openFromMenu(new BodyWeightMenuElement());
         SignedIn.await(() -> Host.viewWithText(screen, "Average weight"));
         assertNull(statistic(screen, "Average weight")); // the graph view hides it
-        screen.findViewById(R.id.listViewButtonText).performClick();
+        Host.tap(screen.getWindow().getDecorView(), "List");
         SignedIn.await(() -> "165.3 lbs".equals(statistic(screen, "Average weight")));
 
         IHRInsightsStatisticsFragment statistics = (IHRInsightsStatisticsFragment) screen.getSupportFragmentManager()
@@ -106,7 +111,7 @@ public class InsightsTest {
         statistics.onFilteringTagsChanged(Collections.singletonList("morning"));
         SignedIn.await(() -> "154.3 lbs".equals(statistic(screen, "Average weight")));
 
-        screen.findViewById(R.id.graphViewButtonText).performClick();
+        Host.tap(screen.getWindow().getDecorView(), "Graph");
         assertNull(statistic(screen, "Average weight"));
     }
 
