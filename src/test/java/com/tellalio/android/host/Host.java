@@ -103,11 +103,16 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idle();
         View view = viewWithText(root, text);
         if (view == null) throw new AssertionError("nothing shows " + text);
+        return onScreen(view);
+    }
+
+    /** The view, checked to be shown, of non-zero size and inside a 480 x 800 screen. */
+    public static <T extends View> T onScreen(T view) {
         int[] at = new int[2];
         view.getLocationOnScreen(at);
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || at[0] < 0 || at[1] < 0
                 || at[0] + view.getWidth() > 480 || at[1] + view.getHeight() > 800) {
-            throw new AssertionError(text + " is not on the screen: " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
+            throw new AssertionError(view + " is not on the screen: " + view.getWidth() + "x" + view.getHeight() + " at " + at[0] + "," + at[1]);
         }
         return view;
     }

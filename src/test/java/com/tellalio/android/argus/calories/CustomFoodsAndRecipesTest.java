@@ -1,6 +1,7 @@
 package com.tellalio.android.argus.calories;
 
 import static com.tellalio.android.argus.calories.SignedIn.await;
+import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -49,15 +50,6 @@ public class CustomFoodsAndRecipesTest {
         SignedIn.newUser().bindableSyncService();
     }
 
-    /** The view, checked to show within the 480x800 window at least minWidth wide. */
-    private static <T extends View> T onScreen(T view, int minWidth) {
-        int[] at = new int[2];
-        view.getLocationOnScreen(at);
-        assertTrue(view + " at " + at[0] + "," + at[1], view.isShown() && view.getWidth() >= minWidth
-                && view.getHeight() > 0 && at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= 480 && at[1] + view.getHeight() <= 800);
-        return view;
-    }
-
     private static EditText hinted(View root, String hint) {
         if (root instanceof EditText && hint.equals(String.valueOf(((EditText) root).getHint()))) return (EditText) root;
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
@@ -71,7 +63,8 @@ public class CustomFoodsAndRecipesTest {
     private static EditText field(Activity screen, String hint) {
         EditText found = hinted(screen.getWindow().getDecorView(), hint);
         assertNotNull(hint, found);
-        return onScreen(found, 240);
+        assertTrue(hint + " is too narrow", found.getWidth() >= 240);
+        return onScreen(found);
     }
 
     @Test
@@ -82,12 +75,12 @@ public class CustomFoodsAndRecipesTest {
         field(screen, "Name").setText("Granola bar");
         field(screen, "Serving size").setText("1 bar");
         field(screen, "Servings per container").setText("6");
-        onScreen(viewWithText(screen, "Save"), 1).performClick();
+        onScreen(viewWithText(screen, "Save")).performClick();
 
         await(() -> screen.getWindow().getDecorView().findViewWithTag("calories"));
         SignedIn.runDelayed(100);
         field(screen, "Calories").setText("190");
-        onScreen(viewWithText(screen, "Save"), 1).performClick();
+        onScreen(viewWithText(screen, "Save")).performClick();
 
         Intent editor = await(shadowOf(screen)::getNextStartedActivity);
         assertEquals(EditEntryActivity.class.getName(), editor.getComponent().getClassName());
@@ -109,7 +102,7 @@ public class CustomFoodsAndRecipesTest {
         Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
         field(screen, "Name").setText("Breakfast bowl");
         field(screen, "Servings").setText("2");
-        onScreen(viewWithText(screen, "Save"), 1).performClick();
+        onScreen(viewWithText(screen, "Save")).performClick();
         await(screen::isFinishing);
 
         CaloriesFoodSearchModel recipes = API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET"));
@@ -132,7 +125,7 @@ public class CustomFoodsAndRecipesTest {
         assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
 
         // The list's one "Create a recipe" opens the recipe screen.
-        onScreen(viewWithText(add, "Create a recipe"), 1).performClick();
+        onScreen(viewWithText(add, "Create a recipe")).performClick();
         assertEquals(AddRecipeItemsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
@@ -26,6 +25,7 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.UserProfileRequest;
 import com.tellalio.android.argus.authentication.SessionController;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
+import com.tellalio.android.argus.calories.SignedIn;
 import com.tellalio.android.argus.deeplink.ParseDeepLinkActivity;
 import com.tellalio.android.argus.main_menu.CheckInsServiceBinding;
 import com.tellalio.android.argus.main_menu.launch.LaunchActivity;
@@ -106,16 +106,8 @@ public class SettingsTest {
 
         row.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        StringBuilder picker = new StringBuilder();
-        shownTexts(ShadowDialog.getLatestDialog().findViewById(R.id.container_number_pickers), picker);
-        assertEquals("66.9in", picker.toString());
-    }
-
-    private static void shownTexts(View view, StringBuilder texts) {
-        if (view instanceof TextView && view.isShown()) texts.append(((TextView) view).getText());
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shownTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
+        View picker = ShadowDialog.getLatestDialog().findViewById(R.id.container_number_pickers);
+        assertEquals("66.9in", SignedIn.texts(picker).replace("\n", ""));
     }
 
     @Test

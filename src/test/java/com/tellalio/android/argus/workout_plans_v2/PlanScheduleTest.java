@@ -97,7 +97,6 @@ public class PlanScheduleTest {
         tap(weeks, "Continue");
     }
 
-    /** Taps the control that shows the word (the label, or the tile around it), whole on the 480 x 800 screen. */
     @Test
     public void theChosenPlanBecomesAScheduleShownInTheCalendarWithItsProgress() throws Exception {
         choosePlan();
