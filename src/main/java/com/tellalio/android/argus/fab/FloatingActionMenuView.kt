@@ -53,6 +53,7 @@ class FloatingActionMenuView @JvmOverloads constructor(
         mainIcon.setTextColor(Color.WHITE)
         mainIcon.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28f)
         mainIcon.isClickable = false
+        mainIcon.elevation = dp(12).toFloat() // over the button, whose elevation rises while pressed
         addView(mainIcon, LayoutParams(dp(56), dp(56), Gravity.BOTTOM or Gravity.END).apply {
             bottomMargin = margin
             marginEnd = margin

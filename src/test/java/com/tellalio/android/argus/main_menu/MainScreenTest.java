@@ -227,7 +227,9 @@ public class MainScreenTest {
     /** Opens the floating menu with its button and taps the row with the label. */
     private static void tapMenuItem(Activity main, int label) {
         ViewGroup menu = main.findViewById(R.id.fab_menu);
-        findButton(menu).performClick();
+        View button = findButton(menu);
+        assertTrue("the + is drawn under its button", Host.viewWithText(menu, "+").getZ() >= button.getZ());
+        button.performClick();
         View row = findLabel(menu, main.getString(label));
         assertNotNull("no menu item " + main.getString(label), row);
         assertTrue("menu item not shown", row.isShown());
