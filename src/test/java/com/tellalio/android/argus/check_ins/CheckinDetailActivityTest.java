@@ -35,9 +35,12 @@ import com.tellalio.android.argus.api.model.Session;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.GlucoseContinuousGraphFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.HeaderFragment;
+import com.tellalio.android.argus.check_ins.gps.ExercisesActivity;
 import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedExercise;
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
@@ -45,6 +48,7 @@ import com.tellalio.android.host.OfflineAnalytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -59,6 +63,7 @@ import org.robolectric.shadows.ShadowDialog;
  * Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted.
  * Issue 16 job 1: a plain glucose reading opened by its link shows its detail page without the continuous graph.
  * Issue 29: each detail shows its value on the screen, on its section's ground.
+ * Issue 37 item 4: a logged workout's page shows "Do workout", which starts the workout again.
  */
 @RunWith(HostRunner.class)
 @Config(shadows = HostJobScheduler.class)
@@ -171,6 +176,24 @@ public class CheckinDetailActivityTest {
         CheckinDetailActivity activity = open(stored(reading));
         assertTrue(onScreen(viewWithText(activity, "131\nSYSTOLIC")));
         assertTrue(onScreen(viewWithText(activity, "86\nDIASTOLIC")));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aLoggedWorkoutIsDoneAgainFromItsPage() {
+        LoggedExercise pulldown = new LoggedExercise("6", "Lat Pulldown (Cable)", false, 0, null, "");
+        pulldown.addEmptySeries();
+        CheckIn workout = new CheckIn("activity", "workout");
+        workout.setProperty("exercises", Collections.singletonList(pulldown));
+        CheckinDetailActivity activity = open(stored(workout));
+        View page = activity.getWindow().getDecorView();
+        Host.onScreen(await(() -> viewWithText(page, "Lat Pulldown (Cable)")));
+        Host.tap(page, "Do workout");
+        Intent again = Host.awaitStartedActivity(5000);
+        assertEquals(ExercisesActivity.class.getName(), again.getComponent().getClassName());
+        List<LoggedExerciseAccess> exercises = again.getParcelableArrayListExtra("exercises");
+        assertEquals("6", exercises.get(0).getId());
+        assertTrue(activity.isFinishing());
     }
 
     private ICheckIn mCheckIn;
