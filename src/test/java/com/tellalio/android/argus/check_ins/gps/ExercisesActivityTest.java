@@ -141,6 +141,7 @@ public class ExercisesActivityTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aWorkoutIsLoggedAndSavedAsACheckIn() throws Exception {
         ExercisesActivity screen = logExercise(BENCH_PRESS);
         await(() -> screen.getPage(0));
@@ -191,9 +192,18 @@ public class ExercisesActivityTest {
         assertEquals(10, (int) logged.get(0).getSeries().get(0).getReps());
     }
 
-    /** Ends the workout: the completion screen gets the user's note (if any) and is accepted; the saved check-in. */
+    /**
+     * Ends the workout as the user does, with pause and then End (both on the screen, with their sign): the completion
+     * screen gets the user's note (if any) and is accepted; the saved check-in.
+     */
     private ICheckIn end(ExercisesActivity screen, String note) {
-        screen.findViewById(R.id.action_end).performClick();
+        FloatingActionButton pause = Host.onScreen(screen.findViewById(R.id.fragment_map_gps_pause_button));
+        assertNotNull("the pause button has no sign", pause.getDrawable());
+        pause.performClick();
+        FloatingActionButton end = screen.findViewById(R.id.action_end);
+        await(() -> in(MotionMonitorService.State.PAUSED) && end.isShown());
+        assertNotNull("the end button has no sign", Host.onScreen(end).getDrawable());
+        end.performClick();
         deliverCommands();
         ShadowActivity.IntentForResult done = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(CompletionActivity.class.getName(), done.intent.getComponent().getClassName());
@@ -219,6 +229,7 @@ public class ExercisesActivityTest {
 
     /** Issue 16 job 2: the main screen's Workout button (premium) opens the workout page; the workout is saved. */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theMainScreensWorkoutButtonOpensTheWorkoutPage() throws Exception {
         Screens.learnPremium(session, true);
         CaloriesManager.setBudgetCalorie(1900);

@@ -2,14 +2,18 @@ package com.tellalio.android.argus.check_ins.gps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.view.View;
 
 import com.tellalio.android.argus.R;
@@ -29,6 +33,8 @@ import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.view.DetailedValue;
+import com.tellalio.android.argus.view.FloatingActionButton;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
@@ -42,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -56,6 +63,7 @@ public class MotionProcessorActivityTest {
     private ServiceController<MotionMonitorService> monitor;
 
     @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aWalkIsRecordedEndedCompletedAndItsDetailsOpen() throws Exception {
         Session session = Host.signUp("walk");
         UserProfile profile = new UserProfile();
@@ -85,9 +93,20 @@ public class MotionProcessorActivityTest {
         assertFalse("the route is not followed", shadowOf(app.getSystemService(LocationManager.class))
                 .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
-        activity.findViewById(R.id.fragment_map_gps_pause_button).performClick();
+        // A few steps: the duration and distance tiles show their figures, on the screen.
+        walk();
+        for (DetailedValue tile : ((AbstractMotionProcessorFragment) activity.getPage(0)).detailedValues) {
+            Host.onScreen(Host.await(() -> tile.getValueView().length() > 0 ? tile.getValueView() : null));
+        }
+        Host.onScreen(activity.getWindow().getDecorView(), "mi");
+
+        FloatingActionButton pause = Host.onScreen(activity.findViewById(R.id.fragment_map_gps_pause_button));
+        assertNotNull("the pause button has no sign", pause.getDrawable());
+        pause.performClick();
         deliverCommand();
-        Host.await(() -> visible(activity.findViewById(R.id.action_end))).performClick();
+        FloatingActionButton end = Host.onScreen(Host.await(() -> visible(activity.findViewById(R.id.action_end))));
+        assertNotNull("the end button has no sign", end.getDrawable());
+        end.performClick();
         ShadowActivity.IntentForResult completionRequest = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(CompletionActivity.REQUEST_CODE, completionRequest.requestCode);
 
@@ -125,7 +144,19 @@ public class MotionProcessorActivityTest {
         monitor.get().onStartCommand(command, 0, 1);
     }
 
-    private static View visible(View view) {
+    /** Five seconds of walking, two steps a second, on the accelerometer's thread. */
+    private void walk() {
+        SensorEventListener listener = shadowOf(app.getSystemService(SensorManager.class)).getListeners().get(0);
+        Sensor accelerometer = app.getSystemService(SensorManager.class).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (int i = 0; i < 250; i++) {
+            float g = (float) (9.81 * (1 + 0.4 * Math.max(0, Math.sin(2 * Math.PI * 2 * i / 50.0))));
+            SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, g, 0})
+                    .setTimestamp(1_000_000_000L + i * 20_000_000L).build();
+            ((Handler) listener).post(() -> listener.onSensorChanged(event));
+        }
+    }
+
+    private static <T extends View> T visible(T view) {
         return view != null && view.getVisibility() == View.VISIBLE ? view : null;
     }
 }
