@@ -64,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -141,7 +142,7 @@ public class ExercisesActivityTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aWorkoutIsLoggedAndSavedAsACheckIn() throws Exception {
         ExercisesActivity screen = logExercise(BENCH_PRESS);
         await(() -> screen.getPage(0));
@@ -229,7 +230,7 @@ public class ExercisesActivityTest {
 
     /** Issue 16 job 2: the main screen's Workout button (premium) opens the workout page; the workout is saved. */
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theMainScreensWorkoutButtonOpensTheWorkoutPage() throws Exception {
         Screens.learnPremium(session, true);
         CaloriesManager.setBudgetCalorie(1900);
@@ -253,7 +254,7 @@ public class ExercisesActivityTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theLoggerShowsTheSetsLoggedBeforeInTheProfilesUnits() {
         LoggedWorkout before = new LoggedWorkout();
         HashMap<String, List<LoggedSeries>> sets = new HashMap<>();
