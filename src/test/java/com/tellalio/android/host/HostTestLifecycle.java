@@ -23,12 +23,8 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
     /** Background RxJava tasks handed to a scheduler and not started yet, with when each was handed on. */
     private static final Map<Runnable, Long> HANDED_ON = new ConcurrentHashMap<>();
 
-    @Override
-    public void beforeTest(Method method) {
-        synchronized (UNHANDLED) {
-            UNHANDLED.clear();
-        }
-        RxJavaPlugins.setErrorHandler(HostTestLifecycle::unhandled);
+    /** Made before the app starts (Robolectric's beforeTest comes after), so the work the start hands on counts too. */
+    public HostTestLifecycle() {
         HANDED_ON.clear();
         RxJavaPlugins.setScheduleHandler(task -> {
             Runnable counted = new Runnable() {
@@ -47,6 +43,14 @@ public class HostTestLifecycle extends DefaultTestLifecycle {
             if (!toMainThread()) HANDED_ON.put(counted, System.currentTimeMillis());
             return counted;
         });
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+        synchronized (UNHANDLED) {
+            UNHANDLED.clear();
+        }
+        RxJavaPlugins.setErrorHandler(HostTestLifecycle::unhandled);
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> unhandled(e));
         super.beforeTest(method);
     }
