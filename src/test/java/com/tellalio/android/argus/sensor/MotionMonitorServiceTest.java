@@ -94,7 +94,9 @@ public class MotionMonitorServiceTest {
     }
 
     /** {@code seconds} of walking at two steps a second, with a GPS fix each second, 10 m further north. */
-    private void walk(int seconds, long startNanos, double startLatitude) {
+    public static void walk(int seconds, long startNanos, double startLatitude) {
+        Application app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = app.getSystemService(SensorManager.class);
         List<SensorEventListener> listeners = shadowOf(sensors).getListeners();
         assertFalse("the accelerometer is not listened to", listeners.isEmpty());
         SensorEventListener listener = listeners.get(0);

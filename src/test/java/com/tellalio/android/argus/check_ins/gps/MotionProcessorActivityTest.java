@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
-import android.os.Handler;
 import android.view.View;
 
 import com.tellalio.android.argus.R;
@@ -33,6 +30,7 @@ import com.tellalio.android.argus.check_ins.details.UserActivityResolverActivity
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
 import com.tellalio.android.argus.sensor.MotionMonitorService;
+import com.tellalio.android.argus.sensor.MotionMonitorServiceTest;
 import com.tellalio.android.argus.view.DetailedValue;
 import com.tellalio.android.argus.view.FloatingActionButton;
 import com.tellalio.android.host.Host;
@@ -48,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -94,7 +91,7 @@ public class MotionProcessorActivityTest {
                 .getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
 
         // A few steps: the duration and distance tiles show their figures, on the screen.
-        walk();
+        MotionMonitorServiceTest.walk(5, 1_000_000_000L, 46.05);
         for (DetailedValue tile : ((AbstractMotionProcessorFragment) activity.getPage(0)).detailedValues) {
             Host.onScreen(Host.await(() -> tile.getValueView().length() > 0 ? tile.getValueView() : null));
         }
@@ -142,18 +139,6 @@ public class MotionProcessorActivityTest {
             return null;
         });
         monitor.get().onStartCommand(command, 0, 1);
-    }
-
-    /** Five seconds of walking, two steps a second, on the accelerometer's thread. */
-    private void walk() {
-        SensorEventListener listener = shadowOf(app.getSystemService(SensorManager.class)).getListeners().get(0);
-        Sensor accelerometer = app.getSystemService(SensorManager.class).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (int i = 0; i < 250; i++) {
-            float g = (float) (9.81 * (1 + 0.4 * Math.max(0, Math.sin(2 * Math.PI * 2 * i / 50.0))));
-            SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[]{0, g, 0})
-                    .setTimestamp(1_000_000_000L + i * 20_000_000L).build();
-            ((Handler) listener).post(() -> listener.onSensorChanged(event));
-        }
     }
 
     private static <T extends View> T visible(T view) {
