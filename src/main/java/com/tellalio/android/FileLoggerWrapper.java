@@ -70,6 +70,7 @@ class FileLoggerWrapper implements Log.Logger
         if (mFileHandler != null)
         {
             mLogger.removeHandler(mFileHandler);
+            mFileHandler.close();
         }
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
@@ -93,6 +94,6 @@ class FileLoggerWrapper implements Log.Logger
     @Override
     public void log(byte level, String tag, String message, Throwable error)
     {
-        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(level), tag, "", message);
+        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(level), tag, "", message, error);
     }
 }
