@@ -49,6 +49,7 @@ public class FullScreenWebViewActivity extends AppCompatActivity
     private String title;
     private String message;
     public boolean showInsightPrompt = false;
+    private Handler mHandler;
 
     /**
      * Starts this activity with pull to refresh allowed.
@@ -297,9 +298,9 @@ public class FullScreenWebViewActivity extends AppCompatActivity
 
         findViewById(R.id.main_menu_toolbar).setVisibility(View.GONE);
 
-        final Handler handler = new Handler();
-        // Runs ten seconds after onCreate and holds a reference to this activity until then.
-        handler.postDelayed(() -> showFreeInsightReportDialog(showPrompt, freeInsightReport), 10 * 1000 /*10 sec*/);
+        mHandler = new Handler();
+        // Runs ten seconds after onCreate unless the activity is destroyed first.
+        mHandler.postDelayed(() -> showFreeInsightReportDialog(showPrompt, freeInsightReport), 10 * 1000 /*10 sec*/);
     }
 
     private void showFreeInsightReportDialog(final boolean showPrompt, HashMap<String, Object> freeInsightReport)
@@ -474,6 +475,16 @@ public class FullScreenWebViewActivity extends AppCompatActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only the lower 16 bits are passed on; for example 0x00030007 becomes 7.
         mFullScreenWebViewFragment.onActivityResult(requestCode & 0xFFFF, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mHandler != null)
+        {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     @Override
