@@ -238,10 +238,10 @@ public class ExpectedWeightSetup extends AppCompatActivity implements UserProfil
 
                         if((mUserProfile != null) && (mUserProfile.getWeight() != null)) {
                             double mCurrentValue;
-                            // If the profile weight exceeds the entry by more than 1, the entry is
+                            // If the entry differs from the profile weight by more than 1, the entry is
                             // converted. Otherwise the profile weight is used. E.g. profile 80
                             // with entry 70 converts 70; entry 79.5 shows the converted 80.
-                            if ((mUserProfile.getWeight() - v) > 1) {
+                            if (Math.abs(mUserProfile.getWeight() - v) > 1) {
                                 mCurrentValue = unitsConverter.convertFromSIUnits(userWeight);
                             } else {
                                 mCurrentValue = unitsConverter.convertFromSIUnits(mUserProfile.getWeight());
