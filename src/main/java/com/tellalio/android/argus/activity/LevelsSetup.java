@@ -319,10 +319,10 @@ public class LevelsSetup extends AppCompatActivity implements UserProfileRetriev
             SharedPreferences sharedPref = getSharedPreferences("Calories_Weight", MODE_PRIVATE);
             rate = sharedPref.getFloat("calories_per_week", 0.5f);
             boolean isnegative = true;
-            // A stored rate within 0.001 of zero becomes 1 and is left unsigned and unconverted.
-            // That yields round(3500 * 1 / 7) = 500 kcal subtracted per day.
+            // A stored rate within 0.001 of zero becomes 0 and is left unsigned and unconverted.
+            // That yields no daily adjustment, so the budget is maintenance.
             if (Math.abs(rate) <= (double) 0.001) {
-                rate = 1;
+                rate = 0;
                 isnegative = false;
             }
             // The default rate of 0.5 becomes -0.5. For metric profiles it is converted to about
