@@ -44,6 +44,7 @@ import java.io.Serializable;
 import java.text.NumberFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -52,7 +53,7 @@ import java.util.Map;
 public class MicroNutritionActivity extends BaseFragmentActivity {
 
     /**
-     * Entries whose key matches this, ignoring case, are dropped from the list in getChildView and
+     * Entries whose key matches this, ignoring case, are dropped from the list in refreshData and
      * never shown as a row.
      */
     private static final String CALORIE_KEY = "calories";
@@ -287,6 +288,11 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
 
         refreshDateBar();
         reloadNutritionDic();
+        for (Iterator<CaloriesNutritionData> it = mNutritionData.getNutritions().iterator(); it.hasNext(); ) {
+            if (CALORIE_KEY.equalsIgnoreCase(it.next().getKey())) {
+                it.remove();
+            }
+        }
         mAdapter = new CaloriesEditEntryAdapter();
         mMainView.setAdapter(mAdapter);
         // The adapter has exactly one group. It is expanded here, and clicks on it are consumed so
@@ -438,6 +444,8 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                     // recommendation gives "0".
                     String s = mNutritionData.getInfo().get(data.getKey()).getRecommended() != null ? mNutritionData.getInfo().get(data.getKey()).getRecommended().toString().split(" ")[0] : "0";
                     getGoalValue().setText(s);
+                } else {
+                    getGoalValue().setText("-");
                 }
 
 
@@ -595,8 +603,8 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                 row = LayoutInflater.from(MicroNutritionActivity.this)
                         .inflate(R.layout.cell_micro_nutrition, null);
                 wrapper = new EditEntryItemsWrapper(row);
-                // A newly inflated row that lands on the calories entry removes it from the shared
-                // list. The row is then filled from whatever entry now sits at this position.
+                // Calories entries are already removed from the shared list in refreshData, so
+                // this check does not match during layout.
                 if (mNutritionData.getNutritions().get(childPosition).getKey().equalsIgnoreCase(CALORIE_KEY)) {
                     mNutritionData.getNutritions().remove(childPosition);
                 }
