@@ -154,7 +154,7 @@ public class WeightLoseGainSetup extends AppCompatActivity implements UserProfil
                 // branch stores a negative rate.
                 mGainLoseWeight = mSharedPreferences.getFloat("calorie_gain_lose_weight", 0.0F);
                 // Positive rate when the goal weight is above the current weight, negative otherwise
-                if (mGainLoseWeight > mUserProfile.getWeight().floatValue()) {
+                if (mUserProfile != null && mUserProfile.getWeight() != null && mGainLoseWeight > mUserProfile.getWeight().floatValue()) {
                     mSharedPreferences.edit().putFloat("calories_per_week", caloriesPerWeek).apply();
                 } else {
                     // A goal equal to the current weight also counts as loss.
@@ -235,7 +235,7 @@ public class WeightLoseGainSetup extends AppCompatActivity implements UserProfil
             // The weight is rounded to at most one decimal before it is compared with the goal,
             // e.g. 72.46 becomes 72.5.
             formatter.setMaximumFractionDigits(1);
-            Float weightValue = Float.valueOf(formatter.format(mUserProfile.getWeightOrDefault()));
+            Float weightValue = mUserProfile != null ? Float.valueOf(formatter.format(mUserProfile.getWeightOrDefault())) : Float.NaN;
             Float defaultCaloriesPerWeek = 0.0f;
             defaultCaloriesPerWeek = mUnitsType == UnitsType.METRIC ? 0.25f : 0.5f;
             // The sign is dropped so the rate can be matched against the button values. Exact ==
