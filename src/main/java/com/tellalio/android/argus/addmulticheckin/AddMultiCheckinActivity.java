@@ -102,6 +102,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
     private SocialCheckinFragment socialFragment;
     private boolean editFromTimeline;
     private boolean isBackPressed;
+    private ItemTouchHelper medsTouchHelper;
 
     /**
      * Opens the screen for a new check-in. The medicine-edit flag is not set, so onCreate treats
@@ -282,7 +283,8 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
             final String value = String.valueOf(checkinData.value);
             viewholder.itemValue.setText(value);
             viewholder.unitType.setVisibility(View.VISIBLE);
-            viewholder.unitType.setText(getString(checkinData.hintId));
+            if (checkinData.hintId != 0)
+                viewholder.unitType.setText(getString(checkinData.hintId));
         }
 
         // Only the first row takes focus, so the cursor starts at the top field.
@@ -372,8 +374,11 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
                 (position) -> presenter.onMedsRemoved(this, selectedMeds.get(position)),
                 (viewHolder) -> viewHolder.background, ItemTouchHelper.START);
 
-        ItemTouchHelper helper = new ItemTouchHelper(callbacks);
-        helper.attachToRecyclerView(medsRecyclerView);
+        if (medsTouchHelper != null) {
+            medsTouchHelper.attachToRecyclerView(null);
+        }
+        medsTouchHelper = new ItemTouchHelper(callbacks);
+        medsTouchHelper.attachToRecyclerView(medsRecyclerView);
     }
 
     @Override
@@ -492,6 +497,7 @@ public class AddMultiCheckinActivity extends AppCompatActivity implements AddMul
                     && !isBackPressed ){
                 return;
             }
+            isBackPressed = false;
         }
 
         // The social fragment gets every result that reaches this point, for example its own photo
