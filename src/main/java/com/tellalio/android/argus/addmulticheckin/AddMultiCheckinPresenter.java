@@ -110,7 +110,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
                             onExistingCheckinRequest(mode);
                         }
                     }
-                }, e -> ErrorHandlingKt.getLogOnError()));
+                }, e -> Log.e(TAG, "Failed to load user profile", e)));
 
     }
 
@@ -125,14 +125,14 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
             disposable.add(checkinProvider.findCheckinById(mode.getIndentifier(), context)
                     .map(iCheckIn -> (MutableCheckIn) iCheckIn)
                     .toList()
-                    .subscribe(checkins -> configureUiFromExistingCheckins(checkins, profile), e -> ErrorHandlingKt.getLogOnError()));
+                    .subscribe(checkins -> configureUiFromExistingCheckins(checkins, profile), e -> Log.e(TAG, "Failed to find check-in by id", e)));
         } else if (mode.getMode() == FoodSelectionMode.MODE_BY_GROUP_ID) {
             CheckinProvider checkinProvider = new CheckinProvider();
             disposable.add(checkinProvider.findCheckinByGroupRemoteId(mode.getIndentifier(), context)
                     .map(iCheckIn -> (MutableCheckIn) iCheckIn)
                     .toList()
                     .doOnSuccess(list -> getFoodFromFoodCheckinIfApplicable(mode, mode.getTimestamp()))
-                    .subscribe(checkins -> configureUiFromExistingCheckins(checkins, profile), e -> ErrorHandlingKt.getLogOnError()));
+                    .subscribe(checkins -> configureUiFromExistingCheckins(checkins, profile), e -> Log.e(TAG, "Failed to find check-ins by group id", e)));
             // The date is shown right away from the mode. configureUiFromExistingCheckins replaces
             // it if check-ins are found.
             view.showCheckinDate(new Date(mode.getTimestamp()));
@@ -593,6 +593,11 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         }
 
         logFacebookEvent(isDateChanged, isTagSet, isLocationAdded, isUserTagged);
+
+        if (checkinBuilder.type.equalsIgnoreCase("bloodpressure")) {
+            // Log CleverTap Event for Blood Pressure
+            new CleverTapEventsLogger().logBloodPressureEvent(tags);
+        }
     }
 
     private void setupSocialData(String groupId, CheckinBuilder checkinBuilder) {
@@ -605,8 +610,7 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
     }
 
     /**
-     * The logger is created on first use and reused. The blood pressure event is logged with the
-     * current tags for every builder, whatever its type.
+     * The logger is created on first use and reused.
      */
     private void logFacebookEvent(boolean isDateChanged, boolean tagAdded, boolean locationAdded, boolean userTagged) {
         if (mEventsLogger == null) {
@@ -618,9 +622,6 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
         parameters.putBoolean("Tagged Friends", userTagged);
         parameters.putBoolean("Tagged Location", locationAdded);
         mEventsLogger.logEvent("AA_Check_In_Complete", parameters);
-
-        // Log CleverTap Event for Blood Pressure
-        new CleverTapEventsLogger().logBloodPressureEvent(tags);
     }
 
     /**
@@ -638,8 +639,15 @@ public class AddMultiCheckinPresenter implements AddMultiCheckinContract.Present
 
             Map<String, Double> nutrition = new HashMap<>();
             if (existingFoods != null && existingFoods.size() > 0) {
-                // Calories come from the first pre-edit food of the day, or 0 when there is none.
-                nutrition.put("calories", existingFoods.get(0).getNutrition().get("calories").doubleValue());
+                // Calories come from the pre-edit food being edited, or 0 when there is none.
+                double calories = 0.0;
+                for (FoodSearchData food : existingFoods) {
+                    if (food.getId() != null && food.getId().equals(checkinBuilder.getId())
+                            && food.getNutrition() != null && food.getNutrition().get("calories") != null) {
+                        calories = food.getNutrition().get("calories").doubleValue();
+                    }
+                }
+                nutrition.put("calories", calories);
             } else {
                 nutrition.put("calories", 0.0);   // calories
             }
