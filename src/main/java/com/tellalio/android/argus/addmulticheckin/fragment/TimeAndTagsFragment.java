@@ -164,10 +164,10 @@ public class TimeAndTagsFragment extends Fragment {
     private void setupDatePicker(RowViewHolder viewHolder) {
 
         // Scoped to the activity, so any holder of the same activity's DatePickerViewModel shares
-        // the selected date. Observing with the fragment as owner keeps updates coming until the
-        // fragment is destroyed.
+        // the selected date. Observing with the view lifecycle as owner keeps updates coming until
+        // the view is destroyed.
         DatePickerViewModel pickerViewModel = ViewModelProviders.of(requireActivity()).get(DatePickerViewModel.class);
-        pickerViewModel.getSelectedDate().observe(this, date -> updateDate(date));
+        pickerViewModel.getSelectedDate().observe(getViewLifecycleOwner(), date -> updateDate(date));
 
         viewHolder.actionLabel.setOnClickListener(v -> {
             // This listener does nothing. A picked date reaches this fragment only through the
