@@ -73,7 +73,7 @@ public class AdSwitcherImpl extends FrameLayout implements AdSwitcher, Pausable 
         admobBanner.setVisibility(position == 1 ? VISIBLE : INVISIBLE);
 
         final Pausable visible = position == 0 ? inhouseAdBanner : admobBanner;
-        final Pausable invisible = position == 1 ? inhouseAdBanner : admobBanner;
+        final Pausable invisible = position == 0 ? admobBanner : inhouseAdBanner;
 
         visible.onResume();
         invisible.onPause();
