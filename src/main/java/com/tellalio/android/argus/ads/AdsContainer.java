@@ -46,6 +46,9 @@ public class AdsContainer extends FrameLayout {
     public void setupAds(String appName) {
         mAppName = appName;
         boolean showAds = PaidFeaturesPolicyProvider.from(getContext()).shouldShowAds();
+        if (currentAdProvider != null) {
+            currentAdProvider.cleanup();
+        }
         removeAllViews();
         if (showAds) {
             if(mAppName.length() > 0)
@@ -64,6 +67,9 @@ public class AdsContainer extends FrameLayout {
      */
     public void setupAds() {
         boolean showAds = PaidFeaturesPolicyProvider.from(getContext()).shouldShowAds();
+        if (currentAdProvider != null) {
+            currentAdProvider.cleanup();
+        }
         removeAllViews();
         if (showAds) {
             currentAdProvider = new AdSwitcherImpl(getContext());
