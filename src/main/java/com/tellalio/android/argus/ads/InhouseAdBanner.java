@@ -103,7 +103,8 @@ public class InhouseAdBanner extends FrameLayout implements Pausable {
     @Override
     public void onPause() {
         stopRotatingBanner();
-        if(EnumSet.of(RotationalRule.ON_APP_OPEN, RotationalRule.ON_VIEW_REVISITED).contains(rotationalRule)) {
+        if(pager.getAdapter() != null && pager.getAdapter().getCount() > 0
+                && EnumSet.of(RotationalRule.ON_APP_OPEN, RotationalRule.ON_VIEW_REVISITED).contains(rotationalRule)) {
             saveNextAdIndexToDisplay();
         }
     }
@@ -170,11 +171,11 @@ public class InhouseAdBanner extends FrameLayout implements Pausable {
 
     /**
      * Stopping first leaves at most one pending switch. The period is in seconds: 5 posts after
-     * 5000 ms, and 0 posts with no delay.
+     * 5000 ms, and 0 posts nothing.
      */
     private void startRotatingBanner(Runnable callback) {
         stopRotatingBanner();
-        if(rotationalRule == RotationalRule.CAROUSEL)
+        if(rotationalRule == RotationalRule.CAROUSEL && rotationPeriod > 0)
             timerHandler.postDelayed(callback, rotationPeriod * 1000);
     }
 
