@@ -55,7 +55,7 @@ class RequestFactoryImpl: RequestFactory {
         val timeZoneId = timeZone.id
 
         builder.addHeader(HTTP_HEADER_X_TIMEZONE, timeZoneId)
-        builder.addHeader(HTTP_HEADER_X_LOCAL_TIME, mLocalTimeFormat.format(date))
+        builder.addHeader(HTTP_HEADER_X_LOCAL_TIME, synchronized(mLocalTimeFormat) { mLocalTimeFormat.format(date) })
 
         // Offset in hours for the current instant, so daylight saving is included; e.g. 19,800,000
         // ms gives 5.5.
