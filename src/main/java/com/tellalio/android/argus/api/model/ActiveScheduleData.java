@@ -137,6 +137,10 @@ public class ActiveScheduleData extends AbstractAPIObject
 
     private List<String> removeDuplicates(List<String> workoutDays)
     {
+        if (workoutDays == null)
+        {
+            return null;
+        }
         // Removing all duplicates
         Set<String> set = new HashSet<>(workoutDays);
         workoutDays = new ArrayList<>(set);
