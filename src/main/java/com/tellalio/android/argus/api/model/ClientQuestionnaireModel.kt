@@ -12,7 +12,7 @@ import com.fasterxml.jackson.databind.annotation.JsonDeserialize
  */
 data class ClientQuestionnaireModel(
     @JsonProperty("getStarted")
-    @JsonDeserialize(`as` = java.lang.String::class, contentAs = GlucoseGetStartedModel::class)
+    @JsonDeserialize(`as` = GlucoseGetStartedModel::class)
     public var getStarted: GlucoseGetStartedModel? = null,
     @JsonProperty("data")
     @JsonDeserialize(`as` = java.util.ArrayList::class, contentAs = GlucoseQuestion::class)
