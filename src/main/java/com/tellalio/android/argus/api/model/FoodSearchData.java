@@ -253,10 +253,17 @@ public class FoodSearchData extends AbstractAPIObject {
         final String unit = intent.getStringExtra("unit");
         final String servingWeight = intent.getStringExtra("servingWeight");
         if (unit != null || servingWeight != null) {
-            final ServingSizeData servingSizeData = new ServingSizeData();
-            servingSizeData.setUnit(unit);
-            servingSizeData.setServingWeight(servingWeight);
-            food.setServingSize(servingSizeData);
+            ServingSizeData servingSizeData = food.getServingSize();
+            if (servingSizeData == null) {
+                servingSizeData = new ServingSizeData();
+                food.setServingSize(servingSizeData);
+            }
+            if (unit != null) {
+                servingSizeData.setUnit(unit);
+            }
+            if (servingWeight != null) {
+                servingSizeData.setServingWeight(servingWeight);
+            }
         }
         final String numberOfServings = intent.getStringExtra("numberOfServings");
         if (numberOfServings != null) {
