@@ -7,7 +7,6 @@ import com.tellalio.android.argus.utils.ParcelHelper
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
-import java.io.Serializable
 
 /**
  * Unknown JSON keys are skipped instead of failing deserialization.
@@ -41,7 +40,7 @@ class WorkoutExerciseJsonModel : AbstractAPIObject {
     override fun writeToParcel(destination: Parcel, flags: Int) {
         ParcelHelper.writeNullable(destination, instructionNotes)
         ParcelHelper.writeNullable(destination, paramOrder)
-        ParcelHelper.writeNullable(destination, params as Serializable?)
+        ParcelHelper.writeNullable(destination, params, flags)
     }
 
     /**
@@ -54,6 +53,7 @@ class WorkoutExerciseJsonModel : AbstractAPIObject {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<WorkoutExerciseJsonModel> = object : Parcelable.Creator<WorkoutExerciseJsonModel> {
             override fun createFromParcel(source: Parcel): WorkoutExerciseJsonModel {
                 return WorkoutExerciseJsonModel(source)
