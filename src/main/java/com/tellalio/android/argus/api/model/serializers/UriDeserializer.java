@@ -50,8 +50,8 @@ public final class UriDeserializer extends JsonDeserializer< Uri >
         }
         else
         {
-            // Any non-string token yields null; the parser is moved on by one token.
-            jp.nextToken();
+            // Any non-string token yields null; nested objects or arrays are skipped whole.
+            jp.skipChildren();
         }
 
         return uri;
