@@ -292,6 +292,7 @@ public class StepCounterAndActivityTrackerAppWidgetUpdateService extends Service
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(MESSAGE_WHAT_UPDATE_WIDGET);
         // Unregistering a receiver that is not registered throws IllegalArgumentException, hence
         // the flag check.
         if (receiversRegistered) {
