@@ -190,7 +190,9 @@ public class AuthenticationActivity extends DisposableActivity
 
     public static void start(Context context, Bundle extras, Params... params) {
         final Intent startingIntent = createStartingIntent(context, extras, params);
-        start(context, startingIntent);
+        if (!contains(params, Params.APP_COMPAT) || !(context instanceof Activity)) {
+            start(context, startingIntent);
+        }
     }
 
 
