@@ -166,6 +166,7 @@ public class SignInFragment extends Fragment implements EditTextDialogFragment.L
 		mForgotPasswordActionView = null;
 		mSignInFormView = null;
 		mProgressView = null;
+		mSignIn = null;
 	}
 
     @Override
@@ -386,7 +387,7 @@ public class SignInFragment extends Fragment implements EditTextDialogFragment.L
 
 		// The email checks run after this one and overwrite errorToShow and focusView. When both
 		// fields are bad, the email error is the one shown and focused.
-		if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+		if (!isPasswordValid(password)) {
             errorToShow = getText(R.string.error_invalid_password);
 			focusView = mPasswordEditText;
 			cancel = true;
