@@ -178,7 +178,7 @@ class SignUpFragment : DisposableFragment() {
                 onUserEndedTypingEmail(v)
             }
 
-            true
+            false
         }
 
         mEmailEditText!!.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
@@ -269,7 +269,7 @@ class SignUpFragment : DisposableFragment() {
         var errorMsg: CharSequence? = null
 
         // Check for a valid password.
-        if (!TextUtils.isEmpty(password) && !isPasswordValid(password)) {
+        if (TextUtils.isEmpty(password) || !isPasswordValid(password)) {
             errorMsg = getText(R.string.error_invalid_password)
             focusView = mPasswordEditText
             cancel = true
@@ -315,9 +315,9 @@ class SignUpFragment : DisposableFragment() {
                 { lastVerifiedEmailForExistence = null },
                 { lastVerifiedEmailForExistence = null },
                 {
-                    // Empty email and passwords pass the checks above, since "" equals "". Here
-                    // they are dropped without an error.
-                    if (email.isNotEmpty() && password.isNotEmpty()) {
+                    // The checks above already reject an empty email or password; this guard
+                    // repeats them and skips a request already in flight.
+                    if (mSignUpTask == null && email.isNotEmpty() && password.isNotEmpty()) {
                         signUp(email, password)
                     }
                 }
