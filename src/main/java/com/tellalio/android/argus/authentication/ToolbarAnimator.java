@@ -43,6 +43,9 @@ public class ToolbarAnimator {
     private Animation createAlphaAnimation(double from, double to, int finalVisibility) {
         AlphaAnimation myFadeInAnimation = new AlphaAnimation((float) from, (float) to);
         myFadeInAnimation.setDuration(500);
+        if (finalVisibility == View.VISIBLE) {
+            toolbar.setVisibility(View.VISIBLE);
+        }
 
         myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -52,6 +55,7 @@ public class ToolbarAnimator {
 
             @Override
             public void onAnimationEnd(Animation animation) {
+                toolbar.setVisibility(finalVisibility);
             }
 
             @Override
