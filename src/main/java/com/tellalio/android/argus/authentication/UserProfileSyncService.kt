@@ -68,7 +68,7 @@ internal class UserProfileSyncService(context: Context, workerParams: WorkerPara
                 Log.d(LOG_TAG, "Updating local user in main thread!")
                 TestProfileRepositoryImpl.updateUser(serverUser, true, true)
                 Log.d(LOG_TAG, "Updated user in main thread!")
-            }.observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(AndroidSchedulers.mainThread())
             single.subscribe({ Log.d(LOG_TAG, "Finished updating user in main thread") }, logOnError)
         }
 
