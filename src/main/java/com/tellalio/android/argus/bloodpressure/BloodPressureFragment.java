@@ -228,7 +228,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Binding goes through the application context, and unbindService in onDestroyView must
+        // Binding goes through the application context, and unbindService in onDestroy must
         // use this same context.
         applicationContext = AppContextProvider.getContext();
 
@@ -253,6 +253,11 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
 
         // Unbind service (if it was initialized).
         if (serviceConnection != null) {
@@ -261,11 +266,6 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
             // the service and to skip rebinding.
             serviceConnection = null;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
 
         // The fragment owns the latest cursor received from the service, so it closes it when the
         // fragment is destroyed.
@@ -388,24 +388,27 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
      */
     private void addInsightStatistics(LinearLayout viewContainer, Context context) {
 
-        // Create a header that will contain statistics.
-        FrameLayout listHeaderView = new FrameLayout(context);
-        listHeaderView.setId(com.tellalio.android.argus.R.id.list_view_header);
-        listHeaderView.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-        ));
+        // The header frames are created once per container and reused by later calls.
+        if (viewContainer.findViewById(com.tellalio.android.argus.R.id.list_view_header) == null) {
+            // Create a header that will contain statistics.
+            FrameLayout listHeaderView = new FrameLayout(context);
+            listHeaderView.setId(com.tellalio.android.argus.R.id.list_view_header);
+            listHeaderView.setLayoutParams(new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+            ));
 
-        // Add the newly created view to the UI.
-        viewContainer.addView(listHeaderView);
+            // Add the newly created view to the UI.
+            viewContainer.addView(listHeaderView);
 
-        FrameLayout listHeaderBlog = new FrameLayout(context);
-        listHeaderBlog.setId(com.tellalio.android.argus.R.id.list_view_header_blog);
-        listHeaderBlog.setLayoutParams(new LinearLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
-        ));
-        viewContainer.addView(listHeaderBlog);
+            FrameLayout listHeaderBlog = new FrameLayout(context);
+            listHeaderBlog.setId(com.tellalio.android.argus.R.id.list_view_header_blog);
+            listHeaderBlog.setLayoutParams(new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT
+            ));
+            viewContainer.addView(listHeaderBlog);
+        }
 
         // Create an inflate statistics fragment if it doesn't exist yet.
         Fragment fragment = getChildFragmentManager().findFragmentByTag(
@@ -598,7 +601,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
         public void onServiceConnected(final ComponentName name, final IBinder service) {
             Log.d(LOG_TAG, "ServiceConnection.onServiceConnected(ComponentName, IBinder)");
 
-            // serviceConnection is null once the view has been destroyed.
+            // serviceConnection is null once the fragment has been destroyed.
             if (serviceConnection != null) {
                 CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) service;
                 CheckInsSyncService syncService = binder.getService();
@@ -640,7 +643,7 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
             }
 
             // Rebinding happens only while the fragment still holds its connection. After
-            // onDestroyView has unbound and nulled it, a disconnect is left alone.
+            // onDestroy has unbound and nulled it, a disconnect is left alone.
             if (serviceConnection != null) {
                 applicationContext.bindService(
                         new Intent(applicationContext, CheckInsSyncService.class),
