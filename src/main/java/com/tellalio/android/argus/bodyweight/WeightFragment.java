@@ -375,6 +375,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
                                       Context context) {
         boolean compressed = false;
 
+        if (container.findViewById(R.id.list_view_header) == null) {
         FrameLayout frameLayout = new FrameLayout(context);
         frameLayout.setId(R.id.list_view_header);
         frameLayout.setLayoutParams(new LinearLayout.LayoutParams(
@@ -390,6 +391,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
 
 
         container.addView(frameLayoutBlog);
+        }
 
         Fragment insightStatisticsFragment =
                 getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_STATISTICS);
