@@ -93,4 +93,18 @@ public class AddFoodTest {
         List<?> snack = storedMeals().get("snack").getData();
         assertEquals("quick", ((FoodSearchData) snack.get(0)).getType());
     }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aQuickAddIsLoggedAfterTheScreenIsRecreated() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class).putExtra("food_type", "snack");
+        Activity screen = Robolectric.buildActivity(AddFoodActivity.class, intent).setup().recreate().get();
+        onScreen(screen.getWindow().getDecorView(), "Quick add").performClick();
+        await(() -> screen.findViewById(R.id.cell_calories) != null);
+        ((EditText) screen.findViewById(R.id.cell_calories)).setText("250");
+        onScreen(screen.getWindow().getDecorView(), "Log").performClick();
+
+        await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("snack").getData().size() == 1);
+        assertEquals(Integer.valueOf(250), storedMeals().get("snack").getTotalCal());
+    }
 }

@@ -437,6 +437,15 @@ public class AddFoodActivity extends BaseFragmentActivity {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == PAGE_QUICK && item instanceof SearchQuickFragment) {
+                quickFragment = (SearchQuickFragment) item;
+            }
+            return item;
+        }
+
+        @Override
         public int getCount() {
             return 3;
         }
