@@ -27,6 +27,7 @@ import java.util.Date;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Job 5: the day's micronutrient totals against their goals, and editing the goals. */
@@ -77,5 +78,22 @@ public class MicronutrientsTest {
         Activity again = Robolectric.buildActivity(MicroNutritionActivity.class).setup().get();
         await(() -> viewWithText(again, "Sodium") != null && row(again, "Sodium").startsWith("500"));
         assertEquals("500 / 1500 / 1000 mg", row(again, "Sodium"));
+    }
+
+    @Test
+    public void aGoalEditedThenLeftWithTheSystemBackIsKept() throws Exception {
+        SignedIn.newUser().bindableSyncService();
+        Activity screen = Robolectric.buildActivity(MicroNutritionActivity.class).setup().get();
+        await(() -> viewWithText(screen, "Sodium"));
+        ((FillingView) screen.findViewById(R.id.main_menu_toolbars)).getMenu().performIdentifierAction(R.id.action_edit_nutrition, 0);
+        Intent edit = await(shadowOf(screen)::getNextStartedActivity);
+        ActivityController<EditNutritionActivity> goals = Robolectric.buildActivity(EditNutritionActivity.class, edit).setup();
+        View sodiumGoal = (View) await(() -> viewWithText(goals.get(), "Sodium")).getParent();
+        ((EditText) sodiumGoal.findViewById(R.id.goalValue)).setText("1500");
+        goals.get().onBackPressed();
+        goals.pause().stop().destroy();
+
+        Activity again = Robolectric.buildActivity(MicroNutritionActivity.class).setup().get();
+        await(() -> viewWithText(again, "Sodium") != null && row(again, "Sodium").contains(" / 1500 / "));
     }
 }

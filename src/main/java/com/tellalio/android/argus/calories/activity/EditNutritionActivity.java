@@ -106,11 +106,23 @@ public class EditNutritionActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Any way of leaving the screen, including system back and rotation, writes the goals back.
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        if(wrapper==null){
+            wrapper =new MapWrapper();}
+        wrapper.setMyMap(nutritionRecommendedGoals);
+        editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, gson.toJson(wrapper));
+        editor.commit();
+    }
+
     //region BackArrow init
     private void initBackArrow() {
         CenteredCustomFontView backArrow = findViewById(com.tellalio.android.caloriesbuddy.R.id.toolbar_back_arrow);
         backArrow.setText(MaterialDesignIconMap.getInstance().get("arrow_left").toString());
-        // Leaving through the back arrow is the only path here that writes the goals back.
+        // Leaving through the back arrow writes the goals back before finishing.
         // commit() writes synchronously, so the data is stored before finish().
         backArrow.setOnClickListener(view ->{
             SharedPreferences.Editor editor = mSharedPreferences.edit();
