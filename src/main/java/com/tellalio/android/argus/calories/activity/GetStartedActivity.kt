@@ -53,6 +53,7 @@ class GetStartedActivity : DisposableActivity() {
             showSodiumView: Boolean?
         ) {
             val intent = Intent(context, GetStartedActivity::class.java)
+            intent.putExtra(CaloriesManager.EDIT_MODE_KEY, isEditMode)
             intent.putExtra(CaloriesManager.OPENED_FROM_IHR, openedFromIHR)
             intent.putExtra(CaloriesManager.SHOW_CHOLESTROL_VIEW, showCholestrolView)
             intent.putExtra(CaloriesManager.SHOW_SODIUM_VIEW, showSodiumView)
@@ -146,7 +147,8 @@ class GetStartedActivity : DisposableActivity() {
             ColorUtils.setStatusBarColor(this, ContextCompat.getColor(this, R.color.black), ContextCompat.getColor(this, R.color.activity_main_background))
             button.setTextColor(ContextCompat.getColor(this, R.color.white))
             button.setBackgroundResource(R.drawable.rounded_blue)
-        } else if (mOpenedFromIHR && (showCholestrolView || showSodiumView)) {
+        }
+        if (mOpenedFromIHR && (showCholestrolView || showSodiumView)) {
             button.setText(R.string.next)
         }
 
