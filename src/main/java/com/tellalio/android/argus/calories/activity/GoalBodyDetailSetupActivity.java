@@ -360,7 +360,7 @@ public class GoalBodyDetailSetupActivity extends DisposableActivity implements O
             if (Float.compare(caloriesGainLossWeight.floatValue(), currentWeight.floatValue()) == 0) {
                 textView.setVisibility(View.GONE);
             }
-        }, error -> ErrorHandlingKt.getLogOnError()));
+        }, error -> ErrorHandlingKt.getLogOnError().invoke(error)));
 
         TextView goalBodyDetailTextView = findViewById(R.id.goalPlanDetail);
         goalBodyDetailTextView.setText(String.format(getString(R.string.calories_provide_info), getString(R.string.app_name)));
