@@ -84,6 +84,7 @@ public class GoalWeightSetupActivity extends DisposableActivity
         }
     };
     private CheckInsSyncServiceBinder mCheckInsSyncServiceBinder;
+    private boolean mServiceBindRequested = false;
     private UserProfileRetriever mUserProfileRetriever;
     private UserProfile mUserProfile;
     private UnitsType unitsType;
@@ -266,9 +267,9 @@ public class GoalWeightSetupActivity extends DisposableActivity
     @Override
     protected void onDestroy() {
         setOnOptionValueChangeListenerToFragments(null);
-        // The binder is set only in onServiceConnected, so unbinding happens only once a
-        // connection was made.
-        if(mServiceConnection!=null && mCheckInsSyncServiceBinder != null){
+        // Unbinding happens whenever onRetrieved requested a binding, even if the connection
+        // was not made yet.
+        if(mServiceConnection!=null && mServiceBindRequested){
             unbindService(mServiceConnection);
         }
         mServiceConnection = null;
@@ -442,6 +443,7 @@ public class GoalWeightSetupActivity extends DisposableActivity
                 mServiceConnection, Context.BIND_ABOVE_CLIENT
                         | Context.BIND_IMPORTANT
                         | Context.BIND_AUTO_CREATE);
+        mServiceBindRequested = true;
 
     }
 }
