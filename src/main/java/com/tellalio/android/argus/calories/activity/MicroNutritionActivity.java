@@ -173,8 +173,8 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                     break;
                 case R.id.action_edit_nutrition:
                     Intent intent = new Intent(MicroNutritionActivity.this, EditNutritionActivity.class);
-                    // The casts make both values usable as Serializable extras. mNutritionData may
-                    // already lack the calories entry, because getChildView removes it.
+                    // The casts make both values usable as Serializable extras. mNutritionData
+                    // lacks the calories entry, because onCreate removes it.
                     intent.putExtra(NUTRITION_INFO_KEY, (HashMap) mMealDictionary);
                     intent.putExtra(NUTRITION_DATA_KEY, (Serializable) mNutritionData);
                     startActivity(intent);
@@ -205,9 +205,14 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
         mBtnNext.setOnClickListener(nextDayPressed);
 
         mMainView = (ExpandableListView) findViewById(R.id.nutrition_list_view);
-        // Read once per activity instance. The adapter removes the calories entry from this list
-        // in place, so later reads see the shortened list.
+        // Read once per activity instance. The calories entry is removed from this list in place
+        // before any adapter binds it, so every read sees the shortened list.
         mNutritionData = CaloriesManager.readNutritionData(this);
+        for (int i = mNutritionData.getNutritions().size() - 1; i >= 0; i--) {
+            if (mNutritionData.getNutritions().get(i).getKey().equalsIgnoreCase(CALORIE_KEY)) {
+                mNutritionData.getNutritions().remove(i);
+            }
+        }
 
         Intent intent = getIntent();
         // Defaults to now when no DATE_KEY extra is given. The date label set above shows today
@@ -583,8 +588,8 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
 
                 wrapper = new EditEntryItemsWrapper(row);
 
-                // The calories entry is taken out of the shared list the first time its row is
-                // inflated. Later entries shift down one index and the child count drops.
+                // Any calories entry still in the shared list is taken out here; onCreate has
+                // already removed it before the list binds.
                 if (mNutritionData.getNutritions().size() > itemPosition) {
                     CaloriesNutritionData nutrition = mNutritionData.getNutritions().get(itemPosition);
 
