@@ -25,9 +25,18 @@ public class QuickAddActivity extends BaseFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_quick_add);
-        String json = getIntent().getStringExtra("data");
-        fragment = json != null ? SearchQuickFragment.newInstance(json) : SearchQuickFragment.newInstance();
-        push(fragment);
+        if (savedInstanceState != null) {
+            for (Object f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof SearchQuickFragment) {
+                    fragment = (SearchQuickFragment) f;
+                }
+            }
+        }
+        if (fragment == null) {
+            String json = getIntent().getStringExtra("data");
+            fragment = json != null ? SearchQuickFragment.newInstance(json) : SearchQuickFragment.newInstance();
+            push(fragment);
+        }
         Button save = findViewById(R.id.quick_add_save);
         save.setOnClickListener(v -> save());
     }
