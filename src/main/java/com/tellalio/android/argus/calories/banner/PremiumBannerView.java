@@ -84,6 +84,7 @@ public class PremiumBannerView extends RelativeLayout implements PremiumBannerCo
     @Override
     public void showPremiumBanner(PremiumBanner banner, boolean animate) {
         setupBannerViewValues(banner);
+        bannerView.setVisibility(VISIBLE);
         if (animate) {
             scheduleAnimation();
         } else {
