@@ -17,6 +17,7 @@ import com.tellalio.android.argus.check_ins.sync.helpers.CheckinServiceHelper;
 import com.tellalio.android.argus.permissions.Permission;
 import com.tellalio.android.argus.permissions.PermissionsHandler;
 import com.tellalio.android.argus.settings.SharedPreferencesHelper;
+import com.tellalio.android.argus.utils.ErrorHandlingKt;
 import com.tellalio.android.argus.utils.FileUtils;
 import com.tellalio.android.argus.utils.datetime.MealTimeHelper;
 
@@ -161,6 +162,6 @@ public class CameraPresenter implements CameraContract.Presenter {
         System.currentTimeMillis())
         .subscribe(caloriesCheckin -> {
           this.caloriesCheckin = caloriesCheckin;
-        }));
+        }, throwable -> ErrorHandlingKt.getLogOnError().invoke(throwable)));
   }
 }
