@@ -126,6 +126,7 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
      */
     private val locationViews = HashMap<TaggablePlace, BubbleViewHolder>()
     private lateinit var selectedFoodAdapter: FoodAdapter
+    private var recognizedTouchHelper: ItemTouchHelper? = null
 
     private lateinit var presenter: FoodPhotoContract.Presenter
 
@@ -294,8 +295,10 @@ class FoodPhotoActivity : AppCompatActivity(), FoodPhotoContract.View {
             }
         }, backgroundProvider = SimpleItemTouchHelperCallback.BackgroundProvider<FoodItemViewHolder> { holder -> holder.background },
                 swipeDirs = ItemTouchHelper.END)
+        recognizedTouchHelper?.attachToRecyclerView(null)
         val itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper.attachToRecyclerView(foodRecyclerView)
+        recognizedTouchHelper = itemTouchHelper
 
         packageGoodsView.visibility = if(packageGoods) View.VISIBLE else View.GONE
         // Both listeners capture meal as it is at this moment, so a later spinner choice reaches
