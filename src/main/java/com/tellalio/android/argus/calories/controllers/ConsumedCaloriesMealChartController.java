@@ -387,7 +387,19 @@ public class ConsumedCaloriesMealChartController {
                     Log.e(LOG_TAG, "CheckIn contains steps profile fragment, but does not check in ID! As result check in steps profile cannot be loaded!");
                     return;
                 }
-                mCheckInsSyncService.loadFragmentPropertyAsynchronous(checkIn, ArrayList.class, "steps_profile", mStepsProfileAPIAsyncResponse);
+                mCheckInsSyncService.loadFragmentPropertyAsynchronous(checkIn, ArrayList.class, "steps_profile", new API.OnAPIAsyncResponse<ArrayList>() {
+
+                    @Override
+                    public void onAPIRequestSuccess(APIRequest<ArrayList> request, ArrayList stepsProfile) {
+                        calculateCaloriesFromStepsProfile(mUserProfile, checkIn, stepsProfile);
+                    }
+
+                    @Override
+                    public void onAPIRequestFailure(APIRequest<ArrayList> request, APIException exception) {
+                        mStepsProfileAPIAsyncResponse.onAPIRequestFailure(request, exception);
+                    }
+
+                });
             }
         }
     }
