@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
 @RunWith(HostRunner.class)
@@ -127,5 +128,20 @@ public class CustomFoodsAndRecipesTest {
         // The list's one "Create a recipe" opens the recipe screen.
         onScreen(viewWithText(add, "Create a recipe")).performClick();
         assertEquals(AddRecipeItemsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecipeOfZeroServingsIsRefused() throws Exception {
+        ArrayList<FoodSearchData> foods = new ArrayList<>(Arrays.asList(FoodDiaryTest.food("Yogurt", 120, 1)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
+                .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
+        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
+        field(screen, "Name").setText("Yogurt cup");
+        field(screen, "Servings").setText("0");
+        onScreen(viewWithText(screen, "Save")).performClick();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.enter_number_of_servings), message.getText().toString());
+        assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
     }
 }

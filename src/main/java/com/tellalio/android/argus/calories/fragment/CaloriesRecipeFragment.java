@@ -192,7 +192,7 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 						public boolean onItemLongClick(AdapterView<?> parent,
 								View view, final int position, long id) {
 							if (null != mFoodSearchData
-									&& mFoodSearchData.size() > 0) {
+									&& position < mFoodSearchData.size()) {
 
 								new AlertDialog.Builder(getActivity())
 										.setMessage(R.string.delete_message)
@@ -233,7 +233,7 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 				@Override
 				public void onItemClick(AdapterView<?> parent, View itemView,
 						int position, long id) {
-					if (null == mFoodSearchData || mFoodSearchData.size() <= 0)
+					if (null == mFoodSearchData || position >= mFoodSearchData.size())
 						return;
 
 					handleChildClick(position);
@@ -398,6 +398,12 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 		} else if (mServingCount.getText().length() > 0)
 			mRecipeSave.setTotalServings(Double.valueOf(mServingCount.getText()
 					.toString()));
+
+		if (mRecipeSave.getTotalServings() == 0) {
+			dialogUtils.showAlertDialog(
+					getString(R.string.enter_number_of_servings), getParent());
+			return;
+		}
 
 		if (mDataRecipeItems.size() < 1) {
 			dialogUtils.showAlertDialog(
