@@ -24,9 +24,14 @@ public final class CircleProgressSegment {
     }
 
     public CircleProgressSegment withAngle(int angle) {
-        // Takes degrees and converts them back to a percentage, so integer division can lose
-        // precision: 100 degrees becomes 27 percent, which stores 97 degrees.
-        return new CircleProgressSegment(calories, angle * 100 / 360, mealType);
+        // Takes degrees and stores them as given, capped at 360.
+        return new CircleProgressSegment(calories, mealType, Math.min(angle, 360));
+    }
+
+    private CircleProgressSegment(int calories, String mealType, int degrees) {
+        this.calories = calories;
+        this.angle = degrees;
+        this.mealType = mealType == null ? "" : mealType;
     }
 
     @Override
