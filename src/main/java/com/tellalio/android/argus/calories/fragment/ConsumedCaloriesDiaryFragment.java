@@ -236,6 +236,7 @@ public class ConsumedCaloriesDiaryFragment
         // Only the first row is read. Its "activeCalories" becomes the exercise total fed to the
         // meal chart. The cursor is closed in every case, including on exceptions.
         onQueryExercisesResultsListener = cursor -> {
+            totalExerciseCalories = 0;
             if (cursor != null) {
                 try {
                     if (cursor.getCount() > 0) {
@@ -1131,6 +1132,7 @@ public class ConsumedCaloriesDiaryFragment
                 final CheckInsSyncService syncService = ((CheckInsSyncServiceBinder) service)
                         .getService();
                 checkInsSyncService = syncService;
+                reloadService();
             }
         }
 
