@@ -289,7 +289,6 @@ public class ConsumedCaloriesMealChartFragment extends Fragment implements Consu
         public void onServiceDisconnected(ComponentName name) {
             mConsumedCaloriesMealChartController.releaseService();
             mSyncService = null;
-            mServiceConnection = null;
         }
     }
 }
