@@ -5,6 +5,7 @@ import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +69,8 @@ public class CustomFoodsAndRecipesTest {
         return onScreen(found);
     }
 
-    @Test
-    public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
+    /** Creates a custom food "Granola bar" of brand Homemade up to its nutrition step. */
+    private static Activity granolaBarAtItsNutrition() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class).putExtra("food", true);
         Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
         field(screen, "Brand").setText("Homemade");
@@ -80,6 +81,12 @@ public class CustomFoodsAndRecipesTest {
 
         await(() -> screen.getWindow().getDecorView().findViewWithTag("calories"));
         SignedIn.runDelayed(100);
+        return screen;
+    }
+
+    @Test
+    public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
+        Activity screen = granolaBarAtItsNutrition();
         field(screen, "Calories").setText("190");
         onScreen(viewWithText(screen, "Save")).performClick();
 
@@ -92,6 +99,16 @@ public class CustomFoodsAndRecipesTest {
         CaloriesFoodSearchModel found = API.getInstance().callRequest(new CaloriesFoodSearchRequest("granola"));
         assertEquals(1, found.getData().size());
         assertEquals("Homemade", ((FoodSearchData) found.getData().get(0)).getBrand());
+    }
+
+    @Test
+    public void aCaloriesValueThatIsNoNumberIsRefusedWithAnAlert() throws Exception {
+        Activity screen = granolaBarAtItsNutrition();
+        field(screen, "Calories").setText(".");
+        onScreen(viewWithText(screen, "Save")).performClick();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -101,8 +101,16 @@ public class NutritionCaloriesFragment extends BaseFragment implements OnSaveLis
                 }
                 if (edtValue.getText().length()>0) {
                     // Empty optional fields are left out of the map. Text that is not a number,
-                    // such as ".", throws NumberFormatException here.
-                    Double caloriesData = CaloriesManager.getCaloriesInfoData(Double.valueOf(edtValue.getText().toString()),
+                    // such as ".", shows an alert and returns before any request is sent.
+                    Double enteredValue;
+                    try {
+                        enteredValue = Double.valueOf(edtValue.getText().toString());
+                    } catch (NumberFormatException e) {
+                        edtValue.requestFocus();
+                        dialogUtils.showAlertDialog(getString(R.string.error), getParent());
+                        return;
+                    }
+                    Double caloriesData = CaloriesManager.getCaloriesInfoData(enteredValue,
                             map.get(nutritionData.get(i).getKey()));
                     mAddVal.put(nutritionData.get(i).getKey(), caloriesData);
                 }
