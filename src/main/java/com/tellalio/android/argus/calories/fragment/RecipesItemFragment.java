@@ -45,8 +45,8 @@ public class RecipesItemFragment extends BaseFragment implements OnSaveListener 
         mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
         mViewPagerTabView = (ViewPagerTabView) view.findViewById(R.id.view_pager_tab_view);
 
-        // Pages are managed by the activity's fragment manager, not this fragment's child manager.
-        mUserActivityResolverFragmentPager = new BasicFragmentsViewPagerAdapter(LOG_TAG, getActivity().getSupportFragmentManager(), getFragmentsDefinitions());
+        // Pages are managed by this fragment's child fragment manager.
+        mUserActivityResolverFragmentPager = new BasicFragmentsViewPagerAdapter(LOG_TAG, getChildFragmentManager(), getFragmentsDefinitions());
         mViewPager.setAdapter(mUserActivityResolverFragmentPager);
 
         mViewPagerTabView.setViewPager(mViewPager);
