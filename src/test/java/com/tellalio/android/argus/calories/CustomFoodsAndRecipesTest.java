@@ -161,4 +161,20 @@ public class CustomFoodsAndRecipesTest {
         assertEquals(screen.getString(R.string.enter_number_of_servings), message.getText().toString());
         assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
     }
+
+    @Test
+    public void aLongPressBelowTheShownRecipesAsksToDeleteNone() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            API.getInstance().callRequest(new CaloriesRecipeRequest("", "POST", FoodDiaryTest.food("Bowl " + i, 100, 1)));
+        }
+        Intent addFood = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class).putExtra("food_type", "dinner");
+        Activity add = Robolectric.buildActivity(AddFoodActivity.class, addFood).setup().get();
+        await(() -> viewWithText(add, "Bowl 1") != null);
+
+        // The footer under the five rows a user without premium sees.
+        ExpandableListView list = add.findViewById(R.id.recent_list_view);
+        int footer = list.getCount() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, footer, list.getItemIdAtPosition(footer));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
 }

@@ -107,7 +107,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
                     if (!ContextUtils.isNotFinishing(getActivity())) {
                         return;
                     }
-                    mRecipeDataList = new ArrayList(object.getData());
+                    mRecipeDataList = object.getData() != null ? new ArrayList(object.getData()) : new ArrayList();
                     if (object.getData() != null) {
                         for (int i = 0; i < mRecipeDataList.size(); i++) {
                             FoodSearchData searchItem = mRecipeDataList.get(i);
@@ -183,7 +183,7 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
         // Long press asks to delete the recipe
         if (mAdapter != null) {
             mMainView.setOnItemLongClickListener((adapterView, view, position, id) -> {
-                if (getFilteredRecentWithSearchText() != null) {
+                if (getFilteredRecentWithSearchText() != null && position >= 1 && position <= mAdapter.getChildrenCount(0)) {
                     new AlertDialog.Builder(getActivity()).setMessage(R.string.delete_recipe).setNegativeButton(R.string.action_no, (paramDialogInterface, paramInt) -> paramDialogInterface.cancel()).setPositiveButton(R.string.action_yes, (paramDialogInterface, paramInt) -> {
                         // Flat list positions count the group header row as position 0 and its
                         // children from 1, so position - 1 gives the child index within the single
@@ -250,13 +250,13 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
                         FoodSearchData.updateFoodItemFromIntent(tempItem, intent);
                     }
                     if (mAdapter != null) {
-                        ArrayList newList = new ArrayList(mAdapter.getData());
+                        ArrayList newList = mRecipeDataList != null ? new ArrayList(mRecipeDataList) : new ArrayList();
                         // Only items of type "recipe" are appended to the visible list. Every
                         // returned item is still added to the selected list and the search log.
                         if ("recipe".equals(tempItem.getType())) {
                             newList.add(tempItem);
                             mRecipeDataList = newList;
-                            mAdapter.setData(mRecipeDataList);
+                            mAdapter.setData(getFilteredRecentWithSearchText());
                             mAdapter.notifyDataSetChanged();
                         }
                     }
