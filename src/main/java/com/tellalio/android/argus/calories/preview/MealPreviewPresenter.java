@@ -71,12 +71,15 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                 .subscribe(caloriesCheckin1 -> {
                     caloriesCheckin = caloriesCheckin1;
                     setupFoodItemsFromSocialCheckin(checkinId);
-                }, throwable -> ErrorHandlingKt.getLogOnError()));
+                }, throwable -> {
+                    Log.e(TAG, "Exception when loading calories checkin", throwable);
+                    view.hideProgress();
+                }));
         compositeSubscription.add(CheckinServiceHelper.getCheckinById(service, checkinId)
             .subscribe(socialCheckin1 -> {
                 this.socialCheckin = socialCheckin1;
                 extractPhotoFromCheckin();
-            }, throwable -> ErrorHandlingKt.getLogOnError()));
+            }, throwable -> Log.e(TAG, "Exception when loading social checkin", throwable)));
     }
 
     private void extractPhotoFromCheckin() {
@@ -161,6 +164,11 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
 
     @Override
     public void onFoodEdited(FoodSearchData food) {
+        // The social checkin loads asynchronously, so an edit can arrive before it is available.
+        if (socialCheckin == null) {
+            Log.e("Error", "", new RuntimeException("Food edited before checkin loaded or not found"));
+            return;
+        }
         //Replace that old food item
         int indexOf = foodData.indexOf(food);
         if (indexOf > -1) {
