@@ -75,6 +75,11 @@ public class ShareDetails
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
         final Bitmap bitmap = view.getDrawingCache();
+        if (bitmap == null)
+        {
+            view.destroyDrawingCache();
+            return null;
+        }
         final Rect rect = new Rect();
         final Window window = activity.getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -84,7 +89,7 @@ public class ShareDetails
         // The crop reads from the drawing cache, so it has to happen before the cache is
         // destroyed.
         final Bitmap bmp = Bitmap.createBitmap(bitmap, 0, statusBarHeight,
-                size.x, size.y - statusBarHeight);
+                bitmap.getWidth(), bitmap.getHeight() - statusBarHeight);
         view.destroyDrawingCache();
         return bmp;
     }
