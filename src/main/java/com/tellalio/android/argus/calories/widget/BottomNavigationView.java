@@ -75,9 +75,9 @@ public class BottomNavigationView extends FrameLayout
 
     public BottomNavigationView(Context context)
     {
-        // This constructor neither inflates nor binds, so the bound fields stay null; only the
-        // attribute-set constructors call init.
+        // Every constructor calls init, so the layout is inflated and the fields are bound.
         super(context);
+        init();
     }
 
     public BottomNavigationView(Context context, AttributeSet attrs)
