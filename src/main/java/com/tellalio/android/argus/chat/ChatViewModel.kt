@@ -90,11 +90,12 @@ class ChatViewModel(app: Application) : DisposableViewModel(app), Refreshable {
                             currentCoach.value = userMapper.map(it)
                             hideLoading()
                             // Runs only once both user and coach are set. Any failure before this
-                            // point leaves the list empty until the next poll.
+                            // point leaves the list empty until a poll runs with the user loaded.
                             refresh()
                         }, {
                             logChatLoadingError(it)
                         })
+                        .disposeOnDetach()
                 }, {
                     logChatLoadingError(it)
                 })
@@ -106,6 +107,7 @@ class ChatViewModel(app: Application) : DisposableViewModel(app), Refreshable {
     }
 
     private fun loadCurrentUserComments() {
+        if (currentUser.value == emptyInitialUser) return
         // The lambda calls the ChatComments overload, which publishes the whole list to
         // multipleCommentsSubject.
         refresh(currentUser.value!!) {
@@ -193,13 +195,13 @@ class ChatViewModel(app: Application) : DisposableViewModel(app), Refreshable {
 
     fun onPhotoReceived(photoUri: Uri) {
         // Hidden by onNewImageMessage's success or error hooks, or by logPhotoLoadingError. A
-        // response with no href posts nothing.
+        // response with no href posts nothing and hides it directly.
         showLoading()
         uploadPhotoAsync(photoUri, object : API.OnAPIAsyncResponse<PhotoUploadResponse> {
             override fun onAPIRequestSuccess(request: APIRequest<PhotoUploadResponse>, response: PhotoUploadResponse?) {
                 response?.href?.let {
                     onNewImageMessage(it)
-                }
+                } ?: hideLoading()
             }
 
             override fun onAPIRequestFailure(request: APIRequest<PhotoUploadResponse>, exception: APIException) {
