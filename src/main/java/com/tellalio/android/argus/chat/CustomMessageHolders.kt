@@ -44,6 +44,8 @@ class CustomIncomingMessageHolder(itemView: View) :
         val url = message.user?.avatar
         if (url != null) {
             imageLoader?.loadImage(avatar, url, null)
+        } else {
+            avatar.setImageResource(R.drawable.avatar_default_85x98)
         }
     }
 }
