@@ -221,7 +221,10 @@ public class CheckInDetailsFragment extends Fragment implements CheckinDetailFra
                 mDisposables.add(CheckinServiceHelper.getCheckinById(service, checkInId)
                         .firstElement()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(this::onCheckInLoaded, t -> Log.e(LOG_TAG, "Could not load check-in " + checkInId, t),
+                        .subscribe(this::onCheckInLoaded, t -> {
+                                    Log.e(LOG_TAG, "Could not load check-in " + checkInId, t);
+                                    onCheckInNotFound();
+                                },
                                 this::onCheckInNotFound));
             } else {
                 service.queryCheckInsByTypeAsynchronously(type, subtype, cursor -> {
