@@ -42,6 +42,8 @@ public class FullScreenMapActivity extends AppCompatActivity {
 
     private ToggleButton mMapTypeToggleButton;
 
+    private int mMapType;
+
     // ---------- Lifecycle events -----------------------------------
 
     @Override
@@ -61,6 +63,7 @@ public class FullScreenMapActivity extends AppCompatActivity {
         }
         // Defaults: a normal map, type "activity" and subtype "running".
         final int mapType = savedInstanceState.getInt(INTENT_EXTRA_KEY_MAP_TYPE, GoogleMap.MAP_TYPE_NORMAL);
+        this.mMapType = mapType;
         this.mType = savedInstanceState.getString(INTENT_EXTRA_KEY_TYPE, "activity");
         this.mSubtype = savedInstanceState.getString(INTENT_EXTRA_KEY_SUBTYPE, "running");
         this.mActivityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(this.mType,
@@ -92,8 +95,9 @@ public class FullScreenMapActivity extends AppCompatActivity {
         this.mMapTypeToggleButton.setChecked(mapType == GoogleMap.MAP_TYPE_SATELLITE);
         // Checked switches to satellite; unchecked goes back to normal.
         this.mMapTypeToggleButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            FullScreenMapActivity.this.mMapType = isChecked ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL;
             FullScreenMapActivity.this.mMapContainer
-                    .setMapType(isChecked ? GoogleMap.MAP_TYPE_SATELLITE : GoogleMap.MAP_TYPE_NORMAL);
+                    .setMapType(FullScreenMapActivity.this.mMapType);
         });
 
     }
@@ -120,6 +124,7 @@ public class FullScreenMapActivity extends AppCompatActivity {
         outState.putString(INTENT_EXTRA_KEY_MAP_FILE_PATH, this.mMapContainer.saveMapPathToFile());
         outState.putString(INTENT_EXTRA_KEY_TYPE, this.mType);
         outState.putString(INTENT_EXTRA_KEY_SUBTYPE, this.mSubtype);
+        outState.putInt(INTENT_EXTRA_KEY_MAP_TYPE, this.mMapType);
     }
 
     // ---------- private helper methods -----------------------------
