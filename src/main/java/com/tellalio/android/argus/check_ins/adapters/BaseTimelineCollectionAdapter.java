@@ -120,6 +120,9 @@ public abstract class BaseTimelineCollectionAdapter extends CollectionAdapter {
             ImageView imageView = ((ImageTimelineItemViewHolder) holder).getImageView();
             if (imageView != null && object.getImageUrl() != null) {
                 Picasso.get().load(object.getImageUrl()).fit().centerCrop().into(imageView);
+            } else if (imageView != null) {
+                Picasso.get().cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
         }
     }
