@@ -141,7 +141,8 @@ public class TimelineCursorCollectionAdapter extends BaseTimelineCollectionAdapt
             TestProfileRepositoryImpl.INSTANCE.getUser()
                     .subscribe(user -> {
                         mUserProfile = user;
-                        setupUnits(finalCursorPresent);
+                        setupUnits(finalCursorPresent && mCursor != null);
+                        dataSetObservable.notifyChanged();
                     });
         } else {
             setupUnits(cursorPresent);
