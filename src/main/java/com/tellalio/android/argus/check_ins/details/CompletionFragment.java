@@ -108,7 +108,9 @@ public class CompletionFragment extends Fragment implements UserProfileRetriever
         checkInType = savedInstanceState.getString(CHECKIN_TYPE_KEY);
         // Falls back to true when the key is absent, matching the constructor's default.
         profileViewScreen = savedInstanceState.getBoolean(IS_PROFILE_VIEW_SCREEN, true);
-        savedInstanceState.clear();
+        if (savedInstanceState != arguments) {
+            savedInstanceState.clear();
+        }
 
     }
 
@@ -296,6 +298,8 @@ public class CompletionFragment extends Fragment implements UserProfileRetriever
         outState.putParcelable(CHECKIN_SOCIAL_DATA_KEY, mCheckInSocialDataBundle);
         outState.putString(CHECKIN_TYPE_KEY, checkInType);
         outState.putString(CHECKIN_SUBTYPE_KEY, checkInSubType);
+        outState.putString(CUSTOM_PHOTO, customPhoto);
+        outState.putBoolean(IS_PROFILE_VIEW_SCREEN, profileViewScreen);
     }
 
 }
