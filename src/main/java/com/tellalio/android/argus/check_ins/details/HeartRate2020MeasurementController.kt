@@ -49,14 +49,14 @@ class HeartRate2020MeasurementController : HeartRateMeasurementController {
 
     @JvmOverloads
     constructor(contextWrapper: Context,
-                showDetails: Boolean = false,
+                showDetails: Boolean = true,
                 showRater: Boolean = false,
                 initialTags: List<String>? = null) {
         // The context is required because it is used for syncing, rating and starting the details
         // screen.
         Asserts.assertNotNull("contentWrapper", contextWrapper)
         this.mContextWrapper = contextWrapper
-        // showDetails keeps its default of true; the argument is not applied
+        this.showDetails = showDetails
         this.mShowRater = showRater
         this.mInitialTags = initialTags
     }
