@@ -193,6 +193,8 @@ public class HeartRateResolverActivity extends DisposableActivity implements Log
         super.onSaveInstanceState(outState);
         outState.putParcelable(EXTRA_ACTIVITY_DEFINITION_KEY, mActivityDefinition);
         outState.putStringArrayList(EXTRA_TAGS_KEY, mInitialTags);
+        outState.putBoolean(EXTRA_SHOW_DETAILS, showDetails);
+        outState.putBoolean(EXTRA_STARTED_FOR_RESULT, startedForResult);
     }
 
     @Override
