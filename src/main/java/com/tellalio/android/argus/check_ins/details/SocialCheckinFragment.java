@@ -23,6 +23,7 @@ import com.tellalio.android.argus.check_ins.details.sections.fragments.AddNoteDi
 import com.tellalio.android.argus.check_ins.details.sections.fragments.AddTagsDialogFragment;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagElement;
 import com.tellalio.android.argus.check_ins.details.sections.fragments.TagListFactory;
+import com.tellalio.android.argus.utils.picasso.PicassoImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -224,7 +225,12 @@ public class SocialCheckinFragment extends Fragment implements AddTagsDialogFrag
         mTagsView.setText(tags != null && !tags.isEmpty() ? android.text.TextUtils.join(", ", tags) : getString(R.string.Add_tagging));
         Uri imageUri = mData.getImageUri();
         if (imageUri != null) {
-            mPhotoView.setImageURI(imageUri);
+            String scheme = imageUri.getScheme();
+            if ("http".equals(scheme) || "https".equals(scheme)) {
+                PicassoImageLoader.cancelCurrentLoadNewImageWithoutFit(imageUri.toString(), mPhotoView);
+            } else {
+                mPhotoView.setImageURI(imageUri);
+            }
         }
     }
 
