@@ -114,7 +114,8 @@ class HeartRateFragment : CheckinDetailFragment() {
                 val intent = Intent(activity, MainActivity::class.java)
                 intent.flags =
                     Intent.FLAG_ACTIVITY_CLEAR_TOP or
-                        Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        Intent.FLAG_ACTIVITY_CLEAR_TASK or
+                        Intent.FLAG_ACTIVITY_NEW_TASK
                 startActivity(intent)
             }
         }
