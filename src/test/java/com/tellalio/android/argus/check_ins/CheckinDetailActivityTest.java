@@ -41,6 +41,7 @@ import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedExercise;
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess;
+import com.tellalio.android.argus.view.GoalTrophyView;
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
@@ -176,6 +177,17 @@ public class CheckinDetailActivityTest {
         CheckinDetailActivity activity = open(stored(reading));
         assertTrue(onScreen(viewWithText(activity, "131\nSYSTOLIC")));
         assertTrue(onScreen(viewWithText(activity, "86\nDIASTOLIC")));
+    }
+
+    @Test
+    public void aSleepReportShowsItsShareOfTheSleepGoal() {
+        CheckIn sleep = new CheckIn("sleepreport");
+        sleep.setStart(sleep.getTimeStamp());
+        sleep.setEnd(sleep.getTimeStamp() + 4 * 3600_000L);
+        sleep.setDuration(4 * 3600.0);
+        CheckinDetailActivity activity = open(stored(sleep));
+        GoalTrophyView trophy = activity.findViewById(R.id.goal_trophy_view);
+        assertEquals(0.5f, trophy.getProgress(), 0.01f); // 4 of the default 8 hours
     }
 
     @Test

@@ -128,7 +128,7 @@ public class LabelWithGoalFragment extends CheckinDetailFragment implements Step
 
         CharSequence hours = formatter.format(durationSeconds, null);
 
-        double goalHours = getGoalValue(DEFAULT_SLEEP_GOAL) * SECONDS_IN_HOUR;
+        double goalHours = getGoalValue(DEFAULT_SLEEP_GOAL / SECONDS_IN_HOUR) * SECONDS_IN_HOUR;
         centeredCustomFontView.setProgress((float) (durationSeconds / goalHours));
         textView.setText(hours);
     }
