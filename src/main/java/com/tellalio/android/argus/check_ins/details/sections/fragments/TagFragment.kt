@@ -47,9 +47,8 @@ class TagFragment : CheckinDetailFragment(), AddTagsDialogFragment.ReturnValueFr
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // Saved state takes precedence over the arguments. One of the two must be non-null, or
-        // args!! throws.
-        val args = savedInstanceState ?: arguments
+        // The values are read from the arguments, which must be non-null, or args!! throws.
+        val args = arguments
         this.prefs = IHRPreferencesImpl()
 
         // The oldest check-in must exist at this point. The predefined tags for its type are used
