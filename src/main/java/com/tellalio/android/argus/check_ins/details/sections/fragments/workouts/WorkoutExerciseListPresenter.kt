@@ -101,6 +101,11 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
     private var exercises: ArrayList<LoggedExercise> = ArrayList()
 
     /**
+     * get legacy exercises list info
+     */
+    private var legacyExercises: List<LoggedExerciseAccess>? = null
+
+    /**
      * Get instance for Custom exercise dao
      */
     private val dao: CustomDBExerciseDAO.Default = CustomDBExerciseDAO.Default()
@@ -267,9 +272,9 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
         if (difference == 0.0) {
             view.updateInsightView(difference, ssBuilder)
         } else if (difference > 29) {
-            // When the last workout fell on the same weekday, the sentence names its time instead
+            // When the last workout fell on the same day, the sentence names its time instead
             // of its weekday and date.
-            if (DateTime(latestCheckIn.timeStamp).getDayOfWeek() == DateTime(checkIn.timeStamp).getDayOfWeek()) {
+            if (DateTime(latestCheckIn.timeStamp).toLocalDate() == DateTime(checkIn.timeStamp).toLocalDate()) {
                 val latestCheckInTime: String? = DateUtils.getDateCurrentTimeZone(latestCheckIn!!.timeStamp, latestCheckIn)
                 valueStr = String.format("You worked out for %s than your last workout at %s.", differenceString, latestCheckInTime)
                 ssBuilder = getSpannableData(valueStr!!, differenceString, latestCheckInTime!!, "", "")
@@ -338,7 +343,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
             // This takes the first finished check-in in list order, so the caller's ordering
             // decides which one counts as latest. Check-ins with no end, or ending after now, are
             // skipped.
-            if (checkin!!.end != null && checkin!!.end!! < currentTime) {
+            if (checkin!!.end != null && checkin!!.end!! < currentTime && checkin.timeStamp < checkIn.timeStamp) {
                 latestCheckIn = checkin
                 break
             }
@@ -352,14 +357,14 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
     override fun getWeekCountText(checkIns: List<CheckIn>): SpannableStringBuilder {
         val timeStamp: Long = checkIn.timeStamp
 
-        // Only WEEK_OF_YEAR is compared, not the year, and each check-in's week is taken in its
-        // own time zone.
+        // WEEK_OF_YEAR is compared along with a distance of under one week, and each check-in's
+        // week is taken in its own time zone.
         val currentWeekNumber: Int = getWeekNumber(timeStamp, checkIn)
         var newValues: ArrayList<ICheckIn> = ArrayList<ICheckIn>()
         if (checkIns.isNotEmpty()) {
             for (checkIn in checkIns) {
                 val weekNumber: Int = getWeekNumber(checkIn!!.timeStamp, checkIn)
-                if (weekNumber.equals(currentWeekNumber)) {
+                if (weekNumber.equals(currentWeekNumber) && Math.abs(checkIn.timeStamp - timeStamp) < 7L * 24 * 60 * 60 * 1000) {
                     newValues!!.add(checkIn)
                 }
             }
@@ -517,10 +522,11 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
     private fun onSuccess(exerciseData: ExerciseListModel) {
         // Both the success and error paths unbind, so each binding serves one load.
         unbindSyncService()
-        // Legacy exercises reach the view only if the profile is already known. The parsed list is
-        // not stored in exercises.
+        // Legacy exercises reach the view once the profile is known. The parsed list is kept
+        // apart from exercises.
+        legacyExercises = exerciseData.parseLegacyData() as List<LoggedExerciseAccess>
         if (userProfile != null) {
-            view.loadExerciseAdapater(exerciseData.parseLegacyData() as List<LoggedExerciseAccess>, userProfile!!)
+            view.loadExerciseAdapater(legacyExercises!!, userProfile!!)
             checkin?.let { setupButtonVisibility(it) }
         }
     }
@@ -540,8 +546,8 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
             try {
                 context!!.unbindService(mServiceConnection!!)
                 // The field is cleared only after a successful unbind, which makes repeat calls
-                // no-ops. After detachView, the null context throws here and the failure is caught
-                // and logged.
+                // no-ops. If a connection is still set after detachView, the null context throws
+                // here and the failure is caught and logged.
                 mServiceConnection = null
             } catch (e: Throwable) {
                 Log.w("LOG_TAG", "Could not unbind sync service!", e)
@@ -638,7 +644,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
         mUnitsType = userProfile!!.unitsOrDefault
         // This may load an empty list if refreshData has not run yet. refreshData does not reload
         // the adapter itself.
-        view.loadExerciseAdapater(this.exercises, userProfile)
+        view.loadExerciseAdapater(legacyExercises ?: this.exercises, userProfile)
         checkin?.let { setupButtonVisibility(it) }
     }
 
@@ -649,6 +655,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
         // Disposing cancels a pending profile retrieval. The NULL view absorbs callbacks that
         // arrive later from the sync service or loader.
         compositeDisposable.dispose()
+        unbindSyncService()
         context = null
         view = WorkoutExerciseListContract.View.NULL
 
