@@ -36,6 +36,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
     var count:Int = 0
     private lateinit var mOnItemClickListener: OnClickListener
     private val dao = CustomDBExerciseDAO.Default()
+    private var mShownSets = 0
     interface OnClickListener {
         fun setOnClickListener(workoutDataModel: LoggedExerciseAccess,position: Int)
     }
@@ -93,14 +94,14 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
         nf.minimumFractionDigits = 0
         var i = 0
         val len = loggedSeries.size
-        // The counter advances for draft series too, so set numbers and the leading newline follow
-        // a series' index in loggedSeries rather than the count of sets actually shown.
+        // The counter follows the count of sets actually shown, so draft series are skipped and
+        // set numbers and the leading newline follow the shown sets.
         while (i < len) {
             val series = loggedSeries[i]
             if (!series.isDraft) {
                 populateLoggedExerciseSeries(mContext, series, loggedSeriesBuilder, counter)
+                counter = mShownSets
             }
-            counter++
             i++
         }
 
@@ -145,8 +146,8 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
     /**
      * Each branch below that matches appends its own "Set n:" line and bumps the local counter.
-     * The branches are not exclusive: a series with reps, weight and duration matches both the
-     * first and the third. Changes to counter stay local, so the caller's numbering is unaffected.
+     * A series with reps, weight and duration is shown by the first branch only. The final
+     * counter is stored in mShownSets so the caller can continue numbering from it.
      */
     private fun populateLoggedExerciseSeries(context: Context, loggedSeries: LoggedSeries, sb: SpannableStringBuilder, counter: Int) {
         var counter = counter
@@ -205,7 +206,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             }
         }
 
-        if (loggedSeries.duration != null && loggedSeries.weight != null) {
+        if (loggedSeries.duration != null && loggedSeries.weight != null && loggedSeries.reps == null) {
             value = unitsFormatter.format(loggedSeries.weight, false)
             val duration = loggedSeries.duration
 
@@ -276,6 +277,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
         }
+        mShownSets = counter
     }
 
     /**
