@@ -131,7 +131,11 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
         buildValues((ViewGroup) view);
 
         // The listener must exist before the service connection registers it with the service.
-        motionMonitorServiceListener = new OnMotionMonitorServiceDataChangedListenerImplementation(this);
+        if (motionMonitorServiceListener == null)
+            motionMonitorServiceListener = new OnMotionMonitorServiceDataChangedListenerImplementation(this);
+
+        if (interstitialAdController == null)
+            interstitialAdController = InterstitatialAdFactory.newInstance(getActivity(), R.string.ad_interstitial_id_gps, "GPS_INTERSTITIAL_PREFERENCE", getResources().getInteger(R.integer.interstitial_show_delay_in_minutes));
 
         endActionView = view.findViewById(R.id.action_end);
         // The framework does not restore this button's saved state. Its visibility comes only from
@@ -352,7 +356,10 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
         endActionView = null;
         // The ad controller is also destroyed here, because a retained fragment can lose its view
         // without being destroyed.
-        if (interstitialAdController != null) interstitialAdController.onDestroy();
+        if (interstitialAdController != null) {
+            interstitialAdController.onDestroy();
+            interstitialAdController = null;
+        }
         super.onDestroyView();
     }
 
@@ -593,7 +600,7 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
             Log.e(LOG_TAG, "MotionMonitorService is null - could not set note and image uri!");
         }
 
-        if (forceOpenCheckInDetailPage(activity))
+        if (motionMonitorService != null && forceOpenCheckInDetailPage(activity))
             openCheckInDetailPage();
 
         /* Stop the MotionMonitorService only after the social data
@@ -709,6 +716,7 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
                     // start and stop checks treat the service as starting.
                     lastKnownState = MotionMonitorService.State.LAUNCHING;
                 }
+                resumePauseStopButtonVisibility();
                 AbstractMotionProcessorFragment.this.onServiceConnected();
 
             } catch (RemoteException e) {
@@ -921,7 +929,7 @@ public abstract class AbstractMotionProcessorFragment extends DisposableFragment
                     Intent intent = new Intent(getActivity(), MainActivity.class);
                     // CLEAR_TASK with CLEAR_TOP starts MainActivity in a fresh task and drops the
                     // workout screens.
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             }
