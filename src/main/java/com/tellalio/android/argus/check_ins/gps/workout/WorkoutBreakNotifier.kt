@@ -26,4 +26,8 @@ class WorkoutBreakNotifier(private val context: Context) {
         //vibrate for 1000ms
         (context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(1000)
     }
+
+    fun release() {
+        spool.release()
+    }
 }

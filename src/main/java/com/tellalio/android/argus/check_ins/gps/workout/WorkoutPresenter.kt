@@ -270,6 +270,7 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
         // WorkoutContract.View.NULL instead of the detached view.
         view = WorkoutContract.View.NULL
         disposables.clear()
+        breakNotifier.release()
         context = null
     }
 
