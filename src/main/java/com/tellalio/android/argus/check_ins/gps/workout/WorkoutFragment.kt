@@ -485,6 +485,7 @@ class WorkoutFragment : AbstractMotionProcessorFragment(), WorkoutContract.View,
     ) {
         super.onSaveInstanceState(outState)
         outState.putParcelable("CHECKIN_SOCIAL_DATA_KEY", mCheckInSocialDataBundle)
+        outState.putBoolean(IS_PROFILE_PHOTO_SCREEN, profilePhotoScreen)
         (childFragmentManager.findFragmentById(R.id.workoutLogger) as? WorkoutLoggerFragment)?.let {
             saveExerciseData(it, outState)
         }
