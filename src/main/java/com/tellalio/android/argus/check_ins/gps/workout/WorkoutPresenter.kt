@@ -224,7 +224,7 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
         // disposables.clear() in detachView, unbinds it.
         disposables.add(connectHelper.connect()
                 .flatMap<Int> { service -> Single.just(service.first.countCheckinsByTypeAndSubtype("*", "activity", "workout", weekAgo, now)) }
-                .doOnDispose { connectHelper.unbindService() }
+                .doFinally { connectHelper.unbindService() }
                 .compose(SchedulersHelper.computingSingle<Int>())
                 .subscribe({ count -> logger.logWorkoutCountDuringCurrentWeek(count) }
                 ) { t -> Log.e("WorkoutPresenter", "Failed to fetch", t) })
