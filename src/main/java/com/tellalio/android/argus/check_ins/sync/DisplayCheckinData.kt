@@ -31,7 +31,7 @@ object DisplayCheckinData {
                 iCheckInsSyncService.queryCheckInsByTypesAsynchronously(typesAndSubTypes, null, null, object :
                         CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
                     override fun onQueryResults(queryResults: CheckInsCursor?) {
-                        // With a null cursor, returnListener is never called, though the service
+                        // With a null cursor, returnListener gets an empty list, and the service
                         // is still unbound.
                         queryResults?.run {
                             try {
@@ -53,6 +53,8 @@ object DisplayCheckinData {
 
                         }
 
+
+                        if (queryResults == null) returnListener.getResult(checkins)
 
                         // The service is unbound only after the query has answered, whether or not
                         // a cursor came back.
