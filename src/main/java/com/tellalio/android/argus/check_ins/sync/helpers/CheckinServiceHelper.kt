@@ -40,6 +40,9 @@ object CheckinServiceHelper {
                                     // once the single result is delivered.
                                     connectionHelper.unbindService()
                                 }
+                            }, Consumer<Throwable> { error ->
+                                emitter.onError(error)
+                                connectionHelper.unbindService()
                             })
                 }
             })
@@ -195,6 +198,7 @@ object CheckinServiceHelper {
             if (resultCursor != null && resultCursor.getCount() > 0) {
                 extractCheckins(resultCursor, emitter)
             } else {
+                resultCursor?.close()
                 emitter.onComplete()
             }
         }
