@@ -48,6 +48,7 @@ class ClientQuestionnaireViewModel(
         }
 
         @BindingAdapter("adapter")
+        @JvmStatic
         fun setAdapter(pager: ViewPager, adapter: CustomFragmentPagerAdapter) {
             pager.adapter = adapter
         }
@@ -105,12 +106,13 @@ class ClientQuestionnaireViewModel(
             .subscribe(
                 {
                     userProfile.value = it
-                    // Server answers are only fetched after the profile loads. If that fails, they
-                    // are only logged.
+                    // Server answers are fetched after the profile request finishes, whether or
+                    // not it succeeds.
                     getClientQuestionnaireServerData()
                 },
                 {
                     logOnError(it)
+                    getClientQuestionnaireServerData()
                 }
             )
         disposeOnDetach(disposable)
@@ -144,9 +146,9 @@ class ClientQuestionnaireViewModel(
 
                                     // List answers arrive as their toString form, so the outer
                                     // brackets are cut off, e.g. "[Walking, Yoga]" becomes
-                                    // "Walking, Yoga". This assumes the brackets sit at both ends
-                                    // whenever "[" appears anywhere.
-                                    if (myAns.contains("[")) {
+                                    // "Walking, Yoga". Brackets are only cut when they sit at both
+                                    // ends.
+                                    if (myAns.startsWith("[") && myAns.endsWith("]")) {
                                         myAns = myAns.substring(1, myAns.length - 1)
                                     }
                                     // Any stored answer that mentions "Other" is skipped, so that
@@ -362,12 +364,14 @@ class ClientQuestionnaireViewModel(
                 }
 
                 val removeNewLinePower = mainGlucoseQuestion.optionIds.map { it.replace("\n", " ") }
-                // The list toString gives "[A, B]". Every "Other" substring is then replaced by
-                // the free text, e.g. ["Walking", "Other"] with "Swim" gives "[Walking, Swim]".
+                // The list toString gives "[A, B]". An "Other" entry is then replaced by non-empty
+                // free text, e.g. ["Walking", "Other"] with "Swim" gives "[Walking, Swim]".
                 var op: String = removeNewLinePower.toString()
 
                 if(op.contains("Other")){
-                    op = op.replace("Other" ,mainGlucoseQuestion.textValue)
+                    op = removeNewLinePower.map {
+                        if (it == "Other" && mainGlucoseQuestion.textValue.isNotEmpty()) mainGlucoseQuestion.textValue else it
+                    }.toString()
                 }
 
                 // This overwrites any answerKey set from the free text just above.
@@ -433,7 +437,9 @@ class ClientQuestionnaireViewModel(
                     var op: String = removeNewLinePower.toString()
 
                     if(op.contains("Other")){
-                        op = op.replace("Other" ,answer.textValue)
+                        op = removeNewLinePower.map {
+                            if (it == "Other" && answer.textValue.isNotEmpty()) answer.textValue else it
+                        }.toString()
                     }
 
                     responseData[question.answerKey] = op
@@ -481,6 +487,7 @@ class ClientQuestionnaireViewModel(
                 },
                 {
                     logOnError(it)
+                    error.value = getApplication<Application>().getString(R.string.error_from_server_happened)
                 }
             )
         disposeOnDetach(disposable)
