@@ -115,6 +115,9 @@ class ClientQuestionnairesActivity : DisposableActivity() {
             showToast(it)
         })
         viewModel.pagerIndex.observe(this, androidx.lifecycle.Observer {
+            if (it != viewpager.currentItem) {
+                lastPageIndexStack.push(viewpager.currentItem)
+            }
             viewpager.currentItem = it
         })
 
@@ -122,7 +125,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
             if (it) {
                 // instantiateItem returns the fragment already held for the current position.
                 when (viewpager.adapter!!.instantiateItem(viewpager, viewpager.currentItem)) {
-                    QuestionnairePicker -> showToast(getString(R.string.please_fill_the_value))
+                    is QuestionnairePicker -> showToast(getString(R.string.please_fill_the_value))
                 }
             }
         })
@@ -171,10 +174,7 @@ class ClientQuestionnairesActivity : DisposableActivity() {
     private fun setUpNextButtonClickListener() {
         nextButton.setOnClickListener {
             val o = viewpager.adapter!!.instantiateItem(viewpager, viewpager.currentItem)
-            // The index is pushed before updateAnswers, which may move the pager through
-            // pagerIndex. It is pushed on every press, even when the page is not a
-            // BaseQuestionnaireFragment.
-            lastPageIndexStack.push(viewpager.currentItem)
+            // updateAnswers may move the pager through pagerIndex, which records the page left.
             when (o) {
                 is BaseQuestionnaireFragment -> {
                     viewModel.updateAnswers(o)
