@@ -75,9 +75,11 @@ class HealthRecordQuestionnaireActivity : BaseFragmentActivity() {
             viewModel.updateSingleAnswer(fragment, glucoseQuestion, questionAnswerModel)
 
             // Once the answer is saved, return the updated question to the caller
+            viewModel.success.removeObservers(this)
             viewModel.success.observe(this, Observer {
                 // The result is returned only after success emits and then updatedGlucoseQuestion
                 // emits. The reply intent is the one created for this click.
+                viewModel.updatedGlucoseQuestion.removeObservers(this)
                 viewModel.updatedGlucoseQuestion.observe(this, Observer {
 
                     val bundle = Bundle()
