@@ -222,11 +222,7 @@ class QuestionnaireGrid : BaseQuestionnaireFragment() {
                 } else {
                     defaultGreyColor(holder)
                 }
-                if (items[position].text == "Other" && items[position].isSelected) {
-                    inputValue.visibility = View.VISIBLE
-                } else {
-                    inputValue.visibility = View.GONE
-                }
+                bindInputViewVisibility()
             }
         }
 
