@@ -139,7 +139,7 @@ class DiabetesCoachingPaymentActivity : DisposableActivity(), WebViewProvider, A
         // installed. If the install fails, the loader is hidden and the page stays blank.
         ProviderInstaller.installIfNeededAsync(this, object : ProviderInstaller.ProviderInstallListener {
             override fun onProviderInstalled() {
-                viewModel.loadPaymentUrl(defaultUri)
+                if (viewModel.webViewUrlLiveData.value == null) viewModel.loadPaymentUrl(defaultUri)
             }
 
             override fun onProviderInstallFailed(errorCode: Int, recoveryIntent: Intent?) {
