@@ -80,6 +80,7 @@ class CustomWorkoutListDialog : DialogFragment(), CustomWorkoutsListContract.Vie
 
         requireView().findViewById<Button>(R.id.btnCancel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
+                listener?.onCancel()
                 dismiss()
             }
         })
@@ -115,6 +116,7 @@ class CustomWorkoutListDialog : DialogFragment(), CustomWorkoutsListContract.Vie
                         dialog?.dismiss()
                     }
             builder.create().show()
+            listener?.onCancel()
             dismiss()
         } else {
             val workoutsList = (requireView().findViewById<View>(R.id.workoutsList) as RecyclerView)
