@@ -306,9 +306,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
         val adapterExercises = view.getAdapterExercises()
 
         workout.workoutExercises = mapper.unmapExercises(adapterExercises, workout.workoutUUID)
-        // This fills the analytics lists. equipmentArray is replaced for each exercise, so it ends
-        // up holding only the last found exercise's equipment, while the other lists keep growing
-        // across calls.
+        // This fills the analytics lists, which keep growing across calls.
         fetchExerciseDetail(workout.workoutExercises as List<WorkoutExercisesDataModel>)
 
         // Assumes every adapter item is a LoggedExercise; any other item throws
@@ -347,7 +345,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
 
             if (exercise != null) {
                 val equipmentCategories = exercise!!.selectEquipmentCategories()
-                equipmentArray = Common.loadEquipmentArray(equipmentCategories)
+                equipmentArray.addAll(Common.loadEquipmentArray(equipmentCategories))
                 val otherMuscles = exercise!!.selectOtherMuscles()
 
                 for (k in otherMuscles.indices) {
@@ -416,6 +414,7 @@ class CustomWorkoutPresenter(private var view: CustomWorkoutContract.View, priva
     override fun detachView() {
         // The NULL view absorbs callbacks that arrive late. Any later call that uses context!!
         // throws.
+        disposables.clear()
         view = CustomWorkoutContract.View.NULL
         context = null
     }
