@@ -117,7 +117,11 @@ class CustomWorkoutsListActivity : ToolbarActivity(), CustomWorkoutsListContract
     }
 
     override fun setCreateWorkoutVisible(visible: Boolean) {
-        itemWorkoutsCreateCustom.visibility = View.VISIBLE
+        itemWorkoutsCreateCustom.visibility = if (visible) {
+            View.VISIBLE
+        } else {
+            View.GONE
+        }
     }
 
     override fun showWorkouts(workouts: List<WorkoutDetailsDataModel>) {
