@@ -12,6 +12,7 @@ import androidx.work.WorkRequest
 import androidx.work.Worker
 
 import com.tellalio.android.argus.api.API
+import com.tellalio.android.argus.api.APIException
 import com.tellalio.android.argus.customworkouts.api.DeleteCustomWorkoutRequest
 
 class DeleteCustomWorkoutTask(context: Context, params: WorkerParameters) : Worker(context, params) {
@@ -48,10 +49,13 @@ class DeleteCustomWorkoutTask(context: Context, params: WorkerParameters) : Work
     val workoutId = inputData.getLong(CUSTOM_WORKOUT_ID, -1)
 
     val api = API.getInstance();
-    api.callRequest(DeleteCustomWorkoutRequest(workoutId))
+    try {
+      api.callRequest(DeleteCustomWorkoutRequest(workoutId))
+    } catch (e: APIException) {
+      // A failed request throws; WorkManager retries this work later.
+      return Result.retry()
+    }
 
-    // Always reports success, whatever the request returned, so WorkManager never retries this
-    // work.
     return Result.success()
   }
 }
