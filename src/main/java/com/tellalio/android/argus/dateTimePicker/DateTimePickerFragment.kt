@@ -28,8 +28,7 @@ class DateTimePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListe
         fun newInstance(
             timeAndTagsListener: TimeAndTagsFragment.TimeAndTagsListener
         ): DateTimePickerFragment {
-            listener = timeAndTagsListener
-            return newInstance()
+            return newInstance().also { listener = timeAndTagsListener }
         }
 
         fun newInstance(
@@ -37,6 +36,7 @@ class DateTimePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListe
             initialDate: Date = Date(),
             timeTag: String = TIME_TAG
         ) = DateTimePickerFragment().apply {
+            listener = TimeAndTagsFragment.TimeAndTagsListener.NULL
             arguments = bundleOf(
                 ALLOW_FUTURE_DATE_TIME_KEY to allowFutureDateTime,
                 INITIAL_DATE_KEY to initialDate,
@@ -55,7 +55,7 @@ class DateTimePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListe
             calendar.get(Calendar.MONTH),
             calendar.get(Calendar.DAY_OF_MONTH))
         if (!allowFutureDateTime) {
-            datePickerDialog.datePicker.maxDate = selectedDate.time
+            datePickerDialog.datePicker.maxDate = System.currentTimeMillis()
         }
         return datePickerDialog
     }
@@ -74,6 +74,13 @@ class DateTimePickerFragment : DialogFragment(), DatePickerDialog.OnDateSetListe
             selectedDate.value = this@DateTimePickerFragment.selectedDate
         }
         listener.onDateChanged(this.selectedDate)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (activity?.isChangingConfigurations != true) {
+            listener = TimeAndTagsFragment.TimeAndTagsListener.NULL
+        }
     }
 
     private fun setSelectedDate(year: Int, month: Int, day: Int) {

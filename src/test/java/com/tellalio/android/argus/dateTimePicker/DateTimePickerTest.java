@@ -2,6 +2,7 @@ package com.tellalio.android.argus.dateTimePicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -85,6 +86,7 @@ public class DateTimePickerTest {
                 .show(screen.getSupportFragmentManager(), "DATE_TAG");
 
         DatePickerDialog dateDialog = (DatePickerDialog) shown(screen.getSupportFragmentManager(), "DATE_TAG").getDialog();
-        assertEquals(opened.getTime(), dateDialog.getDatePicker().getMaxDate());
+        long maxDate = dateDialog.getDatePicker().getMaxDate();
+        assertTrue(maxDate >= opened.getTime() && maxDate <= System.currentTimeMillis());
     }
 }
