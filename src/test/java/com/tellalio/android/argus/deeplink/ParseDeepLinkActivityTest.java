@@ -58,6 +58,17 @@ public class ParseDeepLinkActivityTest {
     }
 
     @Test
+    public void theCaloriesSetupLinkOpensTheSetupScreenAndNoMainScreenOverIt() throws Exception {
+        SignedInUser.signUp();
+        open(DeepLinkUtils.URI_CALORIES_SETUP.toString());
+
+        Intent started = Host.awaitStartedActivity(5000);
+        assertNotNull(started);
+        assertEquals(com.tellalio.android.argus.calories.activity.GoalWeightSetupActivity.class, Host.activityClass(started));
+        assertNull(Host.nextStarted());
+    }
+
+    @Test
     public void aLinkNoHandlerTakesOpensTheMainScreen() throws Exception {
         SignedInUser.signUp();
         Activity router = open(DeepLinkUtils.SCHEME + "://no-such-place/anywhere");

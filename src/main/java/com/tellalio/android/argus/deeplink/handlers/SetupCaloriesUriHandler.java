@@ -52,12 +52,14 @@ public class SetupCaloriesUriHandler implements UriHandler {
                             getUserProfile(context, uri, startActivityOptions);
                         } else {
                             Log.e(LOG_TAG, "ActivityDefinition not found for type \"" + type + "\" and subtype \"" + subtype + "\"!");
+                            mProgressDialog.dismiss();
+                            mProgressDialog = null;
                         }
                     }
                 }
             }
         } else if (DeepLinkUtils.URI_CALORIES_SETUP.equals(uri)) {
-            handled = false;
+            handled = true;
             Intent intent = new Intent(context, GoalWeightSetupActivity.class);
             ContextUtils.startActivity(context, intent, startActivityOptions);
         } else if (DeepLinkUtils.URI_CALORIES_DASHBOARD.equals(uri)) {
