@@ -8,8 +8,6 @@ import com.tellalio.android.argus.FullScreenWebViewActivity;
 import com.tellalio.android.argus.deeplink.DeepLinkUtils;
 import com.tellalio.android.argus.utils.Log;
 
-import java.net.URLDecoder;
-
 /**
  * This class opens uris with a <b>http</b> or <b>https</b> scheme or with
  * the app scheme and a "web" or "secureweb" authority from within the internal fullscreen <c>WebView</c>.
@@ -29,7 +27,7 @@ public class WebUriHandler implements UriHandler {
             String url = uri.getQueryParameter("url");
             if (url != null) {
                 try {
-                    uri = Uri.parse(URLDecoder.decode(url, "UTF-8"));
+                    uri = Uri.parse(url);
                     FullScreenWebViewActivity.start(context, uri, startActivityOptions);
                     handled = true;
                 } catch (Throwable e) {
