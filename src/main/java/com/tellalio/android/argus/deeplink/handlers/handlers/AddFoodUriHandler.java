@@ -36,6 +36,6 @@ public class AddFoodUriHandler implements UriHandler {
             intent.putExtra("food_type", meal);
             intent.putExtra("checkin", (android.os.Parcelable) checkIn);
             context.startActivity(intent);
-        });
+        }, throwable -> android.util.Log.e("AddFoodUriHandler", "Unable to load calories check-in", throwable));
     }
 }
