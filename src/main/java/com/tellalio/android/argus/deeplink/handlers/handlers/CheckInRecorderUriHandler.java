@@ -97,7 +97,7 @@ public class CheckInRecorderUriHandler implements UriHandler {
         }
         return true;
       } else if (SLASH_PATH_RECORDER.equalsIgnoreCase(path)) {
-        if (MotionMonitorService.State.IDLE != state && MotionMonitorService.State.STOPPING != state) {
+        if (state != null && MotionMonitorService.State.IDLE != state && MotionMonitorService.State.STOPPING != state) {
           Intent intent = new Intent(context, MotionProcessorActivity.class);
             try {
                 if (WorkoutDetector.isWorkout(getIMotionMonitorService().getCheckIn())) {
