@@ -19,8 +19,8 @@ class FitBitUriHandler : UriHandler {
 
         if ("openurl".equals(scheme, true)) {
             val uriString = uri.toString()
-            val split = uriString.split(":").toTypedArray()
-            FullScreenWebViewActivity.start(context, Uri.parse(split[2]), options)
+            val target = uriString.substringAfter(":")
+            FullScreenWebViewActivity.start(context, Uri.parse(target), options)
             return true
         }
         return false
