@@ -45,7 +45,7 @@ public class GroupsUriHandler implements UriHandler {
         String intentUri = uri.toString();
         intentUri = intentUri.substring(intentUri.lastIndexOf(uri.getAuthority()));
 
-        String url = BuildConfig.TELLALIO_HOME + "/" + intentUri + "?chromeless";
+        String url = BuildConfig.TELLALIO_HOME + "/" + intentUri + (intentUri.contains("?") ? "&chromeless" : "?chromeless");
 
         return Uri.parse(url);
     }
