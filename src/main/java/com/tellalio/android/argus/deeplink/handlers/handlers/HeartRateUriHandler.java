@@ -15,7 +15,6 @@ import com.tellalio.android.argus.utils.ContextUtils;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.ObjectMapperProvider;
 
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -46,7 +45,6 @@ public class HeartRateUriHandler implements UriHandler {
 
                             if (tagsStr != null && tagsStr.length() > 0) {
                                 try {
-                                    tagsStr = URLDecoder.decode(tagsStr, "UTF-8");
                                     tags = ObjectMapperProvider.getSharedJsonInstance().readValue(tagsStr, String[].class);
                                 } catch (Throwable t) {
                                     Log.e(LOG_TAG, "Could not decode tags from \"" + tagsStr + "\"");
