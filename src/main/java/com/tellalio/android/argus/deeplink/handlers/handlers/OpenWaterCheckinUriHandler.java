@@ -39,11 +39,13 @@ public class OpenWaterCheckinUriHandler implements UriHandler {
 
 		if (DeepLinkUtils.isAppScheme(uri) && "water".equalsIgnoreCase(uri.getAuthority())) {
 
-			helper = new CheckinsSyncServiceConnectionHelper(context);
-			helper.setOnServiceReadyListener((service, extras1) -> {
-				requestWaterCheckin(service, helper, context);
+			final CheckinsSyncServiceConnectionHelper connectionHelper =
+				new CheckinsSyncServiceConnectionHelper(context);
+			helper = connectionHelper;
+			connectionHelper.setOnServiceReadyListener((service, extras1) -> {
+				requestWaterCheckin(service, connectionHelper, context);
 			});
-			helper.bindService();
+			connectionHelper.bindService();
 
 			// True as soon as binding is requested; the outcome of the lookup is never reported
 			// back.
