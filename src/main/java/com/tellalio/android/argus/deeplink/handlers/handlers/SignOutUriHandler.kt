@@ -152,7 +152,7 @@ class SignOutUriHandler : UriHandler {
             }
             clearLegacyFitnessbuddyData(context)
             val i = Intent(context, LaunchHelper.getLauncherClass())
-            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             i.putExtra(SignOutUriHandler::class.java.simpleName, true)
             ContextUtils.startActivity(context, i, options)
         }
