@@ -31,7 +31,7 @@ public class StartLauncherUrlHandler implements UriHandler {
 					Intent startIntent;
 
 					startIntent = new Intent(context, MainActivity.class);
-					startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					startIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 					ContextUtils.startActivity(context, startIntent, bundle);
 
