@@ -29,6 +29,7 @@ import com.tellalio.android.argus.utils.datetime.DateUtils
 import com.google.common.collect.ArrayListMultimap
 import io.reactivex.Single
 import java.util.Date
+import java.util.concurrent.atomic.AtomicBoolean
 import org.threeten.bp.LocalDate
 
 class DiabetesGoalsServiceImpl(
@@ -134,6 +135,8 @@ class DiabetesGoalsServiceImpl(
     ): Single<List<DiabetesDataItem>> {
         return Single.create { SingleEmitter ->
             val helper = CheckinsSyncServiceConnectionHelper(AppContextProvider.getContext())
+            val unbound = AtomicBoolean(false)
+            SingleEmitter.setCancellable { if (unbound.compareAndSet(false, true)) helper.unbindService() }
             helper.setOnServiceReadyListener(
                     object : CheckinsSyncServiceConnectionHelper.OnServiceReadyListener {
                         override fun onServiceReady(service: CheckInsSyncService, iService: ICheckInsSyncService) {
@@ -187,7 +190,7 @@ class DiabetesGoalsServiceImpl(
 
                                                             // The service is unbound once the data is read,
                                                             // before the result is emitted.
-                                                            helper.unbindService()
+                                                            if (unbound.compareAndSet(false, true)) helper.unbindService()
 
 
                                                             // Only timed check-ins created on the requested date
@@ -502,7 +505,7 @@ class DiabetesGoalsServiceImpl(
             lessonsUpToToday
                     .sortedBy { it.lesson }
                     .map {
-                val timestamp = DateUtils.resetTimeInDate(it.scheduledDay)
+                val timestamp = DateUtils.resetTimeInDate(DateUtils.countTimestampInMillisecondsFromTimestampInDays(it.scheduledDay.toInt()))
                 diabetesItemsFactory.createLessonItem(it, timestamp)
             }
 
@@ -568,8 +571,8 @@ class DiabetesGoalsServiceImpl(
             // the same resetTimeInDate.
             val metadatasPerDate = metadatas.getByTime(resetDate.time)
 
-            // a check-in without any id stops processing of the remaining ones
-            val id = checkIn.idOrRemoteId() ?: break
+            // a check-in without any id is skipped
+            val id = checkIn.idOrRemoteId() ?: continue
 
             val metadataType = checkIn.type
             // Check-ins whose type has no metadata on that day are skipped.
