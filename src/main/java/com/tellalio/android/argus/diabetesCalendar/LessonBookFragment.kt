@@ -57,7 +57,7 @@ class LessonBookFragment : DisposableFragment() {
 
         // LiveData only delivers to a started owner, so the first update comes after onViewCreated
         // has assigned lessonBookAdapter.
-        viewModel.lessonsBookData.observe(this, Observer {
+        viewModel.lessonsBookData.observe(viewLifecycleOwner, Observer {
             lessonBookAdapter.loadData(it)
             lessonBookAdapter.notifyDataSetChanged()
         })
