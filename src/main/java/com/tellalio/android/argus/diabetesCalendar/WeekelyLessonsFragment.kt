@@ -59,7 +59,7 @@ class WeekelyLessonsFragment : DisposableFragment() {
         binding.viewModel = viewModel
         viewModel.init()
 
-        viewModel.lessonsBookData.observe(this, Observer {
+        viewModel.lessonsBookData.observe(viewLifecycleOwner, Observer {
             // weekNumber is 1-based, so week 3 reads index 2. It must be between 1 and the list
             // size.
             lessonBookAdapter.loadData(it.get(weekNumber - 1).listLessonModel)
