@@ -62,7 +62,7 @@ abstract class DiabetesCalendarBaseItem(
             }
         } else {
             with(item.iconColor) {
-                if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) { // on API 21 use a wrapped, tinted drawable
+                if(this != null && Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) { // on API 21 use a wrapped, tinted drawable
                     val drawable = ColorDrawable(this!!)
                     val wrapped = DrawableCompat.wrap(drawable)
                     DrawableCompat.setTint(wrapped, this)
