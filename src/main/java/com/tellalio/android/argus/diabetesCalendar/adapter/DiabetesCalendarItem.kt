@@ -141,10 +141,10 @@ open class DiabetesCalendarItem (
             else -> ColorStateList.valueOf(iconColor)
         }
         // On API 21 exactly, the background is colored with a SRC color filter instead of a tint
-        // list. This path needs iconColor to be non-null.
+        // list. A null iconColor clears the color filter.
         if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){ // On Lollipop the background is tinted through a color filter
             val drawable: Drawable = viewHolder.activityIcon.getBackground()
-            drawable.setColorFilter(iconColor!!, PorterDuff.Mode.SRC)
+            if (iconColor != null) drawable.setColorFilter(iconColor, PorterDuff.Mode.SRC) else drawable.clearColorFilter()
         } else {
             ViewCompat.setBackgroundTintList( viewHolder.activityIcon,
                 colors)
