@@ -61,7 +61,9 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
         // The listener is set once per holder and reads the position at click time, so it follows
         // whatever item the holder is currently bound to.
         viewHolder.itemView.setOnClickListener {
-            val item = items[viewHolder.adapterPosition]
+            val position = viewHolder.adapterPosition
+            if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+            val item = items[position]
             onclick(item)
         }
 
@@ -193,6 +195,8 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
                     viewHolder.progressBar.requestLayout()
                 }
             }, 500)
+        } else {
+            viewHolder.progressBar.progress = 0f
         }
         val params =
             viewHolder.progressView.layoutParams as androidx.constraintlayout.widget.ConstraintLayout.LayoutParams
@@ -240,6 +244,8 @@ class LessonsBookAdapter(private val onclick: (LesssonsBookDataItem) -> Unit) :
                     R.color.green_color
                 )
             )
+        } else {
+            viewHolder.progressText.text = ""
         }
 
         val params =
