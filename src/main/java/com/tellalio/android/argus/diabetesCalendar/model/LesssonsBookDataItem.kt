@@ -11,14 +11,14 @@ data class LesssonsBookDataItem(
         var isLocked: Boolean = false
 ) {
         /**
-         * A completed flag wins regardless of progress; otherwise only a progress of exactly 100f
+         * A completed flag wins regardless of progress; otherwise only a progress of exactly 1f
          * counts as complete.
          */
         fun isProgressComplete() : Boolean {
                 return if (isCompleted) {
                         true
                 } else {
-                        progress != null && progress == 100f
+                        progress != null && progress == 1f
                 }
         }
 
