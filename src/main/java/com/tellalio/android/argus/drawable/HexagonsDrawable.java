@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PixelFormat;
@@ -51,6 +52,7 @@ public class HexagonsDrawable extends Drawable
 	// /// FIELDS /////////////////////////////////////////////////////////////
 
 	private Paint mPaint = new Paint();
+	private final Matrix mShaderMatrix = new Matrix();
 
 	private Canvas mBitmapCanvas;
 	private Bitmap mBitmap;
@@ -172,7 +174,7 @@ public class HexagonsDrawable extends Drawable
 				// The bitmap spans the whole bounds width but only one tile in height; the shader
 				// repeats it down the bounds. createBitmap throws for a zero or negative size, so
 				// bounds must have a positive width before the first draw.
-				mBitmap = Bitmap.createBitmap(bounds.width(), getTileHeight(), Bitmap.Config.RGB_565);
+				mBitmap = Bitmap.createBitmap(bounds.width(), getTileHeight(), Bitmap.Config.ARGB_8888);
 				mBitmapCanvas = new Canvas(mBitmap);
 				// CLAMP horizontally because the bitmap is already as wide as the bounds. REPEAT
 				// vertically so the tile fills any height.
@@ -242,6 +244,8 @@ public class HexagonsDrawable extends Drawable
 		}
 
 		// Draw the rect with the shader.
+		mShaderMatrix.setTranslate(bounds.left, bounds.top);
+		mPaint.getShader().setLocalMatrix(mShaderMatrix);
 		canvas.drawRect(bounds, mPaint);
 	}
 
