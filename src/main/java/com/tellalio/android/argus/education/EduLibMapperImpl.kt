@@ -75,8 +75,8 @@ class EduLibMapperImpl : EduLibMapper {
             // Premium users get no course marked as premium
             val courseIsPremium = if (isUserPremium) false else apiCourse.isPremium
 
-            // Color.parseColor throws IllegalArgumentException on an unparseable value, so only a
-            // missing colour falls back to the default.
+            // Color.parseColor throws IllegalArgumentException on an unparseable value, so a missing
+            // or unparseable colour falls back to the default.
             val titleColor = apiCourse.titleColor ?: "#454142"
 
             // A null isPremium from the API maps to false, and the articles come from the course's
@@ -84,7 +84,11 @@ class EduLibMapperImpl : EduLibMapper {
             EduLibCourse(
                 id = apiCourse.id,
                 title = apiCourse.name.orEmpty(),
-                titleColor = Color.parseColor(titleColor),
+                titleColor = try {
+                    Color.parseColor(titleColor)
+                } catch (e: IllegalArgumentException) {
+                    Color.parseColor("#454142")
+                },
                 description = apiCourse.description.orEmpty(),
                 image = apiCourse.categoryImages?.firstOrNull()?.url,
                 articles = with(EduLibArticle) { mappedArticles.getAllById(eduLibArticleAuthorIds) },
