@@ -18,6 +18,7 @@ open class ArticlesListView(val recyclerView: RecyclerView, private val onItemCl
     private class Holder(view: View) : RecyclerView.ViewHolder(view) {
         val image: ImageView = view.findViewById(R.id.image)
         val title: TextView = view.findViewById(R.id.title)
+        val defaultTitleColors = title.textColors
         val author: TextView = view.findViewById(R.id.authorNameTextView)
     }
 
@@ -37,6 +38,8 @@ open class ArticlesListView(val recyclerView: RecyclerView, private val onItemCl
             holder.author.text = item.author.name
             if (item.getTextColor() != 0) {
                 holder.title.setTextColor(ContextCompat.getColor(holder.itemView.context, item.getTextColor()))
+            } else {
+                holder.title.setTextColor(holder.defaultTitleColors)
             }
             PicassoImageLoader.cancelCurrentLoadInto(item.imageUrl, holder.image, R.color.light_gray)
         }
