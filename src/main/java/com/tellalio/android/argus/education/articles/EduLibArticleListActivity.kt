@@ -81,6 +81,7 @@ class EduLibArticleListActivity : DisposableActivity() {
 
                     // Returning false lets Glide run its normal failure handling on the target.
                     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                        findViewById<SkeletonLayout>(R.id.skeletonLayout).showOriginal()
                         return false
                     }
                 })
