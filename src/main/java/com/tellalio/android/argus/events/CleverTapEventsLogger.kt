@@ -456,7 +456,7 @@ class CleverTapEventsLogger {
             eventsParameters[KEY_GENDER] = userProfileGender
         }
 
-        if (userProfileBirthday.compareTo(Date()) != 0) {
+        if (userProfileBirthday !== MISSING_BIRTHDAY && userProfileBirthday.compareTo(Date()) != 0) {
             eventsParameters[KEY_BIRTHDAY] = userProfileBirthday
         }
 
@@ -483,7 +483,7 @@ class CleverTapEventsLogger {
 
     fun logProviderCodeUsedEvent(promoCode: String) {
         if (clevertapDefaultInstance.getProperty(KEY_CODE_USED) != null) {
-            val codeNames = clevertapDefaultInstance.getProperty(KEY_CODE_USED) as ArrayList<String>
+            val codeNames = clevertapDefaultInstance.getProperty(KEY_CODE_USED).toString().split(", ").toMutableList()
             codeNames.add(promoCode)
             pushProfile(hashMapOf(KEY_CODE_USED to codeNames.joinToString()))
         } else {
@@ -709,7 +709,7 @@ class CleverTapEventsLogger {
 
     /**
      * Does nothing unless a user is logged in and the profile has an id. A missing birthday falls
-     * back to the current time.
+     * back to a placeholder date that logProfileEvent leaves out.
      */
     fun logCleverTapUserProfileEvents(userProfile: UserProfile) {
         // Constructing a new logger reruns init, which reassigns the shared client before the
@@ -718,7 +718,7 @@ class CleverTapEventsLogger {
         val loggedInUser: Boolean = SessionController.isUserLoggedIn()
         if (loggedInUser) {
 
-            val defaultDate = Date()
+            val defaultDate = MISSING_BIRTHDAY
             val gender = userProfile.gender?.stringValue.orEmpty()
             val dateOfBirth = userProfile.birthday ?: defaultDate
             val desiredWeight = getWeightGoal(userProfile)
@@ -811,6 +811,11 @@ class CleverTapEventsLogger {
          * UninitializedPropertyAccessException.
          */
         lateinit var clevertapDefaultInstance: CleverTapAPI
+
+        /**
+         * Placeholder passed when a profile has no birthday; logProfileEvent leaves it out.
+         */
+        private val MISSING_BIRTHDAY = Date()
 
         const val KEY_EXERCISES = "Exercises"
         const val KEY_METHOD = "Method"
