@@ -86,7 +86,9 @@ class TellalioEventTracker : EventTracker {
                     // while the request was in flight are kept. removeAll drops only entries equal
                     // to a sent event. On failure the file is left unchanged for the next attempt.
                     val currentlyCachedEvents = readCachedEvents().toMutableList()
-                    currentlyCachedEvents.removeAll(events)
+                    currentlyCachedEvents.removeAll { cached ->
+                        events.any { it == cached && it.timestamp == cached.timestamp && it.details == cached.details }
+                    }
                     writeCachedEvents(currentlyCachedEvents)
                     Log.d(
                         CACHE_FILE_NAME,
@@ -194,8 +196,8 @@ class TellalioEventTracker : EventTracker {
             // A null parse result also becomes an empty list.
             return (filesService.readJsonFile(
                 CACHE_FILE_NAME,
-                List::class.java
-            ) as List<AnalyticsEvent>?) ?: emptyList()
+                Array<AnalyticsEvent>::class.java
+            ) as Array<AnalyticsEvent>?)?.toList() ?: emptyList()
         }
         return emptyList()
     }
