@@ -124,6 +124,8 @@ public class FragmentVideoPlayerBindingImpl extends FragmentVideoPlayerBinding {
         if (viewModel != null) {
             updateRegistration(0, viewModel.isBreak());
             isBreak = viewModel.isBreak().get();
+        } else {
+            updateRegistration(0, (androidx.databinding.Observable) null);
         }
         if ((dirtyFlags & 0x2L) != 0) {
             controlsLandscape.setViewModel(viewModel);
