@@ -126,8 +126,7 @@ class FilesServiceImpl constructor(
         val file = File(dir, "${sdf.format(Date())}.jpg")
         try {
             val fileOutputStream = FileOutputStream(file)
-            fileOutputStream.write(byteArrayOutputStream.toByteArray())
-            fileOutputStream.close()
+            fileOutputStream.use { it.write(byteArrayOutputStream.toByteArray()) }
         } catch (e: IOException) {
             Log.e(LOG_TAG, "Could not find file!", e)
         }
