@@ -96,9 +96,9 @@ class ExerciseDetailPresenter(
             workoutExercisesDataModel.exerciseType = if (search.isCustom) "custom_exercise" else "builtin_exercise"
 
             workoutExercisesDataModel.exerciseId = search.id
-            // The new entry's sortOrder is one less than the previous count, stored as a string:
-            // with 3 existing exercises it gets "2", with an empty or null list it gets "-1".
-            workoutExercisesDataModel.sortOrder = ((exercisesSize ?: 0) - 1).toString()
+            // The new entry's sortOrder is the previous count, stored as a string:
+            // with 3 existing exercises it gets "3", with an empty or null list it gets "0".
+            workoutExercisesDataModel.sortOrder = (exercisesSize ?: 0).toString()
             workoutExercisesDataModel.exerciseRemoteId = search.exercise_remoteid
             workoutExercisesDataModel.minCompatibleVersion = 1
             workoutExercisesDataModel.version = 1
@@ -208,6 +208,7 @@ class ExerciseDetailPresenter(
                 view.displayFavoriteStatus(exercise!!.isFavourite)
                 context?.let { TellalioEventBus.exerciseUpdated(it) }
                 val equipmentList = exercise!!.selectEquipmentCategories()
+                muscleArray.clear()
                 exercise!!.primaryCategory?.let { muscleArray.add(it) }
                 // An exercise without a primary muscle is logged with an empty string.
                 val primaryMuscle = exercise!!.primaryMuscle ?: ""
