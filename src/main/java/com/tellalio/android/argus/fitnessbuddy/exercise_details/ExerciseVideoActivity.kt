@@ -11,6 +11,7 @@ import com.tellalio.android.argus.exercises.R
 
 class ExerciseVideoActivity : AppCompatActivity() {
     private var mVideoView: VideoView? = null
+    private var mProgressDialog: ProgressDialog? = null
     companion object {
         private const val videoPath = "http://static.video-host.example/fb_app_videos/fitness_video_v2.0/%s.mp4"
 
@@ -27,6 +28,7 @@ class ExerciseVideoActivity : AppCompatActivity() {
         // Indeterminate dialog that stays up until the video has been prepared.
         val progressDialog = ProgressDialog.show(this, getString(R.string.dialog_share_prepare_message),
                 getString(R.string.loading), true)
+        mProgressDialog = progressDialog
 
         val extras = intent.extras
         val exerciseName = if (extras != null) extras.getString("EXERCISE_NAME") else ""
@@ -48,6 +50,16 @@ class ExerciseVideoActivity : AppCompatActivity() {
             mVideoView!!.start()
             progressDialog!!.dismiss()
         }
+        mVideoView!!.setOnErrorListener { _, _, _ ->
+            progressDialog.dismiss()
+            false
+        }
+    }
+
+    override fun onDestroy() {
+        mProgressDialog?.dismiss()
+        mProgressDialog = null
+        super.onDestroy()
     }
 
 }

@@ -177,4 +177,16 @@ public class ExerciseDetailsTest {
         ExerciseVideoActivity player = Robolectric.buildActivity(ExerciseVideoActivity.class, video).setup().get();
         assertTrue(player.findViewById(R.id.videoView).isShown());
     }
+
+    @Test
+    public void aVideoThatCannotBeLoadedLeavesNoSpinnerOnScreen() {
+        Intent video = new Intent(RuntimeEnvironment.getApplication(), ExerciseVideoActivity.class).putExtra("EXERCISE_NAME", "Bench Press");
+        ExerciseVideoActivity player = Robolectric.buildActivity(ExerciseVideoActivity.class, video).setup().get();
+        android.app.Dialog spinner = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(spinner.isShowing());
+        // the player reports that the video cannot be played (no connection)
+        org.robolectric.Shadows.shadowOf((android.widget.VideoView) player.findViewById(R.id.videoView))
+                .getOnErrorListener().onError(null, android.media.MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertTrue("the loading dialog stays and blocks the screen", !spinner.isShowing());
+    }
 }
