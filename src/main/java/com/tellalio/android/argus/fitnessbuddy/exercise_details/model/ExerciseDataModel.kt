@@ -133,6 +133,7 @@ class ExerciseDataModel : AbstractAPIObject {
     companion object {
 
 
+        @JvmField
         val CREATOR: Parcelable.Creator<ExerciseDataModel> = object : Parcelable.Creator<ExerciseDataModel> {
             override fun createFromParcel(source: Parcel): ExerciseDataModel {
                 return ExerciseDataModel(source)
