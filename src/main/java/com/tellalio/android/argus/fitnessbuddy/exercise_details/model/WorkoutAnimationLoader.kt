@@ -26,6 +26,9 @@ class WorkoutAnimationLoader(private val steps:List<DataExerciseStep>) {
                 }
 
                 override fun onError(e: Exception?) {
+                    if (!subject.hasThrowable()) {
+                        subject.onError(e ?: Exception("Failed to load step image"))
+                    }
                 }
             })
         }
@@ -35,8 +38,8 @@ class WorkoutAnimationLoader(private val steps:List<DataExerciseStep>) {
 
 
     /**
-     * Completes only when every flag is true. A failed fetch leaves its flag false, so the
-     * Completable then never completes. With no steps it also never completes, because this is
+     * Completes only when every flag is true. A failed fetch leaves its flag false, and the
+     * Completable then errors instead. With no steps it never completes, because this is
      * only called from onSuccess.
      */
     internal fun checkIfFinished(){
