@@ -57,6 +57,7 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
     private var currentFilters: List<SelectedFilter> = mutableListOf()
     private val randomizer: Random = Random()
     private var subscription: CompositeDisposable = CompositeDisposable()
+    private var currentLoad: OnExercisesReceived? = null
     private val customDao = CustomDBExerciseDAO.Default()
     /**
      * The context must be non-null when the presenter is built, because the data source reads its
@@ -181,7 +182,9 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
         // Each load gets its own accumulator, so items from an earlier load never mix into this
         // one. After detachView disposes the composite, adding a new subscriber disposes it
         // immediately.
+        currentLoad?.let { subscription.remove(it) }
         val onExercisesReceived = OnExercisesReceived()
+        currentLoad = onExercisesReceived
         subscription.add(onExercisesReceived)
         view.showLoading()
 
