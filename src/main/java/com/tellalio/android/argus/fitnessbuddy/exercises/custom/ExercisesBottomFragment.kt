@@ -122,6 +122,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
                     // mItemTouchHelper is set only here, so onStartDrag depends on the list having
                     // been expanded first. Rows, and so drag handles, exist only once this adapter
                     // is attached.
+                    mItemTouchHelper?.attachToRecyclerView(null)
                     mItemTouchHelper = ItemTouchHelper(callback)
                     mItemTouchHelper!!.attachToRecyclerView(getView()!!.findViewById(R.id.selectedRecyclerView))
 
@@ -327,6 +328,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
                     if (!deletedCalled) {
                         reverseAnimation()
                         // The bound position can point past the end after an earlier removal
+                        val removedPosition = if (position == exercisesListItems.size) position - 1 else position
                         if (position == exercisesListItems.size) {
                             val item: ExerciseListItem = exercisesListItems[position - 1]
                             exercisesListItems.remove(item)
@@ -348,10 +350,10 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
                         deletedCalled = true
                         lastImageView = null
                         animator = null
-                        notifyItemRemoved(position)
+                        notifyItemRemoved(removedPosition)
                         // Rebinds the rows from the removed position to the end so their captured
                         // positions are refreshed.
-                        notifyItemRangeChanged(position, exercisesListItems.size)
+                        notifyItemRangeChanged(removedPosition, exercisesListItems.size)
                     }
                 }
             })
