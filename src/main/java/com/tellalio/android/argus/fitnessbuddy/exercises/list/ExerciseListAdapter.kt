@@ -317,6 +317,8 @@ class ExerciseListAdapter(
             view
         ) {
 
+        private val defaultPaddingBottom = view.paddingBottom
+
         override fun bind(model: ExerciseListItem) {
             WorkoutImageLoader.loadExerciseImage(
                 imageView,
@@ -326,16 +328,16 @@ class ExerciseListAdapter(
             text.setText(model.title)
 
             // `bottomMargin` is a dimension resource applied as bottom padding; when it is null
-            // the padding is left as it was.
-            model.bottomMargin?.let {
-                val paddingBottom = view.resources.getDimension(it).toInt()
-                view.setPadding(
-                    view.paddingLeft,
-                    view.paddingTop,
-                    view.paddingRight,
-                    paddingBottom
-                )
-            }
+            // the layout's original bottom padding is restored.
+            val paddingBottom = model.bottomMargin?.let {
+                view.resources.getDimension(it).toInt()
+            } ?: defaultPaddingBottom
+            view.setPadding(
+                view.paddingLeft,
+                view.paddingTop,
+                view.paddingRight,
+                paddingBottom
+            )
 
             // A count of 0 shows the add button, a positive count shows the counter, and a
             // negative count shows neither.
