@@ -39,8 +39,15 @@ interface LoggedWorkoutDataSource {
                 val database = FlowManager.getDatabase(Storage::class.java)
                 val writableDatabase = database.writableDatabase
                 writableDatabase.beginTransaction()
-                it.onNext(dao.getNewestLoggedSets(exerciseIds))
+                val sets = try {
+                    dao.getNewestLoggedSets(exerciseIds)
+                } catch (e: Throwable) {
+                    writableDatabase.endTransaction()
+                    it.onError(e)
+                    return@fromPublisher
+                }
                 writableDatabase.endTransaction()
+                it.onNext(sets)
                 it.onComplete()
             }
         }
