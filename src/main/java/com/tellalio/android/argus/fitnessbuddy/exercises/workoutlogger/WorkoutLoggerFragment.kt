@@ -86,11 +86,11 @@ class WorkoutLoggerFragment : Fragment(), WorkoutLoggerContract.View {
     }
 
     /**
-     * The flag comes from the hosting activity's intent extras. It falls back to false when there
-     * is no activity or no extra.
+     * The flag comes from the fragment arguments. It falls back to false when there are no
+     * arguments or no entry.
      */
     private fun initArguments() {
-        withJustCreatedWorkout = activity?.intent?.getBooleanExtra(
+        withJustCreatedWorkout = arguments?.getBoolean(
             WITH_JUST_CREATED_WORKOUT_KEY,
             WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE
         ) ?: WITH_JUST_CREATED_WORKOUT_DEFAULT_VALUE
