@@ -20,7 +20,7 @@ class WorkoutParamsModel : AbstractAPIObject {
 
     @JsonCreator
     constructor(
-            @JsonProperty("sets") workoutSets: String,
+            @JsonProperty("sets") workoutSets: String?,
             @JsonProperty("reps") workoutReps: String?,
             @JsonProperty("rest") workoutRest: String?
     ) : super() {
