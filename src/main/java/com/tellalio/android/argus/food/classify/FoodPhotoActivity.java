@@ -124,6 +124,7 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
 
     private FoodPhotoContract.Presenter presenter;
     private FoodAdapter selectedFoodAdapter;
+    private ItemTouchHelper foodCandidatesTouchHelper;
 
     private BarcodeScanHelper barcodeResultHelper;
 
@@ -317,8 +318,11 @@ public class FoodPhotoActivity extends AppCompatActivity implements FoodPhotoCon
         showMoreButton.setVisibility(showMore ? View.VISIBLE : View.GONE);
         ItemTouchHelper.Callback callback =
                 new FoodAdapter.SimpleItemTouchHelperCallback(foodCandidatesAdapter, index -> presenter.onFoodItemSelected(index), ItemTouchHelper.END);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
-        touchHelper.attachToRecyclerView(foodRecyclerView);
+        if (foodCandidatesTouchHelper != null) {
+            foodCandidatesTouchHelper.attachToRecyclerView(null);
+        }
+        foodCandidatesTouchHelper = new ItemTouchHelper(callback);
+        foodCandidatesTouchHelper.attachToRecyclerView(foodRecyclerView);
         packageGoodsView.setVisibility(packageGoods ? View.VISIBLE : View.GONE);
         // Each listener copies meal when it is created, so a later spinner change is only seen
         // after showRecognizedFood runs again. Manual search passes the group name as the search
