@@ -121,8 +121,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         this.preselectedItems = preselectedItems;
 
         if (prefiledLocation != null) {
-            // The prefilled place is re-applied after the places list arrives, through
-            // onLocationSelected.
+            // The prefilled place is re-applied after the places list arrives.
             this.currentLocation = new TaggablePlace(null, prefiledLocation.getLocation(), null, prefiledLocation.getName());
         }
         if (showLocation) {
@@ -155,8 +154,8 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
     }
 
     /**
-     * Requires preselectedItems to be non-null. Deleted flags go on deep copies, and the selection
-     * is replaced by the preselected items. Clearing the list makes a repeated service-ready
+     * Requires preselectedItems to be non-null. Deleted flags go on deep copies, and the preselected
+     * items are merged into the selection. Clearing the list makes a repeated service-ready
      * callback a no-op.
      */
     private void markPreselectedFoodItemsAsDeleted() {
@@ -165,7 +164,10 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
             copy.setDeleted(true);
             CaloriesManager.editCheckin(checkin, copy);
         }
-        selectedFood = new ArrayList<>(preselectedItems);
+        List<FoodSearchData> merged = new ArrayList<>(selectedFood);
+        merged.removeAll(preselectedItems);
+        merged.addAll(preselectedItems);
+        selectedFood = merged;
         preselectedItems = new ArrayList<>();
     }
 
@@ -174,6 +176,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
                 .subscribe(checkIn -> {
                     checkin = checkIn;
                     markPreselectedFoodItemsAsDeleted();
+                    refreshSelectedData();
                 }, throwable -> Log.e(throwable)));
     }
 
@@ -204,7 +207,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
             public void onAPIRequestSuccess(APIRequest<List<TaggablePlace>> request, List<TaggablePlace> response) {
                 view.showLocations(response);
                 if (currentLocation != null) {
-                    onLocationSelected(currentLocation);
+                    view.markLocationSelected(currentLocation);
                 }
             }
 
@@ -370,7 +373,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
         FoodRecognitionResult.RecognitionResultGroup group = this.foodGroup.get(item);
 
-        List<FoodSearchData> currentGroupFood = new ArrayList<>(currentGroup.items);
+        List<FoodSearchData> currentGroupFood = currentGroup != null ? new ArrayList<>(currentGroup.items) : new ArrayList<>();
 
         if(group != null) {
             // A restored item goes to the front of its group, so it shows even in a shrunk list.
@@ -379,7 +382,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
         // Only an item whose recorded origin is the group on screen goes back into the visible
         // list. Items from other groups are only dropped from the selection.
-        if(currentGroup == group) {
+        if(group != null && currentGroup == group) {
             currentGroup.items = currentGroupFood;
             showGroupItems(currentGroup);
         }
@@ -481,7 +484,7 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
         List<FoodSearchData> newItems = Arrays.asList(dataItem);
 
         List<FoodSearchData> selectedFood = new ArrayList<>(this.selectedFood);
-        List<FoodSearchData> currentGroupFood = new ArrayList<>(currentGroup.items);
+        List<FoodSearchData> currentGroupFood = currentGroup != null ? new ArrayList<>(currentGroup.items) : new ArrayList<>();
 
         // Removing then re-adding moves equal items to the end, so an edited item replaces its
         // earlier entry instead of appearing twice.
@@ -490,8 +493,10 @@ public class FoodPhotoPresenter implements FoodPhotoContract.Presenter {
 
         selectedFood.addAll(newItems);
 
-        currentGroup.items = currentGroupFood;
-        showGroupItems(currentGroup);
+        if (currentGroup != null) {
+            currentGroup.items = currentGroupFood;
+            showGroupItems(currentGroup);
+        }
         this.selectedFood = selectedFood;
 
         countTotalCalories();
