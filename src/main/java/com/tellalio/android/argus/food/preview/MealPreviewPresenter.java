@@ -98,6 +98,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        processFoundData(foodData);
                     }
                 });
         compositeSubscription.add(subscribe);
@@ -159,7 +160,9 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
         // Lookup relies on FoodSearchData equality, so the edited object must still equal its old
         // entry. If it is not found, nothing is saved and the view is only refreshed.
         int i = foodData.indexOf(food);
-        if (i > -1) {
+        if (i > -1 && socialCheckin == null) {
+            Log.e("Error", "", new RuntimeException("Food edited before checkin loaded or not found"));
+        } else if (i > -1) {
             FoodSearchData oldFood = foodData.get(i);
             // copy old food and delete it to make space for updated food below
             FoodSearchData deleteFood = FoodUtils.deepCopy(oldFood);
