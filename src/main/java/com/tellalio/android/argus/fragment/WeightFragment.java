@@ -180,6 +180,20 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
+    public void onDestroy() {
+        if (mServiceConnection != null) {
+            mApplicationContext.unbindService(mServiceConnection);
+            mServiceConnection = null;
+        }
+        mSyncService = null;
+        if (mCursor != null && !mCursor.isClosed()) {
+            mCursor.close();
+        }
+        mCursor = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void update(LooperAwareObservable<PremiumStatus> obs, PremiumStatus status) {
         if (status != null) {
             isPremium = PremiumStatus.isPremium(status);
@@ -193,6 +207,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
         mTimeSpanRangeChangedListener = TimeSpanChangeListenerFactory
                 .promptingUpgradeTo("com.tellalio.android.caloriesbuddy")
                 .create(getResources());
+        isLoaded = true;
     }
 
     private static final String FRAGMENT_TAG_STATISTICS = "Statistics";
