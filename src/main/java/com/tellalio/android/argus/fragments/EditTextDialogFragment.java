@@ -179,10 +179,10 @@ public class EditTextDialogFragment extends DialogFragment {
         dialogBuilder.setTitle(titleText);
         // A button is added only when its text argument was given.
         if (positiveButtonText != null) {
-            dialogBuilder.setPositiveButton(R.string.action_ok, mDialogInterfaceOnClickListener);
+            dialogBuilder.setPositiveButton(positiveButtonText, mDialogInterfaceOnClickListener);
         }
         if (negativeButtonText != null) {
-            dialogBuilder.setNegativeButton(R.string.action_cancel, mDialogInterfaceOnClickListener);
+            dialogBuilder.setNegativeButton(negativeButtonText, mDialogInterfaceOnClickListener);
         }
         return dialogBuilder.create();
     }
