@@ -214,6 +214,13 @@ public class FullScreenWebViewFragment extends Fragment implements WebViewProvid
         if (webView != null) {
             webView.stopLoading();
             webView.setWebViewClient(new WebViewClient());
+            webView.removeJavascriptInterface("InterceptJSON");
+            webView.removeJavascriptInterface("TellalioPublicInterface");
+            if (webView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            webView.destroy();
+            webView = null;
         }
         super.onDestroyView();
     }
