@@ -383,7 +383,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
 		
 		if(mMinorNumberPicker != null){
 			if(mFractionRange > 0){
-				if(mMajorNumberPickerFormatter == null){
+				if(mMinorNumberPickerFormatter == null){
 					mMinorNumberPicker.setFormatter(createDefaultFractionFormatter());
 				}
 				
@@ -470,7 +470,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
             Log.w(LOG_TAG, "Could not setup wrap selector wheel!", t);
         }
         
-        mMinorNumberPicker.setFormatter(mMinorNumberPickerFormatter);
+        mMinorNumberPicker.setFormatter(mMinorNumberPickerFormatter != null ? mMinorNumberPickerFormatter : createDefaultFractionFormatter());
         
         fixThePicker(mMajorNumberPicker);
         
@@ -549,10 +549,15 @@ public class NumberPickerDialogFragment extends DialogFragment {
 		int minor = (int) Math.round(getFractionRange() * (value -  (double) major));
 		
 		// Rounding can reach the range itself, as with 2.97 giving 10. That carries into the major
-		// value, making it 3 and 0.
+		// value, making it 3 and 0. At the max, the minor value stays at its top step instead.
 		if(getFractionRange() > 0 && minor == getFractionRange()){
-			major = major + 1;
-			minor = 0;
+			if(major + 1 > (int) mMaxValue){
+				minor = getFractionRange() - 1;
+			}
+			else{
+				major = major + 1;
+				minor = 0;
+			}
 		}
 		
 		if(mMinorNumberPicker != null && getFractionRange() > 0){
