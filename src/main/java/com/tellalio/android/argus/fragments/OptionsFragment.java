@@ -418,6 +418,9 @@ public class OptionsFragment extends com.tellalio.android.argus.utils.framework.
             } else {
                 RadioGroup group = row.findViewById(R.id.option_radio_group);
                 Integer index = ((ChoiceOptionValue) option).getValue();
+                if (index == null) {
+                    group.clearCheck();
+                }
                 for (int i = 0; i < group.getChildCount(); i++) {
                     View child = group.getChildAt(i);
                     child.setEnabled(option.isEnabled());
