@@ -88,6 +88,7 @@ public class GoalSettingActivity extends AppCompatActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        mGoalSettingFragment = (GoalSettingFragment) fm.findFragmentById(R.id.activity_with_fragment_container);
         Intent i = getIntent();
         String activityType = i.getStringExtra(ACTIVITY_TYPE_EXTRA_KEY);
         String activitySubType = i.getStringExtra(ACTIVITY_SUBTYPE_EXTRA_KEY);
@@ -97,13 +98,17 @@ public class GoalSettingActivity extends AppCompatActivity {
         if (mOpenedFromIHR) {
             // The IHR variant passes the flag on so the fragment can match the black and white
             // styling.
-            mGoalSettingFragment = GoalSettingFragment.newInstance(activityType, activitySubType,mOpenedFromIHR);
-            ft.replace(R.id.activity_with_fragment_container, mGoalSettingFragment);
+            if (mGoalSettingFragment == null) {
+                mGoalSettingFragment = GoalSettingFragment.newInstance(activityType, activitySubType,mOpenedFromIHR);
+                ft.replace(R.id.activity_with_fragment_container, mGoalSettingFragment);
+            }
             toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.black));
             ColorUtils.setToolbarTextAndIconColors(toolbar, ContextCompat.getColor(this, R.color.white));
         } else {
-            mGoalSettingFragment = GoalSettingFragment.newInstance(activityType, activitySubType);
-            ft.replace(R.id.activity_with_fragment_container,mGoalSettingFragment);
+            if (mGoalSettingFragment == null) {
+                mGoalSettingFragment = GoalSettingFragment.newInstance(activityType, activitySubType);
+                ft.replace(R.id.activity_with_fragment_container,mGoalSettingFragment);
+            }
             ColorUtils.setToolbarTextAndIconColors(toolbar, ContextCompat.getColor(this, R.color.default_toolbar_font_color));
         }
 
