@@ -391,7 +391,7 @@ public class GoalSettingFragment extends DisposableFragment
         mCurrentValue = value != null ? value : goalsService.getDefaultGoalValue(mActivityDefinition, mUserProfile);
         UnitsConverter unitsConverter = getUnitConverter();
         // Convert for backend value if current units is imperial.
-        if (UnitsType.IMPERIAL == getCurrentUnitType()) {
+        if (value != null && UnitsType.IMPERIAL == getCurrentUnitType()) {
             mCurrentValue = unitsConverter.convertToSIUnits(mCurrentValue);
         }
         setCurrentValueToCenterTextview();
