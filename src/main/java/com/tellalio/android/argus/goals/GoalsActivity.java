@@ -30,10 +30,12 @@ public class GoalsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_with_fragment);
 
+        if (savedInstanceState == null) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // This also runs on recreation, so any restored fragment is replaced with a new one.
+        // This runs only on first creation; on recreation the restored fragment is kept.
         transaction.replace(R.id.activity_with_fragment_container, GoalsFragment.newInstance());
         transaction.commitAllowingStateLoss();
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.main_menu_toolbar);
         toolbar.setNavigationIcon(R.drawable.abc_ic_ab_back_material);
