@@ -73,7 +73,7 @@ public class WorkoutGoalsDescriptor extends GoalDescriptor {
     @Override
     public CharSequence getSelectedText(Resources res) {
         mWeightFormatter.setUnitsType(getCurrentUnitType());
-        return mWeightFormatter.getUnit();
+        return getUnits();
     }
 
     private UnitsType getCurrentUnitType() {
