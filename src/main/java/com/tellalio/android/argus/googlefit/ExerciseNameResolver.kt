@@ -12,7 +12,7 @@ class ExerciseNameResolver(exerciseName: String) {
      * Lowercased once here. Every phrase tested below is lowercase, so matching ignores the case
      * of the input: "Bench Press" and "BENCH press" both match.
      */
-    val exerciseName = exerciseName.lowercase(Locale.getDefault())
+    val exerciseName = exerciseName.lowercase(Locale.ROOT)
 
     /**
      * Here `and` and `or` are Boolean infix functions, not && and ||. Both sides are always
