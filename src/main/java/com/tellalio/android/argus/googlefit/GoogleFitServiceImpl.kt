@@ -131,6 +131,8 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
                         }
                         .addOnFailureListener { exception -> emitter.onError(exception) }
                         .addOnCanceledListener { emitter.onError(RuntimeException("Google Fit disconnection canceled")) }
+            } else {
+                emitter.onError(RuntimeException("Not signed in!"))
             }
         }
     }
@@ -561,6 +563,7 @@ class GoogleFitServiceImpl(private val preferences: GoogleFitPreferences, privat
         override fun createDataPointBuilder(dataSource: DataSource, value: Number): DataPoint.Builder {
             return super.createDataPointBuilder(dataSource, value).apply {
                 setTimestamp(timestamp, TimeUnit.MILLISECONDS)
+                setField(field, value.toInt())
 
                 // An empty type means the mapper found no match, so FIELD_EXERCISE is left unset
                 // rather than written as an empty value.
