@@ -114,7 +114,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
                         }
                     }
                 task.addOnFailureListener { exception ->
-                    logOnError(exception)
+                    emitter.onError(exception)
                 }
             } else {
                 emitter.onComplete()
