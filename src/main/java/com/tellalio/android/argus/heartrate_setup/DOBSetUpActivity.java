@@ -71,7 +71,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
     @BindView(com.tellalio.android.caloriesbuddy.R.id.toolbar_back_arrow)
     protected CenteredCustomFontView arrow;
     /**
-     * Stops repeated taps on skip from starting the next screen twice. onResume clears it.
+     * Stops repeated taps on skip or next from starting the next screen twice. onResume clears it.
      */
     private boolean isClicked;
 
@@ -178,7 +178,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
     private void nextPressed() {
         // Because notfilled blocks here, the toast below shows only for input the watcher judged
         // complete but empty or invalid.
-        if (notfilled){
+        if (notfilled || isClicked){
             return;
         }
         if (dateOfBirth.getText().toString().length()>0 && isValid){
@@ -191,6 +191,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
             } else {
                 GenderSetUpActivity.start(this);
             }
+            isClicked = true;
         }else{
             Toast.makeText(this, R.string.set_dob, Toast.LENGTH_LONG).show();
         }
@@ -224,8 +225,8 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (!s.toString().equals(current)) {
                 // Strips slashes and placeholder letters. Example: "01/2D/YYYY" becomes "012".
-                String clean = s.toString().replaceAll("[^\\d.]", "");
-                String cleanC = current.replaceAll("[^\\d.]", "");
+                String clean = s.toString().replaceAll("[^\\d]", "");
+                String cleanC = current.replaceAll("[^\\d]", "");
 
                 int cl = clean.length();
                 int sel = cl;
@@ -247,6 +248,7 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
                 if (clean.length() <= 8){
                     notfilled = true;
                     isValid = true;
+                    toastMsg = "";
                     if (clean.length()>=2) {
                         int month = Integer.parseInt(clean.substring(0,2));
                         if (month<=12 && month!=0){
@@ -357,6 +359,8 @@ public class DOBSetUpActivity extends OnBoardingBaseActivity {
                     notfilled = true;
                     if (toastMsg.length()>0) {
                         dateOfBirth.setError(toastMsg);
+                    } else {
+                        dateOfBirth.setError(null);
                     }
                 }
             }

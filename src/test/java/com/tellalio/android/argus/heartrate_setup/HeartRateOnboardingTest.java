@@ -95,4 +95,13 @@ public class HeartRateOnboardingTest {
         }
         assertEquals("", new IHRPreferencesImpl().getDateOfBirthValue());
     }
+
+    @Test
+    public void aDateTypedWithDotsIsTaken() throws Exception {
+        Activity dob = Robolectric.buildActivity(DOBSetUpActivity.class).setup().get();
+        ((EditText) dob.findViewById(R.id.dob)).setText("03.15.2000");
+        dob.findViewById(R.id.nextBtnView).performClick();
+        assertNotNull(Host.awaitStartedActivity(5000));
+        assertEquals("03/15/2000", new IHRPreferencesImpl().getDateOfBirthValue());
+    }
 }
