@@ -397,10 +397,10 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
         // Posted so it runs after onResume returns. The user profile supplies the unit type for
         // the value formatters.
         handler.post {
-            getUser().subscribe(
+            disposeOnDetach(getUser().subscribe(
                 Consumer { userProfile: UserProfile? -> refreshResultsViews(userProfile) },
                 Consumer { throwable: Throwable? -> logOnError(throwable!!) }
-            )
+            ))
         }
     }
 
@@ -883,7 +883,7 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
     }
 
     /**
-     * Check the span range checkable in [spansGroup] and setup the new span range controller. If the span range cannot be entered, the week span checkable is checked instead.
+     * Check the span range checkable in [spansGroup] and setup the new span range controller. If the span range cannot be entered, the checkable of the current span range controller is checked again.
      *
      * @param spanRangeController The new span range controller.
      * @param checkedId           The [View.getId] of the span checkable which will be checked.
@@ -909,12 +909,12 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
             setupSpanRangeController(spanRangeController, true, forcedSpanController)
         } else {
 
-            // We cannot enter the new span range, so the week span view is checked again.
-            val weekSpanRangeController =
-                cachedControllers[R.id.checkable_span_week]
+            // We cannot enter the new span range, so the current span view is checked again.
+            val currentSpanRangeController =
+                timeSpanRangeController
             handleCheckablesState(
                 spansGroup,
-                checkableIdForSpanRangeController(weekSpanRangeController)
+                checkableIdForSpanRangeController(currentSpanRangeController)
             )
         }
     }
@@ -996,8 +996,9 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
                         results[index] = results[index].toDouble() / count
                     }
                     // Local results go through the same listener as service results, so the UI
-                    // path is shared.
-                    onStatisticsQueryResultsListener!!.onQueryResults(results)
+                    // path is shared. With no check-in in range an empty array is passed, so each
+                    // statistic shows the empty placeholder.
+                    onStatisticsQueryResultsListener!!.onQueryResults(if (count > 0) results else emptyArray<Number>())
                 }
             })
     }

@@ -54,6 +54,21 @@ public class BloodPressureHistoryTest {
         assertEquals("bloodpressure", record.getStringExtra("primaryCheckinType"));
     }
 
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aSpanWithoutReadingsShowsNoAverage() throws Exception {
+        OfflineAnalytics.install();
+        SignedIn.newUser();
+        SyncJobs.install().insert(reading(120, 80, 60));
+
+        Activity screen = openFromMenu(new BloodPressureMenuElement());
+        SignedIn.await(() -> shown(screen, "120.0 mmHg 80.0 mmHg 60.0 bpm"));
+        Host.tap(screen.getWindow().getDecorView(), "List");
+        SignedIn.await(() -> "120 mmHg".equals(statistic(screen, "Avg Systolic")));
+        screen.findViewById(R.id.image_button_prev_span_range).performClick();
+        SignedIn.await(() -> "\u22c5\u22c5\u22c5".equals(statistic(screen, "Avg Systolic")));
+    }
+
     private static CheckIn reading(double systolic, double diastolic, double heartRate) {
         CheckIn reading = new CheckIn("bloodpressure");
         reading.setProperty("systolic", systolic);
