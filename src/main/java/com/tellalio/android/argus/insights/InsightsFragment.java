@@ -268,6 +268,11 @@ public class InsightsFragment extends Fragment
 
     private ViewGroup emptyViewContainer;
 
+    /**
+     * Empty view currently added to {@link #emptyViewContainer}, if any.
+     */
+    private View mListEmptyView;
+
     private boolean mShowInsightReport = false;
 
     private Button insightButton;
@@ -392,6 +397,7 @@ public class InsightsFragment extends Fragment
         }
         outState.putSerializable(ARGUMENT_CHECK_INS_VIEW_BINDER, mCheckInListViewBinder);
         outState.putBoolean(ARGUMENT_RETAIN_INSTANCE, getRetainInstance());
+        outState.putBoolean(SHOW_REPORTS, mShowInsightReport);
     }
 
     @Override
@@ -825,8 +831,10 @@ public class InsightsFragment extends Fragment
             return;
         }
         CheckInsSyncService.OnLoadResultsListener listener = mOnLoadNewerResultsListener;
-        // The service is not connected yet or the fragment is destroyed.
+        // The service is not connected yet or the fragment is destroyed. The request stays pending
+        // until the service connects.
         if (syncService == null || listener == null) {
+            mLoadNewest = true;
             return;
         }
         // A swipe has already shown the indicator. A programmatic refresh shows it only while the
@@ -869,7 +877,7 @@ public class InsightsFragment extends Fragment
         // Caution: we cannot use CheckInsCursorListAdapter#getCount() here, as adapter may contain header
         // and thus is non-empty.
         if (!checkInsCursorAdapter.getEmptyView() && emptyViewContainer.getParent() != null) {
-            mInsightsListView.removeView(emptyViewContainer);
+            ((ViewGroup) emptyViewContainer.getParent()).removeView(emptyViewContainer);
         }
         // Every adapter gets the observer, so a data change re-runs the unfiltered query unless
         // mIgnoreOnDataSetChanged is set.
@@ -899,9 +907,11 @@ public class InsightsFragment extends Fragment
                 if (mCursorAdapter != null) {
                     // Adds a list view empty view if have no results to display.
                     if (mCursorAdapter.getCount() == 0) {
-                        View emptyView = mCheckInListViewBinder.createListEmptyView(LayoutInflater.from(context),
-                                emptyViewContainer);
-                        emptyViewContainer.addView(emptyView);
+                        if (mListEmptyView == null || mListEmptyView.getParent() != emptyViewContainer) {
+                            mListEmptyView = mCheckInListViewBinder.createListEmptyView(LayoutInflater.from(context),
+                                    emptyViewContainer);
+                            emptyViewContainer.addView(mListEmptyView);
+                        }
                         mInsightsListView.setEmptyView(emptyViewContainer);
                     }
                     mInsightsListView.setAdapter(mCursorAdapter);
@@ -913,6 +923,8 @@ public class InsightsFragment extends Fragment
                 // same request.
                 mLoadNewest = false;
                 onRefresh();
+            } else {
+                mLoadNewest = true;
             }
             // Make sure prompt is shown if needed.
             refreshUnsyncedItemsPrompt();
@@ -1159,13 +1171,13 @@ public class InsightsFragment extends Fragment
                 // Shares the tap guard with the report button, so one tap opens at most one screen
                 // until the fragment pauses and resumes.
                 if (mCursorAdapter != null && !insightClick && !onPauseCalled) {
-                    insightClick = true;
                     // The position comes from the holder set in getView, because holders move
                     // between rows as views are recycled.
                     ICheckIn checkIn = mCursorAdapter.getItem(viewHolder.getPosition());
                     // getItem may return null for a position without a check-in, and then the tap
                     // does nothing.
                     if(checkIn != null) {
+                        insightClick = true;
                         CheckinDetailActivity.start(checkIn);
                     }
                 }
