@@ -54,6 +54,7 @@ class InsightsStatistic : Statistic, Serializable {
     //endregion
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<InsightsStatistic> =
             object : Parcelable.Creator<InsightsStatistic> {
                 override fun createFromParcel(source: Parcel): InsightsStatistic {
