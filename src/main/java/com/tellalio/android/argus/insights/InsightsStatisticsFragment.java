@@ -204,6 +204,9 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
         Objects.requireNonNull(args, "Arguments cannot be null!");
         setRetainInstance(args.getBoolean(ARGUMENT_RETAIN_INSTANCE, false));
         ArrayList<InsightsStatistic> statistics = args.getParcelableArrayList(ARGUMENT_STATISTICS);
+        if (statistics == null) {
+            statistics = new ArrayList<>();
+        }
         //noinspection ConstantConditions
         mStatistics = new InsightsStatistic[statistics.size()];
         statistics.toArray(mStatistics);
@@ -356,6 +359,7 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
                     TimeSpanRangeController defaultController = mCachedControllers.get(R.id.checkable_span_all);
                     @IdRes int defaultCheckableId = checkableIdForSpanRangeController(defaultController);
                     handleCheckablesState(checkablesGroup, defaultCheckableId);
+                    setupSpanRangeController(defaultController, false, false);
                 }
             }
         });
