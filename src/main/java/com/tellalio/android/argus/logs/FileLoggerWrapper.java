@@ -76,7 +76,10 @@ public class FileLoggerWrapper implements Log.Logger
     {
         // The previous handler is detached first so records stop going to the old file.
         if(mFileHandler != null)
+        {
             mLogger.removeHandler(mFileHandler);
+            mFileHandler.close();
+        }
         SimpleDateFormat logDateFormat = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US);
         // A millisecond timestamp plus nanoTime keeps each swap's file name distinct.
         File logFile = new File(String.format(Locale.US, mLogPathFormat, mProcessName, 
@@ -101,6 +104,6 @@ public class FileLoggerWrapper implements Log.Logger
     @Override
     public void log(byte logLevel, String tag, String logMessage, Throwable throwable)
     {
-        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(logLevel), tag, "", logMessage);
+        mLogger.logp(LOG_LEVEL_TO_LOGGER_LEVEL.get(logLevel), tag, "", logMessage, throwable);
     }
 }
