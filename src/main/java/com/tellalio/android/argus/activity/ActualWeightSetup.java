@@ -207,10 +207,10 @@ public class ActualWeightSetup extends AppCompatActivity implements UserProfileR
                         UnitsConverter unitsConverter = getUnitConverter();
                         double mCurrentValue;
                         if (mUserProfile.getWeight() != null) {
-                            // If the stored weight exceeds the typed number by more than 1, the
+                            // If the stored weight differs from the typed number by more than 1, the
                             // typed number is converted. Otherwise the stored weight is, e.g.
                             // stored 80, typed 70 converts 70; typed 80 converts 80.
-                            if (mUserProfile.getWeight() - v > 1) {
+                            if (Math.abs(mUserProfile.getWeight() - v) > 1) {
                                 mCurrentValue = unitsConverter.convertFromSIUnits(userWeight.doubleValue());
                             } else {
                                 mCurrentValue = unitsConverter.convertFromSIUnits(mUserProfile.getWeight());
