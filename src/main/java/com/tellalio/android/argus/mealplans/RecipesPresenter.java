@@ -78,7 +78,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                     this.userProfile = userProfile;
                     processTags();
                     processRecipes(userProfile);
-                }, e -> ErrorHandlingKt.getLogOnError()));
+                }, e -> ErrorHandlingKt.getLogOnError().invoke(e)));
     }
 
     private void processRecipes(UserProfile userProfile) {
@@ -226,7 +226,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                 .flatMapCompletable(profile -> plansService.updateUserFavouriteRecipes(userProfile.getFavouriteRecipes(), profile))
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> Log.d("Update finished"), e -> ErrorHandlingKt.getLogOnError());
+                .subscribe(() -> Log.d("Update finished"), e -> ErrorHandlingKt.getLogOnError().invoke(e));
 
         userUpdateDisposables.add(updateDisposable);
     }
@@ -242,7 +242,7 @@ public class RecipesPresenter implements RecipesContract.Presenter {
                 .subscribe(list -> {
                     userProfile.setFavouriteRecipes(new ArrayList<>(list));
                     updateUserProfile();
-                }, e -> ErrorHandlingKt.getLogOnError());
+                }, e -> ErrorHandlingKt.getLogOnError().invoke(e));
 
         allRecipes.get(MealType.FAVOURITES).remove(recipe);
 
