@@ -418,6 +418,8 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                 String goalAmountStr = nutritionData.getInfo().get(nutrition.getKey()).getRecommended() != null ? nutritionData.getInfo().get(nutrition.getKey()).getRecommended().toString().split(" ")[0] : "0";
 
                 getGoalValue().setText(goalAmountStr);
+            } else {
+                getGoalValue().setText("-");
             }
 
 
