@@ -239,8 +239,8 @@ public class Camera2BasicFragment extends Fragment
 
 
     /**
-     * Added to subscription so onDestroyView disposes it; only the success value is handled,
-     * replacing checkin.
+     * Added to subscription so onDestroyView disposes it; the success value replaces checkin and
+     * an error is logged.
      */
     private void getTodayCheckin(CheckInsSyncService service)
     {
@@ -248,7 +248,7 @@ public class Camera2BasicFragment extends Fragment
                         .currentTimeMillis())
                 .subscribe(checkIn -> {
                     this.checkin = checkIn;
-                }));
+                }, throwable -> Log.e(TAG, "Could not load the calories check-in", throwable)));
     }
 
     private void setupSearch()
