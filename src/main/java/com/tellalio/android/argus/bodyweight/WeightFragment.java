@@ -253,7 +253,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Binding through the application context keeps the connection independent of the hosting
-        // activity. It is released explicitly in onDestroyView.
+        // activity. It is released explicitly in onDestroy.
         applicationContext = AppContextProvider.getContext();
         mOnQueryResultsListener = new OnQueryResultsListenerImplementation();
         mServiceConnection = new ServiceConnectionImplementation();
@@ -264,19 +264,14 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onDestroy() {
+        super.onDestroy();
         // Nulling the connection marks it as unbound. Both connection callbacks check it, so a
         // late connect is ignored and a disconnect does not rebind.
         if (mServiceConnection != null) {
             applicationContext.unbindService(mServiceConnection);
             mServiceConnection = null;
         }
-    }
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
         // The cursor is closed here rather than in onDestroyView because the adapter and its
         // cursor outlive the view.
         if (mCursor != null)
@@ -554,7 +549,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
         @Override
         public void onServiceConnected(ComponentName className, IBinder rawBinder) {
             Log.d(LOG_TAG, "ServiceConnection.onServiceConnected(ComponentName, IBinder)");
-            // The connection is null only after onDestroyView has unbound it; a connect arriving
+            // The connection is null only after onDestroy has unbound it; a connect arriving
             // after that is ignored.
             if (mServiceConnection != null) {
                 CheckInsSyncServiceBinder binder = (CheckInsSyncServiceBinder) rawBinder;
@@ -590,7 +585,7 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
             if (mCursorAdapter != null) {
                 mCursorAdapter.setCheckInsFragmentsLoader(null);
             }
-            // After an unexpected disconnect the service is bound again, unless the view has
+            // After an unexpected disconnect the service is bound again, unless the fragment has
             // already been destroyed and the connection released.
             if (mServiceConnection != null) {
                 applicationContext.bindService(
