@@ -98,6 +98,19 @@ public class EditNutritionActivity extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Any way of leaving the screen, including system back and rotation, writes the goals back.
+        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        if (wrapper == null) {
+            wrapper = new MapWrapper();
+        }
+        wrapper.setMyMap(nutritionRecommendedGoals);
+        editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, gson.toJson(wrapper));
+        editor.commit();
+    }
+
     private void initBackArrow()
     {
         final CenteredCustomFontView arrow = (CenteredCustomFontView)findViewById(R.id.toolbar_back_arrow);
