@@ -94,6 +94,7 @@ public class PremiumBannerView extends RelativeLayout implements PremiumBannerCo
     @Override
     public void showPremiumBanner(PremiumBanner bannerData, boolean animate) {
         setupBannerViewValues(bannerData);
+        bannerView.setVisibility(View.VISIBLE);
 
         if (animate) {
             scheduleAnimation();
