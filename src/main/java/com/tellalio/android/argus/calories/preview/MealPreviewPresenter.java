@@ -108,6 +108,7 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                 @Override
                 public void onError(Throwable e) {
                     e.printStackTrace();
+                    processFoundData(foodData);
                 }
             });
         compositeSubscription.add(dis);
