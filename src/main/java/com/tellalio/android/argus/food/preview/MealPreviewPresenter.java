@@ -63,12 +63,15 @@ public class MealPreviewPresenter implements MealPreviewContract.Presenter {
                                           .subscribe(checkin -> {
                                               caloriesCheckin = checkin;
                                               setupFoodItemsFromSocialCheckin(checkinId);
+                                          }, throwable -> {
+                                              Log.e(TAG, "Exception when loading calories checkin", throwable);
+                                              view.hideProgress();
                                           }));
         compositeSubscription.add(CheckinServiceHelper.getCheckinById(service, checkinId)
                 .subscribe(checkin -> {
                     socialCheckin = (CheckIn) checkin;
                     extractPhotoFromCheckin();
-                }));
+                }, throwable -> Log.e(TAG, "Exception when loading social checkin", throwable)));
     }
 
     private void extractPhotoFromCheckin() {
