@@ -126,6 +126,10 @@ public class ShareDetails {
             view.buildDrawingCache();
             // gets cache let's store it to temporary bitmap
             Bitmap cachedBitmap = view.getDrawingCache();
+            if (cachedBitmap == null) {
+                view.destroyDrawingCache();
+                return null;
+            }
             // we got to cut a top (status bar) yet
             Rect rectangle = new Rect();
             Window window = activity.getWindow();
@@ -136,8 +140,8 @@ public class ShareDetails {
             // determine screen size
             Point size = new Point();
             activity.getWindowManager().getDefaultDisplay().getSize(size);
-            int width = size.x;
-            int height = size.y;
+            int width = cachedBitmap.getWidth();
+            int height = cachedBitmap.getHeight();
             // cut
             bitmap = Bitmap.createBitmap(cachedBitmap, 0, statusBarHeight, width, height - statusBarHeight);
             // clear cache
