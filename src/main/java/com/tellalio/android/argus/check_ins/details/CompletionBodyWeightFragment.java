@@ -215,7 +215,7 @@ public class CompletionBodyWeightFragment extends OptionsFragment implements Add
             toolbarColor = activityDefinition.getIconColor();
             statusBarColor = ColorUtils.darkerColor(toolbarColor, 0.2f);
         }
-        userActivityResolverFragmentPager = new BasicFragmentsViewPagerAdapter(LOG_TAG, getActivity().getSupportFragmentManager(), getFragmentsDefinitions());
+        userActivityResolverFragmentPager = new BasicFragmentsViewPagerAdapter(LOG_TAG, getChildFragmentManager(), getFragmentsDefinitions());
         mViewPager.setAdapter(userActivityResolverFragmentPager);
         // Position 0 is the single page built by getFragmentsDefinitions. Its action view is
         // hidden here, on re-attach and after profile retrieval, because submitting goes through
