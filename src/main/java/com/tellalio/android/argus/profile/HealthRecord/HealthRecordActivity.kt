@@ -131,9 +131,9 @@ class HealthRecordActivity : BaseFragmentActivity() {
 
         private fun bindQuestionnaire(holder: QuestionnaireViewHolder, glucoseQuestion: GlucoseQuestion) {
             holder.questionText.text = glucoseQuestion.title
-            if (glucoseQuestion.answerKey.contains("[")) {
+            if (glucoseQuestion.answerKey.startsWith("[") && glucoseQuestion.answerKey.endsWith("]")) {
                 // A bracketed answer loses its first and last characters, so "[a, b]" is shown as
-                // "a, b". The check looks for "[" anywhere, but the trim always removes both ends.
+                // "a, b". Brackets are only cut when they sit at both ends.
                 holder.answerText.text = glucoseQuestion.answerKey.substring(1, glucoseQuestion.answerKey.length - 1)
             } else {
                 holder.answerText.text = glucoseQuestion.answerKey
