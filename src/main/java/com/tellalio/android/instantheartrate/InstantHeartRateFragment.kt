@@ -152,9 +152,8 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
             mBeepPlayer = BeepPlayer(requireActivity())
         }
 
-        // When a saved state exists, the arguments are not read at all. In that case onBoarding
-        // stays false unless the saved bundle itself holds the key.
-        val myBundle: Bundle? = savedInstanceState ?: arguments
+        // The flag is read from the arguments, which a recreated fragment keeps.
+        val myBundle: Bundle? = arguments
         if (myBundle != null) {
             if (myBundle.containsKey(PARAMETER_ON_BOARDING)) {
                 onBoarding = myBundle.getBoolean(PARAMETER_ON_BOARDING)
