@@ -132,6 +132,8 @@ object CheckinServiceHelper {
                 subscriber.onComplete()
             }
 
+        } else {
+            subscriber.onComplete()
         }
     }
 
