@@ -6,7 +6,6 @@ import android.net.Uri
 import android.os.Bundle
 import com.tellalio.android.argus.coaching.diabetesCoaching.payment.DiabetesCoachingPaymentActivity
 import com.tellalio.android.argus.deeplink.DeepLinkUtils
-import java.net.URLDecoder
 
 class PaymentWebUriHandler : UriHandler {
 
@@ -18,7 +17,7 @@ class PaymentWebUriHandler : UriHandler {
     if (isTellalio && isAuthoritySupported(uri)) {
       val urlQueryParameter = uri.getQueryParameter("url")
       return urlQueryParameter?.let {
-        val decodedUri = Uri.parse(URLDecoder.decode(it, "UTF-8"))
+        val decodedUri = Uri.parse(it)
         DiabetesCoachingPaymentActivity.start(activity, decodedUri)
         true
       } ?: false
