@@ -228,6 +228,7 @@ class ExerciseListModel : AbstractAPIObject {
 
     companion object {
         const val TAG = "ExerciseListModel"
+        @JvmField
         val CREATOR: Parcelable.Creator<ExerciseListModel> = object : Parcelable.Creator<ExerciseListModel> {
             override fun createFromParcel(source: Parcel): ExerciseListModel {
                 return ExerciseListModel(source)
