@@ -52,6 +52,7 @@ class TimeSpanRange : Parcelable {
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<TimeSpanRange> = object : Parcelable.Creator<TimeSpanRange> {
             override fun createFromParcel(source: Parcel): TimeSpanRange {
                 return TimeSpanRange(source)
