@@ -110,6 +110,11 @@ public class ViewVideoPlayerControlsPotraitBindingImpl extends ViewVideoPlayerCo
         }
         VideoPlayerViewModel viewModel = mViewModel;
         if (viewModel == null || dirtyFlags == 0) {
+            if (viewModel == null && dirtyFlags != 0) {
+                for (int i = 0; i < 8; i++) {
+                    updateRegistration(i, (androidx.databinding.Observable) null);
+                }
+            }
             return;
         }
         updateRegistration(0, viewModel.getCurrentExerciseName());
