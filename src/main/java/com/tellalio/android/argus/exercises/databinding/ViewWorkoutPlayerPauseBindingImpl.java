@@ -120,6 +120,8 @@ public class ViewWorkoutPlayerPauseBindingImpl extends ViewWorkoutPlayerPauseBin
         if (viewModel != null) {
             updateRegistration(0, viewModel.getPaused());
             paused = viewModel.getPaused().get();
+        } else {
+            updateRegistration(0, (androidx.databinding.Observable) null);
         }
         if ((dirtyFlags & 0x3L) != 0) {
             this.mboundView0.setVisibility(paused ? View.VISIBLE : View.GONE);
