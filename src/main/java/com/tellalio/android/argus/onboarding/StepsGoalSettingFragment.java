@@ -359,7 +359,7 @@ public class StepsGoalSettingFragment extends DisposableFragment implements Numb
         // shown and then saved with forced set to true.
         mCurrentValue = value != null ? value : goalsService.getDefaultGoalValue(mActivityDefinition, mUserProfile);
         UnitsConverter unitConverter = getUnitConverter();
-        if (UnitsType.IMPERIAL == getCurrentUnitType()) {
+        if (value != null && UnitsType.IMPERIAL == getCurrentUnitType()) {
             mCurrentValue = unitConverter.convertToSIUnits(mCurrentValue);
         }
         setCurrentValueToCenterTextview();
