@@ -5,6 +5,7 @@ import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 6: custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
 @RunWith(HostRunner.class)
@@ -67,8 +69,8 @@ public class CustomFoodsAndRecipesTest {
         return onScreen(found);
     }
 
-    @Test
-    public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
+    /** Creates a custom food "Granola bar" of brand Homemade up to its nutrition step. */
+    private static Activity granolaBarAtItsNutrition() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class).putExtra("food", true);
         Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
         field(screen, "Brand").setText("Homemade");
@@ -79,6 +81,12 @@ public class CustomFoodsAndRecipesTest {
 
         await(() -> screen.getWindow().getDecorView().findViewWithTag("calories"));
         SignedIn.runDelayed(100);
+        return screen;
+    }
+
+    @Test
+    public void aCustomFoodIsStoredAndOpensInTheEntryEditor() throws Exception {
+        Activity screen = granolaBarAtItsNutrition();
         field(screen, "Calories").setText("190");
         onScreen(viewWithText(screen, "Save")).performClick();
 
@@ -91,6 +99,16 @@ public class CustomFoodsAndRecipesTest {
         CaloriesFoodSearchModel found = API.getInstance().callRequest(new CaloriesFoodSearchRequest("granola"));
         assertEquals(1, found.getData().size());
         assertEquals("Homemade", ((FoodSearchData) found.getData().get(0)).getBrand());
+    }
+
+    @Test
+    public void aCaloriesValueThatIsNoNumberIsRefusedWithAnAlert() throws Exception {
+        Activity screen = granolaBarAtItsNutrition();
+        field(screen, "Calories").setText(".");
+        onScreen(viewWithText(screen, "Save")).performClick();
+
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test
@@ -127,5 +145,36 @@ public class CustomFoodsAndRecipesTest {
         // The list's one "Create a recipe" opens the recipe screen.
         onScreen(viewWithText(add, "Create a recipe")).performClick();
         assertEquals(AddRecipeItemsActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecipeOfZeroServingsIsRefused() throws Exception {
+        ArrayList<FoodSearchData> foods = new ArrayList<>(Arrays.asList(FoodDiaryTest.food("Yogurt", 120, 1)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
+                .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
+        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
+        field(screen, "Name").setText("Yogurt cup");
+        field(screen, "Servings").setText("0");
+        onScreen(viewWithText(screen, "Save")).performClick();
+
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(screen.getString(R.string.enter_number_of_servings), message.getText().toString());
+        assertTrue(API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET")).getData().isEmpty());
+    }
+
+    @Test
+    public void aLongPressBelowTheShownRecipesAsksToDeleteNone() throws Exception {
+        for (int i = 1; i <= 6; i++) {
+            API.getInstance().callRequest(new CaloriesRecipeRequest("", "POST", FoodDiaryTest.food("Bowl " + i, 100, 1)));
+        }
+        Intent addFood = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class).putExtra("food_type", "dinner");
+        Activity add = Robolectric.buildActivity(AddFoodActivity.class, addFood).setup().get();
+        await(() -> viewWithText(add, "Bowl 1") != null);
+
+        // The footer under the five rows a user without premium sees.
+        ExpandableListView list = add.findViewById(R.id.recent_list_view);
+        int footer = list.getCount() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, null, footer, list.getItemIdAtPosition(footer));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
