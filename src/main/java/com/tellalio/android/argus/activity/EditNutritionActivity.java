@@ -102,12 +102,24 @@ public class EditNutritionActivity extends AppCompatActivity
     protected void onPause() {
         super.onPause();
         // Any way of leaving the screen, including system back and rotation, writes the goals back.
+        saveGoals();
+    }
+
+    private void saveGoals() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
+
         if (wrapper == null) {
             wrapper = new MapWrapper();
         }
+        // The whole goals map, defaults included, is serialized as a JSON object under the
+        // single preferences key.
         wrapper.setMyMap(nutritionRecommendedGoals);
-        editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, gson.toJson(wrapper));
+
+        String serializedMap = gson.toJson(wrapper);
+
+        editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, serializedMap);
+        // commit() writes synchronously, so the goals are stored before the activity
+        // finishes.
         editor.commit();
     }
 
@@ -117,21 +129,7 @@ public class EditNutritionActivity extends AppCompatActivity
         arrow.setText(MaterialDesignIconMap.getInstance().get("arrow_left").toString());
         arrow.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                SharedPreferences.Editor editor = mSharedPreferences.edit();
-
-                if (wrapper == null) {
-                    wrapper = new MapWrapper();
-                }
-                // The whole goals map, defaults included, is serialized as a JSON object under the
-                // single preferences key.
-                wrapper.setMyMap(nutritionRecommendedGoals);
-
-                String serializedMap = gson.toJson(wrapper);
-
-                editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, serializedMap);
-                // commit() writes synchronously, so the goals are stored before the activity
-                // finishes.
-                editor.commit();
+                saveGoals();
                 finish();
             }
         });

@@ -251,11 +251,6 @@ public class BloodPressureFragment extends DisposableFragment implements OnTimeS
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
 

@@ -111,16 +111,21 @@ public class CustomFoodsAndRecipesTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
+    /** Saves a recipe of the given foods on the recipe screen, as the chosen foods open it. */
+    private static Activity recipeSaved(String name, String servings, FoodSearchData... foods) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
+                .putExtra("data", new DataWrapper<>(new ArrayList<>(Arrays.asList(foods)))).putExtra("recipe", false);
+        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
+        field(screen, "Name").setText(name);
+        field(screen, "Servings").setText(servings);
+        onScreen(viewWithText(screen, "Save")).performClick();
+        return screen;
+    }
+
     @Test
     public void aRecipeOfTheChosenFoodsIsSavedPerServingAndListedAmongTheRecipes() throws Exception {
-        ArrayList<FoodSearchData> foods = new ArrayList<>(Arrays.asList(
-                FoodDiaryTest.food("Yogurt", 120, 1), FoodDiaryTest.food("Berries", 80, 1)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
-                .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
-        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
-        field(screen, "Name").setText("Breakfast bowl");
-        field(screen, "Servings").setText("2");
-        onScreen(viewWithText(screen, "Save")).performClick();
+        Activity screen = recipeSaved("Breakfast bowl", "2",
+                FoodDiaryTest.food("Yogurt", 120, 1), FoodDiaryTest.food("Berries", 80, 1));
         await(screen::isFinishing);
 
         CaloriesFoodSearchModel recipes = API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET"));
@@ -149,13 +154,7 @@ public class CustomFoodsAndRecipesTest {
 
     @Test
     public void aRecipeOfZeroServingsIsRefused() throws Exception {
-        ArrayList<FoodSearchData> foods = new ArrayList<>(Arrays.asList(FoodDiaryTest.food("Yogurt", 120, 1)));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddRecipeItemsActivity.class)
-                .putExtra("data", new DataWrapper<>(foods)).putExtra("recipe", false);
-        Activity screen = Robolectric.buildActivity(AddRecipeItemsActivity.class, intent).setup().get();
-        field(screen, "Name").setText("Yogurt cup");
-        field(screen, "Servings").setText("0");
-        onScreen(viewWithText(screen, "Save")).performClick();
+        Activity screen = recipeSaved("Yogurt cup", "0", FoodDiaryTest.food("Yogurt", 120, 1));
 
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(screen.getString(R.string.enter_number_of_servings), message.getText().toString());

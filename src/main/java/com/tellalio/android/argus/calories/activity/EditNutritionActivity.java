@@ -110,6 +110,11 @@ public class EditNutritionActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Any way of leaving the screen, including system back and rotation, writes the goals back.
+        saveGoals();
+    }
+
+    // commit() writes synchronously, so the data is stored before a following finish().
+    private void saveGoals() {
         SharedPreferences.Editor editor = mSharedPreferences.edit();
         if(wrapper==null){
             wrapper =new MapWrapper();}
@@ -123,14 +128,8 @@ public class EditNutritionActivity extends AppCompatActivity {
         CenteredCustomFontView backArrow = findViewById(com.tellalio.android.caloriesbuddy.R.id.toolbar_back_arrow);
         backArrow.setText(MaterialDesignIconMap.getInstance().get("arrow_left").toString());
         // Leaving through the back arrow writes the goals back before finishing.
-        // commit() writes synchronously, so the data is stored before finish().
         backArrow.setOnClickListener(view ->{
-            SharedPreferences.Editor editor = mSharedPreferences.edit();
-            if(wrapper==null){
-                wrapper =new MapWrapper();}
-            wrapper.setMyMap(nutritionRecommendedGoals);
-            editor.putString(MICRO_NUTRITION_PERCENTAGE_KEY, gson.toJson(wrapper));
-            editor.commit();
+            saveGoals();
             finish();
         });
     }

@@ -36,7 +36,6 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
     var count:Int = 0
     private lateinit var mOnItemClickListener: OnClickListener
     private val dao = CustomDBExerciseDAO.Default()
-    private var mShownSets = 0
     interface OnClickListener {
         fun setOnClickListener(workoutDataModel: LoggedExerciseAccess,position: Int)
     }
@@ -99,8 +98,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
         while (i < len) {
             val series = loggedSeries[i]
             if (!series.isDraft) {
-                populateLoggedExerciseSeries(mContext, series, loggedSeriesBuilder, counter)
-                counter = mShownSets
+                counter = populateLoggedExerciseSeries(mContext, series, loggedSeriesBuilder, counter)
             }
             i++
         }
@@ -147,9 +145,9 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
     /**
      * Each branch below that matches appends its own "Set n:" line and bumps the local counter.
      * A series with reps, weight and duration is shown by the first branch only. The final
-     * counter is stored in mShownSets so the caller can continue numbering from it.
+     * counter is returned so the caller can continue numbering from it.
      */
-    private fun populateLoggedExerciseSeries(context: Context, loggedSeries: LoggedSeries, sb: SpannableStringBuilder, counter: Int) {
+    private fun populateLoggedExerciseSeries(context: Context, loggedSeries: LoggedSeries, sb: SpannableStringBuilder, counter: Int): Int {
         var counter = counter
 
         val durationFormatter = DurationFormatter()
@@ -277,7 +275,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 }
             }
         }
-        mShownSets = counter
+        return counter
     }
 
     /**
