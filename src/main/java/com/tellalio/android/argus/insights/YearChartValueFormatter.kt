@@ -14,6 +14,7 @@ class YearChartValueFormatter(val timestamp: Long) : EmptyEntryValueFormatter() 
     override fun getFormattedValue(value: Float): String {
         // Months are zero-based, so 0 is January. Only the first letter is kept, so January, June
         // and July all show "J".
+        calendar.set(Calendar.DAY_OF_MONTH, 1)
         calendar.set(Calendar.MONTH, value.toInt())
         return monthFormat.format(calendar.time)[0].toString()
     }
