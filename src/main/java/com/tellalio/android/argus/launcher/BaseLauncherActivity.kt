@@ -151,6 +151,7 @@ abstract class BaseLauncherActivity : BaseCommonActivity() {
         // Otherwise both parameters stay null.
         if (!launchedFrom.equals(DEFAULT_LAUNCHED_FROM_VALUE, ignoreCase = true)) {
             showDialog = true
+            launchedFromParam = launchedFrom
         } else if (launchedFrom.isNotEmpty()) {
             launchedFromParam = launchedFrom
         }
