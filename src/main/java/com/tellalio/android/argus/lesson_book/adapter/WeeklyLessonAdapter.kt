@@ -50,8 +50,11 @@ class WeeklyLessonAdapter(
         viewHolder.itemView.setOnClickListener {
             // The position is read when the click happens, not captured at creation, because a
             // holder is rebound to other positions as the list scrolls.
-            val model = items[viewHolder.adapterPosition]
-            onclick(model)
+            val position = viewHolder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) {
+                val model = items[position]
+                onclick(model)
+            }
         }
         return viewHolder
     }
