@@ -96,6 +96,7 @@ abstract class BaseMainActivity : BaseCommonActivity() {
                 intent.addFlags(
                     Intent.FLAG_ACTIVITY_CLEAR_TOP
                         or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        or Intent.FLAG_ACTIVITY_NEW_TASK
                 )
                 context.startActivity(intent)
             }
