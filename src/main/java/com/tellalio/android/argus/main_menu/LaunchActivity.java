@@ -49,7 +49,8 @@ public class LaunchActivity extends BaseMainActivity {
                 // Any non-empty launchedFrom sets ShowDialog.
                 if (!launchedFrom.equalsIgnoreCase("")) {
                     intent.putExtra("ShowDialog", true);
-                } else if(launchedFrom.length() > 0) {
+                }
+                if(launchedFrom.length() > 0) {
                     intent.putExtra("LaunchedFrom", launchedFrom);
                 }
                 calorieMamaParameters.setIsFirstLaunch(false);
