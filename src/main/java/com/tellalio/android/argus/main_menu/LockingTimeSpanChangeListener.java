@@ -156,7 +156,7 @@ public class LockingTimeSpanChangeListener implements OnTimeSpanRangeChangedList
     {
         String checkableText;
         boolean isTimeRangeUnlocked = shouldUnlockTimeSpans(context);
-        if(isTimeRangeUnlocked)
+        if(!isTimeRangeUnlocked)
         {
             checkableText = null;
             if(controller instanceof WeekSpanRangeController)
