@@ -62,6 +62,8 @@ class MainActivity : DisposableActivity(), TechnicalSupportPresenter.Screen {
 
     private var rateUsController: CMRateUsController? = null
 
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+
     @JvmField
     var showPager = false
 
@@ -235,7 +237,8 @@ class MainActivity : DisposableActivity(), TechnicalSupportPresenter.Screen {
     }
 
     private fun hidePlusIcon() {
-        viewPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        pageChangeListener?.let { viewPager!!.removeOnPageChangeListener(it) }
+        pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
@@ -251,7 +254,8 @@ class MainActivity : DisposableActivity(), TechnicalSupportPresenter.Screen {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
-        })
+        }
+        viewPager!!.addOnPageChangeListener(pageChangeListener!!)
     }
 
 
