@@ -120,6 +120,11 @@ class RegistrationGiftActivity : DisposableActivity() {
 		}
 	}
 
+	override fun onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+		super.onDestroy()
+	}
+
 	override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		// Hands every result to the payment manager, which receives the purchase flow results.
 		viewModel.paymentManager.onActivityResult(requestCode, resultCode, data)
