@@ -31,6 +31,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
@@ -154,6 +155,7 @@ public class AdsAdapter extends PagerAdapter {
         // without a further tap.
         Disposable disposable = RxView.clicks(adView)
                 .debounce(DELAY_FOR_ITEM_VIEW_CLICK_MS, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((ignoredClick) -> {
                     if (adUnit.containsKey("analytics")) {
                         Bundle bundle = new Bundle();
