@@ -126,6 +126,7 @@ public final class InterstitialAdControllerImpl
 
     @Override
     public void onDestroy() {
+        delayHandler.removeCallbacksAndMessages(null);
         if (mPublisherInterstitialAd != null) {
             // Detaching the listeners stops ad callbacks from reaching a destroyed controller.
             mPublisherInterstitialAd.setAdListener(null);
