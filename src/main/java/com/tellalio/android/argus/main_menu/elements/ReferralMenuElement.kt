@@ -22,7 +22,7 @@ internal class ReferralMenuElement(internal var providerCodeData: ProviderCodeDa
 
     override fun getCaption(context: Context): CharSequence {
         // Uses the provider's cell title when one is set, otherwise the generic referral caption.
-        return if (providerCodeData != null && providerCodeData.getCellTitle() != null) providerCodeData.getCellTitle() else getString(R.string.referral_text)
+        return if (providerCodeData != null && providerCodeData.getCellTitle() != null) providerCodeData.getCellTitle() else context.getString(R.string.referral_text)
     }
 
     override fun textColor(): Int {
