@@ -31,7 +31,8 @@ public class MealPlansPresenter implements MealPlansContract.Presenter {
         // Both the initial profile and every later profile change go through onProfileReceived, so
         // the plan list and button text follow the current profile.
         Disposable initialProfileSubscription = profileRepository.getUser()
-                .subscribe(this::onProfileReceived);
+                .subscribe(this::onProfileReceived,
+                        e -> Log.e("MealPlansPresenter", "Failed to fetch profile", e));
 
         compositeSubscription.add(initialProfileSubscription);
 
@@ -77,7 +78,8 @@ public class MealPlansPresenter implements MealPlansContract.Presenter {
         // onDestroy nulls the view, so a result arriving after destruction is ignored.
         if(view == null) return;
         Disposable combineSubscription = TestProfileRepositoryImpl.INSTANCE.getUser()
-                .subscribe(profile -> view.showTestResult(profile));
+                .subscribe(profile -> view.showTestResult(profile),
+                        e -> Log.e("MealPlansPresenter", "Failed to fetch profile", e));
         compositeSubscription.add(combineSubscription);
     }
 
