@@ -242,7 +242,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
 
     @Override
     public void onRetrieved(UserProfile userProfile) {
-        final String mealPlanId = userProfile.getSelectedMealPlan();
+        mealPlanId = userProfile.getSelectedMealPlan();
         // The flags are reset before the attach check, so the profile's plan is shown even if a
         // list was already placed. A late result after detach shows nothing.
         mealPlanfragmentCalled = false;
