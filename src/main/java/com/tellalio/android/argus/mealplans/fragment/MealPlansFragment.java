@@ -144,14 +144,14 @@ public class MealPlansFragment extends LazyFragment implements MealPlansContract
     }
 
     /**
-     * If the suggested plan is found, the pager moves to it, while the header image comes from the
-     * plan at pagerPosition. That index must exist in the list, or getMealPlan throws.
+     * If the suggested plan is found, the pager moves to it, and the header image comes from that
+     * same plan.
      */
     private void loadViewPager(UserProfile userProfile) {
         int selectedPlanIndex = getSelectedPlanIndex(userProfile);
         if (selectedPlanIndex > -1 && mViewPager != null) {
             setCurrentMealPlanITem(selectedPlanIndex);
-            String imageUrl = customFragmentPageAdapter.getMealPlan(pagerPosition).getImageUrl();
+            String imageUrl = customFragmentPageAdapter.getMealPlan(selectedPlanIndex).getImageUrl();
             PicassoImageLoader.getInstance().load(imageUrl).into(bgHeaderImage);
         } else {
             // Falls back to the first page. An empty list throws here.
