@@ -87,6 +87,5 @@ public class OverlayDialog extends Dialog {
     public void onBackPressed() {
         super.onBackPressed();
         System.gc();
-        System.exit(0);
     }
 }
