@@ -93,6 +93,7 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
      * Seven pagers are looked up, but showRecipes only fills indexes 0 to 3.
      */
     private MealViewPager[] pagerViews = new MealViewPager[7];
+    private ViewPager.OnPageChangeListener[] pageChangeListeners = new ViewPager.OnPageChangeListener[7];
     /**
      * Last selected page in any pager. Every new adapter starts here, so one position is shared by
      * all meal types.
@@ -171,7 +172,7 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
             }
         });
 
-        if (this.mSearchView.toString().length() == 0)
+        if (this.mSearchView.getQuery().length() == 0)
             KeyboardUtils.hideSoftKeyboard(mSearchView);
 
         recommenedList.addHeaderView(headerView);
@@ -293,7 +294,9 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
         // Restores the shared position. ViewPager clamps it to the last page when the new set is
         // shorter, e.g. position 5 with 3 recipes shows page 2.
         pagerViews[count].setCurrentItem(itemPosition);
-        pagerViews[count].addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (pageChangeListeners[count] != null)
+            pagerViews[count].removeOnPageChangeListener(pageChangeListeners[count]);
+        pageChangeListeners[count] = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
 
@@ -315,7 +318,8 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
                     recommenedList.getParent().requestDisallowInterceptTouchEvent(true);
                 } else isPaging = false;
             }
-        });
+        };
+        pagerViews[count].addOnPageChangeListener(pageChangeListeners[count]);
         // Reapplies the intercept rule on every touch. Returning false leaves the event for the
         // pager itself.
         pagerViews[count].setOnTouchListener((v, event) -> {
