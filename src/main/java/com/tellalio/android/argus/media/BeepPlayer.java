@@ -74,12 +74,14 @@ public class BeepPlayer {
             final String BEEP_RESOURCE_URI = "android.resource://" + context.getPackageName() + "/raw/beep";
             // When this check fails no player is created, mMediaPlayer stays null, and play()
             // keeps returning early.
-            if (new File(BEEP_RESOURCE_URI).exists()) {
+            if (context.getResources().getIdentifier("beep", "raw", context.getPackageName()) != 0) {
                 mMediaPlayer = MediaPlayer.create(context, R.raw.beep);
 
                 if (mMediaPlayer != null) {
                     mMediaPlayer.setOnPreparedListener(createOnPreparedListener());
                     mMediaPlayer.setOnErrorListener(createOnErrorListener(context));
+                    // MediaPlayer.create() returns an already prepared player.
+                    isPrepared = true;
                 } else
                     onMediaPlayerCreationFailed();
             }
@@ -129,7 +131,7 @@ public class BeepPlayer {
         return new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                // The only place isPrepared becomes true.
+                // Also marks the player as prepared when preparation completes asynchronously.
                 isPrepared = true;
                 Log.d(LOG_TAG, "MediaPlayer preparation completed");
             }
