@@ -88,14 +88,14 @@ interface MedicineService {
 
     override fun requestTraceableMedicines(updateCache: Boolean): Single<List<Medicine>> {
       // The fetched list is filtered item by item; toList keeps the server's order.
-      return requestMedicines()
+      return requestMedicines(updateCache)
         .flatMapObservable { medicines -> Observable.fromIterable(medicines) }
         .filter { it.isTraceable() }
         .toList()
     }
 
     override fun requestNotTraceableMedicines(updateCache: Boolean): Single<List<Medicine>> {
-      return requestMedicines()
+      return requestMedicines(updateCache)
         .flatMapObservable { medicines -> Observable.fromIterable(medicines) }
         .filter { !it.isTraceable() }
         .toList()
@@ -258,6 +258,7 @@ interface MedicineService {
       API.getInstance().asyncCallRequest(request, object : API.OnAPIAsyncResponse<Medicine> {
         override fun onAPIRequestSuccess(request: APIRequest<Medicine>, response: Medicine?) {
           if (response != null) emitter.onSuccess(response)
+          else emitter.onError(IllegalStateException("Empty response body"))
         }
 
         override fun onAPIRequestFailure(request: APIRequest<Medicine>, exception: APIException) {
