@@ -137,7 +137,8 @@ class VideoPlayerFragment : Fragment() {
             override fun onPositionDiscontinuity(reason: Int) {
                 if (reason == Player.DISCONTINUITY_REASON_SEEK) {
                     Log.d("Tag", "Seek finished, position is: " + player.currentPosition)
-                    player.playWhenReady = true
+                    val vm = binding.viewModel
+                    player.playWhenReady = vm == null || (!vm.paused.get() && !vm.isBreak.get())
                 }
             }
 
