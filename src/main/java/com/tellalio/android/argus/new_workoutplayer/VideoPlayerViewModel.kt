@@ -216,6 +216,7 @@ class VideoPlayerViewModel : ViewModel() {
     fun onFinishPlayback() {
         // This also cancels any music download still in progress, since both share disposables.
         disposables.clear()
+        breakDisposables.clear()
         val dailyWorkout = data.dailyWorkout()
         val checkIn = createVideoWorkoutCheckinUseCase.create(dailyWorkout, workoutStart)
 
@@ -283,6 +284,7 @@ class VideoPlayerViewModel : ViewModel() {
             onFinishPlayback()
         } else {
             disposables.clear()
+            breakDisposables.clear()
             workoutFinished.value = WorkoutFinished(null)
         }
     }
@@ -305,9 +307,16 @@ class VideoPlayerViewModel : ViewModel() {
         showSettings.set(!showSettings.get())
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        breakDisposables.clear()
+        super.onCleared()
+    }
+
     fun onMusicChanged(selectedTracks: List<String>) {
         // Lists compare by content, so picking the same tracks again starts no new download.
         if (selectedTracks != this.selectedTracks) {
+            val previousTracks = this.selectedTracks
             this.selectedTracks = selectedTracks
             disposables.add(Observable.fromIterable(selectedTracks)
                     .map { Pair(it, audioRepository.getFileForAudio(it)) }
@@ -333,6 +342,7 @@ class VideoPlayerViewModel : ViewModel() {
                         selectedTrackFiles.addAll(it)
                     }, {
                         (it as java.lang.Throwable).printStackTrace()
+                        if (this.selectedTracks == selectedTracks) this.selectedTracks = previousTracks
                     }))
         }
     }
