@@ -48,11 +48,14 @@ class AudioPlayerImpl(private val context: Context): AudioPlayer {
             if (index == files.size)
                 index = 0
 
+            release()
             play(index, files)
         }
+        mediaPlayer?.start()
     }
 
     override fun playFile(file: File, finishOnEnd: Boolean) {
+        release()
         if (mediaPlayer == null) {
             val uri = Uri.fromFile(file)
 
