@@ -20,14 +20,16 @@ class DownloadFileUseCaseImpl : DownloadFileUseCase {
             val conn = u.openConnection()
             conn.connect()
 
-            val input = BufferedInputStream(u.openStream(), 8192)
+            BufferedInputStream(u.openStream(), 8192).use { input ->
 
-            val output = FileOutputStream(file)
+                FileOutputStream(file).use { output ->
 
-            val data = ByteArray(1024)
-            var read = 0
-            while (input.read(data).also { read = it } >= 0) {
-                output.write(data, 0, read)
+                    val data = ByteArray(1024)
+                    var read = 0
+                    while (input.read(data).also { read = it } >= 0) {
+                        output.write(data, 0, read)
+                    }
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
