@@ -56,7 +56,8 @@ public class LikeViewHolder {
             Like like = likes.get(i);
 
             HexImageView hexImageView = new HexImageView(AppContextProvider.getContext());
-            PicassoImageLoader.buildAvatarRequest(API.getUserProfilePictureUrl(like.getFrom().getId(), hexImageView.getWidth()), hexImageView);
+            // The request waits until the view has been laid out, so its real width is known.
+            hexImageView.post(() -> PicassoImageLoader.buildAvatarRequest(API.getUserProfilePictureUrl(like.getFrom().getId(), hexImageView.getWidth()), hexImageView));
             hexImageView.setTag(like.getFrom().getId());
             // The user id on the tag is what goToUserDetailsActivity opens.
             hexImageView.setOnClickListener(goToUserDetailsActivity);
