@@ -180,7 +180,7 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
                 // newsFeedList is not updated.
                 if (getActivity() instanceof AppCompatActivity
                         && !ContextUtils.isDetachedOrAttachedToFinishing(NewsFeedFragmentAbstract.this)) {
-                    if (swipeLayout != null) {
+                    if (swipeLayout != null && expandableListView != null) {
                         swipeLayout.setRefreshing(false);
                         expandableListView.setVisibility(View.VISIBLE);
                         internetProblemView.setVisibility(View.GONE);
@@ -252,8 +252,12 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
         }
         int first = expandableListView.getFirstVisiblePosition();
         int last = expandableListView.getLastVisiblePosition();
-        for (int position = first; position < last; position++) {
-            String commentsAndLikeId = adapter.getItem(position).getId();
+        for (int position = first; position <= last; position++) {
+            Object item = expandableListView.getItemAtPosition(position);
+            if (!(item instanceof NewsFeed)) {
+                continue;
+            }
+            String commentsAndLikeId = ((NewsFeed) item).getId();
             if (TextUtils.isEmpty(commentsAndLikeId)) {
                 continue;
             }
@@ -321,6 +325,8 @@ public abstract class NewsFeedFragmentAbstract extends TitledFragment implements
                             if (!newsFeeds.isEmpty() && newsFeeds.size() != 1) {
                                 wasDownloadedForCurrentGroup = false;
                                 adapter.addNewData(newsFeeds);
+                                newsFeedList = new ArrayList<>(newsFeedList);
+                                newsFeedList.addAll(newsFeeds);
                             }
                         }
                     }
