@@ -55,6 +55,9 @@ public class SmallAvatarListAdapter extends ArrayAdapter<UserPointer> {
             // out.
             Uri uri = API.getUserProfilePictureUrl(getItem(position).getId(), holder.imageView.getWidth());
             PicassoImageLoader.buildAvatarRequest(uri, holder.imageView);
+        } else {
+            PicassoImageLoader.cancelCurrent(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
         return convertView;
     }
