@@ -31,6 +31,6 @@ public class StyledClickableSpan extends ClickableSpan {
     @Override
     public void updateDrawState(@NonNull TextPaint ds) {
         ds.setUnderlineText(false);
-        ds.setColor(ds.linkColor);
+        ds.setColor(ds.getColor());
     }
 }
