@@ -40,7 +40,7 @@ public class ActualWeightPresenter implements ActualWeightContract.Presenter {
     @Override
     public void onCreate() {
         // The subscription is kept in the composite so onDestroy can dispose it. userProfile stays
-        // null until the first emission, and onNextClick and onUnitChanged both dereference it.
+        // null until the first emission, so onNextClick and onUnitChanged check it before use.
         Disposable d = TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(pro -> {
             userProfile = pro;
             // A missing profile or a profile with no unit falls back to UnitsType.DEFAULT.
@@ -62,6 +62,10 @@ public class ActualWeightPresenter implements ActualWeightContract.Presenter {
 
         if ((weightvalue.equalsIgnoreCase(".") || weightvalue.equalsIgnoreCase("0"))) {
             view.showAlertDialog("Enter Valid Weight.");
+            return;
+        }
+
+        if (userProfile == null) {
             return;
         }
 
@@ -121,7 +125,7 @@ public class ActualWeightPresenter implements ActualWeightContract.Presenter {
             float weight = DateUtils.tryParseFloat(numberFormat.format(weight1).toString());
             PoundUnitsConverter converter = new PoundUnitsConverter();
             double pound;
-            if (userProfile.getWeight() != null) {
+            if (userProfile != null && userProfile.getWeight() != null) {
                 double i = userProfile.getWeight() - weight;
                 if (i > 1) {
                     pound = converter.convertFromSIUnits(weight);
