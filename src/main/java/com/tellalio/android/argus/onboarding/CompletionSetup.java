@@ -64,6 +64,7 @@ public class CompletionSetup extends BaseOnboardingActivity implements UserProfi
     private UserProfileRetriever userProfileRetriever;
     private UserProfile userProfile;
     private NumberFormat nf;
+    private boolean setupFinished;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -101,6 +102,7 @@ public class CompletionSetup extends BaseOnboardingActivity implements UserProfi
             startActivity(launchIntent);
             // After finish the calories on-boarding, clear the preferences for last visited on-boarding screen.
             closeAllOnboardingScreens();
+            setupFinished = true;
             clearLastActivity();
             finish();
         });
@@ -158,6 +160,9 @@ public class CompletionSetup extends BaseOnboardingActivity implements UserProfi
     @Override
     protected void onPause() {
         super.onPause();
+        if (setupFinished) {
+            return;
+        }
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString(LAST_ACTIVITY, this.getClass().getName());
         editor.commit();
