@@ -68,6 +68,9 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
                 // 0 means no weight has been saved, and the view then shows an empty field.
                 Float WeightvalueData1 = mSharedPreferences.getFloat(
                         "calorie_gain_lose_weight", 0.0f);
+                if (unitsType == UnitsType.IMPERIAL) {
+                    WeightvalueData1 = (float) new PoundUnitsConverter().convertFromSIUnits(WeightvalueData1);
+                }
                 view.setWeightValue(WeightvalueData1);
             }
 
