@@ -175,7 +175,7 @@ public class ExpectedWeightSetup extends BaseOnboardingActivity implements Expec
 
     @Override
     public void showAlertDialog(String errorUpdatingData) {
-        dialogUtils.showAlertDialog(getString(R.string.confirm_body_weight), this);
+        dialogUtils.showAlertDialog(errorUpdatingData, this);
     }
 
     @Override
