@@ -62,16 +62,18 @@ public class SignMeUpActivity extends BaseCommonActivity {
         ButterKnife.bind(this);
 
         UiUtils.changeDrawableBackground(bottomlayout, this, R.color.white);
-        disposable.add(TestProfileRepositoryImpl.INSTANCE.getUser()
-                .subscribe(userProfile -> {
-                    // A weight check-in is only recorded when the profile has a weight.
-                    if(userProfile.getWeight() != null) {
-                        createWeightCheckin(this, userProfile);
-                    }
-                }));
+        if (savedInstanceState == null) {
+            disposable.add(TestProfileRepositoryImpl.INSTANCE.getUser()
+                    .subscribe(userProfile -> {
+                        // A weight check-in is only recorded when the profile has a weight.
+                        if(userProfile.getWeight() != null) {
+                            createWeightCheckin(this, userProfile);
+                        }
+                    }));
 
-        // Runs on every onCreate, independently of the profile subscription.
-        createConsumedCaloriesCheckin(this);
+            // Runs on the first onCreate only, independently of the profile subscription.
+            createConsumedCaloriesCheckin(this);
+        }
 
         // The authentication screen starts in a cleared new task; finish() then removes this
         // screen as well.
