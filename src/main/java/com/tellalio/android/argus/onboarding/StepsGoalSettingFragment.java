@@ -81,6 +81,10 @@ public class StepsGoalSettingFragment extends DisposableFragment implements Numb
         super.onCreate(savedInstanceState);
         final Bundle arguments = getArguments();
 
+        if (arguments.containsKey(CaloriesManager.OPENED_FROM_IHR)) {
+            mOpenedFromIHR = arguments.getBoolean(CaloriesManager.OPENED_FROM_IHR);
+        }
+
         final String activityType = arguments.getString(ACTIVITY_TYPE_EXTRA_KEY);
         final String activitySubtype = arguments.getString(ACTIVITY_SUBTYPE_EXTRA_KEY);
         mActivityDefinition = ActivityDefinitionsProvider.getInstance().getActivityForType(activityType, activitySubtype);
