@@ -12,6 +12,8 @@ import com.tellalio.android.argus.utils.NumberFormatUtils;
 
 import java.text.NumberFormat;
 
+import io.reactivex.disposables.Disposable;
+
 public class WeightLoseGainPresenter implements WeightLoseGainContract.Presenter {
 
     private WeightLoseGainContract.View view;
@@ -19,6 +21,7 @@ public class WeightLoseGainPresenter implements WeightLoseGainContract.Presenter
     private Context context;
     private UnitsType unitsType;
     private UserProfile mUserProfile;
+    private Disposable userSubscription;
 
     public WeightLoseGainPresenter(Context context, WeightLoseGainContract.View view, SharedPreferences mSharedPreferences, UserProfileRetriever userProfileRetriever) {
         this.context = context;
@@ -28,7 +31,7 @@ public class WeightLoseGainPresenter implements WeightLoseGainContract.Presenter
 
     @Override
     public void onCreate() {
-        TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
+        userSubscription = TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
             mUserProfile = userProfile;
             // On the first emission, units come from the profile or fall back to DEFAULT. On later
             // emissions, the units already chosen are written back onto the new profile object.
@@ -147,6 +150,10 @@ public class WeightLoseGainPresenter implements WeightLoseGainContract.Presenter
     public void onDestroy() {
         // The view and context references are dropped so the presenter no longer holds them after
         // destroy.
+        if (userSubscription != null) {
+            userSubscription.dispose();
+            userSubscription = null;
+        }
         view = null;
         context = null;
     }
