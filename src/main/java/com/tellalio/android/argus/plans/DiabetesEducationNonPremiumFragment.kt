@@ -240,7 +240,7 @@ class DiabetesEducationNonPremiumFragment : LazyFragment(), PremiumStatusHandler
                 if (buttonTitleColor.contains("#")) {
                     requireView().findViewById<XMLTypefaceTextView>(R.id.mealPlanTestButtonText).setTextColor(Color.parseColor(buttonTitleColor))
                 } else {
-                    Color.parseColor("#${buttonConfig["button-color"]}")
+                    requireView().findViewById<XMLTypefaceTextView>(R.id.mealPlanTestButtonText).setTextColor(Color.parseColor("#${buttonTitleColor}"))
                 }
             }
 
