@@ -43,7 +43,11 @@ class DiabetesEducationPresenter(context: Context, private var view: DiabetesEdu
                             }
                         }, {
                             Log.e(it)
+                            view!!.hideLoading()
+                            view!!.showError(it.localizedMessage)
                         }))
+                    } else {
+                        view!!.hideLoading()
                     }
                 })
         // The listener is set before retrieval starts so the delivered profile reaches it;
