@@ -36,12 +36,13 @@ public class UnlockPremiumPresenter implements UnlockPremiumContract.Presenter {
 
     @Override
     public void onDestroy() {
+        disposable.clear();
         view = null;
     }
 
     private void loadAzbPostPremiumData() {
-        // Progress is hidden again only in presentAzbData, which runs only when settings are
-        // emitted.
+        // Progress is hidden again in presentAzbData when settings are emitted, or when the load
+        // completes empty or fails.
         view.showProgress(true);
 
         disposable.add(Maybe.create((MaybeOnSubscribe<Map<String, Object>>) emitter -> {
@@ -54,7 +55,8 @@ public class UnlockPremiumPresenter implements UnlockPremiumContract.Presenter {
             emitter.onComplete();
         }).compose(SchedulersHelper.<Map<String, Object>>ioMaybe()).subscribe(this::presentAzbData, ex -> {
             Log.e(TAG, "Failed to get AZB settings", ex);
-        }));
+            view.showProgress(false);
+        }, () -> view.showProgress(false)));
     }
 
     private void presentAzbData(final Map<String, Object> azbs) {
@@ -74,7 +76,11 @@ public class UnlockPremiumPresenter implements UnlockPremiumContract.Presenter {
         }
         // The background section is optional. Without it the view's colors are left unchanged.
         if (azbs.containsKey("background")) {
-            parseAZBColor((HashMap) azbs.get("background"));
+            try {
+                parseAZBColor((HashMap) azbs.get("background"));
+            } catch (IllegalArgumentException ex) {
+                Log.e(TAG, "Invalid AZB color", ex);
+            }
         }
     }
 
