@@ -13,8 +13,8 @@ internal class OnCreateProfileConsumer (private val activity: LastChanceCounterA
 
     @Throws(ParseException::class)
     override fun accept(userProfile: UserProfile?, throwable: Throwable?) {
-        // The gift screen opens only when checkNewUser is false. A null profile throws.
-        if (!UserProfile.checkNewUser(userProfile!!, "04-04-2020", "dd-MM-yyyy")) {
+        // The gift screen opens only when checkNewUser is false. A null profile skips it.
+        if (userProfile != null && !UserProfile.checkNewUser(userProfile, "04-04-2020", "dd-MM-yyyy")) {
             RegistrationGiftActivity.start(activity)
         }
         // Always finishes the activity, with or without the gift screen.
