@@ -64,13 +64,13 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
             .doOnError { e ->
                     com.tellalio.android.argus.utils.Log.e(e)
             }
-            .subscribe().also(::disposeOnDetach)
+            .subscribe({}, {}).also(::disposeOnDetach)
         // If changing to no then remove goals
         if (p == 0) {
             // Only progress 0 removes the goal.
             goalsService.removeTrackingGoal(GOALKEY)
                 .compose(SchedulersHelper.computingCompletable())
-                .subscribe().also(::disposeOnDetach)
+                .subscribe({}, { e -> com.tellalio.android.argus.utils.Log.e(e) }).also(::disposeOnDetach)
         }
     }
 
