@@ -16,6 +16,7 @@ class DailyGoalsFragment : GoalBaseFragment() {
 
     companion object {
         private const val GOALS_LIST_TAG = "DAILY_GOALS_LIST"
+        private const val CONTAINER_ID_KEY = "DAILY_GOALS_CONTAINER_ID"
 
         fun newInstance(): Fragment {
             val fragment = DailyGoalsFragment()
@@ -24,8 +25,20 @@ class DailyGoalsFragment : GoalBaseFragment() {
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
-        FrameLayout(inflater.context).apply { id = View.generateViewId() }
+    private var containerId = View.NO_ID
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (containerId == View.NO_ID) {
+            containerId = savedInstanceState?.getInt(CONTAINER_ID_KEY, View.NO_ID) ?: View.NO_ID
+        }
+        if (containerId == View.NO_ID) containerId = View.generateViewId()
+        return FrameLayout(inflater.context).apply { id = containerId }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(CONTAINER_ID_KEY, containerId)
+    }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
