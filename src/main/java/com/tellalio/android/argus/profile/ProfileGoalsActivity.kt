@@ -159,7 +159,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
         // The goal of the page being left is saved before moving back, just as Next does before
         // moving forward.
         findViewById<XMLTypefaceTextView>(R.id.back).setOnClickListener {
-            (this.fragments[viewpager!!.currentItem] as? GoalBaseFragment)?.saveGoal()
+            getCurrentFragment()?.saveGoal()
             // Go to previous
             viewpager!!.currentItem = viewpager!!.currentItem - 1
         }
@@ -186,7 +186,10 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
      * refresh. The list is indexed directly, so currentItem must lie within fragments.
      */
     private fun getCurrentFragment(): GoalBaseFragment? {
-        return this.fragments[viewpager!!.currentItem] as? GoalBaseFragment
+        val attached = supportFragmentManager.findFragmentByTag(
+            "android:switcher:" + viewpager.id + ":" + viewpager.currentItem
+        )
+        return (attached ?: this.fragments[viewpager!!.currentItem]) as? GoalBaseFragment
     }
 
     fun moveToNextScreen() {
@@ -285,10 +288,10 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
         private const val DEFAULT_STARTING_PAGE = 0
         private const val STARTING_PAGE = "STARTING_PAGE"
         /**
-         * Page index for start(context, startingPage). In the createFragmentsForIHR order, index 3
+         * Page index for start(context, startingPage). In the createFragments order, index 2
          * is MedicationGoalsFragment.
          */
-        const val MEDICINE_PAGE = 3
+        const val MEDICINE_PAGE = 2
         fun start(context: Context) = context.startActivity(
             Intent(context, ProfileGoalsActivity::class.java)
         )
