@@ -57,13 +57,13 @@ public class RateUsDialogPresenter extends DialogPresenter {
             logger.logRaterSubmittedEvent("Rater - Submitted", ratingCount);
             
             String text, text2, leftbtn, rightbtn, text3, leftbtn3, rightbtn3;
-            text = "";
+            text = context.getString(R.string.improve_feedback);
             text2 = "";
-            leftbtn = "";
-            rightbtn = "";
-            text3 = "";
-            leftbtn3 = "";
-            rightbtn3 = "";
+            leftbtn = context.getString(R.string.not_now);
+            rightbtn = context.getString(R.string.sure);
+            text3 = context.getString(R.string.improve_feedback);
+            leftbtn3 = context.getString(R.string.not_now);
+            rightbtn3 = context.getString(R.string.sure);
 
             // This path reads "two_step_rater_v1": rater2 for low ratings and rater3 for five
             // stars. Each entry that is present must hold all three keys.
