@@ -74,7 +74,10 @@ public class SendReferralPresenter implements SendReferralContract.Presenter,
             emitter.onComplete();
         })
                 .compose(SchedulersHelper.<Map<String, Object>>ioMaybe())
-                .subscribe(this::presentAzbData, error -> Log.e(TAG, "Failed to get AZB settings", error)));
+                .subscribe(this::presentAzbData, error -> {
+                    Log.e(TAG, "Failed to get AZB settings", error);
+                    presentAzbData(createDefaultReferralData());
+                }));
 
     }
 
@@ -106,9 +109,10 @@ public class SendReferralPresenter implements SendReferralContract.Presenter,
             String backgroundColor = String.format("#%s", data.get("backGroundColor").toString());
             parsedColor = Color.parseColor(backgroundColor);
         } catch (Throwable e) {
-            // On a bad value the background is made transparent before the error is rethrown.
+            // On a bad value the background is made transparent and the error is logged.
             view.setBackgroundColor(Color.TRANSPARENT);
-            throw e;
+            Log.e(TAG, "Failed to parse background color", e);
+            return;
         }
         view.setBackgroundColor(parsedColor);
     }
