@@ -99,6 +99,9 @@ public class ReportsFragment extends Fragment implements ReportsScreen {
 
         final Bundle args = getArguments();
         prefs = getActivity().getSharedPreferences(PREF, Context.MODE_PRIVATE);
+        if (args == null) {
+            return;
+        }
         App app = (App) args.getSerializable(REPORT_TYPE_KEY);
         MonthAndYear preselected = (MonthAndYear) args.getSerializable(PRESELECTED_TIME_KEY);
 
@@ -125,7 +128,9 @@ public class ReportsFragment extends Fragment implements ReportsScreen {
     @Override
     public void onStop() {
         // Clears the presenter's subscriptions and data watchers. onResume attaches again.
-        mPresenter.detach();
+        if (mPresenter != null) {
+            mPresenter.detach();
+        }
         super.onStop();
     }
 
