@@ -374,7 +374,7 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
                         if(monthAndYears.isEmpty()) {
                             final String errorMessage = "No available months detected. It should never happen - there must have been at least one checkin that could be included in an insights report. Otherwise we wouldn't be able to navigate to this screen at all. Month picker not opened so as to prevent a crash." + "Most likely an implementation error";
                             Log.e(LOG_TAG, errorMessage);
-                        } else {
+                        } else if (isAttached()) {
                             final Context context = screen.getContext();
                             if (context instanceof Activity) {
                                 MonthPickerActivity.startForResult((Activity) context, monthAndYears, null);
@@ -382,9 +382,9 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
                                 final String errorMessage = "Context of the screen is not an Activity - month picker not opened";
                                 Log.w(LOG_TAG, errorMessage);
                             }
-                            // Unbinds the sync service once the month list has been handled.
-                            connectionHelper.unbindService();
                         }
+                        // Unbinds the sync service once the month list has been handled.
+                        connectionHelper.unbindService();
                     });
                 }, Log::e);
         disposables.add(disposable);
