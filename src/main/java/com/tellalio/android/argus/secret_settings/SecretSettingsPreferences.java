@@ -65,7 +65,7 @@ public class SecretSettingsPreferences {
     /**
      * The private static field to hold the singleton instance of the class.
      */
-    private static SecretSettingsPreferences instance;
+    private static volatile SecretSettingsPreferences instance;
 
     /**
      * Key of the value that stores the URI of the API server we are using.
