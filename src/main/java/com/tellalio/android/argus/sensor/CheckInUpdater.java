@@ -375,23 +375,22 @@ public class CheckInUpdater {
 				
 				// Recache current check in state if some sort of problem would occur
 				final String oldCheckInFileUri = this.mRestoreSharedPreferences.getString("CheckInFileUri", null);
-				// The restore cache is refreshed only when an earlier entry exists. The old file
-				// is deleted before the new one is written; if the write returns null, the stored
-				// key keeps the deleted file's URI.
-				if (oldCheckInFileUri != null) {
+				// The new file is written first; the old file is deleted and the stored key
+				// replaced only once that write succeeded.
+				final Uri checkInFileUriNew = CheckinSyncServiceAPI.writeCheckInToFile(this.mCheckIn);
+				if (checkInFileUriNew != null) {
 					// Remove old cache
 					try {
-						new File(Uri.parse(oldCheckInFileUri).getPath()).delete();
+						if (oldCheckInFileUri != null && !oldCheckInFileUri.equals(checkInFileUriNew.toString())) {
+							new File(Uri.parse(oldCheckInFileUri).getPath()).delete();
+						}
 					} catch (Throwable t) {
 						Log.e(LOG_TAG, t);
 					}
 					
 					// Save new cache
-					final Uri checkInFileUriNew = CheckinSyncServiceAPI.writeCheckInToFile(this.mCheckIn);
 					final SharedPreferences.Editor editor = this.mRestoreSharedPreferences.edit();
-					if (checkInFileUriNew != null) {
-						editor.putString("CheckInFileUri", checkInFileUriNew.toString());
-					}
+					editor.putString("CheckInFileUri", checkInFileUriNew.toString());
 					editor.apply();
 				}
 			}
@@ -447,10 +446,11 @@ public class CheckInUpdater {
 				
 				// Average cadence
 				int sizeEnhanced = mProfileStepsPerMinute.size();
-				if (stepCounterLevels[i].getStepsPerMinute() > 0 && sizeEnhanced > 0) {
+				if (stepCounterLevels[i].getStepsPerMinute() > 0 && sizeEnhanced > size) {
 					// Running mean weighted by the node count before and after the insert.
 					// Example: average 100 over 4 nodes, new value 120, 5 nodes gives (400 + 120)
-					// / 5 = 104. When the insert collapsed a node, both counts are equal.
+					// / 5 = 104. When the insert collapsed a node, both counts are equal and the
+					// average is kept.
 					this.mAverageCadence = (this.mAverageCadence * (double) (size) + (double) (stepCounterLevels[i].getStepsPerMinute())) / (double) (sizeEnhanced);
 					if ((double) (stepCounterLevels[i].getStepsPerMinute()) > this.mMaxCadence) {
 						this.mMaxCadence = (double) (stepCounterLevels[i].getStepsPerMinute());
@@ -477,7 +477,7 @@ public class CheckInUpdater {
 		
 		if (stepCounterLevels.length > 0) {
 			this.mCheckIn.setProperty("currentSpeed", (double) (stepCounterLevels[stepCounterLevels.length - 1].getSpeed()));
-			this.mCheckIn.setProperty("distance", (double) (stepCounterLevels[stepCounterLevels.length - 1].getCumulativeDistance()));
+			this.mCheckIn.setProperty("distance", (double) (stepCounterLevels[stepCounterLevels.length - 1].getCumulativeDistance()) + this.mDistanceOffset);
 		}
 		
 		// Max & average speed
