@@ -362,7 +362,7 @@ public class MotionMonitorService extends Service {
         }
 
         @Override
-        public void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException {
+        public synchronized void clearOnMotionMonitorServiceDataChangedListeners() throws RemoteException {
             mOnMotionMonitorServiceDataChangedListeners.clear();
         }
 
@@ -408,9 +408,11 @@ public class MotionMonitorService extends Service {
 
         @Override
         public void setHeartRateData(int currentHeartRate, int averageHeartRate, int maxHeartRate) throws RemoteException {
-            mCheckIn.setProperty("currentHeartrate", currentHeartRate);
-            mCheckIn.setProperty("maxHeartRate", maxHeartRate);
-            mCheckIn.setProperty("averageHeartRate", averageHeartRate);
+            if (mCheckIn != null) {
+                mCheckIn.setProperty("currentHeartrate", currentHeartRate);
+                mCheckIn.setProperty("maxHeartRate", maxHeartRate);
+                mCheckIn.setProperty("averageHeartRate", averageHeartRate);
+            }
         }
 
         @Override
@@ -426,7 +428,7 @@ public class MotionMonitorService extends Service {
          * and rejected with no callback or broadcast. Callers use the returned boolean to decide
          * whether to queue the matching handler message.
          */
-        boolean setState(State state) {
+        synchronized boolean setState(State state) {
             boolean accepted = false;
             switch (mState) {
                 case IDLE:
@@ -842,7 +844,9 @@ public class MotionMonitorService extends Service {
                 activityDefinition = ActivityDefinitionsProvider
                         .getInstance()
                         .getActivityForType(checkIn.getType(), checkIn.getSubtype());
-                checkIn.setProperty("met", activityDefinition.getMet());
+                if (activityDefinition != null) {
+                    checkIn.setProperty("met", activityDefinition.getMet());
+                }
             }
 
             if (activityDefinition != null) {
@@ -941,9 +945,11 @@ public class MotionMonitorService extends Service {
                         .getInstance()
                         .getActivityForType(initialCheckIn.getType(), initialCheckIn.getSubtype());
 
-                Log.d(LOG_TAG, "Activity definition met: " + activityDefinition.getMet());
+                if (activityDefinition != null) {
+                    Log.d(LOG_TAG, "Activity definition met: " + activityDefinition.getMet());
 
-                initialCheckIn.setProperty("met", activityDefinition.getMet());
+                    initialCheckIn.setProperty("met", activityDefinition.getMet());
+                }
             }
 
             // Asking for GPS through the Google client without Play services aborts the start, and
@@ -1347,7 +1353,7 @@ public class MotionMonitorService extends Service {
                             buildForegroundNotification(builder, getUserProfile(), (int) mTotalSteps, currentSpeed,
                                     cumulativeDistance, durationPrimitive,
                                     mCheckInUpdater.isIncludingStepCounterData(),
-                                    mCheckInUpdater.isIncludingStepCounterData()));
+                                    mBinder.isGPSEnabled()));
                 } catch (Throwable t) {
                     // an exception in Service might crash the application
                     //catch it and handle it better here
