@@ -75,6 +75,7 @@ open class GeneralSettingsActivity :
         findViewById<ViewSwitcher>(com.tellalio.android.caloriesbuddy.R.id.view_switcher_progress_settings)
     }
     private var checkInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
+    private var isServiceBound: Boolean = false
     protected lateinit var settingsHelper: SettingsHelper
 
     var shouldUpdateUser: Boolean = true
@@ -518,6 +519,10 @@ open class GeneralSettingsActivity :
         // The listener is cleared before destruction so the option fragments no longer call back
         // into this activity.
         setOnOptionValueChangeListenerToFragments(null)
+        if (isServiceBound) {
+            unbindService(mServiceConnection)
+            isServiceBound = false
+        }
         super.onDestroy()
     }
 
@@ -527,6 +532,7 @@ open class GeneralSettingsActivity :
         if (null != checkInsSyncServiceBinder) {
             unbindService(mServiceConnection)
             checkInsSyncServiceBinder = null
+            isServiceBound = false
         }
 
         // Edits made on this screen are written back on every pause, unless sign-out has cleared
@@ -662,6 +668,9 @@ open class GeneralSettingsActivity :
     }
 
     private fun onUserAvatarClick() {
+        if (!::settingsHelper.isInitialized) {
+            return
+        }
         val title: CharSequence = getText(R.string.activity_settings_dialog_take_photo_title_add_avatar)
         // The last argument tells the photo dialog apart: 1 for the avatar here, 2 for the
         // background in onUserBackgroundChangeClick.
@@ -669,6 +678,9 @@ open class GeneralSettingsActivity :
     }
 
     private fun onUserBackgroundChangeClick() {
+        if (!::settingsHelper.isInitialized) {
+            return
+        }
         val title: CharSequence = getText(R.string.activity_settings_dialog_take_photo_title_add_background)
         settingsHelper.showTakePhotoDialog(this, title, 2)
     }
@@ -717,7 +729,7 @@ open class GeneralSettingsActivity :
         if (SessionController.isUserLoggedIn()) {
             // BIND_AUTO_CREATE starts the service if it is not already running, so
             // onServiceConnected will follow.
-            bindService(
+            isServiceBound = bindService(
                 Intent(this, CheckInsSyncService::class.java),
                 mServiceConnection,
                 Context.BIND_AUTO_CREATE or Context.BIND_ABOVE_CLIENT or Context.BIND_IMPORTANT
