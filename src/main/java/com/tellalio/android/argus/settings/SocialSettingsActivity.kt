@@ -193,8 +193,12 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
         // A new helper is made for each emitted profile. Its profile is what subscribeUserChanges
         // compares later emissions against.
         mSettingsHelper = SettingsHelper(userProfile, this)
+        userProfileFragment.fullNameEditText.removeTextChangedListener(
+                userProfileFragment.fullNameEditTextWatcher)
         userProfileFragment.fullNameEditText.addTextChangedListener(
                 userProfileFragment.fullNameEditTextWatcher)
+        userProfileFragment.quoteEditText.removeTextChangedListener(
+                userProfileFragment.quoteEditTextWatcher)
         userProfileFragment.quoteEditText.addTextChangedListener(
                 userProfileFragment.quoteEditTextWatcher)
 
@@ -233,6 +237,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
         mDoneActionView.setOnClickListener {
             if (SessionController.getDefaultSession() == null) {
                 finish()
+                return@setOnClickListener
             }
 
             // check required fields for not null
@@ -249,6 +254,7 @@ class SocialSettingsActivity : DisposableActivity(), OnOptionValueChangeListener
                 mSettingsHelper.userProfile.name = userProfileFragment.text
                 TestProfileRepositoryImpl.updateUser(mSettingsHelper.userProfile)
                 finish()
+                return@setOnClickListener
             }
 
             // An empty name field is refused only when the profile has no first name either.
