@@ -27,6 +27,8 @@ import kotlin.jvm.JvmStatic
  * R.string.terms_privacy title.
  */
 class TermsAndConditionsActivity : AppCompatActivity() {
+    private var loadingDialog: ProgressDialog? = null
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_terms_services)
@@ -39,6 +41,12 @@ class TermsAndConditionsActivity : AppCompatActivity() {
         // The WebView is set up last; it shows a progress dialog straight away, so the content
         // view and toolbar are already in place behind it.
         setWebView()
+    }
+
+    override fun onDestroy() {
+        loadingDialog?.let { if (it.isShowing) it.dismiss() }
+        loadingDialog = null
+        super.onDestroy()
     }
 
     private fun setToolBarBackgroundTheme(mToolbar: FillingView) {
@@ -65,11 +73,12 @@ class TermsAndConditionsActivity : AppCompatActivity() {
         myWebView.settings.useWideViewPort = true
         myWebView.settings.loadWithOverviewMode = true
 
-        // The dialog is shown before loading starts and is dismissed only in onPageFinished.
+        // The dialog is shown before loading starts and is dismissed in onPageFinished or onDestroy.
         // onReceivedError shows a toast and leaves the dialog as it is.
         val progressDialog = ProgressDialog(this)
         progressDialog.setMessage(getString(R.string.loading))
         progressDialog.show()
+        loadingDialog = progressDialog
 
         myWebView.webViewClient = object : WebViewClient() {
             // Returning true after loadUrl keeps every followed link inside this WebView instead
