@@ -3,6 +3,7 @@ package com.tellalio.android.argus.settings.stepcounting
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.googlefit.GoogleFitStepCounter
 import com.tellalio.android.argus.googlefit.GoogleFitStepCounterImpl
+import com.tellalio.android.argus.settings.StepSettingsHelper
 import com.tellalio.android.argus.utils.ioCompletable
 import com.tellalio.android.argus.utils.ioSingle
 import com.tellalio.android.argus.utils.logOnError
@@ -77,9 +78,9 @@ class GoogleFitOnlyState(activity: StepCountingSettingsActivity)
     }
 
     override fun onStepCountingToggled(enabled: Boolean) {
-        super.onStepCountingToggled(enabled)
         // Unlike the base, this ignores the selected client option and also deactivates Google Fit
-        // when counting is turned off.
+        // when counting is turned off. The setting is saved as in the base.
+        StepSettingsHelper.setStepCountingEnabled(enabled)
         if(enabled){
             activity.activateGoogleFit()
         }else{
