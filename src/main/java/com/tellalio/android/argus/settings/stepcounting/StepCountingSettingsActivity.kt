@@ -195,7 +195,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
     private fun addStepCountingNotificationOption() {
         val notificationListener: BeforeOptionCheckedListener =
             BeforeOptionCheckedListener { compat ->
-                if (SharedPreferencesHelper.isShowStepCountingPromptEnabled() && compat.isChecked) {
+                if (SharedPreferencesHelper.isShowNotificationPromptEnabled() && compat.isChecked) {
                     showConfirmTurnOffNotificationDialog(compat)
                 } else {
                     compat.toggle()
@@ -207,8 +207,8 @@ class StepCountingSettingsActivity : DisposableActivity(),
             SharedPreferencesHelper.isShowNotificationPromptEnabled()
 
         if (fragment != null) {
-            // Whether the listener is attached depends on the notification prompt flag, while the
-            // listener's own check reads the step counting prompt flag.
+            // Whether the listener is attached depends on the notification prompt flag, and the
+            // listener's own check reads the same flag.
             val listener = if (isShowPromptEnabled) notificationListener else null
             settingsHelper!!.addShowStepCountingNotification(
                 fragment,
