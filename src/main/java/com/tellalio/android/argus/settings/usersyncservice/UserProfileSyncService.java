@@ -378,7 +378,7 @@ public class UserProfileSyncService extends JobIntentService {
             mShouldUpdateWhenAvailable = true;
             // While a request is in flight this returns true, so the caller does not stop the
             // service. The deferred update then runs from resolvePostUpdateAction().
-            return !mUpdating;
+            return true;
         }
 
         // A request is already running. Returning true keeps the service alive until the listener
