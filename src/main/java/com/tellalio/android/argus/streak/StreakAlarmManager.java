@@ -23,7 +23,7 @@ public class StreakAlarmManager {
 
 
 	/**
-	 * Repeats daily from today's date at hour:minute local time; seconds and milliseconds keep
+	 * Repeats daily from the next occurrence of hour:minute local time; seconds and milliseconds keep
 	 * their current values.
 	 */
 	private void scheduleCustomStreak(int hour, int minute, Context context, PendingIntent pendingIntent) {
@@ -31,6 +31,9 @@ public class StreakAlarmManager {
 		calendar.setTimeInMillis(System.currentTimeMillis());
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
+		if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+			calendar.add(Calendar.DAY_OF_YEAR, 1);
+		}
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		// Cancel matches on the PendingIntent's component, so the streak and reminder alarms do
