@@ -495,6 +495,10 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 					// The profile has to be loaded inline before merging, or an existing profile
 					// stored as a fragment would be treated as empty.
 					filStepsProfile(steps);
+					if (steps.containsProperty(APIObjectUtils.createFragmentForProperty(PROPERTY_STEPS_PROFILE))) {
+						Log.w(LOG_TAG, "Steps profile could not be loaded, update skipped");
+						return null;
+					}
 
 					/*
 					 * We need to set end of the check in as last millisecond
@@ -630,11 +634,16 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
     }
 
     private void addLocationsToCheckin(CheckIn checkin, List<MovementLocation> locations){
-        long start = checkin.getStart();
+        long start = checkin.getStart() != null ? checkin.getStart() : startTime;
 
         List<List<Object>> locationsEntries = new ArrayList<>();
-        String accessToken = SessionController.getDefaultSession().getAccessToken();
-        long startTimestamp = checkin.getStart();
+        Session session = SessionController.getDefaultSession();
+        if (session == null) {
+            Log.w(LOG_TAG, "No session, locations not added");
+            return;
+        }
+        String accessToken = session.getAccessToken();
+        long startTimestamp = start;
         for(MovementLocation l : locations){
 
             // Path entries store offsets from the check-in start. The signature covers the
@@ -652,7 +661,7 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 
     private void addEventsToCheckin(CheckIn checkin, List<MovementEvent> events){
         List<List<Object>> eventsEntries = new ArrayList<>();
-        long start = checkin.getStart();
+        long start = checkin.getStart() != null ? checkin.getStart() : startTime;
         for(MovementEvent m : events){
 
             long timestamp = m.getTimestamp();
