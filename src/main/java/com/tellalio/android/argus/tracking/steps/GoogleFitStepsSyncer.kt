@@ -50,10 +50,10 @@ class GoogleFitStepsSyncer(
                     Log.d(LOG_TAG, "subscribeIfNeededAndSync is subscribed so sync")
                     // The already-subscribed path emits true once the step read completes, even
                     // when a zero count means nothing is sent.
-                    sync().toSingleDefault(true)
+                    sync(listener).toSingleDefault(true)
                 } else {
                     Log.d(LOG_TAG, "subscribeIfNeededAndSync is not subscribed so subscribeAndSync")
-                    subscribeAndSync(activity)
+                    subscribeAndSync(activity, listener)
                 }
             }
     }
@@ -86,20 +86,22 @@ class GoogleFitStepsSyncer(
                             Log.d(LOG_TAG, "sync success")
                             checkInsSyncServiceHelper.unbindService()
                         }
+                        .doOnError { checkInsSyncServiceHelper.unbindService() }
                         .toSingleDefault(true)
                 }
             }
     }
 
-    private fun sync(): Completable {
+    private fun sync(listener: AsyncStepsUpdater.ActionListener?): Completable {
         val checkInsSyncServiceHelper = CheckinsSyncServiceConnectionHelper(context)
         return checkInsSyncServiceHelper.connect()
             .flatMapCompletable {
-                sync(it.second, null)
+                sync(it.second, listener)
                     .doOnComplete {
                         Log.d(LOG_TAG, "sync success")
                         checkInsSyncServiceHelper.unbindService()
                     }
+                    .doOnError { checkInsSyncServiceHelper.unbindService() }
             }
     }
 
