@@ -14,7 +14,7 @@ import com.tellalio.android.argus.StepCounterInterface;
  */
 public class StepCounterAndroid implements StepCounterInterface, SensorEventListener {
     private final SensorManager sensorManager;
-    private final long initialSteps;
+    private long initialSteps;
     private OnStepCounterInterfaceChangedListener listener;
     private float firstSensorValue = -1;
     private long steps;
@@ -61,7 +61,10 @@ public class StepCounterAndroid implements StepCounterInterface, SensorEventList
     @Override
     public void onSensorChanged(SensorEvent event) {
         float value = event.values[0];
-        if (firstSensorValue < 0 || value < firstSensorValue) firstSensorValue = value;
+        if (firstSensorValue < 0 || value < firstSensorValue) {
+            firstSensorValue = value;
+            initialSteps = steps;
+        }
         steps = initialSteps + (long) (value - firstSensorValue);
         forceTrigger();
     }
