@@ -32,7 +32,10 @@ class TextBubbleWidget @JvmOverloads constructor(context: Context, attrs:Attribu
             val nextButtonText = typedArray.getString(R.styleable.TextBubbleWidget_nextButtonText)
             val bottomArrowPosition = typedArray.getInt(R.styleable.TextBubbleWidget_bottomArrowPosition,
                     ARROW_POSITION_CENTER)
-            val typefaceName = typedArray.getString(R.styleable.XMLCustomTypefaceTextView_typeface)
+            val typefaceArray = context.theme.obtainStyledAttributes(it,
+                    R.styleable.XMLCustomTypefaceTextView, defStyleAttr, defStyleAttr)
+            val typefaceName = typefaceArray.getString(R.styleable.XMLCustomTypefaceTextView_typeface)
+            typefaceArray.recycle()
             val textVisibility = typedArray.getInt(R.styleable.TextBubbleWidget_textVisibility, View.GONE)
 
             // A missing or empty nextButtonText keeps the layout's label.
