@@ -9,7 +9,7 @@ public class Asserts {
      */
     public static <T> T  assertNotNull(String message, T object) {
         if(object == null) {
-            throw new AssertionError("Object cannot be null");
+            throw new AssertionError(message != null ? message : "Object cannot be null");
         }
         return object;
     }
@@ -46,6 +46,8 @@ public class Asserts {
     }
 
     public static <T> void assertEquals(String message, T o1, T o2) {
-        assertEquals(o1, o2);
+        if(!o1.equals(o2)) {
+            throw new AssertionError(message != null ? message : "Object should be equals");
+        }
     }
 }
