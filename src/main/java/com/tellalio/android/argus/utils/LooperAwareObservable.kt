@@ -126,7 +126,7 @@ class LooperAwareObservable<T> {
                     }
                 } catch (e: Throwable) {
                     //some exception during notifying, let's catch it and continue to other observers
-                    Log.e(this.LOG_TAG, "Could not inform observer!", e)
+                    Log.e(LOG_TAG, "Could not inform observer!", e)
                 }
             }
         }
@@ -143,7 +143,7 @@ class LooperAwareObservable<T> {
                 val observer = weakObserver.get()
                 if (observer == null) {
                     Log.w(
-                        this.LOG_TAG, String.format("Observer %s has been garbage collected " +
+                        LOG_TAG, String.format("Observer %s has been garbage collected " +
                             "and will no longer receive notifications", observerDebugInfo)
                     )
                     observerDebugInfo = ""
