@@ -61,6 +61,7 @@ public class ServiceBinderHelper {
     public void disconnect() {
         applicationContext.unbindService(serviceConnection);
         serviceConnection = NULL;
+        serviceConnected = false;
     }
 
     public interface OnServiceConnectedCallback<T extends Service> {
@@ -81,7 +82,7 @@ public class ServiceBinderHelper {
             Log.d(LOG_TAG, "ServiceConnection.onServiceConnected(ComponentName, IBinder)");
 
             // Guards against repeated delivery: the callback runs again only after
-            // onServiceDisconnected clears the flag.
+            // onServiceDisconnected or disconnect clears the flag.
             if (!serviceConnected) {
                 serviceConnected = true;
 
