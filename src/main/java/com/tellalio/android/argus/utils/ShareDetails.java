@@ -81,14 +81,15 @@ public class ShareDetails {
         File destination = new File(areaZoneFolder, timeStamp + ".jpg");
 
         // Write to the file current view.
-        try {
-            FileOutputStream fo = new FileOutputStream(destination);
+        try (FileOutputStream fo = new FileOutputStream(destination)) {
             fo.write(bytes.toByteArray());
             // Close a stream.
             fo.close();
         } catch (IOException e) {
-            // A write failure is only logged; a Uri for destination is still returned.
+            // A write failure is logged and no Uri is returned.
             Log.e(LOG_TAG, "Could not find file!", e);
+            destination.delete();
+            return null;
         }
 
         Uri uri = FileUtils.getUriForFile(destination);
@@ -99,7 +100,7 @@ public class ShareDetails {
     /**
      * Takes the current view as a bitmap and saves it as a compressed jpeg.
      *
-     * @return an uri to the saved jpeg, or null if no bitmap was taken.
+     * @return an uri to the saved jpeg, or null if no bitmap was taken or it could not be saved.
      */
     public Uri takeScreenshot(final Activity activity) {
         Bitmap bitmap = getCurrentViewAsBitmap(activity);
