@@ -34,7 +34,9 @@ public class StepsStatisticsCalculator {
 
         if (userProfile != null) {
             runningStrideLength = userProfile.getAutomaticRunningStrideLength();
-            walkingStrideLength = userProfile.getAutomaticRunningStrideLength();
+            walkingStrideLength = userProfile.isAutomaticStrideCalculationEnabled(true)
+                    ? userProfile.computeApproximateWalkingStrideLength()
+                    : userProfile.getWalkingStrideLength(userProfile.computeApproximateWalkingStrideLength());
         }
 
         double distanceResult = 0;
