@@ -14,6 +14,7 @@ abstract class DisposableFragment: Fragment(), DisposableView {
     override fun onDestroyView() {
         // Actions run before the superclass tears down the view.
         this.onDetachActions.forEach { it() }
+        this.onDetachActions.clear()
         super.onDestroyView()
     }
 
