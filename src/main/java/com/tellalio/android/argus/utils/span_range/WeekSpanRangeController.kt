@@ -35,9 +35,9 @@ class WeekSpanRangeController(
         val calendarClone = calendar.clone() as Calendar
         calendarClone[Calendar.DAY_OF_WEEK] = calendar.firstDayOfWeek
         val startTimestamp = calendarClone.timeInMillis
-        // The end is midnight at the start of the seventh day, so the span is six days long in
-        // milliseconds.
-        calendarClone.add(Calendar.DAY_OF_WEEK, 6)
+        // The end is the last millisecond of the seventh day, so the span covers all seven days.
+        calendarClone.add(Calendar.DAY_OF_WEEK, 7)
+        calendarClone.add(Calendar.MILLISECOND, -1)
         val endTimestamp = calendarClone.timeInMillis
 
         return TimeSpanRange(
