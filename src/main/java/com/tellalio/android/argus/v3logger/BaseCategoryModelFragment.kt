@@ -109,12 +109,13 @@ abstract class BaseCategoryModelFragment<T : CategoryModel> : DisposableFragment
      */
     fun onSave() {
         // The timestamp is refreshed first so validation sees the picked date. When a date is set
-        // and the model is valid, updateModel already calls onModelSaved, so the listener is
-        // notified twice.
+        // and the model is valid, updateModel already calls onModelSaved, so it is not repeated here.
+        val dateSelected = ViewModelProviders.of(requireActivity())[DatePickerViewModel::class.java]
+            .getSelectedDate().value != null
         updateTimestampFromViewModel()
 
         if (isModelValid()) {
-            modelListener?.onModelSaved(model)
+            if (!dateSelected) modelListener?.onModelSaved(model)
         } else {
             ToastUtils.makeInfoToast(requireActivity(), "Please fill all required forms data", Toast.LENGTH_LONG)
         }
