@@ -119,6 +119,7 @@ open class LoggingViewModel(application: Application) :
     }
 
     private fun initCategories() {
+        categories.clear()
         categories.addAll(
             listOf(
                 LogCategoryImpl.CREATOR.BLOOD_GLUCOSE,
@@ -356,20 +357,21 @@ open class LoggingViewModel(application: Application) :
             .map { medicineService.requestUpdateMedicine(it.medicine).toMaybe() }
 
         // Deletes skip models without an id, since nothing remote exists for them. An "Item not
-        // found" error becomes an empty result, so a medicine that is already gone does not fail
-        // the save.
+        // found" error becomes a placeholder result, so a medicine that is already gone does not
+        // fail the save.
         val medicineDeleteRequests = itemsToRemove.filterIsInstance<MedicineModel>()
             .filter { it.medicine.id != null }
             .map { medicineService.requestDeleteMedicine(it.medicine.id!!)
                 .toMaybe()
+                .map<Any> { it }
                 .onErrorResumeNext { exception: Throwable ->
-                    if (exception.message == "Item not found") Maybe.empty() else Maybe.error(exception)
+                    if (exception.message == "Item not found") Maybe.just<Any>(Unit) else Maybe.error(exception)
                 }
             }
 
         // Maybe.zip waits for every request and fails as a whole on the first error. If any source
-        // ends empty, such as a delete mapped from "Item not found", zip completes without calling
-        // flatMap, so no medicine check-ins are written and onComplete finishes the screen.
+        // ends empty, zip completes without calling flatMap, so no medicine check-ins are written
+        // and onComplete finishes the screen.
         disposeOnDetach(
             Maybe.zip(
                 medicineUpdateRequests + medicineDeleteRequests + medicineAddRequests
@@ -441,9 +443,16 @@ open class LoggingViewModel(application: Application) :
     fun onSave() {
         view?.showLoading()
         view?.disableSaveButton()
-        requestUser { profile ->
-            onSave(profile)
-        }
+        disposeOnDetach(
+            TestProfileRepositoryImpl.getUser().subscribe(
+                { profile -> onSave(profile) },
+                { e ->
+                    view?.hideLoading()
+                    view?.enableSaveButton()
+                    logOnError(e)
+                }
+            )
+        )
     }
 
     fun onBack() {
