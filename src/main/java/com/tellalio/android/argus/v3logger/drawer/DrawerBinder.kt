@@ -53,14 +53,9 @@ object DrawerBinder {
                 setupFoodTitle(textView, item)
             }
             is ExerciseModel -> {
-                (item.activity
-                    ?.title
-                    ?.lowercase(Locale.getDefault())
-                    ?.substring(0, 1)
-                    ?.uppercase(Locale.getDefault()) + item.activity
-                    ?.title
-                    ?.lowercase(Locale.getDefault())
-                    ?.substring(1)).also(textView::setText)
+                val title = item.activity?.title?.lowercase(Locale.getDefault())
+                (title?.let { it.substring(0, 1).uppercase(Locale.getDefault()) + it.substring(1) } ?: "")
+                    .also(textView::setText)
             }
             is MedicineModel -> {
                 textView.setText(item.medicine.name)
@@ -128,7 +123,7 @@ object DrawerBinder {
                 textView.setText("${item.dose ?: "Unknown "} ${item.medicine.units}")
             }
             is BloodPressureModel -> {
-                "${item.diastolic}/${item.systolic} mmHg".also(textView::setText)
+                "${item.systolic}/${item.diastolic} mmHg".also(textView::setText)
             }
             else -> Unit
         }
