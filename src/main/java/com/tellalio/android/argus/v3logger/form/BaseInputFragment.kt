@@ -193,6 +193,8 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
             requireView().findViewById<ImageView>(R.id.selectedPhoto).visibility = View.GONE
             requireView().findViewById<ImageView>(R.id.photoPicker).visibility = View.VISIBLE
             requireView().findViewById<CenteredCustomFontView>(R.id.camera_icon).visibility = View.VISIBLE
+            requireView().findViewById<ImageView>(R.id.removePhoto).visibility = View.GONE
+            requireView().findViewById<View>(R.id.removePhotoHelper).visibility = View.GONE
             updateModel()
         }
         alert.create().show()
@@ -246,10 +248,10 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
     }
 
     protected fun removeFormField(holder: RowViewHolder?) {
-        // A null holder is ignored, as is a layout without inputContainer.
+        // A null holder is ignored, as is a layout without inputsContainer.
         if (holder != null) {
-            if (requireView().findViewById<FrameLayout>(R.id.inputContainer) != null) {
-                requireView().findViewById<FrameLayout>(R.id.inputContainer).removeView(holder.view)
+            if (requireView().findViewById<LinearLayout>(R.id.inputsContainer) != null) {
+                requireView().findViewById<LinearLayout>(R.id.inputsContainer).removeView(holder.view)
             }
         }
     }
@@ -354,7 +356,7 @@ abstract class BaseInputFragment<T : CategoryModel> : BaseCategoryModelFragment<
 
     private fun removeFormRow(): RowViewHolder {
         val view = LayoutInflater.from(requireContext()).inflate(R.layout.item_checkin_form, requireView().findViewById(R.id.inputsContainer), false)
-        requireView().findViewById<LinearLayout>(R.id.inputsContainer).removeView(view)
+        requireView().findViewById<LinearLayout>(R.id.inputsContainer).removeAllViews()
         return RowViewHolder(view)
     }
 
