@@ -115,12 +115,13 @@ class CarbsInputFragment : BaseInputFragment<CaloriesModel>(), UserProfileRetrie
     }
 
     /**
-     * Throws if the profile has not been retrieved yet.
+     * Does nothing if the profile has not been retrieved yet.
      */
     private fun reloadTheScreen() {
+        val currentProfile = profile ?: return
          (activity as LoggingActivity).showCategory(LogCategoryImpl.CARBS,
                 CaloriesModel(category = model.category),
-                profile!!)
+                currentProfile)
     }
 
     private fun setupHeader() {
