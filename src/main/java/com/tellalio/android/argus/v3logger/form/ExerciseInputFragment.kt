@@ -92,13 +92,14 @@ class ExerciseInputFragment : BaseInputFragment<ExerciseModel>(), UserProfileRet
         })
 
         // Starts a fresh exercise entry from a copy of the model with activity, distance and
-        // duration cleared. It relies on onRetrieved having already set profile.
+        // duration cleared. It does nothing until onRetrieved has set profile.
         this.view!!.findViewById<Button>(R.id.logButton).setOnClickListener {
+            val currentProfile = profile ?: return@setOnClickListener
             (activity as LoggingActivity).showCategory(LogCategoryImpl.EXERCISES, model.copy().apply {
                 activity = null
                 distanceInKm = null
                 durationInMinutes = null
-            }, profile!!)
+            }, currentProfile)
         }
 
         setupDurationField()
