@@ -106,8 +106,8 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
         readArguments()
         setUpAdapterIfNeeded()
         initViews()
-        initMode()
         initStartingDosageType()
+        initMode()
     }
 
     private fun initStartingDosageType() {
@@ -496,11 +496,12 @@ open class AddOrEditMedicineFragment : DisposableFragment() {
             )
         }
 
-        // The cache is changed before the request is made and stays changed whatever the request
-        // returns.
-        updateCache(medicine)
+        // The cache is changed here only when the medicine is handed back as a result; a request
+        // changes it through the service once it succeeds.
         if (startsForResult) {
+            updateCache(medicine)
             (requireActivity() as AddOrEditMedicineActivity).setMedicineResult(medicine)
+            dialog.dismiss()
             onMedicineAddedOrEdited(medicine)
         } else {
             requireActivity().setResult(Activity.RESULT_CANCELED)
