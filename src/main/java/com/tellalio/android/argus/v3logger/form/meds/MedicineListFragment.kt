@@ -175,14 +175,14 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
         hideKeyboard()
         initListeners()
 
-        viewModel.notifyMedicineItemChanged.observe(this, Observer {
+        viewModel.notifyMedicineItemChanged.observe(viewLifecycleOwner, Observer {
             // Queues the changed medicine as an update in the model and redraws only its row.
             model.addModelToUpdate(MedicineModel(dose = it.dosage, medicine = it))
             adapter.notifyItemChanged(it)
             updateModel()
         })
 
-        viewModel.notifyMedicineItemRemoved.observe(this, Observer {
+        viewModel.notifyMedicineItemRemoved.observe(viewLifecycleOwner, Observer {
             // The removal is recorded in the model without changing the adapter here; the swipe
             // has already removed the row.
             model.addModelToRemove(MedicineModel(dose = it.dosage, medicine = it))
@@ -197,24 +197,24 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             )
         )
 
-        viewModel.medicinesModelLiveData.observe(this, Observer {
+        viewModel.medicinesModelLiveData.observe(viewLifecycleOwner, Observer {
             // Fills the existing medicines list in place instead of replacing the reference held
             // by the model.
             model.medicines.clear()
             model.medicines.addAll(it)
         })
 
-        viewModel.onMedicinesEmptyLiveData.observe(this, Observer { onMedicinesEmpty() })
-        viewModel.separatorVisibilityLiveData.observe(this, Observer {
+        viewModel.onMedicinesEmptyLiveData.observe(viewLifecycleOwner, Observer { onMedicinesEmpty() })
+        viewModel.separatorVisibilityLiveData.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<LinearLayout>(R.id.separator)
                 .visibility = it
         })
-        viewModel.clearStandardItemsLiveData.observe(this, Observer { clearStandardItems() })
-        viewModel.loadingLiveData.observe(this, Observer {
+        viewModel.clearStandardItemsLiveData.observe(viewLifecycleOwner, Observer { clearStandardItems() })
+        viewModel.loadingLiveData.observe(viewLifecycleOwner, Observer {
             if (it) showLoading()
             else hideLoading()
         })
-        viewModel.medicineItemsLiveData.observe(this, Observer {
+        viewModel.medicineItemsLiveData.observe(viewLifecycleOwner, Observer {
             adapter.clearItems()
             val currentItems = ArrayList(it)
 
@@ -225,7 +225,7 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             adapter.notifyDataSetChanged()
         })
 
-        viewModel.showTutorialDialog.observe(this, Observer {
+        viewModel.showTutorialDialog.observe(viewLifecycleOwner, Observer {
             when (it) {
                 TutorialDialog.LOG_YOUR_USUAL_DOSE -> showTutorialDialog(200, "To log your usual dose, tap the + button.", it)
                 TutorialDialog.ENTER_YOUR_CUSTOM_DOSE -> showTutorialDialog(250 ,"To enter your custom dose, tap on the box below the medicine name.", it)
@@ -235,12 +235,12 @@ class MedicineListFragment : BaseCategoryModelFragment<MedicinesListModel>() {
             }
         })
 
-        viewModel.turnOffTutorialLiveData.observe(this, Observer {
+        viewModel.turnOffTutorialLiveData.observe(viewLifecycleOwner, Observer {
             hideTutorialDialog()
             setUpTutorialFocusModeForMedicineList(false)
         })
 
-        viewModel.focusSaveButtonLiveData.observe(this, Observer {
+        viewModel.focusSaveButtonLiveData.observe(viewLifecycleOwner, Observer {
             tutorialContainer?.also { tutorialContainer ->
                 tutorialContainer.tutorialFocusSaveButton(it)
             }
