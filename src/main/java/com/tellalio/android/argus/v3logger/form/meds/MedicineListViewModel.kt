@@ -69,7 +69,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
 		medicineService.requestMedicines().subscribe({ medicines ->
 			loadingLiveData.value = false // stop progress bar
 			if (medicines.isNotEmpty()) {
-				val nonNullMedicines = medicines.toMutableList()
+				val nonNullMedicines = medicines.filter { it.name != null }.toMutableList()
 				if (nonNullMedicines.isNotEmpty()) {
 					// Every medicine needs a non-null name, or the sort throws. Names are compared
 					// case-insensitively, so "aspirin" sorts before "Bisoprolol".
@@ -95,7 +95,7 @@ class MedicineListViewModel(application: Application) : DisposableViewModel(appl
 	private fun loadListFromCache(onRefreshed: (List<StandardMedicineListItem>) -> Unit) {
 		val cachedMedicines = MedicineCache.get()
 		if (cachedMedicines.isNotEmpty()) {
-			val medicines = cachedMedicines.toMutableList()
+			val medicines = cachedMedicines.filter { it.name != null }.toMutableList()
 			medicines.sortWith { medicine1, medicine2 ->
 				medicine1.name!!.compareTo(medicine2.name!!, ignoreCase = true)
 			}
