@@ -25,6 +25,7 @@ import com.tellalio.android.argus.v3logger.form.meds.AddOrEditMedicineFragment
 import com.jakewharton.rxbinding2.widget.RxAdapterView
 import com.jakewharton.rxbinding2.widget.RxCompoundButton
 import com.jakewharton.rxbinding2.widget.RxTextView
+import java.math.BigDecimal
 
 class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
     private var goalMedicineToEdit:GoalMedicineWrapper?=null
@@ -86,8 +87,8 @@ class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
     override fun initEditMode() {
         super.initEditMode()
         val medicine = goalMedicineToEdit!!
-        // "%.0f" shows the dosage with no decimals, e.g. 12.6 appears as "13".
-        requireView().findViewById<EditText>(R.id.dosage).setText(String.format ("%.0f", medicine.medicine.dosage))
+        // The dosage is shown without trailing zeros, e.g. 12.0 appears as "12" and 12.6 as "12.6".
+        requireView().findViewById<EditText>(R.id.dosage).setText(formatDosage(medicine.medicine.dosage))
         // Text that does not parse as a number, such as an empty field, is dropped, so the dosage
         // keeps its last parsed value.
         disposeOnDetach(RxTextView.textChangeEvents(requireView().findViewById<EditText>(R.id.dosage)).filter { it.text().toString().toDoubleOrNull() !=null }.map { it.text().toString().toDouble() }
@@ -124,7 +125,7 @@ class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
         val value = requireView().findViewById<EditText>(R.id.dosage).text.toString()
         // An empty field keeps the dosage that super.createMedicine() produced.
         if(value.isNotEmpty()) {
-            med.dosage = value.toDouble()
+            value.toDoubleOrNull()?.let { med.dosage = it }
         }
         val frequencyMapper = MedicineFrequencyMapper.Default()
         // With no selected item, the frequency set by the base class is kept.
@@ -155,6 +156,9 @@ class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
         }
         super.onMedicineAddedOrEdited(medicine)
     }
+
+    private fun formatDosage(dosage: Double?): String =
+        dosage?.let { BigDecimal.valueOf(it).stripTrailingZeros().toPlainString() } ?: ""
 
     private fun setUpAdapterIfNeeded() {
         // The adapter is created only once, because this runs from both onViewCreated and
