@@ -77,6 +77,7 @@ class MedicineGoalListFragment : DisposableFragment() {
     private fun refreshMedicines(medicines: List<Medicine>) {
         // The adapter is rebuilt from scratch, so footer rows are never duplicated.
         clearAllItems()
+        modifiedItems.clear()
         val new = listItemMapper.map(medicines.map { it.apply { dosage } })
                 .onEach {
                     // Each row reports its modified state through its own subscription, which
