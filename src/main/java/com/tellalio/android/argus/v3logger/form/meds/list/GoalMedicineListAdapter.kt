@@ -78,6 +78,7 @@ class GoalMedicineListAdapter(
         // Listeners are attached once per holder, so the item is looked up by the holder's current
         // position at click time rather than captured.
         itemViewHolder.plus.setOnClickListener {
+            if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             // The dose is parsed back from the shown text, which bind sets from item.dose, e.g.
             // "1.0" becomes "2.0".
             var dosage = itemViewHolder.pillsDosage.text.toString().toDouble()
@@ -91,6 +92,7 @@ class GoalMedicineListAdapter(
         }
 
         itemViewHolder.minus.setOnClickListener {
+            if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
             var dosage = itemViewHolder.pillsDosage.text.toString().toDouble()
             dosage--
             if (dosage >= 0) {
