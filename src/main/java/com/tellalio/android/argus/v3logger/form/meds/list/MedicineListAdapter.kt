@@ -90,20 +90,24 @@ class MedicineListAdapter (
     }
 
     private fun handleOnFlexibleDosageClick(itemViewHolder: StandardItemViewHolder){
+        if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return
         val medicine = getMedicine(itemViewHolder.adapterPosition)
         dosageEditListener.onFlexibleDosageClick(medicine)
     }
 
     private fun handleOnMenuClick(itemViewHolder: StandardItemViewHolder){
+        if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return
         val medicine = getMedicine(itemViewHolder.adapterPosition)
         onMenuClickListener.onMenuClick(medicine)
     }
 
     private fun handlePlusDosageClick(itemViewHolder: StandardItemViewHolder){
+        if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return
         val medicine = getMedicine(itemViewHolder.adapterPosition)
         dosageEditListener.onFixedDosagePlusClick(medicine)
     }
     private fun handleMinusDosageClick(itemViewHolder: StandardItemViewHolder){
+        if (itemViewHolder.adapterPosition == RecyclerView.NO_POSITION) return
         val medicine = getMedicine(itemViewHolder.adapterPosition)
         dosageEditListener.onFixedDosageMinusClick(medicine)
     }
@@ -169,6 +173,8 @@ class MedicineListAdapter (
                         remove(item)
                         notifyItemRemoved(position)
                         onMedicineItemSwiped(item)
+                    } else {
+                        notifyItemChanged(position)
                     }
                 }
             },
