@@ -61,12 +61,14 @@ class HeartRateDetailsRainbowView : RainbowView {
         // Integer half width; at width 1000, progress 0.5 and a pointer 40 wide, the left edge is
         // 500 - 20 = 480.
         val rightRestriction = progress - pointerWidthHalf
-        // When the left edge would fall below 0, translationX keeps its previous value.
+        // When the left edge would fall below 0, translationX is pinned at 0.
         if (rightRestriction >= 0) {
             // Capped so the right edge stays inside; at progress 1.0 the 980 becomes 1000 - 40 =
             // 960.
             findViewById<ConstraintLayout>(R.id.pointer).translationX = (rightRestriction)
                     .coerceAtMost(this.measuredWidth.toFloat() - findViewById<ConstraintLayout>(R.id.pointer).measuredWidth)
+        } else {
+            findViewById<ConstraintLayout>(R.id.pointer).translationX = 0f
         }
     }
 }
