@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import androidx.core.content.res.ResourcesCompat
 import com.tellalio.android.argus.R
-import kotlin.math.roundToInt
 
 /**
  * This custom view is used to create the Rainbow graph: labelled sections
@@ -125,10 +124,10 @@ open class RainbowView : RelativeLayout {
     }
 
     private fun reloadCurrentSection() {
-        // Rounds rather than truncates: with 6 sections, 0.5 gives index 3 (CARDIO) and 0.09 gives
-        // index 1. Progress near 1 rounds to 6, so the last section is used. An empty list throws
+        // Truncates rather than rounds: with 6 sections, 0.5 gives index 3 (CARDIO) and 0.09 gives
+        // index 0. Progress 1 gives 6, so the last section is used. An empty list throws
         // here.
-        val index = (sections.size * progress).roundToInt()
+        val index = (sections.size * progress).toInt()
         if (index >= sections.size) currentSection = sections.last() else currentSection = sections[index]
     }
 
