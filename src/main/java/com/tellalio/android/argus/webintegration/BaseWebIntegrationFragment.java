@@ -104,11 +104,11 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // A home-host page whose URL lacks "chromeless" is aborted and reloaded with
-                // "?chromeless" appended. For example, <home>/groups becomes
+                // the "chromeless" query parameter added. For example, <home>/groups becomes
                 // <home>/groups?chromeless.
                 if (useChromelessParam && isTellalioUrlWithoutChromelessParam(url)) {
                     view.stopLoading();
-                    String newUrl = url + "?chromeless";
+                    String newUrl = withChromelessParam(url);
                     view.loadUrl(newUrl);
                 }
                 // customWebClient is still told about the original URL, even when a rewritten one
@@ -137,7 +137,7 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
                 // Returning true tells WebView the navigation was handled, so only the rewritten
                 // URL loads.
                 if (useChromelessParam && isTellalioUrlWithoutChromelessParam(url)) {
-                    String newUrl = url + "?chromeless";
+                    String newUrl = withChromelessParam(url);
                     view.loadUrl(newUrl);
                     return true;
                 } else {
@@ -160,6 +160,13 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
     private boolean isTellalioUrlWithoutChromelessParam(final String url) {
         String path = Uri.parse(url).getHost();
         return (path != null && path.equals(BuildConfig.TELLALIO_HOME.getHost()) && url.indexOf("chromeless") == -1);
+    }
+
+    private static String withChromelessParam(final String url) {
+        int hash = url.indexOf('#');
+        String base = hash == -1 ? url : url.substring(0, hash);
+        String fragment = hash == -1 ? "" : url.substring(hash);
+        return base + (base.indexOf('?') == -1 ? "?" : "&") + "chromeless" + fragment;
     }
 
     @Override
