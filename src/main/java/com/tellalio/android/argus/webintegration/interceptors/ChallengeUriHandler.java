@@ -49,7 +49,7 @@ public class ChallengeUriHandler implements UriHandler {
 
 
             if (pathSegments.size() == 2 && PART_COMMENTS.equals(pathSegments.get(1))) {
-                urlFormat.append(PARAM_CHAT);
+                urlFormat.append('&').append(PARAM_CHAT);
             }
 
             // The destination is always "overview". Only the first segment is used as the
