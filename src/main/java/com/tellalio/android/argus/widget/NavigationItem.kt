@@ -152,7 +152,8 @@ class NavigationItem : FrameLayout {
             // A missing selected drawable leaves the image empty when selected.
             setIconDrawable(if (selected) selectedDrawableIcon else normalDrawable)
         } else {
-            setTextIcon(if (selected) selectedTextIcon else normalTextIcon)
+            textIconView.visibility = View.VISIBLE
+            iconDrawableImageView.visibility = View.GONE
         }
         val selectedIconColor = if (selected) this.selectedIconColor else normalIconColor
         setTextIconColor(selectedIconColor)
@@ -216,7 +217,9 @@ class NavigationItem : FrameLayout {
     private fun setupValuesFromAttrs(text: String?) {
         val iconName: String = ArgusIconMap.instance[normalTextIcon]
         if (!TextUtils.isEmpty(iconName)) {
+            val selectedIconName: String = ArgusIconMap.instance[selectedTextIcon]
             setTextIcon(iconName)
+            selectedTextIcon = selectedIconName
         }
         initTextSize()
         textView.setTextColor(selectedTextColor)
