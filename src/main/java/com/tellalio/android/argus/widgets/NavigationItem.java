@@ -115,9 +115,9 @@ public class NavigationItem extends FrameLayout {
         }
 
         if (active) {
-            icon.setText(selectedIconName);
+            setIcon(selectedIconName);
         } else {
-            icon.setText(iconName);
+            setIcon(iconName);
         }
     }
 
