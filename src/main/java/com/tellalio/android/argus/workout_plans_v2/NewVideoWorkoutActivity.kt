@@ -47,17 +47,17 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
         )
         setContentView(R.layout.activity_new_video_workout)
-        // On recreation the fragment manager restores the player itself. Adding it again here
-        // would stack a second copy.
-        if (savedInstanceState == null)
-            setupMainFragment()
+        // On recreation the fragment manager restores the player itself. setupMainFragment reuses
+        // that copy instead of stacking a second one.
+        setupMainFragment()
     }
 
     private fun setupMainFragment() {
         val workout: VideoWorkout = intent.getSerializableExtra("workout") as VideoWorkout
         // The !! throws if the "tracks" extra is absent. start always puts it.
         val list: List<String> = intent.getStringArrayListExtra("tracks")!!.toList()
-        fragment = VideoPlayerFragment.newInstance(workout, list)
+        val restored = supportFragmentManager.findFragmentById(com.karumi.dexter.R.id.container) as? VideoPlayerFragment
+        fragment = restored ?: VideoPlayerFragment.newInstance(workout, list)
         val trans = supportFragmentManager.beginTransaction()
         fragment.workoutFinishedListener = (object : VideoPlayerFragment.WorkoutFinishedListener {
             override fun workoutFinished(checkin: CheckIn?) {
@@ -77,7 +77,8 @@ class NewVideoWorkoutActivity : AppCompatActivity() {
             }
 
         })
-        trans.replace(com.karumi.dexter.R.id.container, fragment).commitAllowingStateLoss()
+        if (restored == null)
+            trans.replace(com.karumi.dexter.R.id.container, fragment).commitAllowingStateLoss()
     }
 
     override fun onBackPressed() {
