@@ -93,6 +93,9 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
 
                 var daysForPlanPerWeek = it.filter { ds -> ds.weekIndex == index }
 
+                // Days moved to the extra week take the first workouts, so week 0 starts after them.
+                val workoutOffset = if (index == 0) it.last().days.size else 0
+
                 var daysForWorkouts: MutableList<Day> = mutableListOf()
 
                 daysForPlanPerWeek.forEach {dayForPlan ->
@@ -109,9 +112,11 @@ class WorkoutPlanServiceImpl : WorkoutPlanService {
                     // same date would overwrite each other.
                     val dayNumber = DateUtils.countTimestampInDaysFromTimestampInMilliseconds(weekStart.time)
                     // Each plan week must hold at least as many workout days as the days assigned
-                    // to that week. The n-th assigned day takes the n-th workout day.
-                    plan.workoutDays[day_index].let { workoutDay ->
-                        workoutDay.dayNumber = day_index + 1
+                    // to that week. The n-th assigned day takes the n-th workout day, after the
+                    // workouts taken by days moved to the extra week.
+                    val workoutIndex = day_index + workoutOffset
+                    plan.workoutDays[workoutIndex].let { workoutDay ->
+                        workoutDay.dayNumber = workoutIndex + 1
                         workoutDay.weekNumber = index + 1
                         userSchedule[dayNumber.toString()] = workoutDay
                     }
