@@ -250,11 +250,12 @@ class CalendarOverviewFragment : BaseFragment() {
                 }
             }
         }
+        val wasEmpty = adapter.items.isEmpty()
         adapter.loadData(dateItems)
         adapter.notifyDataSetChanged()
         // The increment sits in the second operand, so it runs only when the first test passes;
         // the scroll target is then the row just after the last check-in row.
-        if (adapter.items.isEmpty() && dateItems.size > ++checkinPosition) {
+        if (wasEmpty && dateItems.size > ++checkinPosition) {
             requireView().findViewById<RecyclerView>(R.id.overviewList)
                 .smoothScrollToPosition(checkinPosition)
         }
