@@ -64,6 +64,7 @@ internal class CalendarOverviewViewModel(
                 filterWithTodayCheckins(it)
             }, {
                 Log.e("TAG", "{${it}.message}")
+                isLoading.postValue(false)
             })
         )
     }
