@@ -67,7 +67,7 @@ class CalendarSettingActivity : ToolbarActivity() {
             override fun onChildClick(parent: ExpandableListView?, v: View?, groupPosition: Int, childPosition: Int, id: Long): Boolean {
                 // Once settings load, group 0 is "Workout Settings". Child positions 0–2 pass 1 to
                 // start, 3 passes 2, and any later row uses start's default.
-                if (groupPosition == 0) {
+                if (adapter.getGroup(groupPosition) !== defaultGroup) {
                     when(childPosition) {
                         0 -> WorkoutPlansOnboarding.start(this@CalendarSettingActivity, 1)
                         1 -> WorkoutPlansOnboarding.start(this@CalendarSettingActivity, 1)
