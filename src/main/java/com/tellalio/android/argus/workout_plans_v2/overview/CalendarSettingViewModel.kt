@@ -117,7 +117,7 @@ class CalendarSettingViewModel : ViewModel(), UserProfileRetriever.UserRetrieveL
         val u = profileRepository.user.ioSingle().subscribe({
             // The inner schedule subscription joins the same composite so cleanup() disposes it
             // too. A null service skips it.
-            WorkoutImplementationProvider.getWorkoutPlanService()?.generateUserPlanSchedule(it)?.subscribe()?.let { it1 -> disposables.add(it1) }
+            WorkoutImplementationProvider.getWorkoutPlanService()?.generateUserPlanSchedule(it)?.subscribe({}, logOnError)?.let { it1 -> disposables.add(it1) }
         }, logOnError)
         disposables.add(u)
     }
