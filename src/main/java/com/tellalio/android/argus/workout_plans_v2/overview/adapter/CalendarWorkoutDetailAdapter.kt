@@ -88,6 +88,7 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
             PicassoImageLoader.cancelCurrentLoadNewImage(imagePath, viewHolder!!.exericseImage, 5)
         }
 
+        viewHolder?.exerciseReps?.text = ""
         // For example, reps 12 gives "12 REPS".
         item.exercise.reps?.let {
             val string = it.toString()
