@@ -55,7 +55,9 @@ class SchedulePlanWorkoutsAdapter(private val onclick: (workoutJson: WorkoutDayJ
                     vh.itemView.setOnClickListener {
                         // Every type other than 0 and 2 gets this holder, and this cast relies on
                         // such rows being WorkoutItem.
-                        val item = items[vh.adapterPosition] as WorkoutItem
+                        val position = vh.adapterPosition
+                        if (position == RecyclerView.NO_POSITION) return@setOnClickListener
+                        val item = items[position] as WorkoutItem
                         onclick.invoke(item.workout)
                     }
                 }
