@@ -150,6 +150,7 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 		initBackArrow();
 		mSubscribedListView = (ListView) view.findViewById(R.id.list);
 		TextView textViewTitle = (TextView) view.findViewById(com.tellalio.android.caloriesbuddy.R.id.toolbar_text_view_title);
+		textViewTitle.setText(mTitle);
 		mLinearLayout = (RadioGroup) view.findViewById(R.id.selectionLayout);
 		mDurationRB = (RadioButton) view.findViewById(R.id.radioGroupButton0);
 		mCaloriesRB = (RadioButton) view.findViewById(R.id.radioGroupButton1);
@@ -430,6 +431,9 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 		if (mSubscribedListView != null){
 			mSubscribedListView.setAdapter(null);
 		}
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -483,10 +487,14 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 
 		int total = 0;
 		private final String path;
+		private final Picasso picasso;
 
 		public DownloadExerciseImages() {
 			// Read here on the main thread while the fragment is attached, not in doInBackground.
 			this.path = getString(R.string.programs_images_path);
+			Picasso.Builder builder = new Picasso.Builder(getActivity());
+			builder.downloader(new TellalioDownloader(getActivity()));
+			this.picasso = builder.build();
 		}
 
 		@Override
@@ -500,9 +508,6 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 					android.util.Log.e(LOG_TAG, "Loading item!" + packadge.url);
 					// get() blocks, which Picasso allows only off the main thread. A failed image
 					// is logged and skipped, and the rest still load.
-					Picasso.Builder builder = new Picasso.Builder(getActivity());
-					builder.downloader(new TellalioDownloader(getActivity()));
-					Picasso picasso = builder.build();
 					Bitmap bitmap = picasso.load(packadge.url).get();
 					if (bitmap != null) {
 						WorkoutPlanCache.saveToCache(bitmap, FileUtils.getCachePath(packadge.fileName, path));
@@ -513,6 +518,7 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 				// Float division keeps the percent from truncating to 0. Image 1 of 4 gives 25.
 				this.publishProgress((int) (((float) i / packages.size()) * 100));
 			}
+			picasso.shutdown();
 			return packages;
 		}
 
@@ -541,6 +547,7 @@ public class PlanFreePlanFragment extends BaseFragment implements IDataProgramWo
 		@Override
 		protected void onPostExecute(ArrayList<ExercisePackage> result) {
 			if (!ContextUtils.isAttachedToNotFinishing(PlanFreePlanFragment.this)) {
+				clearDialog();
 				return;
 			}
 			try {
