@@ -14,6 +14,7 @@ import io.reactivex.Completable
 import io.reactivex.disposables.Disposable
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Downloads the files of the user's plan program (its picture) into the plan files folder, then
@@ -44,7 +45,14 @@ class ProgramDownloadActivity : AppCompatActivity() {
         Utils.getResponse(url).use { response ->
             val body = response.body ?: return
             if (!response.isSuccessful) return
-            FileOutputStream(target).use { output -> Utils.copyStream(body.byteStream(), output) }
+            val part = File(dir, target.name + ".part")
+            try {
+                FileOutputStream(part).use { output -> Utils.copyStream(body.byteStream(), output) }
+                if (!part.renameTo(target)) throw IOException("Could not move program file into place")
+            } catch (e: Throwable) {
+                part.delete()
+                throw e
+            }
         }
     }
 
