@@ -216,6 +216,9 @@ public class WorkoutDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         getParent().getActiveFragment();
+      if (mDetailList == null) {
+          return;
+      }
       refreshData();
 
       // Runs after returning from the download screen. The flag is cleared only when online, so an
@@ -239,6 +242,9 @@ public class WorkoutDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
+        if (mDetailList == null) {
+            return;
+        }
         // Saves the scroll position restored in refreshData. With no visible child, the offset is
         // 0.
         index = mDetailList.getFirstVisiblePosition();
@@ -464,8 +470,14 @@ public class WorkoutDetailFragment extends BaseFragment {
             // screen is opened again instead of continuing.
             if(!Utils.isDirFilesExist() && !ContextUtils.isGoneOrFinishing(getActivity()))
             {
+                setCheck(true);
+                startVideoDownloading = false;
                 Intent i = new Intent(getActivity(), ProgramDownloadActivity.class);
                 startActivity(i);
+            } else if (result != null && result <= mDownloadedVideos) {
+                // A pass that got no further than the previous one stops here, so the start
+                // button can try again later.
+                startVideoDownloading = false;
             } else {
                 // Feeds this pass's count back into downloadVideos, which either starts another
                 // pass or finishes with end().
@@ -528,6 +540,9 @@ public class WorkoutDetailFragment extends BaseFragment {
                 finally {
                     FileUtils.quietCloseStream(os);
                     FileUtils.quietCloseStream(is);
+                    if (response != null && response.body() != null) {
+                        response.body().close();
+                    }
                 }
             }
             return result;
