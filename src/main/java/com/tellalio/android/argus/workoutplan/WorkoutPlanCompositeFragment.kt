@@ -16,6 +16,11 @@ class WorkoutPlanCompositeFragment : BaseFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        val existing = childFragmentManager.findFragmentById(R.id.child_fragment_container)
+        if (existing != null) {
+            childFragment = existing
+            return
+        }
         // This placeholder child stays in place until replaceFragment swaps in real content.
         val f = PlaceholderFragment()
         childFragment = f
