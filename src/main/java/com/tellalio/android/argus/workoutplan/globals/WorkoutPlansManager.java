@@ -217,7 +217,8 @@ public class WorkoutPlansManager
     {
         TPUserSettings tpUserSettings = WorkoutPlansPreferences.getInstance().getTPUserSettings();
         DataProgramWorkout currentWorkout = tpUserSettings.getCurrentWorkout();
-        // Throws NullPointerException when no current workout is set, as after clearProgram.
+        // Returns null when no current workout is set, as after clearProgram.
+        if (currentWorkout == null) return null;
         return currentWorkout.getId();
     }
 }
