@@ -42,8 +42,9 @@ class PlanNonPremiumPresenter(private var context: Context?, private var view: P
         try {
             // The asset must be a JSON object whose "data" array holds the feature maps, matching
             // MapWrapper.
-            val jsonReader = JsonReader(InputStreamReader(context?.assets?.open("planfeatures.json")))
-            val list = Gson().fromJson<MapWrapper>(jsonReader, MapWrapper::class.java).data as ArrayList<HashMap<String, Any>>
+            val list = JsonReader(InputStreamReader(context?.assets?.open("planfeatures.json"))).use { jsonReader ->
+                Gson().fromJson<MapWrapper>(jsonReader, MapWrapper::class.java).data as ArrayList<HashMap<String, Any>>
+            }
             return list.map { it -> return@map PremiumFeatureItem(it) }.toCollection(arrayListOf())
         } catch (ex: IOException) {
             ex.printStackTrace();
