@@ -38,6 +38,7 @@ class MusicTrackAdapter(private val activity: Activity,
         holder.fillData(trackName)
         // The checked state is read from selectedItems by name, so a recycled row shows its new
         // track's state.
+        holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.isChecked = selectedItems.contains(trackName)
         holder.separartor.visibility = View.VISIBLE
         // Only the last row shows the bottom separator; with 5 items, that is position 4.
