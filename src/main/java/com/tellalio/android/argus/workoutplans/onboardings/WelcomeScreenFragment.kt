@@ -215,7 +215,7 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
         val mYear: Int
 
         if (d !== null) {
-            val cal = Calendar.getInstance()
+            val cal = Calendar.getInstance(TimeZone.getTimeZone("GMT"))
             cal.time = d
             mDay = cal.get(Calendar.DAY_OF_MONTH)
             mMonth = cal.get(Calendar.MONTH)
@@ -339,7 +339,7 @@ class WelcomeScreenFragment : DisposableFragment(), DatePickerDialog.OnDateSetLi
             "October", "Oct" -> 10
             "November", "Nov" -> 11
             "December", "Dec" -> 12
-            else -> 0
+            else -> DateFormatSymbols().shortMonths.indexOf(month) + 1
         }
     }
 
