@@ -20,10 +20,10 @@ class WorkoutPlansOnboarding : AppCompatActivity(), WorkoutPlansOnboardingFragme
 
         // getInt returns 0 when the key is missing, which matches neither TYPE_GOAL nor TYPE_WEEK,
         // so the welcome screen is shown.
-        val settingType = intent.extras!!.getInt(SETTING_TYPE)
+        val settingType = intent.extras?.getInt(SETTING_TYPE) ?: 0
         // True only when the intent carries SETTING_TYPE, as start(context, type) sets it;
         // fragments read this through isFromSettings().
-        fromSettings = intent.extras!!.containsKey(SETTING_TYPE)
+        fromSettings = intent.extras?.containsKey(SETTING_TYPE) == true
         var nextFragment: Fragment = WelcomeScreenFragment.newInstance()
         when (settingType) {
             TYPE_GOAL -> {
