@@ -224,10 +224,19 @@ class WorkoutsFragment : BaseFragment() {
             categoriesList.add(WorkoutCategoriesModel("TOP RATED", "", R.drawable.top_rated, goPremium))
             categoriesList.add(WorkoutCategoriesModel(getString(R.string.timer), "", R.drawable.timer, goPremium))
             val exerciseLibrary = WorkoutCategoriesModel("EXERCISE LIBRARY", "", R.drawable.library, goPremium)
-            // When the library string is empty, the entry is skipped and every later category
-            // moves up one index while the POSITION_* values stay the same.
+            // When the library string is empty, the entry is skipped and the later POSITION_*
+            // values move up one index to match.
             if (getString(R.string.exercise_library).isNotEmpty()) {
                 categoriesList.add(exerciseLibrary)
+                POSITION_LIBRARY = 3
+                POSITION_HISTORY = 4
+                POSITION_GYM = 5
+                POSITION_HOME = 6
+            } else {
+                POSITION_LIBRARY = -1
+                POSITION_HISTORY = 3
+                POSITION_GYM = 4
+                POSITION_HOME = 5
             }
             categoriesList.add(WorkoutCategoriesModel("WORKOUT HISTORY", "", R.drawable.workout_history, goPremium))
             categoriesList.add(WorkoutCategoriesModel("GYM", "", R.drawable.gym, goPremium))
