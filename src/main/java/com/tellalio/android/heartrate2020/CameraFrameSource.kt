@@ -41,6 +41,7 @@ class Camera2FrameSource(
     private var thread: HandlerThread? = null
     private var device: CameraDevice? = null
     private var reader: ImageReader? = null
+    private var pending = false
 
     @SuppressLint("MissingPermission")
     override fun start(listener: CameraFrameSource.Listener, onError: (Throwable) -> Unit) {
@@ -68,9 +69,13 @@ class Camera2FrameSource(
         }, handler)
         try {
             val manager = context.getSystemService(Context.CAMERA_SERVICE) as CameraManager
+            pending = true
             manager.openCamera(cameraId, object : CameraDevice.StateCallback() {
                 override fun onOpened(camera: CameraDevice) {
-                    device = camera
+                    synchronized(this@Camera2FrameSource) {
+                        if (stale(thread)) { camera.close(); return }
+                        device = camera
+                    }
                     val targets = listOfNotNull(preview, reader.surface)
                     camera.createCaptureSession(targets, object : CameraCaptureSession.StateCallback() {
                         override fun onConfigured(session: CameraCaptureSession) {
@@ -86,21 +91,31 @@ class Camera2FrameSource(
                     }, handler)
                 }
 
-                override fun onDisconnected(camera: CameraDevice) = camera.close()
+                override fun onDisconnected(camera: CameraDevice) {
+                    camera.close()
+                    if (!stale(thread)) onError(IllegalStateException("camera disconnected"))
+                }
 
                 override fun onError(camera: CameraDevice, error: Int) {
                     camera.close()
-                    onError(IllegalStateException("camera error $error"))
+                    if (!stale(thread)) onError(IllegalStateException("camera error $error"))
                 }
             }, handler)
         } catch (e: Exception) {
+            pending = false
             onError(e)
         }
     }
 
+    private fun stale(thread: HandlerThread): Boolean = synchronized(this) {
+        (this.thread !== thread).also { if (it) thread.quitSafely() else pending = false }
+    }
+
     override fun stop() {
-        device?.close(); device = null
-        reader?.close(); reader = null
-        thread?.quitSafely(); thread = null
+        synchronized(this) {
+            device?.close(); device = null
+            reader?.close(); reader = null
+            if (!pending) thread?.quitSafely(); thread = null
+        }
     }
 }
