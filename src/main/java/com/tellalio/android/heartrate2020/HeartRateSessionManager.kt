@@ -59,7 +59,6 @@ class HeartRateSessionManager(
         val source = CameraFrameSource.factory(context, config, surface)
         this.source = source
         source.start({ t, red, green -> onFrame(source, t, red, green) }, {
-            post(SessionEvent(SessionEventEnum.canceled.rawValue, null))
             stopSession()
         })
     }
