@@ -16,6 +16,7 @@ class FPSTracker(val name: String) {
     fun newFrame() { newFrame(SystemClock.elapsedRealtimeNanos()) }
 
     fun newFrame(timestamp: Long) {
+        if (lastTimestamp == 0L) lastTimestamp = timestamp
         frameCnt += 1
 
         if (frameCnt % outputFrequency == 0) {
