@@ -250,7 +250,11 @@ class InstantHeartRateViewModel(app: Application) : DisposableViewModel(app),
     }
 
     private fun hidePreviewCameraAfterDelay() {
-        // Each valid beat starts a new one-second timer, and only the latest one is held here.
+        // A valid beat starts a one-second timer unless one is still pending, so the one held
+        // here is the only one that showPreviewCamera has to cancel.
+        if (::hidePreviewCameraTimer.isInitialized && !hidePreviewCameraTimer.isDisposed) {
+            return
+        }
         hidePreviewCameraTimer = startHidePreviewCameraTimer()
 
         disposeOnDetach(hidePreviewCameraTimer)
