@@ -31,6 +31,7 @@ public class ProgressAnimator implements Runnable {
 
     public void start() {
         running = true;
+        handler().removeCallbacks(this);
         handler().post(this);
     }
 
