@@ -42,6 +42,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 		preinit();
 		mSurfaceView = surfaceView;
 		mSurfaceHolder = mSurfaceView.getHolder();
+		previewSurfaceValid = mSurfaceHolder.getSurface() != null && mSurfaceHolder.getSurface().isValid();
 		mSurfaceHolder.addCallback(getPreviewSurfaceCallback());
 		hrProcessor.setHrListener(this);
 	}
@@ -60,7 +61,7 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 
 	private Object cameraSyncMonitor = new Object();
 
-	private boolean previewSurfaceValid = true;
+	private boolean previewSurfaceValid = false;
 
 	private Handler mainThreadHandler = new Handler(Looper.getMainLooper());
 
@@ -160,8 +161,18 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 			return true;
 		}
 		if (camera != null) {
-			// no need to restart camera.
-			return true;
+			if (cameraOpen.get()) {
+				// no need to restart camera.
+				return true;
+			}
+			// a background release is still pending; finish it here before reopening.
+			try {
+				camera.setOneShotPreviewCallback(null);
+				camera.stopPreview();
+			} catch (Exception ex) {
+				Log.e(LOG_TAG, "Error while stopping camera before restart!", ex);
+			}
+			safeReleaseCamera();
 		}
 
 		boolean success = startCamera2();
@@ -660,16 +671,19 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 			return;
 		}
 		HeartBeat hb = this;
+		final Camera cam = camera;
+		cameraOpen.set(false);
 		Single.fromCallable(() -> {
-			try {
-				if (hb.camera != null && hb.cameraOpen.get()) {
-					hb.camera.setOneShotPreviewCallback(null);
-					hb.cameraOpen.set(false);
-					hb.camera.stopPreview();
-					hb.safeReleaseCamera();
+			synchronized (hb) {
+				try {
+					if (hb.camera != null && hb.camera == cam && !hb.cameraOpen.get()) {
+						hb.camera.setOneShotPreviewCallback(null);
+						hb.camera.stopPreview();
+						hb.safeReleaseCamera();
+					}
+				} catch (Exception ex) {
+					Log.e(LOG_TAG, "Error while stopping camera!", ex);
 				}
-			} catch (Exception ex) {
-				Log.e(LOG_TAG, "Error while stopping camera!", ex);
 			}
 			return 1;
 		}).compose(SchedulersHelper.ioSingle())
