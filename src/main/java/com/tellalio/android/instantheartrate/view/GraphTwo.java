@@ -80,7 +80,8 @@ public class GraphTwo extends View {
     }
 
     public void setLineWidthDPI(int dpi) {
-        Utils.getInstance(getContext()).dp2px(dpi);
+        paint.setStrokeWidth(Utils.getInstance(getContext()).dp2px(dpi));
+        invalidate();
     }
 
     @Override
@@ -131,7 +132,7 @@ public class GraphTwo extends View {
         min = ypoints[0];
         max = ypoints[0];
         double maxx = xpoints[0];
-        for (int i = 0; i < maxPoints; i++) {
+        for (int i = 0; i < maxPoints && i < pointCounter; i++) {
             if (ypoints[i] < min)
                 min = ypoints[i];
             if (ypoints[i] > max)
@@ -139,6 +140,10 @@ public class GraphTwo extends View {
             double diff = maxx - xpoints[i];
             if (diff > xMinMaxRange)
                 break;
+        }
+        if (max == min) {
+            max += 1;
+            min -= 1;
         }
     }
 
@@ -176,5 +181,6 @@ public class GraphTwo extends View {
         }
         // A zero counter keeps onDraw from joining any stored slot.
         pointCounter = 0;
+        invalidate();
     }
 }
