@@ -550,7 +550,7 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
             int t2 = topMeasure;
 
                if(!fromOnBoarding) {
-                   overlay.layout(l, t2, r, t2 + overlay.getMeasuredHeight());
+                   overlay.layout(0, t2, r - l, t2 + overlay.getMeasuredHeight());
                }
         }
         // tabTransparent starts 12dp above the top and ends 50dp above the bottom, leaving room
@@ -558,7 +558,7 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
         int tabTransparentTopOffset = utils.dp2px(-12);
 
         int tabTransparentBottomOffset = h - tabTitlesHeight;
-        layoutViews(l, tabTransparentTopOffset, r, tabTransparentBottomOffset);
+        layoutViews(0, tabTransparentTopOffset, r - l, tabTransparentBottomOffset);
 
         monitor.layout(anchorPoint.x - monitorR, anchorPoint.y - monitorR, anchorPoint.x + monitorR, anchorPoint.y + monitorR);
         // This is checked on every layout, so on small screens the go-premium view is hidden again
