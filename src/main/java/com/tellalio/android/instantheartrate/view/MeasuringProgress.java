@@ -172,6 +172,7 @@ public class MeasuringProgress extends View implements ProgressMeter {
         this.progress = progress;
         generateProgressMask();
         progressMaskCanvas.restoreToCount(progressMaskCanvasInitial);
+        progressBitmap.eraseColor(Color.TRANSPARENT);
         // The full ring is painted again each time before the new mask is cut.
         progressMaskCanvas.drawBitmap(progressFull, width / 2 - progressFull.getWidth() / 2,
                 height / 2 - progressFull.getHeight() / 2, progressMaskPaint);
