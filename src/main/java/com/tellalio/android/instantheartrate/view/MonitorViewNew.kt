@@ -90,6 +90,7 @@ class MonitorViewNew : ViewGroup {
     fun onBeat(bpm: Int) {
         // The red heart stays visible for one beat period and is then hidden. With bpm 0 the hide
         // is posted with no delay.
+        heartAnimRunnableHandler.removeCallbacks(heartAnimRunnable)
         heartRed.visibility = View.VISIBLE
         heartAnimRunnableHandler.postDelayed(heartAnimRunnable, this.calculateHeartAnimationPeriod(bpm).toLong())
     }
