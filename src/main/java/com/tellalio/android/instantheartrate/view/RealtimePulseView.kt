@@ -118,6 +118,7 @@ class RealtimePulseView : View {
 			}
 			i++
 		}
+		if (max == min) { min -= 0.5; max += 0.5 }
 	}
 
 	override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
