@@ -56,7 +56,7 @@ public class Recorder {
         FileOutputStream fos = null;
         try {
 
-            String userFriendlyTime = DateFormat.format("yyyy-MM-dd-hh.mm.ss", new Date()).toString();
+            String userFriendlyTime = DateFormat.format("yyyy-MM-dd-HH.mm.ss", new Date()).toString();
 
             File baseDir = Environment.getExternalStorageDirectory();
             File dataDir = new File(baseDir, "/InstantHeartRate");
@@ -67,7 +67,7 @@ public class Recorder {
                 Log.e("Recorder", "MKDIR failed");
             }
 
-            String csvPath = baseDir.getAbsolutePath() + "/samples_" + userFriendlyTime + ".txt";
+            String csvPath = dataDir.getAbsolutePath() + "/samples_" + userFriendlyTime + ".txt";
             fos = new FileOutputStream(csvPath);
             osw = new OutputStreamWriter(fos);
 
