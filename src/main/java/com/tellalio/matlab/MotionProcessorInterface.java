@@ -146,8 +146,8 @@ public final class MotionProcessorInterface {
                 long ageInMilliseconds = System.currentTimeMillis() - dateOfBirth.getTime();
                 // A birthday now or in the future keeps the default age.
                 if (ageInMilliseconds > 0) {
-                    /* Age in years = Age in milliseconds / Number of milliseconds in 364 days. */
-                    ageInYears = ageInMilliseconds / (364 * 24 * 60 * 60 * 1e3);
+                    /* Age in years = Age in milliseconds / Number of milliseconds in 365.25 days. */
+                    ageInYears = ageInMilliseconds / (365.25 * 24 * 60 * 60 * 1e3);
                 }
             }
 
@@ -282,10 +282,10 @@ public final class MotionProcessorInterface {
         mResetCumulativeDistanceOffset = 0;
 
         int count = getStepCounterDetailDataCount();
-        int last = count - 1;
+        int last = getStepCounterDetailDataMinimumAvailableIndex() + count - 1;
 
         // With no details the distance offset stays 0.
-        if (last >= 0) {
+        if (count > 0) {
             mResetCumulativeDistanceOffset = getStepCounterDetailAtIndex(last).getCumulativeDistance();
         }
     }
