@@ -197,8 +197,8 @@ public abstract class AbsoluteScrollView extends ViewGroup {
                 }
                 if (dragging) {
                     scrollBy((int) dx, (int) dy);
-                    lastX = event.getX();
-                    lastY = event.getY();
+                    lastX -= (int) dx;
+                    lastY -= (int) dy;
                 }
                 return true;
             case MotionEvent.ACTION_UP:
