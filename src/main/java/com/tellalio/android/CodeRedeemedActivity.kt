@@ -159,6 +159,7 @@ class CodeRedeemedActivity : RedeemPromoCodeActivity() {
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
         super.onDestroy()
         clearPaymentManager()
     }
