@@ -177,6 +177,11 @@ class LastChanceTrialActivity : DisposableActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Billing results are forwarded so the payment manager can finish the purchase flow.
         viewModel.paymentManager.onActivityResult(requestCode, resultCode, data)
