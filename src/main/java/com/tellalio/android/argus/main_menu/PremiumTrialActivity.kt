@@ -53,6 +53,11 @@ class PremiumTrialActivity : DisposableActivity() {
         }
     }
 
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+
     private fun setUpViewModel() {
         viewModel = ViewModelProviders.of(this).get(TrialViewModel::class.java)
         lifecycle.addObserver(viewModel)
