@@ -72,11 +72,9 @@ public class InsightOverlayDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // The dialog is not cancelable, so super does not close it; back instead ends the whole
-        // process.
+        // The dialog is not cancelable, so super does not close it; back keeps it open.
         super.onBackPressed();
         System.gc();
-        System.exit(0);
     }
 
 }
