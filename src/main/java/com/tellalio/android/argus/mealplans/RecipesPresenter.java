@@ -108,8 +108,17 @@ public class RecipesPresenter implements RecipesContract.Presenter {
     }
 
     private void markRecipesAsFavourites(Map<MealType, Set<MealPlanRecipe>> recipes, Set<MealPlanRecipe> favouriteRecipes) {
+        Set<String> favouriteIds = new HashSet<>();
         for (MealPlanRecipe favourite : favouriteRecipes) {
             favourite.isFavourite = true;
+            favouriteIds.add(favourite.id);
+        }
+        for (Set<MealPlanRecipe> typedRecipes : recipes.values()) {
+            for (MealPlanRecipe recipe : typedRecipes) {
+                if (favouriteIds.contains(recipe.id)) {
+                    recipe.isFavourite = true;
+                }
+            }
         }
     }
 
@@ -128,7 +137,8 @@ public class RecipesPresenter implements RecipesContract.Presenter {
 
     @Override
     public void onDestroy() {
-        // Subscriptions keep running. Their results now go to the no-op view.
+        // Load subscriptions are disposed. Any later results go to the no-op view.
+        disposable.dispose();
         view = RecipesContract.View.NULL;
     }
 

@@ -204,6 +204,12 @@ public class RecipesFragment extends Fragment implements RecipesContract.View {
     }
 
     @Override
+    public void onDestroyView() {
+        presenter.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void showProgressVisible(final boolean isVisible) {
     }
 
