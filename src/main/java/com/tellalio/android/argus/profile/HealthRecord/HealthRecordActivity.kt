@@ -175,10 +175,10 @@ class HealthRecordActivity : BaseFragmentActivity() {
             val questionToUpdate = data!!.extras!!.get(UPDATED_QUESTION) as GlucoseQuestion
             var listToUpdate = glucoseQuestions
             for (question in listToUpdate) {
-                // The first question whose serverKey contains the returned serverKey gets the new
-                // answer, and the loop stops there. Substring matching means a shorter key can
-                // match a longer one.
-                if (question.serverKey.contains(questionToUpdate.serverKey)) {
+                // The first question whose serverKey equals the returned serverKey gets the new
+                // answer, and the loop stops there. An edited "_other" question comes back with
+                // that suffix cut (see ClientQuestionnaireViewModel.updateSingleAnswer).
+                if (question.serverKey == questionToUpdate.serverKey || question.serverKey == questionToUpdate.serverKey + "_other") {
                     question.functionOfKotlin(questionToUpdate.answerKey)
                     break;
                 }
