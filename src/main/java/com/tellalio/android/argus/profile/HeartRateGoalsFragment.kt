@@ -54,11 +54,11 @@ class HeartRateGoalsFragment : GoalBaseFragment() {
         disposeOnDetach(goalsService.registerHeartRateGoal(GOAL_KEY, hrGoal.toDouble())
                 .compose(SchedulersHelper.computingCompletable())
                 .doOnError { Log.e(it) }
-                .subscribe())
+                .subscribe({}, {}))
         if (hrGoal == 0) {
             disposeOnDetach(goalsService.removeTrackingGoal(GOAL_KEY)
                     .compose(SchedulersHelper.computingCompletable())
-                    .subscribe())
+                    .subscribe({}, { Log.e(it) }))
         }
     }
 
