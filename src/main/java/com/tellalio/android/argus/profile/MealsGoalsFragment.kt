@@ -56,7 +56,7 @@ class MealsGoalsFragment : GoalBaseFragment() {
                 .doOnError {
                     Log.e(it)
                 }
-                .subscribe())
+                .subscribe({}, {}))
     }
 
     override fun refresh() {
