@@ -76,7 +76,7 @@ class BloodGlucoseGoalsFragment : GoalBaseFragment() {
         val value: Double = (p / MIN_PROGRESS * MIN_PROGRESS).toDouble()
         goalsService.registerTrackingGlucoseGoal(GOAL_KEY, value)
             .compose(SchedulersHelper.computingCompletable())
-            .subscribe().also(::disposeOnDetach)
+            .subscribe({}, { e -> com.tellalio.android.argus.utils.Log.e(e) }).also(::disposeOnDetach)
     }
 
     override fun refresh() {
