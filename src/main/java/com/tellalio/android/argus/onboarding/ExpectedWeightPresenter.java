@@ -16,6 +16,8 @@ import com.tellalio.android.argus.utils.units_converts.PoundUnitsConverter;
 
 import java.text.NumberFormat;
 
+import io.reactivex.disposables.Disposable;
+
 /**
  * Presenter for the expected-weight onboarding step. It keeps the entered weight in kilograms
  * under "calorie_gain_lose_weight", adds a "weight" goal and picks the next screen.
@@ -37,6 +39,7 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
     private UnitsType unitsType;
     private NumberFormat numberFormat;
     private UserProfile mUserProfile;
+    private Disposable userSubscription;
 
     public ExpectedWeightPresenter(Context context, ExpectedWeightContract.View view, SharedPreferences mSharedPreferences,
                                    UserProfileRetriever userProfileRetriever, NumberFormat numberFormat,
@@ -54,7 +57,7 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
         // The view is updated only inside this callback, once the profile has arrived. A units
         // type passed in by the caller wins over the profile's units. A null one falls back to the
         // profile's units, then to UnitsType.DEFAULT.
-        TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
+        userSubscription = TestProfileRepositoryImpl.INSTANCE.getUser().subscribe(userProfile -> {
             mUserProfile = userProfile;
             new SettingsHelper(mUserProfile, context);
             if (unitsType == null) {
@@ -197,6 +200,10 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
     @Override
     public void onDestroy() {
         // Drops the activity references. Methods that use view or context must not run after this.
+        if (userSubscription != null) {
+            userSubscription.dispose();
+            userSubscription = null;
+        }
         view = null;
         context = null;
     }
