@@ -73,6 +73,24 @@ public class OnboardingTest {
         clickThrough(screen, R.id.nextbtn, LaunchActivity.class);
     }
 
+    @Test
+    public void theExpectedWeightComesBackInPoundsWhenTheStepIsShownAgain() throws Exception {
+        Activity screen = show(new Intent().setClass(app(), OnboardingWelcomeView.class));
+        screen = clickThrough(screen, R.id.getstartedbtn, DefineGoalActivity.class);
+        Activity actual = clickThrough(screen, R.id.loseWeightLayout, ActualWeightSetup.class);
+        actual.findViewById(R.id.radioLBS).performClick();
+        ((EditText) actual.findViewById(R.id.weightvalue)).setText("200");
+        screen = clickThrough(actual, R.id.bottomlayout, ExpectedWeightSetup.class);
+        ((EditText) screen.findViewById(R.id.weightvalue)).setText("180");
+        clickThrough(screen, R.id.bottomlayout, WeightLoseGainSetup.class);
+
+        // The user goes on from the current weight again: the saved goal is shown in pounds.
+        Activity again = clickThrough(actual, R.id.bottomlayout, ExpectedWeightSetup.class);
+        EditText field = again.findViewById(R.id.weightvalue);
+        Host.await(() -> field.getText().length() > 0);
+        assertEquals(180.0, Double.parseDouble(field.getText().toString()), 0.1);
+    }
+
     private static android.app.Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
