@@ -34,6 +34,7 @@ import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.googlefit.GoogleFitService
 import com.tellalio.android.argus.googlefit.GoogleFitServiceImpl
 import com.tellalio.android.argus.medicines.MedicineService
+import com.tellalio.android.argus.profile.ProfileGoalsActivity
 import com.tellalio.android.argus.tracking.steps.AsyncStepsUpdater
 import com.tellalio.android.argus.tracking.steps.GoogleFitStepsSyncer
 import com.tellalio.android.argus.tracking.steps.StepSpanData
@@ -620,7 +621,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
                         if(hasUserCompletedGoalsSetup) {
                             startMedicineGoalListActivity.onNext(Object())
                         } else {
-                            startProfileGoalsActivityWithPage.onNext(3)
+                            startProfileGoalsActivityWithPage.onNext(ProfileGoalsActivity.MEDICINE_PAGE)
                         }
                     }, logOnError
                 )
