@@ -173,7 +173,7 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
         val disposable = googleFitStepsSyncer.subscribeIfNeededAndSync(
             owner,
             object : AsyncStepsUpdater.ActionListener {
-                override fun onPostExecute(map: android.util.Pair<Int, SortedMap<Long, StepSpanData>>) {
+                override fun onPostExecute(map: android.util.Pair<Int, SortedMap<Long, StepSpanData>>?) {
                     isLoading.value = false
                 }
             }
