@@ -106,6 +106,22 @@ public class ProfileTest {
     }
 
     @Test
+    public void theGoalWizardStillSavesItsPageAfterTheScreenIsTurned() throws Exception {
+        SignedIn.newUser();
+        org.robolectric.android.controller.ActivityController<ProfileGoalsActivity> turned = Robolectric.buildActivity(
+                ProfileGoalsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileGoalsActivity.class)).setup();
+        SignedIn.settle(200);
+        turned.recreate(); // the pager takes back the pages that were shown, by their tags
+        ProfileGoalsActivity wizard = turned.get();
+        SignedIn.settle(200);
+        wizard.findViewById(R.id.next).performClick();
+        ViewPager pager = wizard.findViewById(R.id.viewpager);
+        await(() -> pager.getCurrentItem() == 1);
+        assertEquals("the steps page's goal", (double) StepsGoalsFragment.DEFAULT_PROGRESS,
+                await(() -> new GoalsService.Default().getGoalForSimpleType("steps")).getValue(), 1e-6);
+    }
+
+    @Test
     public void aReminderTimeIsStoredAndScheduledOnDone() throws Exception {
         SignedIn.newUser();
         ReminderSettingsActivity reminders = Robolectric.buildActivity(ReminderSettingsActivity.class,
