@@ -242,13 +242,13 @@ private fun loadListFromCache() {
     val medicineCopy = mutableListOf<Medicine>()
 
     for (medicine in medicineCache) {
-        if (medicine.isTraceable) {
+        if (medicine.isTraceable && medicine.name != null) {
             medicineCopy.add(medicine)
         }
     }
 
     if (medicineCopy.isNotEmpty()) {
-        // Sorting ignores case, so "aspirin" and "Aspirin" sort together. A null name throws.
+        // Sorting ignores case, so "aspirin" and "Aspirin" sort together.
         medicineCopy.sortWith(Comparator { lhs, rhs -> lhs.name!!.compareTo(rhs.name!!, true) })
         refreshMedicines(medicineCopy)
     } else{
@@ -300,7 +300,7 @@ private fun deleteMedicineRequest(medicineId: String?) {
                 if (medicines.isNotEmpty()) {
                     medicines.toMutableList()
                     val tempList = mutableListOf<Medicine>()
-                    tempList.addAll(medicines)
+                    tempList.addAll(medicines.filter { it.name != null })
                     if (tempList.size > 0) {
                         tempList.sortWith(Comparator { o1: Medicine, o2: Medicine -> o1.name!!.compareTo(o2.name!!, ignoreCase = true) })
                         refreshMedicines(tempList)
