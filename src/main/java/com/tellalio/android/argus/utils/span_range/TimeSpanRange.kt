@@ -48,7 +48,7 @@ class TimeSpanRange : Parcelable {
     }
 
     override fun toString(): String {
-        return String.format("TimeSpanRange{fromTimestamp=%s, toTimestamp=%s}", Date(fromTimestamp!!), Date(toTimestamp!!))
+        return String.format("TimeSpanRange{fromTimestamp=%s, toTimestamp=%s}", fromTimestamp?.let { Date(it) }, toTimestamp?.let { Date(it) })
     }
 
     companion object {
