@@ -32,6 +32,6 @@ interface FilesService {
      * parsed.
      */
     fun <T> readJsonFile(fileName: String, type: Class<T>, defaultIfFileNotExists: T): T
-    fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri
+    fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri?
     fun getUriForFile(file: File): Uri
 }

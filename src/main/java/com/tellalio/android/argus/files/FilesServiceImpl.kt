@@ -116,7 +116,7 @@ class FilesServiceImpl constructor(
         }
     }
 
-    override fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri {
+    override fun compressBitmapAndSave(currentView: Bitmap, fileNameDatePattern: String): Uri? {
         val byteArrayOutputStream = ByteArrayOutputStream()
         // JPEG at quality 93; the whole image is encoded in memory before any file is opened.
         currentView.compress(Bitmap.CompressFormat.JPEG, 93, byteArrayOutputStream)
@@ -129,6 +129,8 @@ class FilesServiceImpl constructor(
             fileOutputStream.use { it.write(byteArrayOutputStream.toByteArray()) }
         } catch (e: IOException) {
             Log.e(LOG_TAG, "Could not find file!", e)
+            file.delete()
+            return null
         }
 
         return getUriForFile(file)
