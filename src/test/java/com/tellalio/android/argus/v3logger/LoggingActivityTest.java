@@ -80,7 +80,7 @@ public class LoggingActivityTest {
         // the row's value beside its name, on the screen
         Rect value = new Rect();
         Rect name = new Rect();
-        assertTrue(viewWithText(activity, "80/120 mmHg").getGlobalVisibleRect(value));
+        assertTrue(viewWithText(activity, "120/80 mmHg").getGlobalVisibleRect(value));
         assertTrue(viewWithText(activity.findViewById(R.id.drawerItems), "Blood Pressure").getGlobalVisibleRect(name));
         assertFalse("the value is drawn over its name", Rect.intersects(value, name));
 
