@@ -112,6 +112,15 @@ public class MedicinesInLoggerTest {
         assertNotNull(find(SignedIn.offMain(() -> medicines.requestMedicines(false).blockingGet()), "Vitamin D"));
     }
 
+    @Test
+    public void aMedicineWithoutANameLeavesTheOthersListed() {
+        add("Insulin", 10.0, Medicine.DOSAGE_FIXED);
+        add(null, 1.0, Medicine.DOSAGE_FIXED);
+        LoggingActivity logger = openMedicines();
+        RecyclerView list = logger.findViewById(R.id.medsListing);
+        assertNotNull(await(() -> rowOf(list, "Insulin")));
+    }
+
     private Medicine add(String name, Double dosage, String dosageType) {
         Medicine medicine = new Medicine();
         medicine.name = name;
