@@ -184,8 +184,8 @@ class ExerciseListModel : AbstractAPIObject {
                 //We have a different workout. we first need to wrap the old one up, add it to the list, and then instantiate a new
                 //instance
                 if (exerciseAccess != null) {
-                    var seriesList = ArrayList(exerciseAccess.loggedSeries)
-                    seriesList = seriesList.apply { sortWith(Comparator { series, series1 -> if (series.timestamp > series1.timestamp) 0 else 1 }) }
+                    var seriesList = ArrayList<LoggedSeries>(loggedSeries!!)
+                    seriesList = seriesList.apply { sortWith(Comparator { series, series1 -> series1.timestamp.compareTo(series.timestamp) }) }
                     exerciseAccess.addAllSeries(seriesList)
                     legacyWorkouts.add(exerciseAccess)
                 }
