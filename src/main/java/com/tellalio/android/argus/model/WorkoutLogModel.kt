@@ -63,10 +63,10 @@ class WorkoutLogModel : AbstractAPIObject {
      * pass.
      */
     @JsonCreator
-    constructor(@JsonProperty("remoteid") remoteId: String, @JsonProperty("exercise_params") params: String, @JsonProperty("exercise_name") name: String,
+    constructor(@JsonProperty("remoteid") remoteId: String?, @JsonProperty("exercise_params") params: String, @JsonProperty("exercise_name") name: String,
                 @JsonProperty("type") type: String, @JsonProperty("custom_exercise_uuid") exercise_uuid: String,
                 @JsonProperty("exercise_id") exerciseId: String, @JsonProperty("values") values: String, @JsonProperty("user_id") userId: Int?,
-                @JsonProperty("workout_log_uuid") workoutLogUUID: String, @JsonProperty("notes") notes: String, @JsonProperty("exercise_type") exerciseType: String,
+                @JsonProperty("workout_log_uuid") workoutLogUUID: String?, @JsonProperty("notes") notes: String, @JsonProperty("exercise_type") exerciseType: String,
                 @JsonProperty("timestamp") exerciseTimestamp: Long) {
         this.remoteId = remoteId
         this.params = params
