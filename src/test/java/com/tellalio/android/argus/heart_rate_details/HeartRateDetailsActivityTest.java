@@ -103,8 +103,8 @@ public class HeartRateDetailsActivityTest {
     @Test
     public void theReadingsBpmAndZoneAreShown() {
         TextView bpm = activity.findViewById(R.id.heart_rate_fragment_textview);
-        // resting 60, maximum 220 - 40: 72 bpm is a tenth of the way, the warm-up zone
-        await(() -> chips().contains("WARM UP"));
+        // resting 60, maximum 220 - 40: 72 bpm is a tenth of the way, inside the first of six zones
+        await(() -> chips().contains("REST"));
         assertEquals("72 BPM", bpm.getText().toString());
         // the white reading is on the screen, on a ground it reads on
         View shown = Host.viewWithText(activity, "72 BPM");
