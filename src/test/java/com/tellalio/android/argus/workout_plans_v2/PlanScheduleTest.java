@@ -118,6 +118,12 @@ public class PlanScheduleTest {
 
         // The first scheduled workout is done: its check-in, as the plan workout player stores it.
         Map<String, WorkoutDayJson> schedule = ((WorkoutPlanDataJson) stored.get()).getData().get(0).getSchedule();
+        // 3 times a week: the first week's three workouts, each on one day, wherever it falls (chosen after
+        // Monday, the first week's days already past move to an extra last week).
+        for (int day = 1; day <= 3; day++) {
+            String id = "BuildMusclePlan-w1-d" + day;
+            assertEquals(id + " in " + schedule.keySet(), 1, schedule.values().stream().filter(w -> id.equals(w.getId())).count());
+        }
         WorkoutDayJson first = schedule.values().iterator().next();
         StoredCheckIns.bindable();
         CheckinSyncServiceAPI.insertCheckin(RuntimeEnvironment.getApplication(),
