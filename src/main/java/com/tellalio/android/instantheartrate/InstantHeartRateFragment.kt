@@ -147,10 +147,19 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
 
         // BeepPlayer is built off the main thread, so mBeepPlayer can still be null after onCreate
         // returns. playBeep and onDestroy use safe calls for that reason.
+        val hostActivity = requireActivity()
         val singleThreadExecutor = Executors.newSingleThreadExecutor()
         singleThreadExecutor.execute {
-            mBeepPlayer = BeepPlayer(requireActivity())
+            val beepPlayer = BeepPlayer(hostActivity)
+            hostActivity.runOnUiThread {
+                if (lifecycle.currentState.isAtLeast(Lifecycle.State.CREATED)) {
+                    mBeepPlayer = beepPlayer
+                } else {
+                    beepPlayer.onDestroy()
+                }
+            }
         }
+        singleThreadExecutor.shutdown()
 
         // The flag is read from the arguments, which a recreated fragment keeps.
         val myBundle: Bundle? = arguments
