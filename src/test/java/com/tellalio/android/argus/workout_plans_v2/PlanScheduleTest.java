@@ -38,7 +38,10 @@ import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboardin
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -178,5 +181,35 @@ public class PlanScheduleTest {
                     && at[1] >= 0 && at[1] + row.getHeight() <= 800 && row.getHeight() >= 48) rows++;
         }
         assertTrue("workout rows on the screen: " + rows, rows >= 3);
+    }
+
+    @Test
+    public void theWelcomeScreenKeepsTheBirthdayInAZoneWestOfGmtAndInGerman() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Locale.setDefault(Locale.GERMANY);
+            // Stored as the server and the settings store birthdays: midnight GMT.
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("GMT"));
+            UserProfile profile = new UserProfile();
+            profile.setBirthday(day.parse("1990-03-10"));
+            TestProfileRepositoryImpl.INSTANCE.updateUser(profile);
+            StoredCheckIns.bindable();
+            Screens.learnPremium(session, true);
+            WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+            View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
+            await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
+            assertEquals("10", ((TextView) welcome.findViewById(R.id.dayValue)).getText().toString());
+            tap(welcome, "Female");
+            tap(welcome, "Continue");
+            shown(plans, WPGoalsScreenFragment.class);
+            assertEquals("1990-03-10", day.format(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getBirthday()));
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 }
