@@ -29,12 +29,13 @@ class DataModel : Parcelable {
 
     /**
      * The write order must match the read order in the Parcel constructor: imageUrl, description,
-     * title.
+     * title, features.
      */
     override fun writeToParcel(parcel: Parcel, i: Int) {
         parcel.writeString(imageUrl)
         parcel.writeString(description)
         parcel.writeString(title)
+        parcel.writeStringList(features)
     }
 
     override fun describeContents(): Int {
@@ -48,6 +49,7 @@ class DataModel : Parcelable {
         imageUrl = `in`.readString()
         description = `in`.readString()
         title = `in`.readString()
+        features = `in`.createStringArrayList()
     }
 
     companion object {
