@@ -38,7 +38,10 @@ import com.tellalio.android.argus.workoutplans.onboardings.WorkoutPlansOnboardin
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
+import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -118,6 +121,12 @@ public class PlanScheduleTest {
 
         // The first scheduled workout is done: its check-in, as the plan workout player stores it.
         Map<String, WorkoutDayJson> schedule = ((WorkoutPlanDataJson) stored.get()).getData().get(0).getSchedule();
+        // 3 times a week: the first week's three workouts, each on one day, wherever it falls (chosen after
+        // Monday, the first week's days already past move to an extra last week).
+        for (int day = 1; day <= 3; day++) {
+            String id = "BuildMusclePlan-w1-d" + day;
+            assertEquals(id + " in " + schedule.keySet(), 1, schedule.values().stream().filter(w -> id.equals(w.getId())).count());
+        }
         WorkoutDayJson first = schedule.values().iterator().next();
         StoredCheckIns.bindable();
         CheckinSyncServiceAPI.insertCheckin(RuntimeEnvironment.getApplication(),
@@ -172,5 +181,35 @@ public class PlanScheduleTest {
                     && at[1] >= 0 && at[1] + row.getHeight() <= 800 && row.getHeight() >= 48) rows++;
         }
         assertTrue("workout rows on the screen: " + rows, rows >= 3);
+    }
+
+    @Test
+    public void theWelcomeScreenKeepsTheBirthdayInAZoneWestOfGmtAndInGerman() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        Locale locale = Locale.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+            Locale.setDefault(Locale.GERMANY);
+            // Stored as the server and the settings store birthdays: midnight GMT.
+            SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            day.setTimeZone(TimeZone.getTimeZone("GMT"));
+            UserProfile profile = new UserProfile();
+            profile.setBirthday(day.parse("1990-03-10"));
+            TestProfileRepositoryImpl.INSTANCE.updateUser(profile);
+            StoredCheckIns.bindable();
+            Screens.learnPremium(session, true);
+            WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+            View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
+            await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
+            assertEquals("10", ((TextView) welcome.findViewById(R.id.dayValue)).getText().toString());
+            tap(welcome, "Female");
+            tap(welcome, "Continue");
+            shown(plans, WPGoalsScreenFragment.class);
+            assertEquals("1990-03-10", day.format(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getBirthday()));
+        } finally {
+            TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
+        }
     }
 }
