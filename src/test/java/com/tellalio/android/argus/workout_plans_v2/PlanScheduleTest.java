@@ -77,6 +77,17 @@ public class PlanScheduleTest {
         });
     }
 
+    /** A premium user opens the plans: without a schedule they open on the plan onboarding, where the user picks theirs. */
+    private WorkoutPlanActivity openPlansOnTheirWelcome() throws Exception {
+        StoredCheckIns.bindable();
+        Screens.learnPremium(session, true);
+        WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+        View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
+        await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
+        return plans;
+    }
+
     /** The user chooses a plan in the plan settings. */
     private static void choosePlan() {
         // As WorkoutPlansOnboarding.start(context, TYPE_GOAL) opens it from the plan settings.
@@ -152,13 +163,8 @@ public class PlanScheduleTest {
 
     @Test
     public void theOverviewShowsThePlansWorkoutsUnderTheCalendar() throws Exception {
-        StoredCheckIns.bindable();
-        Screens.learnPremium(session, true);
-        WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
-        // Without a schedule the plans open on the plan onboarding: the user picks theirs there.
+        WorkoutPlanActivity plans = openPlansOnTheirWelcome();
         View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
-        await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
         tap(welcome, "Female");
         tap(welcome, "Continue");
         tapPlan(plans);
@@ -196,12 +202,8 @@ public class PlanScheduleTest {
             UserProfile profile = new UserProfile();
             profile.setBirthday(day.parse("1990-03-10"));
             TestProfileRepositoryImpl.INSTANCE.updateUser(profile);
-            StoredCheckIns.bindable();
-            Screens.learnPremium(session, true);
-            WorkoutPlanActivity plans = Robolectric.buildActivity(WorkoutPlanActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), WorkoutPlanActivity.class)).setup().get();
+            WorkoutPlanActivity plans = openPlansOnTheirWelcome();
             View welcome = shown(plans, WelcomeScreenFragment.class).requireView();
-            await(() -> welcome.findViewById(R.id.continuebtn).hasOnClickListeners());
             assertEquals("10", ((TextView) welcome.findViewById(R.id.dayValue)).getText().toString());
             tap(welcome, "Female");
             tap(welcome, "Continue");
