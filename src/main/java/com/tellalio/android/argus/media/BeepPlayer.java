@@ -9,8 +9,6 @@ import com.tellalio.android.argus.utils.Asserts;
 import com.tellalio.android.argus.utils.ErrorHandlingKt;
 import com.tellalio.android.argus.utils.Log;
 
-import java.io.File;
-
 /**<p>
  * A class for playing beeps spontaneously, throughout the app usage.
  * The instance of <code>MediaPlayer</code> used for that is kept in memory and re-created after an error.
@@ -70,21 +68,17 @@ public class BeepPlayer {
     private void initializeMediaPlayer(Context context) {
         Log.d(LOG_TAG, "Initializing a MediaPlayer instance for " + context.getClass().getSimpleName());
         try {
-            // The player is only created when the beep resource is found.
-            final String BEEP_RESOURCE_URI = "android.resource://" + context.getPackageName() + "/raw/beep";
-            // When this check fails no player is created, mMediaPlayer stays null, and play()
-            // keeps returning early.
-            if (context.getResources().getIdentifier("beep", "raw", context.getPackageName()) != 0) {
-                mMediaPlayer = MediaPlayer.create(context, R.raw.beep);
+            // A missing beep resource throws NotFoundException below: no player is created,
+            // mMediaPlayer stays null, and play() keeps returning early.
+            mMediaPlayer = MediaPlayer.create(context, R.raw.beep);
 
-                if (mMediaPlayer != null) {
-                    mMediaPlayer.setOnPreparedListener(createOnPreparedListener());
-                    mMediaPlayer.setOnErrorListener(createOnErrorListener(context));
-                    // MediaPlayer.create() returns an already prepared player.
-                    isPrepared = true;
-                } else
-                    onMediaPlayerCreationFailed();
-            }
+            if (mMediaPlayer != null) {
+                mMediaPlayer.setOnPreparedListener(createOnPreparedListener());
+                mMediaPlayer.setOnErrorListener(createOnErrorListener(context));
+                // MediaPlayer.create() returns an already prepared player.
+                isPrepared = true;
+            } else
+                onMediaPlayerCreationFailed();
         } catch (Resources.NotFoundException e) {
             ErrorHandlingKt.getLogOnError().invoke(e);
             onMediaPlayerCreationFailed();

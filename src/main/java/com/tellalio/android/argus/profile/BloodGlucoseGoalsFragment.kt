@@ -13,6 +13,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.SchedulersHelper
 import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.main_menu.CGMActivity
+import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 
 class BloodGlucoseGoalsFragment : GoalBaseFragment() {
@@ -76,7 +77,7 @@ class BloodGlucoseGoalsFragment : GoalBaseFragment() {
         val value: Double = (p / MIN_PROGRESS * MIN_PROGRESS).toDouble()
         goalsService.registerTrackingGlucoseGoal(GOAL_KEY, value)
             .compose(SchedulersHelper.computingCompletable())
-            .subscribe({}, { e -> com.tellalio.android.argus.utils.Log.e(e) }).also(::disposeOnDetach)
+            .subscribe({}, logOnError).also(::disposeOnDetach)
     }
 
     override fun refresh() {

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment
 import com.tellalio.android.argus.R
 import com.tellalio.android.argus.SchedulersHelper
 import com.tellalio.android.argus.goals.GoalsService
+import com.tellalio.android.argus.utils.logOnError
 import com.tellalio.android.argus.view.XMLTypefaceTextView
 
 class BloodPressureGoalsFragment : GoalBaseFragment() {
@@ -70,7 +71,7 @@ class BloodPressureGoalsFragment : GoalBaseFragment() {
             // Only progress 0 removes the goal.
             goalsService.removeTrackingGoal(GOALKEY)
                 .compose(SchedulersHelper.computingCompletable())
-                .subscribe({}, { e -> com.tellalio.android.argus.utils.Log.e(e) }).also(::disposeOnDetach)
+                .subscribe({}, logOnError).also(::disposeOnDetach)
         }
     }
 

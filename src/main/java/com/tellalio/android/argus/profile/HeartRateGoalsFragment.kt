@@ -10,6 +10,7 @@ import com.tellalio.android.argus.R
 import com.tellalio.android.argus.SchedulersHelper
 import com.tellalio.android.argus.goals.GoalsService
 import com.tellalio.android.argus.utils.Log
+import com.tellalio.android.argus.utils.logOnError
 import kotlinx.android.synthetic.main.fragment_heart_rate_goals.*
 
 class HeartRateGoalsFragment : GoalBaseFragment() {
@@ -58,7 +59,7 @@ class HeartRateGoalsFragment : GoalBaseFragment() {
         if (hrGoal == 0) {
             disposeOnDetach(goalsService.removeTrackingGoal(GOAL_KEY)
                     .compose(SchedulersHelper.computingCompletable())
-                    .subscribe({}, { Log.e(it) }))
+                    .subscribe({}, logOnError))
         }
     }
 

@@ -87,11 +87,11 @@ abstract class BaseCategoryModelFragment<T : CategoryModel> : DisposableFragment
     /**
      * Update timestamp value from [DatePickerViewModel.getSelectedDate]
      */
-    private fun updateTimestampFromViewModel() {
+    private fun updateTimestampFromViewModel(): Boolean {
         val datePickerViewModel = ViewModelProviders.of(requireActivity())[DatePickerViewModel::class.java]
 
-        // With no selected date, the timestamp and model stay unchanged.
-        datePickerViewModel.getSelectedDate().value?.let { setTimestamp(it) }
+        // With no selected date, the timestamp and model stay unchanged and false is returned.
+        return datePickerViewModel.getSelectedDate().value?.let { setTimestamp(it) } != null
     }
 
     /**
@@ -110,9 +110,7 @@ abstract class BaseCategoryModelFragment<T : CategoryModel> : DisposableFragment
     fun onSave() {
         // The timestamp is refreshed first so validation sees the picked date. When a date is set
         // and the model is valid, updateModel already calls onModelSaved, so it is not repeated here.
-        val dateSelected = ViewModelProviders.of(requireActivity())[DatePickerViewModel::class.java]
-            .getSelectedDate().value != null
-        updateTimestampFromViewModel()
+        val dateSelected = updateTimestampFromViewModel()
 
         if (isModelValid()) {
             if (!dateSelected) modelListener?.onModelSaved(model)

@@ -277,14 +277,15 @@ open class LoggingViewModel(application: Application) :
     }
 
     /**
-     * On failure the callback never runs; only the loading indicator is hidden.
+     * On failure the callback never runs; the loading indicator is hidden and onError runs.
      */
-    private fun requestUser(onSuccess: (UserProfile) -> Unit) {
+    private fun requestUser(onError: () -> Unit = {}, onSuccess: (UserProfile) -> Unit) {
         disposeOnDetach(
             TestProfileRepositoryImpl.getUser().subscribe(
                 { user -> onSuccess(user) },
                 { e ->
                     view?.hideLoading()
+                    onError()
                     logOnError(e)
                 }
             )
@@ -443,16 +444,9 @@ open class LoggingViewModel(application: Application) :
     fun onSave() {
         view?.showLoading()
         view?.disableSaveButton()
-        disposeOnDetach(
-            TestProfileRepositoryImpl.getUser().subscribe(
-                { profile -> onSave(profile) },
-                { e ->
-                    view?.hideLoading()
-                    view?.enableSaveButton()
-                    logOnError(e)
-                }
-            )
-        )
+        requestUser({ view?.enableSaveButton() }) { profile ->
+            onSave(profile)
+        }
     }
 
     fun onBack() {
