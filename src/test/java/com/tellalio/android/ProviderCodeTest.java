@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 11: a provider/promo code typed on the code screen is redeemed against the server: a good code
+ * A provider/promo code typed on the code screen is redeemed against the server: a good code
  * leads on to the post-purchase screen; an unknown, empty or expired code shows its message; a code that goes
  * with a purchase opens the purchase step for its product.
  */

@@ -47,7 +47,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 1: a fingertip over the back camera is measured for 15 s (bpm, waveform, progress); the reading becomes a
+ * A fingertip over the back camera is measured for 15 s (bpm, waveform, progress); the reading becomes a
  * heart-rate check-in on the server and its detail screen opens; with no pulse the finger-not-detected sheet shows.
  */
 @RunWith(HostRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 3: the ads container follows PaidFeaturesPolicyProvider: this build is the free one (R.bool.isFree),
+ * The ads container follows PaidFeaturesPolicyProvider: this build is the free one (R.bool.isFree),
  * so a user not known to be premium gets the banner switcher and a premium user an empty one.
  */
 @RunWith(HostRunner.class)

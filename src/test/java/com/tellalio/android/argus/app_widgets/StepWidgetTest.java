@@ -38,7 +38,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 11: the home-screen step widget shows the counted steps and a running activity tracker. */
+/** The home-screen step widget shows the counted steps and a running activity tracker. */
 @RunWith(HostRunner.class)
 public class StepWidgetTest {
     private static final String STEPS = "com.tellalio.android.caloriesbuddy.intents.STEPS_COUNT_CHANGED";

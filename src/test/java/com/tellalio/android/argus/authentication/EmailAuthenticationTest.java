@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: e-mail sign-up and sign-in on the authentication screen, forgot password, field errors. */
+/** E-mail sign-up and sign-in on the authentication screen, forgot password, field errors. */
 @RunWith(HostRunner.class)
 public class EmailAuthenticationTest {
 

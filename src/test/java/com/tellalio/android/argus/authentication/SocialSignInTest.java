@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: Facebook, Google and partner-token sign-in from the point where the token is in hand (the SDKs' hosts
+ * Facebook, Google and partner-token sign-in from the point where the token is in hand (the SDKs' hosts
  * are not on this machine): the app's own requests, session and main screen.
  */
 @RunWith(HostRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 8 job 6 (blood pressure): the blood pressure history, opened from the main menu, lists the stored
+ * The blood pressure history, opened from the main menu, lists the stored
  * readings and averages this week's; "Record new" opens the check-in form for blood pressure.
  */
 @RunWith(HostRunner.class)

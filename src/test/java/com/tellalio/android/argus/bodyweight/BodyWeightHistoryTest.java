@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Issue 8 job 6 (weight): the body weight screen, opened from the main menu, lists the stored weights and
+ * The body weight screen, opened from the main menu, lists the stored weights and
  * averages this week's; "Record new" opens the weight check-in, and the weight entered there joins the averages.
  */
 @RunWith(HostRunner.class)

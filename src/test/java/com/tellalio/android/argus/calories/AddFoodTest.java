@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 2: add food to a meal by searching the server's foods or by quick add; the day's check-in holds them. */
+/** Add food to a meal by searching the server's foods or by quick add; the day's check-in holds them. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w400dp-h2000dp", shadows = HostJobScheduler.class)
 public class AddFoodTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 3: a scanned barcode is looked up (v2/food?upc=); a match opens the entry editor, none the "no match" screen. */
+/** A scanned barcode is looked up (v2/food?upc=); a match opens the entry editor, none the "no match" screen. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class BarcodeTest {

@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the calorie goal wizard (the main screen's prompt -> weight -> weekly rate -> activity level -> body details -> get started)
+ * The calorie goal wizard (the main screen's prompt -> weight -> weekly rate -> activity level -> body details -> get started)
  * computes the daily budget from weight, target, rate, level, height, sex and age.
  */
 @RunWith(HostRunner.class)

@@ -60,7 +60,7 @@ public class CaloriesManagerTest {
         return food;
     }
 
-    /** Job 4: the budget from weight, height, age, sex, activity level and the weekly rate. */
+    /** The budget from weight, height, age, sex, activity level and the weekly rate. */
     @Test
     public void wizardBudgetFollowsBodyLevelAndRate() {
         chooseLevel(GoalLevelSetupActivity.NormalLevel.ACTIVE);
@@ -87,7 +87,7 @@ public class CaloriesManagerTest {
         assertEquals(1200, small);
     }
 
-    /** Jobs 1-2: foods picked into meals land in the day's check-in and come back grouped with totals. */
+    /** Foods picked into meals land in the day's check-in and come back grouped with totals. */
     @Test
     public void foodsOfTheDayAreGroupedByMealWithTotals() {
         CheckIn day = CaloriesManager.createCheckinForFood(new Date());
@@ -103,7 +103,7 @@ public class CaloriesManagerTest {
         assertTrue(meals.get("lunch").getData().isEmpty());
     }
 
-    /** Job 1: an entry deleted in the diary drops out of the meal and its total. */
+    /** An entry deleted in the diary drops out of the meal and its total. */
     @Test
     public void deletedEntryLeavesTheMeal() {
         CheckIn day = CaloriesManager.createCheckinForFood(new Date());

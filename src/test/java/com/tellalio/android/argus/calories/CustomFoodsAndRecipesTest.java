@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
+/** Custom foods and recipes are created on the server and listed; a food opens for its amount, a recipe is deleted. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class CustomFoodsAndRecipesTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the day streak screen shows the streak and shares it; the full-screen image viewer shows and closes. */
+/** The day streak screen shows the streak and shares it; the full-screen image viewer shows and closes. */
 @RunWith(HostRunner.class)
 public class DayStreakAndImageViewerTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 8: food detection through the FoodLens stand-in: the main screen's use case puts the detected foods
+ * Food detection through the FoodLens stand-in: the main screen's use case puts the detected foods
  * into the day's calories check-in; the no-check-in use case only hands them to its screen.
  */
 @RunWith(HostRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the food diary (NutritionActivity) shows the day's foods by meal with budget, consumed and
+ * The food diary (NutritionActivity) shows the day's foods by meal with budget, consumed and
  * remaining, moves by day, deletes an entry, copies a meal and saves one as a recipe (premium beyond five).
  */
 @RunWith(HostRunner.class)
@@ -188,7 +188,7 @@ public class FoodDiaryTest {
         assertEquals(null, shadowOf(diary).getNextStartedActivity());
     }
 
-    /** Issue 16 job 6: an entry edited and then deleted stays deleted, also when the diary opens again. */
+    /** An entry edited and then deleted stays deleted, also when the diary opens again. */
     @Test
     public void anEntryEditedThenDeletedStaysDeleted() {
         Activity diary = openDiary();

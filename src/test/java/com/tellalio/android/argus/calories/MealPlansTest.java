@@ -48,7 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 11: meal plans are browsed, the quiz recommends one, and recipes are filtered by tag and search and
+ * Meal plans are browsed, the quiz recommends one, and recipes are filtered by tag and search and
  * kept as favourites; a plan's details send a free user to the premium screen and show a premium user the
  * plan's days and recommendations.
  */

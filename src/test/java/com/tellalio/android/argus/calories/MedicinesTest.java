@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the user's medicines on the server (list, add, update, delete) and doses saved as medicine check-ins. */
+/** The user's medicines on the server (list, add, update, delete) and doses saved as medicine check-ins. */
 @RunWith(HostRunner.class)
 @Config(shadows = HostJobScheduler.class)
 public class MedicinesTest {

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 5: the day's micronutrient totals against their goals, and editing the goals. */
+/** The day's micronutrient totals against their goals, and editing the goals. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w400dp-h3000dp")
 public class MicronutrientsTest {

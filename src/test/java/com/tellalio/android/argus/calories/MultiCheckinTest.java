@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 9: the multi check-in form saves what is typed as check-ins; adding food opens the food picker, or the
+ * The multi check-in form saves what is typed as check-ins; adding food opens the food picker, or the
  * calorie goal wizard while there is no calorie goal.
  */
 @RunWith(HostRunner.class)

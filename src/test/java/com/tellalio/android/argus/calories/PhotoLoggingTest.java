@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
- * Job 7: a food photo is recognised by the server stand-in, the user picks a candidate (swipes it into the
+ * A food photo is recognised by the server stand-in, the user picks a candidate (swipes it into the
  * selection) and is done: a food check-in with the photo, and the food in the day's calories check-in; the
  * meal's preview shows it and deletes it. A photo taken on the camera screen reaches the candidates too.
  */

@@ -22,7 +22,7 @@ import com.tellalio.android.host.Host;
 import java.util.function.Supplier;
 
 /**
- * Test support for issue 7's tests: a user signed up on the server stand-in and stored as the sign-in
+ * Test support: a user signed up on the server stand-in and stored as the sign-in
  * screens store it (default session, profile in the repository); the check-ins sync service made bindable
  * as the system would bind it; looper helpers.
  */

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the coach chat shows the coach's messages from the server, sends the user's text and photos
+ * The coach chat shows the coach's messages from the server, sends the user's text and photos
  * there, and polls for new messages every 15 seconds.
  */
 @RunWith(HostRunner.class)

@@ -61,10 +61,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: the detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted.
- * Issue 16 job 1: a plain glucose reading opened by its link shows its detail page without the continuous graph.
- * Issue 29: each detail shows its value on the screen, on its section's ground.
- * Issue 37 item 4: a logged workout's page shows "Do workout", which starts the workout again.
+ * The detail screen of a check-in shows its type's sections; tags and note are edited and the check-in deleted.
+ * A plain glucose reading opened by its link shows its detail page without the continuous graph.
+ * Each detail shows its value on the screen, on its section's ground.
+ * A logged workout's page shows "Do workout", which starts the workout again.
  */
 @RunWith(HostRunner.class)
 @Config(shadows = HostJobScheduler.class)

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 4: the full-screen map of a walk's route, in the chosen map type; the route survives the screen being re-created. */
+/** The full-screen map of a walk's route, in the chosen map type; the route survives the screen being re-created. */
 @RunWith(HostRunner.class)
 public class FullScreenMapActivityTest {
 

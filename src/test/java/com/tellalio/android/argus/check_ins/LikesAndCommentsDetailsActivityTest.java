@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 3: the likes and comments of a check-in, as the server holds them. */
+/** The likes and comments of a check-in, as the server holds them. */
 @RunWith(HostRunner.class)
 public class LikesAndCommentsDetailsActivityTest {
     private Session session;

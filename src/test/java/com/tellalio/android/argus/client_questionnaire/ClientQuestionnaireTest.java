@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 7: from the coach-chat link the client questionnaire's get-started page leads to the questions;
+ * From the coach-chat link the client questionnaire's get-started page leads to the questions;
  * the answers are sent to the server as the user's health record, and the coach chat opens after.
  */
 @RunWith(HostRunner.class)

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 9: the coaching offer shows the settings' offer page and its Get Started opens the payment web page (the checkout itself is outside);
+ * The coaching offer shows the settings' offer page and its Get Started opens the payment web page (the checkout itself is outside);
  * in the page the checkout's cancel address closes it, a plain http address is not followed, and the
  * app's coach-chat link leads to the client questionnaire; the offer's cross closes the offer.
  */

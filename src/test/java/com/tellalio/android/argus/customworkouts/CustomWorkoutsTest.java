@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 6 and 2: a custom workout is created from the list, its exercises picked in the library's
+ * A custom workout is created from the list, its exercises picked in the library's
  * "Select" mode, saved, and uploaded to the server stand-in.
  */
 @RunWith(HostRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 6: a link of the app's scheme opened from outside reaches the router, which hands it to its handler;
+ * A link of the app's scheme opened from outside reaches the router, which hands it to its handler;
  * a link no handler takes opens the main screen when nothing of the app is shown yet; a signed-out user
  * is sent to sign in whatever the link.
  */

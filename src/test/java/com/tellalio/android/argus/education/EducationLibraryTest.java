@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 9: the education library's discover tab lists the categories and their courses from the
+ * The education library's discover tab lists the categories and their courses from the
  * library's files (named by the app settings); a premium course is locked for a user without
  * premium and opens the purchase screen, a free course opens its article list. No screen of the app
  * hosts the library fragment, so it is hosted here as the main menu's page would be.

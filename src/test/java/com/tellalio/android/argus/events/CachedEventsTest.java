@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 12: an analytics event the server did not take is cached, the tracker schedules the background
+ * An analytics event the server did not take is cached, the tracker schedules the background
  * worker (to run once a network is connected), and the worker sends the cache to the server as one batch.
  */
 @RunWith(HostRunner.class)

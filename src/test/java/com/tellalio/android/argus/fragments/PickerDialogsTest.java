@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 12: the reusable picker dialogs hand what the user picked to their caller: the edit-text dialog its
+ * The reusable picker dialogs hand what the user picked to their caller: the edit-text dialog its
  * text and button, the number picker its value (or null on reset), the duration picker milliseconds.
  */
 @RunWith(HostRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 7: the goals screen lists the goals; a goal is set on its goal-setting screen, and the goal store
+ * The goals screen lists the goals; a goal is set on its goal-setting screen, and the goal store
  * (GoalCache through GoalsService) keeps it in the user's profile.
  */
 @RunWith(HostRunner.class)

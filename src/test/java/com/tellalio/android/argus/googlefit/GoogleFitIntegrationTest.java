@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 7: Google Fit is connected through the consent screen and disconnected again; the onboarding's sync step
+ * Google Fit is connected through the consent screen and disconnected again; the onboarding's sync step
  * connects it and moves on; heart rate is written to it; the day's steps are read from it and sent on.
  */
 @RunWith(HostRunner.class)

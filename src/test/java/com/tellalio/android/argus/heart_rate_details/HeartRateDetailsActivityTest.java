@@ -52,8 +52,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: a heart-rate reading's detail screen shows its waveform; the user adds tags, opens the zones sheet and the
- * problem report; the reading's bpm and zone (issue 10) show. Issue 16: after a measurement, tag and note edits reach
+ * A heart-rate reading's detail screen shows its waveform; the user adds tags, opens the zones sheet and the
+ * problem report; the reading's bpm and zone show. After a measurement, tag and note edits reach
  * the server and a delete closes the screen.
  */
 @RunWith(HostRunner.class)
@@ -122,7 +122,7 @@ public class HeartRateDetailsActivityTest {
         assertNotNull(report.findViewById(R.id.reportBugIcon));
     }
 
-    /** Issue 16 jobs 6-7: after a measurement its detail screen sends tag and note edits; a delete closes it. */
+    /** After a measurement its detail screen sends tag and note edits; a delete closes it. */
     @Test
     public void afterAMeasurementTagsAndNoteReachTheServerAndADeleteClosesTheScreen() throws Exception {
         Session session = Host.signUp("hrdetails");

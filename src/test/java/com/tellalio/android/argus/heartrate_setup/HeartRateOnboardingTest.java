@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 4: the heart-rate onboarding, welcome -> date of birth (bad dates refused) -> gender -> setup complete ->
+ * The heart-rate onboarding, welcome -> date of birth (bad dates refused) -> gender -> setup complete ->
  * first measurement (taken later) -> future measurements -> the main screen.
  */
 @RunWith(HostRunner.class)

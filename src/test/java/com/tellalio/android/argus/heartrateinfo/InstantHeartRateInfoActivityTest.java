@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 3: the heart-rate zones shown are worked out from the profile's age and resting rate. */
+/** The heart-rate zones shown are worked out from the profile's age and resting rate. */
 @RunWith(HostRunner.class)
 public class InstantHeartRateInfoActivityTest {
 

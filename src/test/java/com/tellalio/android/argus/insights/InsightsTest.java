@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Issue 5 job 7: the insights of a check-in type show statistics of the stored check-ins for the chosen
+ * The insights of a check-in type show statistics of the stored check-ins for the chosen
  * span; pull to refresh brings in check-ins made elsewhere; statistics switch between graph and list view
  * and follow the tag filter; the totals add up the stored workouts and, on request, the older ones on the server.
  */

@@ -60,7 +60,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the main screen's tabs, bottom navigation, floating menu and calorie-setup prompt. */
+/** The main screen's tabs, bottom navigation, floating menu and calorie-setup prompt. */
 @RunWith(HostRunner.class)
 public class MainScreenTest {
     private final List<ActivityController<?>> screens = new ArrayList<>();

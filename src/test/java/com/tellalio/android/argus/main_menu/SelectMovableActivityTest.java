@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: the activity chooser returns the chosen activity to its caller. */
+/** The activity chooser returns the chosen activity to its caller. */
 @RunWith(HostRunner.class)
 public class SelectMovableActivityTest {
 

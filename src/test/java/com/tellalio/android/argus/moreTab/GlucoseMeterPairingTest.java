@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 10: pairing the glucose meter through the Bluetooth device stand-in. With location allowed and
+ * Pairing the glucose meter through the Bluetooth device stand-in. With location allowed and
  * Bluetooth on, the pairing screen scans; the first meter found is paired, the paired-meters screen
  * opens and lists it.
  */

@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Job 10: a plan workout from the plan JSON opens from its details on the get-ready screen, takes a
+ * A plan workout from the plan JSON opens from its details on the get-ready screen, takes a
  * music track, plays its parts with their timers (the computation clock, advanced a second at a
  * time) while the track plays, and ends in a workout check-in naming the plan workout. Videos and
  * music come from the stand-in server (the app's server setting); the device's MediaPlayer is

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 10: the news feed shows a friend's check-in with its likes and comments counts; the friends list
+ * The news feed shows a friend's check-in with its likes and comments counts; the friends list
  * shows the friend; the settings drawer lists its menu elements and each opens its screen.
  */
 @RunWith(HostRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 10: reminders (NotificationScheduler -> NotificationPublisher) and the push-notification tap. */
+/** Reminders (NotificationScheduler -> NotificationPublisher) and the push-notification tap. */
 @RunWith(HostRunner.class)
 public class NotificationsTest {
     private final Application app = RuntimeEnvironment.getApplication();

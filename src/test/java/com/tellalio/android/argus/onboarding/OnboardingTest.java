@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 2: the CM onboarding from the welcome screen to the completion with the computed budget. */
+/** The CM onboarding from the welcome screen to the completion with the computed budget. */
 @RunWith(HostRunner.class)
 public class OnboardingTest {
 

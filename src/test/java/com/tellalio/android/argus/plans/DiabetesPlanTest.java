@@ -40,7 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 5: the diabetes plan. The start screen sends a user without premium (or coaching) to the
+ * The diabetes plan. The start screen sends a user without premium (or coaching) to the
  * purchase screen; a premium user's start creates the curriculum on the server and keeps its id in
  * the profile, and the calendar then shows the day's goals and lessons; a goal row opens the logger;
  * the lesson book lists the week, which opens its lessons.

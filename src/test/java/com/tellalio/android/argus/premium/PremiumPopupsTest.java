@@ -46,12 +46,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 
 /**
- * Job 2: the last-chance countdown after leaving the premium screen (at most once a day, never for a
+ * The last-chance countdown after leaving the premium screen (at most once a day, never for a
  * premium user), the out-of-funnel prompt (closes for a premium user, else its button leads to a purchase)
  * and the last-chance trial pop-up on the main screen (after enough app opens, once, only while the settings
  * enable it for a user known not to be premium); a user found premium
- * gets the registration gift pop-up instead of the countdown (issue 11). Opened from the recipe search, the
- * premium screen shows the settings' pages and both plans (issue 25).
+ * gets the registration gift pop-up instead of the countdown. Opened from the recipe search, the
+ * premium screen shows the settings' pages and both plans.
  */
 @RunWith(HostRunner.class)
 public class PremiumPopupsTest {

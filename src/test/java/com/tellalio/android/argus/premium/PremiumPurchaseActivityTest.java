@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: the purchase screen offers the app settings' products to a user without premium; the purchase
+ * The purchase screen offers the app settings' products to a user without premium; the purchase
  * itself goes to billing, which answers unpaid here, so the user stays without premium. A receipt left
  * pending (bought while nobody was signed in) reaches the server once a user is signed in; the
  * post-purchase screen shows what the server says of the user's premium and leads on to the unlock screen.

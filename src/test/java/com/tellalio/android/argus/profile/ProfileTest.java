@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 8: the profile shows the user's name and photo and opens the goal-setup wizard, the reminders
+ * The profile shows the user's name and photo and opens the goal-setup wizard, the reminders
  * and the health record; the wizard's goals are kept in the profile, the reminder time is stored.
  */
 @RunWith(HostRunner.class)

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: the rate-us dialog is offered under its own rule, read from the preferences that record each
+ * The rate-us dialog is offered under its own rule, read from the preferences that record each
  * showing and the user's answer.
  */
 @RunWith(HostRunner.class)

@@ -31,10 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 5: the main screen's rate-us dialog: liking the app leads to the store prompt and the store link,
+ * The main screen's rate-us dialog: liking the app leads to the store prompt and the store link,
  * not liking it leads to the complaint prompt and the feedback form; the rate-us answer is remembered.
- * Issue 21: the settings' two-step rater gives the dialogs their texts and buttons.
- * Job 5 (issue 11): the complaint prompt's support sheet leads to the knowledge base and a bug report.
+ * The settings' two-step rater gives the dialogs their texts and buttons.
+ * The complaint prompt's support sheet leads to the knowledge base and a bug report.
  */
 @RunWith(HostRunner.class)
 public class RateUsFlowTest {

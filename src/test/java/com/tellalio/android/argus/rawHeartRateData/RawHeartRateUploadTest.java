@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5: a measurement's raw waveform goes to the research store through the research uploader; an upload that
+ * A measurement's raw waveform goes to the research store through the research uploader; an upload that
  * fails is queued and sent with the next check-in the app stores.
  */
 @RunWith(HostRunner.class)

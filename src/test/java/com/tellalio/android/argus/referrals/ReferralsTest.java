@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: sending an invite shares the invitation text; managing invites shows the earned credits and the
+ * Sending an invite shares the invitation text; managing invites shows the earned credits and the
  * history from the server and redeems the credits there; the invited user's welcome page leads to the
  * main screen.
  */

@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 /**
- * Job 8: a monthly report is requested (premium only) and then listed among the archived reports
+ * A monthly report is requested (premium only) and then listed among the archived reports
  * with its share link; tapping an archived report on the reports screen shares it.
  */
 @RunWith(HostRunner.class)
@@ -119,7 +119,7 @@ public class MonthlyReportsTest {
         assertNull(Host.awaitStartedActivity(500));
     }
 
-    /** Issue 16 job 5: the insights screen's "Generate monthly report" opens the sleep report, made, listed and shared. */
+    /** The insights screen's "Generate monthly report" opens the sleep report, made, listed and shared. */
     @Test
     public void theInsightsButtonsReportIsGeneratedListedAndShared() throws Exception {
         PaidUsers.setPremiumActive(session.getUserId(), true);

@@ -39,7 +39,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 8: a walk is recorded by the motion monitor (accelerometer steps, GPS path, distance, calories) into a live
+ * A walk is recorded by the motion monitor (accelerometer steps, GPS path, distance, calories) into a live
  * check-in; pausing and resuming mark the pause; stopping closes the check-in.
  */
 @RunWith(HostRunner.class)

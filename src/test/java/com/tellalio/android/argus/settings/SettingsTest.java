@@ -48,7 +48,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 7: the settings screen: name, sub-settings, secret settings by seven taps, sign-out. */
+/** The settings screen: name, sub-settings, secret settings by seven taps, sign-out. */
 @RunWith(HostRunner.class)
 public class SettingsTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -91,7 +91,7 @@ public class SettingsTest {
         assertEquals("Ada Lovelace", TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getName());
     }
 
-    /** Issue 32: in imperial units the height picker shows the inches that the Height row shows. */
+    /** In imperial units the height picker shows the inches that the Height row shows. */
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theHeightPickerShowsTheInchesOfTheRow() {

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-/** Job 9: app opens counted, the daily alarms, the streak check and the reminder after 48 h. */
+/** App opens counted, the daily alarms, the streak check and the reminder after 48 h. */
 @RunWith(HostRunner.class)
 public class StreakTest {
     private static final long HOUR = 3_600_000L;

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 2: the logger's carbs tab (quick add, food search) and exercise tab (activity, duration,
+ * The logger's carbs tab (quick add, food search) and exercise tab (activity, duration,
  * distance), each staged in the drawer and saved.
  */
 @RunWith(HostRunner.class)

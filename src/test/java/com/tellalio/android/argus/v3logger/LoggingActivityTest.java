@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 1: the multi-category logger. A category is picked from the category list, its values are
+ * The multi-category logger. A category is picked from the category list, its values are
  * typed in, each complete entry is staged in the bottom drawer, and save hands them to the check-in
  * sync as check-ins of one group. Blood pressure is staged only with all three values.
  */

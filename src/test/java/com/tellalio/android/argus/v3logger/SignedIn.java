@@ -17,7 +17,7 @@ import java.time.Duration;
 import java.util.function.Supplier;
 
 /**
- * Test support for issue 8's tests: a user signed up on the server stand-in and stored as the sign-in
+ * Test support: a user signed up on the server stand-in and stored as the sign-in
  * screens store it (default session, profile in the repository); looper helpers.
  */
 public final class SignedIn {

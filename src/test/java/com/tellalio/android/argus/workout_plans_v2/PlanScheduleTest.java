@@ -53,7 +53,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 9: the plan settings (goal, frequency, duration, weeks) make a schedule from the plan JSON,
+ * The plan settings (goal, frequency, duration, weeks) make a schedule from the plan JSON,
  * stored on the server, and the plan calendar shows it, with a workout checked in done and counted
  * in the plan's progress.
  */

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issues 9 and 20: "Go to old plans" in the plan calendar's settings shows the free plan, whose workout detail lists
+ * "Go to old plans" in the plan calendar's settings shows the free plan, whose workout detail lists
  * its exercises, downloads their videos and starts the workout.
  */
 @RunWith(HostRunner.class)

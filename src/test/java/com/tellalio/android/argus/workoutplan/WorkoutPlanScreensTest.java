@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the workout plans screen is chosen by the subscription state. */
+/** The workout plans screen is chosen by the subscription state. */
 @RunWith(HostRunner.class)
 public class WorkoutPlanScreensTest {
     private Session session;

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the hub's GYM entry shows the first bundled workout's exercises, expands its description and starts it. */
+/** The hub's GYM entry shows the first bundled workout's exercises, expands its description and starts it. */
 @RunWith(HostRunner.class)
 public class GymWorkoutTest {
     @Test

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the workouts hub opens the library and the top-rated workouts, which are premium. */
+/** The workouts hub opens the library and the top-rated workouts, which are premium. */
 @RunWith(HostRunner.class)
 public class WorkoutsHubTest {
     @org.junit.Before

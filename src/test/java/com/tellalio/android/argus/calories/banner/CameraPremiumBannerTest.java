@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 21: the camera screen shows the settings' premium banner to a free user and none to a premium one. */
+/** The camera screen shows the settings' premium banner to a free user and none to a premium one. */
 @RunWith(HostRunner.class)
 public class CameraPremiumBannerTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 6: sleep is logged by hand on the sleep screen and reaches the server; the heart-rate screen measures and
+ * Sleep is logged by hand on the sleep screen and reaches the server; the heart-rate screen measures and
  * returns the BPM to a screen that asked for it.
  */
 @RunWith(HostRunner.class)

@@ -46,7 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: another user's profile, opened from a link to them: their profile and public timeline come from the server,
+ * Another user's profile, opened from a link to them: their profile and public timeline come from the server,
  * and following them and asking them to be friends reach the server.
  */
 @RunWith(HostRunner.class)

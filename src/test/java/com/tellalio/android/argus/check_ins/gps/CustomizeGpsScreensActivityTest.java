@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 4: a figure picked on the keyboard for a tile of the walking GPS screen is stored for that screen only. */
+/** A figure picked on the keyboard for a tile of the walking GPS screen is stored for that screen only. */
 @RunWith(HostRunner.class)
 public class CustomizeGpsScreensActivityTest {
 

@@ -69,9 +69,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 5 job 5: a workout logged on the exercises screen (sets, break timer, heart rate, photo) is saved as a
- * check-in and as the logged workout. Issue 9 job 5: the workout logger shows the sets last logged for an
- * exercise, in the profile's units, and a set keeps its note. Issue 16: the main screen's Workout button opens the
+ * A workout logged on the exercises screen (sets, break timer, heart rate, photo) is saved as a
+ * check-in and as the logged workout. The workout logger shows the sets last logged for an
+ * exercise, in the profile's units, and a set keeps its note. The main screen's Workout button opens the
  * workout page; the completion screen's note is the user's (not the photo); sets are numbered from 1 in their exercise.
  */
 @RunWith(HostRunner.class)
@@ -228,7 +228,7 @@ public class ExercisesActivityTest {
         });
     }
 
-    /** Issue 16 job 2: the main screen's Workout button (premium) opens the workout page; the workout is saved. */
+    /** The main screen's Workout button (premium) opens the workout page; the workout is saved. */
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void theMainScreensWorkoutButtonOpensTheWorkoutPage() throws Exception {

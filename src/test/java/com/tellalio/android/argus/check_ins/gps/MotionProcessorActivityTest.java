@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 4: a walk is started from its logging entry on the GPS screen, paused and ended there; the completion screen
+ * A walk is started from its logging entry on the GPS screen, paused and ended there; the completion screen
  * takes its privacy, the recording stops, the walk reaches the server and its detail page opens.
  */
 @RunWith(HostRunner.class)

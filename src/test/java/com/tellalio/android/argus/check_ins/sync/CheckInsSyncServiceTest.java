@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 1: check-ins are stored locally by the bound sync service (bound through
+ * Check-ins are stored locally by the bound sync service (bound through
  * {@link CheckinsSyncServiceConnectionHelper}, as the screens bind it), answered by queries and
  * statistics, sent to the server (pending until then), and deleted as a deletion on the server.
  */

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3: an exercise's details, made a favourite from its menu, then logged. */
+/** An exercise's details, made a favourite from its menu, then logged. */
 @RunWith(HostRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseDetailsTest {

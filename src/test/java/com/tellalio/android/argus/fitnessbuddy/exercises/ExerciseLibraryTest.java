@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the exercise library (A–Z list, search, filters; free users see the free exercises). */
+/** The exercise library (A–Z list, search, filters; free users see the free exercises). */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseLibraryTest {

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 2: exercises picked in "Select" mode are handed on to the logger / custom workout. */
+/** Exercises picked in "Select" mode are handed on to the logger / custom workout. */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w480dp-h800dp-mdpi")
 public class ExerciseSelectionTest {

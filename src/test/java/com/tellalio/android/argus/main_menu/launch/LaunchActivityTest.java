@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 1: the launcher routes each kind of user. */
+/** The launcher routes each kind of user. */
 @RunWith(HostRunner.class)
 public class LaunchActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 9: the scale setup screen asks for the location permission, then for Bluetooth, and checks each off when
+ * The scale setup screen asks for the location permission, then for Bluetooth, and checks each off when
  * it is given.
  */
 @RunWith(HostRunner.class)

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-/** Job 8: the profile sync service's reset, refresh and full update against the server stand-in. */
+/** The profile sync service's reset, refresh and full update against the server stand-in. */
 @RunWith(HostRunner.class)
 public class UserProfileSyncServiceTest {
     private Session session;

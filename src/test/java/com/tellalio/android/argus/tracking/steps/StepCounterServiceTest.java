@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 6: the background step counter takes the phone's step sensor (Google Fit is off in the settings), shows its
+ * The background step counter takes the phone's step sensor (Google Fit is off in the settings), shows its
  * notification, pings the server when the day starts and counts the day's steps.
  */
 @RunWith(HostRunner.class)

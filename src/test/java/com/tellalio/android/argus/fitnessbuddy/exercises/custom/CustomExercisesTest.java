@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 4: a custom exercise is created, edited and deleted, and the server stand-in follows. */
+/** A custom exercise is created, edited and deleted, and the server stand-in follows. */
 @RunWith(HostRunner.class)
 public class CustomExercisesTest {
     private Session session;

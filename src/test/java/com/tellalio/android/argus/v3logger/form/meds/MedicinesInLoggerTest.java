@@ -41,7 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: the logger's medicine tab lists the user's medicines; the first run shows the dosage
+ * The logger's medicine tab lists the user's medicines; the first run shows the dosage
  * tutorial; a fixed dose is stepped up and saved as a medicine check-in (and the medicine's usual dose
  * is updated); a medicine without a dosage type asks for one; "create new" opens the add screen.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 4: the medicine goals list (opened from the diabetes calendar for a day) shows the goal
+ * The medicine goals list (opened from the diabetes calendar for a day) shows the goal
  * medicines with dose steppers; "add selected" saves the stepped doses as medicine check-ins of that
  * day; "create new" opens the goal-medicine add screen.
  */
