@@ -1471,7 +1471,7 @@ public final class ServerState {
             if ("log".equals(action)) {
                 final ObjectNode entry = body(r);
                 entry.put("logged", now());
-                ((ArrayNode) schedule.withArray("log")).add(entry);
+                schedule.withArray("log").add(entry);
                 return Response.ok(schedule);
             }
             if ("next".equals(action)) {
