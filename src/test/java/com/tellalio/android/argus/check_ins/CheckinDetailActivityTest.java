@@ -271,7 +271,7 @@ public class CheckinDetailActivityTest {
 
     private ICheckIn findOnServer(String remoteId) {
         try {
-            CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+            CheckIns answer = API.getInstance().callRequest(new CheckInsRequest.Builder()
                     .setSession(session).setIncludeDeleted(true).build());
             if (answer.getCheckIns() != null) for (ICheckIn c : answer.getCheckIns()) if (remoteId.equals(c.getRemoteId())) return c;
             return null;

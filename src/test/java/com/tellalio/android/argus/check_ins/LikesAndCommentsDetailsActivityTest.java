@@ -48,7 +48,7 @@ public class LikesAndCommentsDetailsActivityTest {
     public void theCommentsOfACheckInAreShown() throws Exception {
         CheckIn checkIn = new CheckIn("weight");
         checkIn.setValue(70);
-        CheckIns sent = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+        CheckIns sent = API.getInstance().callRequest(new CheckInsRequest.Builder()
                 .setSession(session).setCheckIns(Collections.singletonList(checkIn)).build());
         ICheckIn stored = sent.getCheckIns().get(0);
         post("v2/checkins/" + stored.getId() + "/comments", "comment=" + URLEncoder.encode("Well done!", "UTF-8"));

@@ -567,7 +567,7 @@ public class CheckInsSyncService extends Service implements ICheckInsSyncService
         }
         CheckIns answer;
         try {
-            answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+            answer = API.getInstance().callRequest(new CheckInsRequest.Builder()
                     .setSession(session)
                     .setCheckIns(toSend)
                     .build());

@@ -83,7 +83,7 @@ public class ResolverActivitiesTest {
         assertTrue(sleep.isFinishing());
 
         ICheckIn logged = Host.await(() -> {
-            CheckIns onServer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
+            CheckIns onServer = API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
             for (ICheckIn c : onServer.getCheckIns()) if ("sleepreport".equals(c.getType())) return c;
             return null;
         });

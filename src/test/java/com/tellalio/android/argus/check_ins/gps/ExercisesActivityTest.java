@@ -296,7 +296,7 @@ public class ExercisesActivityTest {
 
     private List<ICheckIn> serverCheckIns() {
         try {
-            CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
+            CheckIns answer = API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
             return answer.getCheckIns() != null ? answer.getCheckIns() : Collections.emptyList();
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -118,7 +118,7 @@ public class MotionProcessorActivityTest {
         Intent details = Host.awaitStartedActivity(5000);
         assertEquals(CheckinDetailActivity.class.getName(), details.getComponent().getClassName());
         ICheckIn walk = Host.await(() -> {
-            CheckIns onServer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
+            CheckIns onServer = API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
             for (ICheckIn c : onServer.getCheckIns()) if ("walking".equals(c.getSubtype()) && Boolean.FALSE.equals(c.getLive())) return c;
             return null;
         });

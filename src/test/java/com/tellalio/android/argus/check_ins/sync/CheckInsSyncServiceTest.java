@@ -257,7 +257,7 @@ public class CheckInsSyncServiceTest {
     /** The user's check-ins on the server, deleted ones included, as the sync requests read them. */
     private List<ICheckIn> serverCheckIns() {
         try {
-            CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder()
+            CheckIns answer = API.getInstance().callRequest(new CheckInsRequest.Builder()
                     .setSession(session)
                     .setIncludeDeleted(true)
                     .build());
