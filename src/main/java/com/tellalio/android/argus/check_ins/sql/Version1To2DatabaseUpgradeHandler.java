@@ -76,7 +76,7 @@ public class Version1To2DatabaseUpgradeHandler implements DatabaseUpgradeHandler
                 for (int i = 0; i < checkInsCount; i++) {
                     // The sanitizer hands back the same instance when nothing needs changing. This
                     // reference comparison keeps only the check-ins that were replaced.
-                    tempCheckIn = (CheckIn) checkInsCursor.getObjectAtPosition(i);
+                    tempCheckIn = checkInsCursor.getObjectAtPosition(i);
                     ICheckIn newCheckIn = mSleepTimeCheckInSanitizer.sanitizeCheckIn((ICheckIn) tempCheckIn);
                     if (newCheckIn != tempCheckIn) {
                         checkInList.add(newCheckIn);
