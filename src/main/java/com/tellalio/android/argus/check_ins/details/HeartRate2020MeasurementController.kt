@@ -176,7 +176,7 @@ class HeartRate2020MeasurementController : HeartRateMeasurementController {
         // Google Fit gets the pulse before the sync is attempted, so it is stored even if the sync
         // later fails.
         storePulseToGoogleFit(heartRateValue)
-        val disposableView = if(mContextWrapper is DisposableView) mContextWrapper as DisposableView else null
+        val disposableView = if(mContextWrapper is DisposableView) mContextWrapper else null
         val disposable = synchronizeMeasurementRx(checkIn)
                 .ioSingle()
                 .subscribe(Consumer {
