@@ -467,7 +467,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
     private inner class ServiceConnectionImplementation : ServiceConnection {
         override fun onServiceConnected(name: ComponentName, binder: IBinder) {
             val syncServiceBinder = binder as CheckInsSyncServiceBinder
-            mCheckInsSyncService = syncServiceBinder as ICheckInsSyncService
+            mCheckInsSyncService = syncServiceBinder
             loadLegacyOutput(syncServiceBinder.service as CheckInsFragmentsLoader, checkIn)
         }
 
@@ -524,7 +524,7 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
         unbindSyncService()
         // Legacy exercises reach the view once the profile is known. The parsed list is kept
         // apart from exercises.
-        legacyExercises = exerciseData.parseLegacyData() as List<LoggedExerciseAccess>
+        legacyExercises = exerciseData.parseLegacyData()
         if (userProfile != null) {
             view.loadExerciseAdapater(legacyExercises!!, userProfile!!)
             checkin?.let { setupButtonVisibility(it) }
