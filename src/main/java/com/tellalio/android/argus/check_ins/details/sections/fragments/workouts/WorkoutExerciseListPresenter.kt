@@ -415,15 +415,14 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
     private fun formatWorkoutDays(dayCount: Int): SpannableStringBuilder {
         // A count of zero yields an empty builder, which callers treat as "show nothing".
         if (dayCount > 0) {
-            var days: String? = null
+            var days: String?
             if (dayCount == 1) {
                 days = String.format("%d day", dayCount)
             } else {
                 days = String.format("%d days", dayCount)
             }
             val valueStr: String? = String.format("You have worked out %s this week.", days)
-            val ssBuilder: SpannableStringBuilder = setSpannableString(valueStr!!, days, SpannableStringBuilder(valueStr), StyleSpan(Typeface.BOLD))
-            return ssBuilder
+            return setSpannableString(valueStr!!, days, SpannableStringBuilder(valueStr), StyleSpan(Typeface.BOLD))
         }
         return SpannableStringBuilder()
     }
