@@ -580,19 +580,19 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
                 val exercise = exercises[i]
                 // Each exercise id must be non-null and numeric. If the id is not in the bundled
                 // data source, the custom exercise table is tried by remote id.
-                val base_e = dataSource.selectById(exercise.id!!.toLong())
-                if (base_e != null) {
-                    exercise.type = exercise_mapper.mapToLogged(base_e).type
+                val bundledExercise = dataSource.selectById(exercise.id!!.toLong())
+                if (bundledExercise != null) {
+                    exercise.type = exercise_mapper.mapToLogged(bundledExercise).type
                 }
-                if (base_e == null && !TextUtils.isEmpty(exercise.exercise_remoteid)) {
-                    val custom_e = dao.selectByRemoteId(exercise.exercise_remoteid!!)
-                    if (custom_e != null) {
-                        exercise.type = exercise_mapper.mapCustomParamType(custom_e.params)
+                if (bundledExercise == null && !TextUtils.isEmpty(exercise.exercise_remoteid)) {
+                    val customExercise = dao.selectByRemoteId(exercise.exercise_remoteid!!)
+                    if (customExercise != null) {
+                        exercise.type = exercise_mapper.mapCustomParamType(customExercise.params)
                     }
                 }
 
                 // This is also called with null, for custom or unknown exercises.
-                view.updateEquipmentView(base_e)
+                view.updateEquipmentView(bundledExercise)
             }
            // Heart rate and the button are updated only when there are exercises to show.
            showAvgMaxHrValue()
