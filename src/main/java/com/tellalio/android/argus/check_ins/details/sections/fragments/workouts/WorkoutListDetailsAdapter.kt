@@ -159,7 +159,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             unitsFormatter = WeightFormatter(mUserProfile.unitsOrDefault)
         }
 
-        var value: CharSequence? = null
+        var value: CharSequence?
 
         // Weight plus reps renders as "<weight> x <n> reps". Weight is formatted in the profile's
         // units, falling back to the default units.
