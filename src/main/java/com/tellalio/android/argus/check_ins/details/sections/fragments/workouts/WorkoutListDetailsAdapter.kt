@@ -166,7 +166,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
         if (loggedSeries.reps != null && loggedSeries.weight != null) {
             value = unitsFormatter.format(loggedSeries.weight, false)
 
-            val weight = loggedSeries.reps.toString() + " reps"
+            val repsText = loggedSeries.reps.toString() + " reps"
             if (counter > 0) {
                 sb.append("\n")
 
@@ -175,7 +175,7 @@ class WorkoutListDetailsAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>{
             sb.append(context.getString(R.string.set)+" "+counter+": ")
             sb.append(value)
             sb.append(" x ")
-            sb.append(weight)
+            sb.append(repsText)
 
             // Notes go on their own line, indented by createIndentedText.
             if (!TextUtils.isEmpty(loggedSeries.notes)) {
