@@ -237,28 +237,28 @@ class VideoPlayerViewModel : ViewModel() {
                 }
                 if (it.key == "exercise_id") {
                     val c: Context = AppContextProvider.getContext()
-                    val mExDataSource = ExercisesDataSourceImpl(c.assets)
+                    val exercisesDataSource = ExercisesDataSourceImpl(c.assets)
                     // The id value must parse as a Long; toLong throws otherwise.
-                    val mEx: Exercise? = mExDataSource.selectById(it.value.toString().toLong())
-                    if (mEx != null) {
-                        var mEquipmentString = Common.loadEquipmentArray(mEx.selectEquipmentCategories())
+                    val exercise: Exercise? = exercisesDataSource.selectById(it.value.toString().toLong())
+                    if (exercise != null) {
+                        var equipmentNames = Common.loadEquipmentArray(exercise.selectEquipmentCategories())
                         var j : Int = 0
-                        while (j < mEquipmentString.size) {
+                        while (j < equipmentNames.size) {
                             // Blank equipment names are skipped and the rest are upper-cased for
                             // the event.
-                            if (mEquipmentString[j].isNotEmpty())
-                                equipment.add(mEquipmentString[j].toUpperCase())
+                            if (equipmentNames[j].isNotEmpty())
+                                equipment.add(equipmentNames[j].toUpperCase())
                             j++
                         }
 
-                        val primaryCategory = mEx.primaryCategory
+                        val primaryCategory = exercise.primaryCategory
                         if (primaryCategory != null)
                             categoriesPrimary.add(primaryCategory)
 
-                        exercises.add(mEx.name)
+                        exercises.add(exercise.name)
                         // Every exercise found by id must have primaryMuscle set; !! throws
                         // otherwise.
-                        var muscles = mEx.primaryMuscle!!
+                        var muscles = exercise.primaryMuscle!!
                         muscleGroupsPrimary.add(muscles)
                     }
                 }
@@ -267,12 +267,12 @@ class VideoPlayerViewModel : ViewModel() {
 
         val logEvent = CleverTapEventsLogger()
         checkIn.containsProperty("workout_class")
-        var planCheck = checkIn.getProperty("workout_class").toString()
+        var workoutClass = checkIn.getProperty("workout_class").toString()
         // Only "plan" is relabelled; other workout_class values are sent unchanged.
-        if(planCheck=="plan"){
-            planCheck="Workout Plan"
+        if(workoutClass=="plan"){
+            workoutClass="Workout Plan"
         }
-        logEvent.logWorkoutCompleteEvent("Workout - Complete", planCheck, checkIn.duration.toLong(), exercises, equipment, categoriesPrimary, muscleGroupsPrimary,0.0,false)
+        logEvent.logWorkoutCompleteEvent("Workout - Complete", workoutClass, checkIn.duration.toLong(), exercises, equipment, categoriesPrimary, muscleGroupsPrimary,0.0,false)
 
         workoutFinished.value = WorkoutFinished(checkIn)
     }
