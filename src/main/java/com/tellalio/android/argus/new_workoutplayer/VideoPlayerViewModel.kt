@@ -258,8 +258,7 @@ class VideoPlayerViewModel : ViewModel() {
                         exercises.add(exercise.name)
                         // Every exercise found by id must have primaryMuscle set; !! throws
                         // otherwise.
-                        var muscles = exercise.primaryMuscle!!
-                        muscleGroupsPrimary.add(muscles)
+                        muscleGroupsPrimary.add(exercise.primaryMuscle!!)
                     }
                 }
             }
