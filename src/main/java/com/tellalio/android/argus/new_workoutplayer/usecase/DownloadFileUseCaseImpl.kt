@@ -25,7 +25,7 @@ class DownloadFileUseCaseImpl : DownloadFileUseCase {
                 FileOutputStream(file).use { output ->
 
                     val data = ByteArray(1024)
-                    var read = 0
+                    var read: Int
                     while (input.read(data).also { read = it } >= 0) {
                         output.write(data, 0, read)
                     }
