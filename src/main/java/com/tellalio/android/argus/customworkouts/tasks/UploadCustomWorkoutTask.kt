@@ -129,8 +129,7 @@ class UploadCustomWorkoutTask(context: Context, params: WorkerParameters) : Work
     }
 
     val api = API.getInstance();
-    val response = api.callRequest(EditCustomWorkoutRequest(workout))
-    return response
+    return api.callRequest(EditCustomWorkoutRequest(workout))
   }
 
   /**
@@ -141,8 +140,7 @@ class UploadCustomWorkoutTask(context: Context, params: WorkerParameters) : Work
     val session: Session? = SessionController.getDefaultSession()
     val userId = session?.userId
     val api = API.getInstance();
-    val response = api.callRequest(CreateCustomWorkoutRequest(workout, userId))
-    return response;
+    return api.callRequest(CreateCustomWorkoutRequest(workout, userId));
   }
 
   private fun updateWorkoutImage(
