@@ -26,7 +26,6 @@ class WorkoutVideoRepositoryImpl: WorkoutVideoRepository {
         val externalPath = Environment.getExternalStorageDirectory().path
         val videoPath = externalPath + "/fitnessbuddy/$exerciseName.mp4"
 
-        val videoFile = File(videoPath)
-        return videoFile
+        return File(videoPath)
     }
 }
