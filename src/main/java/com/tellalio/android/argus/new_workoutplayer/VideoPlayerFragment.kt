@@ -237,12 +237,12 @@ class VideoPlayerFragment : Fragment() {
                 player.playWhenReady = !paused && !isBreak
                 if (paused) {
                     audioPlayer.pause()
-                    val evenLogger = CleverTapEventsLogger()
+                    val eventLogger = CleverTapEventsLogger()
 
                     // videoPlayerModel is set only by a tap on the video. Pauses before any tap,
                     // such as from onPause, log 0.
                     val totalWorkoutTime = videoPlayerModel?.let { it.workoutTimeLeft - it.totalTimeInSeconds } ?: 0L
-                    evenLogger.logWorkoutPauseEvent("Workout - Paused", totalWorkoutTime, 0.0)
+                    eventLogger.logWorkoutPauseEvent("Workout - Paused", totalWorkoutTime, 0.0)
 
                 } else {
                     audioPlayer.resume()
