@@ -66,25 +66,25 @@ class ReadPlaybackUseCaseImpl : ReadPlaybackUseCase {
     }
 
     // Parses "ss:hh-ss:hh" (seconds and hundredths) into start and end in milliseconds
-    private fun readDuration(start: String): Pair<Long, Long> {
+    private fun readDuration(range: String): Pair<Long, Long> {
         var startDuration: Long = 0
         var endDuration: Long = 0
-        val startEnd = start.split("-")
+        val startEnd = range.split("-")
         // For example, "1:50-3:25" gives 1000+500=1500 ms and 3000+250=3250 ms. A side without
         // exactly one colon stays 0.
         if (startEnd.size == 2) {
             val start = startEnd[0].split(":")
             if (start.size == 2) {
-                val seconds = start[0].toLong() * 1000
-                val mills = start[1].toLong() * 10
-                startDuration = seconds + mills
+                val secondsMillis = start[0].toLong() * 1000
+                val hundredthsMillis = start[1].toLong() * 10
+                startDuration = secondsMillis + hundredthsMillis
             }
 
             val end = startEnd[1].split(":")
             if (end.size == 2) {
-                val seconds = end[0].toLong() * 1000
-                val mills = end[1].toLong() * 10
-                endDuration = seconds + mills
+                val secondsMillis = end[0].toLong() * 1000
+                val hundredthsMillis = end[1].toLong() * 10
+                endDuration = secondsMillis + hundredthsMillis
             }
         } else {
             throw RuntimeException("Failed to read Duration")
