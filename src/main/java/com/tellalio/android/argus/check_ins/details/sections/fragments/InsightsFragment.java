@@ -247,23 +247,23 @@ public class InsightsFragment extends BaseQueryListener {
     /**
      * Counts the days in a row that have check-ins and shows the count in the tier 3 text.
      */
-    private void filterData(List<CheckIn> checkin2) {
+    private void filterData(List<CheckIn> checkIns) {
         // Holds the days already counted, so several check-ins on the same day add only one.
-        ArrayList<String> mTres = new ArrayList<>();
+        ArrayList<String> countedDays = new ArrayList<>();
         int counter = 1;
-        for (int i = 0; i < checkin2.size(); i++) {
+        for (int i = 0; i < checkIns.size(); i++) {
             SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
             // Example: with check-ins on the 5th, 4th and 3rd in that order, the count goes to 2
             // at the 5th and to 3 at the 4th. The 3rd finds nothing on the 2nd and the walk stops,
             // giving 3. The result depends on the order of the list.
-            String dateString = formatter.format((DateUtils.getFromDate(new Date(checkin2.get(i).getTimeStamp()), "D", -1)));
+            String dateString = formatter.format((DateUtils.getFromDate(new Date(checkIns.get(i).getTimeStamp()), "D", -1)));
             boolean inner = false;
-            for (CheckIn check : checkin2) {
+            for (CheckIn check : checkIns) {
                 String dateStr2 = formatter.format(new Date(check.getTimeStamp()));
                 if (dateString.equalsIgnoreCase(dateStr2)) {
-                    if (!mTres.contains(dateStr2)) {
+                    if (!countedDays.contains(dateStr2)) {
                         {
-                            mTres.add(dateStr2);
+                            countedDays.add(dateStr2);
                             counter++;
                         }
                     }
@@ -305,22 +305,22 @@ public class InsightsFragment extends BaseQueryListener {
     }
 
 
-    private void refreshData(List<CheckIn> checkin2) {
+    private void refreshData(List<CheckIn> checkIns) {
 
         premiumText.setVisibility(View.GONE);
         insightText.setVisibility(View.GONE);
 
-        if (checkin2.isEmpty()) {
+        if (checkIns.isEmpty()) {
             return;
         }
 
         double overall = 0;
-        for (int i = 0; i < checkin2.size(); i++) {
-            overall = overall + checkin2.get(i).getValue();
+        for (int i = 0; i < checkIns.size(); i++) {
+            overall = overall + checkIns.get(i).getValue();
         }
         // The average is rounded to a whole number, e.g. 62, 65 and 70 give 197 / 3 = 65.67, shown
         // as 66. The one fraction digit allowed below therefore never shows.
-        avgHR = Math.round(overall / checkin2.size());
+        avgHR = Math.round(overall / checkIns.size());
 
         NumberFormat format = NumberFormatUtils.newInstance();
         format.setMaximumFractionDigits(1);
@@ -346,8 +346,8 @@ public class InsightsFragment extends BaseQueryListener {
         dailyInsights.setVisibility(View.GONE);
 
 
-        if (checkin2 != null) {
-            if (checkin2.size() <= 0) {
+        if (checkIns != null) {
+            if (checkIns.size() <= 0) {
                 return;
             }
 
