@@ -109,8 +109,8 @@ public class LabelWithGoalFragment extends CheckinDetailFragment implements Step
         }
         textView.setText(String.valueOf(currentSteps));
 
-        long stepsGoal = (currentSteps != null ? currentSteps : 0);
-        centeredCustomFontView.setProgress((float) (stepsGoal / getGoalValue(DEFAULT_STEP_GOAL)));
+        long steps = (currentSteps != null ? currentSteps : 0);
+        centeredCustomFontView.setProgress((float) (steps / getGoalValue(DEFAULT_STEP_GOAL)));
     }
 
     private void handleSleepReport() {
@@ -128,8 +128,8 @@ public class LabelWithGoalFragment extends CheckinDetailFragment implements Step
 
         CharSequence hours = formatter.format(durationSeconds, null);
 
-        double goalHours = getGoalValue(DEFAULT_SLEEP_GOAL / SECONDS_IN_HOUR) * SECONDS_IN_HOUR;
-        centeredCustomFontView.setProgress((float) (durationSeconds / goalHours));
+        double goalSeconds = getGoalValue(DEFAULT_SLEEP_GOAL / SECONDS_IN_HOUR) * SECONDS_IN_HOUR;
+        centeredCustomFontView.setProgress((float) (durationSeconds / goalSeconds));
         textView.setText(hours);
     }
 
