@@ -502,8 +502,8 @@ class UserDetailsActivity : DisposableActivity(),
     private val collectionViewPadding: Int
         get() {
             val defaultCollectionPadding = 10f
-            val textSizePx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultCollectionPadding, resources.displayMetrics)
-            return textSizePx.toInt()
+            val paddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, defaultCollectionPadding, resources.displayMetrics)
+            return paddingPx.toInt()
         }
 
     private fun setViewAddFriend(addFriendButton: CenteredCustomFontViewWithText) {
