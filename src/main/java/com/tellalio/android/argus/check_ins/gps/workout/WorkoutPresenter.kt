@@ -138,9 +138,9 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
         // An empty list returns early, which avoids division by zero and reporting
         // Integer.MIN_VALUE as the maximum.
         var max = Integer.MIN_VALUE
-        var avg = 0
+        var sum = 0
         for (hr in heartRateMeasurements) {
-            avg += hr
+            sum += hr
             if (hr > max) {
                 max = hr
             }
@@ -148,7 +148,7 @@ class WorkoutPresenter(view: WorkoutContract.View, context: Context?) : WorkoutC
         // The last reading is the most recent one. The average uses integer division, so readings
         // 60 and 61 give 121 / 2 = 60.
         motionMonitorService.setHeartRateData(heartRateMeasurements.last(),
-                avg / heartRateMeasurements.size, max)
+                sum / heartRateMeasurements.size, max)
     }
 
     override fun setupSocialData(checkInSocialDataBundle: CheckInSocialDataBundle?) {
