@@ -19,15 +19,15 @@ object DisplayCheckinData {
                 // workout. The workout_log filter sets no subtype, so it matches any subtype.
                 val typesAndSubTypes: MutableList<HashMap<String, String>> = arrayListOf()
 
-                val workoutParamsList = HashMap<String, String>()
-                workoutParamsList["type"] = "activity"
-                workoutParamsList["subtype"] = "workout"
+                val workoutParams = HashMap<String, String>()
+                workoutParams["type"] = "activity"
+                workoutParams["subtype"] = "workout"
 
-                val strongerLogParamsList = HashMap<String, String>()
-                strongerLogParamsList["type"] = "workout_log"
+                val strongerLogParams = HashMap<String, String>()
+                strongerLogParams["type"] = "workout_log"
 
-                typesAndSubTypes.add(workoutParamsList)
-                typesAndSubTypes.add(strongerLogParamsList)
+                typesAndSubTypes.add(workoutParams)
+                typesAndSubTypes.add(strongerLogParams)
                 iCheckInsSyncService.queryCheckInsByTypesAsynchronously(typesAndSubTypes, null, null, object :
                         CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
                     override fun onQueryResults(queryResults: CheckInsCursor?) {
@@ -36,10 +36,10 @@ object DisplayCheckinData {
                         queryResults?.run {
                             try {
                                 for (i in 0 until count) {
-                                    val dbCheckIns = queryResults.getObjectAtPosition(i)
+                                    val dbCheckIn = queryResults.getObjectAtPosition(i)
                                     // Rows the cursor cannot turn into an object are skipped.
-                                    if(dbCheckIns != null){
-                                        val checkIn = CheckIn(dbCheckIns.primaryValues, dbCheckIns.secondaryValues)
+                                    if(dbCheckIn != null){
+                                        val checkIn = CheckIn(dbCheckIn.primaryValues, dbCheckIn.secondaryValues)
                                         checkins.add(checkIn)
                                     }
 
