@@ -37,7 +37,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
 
     private lateinit var viewpager: NonSwipableViewPager
     private var fragments: MutableList<Fragment> = mutableListOf()
-    private var startingPage = 0;
+    private var startingPage = DEFAULT_STARTING_PAGE;
     private lateinit var userProfile: UserProfile
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -152,7 +152,7 @@ class ProfileGoalsActivity : BaseFragmentActivity() {
 
     private fun initArguments() {
         // Defaults to 0 when no extra was passed, as with start(context).
-        startingPage = intent.getIntExtra(STARTING_PAGE, 0)
+        startingPage = intent.getIntExtra(STARTING_PAGE, DEFAULT_STARTING_PAGE)
     }
 
     private fun initBackButton() {
