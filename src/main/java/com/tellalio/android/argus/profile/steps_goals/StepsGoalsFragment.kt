@@ -110,10 +110,10 @@ class StepsGoalsFragment : GoalBaseFragment() {
 
     // True shows the "already integrated" text and hides the button and its explanation; false
     // does the opposite.
-    private fun changeGoogleFitIntegrationState(it: Boolean) {
-        googleFitAlreadyIntegratedText.visibility = if (it) View.VISIBLE else View.GONE
-        googleFitIntegrationButton.visibility = if (!it) View.VISIBLE else View.GONE
-        googleFitIntegrationText.visibility = if (it) View.GONE else View.VISIBLE
+    private fun changeGoogleFitIntegrationState(integrated: Boolean) {
+        googleFitAlreadyIntegratedText.visibility = if (integrated) View.VISIBLE else View.GONE
+        googleFitIntegrationButton.visibility = if (!integrated) View.VISIBLE else View.GONE
+        googleFitIntegrationText.visibility = if (integrated) View.GONE else View.VISIBLE
     }
 
     private fun calculateProgress(progress: Int): Int {
