@@ -129,13 +129,13 @@ class CustomWorkoutsListPresenter(private var view: CustomWorkoutsListContract.V
         view = CustomWorkoutsListContract.View.NULL
     }
 
-    override fun onDeleteWorkout(it: WorkoutDetailsDataModel) {
+    override fun onDeleteWorkout(workout: WorkoutDetailsDataModel) {
         // The local delete and reload come first, so the list updates right away. A workout whose
         // backendId is 0 or less starts no server delete.
-        repo.deleteWorkout(it)
+        repo.deleteWorkout(workout)
         onDataRequested(true)
-        if (it.backendId > 0) {
-            DeleteCustomWorkoutTask.start(it.backendId)
+        if (workout.backendId > 0) {
+            DeleteCustomWorkoutTask.start(workout.backendId)
         }
     }
 
