@@ -18,16 +18,16 @@ class AddMedicineRequestPost(var mMedicine: Medicine) : AbstractAPIRequest<Medic
 
     override fun getHttpParameters(): Map<String, String> {
         var ret: MutableMap<String, String> = HashMap()
-        var uid: String? = null
+        var json: String? = null
         try {
-            uid = ObjectMapper().writeValueAsString(mMedicine)
+            json = ObjectMapper().writeValueAsString(mMedicine)
         } catch (e: JsonProcessingException) {
             Log.e("LOG_TAG", "Exception in POST REQUEST", e)
         }
 
         // If serialization fails the request is still sent, with an empty JSON object as the
         // "json" parameter.
-        ret.put("json", uid ?: "{}")
+        ret.put("json", json ?: "{}")
         return ret
     }
 
