@@ -219,14 +219,13 @@ public class Camera2BasicFragment extends Fragment
     {
 
         String staticTxt = getString(R.string.streak_count);
-        String baseString = caption;
         String staticText = " " + staticTxt;
         SpannableStringBuilder sb = new SpannableStringBuilder();
         int start = sb.length();
-        sb.append(baseString);
+        sb.append(caption);
         sb.setSpan(new TextAppearanceSpan(null, Typeface.BOLD, getResources()
                         .getDimensionPixelSize(R.dimen.spannable_streak_text),
-                null, null), start, baseString.length() + start,
+                null, null), start, caption.length() + start,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         start = sb.length();
         sb.append(staticText);
