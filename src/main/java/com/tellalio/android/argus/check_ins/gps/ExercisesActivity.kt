@@ -42,7 +42,6 @@ class ExercisesActivity : MotionProcessorActivity() {
     private var profilePhotoScreen: Boolean = true
 
     override fun onCreate(savedInstance: Bundle?) {
-        val intent = intent
         // This throws if the activity is launched without extras; start always supplies them.
         val bundle = intent.extras!!
         // These fields are assigned before super.onCreate because getFragmentsDefinitions reads
