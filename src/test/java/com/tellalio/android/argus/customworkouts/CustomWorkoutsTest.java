@@ -84,8 +84,8 @@ public class CustomWorkoutsTest {
         assertEquals(1, com.tellalio.android.argus.fitnessbuddy.Screens.runEnqueuedWork(
                 com.tellalio.android.argus.customworkouts.tasks.UploadCustomWorkoutTask.class));
         List<WorkoutDetailsDataModel> uploaded = await(() -> {
-            List<WorkoutDetailsDataModel> list2 = onServer();
-            return list2 != null && !list2.isEmpty() ? list2 : null;
+            List<WorkoutDetailsDataModel> onServerNow = onServer();
+            return onServerNow != null && !onServerNow.isEmpty() ? onServerNow : null;
         });
         assertEquals("Morning Strength", uploaded.get(0).getWorkoutName());
         assertEquals(1, uploaded.get(0).getWorkoutExercises().size());
