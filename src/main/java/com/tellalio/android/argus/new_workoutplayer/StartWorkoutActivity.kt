@@ -27,10 +27,8 @@ class StartWorkoutActivity : ToolbarActivity() {
 
         fun start(context: Context, equipment: ArrayList<String> = arrayListOf(), workout: DailyWorkout) {
             context.startActivity(Intent(context, StartWorkoutActivity::class.java).apply {
-                // The literal keys "equipment" and "workout" must stay equal to EQUIPMENT and
-                // WORKOUT, which setupData reads back.
-                putExtra("equipment", equipment as Serializable)
-                putExtra("workout", workout as Serializable)
+                putExtra(EQUIPMENT, equipment as Serializable)
+                putExtra(WORKOUT, workout as Serializable)
             })
         }
     }
