@@ -158,8 +158,8 @@ public abstract class BaseWebIntegrationFragment extends FullScreenWebViewFragme
      * path or fragment, counts as present. URLs without a host never match.
      */
     private boolean isTellalioUrlWithoutChromelessParam(final String url) {
-        String path = Uri.parse(url).getHost();
-        return (path != null && path.equals(BuildConfig.TELLALIO_HOME.getHost()) && url.indexOf("chromeless") == -1);
+        String host = Uri.parse(url).getHost();
+        return (host != null && host.equals(BuildConfig.TELLALIO_HOME.getHost()) && url.indexOf("chromeless") == -1);
     }
 
     private static String withChromelessParam(final String url) {
