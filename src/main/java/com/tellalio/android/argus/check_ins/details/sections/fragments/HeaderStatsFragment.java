@@ -47,7 +47,7 @@ public class HeaderStatsFragment extends AbstractStatsFragment {
 
         super.fillData(bundle, descriptor);
         this.bundle = bundle;
-        bundle.putParcelableArrayList("ELEMENTS_KEY", descriptor.getHeaderStatsElements());
+        bundle.putParcelableArrayList(ELEMENTS_KEY, descriptor.getHeaderStatsElements());
     }
 
     @Override
@@ -85,7 +85,7 @@ public class HeaderStatsFragment extends AbstractStatsFragment {
             } else {
                 statElements.add(new StatElement("calories", "CALORIES", "", "calories"));
             }
-            bundle.putParcelableArrayList("ELEMENTS_KEY", statElements);
+            bundle.putParcelableArrayList(ELEMENTS_KEY, statElements);
         }
         return color;
     }
