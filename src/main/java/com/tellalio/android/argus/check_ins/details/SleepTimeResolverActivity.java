@@ -260,9 +260,8 @@ public class SleepTimeResolverActivity extends DisposableActivity
         if (mActivityDefinition != null) {
             bundle.putParcelable(EXTRA_ACTIVITY_DEFINITION_KEY, mActivityDefinition);
         }
-        BasicFragmentsViewPagerAdapter.FragmentDefinition fd = new BasicFragmentsViewPagerAdapter.FragmentDefinition(context.getText(name),
+        return new BasicFragmentsViewPagerAdapter.FragmentDefinition(context.getText(name),
                 LogUserActivityFragment.class, bundle);
-        return fd;
     }
 
     private ArrayList<BasicFragmentsViewPagerAdapter.FragmentDefinition> getFragmentsDefinitions() {
