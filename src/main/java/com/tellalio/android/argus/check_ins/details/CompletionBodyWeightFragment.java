@@ -317,11 +317,10 @@ public class CompletionBodyWeightFragment extends OptionsFragment implements Add
             // action "Walk" gives "Walk " + bold distance + infix + bold duration. Otherwise only
             // the action text is returned.
             if (duration != null && distance != null) {
-                CharSequence activityTitle = android.text.TextUtils.concat(action, " ",
+                return android.text.TextUtils.concat(action, " ",
                         TextUtils.bold(distance),
                         getString(R.string.completion_activity_title_infix),
                         TextUtils.bold(duration));
-                return activityTitle;
             }
         }
         return action;
