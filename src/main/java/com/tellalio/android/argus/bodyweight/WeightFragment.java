@@ -752,8 +752,8 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
                 descriptionTextView = (TextView) rootView.findViewById(R.id.text_view_description);
                 noteCheckable = (ImageView) rootView.findViewById(R.id.checkable_note);
                 goToUriImageButton = (ImageButton) rootView.findViewById(R.id.img_go_to);
-                sleeptimeIcons = (View) rootView.findViewById(R.id.sleeptime_icons_container);
-                space = (View) rootView.findViewById(R.id.space);
+                sleeptimeIcons = rootView.findViewById(R.id.sleeptime_icons_container);
+                space = rootView.findViewById(R.id.space);
             }
         }
     }
