@@ -43,8 +43,6 @@ class WeekelyLessonsFragment : DisposableFragment() {
         val arguments = arguments
         // Without the "WeeklyLessons" key, weekNumber stays 0.
         if (arguments != null && arguments.containsKey("WeeklyLessons")) {
-            val lessonList =
-                arguments.getSerializable("WeeklyLessons") as List<CurriculumLessonModel>
             weekNumber = arguments.getInt("weekNumber")
         }
         viewModel = ViewModelProviders.of(this).get(DiabetesCalendarViewModel::class.java)
