@@ -86,8 +86,8 @@ class CalendarWorkoutDetailActivity : BaseFragmentActivity() {
     }
 
     private fun updateCollapseToolbar() {
-        var weekNumberText: String = ""
-        var dayCategoryText: String = ""
+        var weekNumberText: String
+        var dayCategoryText: String
 
         findViewById<CollapsingToolbarLayout>(R.id.collapsing_toolbar_layout).title =
                 "WEEK ${1}, ARMS"
