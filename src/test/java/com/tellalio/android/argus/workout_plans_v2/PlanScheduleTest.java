@@ -95,7 +95,7 @@ public class PlanScheduleTest {
                 .putExtra(WorkoutPlansOnboarding.SETTING_TYPE, WorkoutPlansOnboarding.TYPE_GOAL);
         WorkoutPlansOnboarding onboarding = Robolectric.buildActivity(WorkoutPlansOnboarding.class, settings).setup().get();
         tapPlan(onboarding);
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(onboarding::isFinishing);
     }
