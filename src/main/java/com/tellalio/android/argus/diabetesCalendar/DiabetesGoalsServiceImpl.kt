@@ -327,8 +327,7 @@ class DiabetesGoalsServiceImpl(
         val metadatasPerWeek = metadatas.fromWeek(metadata.timestamp)
         // The week counts as completed when any blood pressure metadata in it has both systolic
         // and diastolic set.
-        val hasCompletedMetadata = metadatasPerWeek.any { it.isCompleted }
-        return hasCompletedMetadata
+        return metadatasPerWeek.any { it.isCompleted }
     }
 
     private fun createDailyDiabetesItem(
