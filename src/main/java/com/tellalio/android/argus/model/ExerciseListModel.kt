@@ -64,10 +64,10 @@ class ExerciseListModel : AbstractAPIObject {
         // Codes "1|2" give name "1" and unit "2". Trailing empty pieces are dropped, so "1|"
         // leaves both empty and sets nothing.
         val mParamUnit = if (mParam.contains("|")) {
-            val temp = mParam.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }
-            if (temp.size > 1) {
-                mParamName = temp[0]
-                temp[1]
+            val pieces = mParam.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }
+            if (pieces.size > 1) {
+                mParamName = pieces[0]
+                pieces[1]
             } else {
                 ""
             }
@@ -79,9 +79,9 @@ class ExerciseListModel : AbstractAPIObject {
         // A value only counts as a pair when it splits into two or more pieces. Otherwise the
         // whole string is parsed below, so "50|" fails as a number.
         val valueUnit = if (value.contains("|")) {
-            val temp = value.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            if (temp.size > 1) {
-                temp
+            val pieces = value.split("\\|".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            if (pieces.size > 1) {
+                pieces
             } else {
                 emptyArray<String>()
             }
