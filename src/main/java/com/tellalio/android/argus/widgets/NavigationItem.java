@@ -191,10 +191,10 @@ public class NavigationItem extends FrameLayout {
         // The item fills its parent; the content wraps its width at the chosen gravity.
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        LayoutParams layoutParams1 =
+        LayoutParams contentLayoutParams =
                 new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        layoutParams1.gravity = contentGravity == -1 ? Gravity.CENTER : contentGravity;
-        contentView.setLayoutParams(layoutParams1);
+        contentLayoutParams.gravity = contentGravity == -1 ? Gravity.CENTER : contentGravity;
+        contentView.setLayoutParams(contentLayoutParams);
 
         addView(contentView);
     }
