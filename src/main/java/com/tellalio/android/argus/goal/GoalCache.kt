@@ -88,7 +88,7 @@ interface GoalCache {
                 for (i in values.keys) {
                     Log.i("GoalCache", " AZGoalTargetType key value " + (i as String).toUpperCase(Locale.ENGLISH))
                     val targetType =
-                        AZGoalTargetType.valueOf((i as String).toUpperCase(Locale.ENGLISH))
+                        AZGoalTargetType.valueOf(i.toUpperCase(Locale.ENGLISH))
                     // Every key that maps to a real target type overwrites the previous one, so
                     // with several keys the last one iterated wins.
                     if (targetType != AZGoalTargetType.UNDEFINED) {
