@@ -74,10 +74,10 @@ interface GoalCache {
 
             // This runs after the "value" block, so when both keys are present the "duration" sum
             // replaces the "value" sum.
-            val avg=map["duration"]
-            if (avg!=null)
+            val duration=map["duration"]
+            if (duration!=null)
             {
-                values = avg as? Map<*,*>
+                values = duration as? Map<*,*>
                 values = values?.get("sum") as Map<*,*>?
             }
 
