@@ -1013,7 +1013,7 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
             // is no view.
             if (valueFormatter is UnitDependantNumberFormatter) {
                 val unitType = userProfile?.unitsOrDefault ?: UnitsType.DEFAULT
-                (valueFormatter as UnitDependantNumberFormatter).setUnitsType(unitType)
+                valueFormatter.setUnitsType(unitType)
             }
         }
         if (statisticViewHolders == null || insightsViewSwitcher == null) {
