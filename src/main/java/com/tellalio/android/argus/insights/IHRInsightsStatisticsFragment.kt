@@ -606,8 +606,8 @@ class IHRInsightsStatisticsFragment : DisposableFragment(),
             val checklist =
                 requireView().findViewById(R.id.checkables_group_insights_statistic_spans) as CheckablesGroup
             checklist.background = null
-            val nList = requireView().findViewById(R.id.graphOrListStateLayout) as ConstraintLayout
-            nList.visibility = View.GONE
+            val graphOrListStateLayout = requireView().findViewById(R.id.graphOrListStateLayout) as ConstraintLayout
+            graphOrListStateLayout.visibility = View.GONE
 
         }
     }
