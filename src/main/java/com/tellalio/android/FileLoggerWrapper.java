@@ -48,10 +48,10 @@ class FileLoggerWrapper implements Log.Logger
         // "com.tellalio.android.caloriesbuddy:sync.x" becomes "sync_x".
         if (processName != null && !processName.equals("com.tellalio.android.caloriesbuddy"))
         {
-            String suffix = "com.tellalio.android.caloriesbuddy:";
-            if (processName.startsWith(suffix))
+            String prefix = "com.tellalio.android.caloriesbuddy:";
+            if (processName.startsWith(prefix))
             {
-                processName = processName.substring(suffix.length());
+                processName = processName.substring(prefix.length());
             }
             processName = processName.replaceAll("[^a-zA-Z0-9]", "_");
         }
