@@ -210,13 +210,13 @@ class CalendarOverviewFragment : BaseFragment() {
             .commit()
     }
 
-    private fun replaceAdapterItems(dataList: Map<Int, List<Any>>?) {
+    private fun replaceAdapterItems(dataPerDay: Map<Int, List<Any>>?) {
         val dateItems = mutableListOf<CalendarItem>()
         // Holds the list index of the last CheckinItem added; stays 0 when the data has no
         // check-ins.
         var checkinPosition = 0
 
-        dataList?.forEach { (daysKey, data) ->
+        dataPerDay?.forEach { (daysKey, data) ->
             DateItem().run {
                 val date = DateUtils.resetTimeInDate(
                     DateUtils.countTimestampInMillisecondsFromTimestampInDays(daysKey)
