@@ -71,7 +71,7 @@ class DiabetesGoalsServiceImpl(
 
     private fun determineIfIsCGMconnected(): Single<Boolean> {
         // Emits whether any check-in with subtype "continuous" exists, then unbinds.
-        return Single.create { SingleEmitter ->
+        return Single.create { emitter ->
             val helper = CheckinsSyncServiceConnectionHelper(AppContextProvider.getContext())
             helper.setOnServiceReadyListener(
                     object : CheckinsSyncServiceConnectionHelper.OnServiceReadyListener {
@@ -82,7 +82,7 @@ class DiabetesGoalsServiceImpl(
                                     object : CheckInsSyncService.OnQueryResultsListener<CheckInsCursor> {
                                         override fun onQueryResults(cursor: CheckInsCursor) {
                                             val res = cursor.readCheckIns()
-                                            SingleEmitter.onSuccess(res.isNotEmpty())
+                                            emitter.onSuccess(res.isNotEmpty())
                                             helper.unbindService()
                                         }
                                     })
@@ -133,10 +133,10 @@ class DiabetesGoalsServiceImpl(
         isCGMConnected: Boolean,
         medicines: List<Medicine>
     ): Single<List<DiabetesDataItem>> {
-        return Single.create { SingleEmitter ->
+        return Single.create { emitter ->
             val helper = CheckinsSyncServiceConnectionHelper(AppContextProvider.getContext())
             val unbound = AtomicBoolean(false)
-            SingleEmitter.setCancellable { if (unbound.compareAndSet(false, true)) helper.unbindService() }
+            emitter.setCancellable { if (unbound.compareAndSet(false, true)) helper.unbindService() }
             helper.setOnServiceReadyListener(
                     object : CheckinsSyncServiceConnectionHelper.OnServiceReadyListener {
                         override fun onServiceReady(service: CheckInsSyncService, iService: ICheckInsSyncService) {
@@ -204,7 +204,7 @@ class DiabetesGoalsServiceImpl(
                                                                 createdAtMidnight == dateAtMidnight
                                                             }
 
-                                                            SingleEmitter.onSuccess(mapToDiabetesItems(checkinMetadatasPerDays, checkinsOnlyForQueriedDay, goals, isCGMConnected))
+                                                            emitter.onSuccess(mapToDiabetesItems(checkinMetadatasPerDays, checkinsOnlyForQueriedDay, goals, isCGMConnected))
                                                         }
                                                     })
                                         }
