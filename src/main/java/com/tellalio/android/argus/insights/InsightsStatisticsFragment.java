@@ -703,9 +703,8 @@ public class InsightsStatisticsFragment extends Fragment implements PremiumStatu
     @Override
     public void onRetrieved(UserProfile profile) {
         mUserProfile = profile;
-        final InsightsStatisticsFragment asItself = this;
         // The refresh runs on the looper the fragment was constructed on, and applies the
         // profile's units to the formatters.
-        mHandler.post(() -> asItself.refreshResultsViews());
+        mHandler.post(() -> refreshResultsViews());
     }
 }
