@@ -56,10 +56,10 @@ public class DefaultWebViewClient extends WebViewClient
         webView.loadUrl(script);
         // Request headers are exposed only on the home or API server host. about:blank, trackEvent
         // URLs and other hosts get "{}".
-        String headerMap = url.equalsIgnoreCase("about:blank") || url.contains("tellalio:trackEvent") || !isTellalioHost(url) ? new Gson().toJson(new HashMap<>()) :
+        String headersJson = url.equalsIgnoreCase("about:blank") || url.contains("tellalio:trackEvent") || !isTellalioHost(url) ? new Gson().toJson(new HashMap<>()) :
                 new Gson().toJson(TellalioDownloader.getHeaders(url));
         // Keeps any existing window.tellalio object and only sets request_headers on it.
-        script = "window.tellalio = window.tellalio || {}; window.tellalio.request_headers=" + headerMap + ";";
+        script = "window.tellalio = window.tellalio || {}; window.tellalio.request_headers=" + headersJson + ";";
         Log.i(LOG_TAG, "Injecting request headers");
         webView.evaluateJavascript(script, result -> Log.i(LOG_TAG, "Result from javascript1 " + result));
         // This assumes window.tellalio already exists, which the previous script ensures, so it must
