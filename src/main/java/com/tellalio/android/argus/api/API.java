@@ -410,8 +410,8 @@ public class API {
             if (areHeadersRequired(uri)) {
                 builder = requestFactory.createCommonRequestBuilder(SessionController.getDefaultSession(), builder);
             } else {
-                final Headers defaultBuilder = new HeadersFactoryImpl().create();
-                builder = requestFactory.createCommonRequestBuilder(builder, defaultBuilder);
+                final Headers defaultHeaders = new HeadersFactoryImpl().create();
+                builder = requestFactory.createCommonRequestBuilder(builder, defaultHeaders);
             }
 
             Uri.Builder uriBuilder = uri.buildUpon();
