@@ -29,9 +29,9 @@ object OkHttpCacheGenerator {
             // Block count times block size is the total size of the filesystem, not its free
             // space; e.g. 32GB total gives about 655MB, capped to 100MB, and 200MB total gives
             // 4MB, raised to 5MB.
-            val available = statFs.blockCount.toLong() * statFs.blockSize
+            val total = statFs.blockCount.toLong() * statFs.blockSize
             // Target 2% of the total space.
-            size = available / 50
+            size = total / 50
         } catch (ignored: IllegalArgumentException) {
         }
 
