@@ -362,14 +362,14 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
 
     private fun refreshTodayPlans(date: Date) {
         val localDate = DateUtils.convertToThreeTenLocalDate(date)
-        val todayDays = with(DiabetesCalendarDay) { diabetesCalendarDays.getByDate(localDate) }
+        val calendarDay = with(DiabetesCalendarDay) { diabetesCalendarDays.getByDate(localDate) }
         val stepsActivity: ActivityDefinition =
             ActivityDefinitionsProvider.getInstance().getActivityForType("steps", null)!!
         val isStepGoalSet = goalsService.isGoalSet(stepsActivity)
 
         // When no cached day matches the date, nothing is posted and the previous plans stay
         // shown.
-        todayDays?.let {
+        calendarDay?.let {
             val onGoingPlans = flattenForItems(it.categories)
             val items = itemsMapper.map(onGoingPlans, isStepGoalSet)
             // postValue delivers on the main thread later, so observers may see the change after
@@ -391,9 +391,9 @@ open class DiabetesCalendarViewModel(application: Application) : DisposableViewM
      * Goal events fire only when viewing today, and only for GOAL items whose progress is
      * complete. Repeats within a day are filtered by logAnalyticsForGoalCompletion.
      */
-    private fun logTodayGoals(date: Date, todayDays: DiabetesCalendarDay) {
+    private fun logTodayGoals(date: Date, calendarDay: DiabetesCalendarDay) {
         if (DateUtils.isToday(date)) {
-            for (category in todayDays.categories) {
+            for (category in calendarDay.categories) {
                 for (item in category.items) {
                     if (showItemBeLogged(item)) {
                         var parameters: Map<String, Any?> = emptyMap()
