@@ -91,14 +91,12 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
         viewHolder?.exerciseReps?.text = ""
         // For example, reps 12 gives "12 REPS".
         item.exercise.reps?.let {
-            val string = it.toString()
-            viewHolder?.exerciseReps?.text = "${string} REPS"
+            viewHolder?.exerciseReps?.text = "${it} REPS"
         }
 
         // A duration, when present, replaces the reps text in the same view
         item.exercise.duration?.let {
-            val string = it.toString()
-            viewHolder?.exerciseReps?.text = "${string} SEC"
+            viewHolder?.exerciseReps?.text = "${it} SEC"
         }
 
         // Set on every bind so a recycled view reports its current exercise.
