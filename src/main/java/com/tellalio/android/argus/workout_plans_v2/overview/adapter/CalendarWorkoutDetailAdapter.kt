@@ -85,7 +85,7 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
             // Form encoding, so a space becomes "+" in the path.
             val path = URLEncoder.encode(exercise.getNameWithModelSuffix(), "UTF-8")
             val imagePath = createImagePath(path)
-            PicassoImageLoader.cancelCurrentLoadNewImage(imagePath, viewHolder!!.exericseImage, 5)
+            PicassoImageLoader.cancelCurrentLoadNewImage(imagePath, viewHolder!!.exerciseImage, 5)
         }
 
         viewHolder?.exerciseReps?.text = ""
@@ -136,7 +136,7 @@ class CalendarWorkoutDetailAdapter (private val items: List<ListItem>, private v
 
     inner class ItemViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         internal var exerciseName: XMLTypefaceTextView = itemView.findViewById(R.id.exerciseName)
-        internal var exericseImage: ImageView = itemView.findViewById(R.id.exerciseImage)
+        internal var exerciseImage: ImageView = itemView.findViewById(R.id.exerciseImage)
         internal var exerciseReps: XMLTypefaceTextView = itemView.findViewById(R.id.reps)
     }
 
