@@ -128,7 +128,7 @@ public class EditTextDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Listeners are built here because inflateView, which runs later from onCreateView or
         // onCreateDialog, attaches them to the views.
-        mEditTextValue = savedInstanceState != null ? savedInstanceState.getCharSequence(ARGUMENT_EDIT_TEXT_INITIAL_CONTENT) : (getArguments() == null ? null : (CharSequence) getArguments().getCharSequence(ARGUMENT_EDIT_TEXT_INITIAL_CONTENT));
+        mEditTextValue = savedInstanceState != null ? savedInstanceState.getCharSequence(ARGUMENT_EDIT_TEXT_INITIAL_CONTENT) : (getArguments() == null ? null : getArguments().getCharSequence(ARGUMENT_EDIT_TEXT_INITIAL_CONTENT));
         mDialogInterfaceOnClickListener = (dialog, which) -> onDialogButtonClick(dialog, which);
         mEditTextWatcher = new TextWatcher() {
             @Override
