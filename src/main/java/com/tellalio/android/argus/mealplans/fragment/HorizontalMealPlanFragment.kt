@@ -163,9 +163,7 @@ class HorizontalMealPlanFragment : Fragment() {
      * A missing meal or picture URL yields an empty string, never null.
      */
     private fun getMealPictureUrl(meal: MealPlanRecipe?) : String{
-        var mealUrl = ""
-        mealUrl = meal?.pictureUrl ?: ""
-        return mealUrl
+        return meal?.pictureUrl ?: ""
     }
 
     companion object {
