@@ -60,8 +60,7 @@ class ExercisesBottomFragment : Fragment(), OnStartDragListener, DeleteExerciseI
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view: View = inflater.inflate(R.layout.fragment_exercise_bottom, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_exercise_bottom, container, false)
     }
 
 
