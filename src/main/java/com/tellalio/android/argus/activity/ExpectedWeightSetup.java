@@ -265,8 +265,7 @@ public class ExpectedWeightSetup extends AppCompatActivity implements UserProfil
      * The converter follows the current unitsType, so callers set it first.
      */
     private UnitsConverter getUnitConverter() {
-        final UnitsConverter unitsConverter = ConvertersUtils.getWeightConverter(unitsType);
-        return unitsConverter;
+        return ConvertersUtils.getWeightConverter(unitsType);
     }
 
     private void initBackArrow() {
