@@ -146,8 +146,7 @@ open class GlucosePlanCompositeFragment : BaseFragment(), PremiumStatusHandler.P
 
     companion object {
         fun newInstance(): GlucosePlanCompositeFragment {
-            val fragment = GlucosePlanCompositeFragment()
-            return fragment
+            return GlucosePlanCompositeFragment()
         }
     }
 
