@@ -255,8 +255,7 @@ public class DetailedSetup extends AppCompatActivity implements
         Date date = new Date(new Date().getTime() + 1000L * 60 * 60 * 24 * days);
         String dayOfMonth = DateUtils.getFormatedDateString(date, "dd");
         String monthOfYear = DateUtils.getFormatedDateString(date, "MMM");
-        String dateText = String.format(getString(R.string.goal_body_detail_date_format), dayOfMonth, suffixForDayInDate(date), monthOfYear);
-        return dateText;
+        return String.format(getString(R.string.goal_body_detail_date_format), dayOfMonth, suffixForDayInDate(date), monthOfYear);
     }
 
     @Override
