@@ -179,7 +179,7 @@ public class DetailedSetup extends AppCompatActivity implements
         // Only option 3 refreshes stride lengths. Every change, whatever its id, saves the profile
         // again as the logged one.
         switch (optionId) {
-            case 3:
+            case SettingsHelper.OPTION_ID_PERSONAL_HEIGHT:
                 updateStrideLengths();
                 break;
         }
