@@ -33,6 +33,7 @@ import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.fitnessbuddy.common.ExerciseFavoriteStatusView
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment
+import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment.MenuActions
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem
 import com.tellalio.android.argus.fitnessbuddy.exercise_details.model.WorkoutAnimationLoader
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.modify.CanDisplayFavorite
@@ -193,10 +194,10 @@ class ExerciseDetailsFragment : BaseFragment(), ExerciseDetailContract.View,
      */
     override fun onExerciseMenuOptionClicked(item: MenuOptionListItem) {
         when (item.action) {
-            0 -> presenter.onAddToWorkoutClick()
-            1 -> presenter.onChangeFavoriteStatus()
-            2 -> presenter.onExerciseHistoryClick()
-            3 -> presenter.onExerciseGraphClick()
+            MenuActions.ADD_TO_WORKOUT_ACTION -> presenter.onAddToWorkoutClick()
+            MenuActions.CHANGE_FAVORITE_STATUS_ACTION -> presenter.onChangeFavoriteStatus()
+            MenuActions.EXERCISE_HISTORY_ACTION -> presenter.onExerciseHistoryClick()
+            MenuActions.EXERCISE_GRAPH_ACTION -> presenter.onExerciseGraphClick()
             else -> throw NotImplementedError()
         }
     }
