@@ -6,6 +6,7 @@ import com.tellalio.android.argus.authentication.SessionController
 import com.tellalio.android.argus.customworkouts.repository.CustomWorkoutsRepositoryImpl
 import com.tellalio.android.argus.customworkouts.tasks.UploadCustomWorkoutTask
 import com.tellalio.android.argus.exercises.R
+import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment.MenuActions
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.CustomExercisesMapper
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExercise
@@ -278,11 +279,11 @@ class CustomExercisePresenter(
             context.getString(R.string.add_to_favorite_item_title)
         }
         view.showMenuItems(listOf(
-            MenuOptionListItem(context.getString(R.string.add_to_workout_item_title), R.drawable.add_to_workout, 0),
-            MenuOptionListItem(favouriteTitle, R.drawable.add_to_favorite, 1),
-            MenuOptionListItem(context.getString(R.string.exercise_history_item_title), R.drawable.exercise_history, 2),
-            MenuOptionListItem(context.getString(R.string.fb_custom_exercise_edit), R.drawable.edit_exercise, 4),
-            MenuOptionListItem(context.getString(R.string.common_delete), R.drawable.delete_exercise, 5)
+            MenuOptionListItem(context.getString(R.string.add_to_workout_item_title), R.drawable.add_to_workout, MenuActions.ADD_TO_WORKOUT_ACTION),
+            MenuOptionListItem(favouriteTitle, R.drawable.add_to_favorite, MenuActions.CHANGE_FAVORITE_STATUS_ACTION),
+            MenuOptionListItem(context.getString(R.string.exercise_history_item_title), R.drawable.exercise_history, MenuActions.EXERCISE_HISTORY_ACTION),
+            MenuOptionListItem(context.getString(R.string.fb_custom_exercise_edit), R.drawable.edit_exercise, MenuActions.EDIT_EXERCISE),
+            MenuOptionListItem(context.getString(R.string.common_delete), R.drawable.delete_exercise, MenuActions.DELETE_EXERCISE)
         ))
     }
 
