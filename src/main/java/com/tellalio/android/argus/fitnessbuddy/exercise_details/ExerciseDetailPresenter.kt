@@ -15,6 +15,7 @@ import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl
 import com.tellalio.android.argus.events.CleverTapEventsLogger
 import com.tellalio.android.argus.exercise.ExerciseHistoryActivity
 import com.tellalio.android.argus.exercises.R
+import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment.MenuActions
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem
 import com.tellalio.android.argus.fitnessbuddy.exercises.ExerciseAccess
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.Equipment
@@ -277,9 +278,9 @@ class ExerciseDetailPresenter(
             nonNullContext.getString(R.string.add_to_favorite_item_title)
         }
         return arrayListOf(*arrayOf(
-                MenuOptionListItem(nonNullContext.getString(R.string.add_to_workout_item_title), R.drawable.add_to_workout, 0),
-                MenuOptionListItem(addToFavouriteMenuItemTitle, R.drawable.add_to_favorite, 1),
-                MenuOptionListItem(nonNullContext.getString(R.string.exercise_history_item_title), R.drawable.exercise_history, 2)))
+                MenuOptionListItem(nonNullContext.getString(R.string.add_to_workout_item_title), R.drawable.add_to_workout, MenuActions.ADD_TO_WORKOUT_ACTION),
+                MenuOptionListItem(addToFavouriteMenuItemTitle, R.drawable.add_to_favorite, MenuActions.CHANGE_FAVORITE_STATUS_ACTION),
+                MenuOptionListItem(nonNullContext.getString(R.string.exercise_history_item_title), R.drawable.exercise_history, MenuActions.EXERCISE_HISTORY_ACTION)))
     }
 
     internal fun loadEquipmentArray(equipments: List<Equipment>) {
