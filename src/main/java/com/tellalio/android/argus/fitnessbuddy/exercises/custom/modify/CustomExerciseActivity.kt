@@ -24,6 +24,7 @@ import com.tellalio.android.argus.exercise.ExerciseHistoryActivity
 import com.tellalio.android.argus.exercises.R
 import com.tellalio.android.argus.fitnessbuddy.common.ExerciseFavoriteStatusView
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment
+import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionBottomSheetDialogFragment.MenuActions
 import com.tellalio.android.argus.fitnessbuddy.common.bottomSheetMenu.MenuOptionListItem
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.model.CustomExercise
 import com.tellalio.android.argus.fitnessbuddy.exercises.custom.stuff.WorkoutImageLoader
@@ -348,12 +349,12 @@ class CustomExerciseActivity : ToolbarActivity(), CustomExerciseContract.View, M
         // Any action outside 0..5 throws NotImplementedError, so new menu items need a branch
         // here.
         when (item.action) {
-            0 -> presenter.onAddToWorkoutClick()
-            1 -> presenter.onChangeFavouritesStatus()
-            2 -> presenter.onExerciseHistoryClick()
-            3 -> presenter.onExerciseGraphClick()
-            4 -> presenter.onNavigateToEdit(this)
-            5 -> showConfirmationDialogAboutDelete()
+            MenuActions.ADD_TO_WORKOUT_ACTION -> presenter.onAddToWorkoutClick()
+            MenuActions.CHANGE_FAVORITE_STATUS_ACTION -> presenter.onChangeFavouritesStatus()
+            MenuActions.EXERCISE_HISTORY_ACTION -> presenter.onExerciseHistoryClick()
+            MenuActions.EXERCISE_GRAPH_ACTION -> presenter.onExerciseGraphClick()
+            MenuActions.EDIT_EXERCISE -> presenter.onNavigateToEdit(this)
+            MenuActions.DELETE_EXERCISE -> showConfirmationDialogAboutDelete()
             else -> throw NotImplementedError()
         }
     }
