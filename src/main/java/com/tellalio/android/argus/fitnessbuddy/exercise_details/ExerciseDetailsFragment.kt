@@ -240,9 +240,9 @@ class ExerciseDetailsFragment : BaseFragment(), ExerciseDetailContract.View,
         // "Wide, Incline". Only the text before the first "(" and the text up to a second "(" are
         // shown.
         if (exerciseName.contains("(")) {
-            val str2Array = exerciseName.split("(")
-            requireView().findViewById<XMLTypefaceTextView>(R.id.exercise_name).text = str2Array[0]
-            val subText = str2Array[1].replace("_", ", ")
+            val nameParts = exerciseName.split("(")
+            requireView().findViewById<XMLTypefaceTextView>(R.id.exercise_name).text = nameParts[0]
+            val subText = nameParts[1].replace("_", ", ")
             requireView().findViewById<XMLTypefaceTextView>(R.id.exercise_inner_details).text = subText.replace(")", "")
         } else
         {
