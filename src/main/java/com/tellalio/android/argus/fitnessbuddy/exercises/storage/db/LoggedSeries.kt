@@ -6,6 +6,7 @@ import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 import com.fasterxml.jackson.annotation.JsonProperty
 import com.raizlabs.android.dbflow.structure.BaseModel
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess
 import java.util.UUID
 
 /**
@@ -117,15 +118,15 @@ class LoggedSeries() : BaseModel(), Parcelable {
     fun isFilled(exerciseType: Int) : Boolean {
         // Each type code requires its own set of fields; any unknown code counts as not filled.
         return when (exerciseType) {
-            0 -> (reps != null) && (weight != null)
+            LoggedExerciseAccess.TYPE_WEIGHT_REPETITION -> (reps != null) && (weight != null)
 
-            1 -> reps != null
+            LoggedExerciseAccess.TYPE_REPETITION -> reps != null
 
-            2 -> (weight != null) && (duration != null)
+            LoggedExerciseAccess.TYPE_WEIGHT_DURATION -> (weight != null) && (duration != null)
 
-            3 -> duration != null
+            LoggedExerciseAccess.TYPE_DURATION -> duration != null
 
-            4 -> weight != null
+            LoggedExerciseAccess.TYPE_WEIGHT -> weight != null
 
             else -> false
         }
