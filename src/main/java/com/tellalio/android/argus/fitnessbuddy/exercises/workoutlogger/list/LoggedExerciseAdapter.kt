@@ -395,7 +395,7 @@ open class LoggedExerciseAdapter(
         // Only types 0 to 4 are handled. Any other type leaves time, weight, reps, separator and
         // prev as the recycled holder had them.
         when (set.exerciseType) {
-            0 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT_REPETITION -> {
                 holder.time.visibility = View.GONE
 
                 holder.weight.visibility = if (config.showWeight) View.VISIBLE else View.GONE
@@ -407,7 +407,7 @@ open class LoggedExerciseAdapter(
                 // applies the same rule.
                 holder.prev.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            1 -> {
+            LoggedExerciseAccess.TYPE_REPETITION -> {
                 holder.time.visibility = View.GONE
 
                 holder.weight.visibility = View.GONE
@@ -418,7 +418,7 @@ open class LoggedExerciseAdapter(
                 holder.prev.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
 
-            2 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT_DURATION -> {
                 holder.time.visibility = View.VISIBLE
 
                 holder.weight.visibility = if (config.showWeight) View.VISIBLE else View.GONE
@@ -428,7 +428,7 @@ open class LoggedExerciseAdapter(
 
                 holder.prev.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            3 -> {
+            LoggedExerciseAccess.TYPE_DURATION -> {
                 holder.time.visibility = View.VISIBLE
 
                 holder.weight.visibility = View.GONE
@@ -438,7 +438,7 @@ open class LoggedExerciseAdapter(
 
                 holder.prev.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            4 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT -> {
                 holder.time.visibility = View.GONE
 
                 holder.weight.visibility = if (config.showWeight) View.VISIBLE else View.GONE
@@ -565,7 +565,7 @@ open class LoggedExerciseAdapter(
         // This mirrors setupVisibilityByType so the header columns line up with the set rows.
         val isEmpty = !item.exercise.hasFilledPreviousSeries()
         when (item.exercise.exercise.type) {
-            0 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT_REPETITION -> {
 
                 holder.timeHeader.visibility = View.GONE
 
@@ -576,7 +576,7 @@ open class LoggedExerciseAdapter(
 
                 holder.prevHeader.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            1 -> {
+            LoggedExerciseAccess.TYPE_REPETITION -> {
                 holder.timeHeader.visibility = View.GONE
 
                 holder.weightHeader.visibility = View.GONE
@@ -587,7 +587,7 @@ open class LoggedExerciseAdapter(
                 holder.prevHeader.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
 
-            2 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT_DURATION -> {
                 holder.timeHeader.visibility = View.VISIBLE
 
                 holder.weightHeader.visibility = if (config.showWeight) View.VISIBLE else View.GONE
@@ -597,7 +597,7 @@ open class LoggedExerciseAdapter(
 
                 holder.prevHeader.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            3 -> {
+            LoggedExerciseAccess.TYPE_DURATION -> {
                 holder.timeHeader.visibility = View.VISIBLE
 
                 holder.weightHeader.visibility = View.GONE
@@ -607,7 +607,7 @@ open class LoggedExerciseAdapter(
 
                 holder.prevHeader.visibility = if (!isEmpty) View.VISIBLE else View.INVISIBLE
             }
-            4 -> {
+            LoggedExerciseAccess.TYPE_WEIGHT -> {
                 holder.timeHeader.visibility = View.GONE
 
                 holder.weightHeader.visibility = if (config.showWeight) View.VISIBLE else View.GONE
