@@ -25,9 +25,9 @@ class WorkoutLoggerScreenSeriesMapperImpl : WorkoutLoggerScreenSeriesMapper {
                      loggedExercise: LoggedExerciseAccess): WorkoutLoggerLoggedSeries {
         // For types 0 and 2, the weight is cleared on the passed series itself, so the caller's
         // object is changed.
-        if (loggedExercise.type == 2) {
+        if (loggedExercise.type == LoggedExerciseAccess.TYPE_WEIGHT_DURATION) {
             loggedSeries.weight = null
-        } else if (loggedExercise.type == 0) {
+        } else if (loggedExercise.type == LoggedExerciseAccess.TYPE_WEIGHT_REPETITION) {
             loggedSeries.weight = null
         }
         // we show previous logged series only if this series was logged previously
