@@ -94,7 +94,7 @@ class ExerciseListAdapter(
         // and 4 exercise; any other value throws `WrongViewType`.
         return when (viewType) {
             // create exercise
-            0 -> {
+            ExerciseItemViewType.CREATE_EXERCISE -> {
                 val view = layoutInflater.inflate(
                     R.layout.item_exercise_create_exercise,
                     parent,
@@ -119,7 +119,7 @@ class ExerciseListAdapter(
                 }
             }
             // category name
-            1 -> {
+            ExerciseItemViewType.CATEGORY_NAME -> {
                 val view = layoutInflater.inflate(
                     R.layout.item_exercise_category_name,
                     parent,
@@ -128,7 +128,7 @@ class ExerciseListAdapter(
                 CategoryNameViewHolder(view)
             }
             // exercise group
-            2 -> {
+            ExerciseItemViewType.EXERCISE_GROUP -> {
                 val view = layoutInflater.inflate(R.layout.item_exercise_group, parent, false)
 
                 GroupItemViewHolder(view, isSelectionMode = isSelectionMode()).also {
@@ -141,7 +141,7 @@ class ExerciseListAdapter(
                 }
             }
             // nested exercise
-            3 -> {
+            ExerciseItemViewType.NESTED_EXERCISE -> {
                 val view =
                     layoutInflater.inflate(R.layout.item_exercise_nested, parent, false)
                 val itemViewHolder = ItemViewHolder(view, isSelectionMode = isSelectionMode())
@@ -162,7 +162,7 @@ class ExerciseListAdapter(
                 itemViewHolder
             }
             // exercise
-            4 -> {
+            ExerciseItemViewType.EXERCISE -> {
                 val view = layoutInflater.inflate(R.layout.item_exercise, parent, false)
                 val itemViewHolder = ItemViewHolder(view, isSelectionMode = isSelectionMode())
                 view.setOnClickListener { _ ->
@@ -227,19 +227,19 @@ class ExerciseListAdapter(
         // Dispatches on the holder's view type; each cast relies on `getItem(position).viewType`
         // matching that type.
         when (holder.itemViewType) {
-            0 -> {
+            ExerciseItemViewType.CREATE_EXERCISE -> {
                 (holder as Bindable<CreateExerciseListItem>).bind(getItem(position) as CreateExerciseListItem)
             }
-            1 -> {
+            ExerciseItemViewType.CATEGORY_NAME -> {
                 (holder as Bindable<CategoryNameListItem>).bind(getItem(position) as CategoryNameListItem)
             }
-            2 -> {
+            ExerciseItemViewType.EXERCISE_GROUP -> {
                 (holder as Bindable<ExerciseGroupListItem>).bind(getItem(position) as ExerciseGroupListItem)
             }
-            3 -> {
+            ExerciseItemViewType.NESTED_EXERCISE -> {
                 (holder as Bindable<ExerciseListItem>).bind(getItem(position) as ExerciseListItem)
             }
-            4 -> {
+            ExerciseItemViewType.EXERCISE -> {
                 (holder as Bindable<ExerciseListItem>).bind(getItem(position) as ExerciseListItem)
             }
             else -> {
