@@ -264,7 +264,7 @@ public final class DeepLinkUtils {
         // "%3F" is the percent-encoded "?". It is already encoded because these values are joined
         // into the form url as plain text, and Uri.parse does not encode. Each field keeps it when
         // its value is missing or its lookup fails.
-        String tempVersionCode = "%3F";
+        String encodedVersionName = "%3F";
         String versionString = "%3F";
 
         if (context != null) {
@@ -274,7 +274,7 @@ public final class DeepLinkUtils {
                 final int versionCode = packageInfo.versionCode;
                 // A versionCode of 0 marks a developers build and adds that suffix. The url
                 // carries the encoded version name, not the numeric code.
-                tempVersionCode = versionCode == 0 ? URLEncoder.encode(String.format("%s (developers build)", versionString), "UTF-8") : URLEncoder.encode(String.format("%s", versionString), "UTF-8");
+                encodedVersionName = versionCode == 0 ? URLEncoder.encode(String.format("%s (developers build)", versionString), "UTF-8") : URLEncoder.encode(String.format("%s", versionString), "UTF-8");
             } catch (final Throwable throwable) {
                 Log.e(LOG_TAG, "Could not get version string!", throwable);
             }
@@ -312,7 +312,7 @@ public final class DeepLinkUtils {
 
         // Every value joined here must already be URL-encoded, since Uri.parse takes the string as
         // it is.
-        return Uri.parse("https://docs.google.com/a/feedback.example/forms/d/YOUR_FORM_ID/viewform?entry.1068777653&entry.1643206267&entry.983825130=" + deviceModelString + "&entry.342734724=" + tempVersionCode + "&entry.1150846074=" + userEmail + "&entry.904675322=" + userId);
+        return Uri.parse("https://docs.google.com/a/feedback.example/forms/d/YOUR_FORM_ID/viewform?entry.1068777653&entry.1643206267&entry.983825130=" + deviceModelString + "&entry.342734724=" + encodedVersionName + "&entry.1150846074=" + userEmail + "&entry.904675322=" + userId);
     }
 
     public static String getTypeSubTypeString(final String typeSubtypeString) {
