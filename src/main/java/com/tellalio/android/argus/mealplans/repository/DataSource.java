@@ -65,18 +65,18 @@ public class DataSource {
     public void updateCache(final List<MealPlan> plans, final Collection<MealPlanRecipe> recipes) {
         plansMemoryCache = plans;
         recipesMemoryCache = new ArrayList<>(recipes);
-        AZBRecipeDatabaseDescription MealPlanData = AZB.getMealPlanDatabaseDescription();
+        AZBRecipeDatabaseDescription mealPlanDatabaseDescription = AZB.getMealPlanDatabaseDescription();
         int version = 1;
-        if (MealPlanData != null) {
-            version = MealPlanData.version;
+        if (mealPlanDatabaseDescription != null) {
+            version = mealPlanDatabaseDescription.version;
         }
         fileCache.updatePlansCache(plans, String.valueOf(version));
         final AZBRecipeDatabaseDescription mealPlanRecipeDatabaseDescription = AZB.getMealPlanRecipeDatabaseDescription();
-        int version_2 = 1;
+        int recipesVersion = 1;
         if (mealPlanRecipeDatabaseDescription != null) {
-            version_2 = mealPlanRecipeDatabaseDescription.version;
+            recipesVersion = mealPlanRecipeDatabaseDescription.version;
         }
-        fileCache.updateRecipesCache(recipes, String.valueOf(version_2));
+        fileCache.updateRecipesCache(recipes, String.valueOf(recipesVersion));
     }
 
     /**
