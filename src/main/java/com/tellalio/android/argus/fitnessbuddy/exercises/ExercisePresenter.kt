@@ -164,8 +164,8 @@ class ExercisePresenter(private var context: Context?, private var view: Exercis
                 } else {
                     // A custom item that is not a CustomExercise must be a CustomDBExercise,
                     // otherwise the cast throws.
-                    val ee = customExerciseMapper.unmap(e as CustomDBExercise)
-                    mapper.mapToLogged(ee)
+                    val customExercise = customExerciseMapper.unmap(e as CustomDBExercise)
+                    mapper.mapToLogged(customExercise)
                 }
             } else {
                 // A non-custom item must hold an Exercise.
