@@ -264,7 +264,7 @@ class WorkoutDetailsFragment : BaseFragment(), WorkoutDetailsContract.View, View
             holder.exercieName.text=exerciseModel.name
 
             // The image file name comes from the exercise name, e.g. "Squat" gives "Squat-a.jpg".
-            val imString=exerciseModel.name+"-a.jpg"
+            val imageFileName=exerciseModel.name+"-a.jpg"
 
 
             // The stored exercise JSON is parsed again on every bind of this row.
@@ -280,7 +280,7 @@ class WorkoutDetailsFragment : BaseFragment(), WorkoutDetailsContract.View, View
 
             WorkoutImageLoader.loadExerciseImage(
                 holder.image,
-                "http://static.images.example/app_images/img_v5.0/"+imString,
+                "http://static.images.example/app_images/img_v5.0/"+imageFileName,
                 mContext
             );
             holder.holderView.setOnClickListener(object : View.OnClickListener {
