@@ -15,12 +15,12 @@ object Global {
      * Returns null when the asset cannot be opened or read; a null context throws before any read.
      */
     fun readExerciseData(context: Context?): Array<WorkoutDetailsDataModelJson>? {
-        val man = context!!.assets
+        val assetManager = context!!.assets
         var exercisesJSONData: Array<WorkoutDetailsDataModelJson>? = null
         try {
             val jsonMapper = ObjectMapper()
             // Reads the bundled asset as a JSON array of exercise entries.
-            val input: InputStream = man.open("AZWorkoutDatabase.json")
+            val input: InputStream = assetManager.open("AZWorkoutDatabase.json")
             exercisesJSONData = jsonMapper.readValue(input, Array<WorkoutDetailsDataModelJson>::class.java)
         } catch (e: IOException) {
             Log.e("LOG_TAG", "IOException while reading values from AZWorkoutDatabase.json ", e)
