@@ -36,13 +36,13 @@ private fun randomString(length:Int):String{
 }
 
 private fun gzip(string:ByteString):ByteArray{
-    val obj = ByteArrayOutputStream(string.size)
-    val gzip = GZIPOutputStream(obj)
+    val byteStream = ByteArrayOutputStream(string.size)
+    val gzip = GZIPOutputStream(byteStream)
     gzip.write(string.toByteArray())
     // close() writes the gzip trailer, so the buffer is read only after it.
     gzip.close()
-    val bytes = obj.toByteArray()
-    obj.close()
+    val bytes = byteStream.toByteArray()
+    byteStream.close()
     return bytes
 }
 
