@@ -280,28 +280,28 @@ public class WeightLoseGainSetup extends AppCompatActivity implements UserProfil
     }
 
     /**
-     * loseWeight holds "Gain" or "Lose". In metric, rows one and three (0.25 and 0.75) use the
+     * gainOrLose holds "Gain" or "Lose". In metric, rows one and three (0.25 and 0.75) use the
      * kilogram format. Rows two and four always use goal_body_detail_format.
      */
-    private void setRadioValues(double value1, double value2, double value3, double value4, Float weightValue, String type, String loseWeight) {
+    private void setRadioValues(double value1, double value2, double value3, double value4, Float weightValue, String type, String gainOrLose) {
         if (mUnitsType == UnitsType.METRIC) {
-            String kgText = String.format(getString(R.string.goal_body_detail_kilogram_format), value1, type);
-            setRadioButton(radio1, String.format(getString(R.string.weight_format), loseWeight, kgText));
+            String rateText = String.format(getString(R.string.goal_body_detail_kilogram_format), value1, type);
+            setRadioButton(radio1, String.format(getString(R.string.weight_format), gainOrLose, rateText));
         } else {
-            String kgText = String.format(getString(R.string.goal_body_detail_format), value1, type);
-            setRadioButton(radio1, String.format(getString(R.string.weight_format), loseWeight, kgText));
+            String rateText = String.format(getString(R.string.goal_body_detail_format), value1, type);
+            setRadioButton(radio1, String.format(getString(R.string.weight_format), gainOrLose, rateText));
         }
-        String kgText = String.format(getString(R.string.goal_body_detail_format), value2, type);
-        setRadioButton(radio2, String.format(getString(R.string.weight_format), loseWeight, kgText));
+        String rateText = String.format(getString(R.string.goal_body_detail_format), value2, type);
+        setRadioButton(radio2, String.format(getString(R.string.weight_format), gainOrLose, rateText));
         if (mUnitsType == UnitsType.METRIC) {
-            kgText = String.format(getString(R.string.goal_body_detail_kilogram_format), value3, type);
-            setRadioButton(radio3, String.format(getString(R.string.weight_format), loseWeight, kgText));
+            rateText = String.format(getString(R.string.goal_body_detail_kilogram_format), value3, type);
+            setRadioButton(radio3, String.format(getString(R.string.weight_format), gainOrLose, rateText));
         } else {
-            kgText = String.format(getString(R.string.goal_body_detail_format), value3, type);
-            setRadioButton(radio3, String.format(getString(R.string.weight_format), loseWeight, kgText));
+            rateText = String.format(getString(R.string.goal_body_detail_format), value3, type);
+            setRadioButton(radio3, String.format(getString(R.string.weight_format), gainOrLose, rateText));
         }
-        kgText = String.format(getString(R.string.goal_body_detail_format), value4, type);
-        setRadioButton(radio4, String.format(getString(R.string.weight_format), loseWeight, kgText));
+        rateText = String.format(getString(R.string.goal_body_detail_format), value4, type);
+        setRadioButton(radio4, String.format(getString(R.string.weight_format), gainOrLose, rateText));
     }
 
     @Override
