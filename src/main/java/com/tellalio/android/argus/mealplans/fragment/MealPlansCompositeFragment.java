@@ -176,7 +176,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
         // calls setuCurrentFragment.
         mealPlansSelected();
         // Click meal plans button
-        mealPlansButton.setOnClickListener(view1 -> {
+        mealPlansButton.setOnClickListener(clicked -> {
             if (!mealPlansButton.isSelected()) {
                 mealPlansSelected();
             }
@@ -184,7 +184,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
             // have hidden the meal plan container.
             setuCurrentFragment(mealPlanId);
         });
-        recipesButton.setOnClickListener(view12 -> {
+        recipesButton.setOnClickListener(clicked -> {
             // Click recipes button.
             if (!recipesButton.isSelected()) {
                 mealPlansButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
@@ -209,7 +209,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
         });
 
         // Click label to go to Knowledgebase
-        recipes.setOnClickListener(view13 -> MealPlansRecipeActivity.start(getActivity()));
+        recipes.setOnClickListener(clicked -> MealPlansRecipeActivity.start(getActivity()));
     }
 
     private void mealPlansSelected() {
