@@ -234,7 +234,7 @@ public class MealPlansFragment extends LazyFragment implements MealPlansContract
         UiUtils.changeDrawableBackground(mealPlanTest, getActivity(), R.color.meal_plan_color);
         presenter = new MealPlansPresenter(getActivity(), this);
         presenter.onViewCreated();
-        mealPlanTest.setOnClickListener(view1 -> {
+        mealPlanTest.setOnClickListener(clicked -> {
             presenter.onTakeTest();
         });
         // These following lines are used for showing mealpager menu completely.
