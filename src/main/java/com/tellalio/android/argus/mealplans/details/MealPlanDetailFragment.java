@@ -392,7 +392,7 @@ public class MealPlanDetailFragment extends LazyFragment implements
 
                 // Applies the current isPaging state on every touch event. Returning false lets
                 // the pager handle the event normally.
-                pagerViews[i].setOnTouchListener((view1, motionEvent) -> {
+                pagerViews[i].setOnTouchListener((touched, motionEvent) -> {
                     if (isPaging) {
                         pagerViews[pagerIndex].getParent().requestDisallowInterceptTouchEvent(true);
                     } else {
