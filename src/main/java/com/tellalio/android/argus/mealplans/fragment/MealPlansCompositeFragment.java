@@ -129,7 +129,7 @@ public class MealPlansCompositeFragment extends Fragment implements UserProfileR
      * pager position.
      */
     private int getDefaultPlanIndex() {
-        return isCalorieMama() ? 0 : 8;
+        return isCalorieMama() ? 0 : IHR_DEFAULT_PLAN_INDEX;
     }
 
     private boolean isCalorieMama() {
