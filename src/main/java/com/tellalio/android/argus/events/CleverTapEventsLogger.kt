@@ -743,11 +743,11 @@ class CleverTapEventsLogger {
                     }
                 }
             }
-            val crntWeight = if (userProfile.height != null) String.format("%.2f", userProfile.height) else ""
-            val height = userProfile.weight ?: 0.0
+            val height = if (userProfile.height != null) String.format("%.2f", userProfile.height) else ""
+            val weight = userProfile.weight ?: 0.0
             userProfile.id?.let {
                 cleverTapEventsLogger.logProfileEvent(customerType, subscriptionCycle, it, firstName, gender,
-                    dateOfBirth, height, crntWeight, desiredWeight)
+                    dateOfBirth, weight, height, desiredWeight)
             }
         }
     }
