@@ -19,7 +19,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.tellalio.android.argus.R;
-import com.tellalio.android.argus.api.model.CaloriesInfoData;
 import com.tellalio.android.argus.api.model.CaloriesNutritionData;
 import com.tellalio.android.argus.api.model.CaloriesNutritionModel;
 import com.tellalio.android.argus.utils.ColorUtils;
@@ -163,7 +162,7 @@ public class EditNutritionActivity extends AppCompatActivity {
 
             String nutritionGoalValue = null;
 
-            CaloriesNutritionData data = (CaloriesNutritionData) mNutritions
+            CaloriesNutritionData data = mNutritions
                     .getNutritions().get(position);
 
             if (mMealDictionary != null) {
@@ -196,8 +195,8 @@ public class EditNutritionActivity extends AppCompatActivity {
 
             } else if(mNutritions.getInfo().containsKey(data.getKey())) {
                 //Use the recommended goal value
-                if(((CaloriesInfoData)EditNutritionActivity.this.mNutritionData.getInfo().get(data.getKey())).getRecommended()!=null)
-                nutritionGoalValue = ((CaloriesInfoData)EditNutritionActivity.this.mNutritionData.getInfo().get(data.getKey())).getRecommended().toString().split(" ")[0];
+                if(EditNutritionActivity.this.mNutritionData.getInfo().get(data.getKey()).getRecommended()!=null)
+                nutritionGoalValue = EditNutritionActivity.this.mNutritionData.getInfo().get(data.getKey()).getRecommended().toString().split(" ")[0];
                 else
                     nutritionGoalValue = "0";
 
@@ -299,7 +298,7 @@ public class EditNutritionActivity extends AppCompatActivity {
                 @Override
                 public void afterTextChanged(Editable s) {
 
-                    CaloriesNutritionData data = (CaloriesNutritionData) mNutritionData
+                    CaloriesNutritionData data = mNutritionData
                             .getNutritions().get(
                                     Integer.parseInt(mGoalValue.getTag().toString()));
                     // Only keys present in the info map are recorded. Edits to other rows are not
