@@ -438,7 +438,7 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                     }
 
                 } else if (getGoalValue().getText().toString().length() > 0 && !getGoalValue().getText().toString().equalsIgnoreCase("-")) {
-                    goalAmount = (int) Integer.parseInt(getGoalValue().getText().toString());
+                    goalAmount = Integer.parseInt(getGoalValue().getText().toString());
                 }
 
                 if (getCellTextValue().getText().toString().equalsIgnoreCase("-")) {
