@@ -796,7 +796,7 @@ public class ConsumedCaloriesDiaryFragment
             foodLayout.setVisibility(View.VISIBLE);
 
             String mealType = CaloriesManager.MEAL_ORDER[groupPosition];
-            wrapper.populateFrom((FoodSearchData) this.adapterData.get(mealType)
+            wrapper.populateFrom(this.adapterData.get(mealType)
                     .getData().get(childPosition));
             return convertView;
         }
