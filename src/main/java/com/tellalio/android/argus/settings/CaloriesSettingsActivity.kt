@@ -174,10 +174,10 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
                 TestProfileRepositoryImpl.updateUser(userProfile as UserProfile)
                 // The profile is stored first, then the daily calories are computed from it, and
                 // the budget is set from the helper's profile.
-                val euroCalories: Int = CaloriesManager.getDailyCalories(this@CaloriesSettingsActivity, userProfile as UserProfile, mSettingsHelper)
+                val euroCalories: Int = CaloriesManager.getDailyCalories(this@CaloriesSettingsActivity, userProfile, mSettingsHelper)
 
                 //keep track of the number of calories budgeted over or under
-                CaloriesManager.setBudgetCalorie(euroCalories, mSettingsHelper!!.userProfile as UserProfile)
+                CaloriesManager.setBudgetCalorie(euroCalories, mSettingsHelper!!.userProfile)
                 finish()
             })
         }
