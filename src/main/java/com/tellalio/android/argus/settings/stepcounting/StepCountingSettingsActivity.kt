@@ -40,7 +40,6 @@ import com.tellalio.android.argus.utils.ContextUtils
 import com.tellalio.android.argus.utils.Log
 import com.tellalio.android.argus.utils.TintDrawableHelper
 import com.tellalio.android.argus.utils.framework.DisposableActivity
-import com.tellalio.android.argus.view.XMLTypefaceTextView
 
 import io.reactivex.disposables.Disposable
 
@@ -308,9 +307,6 @@ class StepCountingSettingsActivity : DisposableActivity(),
         val helper = TintDrawableHelper(this)
 
         setSupportActionBar(findViewById<View>(R.id.toolbar_main) as Toolbar?)
-
-        val titleTextView =
-            findViewById<XMLTypefaceTextView>(com.tellalio.android.caloriesbuddy.R.id.toolbar_text_view_title)
 
         helper.setupToolbarBackgroundFromTheme(findViewById(R.id.toolbar_main))
         helper.setupStatusBarBackgroundFromTheme(this)
