@@ -66,7 +66,7 @@ public class AddFoodTest {
 
         onScreen(screen.getWindow().getDecorView(), "Log").performClick();
         await(() -> FoodDiaryTest.storedDay(service) != null && storedMeals().get("lunch").getData().size() == 1);
-        FoodSearchData stored = (FoodSearchData) storedMeals().get("lunch").getData().get(0);
+        FoodSearchData stored = storedMeals().get("lunch").getData().get(0);
         assertEquals("Banana", stored.getName());
         assertTrue(screen.isFinishing());
     }
