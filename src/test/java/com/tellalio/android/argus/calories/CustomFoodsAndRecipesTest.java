@@ -98,7 +98,7 @@ public class CustomFoodsAndRecipesTest {
 
         CaloriesFoodSearchModel found = API.getInstance().callRequest(new CaloriesFoodSearchRequest("granola"));
         assertEquals(1, found.getData().size());
-        assertEquals("Homemade", ((FoodSearchData) found.getData().get(0)).getBrand());
+        assertEquals("Homemade", found.getData().get(0).getBrand());
     }
 
     @Test
@@ -130,7 +130,7 @@ public class CustomFoodsAndRecipesTest {
 
         CaloriesFoodSearchModel recipes = API.getInstance().callRequest(new CaloriesRecipeRequest("", "GET"));
         assertEquals(1, recipes.getData().size());
-        FoodSearchData recipe = (FoodSearchData) recipes.getData().get(0);
+        FoodSearchData recipe = recipes.getData().get(0);
         assertEquals(Double.valueOf(100), recipe.getNutrition().get("calories"));
 
         Intent addFood = new Intent(RuntimeEnvironment.getApplication(), AddFoodActivity.class).putExtra("food_type", "dinner");
