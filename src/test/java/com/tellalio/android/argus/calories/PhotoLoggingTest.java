@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.CaloriesCheckInDataModel;
 import com.tellalio.android.argus.api.model.CheckIn;
-import com.tellalio.android.argus.api.model.FoodSearchData;
 import com.tellalio.android.argus.calories.camera.CameraActivity;
 import com.tellalio.android.argus.calories.classify.FoodPhotoActivity;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
@@ -103,7 +102,7 @@ public class PhotoLoggingTest {
             return stored != null && CaloriesManager.logsGroupByMealType(stored).get("dinner").getData().size() == 1;
         });
         CaloriesCheckInDataModel dinner = CaloriesManager.logsGroupByMealType(FoodDiaryTest.storedDay(service)).get("dinner");
-        assertEquals("Apple", ((FoodSearchData) dinner.getData().get(0)).getName());
+        assertEquals("Apple", dinner.getData().get(0).getName());
 
         ICheckIn photo = await(() -> {
             CheckInsCursor cursor = service.queryCheckInsByType("food", null);
