@@ -209,8 +209,7 @@ public class TimeAndTagsFragment extends Fragment {
 
 
     public static TimeAndTagsFragment newInstance() {
-        TimeAndTagsFragment fragment = new TimeAndTagsFragment();
-        return fragment;
+        return new TimeAndTagsFragment();
     }
 
 }
