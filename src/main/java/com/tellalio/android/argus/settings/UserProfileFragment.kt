@@ -388,17 +388,13 @@ class UserProfileFragment : DisposableFragment(), API.OnAPIAsyncResponseWeak<Use
      * user_details_gray. Throws if the fragment has no activity.
      */
     fun createCommunityText(firstLine:String,secondLine:String): CharSequence {
-        val line1 = firstLine
-        val line2 = secondLine
-
-        val text = TextUtils.createSpannable(line1,
+        return TextUtils.createSpannable(firstLine,
                 Color.BLACK,
-                line2,
+                secondLine,
                 ContextCompat.getColor(activity!!, R.color.user_details_gray),
                 1.0f,
                 " ",
                 null)
-        return text
     }
 
     /**
