@@ -183,13 +183,13 @@ public class EditNutritionActivity extends AppCompatActivity {
             if(nutritionRecommendedGoals.size()>0 && nutritionRecommendedGoals.containsKey(data.getKey())){
                 //Update previous saved Goal Value
                 nutritionGoalValue = nutritionRecommendedGoals.get(data.getKey());
-                String temp = data.getUnit();
+                String unit = data.getUnit();
 
                 // A "%" unit is shown as "mg" in this screen.
-                if(temp.equalsIgnoreCase("%")) {
-                    temp="mg";
+                if(unit.equalsIgnoreCase("%")) {
+                    unit="mg";
                 }
-                getCellTextUnit().setText(temp);
+                getCellTextUnit().setText(unit);
 
                 getGoalValue().setText(nutritionGoalValue);
 
@@ -200,12 +200,12 @@ public class EditNutritionActivity extends AppCompatActivity {
                 else
                     nutritionGoalValue = "0";
 
-                String temp = data.getUnit();
+                String unit = data.getUnit();
 
-                if(temp.equalsIgnoreCase("%")) {
-                    temp="mg";
+                if(unit.equalsIgnoreCase("%")) {
+                    unit="mg";
                 }
-                getCellTextUnit().setText(temp);
+                getCellTextUnit().setText(unit);
 
                 getGoalValue().setText(nutritionGoalValue);
 
