@@ -396,9 +396,9 @@ public class MicroNutritionActivity extends BaseFragmentActivity {
                     nf = NumberFormatUtils.newInstance();
                     nf.setMaximumFractionDigits(0);
 
-                    Number obj = mMealDictionary.get(nutrition.getKey());
+                    Number amount = mMealDictionary.get(nutrition.getKey());
 
-                    Double num = obj.doubleValue();
+                    Double num = amount.doubleValue();
 
                     if (getCellTextValue() != null) {
                         getCellTextValue().setText(String.format("%s", nf.format(num)));
