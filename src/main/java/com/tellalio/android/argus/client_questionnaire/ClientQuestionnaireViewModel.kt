@@ -363,20 +363,20 @@ class ClientQuestionnaireViewModel(
                     updatedGlucosequestion.answerKey = mainGlucoseQuestion.textValue
                 }
 
-                val removeNewLinePower = mainGlucoseQuestion.optionIds.map { it.replace("\n", " ") }
+                val singleLineOptionIds = mainGlucoseQuestion.optionIds.map { it.replace("\n", " ") }
                 // The list toString gives "[A, B]". An "Other" entry is then replaced by non-empty
                 // free text, e.g. ["Walking", "Other"] with "Swim" gives "[Walking, Swim]".
-                var op: String = removeNewLinePower.toString()
+                var joinedOptions: String = singleLineOptionIds.toString()
 
-                if(op.contains("Other")){
-                    op = removeNewLinePower.map {
+                if(joinedOptions.contains("Other")){
+                    joinedOptions = singleLineOptionIds.map {
                         if (it == "Other" && mainGlucoseQuestion.textValue.isNotEmpty()) mainGlucoseQuestion.textValue else it
                     }.toString()
                 }
 
                 // This overwrites any answerKey set from the free text just above.
-                updatedGlucosequestion.answerKey = op
-                responseData[updatedGlucosequestion.serverKey] = op
+                updatedGlucosequestion.answerKey = joinedOptions
+                responseData[updatedGlucosequestion.serverKey] = joinedOptions
             }
 
 
@@ -396,8 +396,8 @@ class ClientQuestionnaireViewModel(
                     postPutClientQuestionnaire(userProfile)
                 }
             })
-            val disposable2 = userProfileRetriever.retrieveCurrentProfile()
-            disposeOnDetach(disposable2)
+            val answersDisposable = userProfileRetriever.retrieveCurrentProfile()
+            disposeOnDetach(answersDisposable)
     }
 
     @SuppressLint("CheckResult")
@@ -432,17 +432,17 @@ class ClientQuestionnaireViewModel(
                         responseData[question.answerKey+"_other"] = answer.textValue
                     }
 
-                    val removeNewLinePower = answer.optionIds.map { it.replace("\n", " ") }
+                    val singleLineOptionIds = answer.optionIds.map { it.replace("\n", " ") }
 
-                    var op: String = removeNewLinePower.toString()
+                    var joinedOptions: String = singleLineOptionIds.toString()
 
-                    if(op.contains("Other")){
-                        op = removeNewLinePower.map {
+                    if(joinedOptions.contains("Other")){
+                        joinedOptions = singleLineOptionIds.map {
                             if (it == "Other" && answer.textValue.isNotEmpty()) answer.textValue else it
                         }.toString()
                     }
 
-                    responseData[question.answerKey] = op
+                    responseData[question.answerKey] = joinedOptions
                 }
 
                 val disposable = profileRetriever.retrieveCurrentProfile()
