@@ -633,10 +633,7 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         int hour = (int) Math.ceil(roatation / HOUR_FRACTION);
         int min = (int)((roatation - HOUR_FRACTION * hour) / MIN_FRACTION) * SEC_TICKS_IN_HOUR;
 
-        int hr = hour;
-        int mn = min;
-
-        return new int[]{hr, mn};
+        return new int[]{hour, min};
     }
 
     /**
