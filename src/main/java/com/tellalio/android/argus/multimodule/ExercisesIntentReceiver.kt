@@ -166,8 +166,7 @@ class ExercisesIntentReceiver(
             .mappedExerciseLoggedSubject
             .subscribe(
                 {
-                    val ararrayList = ArrayList(it)
-                    startMotionProcessorActivity(ararrayList)
+                    startMotionProcessorActivity(ArrayList(it))
                 }, logOnError
         )
     }
