@@ -436,11 +436,11 @@ public class CaloriesRecipeFragment extends BaseFragment implements
 			// Keys with a zero sum, or with no entry in the reference info, are left out of the
 			// saved nutrition.
 			if (valueSumation > 0 && objInfo != null) {
-				double aute = CaloriesManager.getCaloriesInfoData(valueSumation,
+				double nutritionPerServing = CaloriesManager.getCaloriesInfoData(valueSumation,
 						objInfo)
 						/ mRecipeSave.getTotalServings();
 
-				dicCalculateNutrition.put(key, aute);
+				dicCalculateNutrition.put(key, nutritionPerServing);
 			}
 		}
 
