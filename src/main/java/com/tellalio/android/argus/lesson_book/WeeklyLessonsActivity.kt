@@ -32,14 +32,12 @@ class WeeklyLessonsActivity : BaseFragmentActivity() {
         UiUtils.setupFullscreen(this)
         setContentView(R.layout.activity_lesson_book)
 
-        val weeklyLessons : ArrayList<CurriculumLessonModel>
-        weeklyLessons = ArrayList<CurriculumLessonModel>();
         // This is null if the activity was started without the "weeklyLessons" extra, and it is
         // passed on unchanged.
-        val weeklyLessons2 = intent.getParcelableArrayListExtra<CurriculumLessonModel>("weeklyLessons")
+        val weeklyLessons = intent.getParcelableArrayListExtra<CurriculumLessonModel>("weeklyLessons")
         // If the extra is missing it falls back to 0, so the title then reads "Week 0".
         val weekNumber: Int = intent.getIntExtra("WeekNumber", 0);
-        push(WeekelyLessonsFragment.newInstance(weeklyLessons2, weekNumber))
+        push(WeekelyLessonsFragment.newInstance(weeklyLessons, weekNumber))
         findViewById<XMLTypefaceTextView>(R.id.toolbar_text_view_title).text = "Week ${weekNumber}"
         initBackArrow()
     }
