@@ -73,19 +73,19 @@ abstract class EduLibFragment : Fragment() {
                 // Page 0 is Discover and page 1 is Saved Articles; any other position leaves the
                 // buttons unchanged.
                 when (position) {
-                    0 -> selectDiscoverButton()
-                    1 -> selectSavedArticlesButton()
+                    EducationFragmentsAdapter.DISCOVER_INDEX -> selectDiscoverButton()
+                    EducationFragmentsAdapter.SAVED_ARTICLES_INDEX -> selectSavedArticlesButton()
                 }
             }
         })
     }
 
     private fun moveToSavedArticlesScreen() {
-        viewPager.currentItem = 1
+        viewPager.currentItem = EducationFragmentsAdapter.SAVED_ARTICLES_INDEX
     }
 
     private fun moveToDiscoverScreen() {
-        viewPager.currentItem = 0
+        viewPager.currentItem = EducationFragmentsAdapter.DISCOVER_INDEX
     }
 
     private fun selectDiscoverButton() {
