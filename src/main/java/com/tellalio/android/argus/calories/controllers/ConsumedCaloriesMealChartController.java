@@ -264,7 +264,7 @@ public class ConsumedCaloriesMealChartController {
 
         final long days = checkIn.countTimestampInDays();
         // Time zone hours to milliseconds. For example, -5 becomes -18,000,000.
-        final long timeZoneOffset = (long)(checkIn.getTimeZone() * 3600000L);
+        final long timeZoneOffset = (long)(checkIn.getTimeZone() * DateUtils.HOUR_IN_MILISECONDS);
         final long dayOffset = days * 86400000L;
         Double activeDuration = checkIn.getDuration();
         // Active duration and active calories take precedence over the totals.
@@ -412,7 +412,7 @@ public class ConsumedCaloriesMealChartController {
         Iterator<List<Number>> iterator = stepsProfile.iterator();
 
         final long days = checkIn.countTimestampInDays();
-        final long timeZoneOffset = (long)(checkIn.getTimeZone() * 3600000L);
+        final long timeZoneOffset = (long)(checkIn.getTimeZone() * DateUtils.HOUR_IN_MILISECONDS);
         final long dayOffset = days * 86400000L;
         final long checkInStart = checkIn.getStart();
 
