@@ -55,9 +55,9 @@ public class DayStreakActivity extends DisposableActivity implements UserProfile
             gradientDrawable.setColor(ContextCompat.getColor(this,R.color.white));
         }
         sharenewsBtn=findViewById(R.id.sharenews);
-        Drawable background1 = sharenewsBtn.getBackground();
-        if (background1 instanceof GradientDrawable) {
-            GradientDrawable gradientDrawable = (GradientDrawable) background1;
+        Drawable shareButtonBackground = sharenewsBtn.getBackground();
+        if (shareButtonBackground instanceof GradientDrawable) {
+            GradientDrawable gradientDrawable = (GradientDrawable) shareButtonBackground;
             gradientDrawable.setColor(ContextCompat.getColor(this,R.color.blue_color));
         }
     }
