@@ -780,9 +780,7 @@ public class Clock extends View implements UserProfileRetriever.UserRetrieveList
         else
             simpleDateFormat = new SimpleDateFormat("hh:mm", Locale.US);
 
-        String time = simpleDateFormat.format(calendar.getTime());
-
-        return time;
+        return simpleDateFormat.format(calendar.getTime());
     }
 
     /**
