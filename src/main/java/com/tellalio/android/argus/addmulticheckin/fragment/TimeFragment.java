@@ -61,7 +61,7 @@ public class TimeFragment extends Fragment implements AddTagsDialogFragment.Retu
         tagPresenter = new TagPresenter(getActivity());
         tagPresenter.setTagTextColor(tagTextColor);
         tagPresenter.setTagOvalAndIconColor(ovalAndIconColor);
-        tagsViewHolder.actionLabel.setOnClickListener((View.OnClickListener) view -> {
+        tagsViewHolder.actionLabel.setOnClickListener(view -> {
             // selectedTags is null until the dialog first returns a selection.
             AddTagsDialogFragment.newInstance(selectedTags, tagList, R.string.common_select_tags)
                     .show(getChildFragmentManager(), AddTagsDialogFragment.class.getSimpleName());
