@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.Button;
 import android.widget.ExpandableListView;
-import android.widget.ProgressBar;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.API;
@@ -501,7 +500,6 @@ public class SearchRecipeFragment extends PremiumOptionFragment implements OnSea
             }
 
             Button createRecipeButton = (Button) convertView.findViewById(R.id.add_recipe);
-            ProgressBar pb = (ProgressBar) convertView.findViewById(R.id.progressView);
 
             createRecipeButton.setOnClickListener(view -> {
                     // Creating a recipe is allowed for premium users, while data is still null, or
