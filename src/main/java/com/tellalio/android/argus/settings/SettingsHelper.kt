@@ -368,10 +368,9 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
     fun addStepCounterOption(stepClient: SettingsFragment, isGoogleFitSelected: Boolean) {
         val clientTexts: MutableList<CharSequence> = ArrayList(2)
         clientTexts.add(context.getText(R.string.activity_settings_sensor_option_pedometer))
-        val googleFit = googleFitValue
         // Inserted at index 1 after the pedometer entry, so the list position and the stored
         // choice both equal GOOGLE_FIT_VALUE_INDEX.
-        clientTexts.add(GOOGLE_FIT_VALUE_INDEX, googleFit)
+        clientTexts.add(GOOGLE_FIT_VALUE_INDEX, googleFitValue)
         addStepCounterOptions(stepClient, clientTexts, if (isGoogleFitSelected) GOOGLE_FIT_VALUE_INDEX else 0)
     }
 
