@@ -718,9 +718,8 @@ class CleverTapEventsLogger {
         val loggedInUser: Boolean = SessionController.isUserLoggedIn()
         if (loggedInUser) {
 
-            val defaultDate = MISSING_BIRTHDAY
             val gender = userProfile.gender?.stringValue.orEmpty()
-            val dateOfBirth = userProfile.birthday ?: defaultDate
+            val dateOfBirth = userProfile.birthday ?: MISSING_BIRTHDAY
             val desiredWeight = getWeightGoal(userProfile)
             val firstName = userProfile.firstName.orEmpty()
             val userPremiumStatus: PremiumStatus? = UserProfile.getPremiumStatus()
