@@ -482,13 +482,13 @@ class SignUpFragment : DisposableFragment() {
             // Never throws. The result is either a Pair of Session and UserProfile or an
             // APIException, and any other Throwable is wrapped.
             return try {
-                val session = API.getInstance().callRequest(SignRequest(mEmail, mPassword, SignRequest.Mode.UP)) as Session?
+                val session = API.getInstance().callRequest(SignRequest(mEmail, mPassword, SignRequest.Mode.UP))
                                 ?: throw NullPointerException("Session cannot be null!")
 
                 // Set before the profile request, so it stays set even if that request fails.
                 SessionController.setDefaultSession(session)
 
-                val userProfile = API.getInstance().callRequest(UserProfileRequest(session)) as UserProfile?
+                val userProfile = API.getInstance().callRequest(UserProfileRequest(session))
                                   ?: throw NullPointerException("UserProfile cannot be null!")
                 Pair(session, userProfile)
             } catch (e: APIException) {
