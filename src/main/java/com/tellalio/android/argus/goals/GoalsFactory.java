@@ -20,7 +20,7 @@ public class GoalsFactory {
             return defaultGoal;
         }
 
-        Goal goal = (Goal) userProfile.getGoals2().get(buildGoalKey(activity));
+        Goal goal = userProfile.getGoals2().get(buildGoalKey(activity));
         Double value = goal.getGoal();
         return value != null ? value : defaultGoal;
     }
