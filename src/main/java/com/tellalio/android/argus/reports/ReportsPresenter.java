@@ -369,7 +369,7 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
         final CheckinsSyncServiceConnectionHelper connectionHelper = new CheckinsSyncServiceConnectionHelper(context);
         final Disposable disposable = connectionHelper.connect().subscribe(
                 serviceAndConnection -> {
-                    final CheckInsSyncService syncService = (CheckInsSyncService) serviceAndConnection.first;
+                    final CheckInsSyncService syncService = serviceAndConnection.first;
                     syncService.queryMonthAndYearCheckinsAsync(app, monthAndYears -> {
                         if(monthAndYears.isEmpty()) {
                             final String errorMessage = "No available months detected. It should never happen - there must have been at least one checkin that could be included in an insights report. Otherwise we wouldn't be able to navigate to this screen at all. Month picker not opened so as to prevent a crash." + "Most likely an implementation error";
