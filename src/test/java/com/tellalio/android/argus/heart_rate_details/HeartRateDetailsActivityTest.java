@@ -151,7 +151,7 @@ public class HeartRateDetailsActivityTest {
     }
 
     private static ICheckIn heartRateOnServer(Session session) throws Exception {
-        CheckIns answer = (CheckIns) API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
+        CheckIns answer = API.getInstance().callRequest(new CheckInsRequest.Builder().setSession(session).build());
         if (answer.getCheckIns() != null) for (ICheckIn c : answer.getCheckIns()) if ("heartrate".equals(c.getType())) return c;
         return null;
     }
