@@ -70,7 +70,7 @@ open class NotificationPopUpActivity : DisposableActivity() {
      */
     private fun setNotification(hour: Int, min: Int, toastMessage: String) {
         var selectedHour = hour
-        var timeSet = "PM"
+        var timeSet: String
         if (selectedHour > 12) {
             selectedHour -= 12
             timeSet = "PM"
