@@ -53,7 +53,7 @@ public class StepsStatisticsCalculator {
     }
 
     public static float computeDistanceFromStepsFrequency(final float stepsFrequencyPerSecond,
-            final int numb, UserProfile user) {
+            final int numberOfSteps, UserProfile user) {
         double stepsLength;
         // user must be non-null here, unlike computeSpeedFromStepsFrequency.
         double runningStrideLength = user.getRunningStrideLengthOrDefault();
@@ -61,32 +61,32 @@ public class StepsStatisticsCalculator {
         stepsLength = isRunning(stepsFrequencyPerSecond)
                 ? runningStrideLength
                 : walkingStrideLength;
-        return (float) (stepsLength * numb);
+        return (float) (stepsLength * numberOfSteps);
     }
 
     public static float computeMetFromStepsFrequency(final float stepsFrequencyPerSecond,
             final UserProfile user) {
-        double stepsFrequencyPerSecond2 =
+        double speed =
                 computeSpeedFromStepsFrequency(stepsFrequencyPerSecond, user);
         // 1 mph is 0.44704 m/s, so the speed is taken as metres per second, e.g. 1.34 m/s is about
         // 3.0 mph.
-        double stepsFrequencyPerSecondMph = stepsFrequencyPerSecond2 / 0.44704;
+        double speedMph = speed / 0.44704;
 
         final double[] polyCoefficients =
                 new double[] {-0.000361510301913, 0.014756633080024, -0.211029809107955,
                         1.254365611786121, -1.255714894083003, 1.191652301433052};
 
         // each further coefficient is weighted by a term that grows by the speed in mph
-        double term = stepsFrequencyPerSecondMph + 1;
+        double term = speedMph + 1;
         // With v in mph the weights run v+1, 2v+1, 3v+1, 4v+1. At v = 0 the result is the sum of
         // all coefficients, about 0.994, which the floor below raises to 1.
         double met = polyCoefficients[5] + polyCoefficients[4] * 1;
         met += polyCoefficients[3] * term;
-        term += stepsFrequencyPerSecondMph;
+        term += speedMph;
         met += polyCoefficients[2] * term;
-        term += stepsFrequencyPerSecondMph;
+        term += speedMph;
         met += polyCoefficients[1] * term;
-        term += stepsFrequencyPerSecondMph;
+        term += speedMph;
         met += polyCoefficients[0] * term;
 
         // MET never drops below 1.
