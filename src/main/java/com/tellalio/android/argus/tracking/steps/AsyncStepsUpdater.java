@@ -197,15 +197,13 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 								stepsInProfile, userProfile);
 				summarizedDistance += distance;
 
-                long timeOfLastStepsChecked2 = timeOfLastStepsChecked;
-
 				/*
 				 * Calculate kcals burned during this time of low metabolic
 				 * activity - sitting at park bench.
 				 */
 				Float activeCalories = CheckInCaloriesStatisticsCalculator
 						.computeCaloriesFromSpan(userProfile, basicMetabolicRate,
-								timeOfLastStepsChecked2, timeOfThisSteps);
+								timeOfLastStepsChecked, timeOfThisSteps);
 				// When calories cannot be computed, the entry's distance is already counted, but
 				// no kcal is added.
 				if (activeCalories == null) {
