@@ -279,12 +279,12 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
      */
     private Pair<Integer,SortedMap<Long, StepSpanData>> includeStepsSpanDataAndUpdateDistanceAndCalories(CheckIn target, final SortedMap<Long, StepSpanData> previewData) {
 
-        SortedMap<Long, StepSpanData> previewData2;
+        SortedMap<Long, StepSpanData> previewDataOrEmpty;
         if( previewData == null ){
             // An empty map with the timestamp ordering stands in when there is no preview data.
-            previewData2 = new TreeMap<Long, StepSpanData>(new TimestampComparator());
+            previewDataOrEmpty = new TreeMap<Long, StepSpanData>(new TimestampComparator());
         }else{
-            previewData2 = previewData;
+            previewDataOrEmpty = previewData;
         }
 
         SortedMap<Long, StepSpanData> result = null;
@@ -295,8 +295,8 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
 
         try {
 
-            result = new TreeMap<Long, StepSpanData>(previewData2.comparator());
-            SortedMap<Long, StepSpanData> previewDataToModify = new TreeMap<Long, StepSpanData>(previewData2);
+            result = new TreeMap<Long, StepSpanData>(previewDataOrEmpty.comparator());
+            SortedMap<Long, StepSpanData> previewDataToModify = new TreeMap<Long, StepSpanData>(previewDataOrEmpty);
 
             UserProfile userProfile = null;
             try {
