@@ -262,10 +262,10 @@ public class MotionMonitorService extends Service {
         //build notification texts
         String contentText;
         {
-            StringBuilder builder2 = new StringBuilder();
-            builder2.append("Duration: ");
-            builder2.append(sDurationFormatter.format(duration, null));
-            contentText = builder2.toString();
+            StringBuilder contentTextBuilder = new StringBuilder();
+            contentTextBuilder.append("Duration: ");
+            contentTextBuilder.append(sDurationFormatter.format(duration, null));
+            contentText = contentTextBuilder.toString();
         }
 
         String text = null;
