@@ -216,11 +216,11 @@ class ArgusNotificationManager(private val context: Context, private val service
         if (drawable == null) {
             drawable = ResourcesCompat.getDrawable(context.resources, R.mipmap.ic_launcher, null)
         }
-        val drawable1 = drawable
+        val launcherDrawable = drawable
         // The large icon is set only when the launcher resource is a BitmapDrawable; otherwise
         // only the small icon is set.
-        if (drawable1 != null && drawable1 is BitmapDrawable) {
-            val bitmap = drawable1.bitmap
+        if (launcherDrawable != null && launcherDrawable is BitmapDrawable) {
+            val bitmap = launcherDrawable.bitmap
             mNotificationBuilder.setLargeIcon(bitmap)
         }
         mNotificationBuilder.setSmallIcon(R.drawable.ic_argus)
