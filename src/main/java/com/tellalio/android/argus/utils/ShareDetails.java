@@ -92,8 +92,7 @@ public class ShareDetails {
             return null;
         }
 
-        Uri uri = FileUtils.getUriForFile(destination);
-        return uri;
+        return FileUtils.getUriForFile(destination);
     }
 
 
@@ -106,8 +105,7 @@ public class ShareDetails {
         Bitmap bitmap = getCurrentViewAsBitmap(activity);
 
         if (bitmap != null) {
-            Uri uri = compressBitmapAndSave(bitmap);
-            return uri;
+            return compressBitmapAndSave(bitmap);
         }
         return null;
     }
