@@ -35,8 +35,7 @@ public class DeviceUtils {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // The smaller side gives the portrait width in either orientation, e.g. 1920x1080 gives
         // 1080.
-        int deviceWidthPortrait = Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        return deviceWidthPortrait;
+        return Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     public static int getDeviceHeight() {
@@ -46,8 +45,7 @@ public class DeviceUtils {
     private static int initDeviceHeight()
     {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
-        int deviceHeight = Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
-        return deviceHeight;
+        return Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     private static Context getContext() {
