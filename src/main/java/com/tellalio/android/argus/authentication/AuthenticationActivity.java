@@ -1685,8 +1685,7 @@ public class AuthenticationActivity extends DisposableActivity
         protected String doInBackground(Void... params) {
             try {
                 final Account account = new Account(mEmail, "com.google");
-                final String token = GoogleAuthUtil.getToken(mActivity, account, mScope);
-                return token;
+                return GoogleAuthUtil.getToken(mActivity, account, mScope);
             } catch (Exception e) {
                 Log.w(LOG_TAG, "Error occurred while attempting to obtain Google authorization token", e);
             }
