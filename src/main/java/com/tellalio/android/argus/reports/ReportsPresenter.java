@@ -537,8 +537,7 @@ public class ReportsPresenter implements UserProfileRetriever.UserRetrieveListen
 
     private String getSupportedAppTypeForCleverTap() {
         // Always empty, so the requested event carries an empty app type.
-        String appType = "";
-        return appType;
+        return "";
     }
 
     private enum ArchivedReportsListState {
