@@ -30,13 +30,13 @@ object AgamatrixTimeZoneMap {
         // value gives insertion point - 1, the last threshold below offset. Example: offset 100
         // lies between 90 (index 17) and 150, so the insertion point is 18, index is -19 and the
         // result is 17. That gives GMT+02:00 with difference 120 - 100 = 20.
-        var newOffset: Int = if (index < 0) {
+        var zoneIndex: Int = if (index < 0) {
             (index + 2).absoluteValue
         } else {
             // An exact hit belongs to the zone starting at that threshold.
             index
         }
-        return Pair.create(msOffsetList[newOffset].first - offset, msOffsetList[newOffset].second)!!
+        return Pair.create(msOffsetList[zoneIndex].first - offset, msOffsetList[zoneIndex].second)!!
     }
 
     init {
