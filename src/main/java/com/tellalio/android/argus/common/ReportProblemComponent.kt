@@ -39,12 +39,12 @@ class ReportProblemComponent(private val activity: Activity) : TechnicalSupportP
         // CenteredCustomFontView in the inflated layout, or the cast throws.
         val suggestionIcon: CenteredCustomFontView = bottomSheetDialog.findViewById(com.tellalio.android.caloriesbuddy.R.id.suggestionIcon) as CenteredCustomFontView
         val reportBugIcon: CenteredCustomFontView = bottomSheetDialog.findViewById(R.id.reportBugIcon) as CenteredCustomFontView
-        val exercise_cancel: CenteredCustomFontView = bottomSheetDialog.findViewById(com.tellalio.android.caloriesbuddy.R.id.cancelIcon) as CenteredCustomFontView
+        val cancelIcon: CenteredCustomFontView = bottomSheetDialog.findViewById(com.tellalio.android.caloriesbuddy.R.id.cancelIcon) as CenteredCustomFontView
         // Each icon's text is the glyph from ArgusIconMap for its key.
         knowledgeBaseIcon.setText(ArgusIconMap.instance["knowledge_base"])
         suggestionIcon.setText(ArgusIconMap.instance["technical_suggestion"])
         reportBugIcon.setText(ArgusIconMap.instance["report_bug"])
-        exercise_cancel.setText(ArgusIconMap.instance["cancel"])
+        cancelIcon.setText(ArgusIconMap.instance["cancel"])
         bottomSheetDialog.findViewById<View>(R.id.knowledgeBase).setOnClickListener(object : View.OnClickListener {
             override fun onClick(clickedView: View) {
                 val intent = Intent(activity, KnowledgeBaseActivity::class.java)
