@@ -17,19 +17,19 @@ class ZonesInfoAdapter(private val items: List<HeartRateZoneInfo> = ArrayList())
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            0 ->
+            HeartRateZoneInfo.START_MEASUREMENT_VIEW_TYPE ->
                 StartMeasurementZoneInfoHolder(inflate(R.layout.view_heart_rate_start_measurement_zone_info_page, parent))
-            1 ->
+            HeartRateZoneInfo.WARM_UP_VIEW_TYPE ->
                 WarmUpZoneInfoHolder(inflate(R.layout.view_heart_rate_warm_up_zone_info_page, parent))
-            2 ->
+            HeartRateZoneInfo.FAT_BURN_VIEW_TYPE ->
                 FatBurnZoneInfoHolder(inflate(R.layout.view_heart_rate_fat_burn_zone_info_page, parent))
-            3 ->
+            HeartRateZoneInfo.CARDIO_VIEW_TYPE ->
                 CardioZoneInfoHolder(inflate(R.layout.view_heart_rate_cardio_zone_info_page, parent))
-            4 ->
+            HeartRateZoneInfo.EXTREME_VIEW_TYPE ->
                 ExtremeZoneInfoHolder(inflate(R.layout.view_heart_rate_extreme_zone_info_page, parent))
-            5 ->
+            HeartRateZoneInfo.MAX_VIEW_TYPE ->
                 MaxZoneInfoHolder(inflate(R.layout.view_heart_rate_max_zone_info_page, parent))
-            6 ->
+            HeartRateZoneInfo.THE_KARVONEN_FORMULA_VIEW_TYPE ->
                 TheKarvonenFormulaZoneInfoHolder(inflate(R.layout.view_heart_rate_karvonen_formula_zone_info_page, parent))
             else -> throw RuntimeException("Unknown view type")
         }
