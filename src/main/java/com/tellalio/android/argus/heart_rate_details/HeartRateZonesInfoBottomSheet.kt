@@ -126,13 +126,13 @@ class HeartRateZonesInfoBottomSheet : BottomSheetDialogFragment() {
         // One info page per zone type, 0 through 6
         zonesInfoAdapter = ZonesInfoAdapter(
             mutableListOf(
-                HeartRateZoneInfo(0),
-                HeartRateZoneInfo(1),
-                HeartRateZoneInfo(2),
-                HeartRateZoneInfo(3),
-                HeartRateZoneInfo(4),
-                HeartRateZoneInfo(5),
-                HeartRateZoneInfo(6)
+                HeartRateZoneInfo(HeartRateZoneInfo.START_MEASUREMENT_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.WARM_UP_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.FAT_BURN_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.CARDIO_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.EXTREME_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.MAX_VIEW_TYPE),
+                HeartRateZoneInfo(HeartRateZoneInfo.THE_KARVONEN_FORMULA_VIEW_TYPE)
             )
         )
         requireView().findViewById<ViewPager2>(R.id.verticalZonesInfoViewPager).adapter =
