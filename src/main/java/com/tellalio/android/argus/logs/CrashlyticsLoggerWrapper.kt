@@ -19,10 +19,9 @@ class CrashlyticsLoggerWrapper : Log.Logger {
      */
     override fun log(aLogLevel: Byte, aTag: String, aMessage: String, aCause: Throwable?) {
         val crashlytics = FirebaseCrashlytics.getInstance()
-        val tag = aTag
         // An empty tag logs the bare message. Any other tag gives "E/tag: message" whatever
         // aLogLevel is.
-        crashlytics.log(if (tag.isEmpty()) aMessage else "E/$tag: $aMessage")
+        crashlytics.log(if (aTag.isEmpty()) aMessage else "E/$aTag: $aMessage")
         if (Log.isStackTraceLoggable(aLogLevel) && aCause != null && shouldBeLogged(aCause)) {
             crashlytics.recordException(aCause)
         }
