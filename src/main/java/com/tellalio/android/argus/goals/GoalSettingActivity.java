@@ -52,13 +52,13 @@ public class GoalSettingActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        Intent iLocal = getIntent();
-        Bundle extrasL = iLocal.getExtras();
+        Intent intent = getIntent();
+        Bundle extras = intent.getExtras();
 
         // The flag is read from the extras so the theme can be chosen before setContentView
         // inflates the layout. A missing extra leaves the default styling.
-        if (extrasL != null && extrasL.containsKey(CaloriesManager.OPENED_FROM_IHR)) {
-            mOpenedFromIHR = extrasL.getBoolean(CaloriesManager.OPENED_FROM_IHR);
+        if (extras != null && extras.containsKey(CaloriesManager.OPENED_FROM_IHR)) {
+            mOpenedFromIHR = extras.getBoolean(CaloriesManager.OPENED_FROM_IHR);
         }
         super.onCreate(savedInstanceState);
 
