@@ -414,8 +414,7 @@ public class GoalSettingFragment extends DisposableFragment
     }
 
     private UnitsConverter getUnitConverter() {
-        final UnitsType oldUnitsType = getCurrentUnitType();
-        return ConvertersUtils.getWeightConverter(oldUnitsType);
+        return ConvertersUtils.getWeightConverter(getCurrentUnitType());
     }
 
     /**
