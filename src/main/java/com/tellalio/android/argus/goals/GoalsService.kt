@@ -197,9 +197,9 @@ interface GoalsService {
                     .toCompletable()
         }
 
-        private fun createAndAddGoalToCache(currentGoal: String, caloriesGoalPreference: Double) {
-            val goalData = goalCache.createGoalFromSimpleType(currentGoal)
-            goalData.value = caloriesGoalPreference
+        private fun createAndAddGoalToCache(goalKey: String, value: Double) {
+            val goalData = goalCache.createGoalFromSimpleType(goalKey)
+            goalData.value = value
             goalCache.addGoal(goalData)
         }
 
