@@ -109,20 +109,18 @@ internal class UserProfileSyncService(context: Context, workerParams: WorkerPara
             }
 
             private fun createOneTimeRequestBuilder(constraints: Constraints, data: Data, initialDelay: Long): OneTimeWorkRequest.Builder {
-                val builder = OneTimeWorkRequest.Builder(UserProfileSyncService::class.java)
+                return OneTimeWorkRequest.Builder(UserProfileSyncService::class.java)
                         .setInitialDelay(initialDelay, TimeUnit.MINUTES)
                         .setConstraints(constraints)
                         .setInputData(data)
                         .addTag(USER_JOB_TAG)
-                return builder
             }
 
             private fun createOneTimeInstantRequestBuilder(constraints: Constraints, data: Data): OneTimeWorkRequest.Builder {
                 // The instant job also carries USER_JOB_TAG, so cancelAllRequests and
                 // listenForWork cover it too.
-                val builder = createOneTimeRequestBuilder(constraints, data, INITIAL_DELAY_INSTANT)
+                return createOneTimeRequestBuilder(constraints, data, INITIAL_DELAY_INSTANT)
                         .addTag(INSTANT_TAG)
-                return builder
             }
 
             private fun createData(profile: UserProfile): Data {
