@@ -35,8 +35,7 @@ abstract class BaseMainActivity : BaseCommonActivity() {
         // Subclasses may add subscriptions only after super.onCreate returns. Touching the
         // lateinit field any earlier throws.
         disposables = CompositeDisposable()
-        val i = intent
-        val extras = i.extras
+        val extras = intent.extras
         if (extras != null) {
             // launchedFrom stays "" when the extra is absent. An extra present with a null value
             // sets it to null.
