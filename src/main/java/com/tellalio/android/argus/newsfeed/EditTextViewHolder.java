@@ -40,14 +40,14 @@ public class EditTextViewHolder {
         this.profile = profile;
         view = inflater.inflate(R.layout.type_edit_text, null);
         editText = (EditText) view.findViewById(R.id.expandable_child_row_newsfeed_edit_text);
-        SpannableString border =
+        SpannableString hint =
                 new SpannableString(view.getResources().getString(R.string.write_a_comment));
         // The hint is drawn at 80% of the text size across its whole length.
-        border.setSpan(new RelativeSizeSpan(0.8f), 0, border.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
-        border.setSpan(new ForegroundColorSpan(view.getResources().getColor(R.color.hint_color)), 0, border.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// set color
-        border.setSpan(new CustomTypefaceSpan(mFontOpensans), 0, border.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// set TypefaceSpan
+        hint.setSpan(new RelativeSizeSpan(0.8f), 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); // set size
+        hint.setSpan(new ForegroundColorSpan(view.getResources().getColor(R.color.hint_color)), 0, hint.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);// set color
+        hint.setSpan(new CustomTypefaceSpan(mFontOpensans), 0, hint.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);// set TypefaceSpan
 
-        editText.setHint(border);
+        editText.setHint(hint);
         editText.addTextChangedListener(valueWatcher);
         CenteredCustomFontView iconHolder = (CenteredCustomFontView) view.findViewById(R.id.expandable_child_row_newsfeed_icon);
         iconHolder.setText(ArgusIconMap.getInstance().get("newsfeed_chat"));
