@@ -528,10 +528,10 @@ public class CheckInUpdater {
 		if (this.mCheckIn != null && this.mPauses.size() % 2 == 0) {
 			// The offset is end minus start, and end moves only on motion updates. The pause is
 			// stamped at the last data time, not the moment of the call.
-			final Long lastPauseDuration = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
-			if (lastPauseDuration != null) {
+			final Long pauseOffset = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
+			if (pauseOffset != null) {
 				// There is something to add to the pauses
-				this.mPauses.add(lastPauseDuration);
+				this.mPauses.add(pauseOffset);
 			}
 			// Report initial pause
 			
@@ -553,10 +553,10 @@ public class CheckInUpdater {
 		if (this.mCheckIn != null && this.mPauses.size() % 2 == 1) {
 			// A null offset adds nothing, so the count stays odd and the check-in remains paused
 			// while this still returns true.
-			final Long lastPauseDuration = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
-			if (lastPauseDuration != null) {
+			final Long pauseOffset = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
+			if (pauseOffset != null) {
 				// There is something to add to the pauses
-				this.mPauses.add(lastPauseDuration);
+				this.mPauses.add(pauseOffset);
 			}
 			// Report final pause
 			
@@ -613,10 +613,10 @@ public class CheckInUpdater {
 			// start is dropped so the stored pauses always come in start and resume pairs.
 			if (this.mPauses.size() % 2 == 1) {
 				// We are currently paused but will finalize the check-in
-				final Long lastPauseDuration = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
-				if (lastPauseDuration != null) {
+				final Long pauseOffset = timeRelativeToTime(this.mCheckIn.getStart(), this.mCheckIn.getEnd());
+				if (pauseOffset != null) {
 					// There is something to add to the pauses
-					this.mPauses.add(lastPauseDuration);
+					this.mPauses.add(pauseOffset);
 				} else {
 					// The end time cannot be computed, hence we remove our last pause start time
 					this.mPauses.removeLast();
