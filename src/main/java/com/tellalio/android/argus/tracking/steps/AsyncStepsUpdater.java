@@ -641,13 +641,12 @@ public class AsyncStepsUpdater extends AsyncTask<Void, Void, Pair<Integer,Sorted
             return;
         }
         String accessToken = session.getAccessToken();
-        long startTimestamp = start;
         for(MovementLocation l : locations){
 
             // Path entries store offsets from the check-in start. The signature covers the
             // absolute time, since start plus offset equals the location's own timestamp.
             long offset = l.getTimestamp() - start;
-            String signature = locationSigner.signLocations(startTimestamp + offset,
+            String signature = locationSigner.signLocations(start + offset,
                     l.getLatitude(), l.getLongitude(), accessToken);
             List<Object> locationEntry = Arrays.<Object>asList(offset, l.getLatitude(), l.getLongitude(), l.getAccuracy(), signature);
 
