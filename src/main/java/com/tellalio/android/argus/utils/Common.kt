@@ -43,10 +43,7 @@ object Common {
         // "Barbell" and the tail is left unchanged.
         val first = Character.toUpperCase(line[0])
         val tail = line.substring(1)
-        val output = first.toString() + tail
-
-
-        return output
+        return first.toString() + tail
     }
 
     /**
