@@ -1087,8 +1087,8 @@ public class StepCounterService extends Service {
      */
     private int addDeltaToDaysStepCount(int delta) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        int oldOffset = sharedPreferences.getInt(STEPS_TODAY_COUNT_KEY, 0);
-        int newStepCountValue = Math.max(oldOffset + delta, 0);
+        int oldStepCount = sharedPreferences.getInt(STEPS_TODAY_COUNT_KEY, 0);
+        int newStepCountValue = Math.max(oldStepCount + delta, 0);
         if (newStepCountValue >= STEPS_COUNT_LIMIT_PER_DAY) {
             long timeStampInDays = countTimeStampInDays(System.currentTimeMillis(), null);
             if(stepCounterIssueLimitTimestampInDays == null || stepCounterIssueLimitTimestampInDays != timeStampInDays) {
@@ -1119,8 +1119,8 @@ public class StepCounterService extends Service {
 
     private int addDeltaToMinutesStepCount(int delta) {
         SharedPreferences sharedPreferences = getSharedPreferences();
-        int oldOffset = sharedPreferences.getInt(STEPS_MINUTE_COUNT_KEY, 0);
-        int newStepCountValue = Math.max(oldOffset + delta, 0);
+        int oldStepCount = sharedPreferences.getInt(STEPS_MINUTE_COUNT_KEY, 0);
+        int newStepCountValue = Math.max(oldStepCount + delta, 0);
         synchronized (SHARED_PREFERENCES_EDITOR_LOCK) {
             sharedPreferences.edit().putInt(STEPS_MINUTE_COUNT_KEY, newStepCountValue).apply();
         }
