@@ -25,14 +25,14 @@ public class ToolbarAnimator {
         if (!showToolbar) {
             return;
         }
-        toolbar.startAnimation(createShowAnimaton());
+        toolbar.startAnimation(createShowAnimation());
     }
 
-    private Animation createShowAnimaton() {
+    private Animation createShowAnimation() {
         return createAlphaAnimation(0, 1, View.VISIBLE);
     }
 
-    private Animation createHidenimaton() {
+    private Animation createHideAnimation() {
         return createAlphaAnimation(1, 0, View.GONE);
     }
 
@@ -41,13 +41,13 @@ public class ToolbarAnimator {
      * narrowed to float.
      */
     private Animation createAlphaAnimation(double from, double to, int finalVisibility) {
-        AlphaAnimation myFadeInAnimation = new AlphaAnimation((float) from, (float) to);
-        myFadeInAnimation.setDuration(500);
+        AlphaAnimation alphaAnimation = new AlphaAnimation((float) from, (float) to);
+        alphaAnimation.setDuration(500);
         if (finalVisibility == View.VISIBLE) {
             toolbar.setVisibility(View.VISIBLE);
         }
 
-        myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+        alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
 
@@ -63,13 +63,13 @@ public class ToolbarAnimator {
 
             }
         });
-        return myFadeInAnimation;
+        return alphaAnimation;
     }
 
     public void hide() {
         if (!showToolbar) {
             return;
         }
-        toolbar.startAnimation(createHidenimaton());
+        toolbar.startAnimation(createHideAnimation());
     }
 }
