@@ -1649,7 +1649,7 @@ public class AuthenticationActivity extends DisposableActivity
             } else {
                 mSignInProgress = STATE_DEFAULT;
                 String email = acct.getEmail();
-                String scope = "oauth2:profile";
+                String scope = GooglePlusUtils.TOKEN_SCOPE;
                 TokenDownloadTask task = new TokenDownloadTask(this, email, scope);
                 task.executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor);
             }
