@@ -547,7 +547,7 @@ public class AuthenticationActivity extends DisposableActivity
                 // The request code equals RC_SIGN_IN_TOKEN, so whatever the bridge activity
                 // returns is handled by the token case of onActivityResult. On RESULT_OK that case
                 // reads the "code" extra and signs in with it.
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, RC_SIGN_IN_TOKEN);
             } else {
                 Log.d(LOG_TAG, "No Intent available to handle action");
             }
@@ -562,7 +562,7 @@ public class AuthenticationActivity extends DisposableActivity
             final Intent intent = new Intent(BRIDGE_ACTIVITY_INTENT);
             intent.putExtra(MESSAGE_KEY, getString(R.string.ihr_cm_deeplink_text, getString(R.string.app_name)));
             if (intent.resolveActivity(pm) != null) {
-                startActivityForResult(intent, 1002);
+                startActivityForResult(intent, RC_SIGN_IN_TOKEN);
             } else {
                 Log.d(LOG_TAG, "No Intent available to handle action");
             }
