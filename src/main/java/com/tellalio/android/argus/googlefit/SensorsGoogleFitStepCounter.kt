@@ -49,7 +49,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
 
     fun authorize(activity: Activity): Completable {
         // enableIntegration never completes, so only its first event decides the outcome.
-        val authorizationPipeline = service.enableIntegration(activity)
+        return service.enableIntegration(activity)
             .take(1)
             .flatMapCompletable { connectionEvent ->
                 when (connectionEvent) {
@@ -63,8 +63,6 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
                     DISCONNECTED -> onAuthorizationError(connectionEvent)
                 }
             }
-
-        return authorizationPipeline
     }
 
     private fun onAuthorizationError(connectionEvent: GoogleFitConnectionEvent): CompletableSource {
@@ -78,7 +76,7 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
 
         // Completes empty when integration is off or no cumulative step source exists; then no
         // sensor listener is registered.
-        val counterSubscription = findStepsDataSource()
+        counterDisposable = findStepsDataSource()
             .flatMap { dataSource ->
                 Log.i(LOG_TAG, "found steps data source!")
                 Maybe.just(createSensorRequest(dataSource))
@@ -91,8 +89,6 @@ class SensorsGoogleFitStepCounter @JvmOverloads constructor(
             }, {
                 logOnError(it)
             })
-
-        counterDisposable = counterSubscription
     }
 
     private fun findStepsDataSource(): Maybe<DataSource> {
