@@ -165,7 +165,7 @@ public class MealPreviewActivity extends AppCompatActivity implements MealPrevie
             (item) -> {
                 if (item.getServingSize() == null) {
                     DialogsUtils.showFoodNameDialog(this, (data) -> {
-                        item.setName((String) data);
+                        item.setName(data);
                         presenter.onFoodEdited(item);
                     });
                 } else {
