@@ -36,7 +36,6 @@ class TextBubbleWidget @JvmOverloads constructor(context: Context, attrs:Attribu
                     R.styleable.XMLCustomTypefaceTextView, defStyleAttr, defStyleAttr)
             val typefaceName = typefaceArray.getString(R.styleable.XMLCustomTypefaceTextView_typeface)
             typefaceArray.recycle()
-            val textVisibility = typedArray.getInt(R.styleable.TextBubbleWidget_textVisibility, View.GONE)
 
             // A missing or empty nextButtonText keeps the layout's label.
             if (!TextUtils.isEmpty(nextButtonText)) {
