@@ -61,9 +61,7 @@ class MedicinesInputActivity : BaseFragmentActivity() {
             if (!frag.areFieldsFilled()) {
                 ToastUtils.makeInfoToast(this, getString(R.string.please_fill_in_values), Toast.LENGTH_LONG).show()
             } else if (frag.isModelValid()) {
-                // The fragment was built from a MedicinesListModel, so the cast holds only while
-                // that stays so.
-                val result = frag.model as MedicinesListModel
+                val result = frag.model
                 // viewModel may be unset; the safe call then skips the notification but the result
                 // is still returned.
                 binding.viewModel?.onModelSaved(LogCategoryImpl.MEDICINE, result)
