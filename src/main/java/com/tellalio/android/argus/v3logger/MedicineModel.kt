@@ -71,8 +71,7 @@ class MedicineModel (
     fun needsDosageUpdate(): Boolean {
         // The use case works on a list, so the single medicine is wrapped in one. Any result means
         // this medicine needs an update.
-        val containsMedicineUpdates = fixedFlexibleUseCase.determineMedicinesThatNeedDosageUpdate(listOf(medicine)).isNotEmpty()
-        return containsMedicineUpdates
+        return fixedFlexibleUseCase.determineMedicinesThatNeedDosageUpdate(listOf(medicine)).isNotEmpty()
     }
 
     companion object CREATOR : Parcelable.Creator<MedicineModel> {
