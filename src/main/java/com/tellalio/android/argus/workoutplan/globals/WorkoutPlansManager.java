@@ -109,8 +109,7 @@ public class WorkoutPlansManager
             Resources resources = contextinternal.getResources();
             DisplayMetrics metrics = resources.getDisplayMetrics();
             // Example: 48 px at density 3.0 is 16 dp.
-            float dp = px / (metrics.density);
-            return dp;
+            return px / (metrics.density);
         }
         return -1;
     }
