@@ -81,7 +81,6 @@ public class WorkoutPlanCache
 
     public static File loadFromCache(String imageName, Context context)
     {
-        File file;
         // Images live under external storage, apart from the cache paths returned by the getters
         // above.
         String dir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + context.getResources().getString(R.string.programs_images_path);
@@ -90,7 +89,6 @@ public class WorkoutPlanCache
             directory.mkdirs();
         // Only builds the File object; the image may not exist yet, so callers must check exists()
         // before reading it.
-        file = new File(dir + File.separator + imageName);
-        return file;
+        return new File(dir + File.separator + imageName);
     }
 }
