@@ -46,8 +46,7 @@ public class Utils {
 		// Refreshes the shared static density, which every other converter here then uses.
 		density = ctx.getResources().getDisplayMetrics().density;
 		// Adding 0.5 rounds to nearest; 3 dp at density 1.5 gives 4.5 + 0.5 = 5 px.
-		int toReturn =  (int) (f * density + 0.5f);
-		return toReturn;
+		return (int) (f * density + 0.5f);
 	}
 
 	/**
