@@ -120,7 +120,6 @@ public class ActualWeightPresenter implements ActualWeightContract.Presenter {
             if (weightvalue.length() < 1) {
                 return;
             }
-            int len = weightvalue.length();
             double weight1 = DateUtils.tryParseFloat(weightvalue.trim());
             float weight = DateUtils.tryParseFloat(numberFormat.format(weight1).toString());
             PoundUnitsConverter converter = new PoundUnitsConverter();
