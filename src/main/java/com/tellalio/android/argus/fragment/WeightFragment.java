@@ -29,7 +29,6 @@ import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.api.model.PremiumStatus;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.PremiumStatusHandler;
-import com.tellalio.android.argus.authentication.UserProfileRetriever;
 import com.tellalio.android.argus.check_ins.CheckInsCursor;
 import com.tellalio.android.argus.check_ins.CheckinDetailActivity;
 import com.tellalio.android.argus.check_ins.adapters.CheckInsCursorListAdapter;
@@ -47,7 +46,6 @@ import com.tellalio.android.argus.main_menu.TimeSpanChangeListenerFactory;
 import com.tellalio.android.argus.utils.Log;
 import com.tellalio.android.argus.utils.LooperAwareObservable;
 import com.tellalio.android.argus.utils.TextUtils;
-import com.tellalio.android.argus.utils.TintDrawableHelper;
 import com.tellalio.android.argus.utils.datetime.DateUtils;
 import com.tellalio.android.argus.utils.span_range.OnTimeSpanRangeChangedListener;
 import com.tellalio.android.argus.utils.span_range.TimeSpanRangeController;
@@ -224,7 +222,6 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
     public void onResume() {
         super.onResume();
         PremiumStatusHandler.addPremiumObserver(this);
-        UserProfileRetriever userProfileRetriever = new UserProfileRetriever();
         throw new IllegalArgumentException("This class is no longer supported!");
 
     }
@@ -631,7 +628,6 @@ public class WeightFragment extends Fragment implements OnTimeSpanRangeChangedLi
                     impl.noteCheckable.setBackgroundResource(R.drawable.icon_note_off);
 
                 }
-                final TintDrawableHelper tintDrawableHelper = new TintDrawableHelper(getActivity());
 
                 impl.space.setVisibility(View.GONE);
 
