@@ -13,6 +13,7 @@ import com.tellalio.android.argus.exceptions.UnknownViewTypeException
 import com.tellalio.android.argus.v3logger.form.meds.goal.StandardGoalMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.AddSelectedMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
+import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItemType
 
 class GoalMedicineListAdapter(
     private val onAddNewItemClick: OnAddNewMedicineClickListener,
@@ -30,9 +31,9 @@ class GoalMedicineListAdapter(
         parent: ViewGroup,
         viewType: Int
     ): RecyclerView.ViewHolder = when (viewType) {
-        0 -> createStandardViewHolder(parent)
-        1 -> createCreateNewMedicineViewHolder(parent)
-        2 -> createAddSelectedViewHolder(parent)
+        MedicineListItemType.STANDARD -> createStandardViewHolder(parent)
+        MedicineListItemType.CREATE_NEW -> createCreateNewMedicineViewHolder(parent)
+        MedicineListItemType.ADD_SELECTED -> createAddSelectedViewHolder(parent)
         else -> throw UnknownViewTypeException()
     }
 
@@ -113,9 +114,9 @@ class GoalMedicineListAdapter(
         val item = items[position]
         // Type 1 has nothing to bind; its click listener is set at creation.
         when (item.type) {
-            0 -> bindStandardItem(holder as StandardItemViewHolder, position)
-            2 -> bindAddSelectedItem(holder as AddSelectedItemViewHolder, position)
-            1 -> Unit
+            MedicineListItemType.STANDARD -> bindStandardItem(holder as StandardItemViewHolder, position)
+            MedicineListItemType.ADD_SELECTED -> bindAddSelectedItem(holder as AddSelectedItemViewHolder, position)
+            MedicineListItemType.CREATE_NEW -> Unit
         }
     }
 

@@ -14,6 +14,7 @@ import com.tellalio.android.argus.exceptions.UnknownViewTypeException
 import com.tellalio.android.argus.medicines.model.GoalMedicineWrapper
 import com.tellalio.android.argus.medicines.model.Medicine
 import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItem
+import com.tellalio.android.argus.v3logger.form.meds.list.items.MedicineListItemType
 import com.tellalio.android.argus.v3logger.form.meds.list.items.StandardMedicineListItem
 import com.tellalio.android.argus.v3logger.form.meds.list.items.TutorialFocus
 
@@ -36,8 +37,8 @@ class MedicineListAdapter (
         return when(viewType){
             // These view types match MedicineListItem.type as returned by getItemViewType: 0 is a
             // standard medicine row, 1 is the "create new medicine" row.
-            0 -> createStandardViewHolder(parent) // standard medicine item
-            1 -> createCreateNewMedicineViewHolder(parent) // "create new medicine" item
+            MedicineListItemType.STANDARD -> createStandardViewHolder(parent) // standard medicine item
+            MedicineListItemType.CREATE_NEW -> createCreateNewMedicineViewHolder(parent) // "create new medicine" item
             else -> throw UnknownViewTypeException()
         }
     }
@@ -115,9 +116,9 @@ class MedicineListAdapter (
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]
         // Types other than 0 and 1 are left unbound here.
-        if(item.type == 0)
+        if(item.type == MedicineListItemType.STANDARD)
             bindStandardItem(holder as StandardItemViewHolder, position)
-        else if(item.type == 1)
+        else if(item.type == MedicineListItemType.CREATE_NEW)
             bindCreateNewItem(holder as CreateNewMedicineItemViewHolder, position)
     }
 

@@ -3,7 +3,7 @@ package com.tellalio.android.argus.v3logger.form.meds.list.items
 /**
  * Every item in a list shares one visibility flag, set through the companion helpers.
  */
-class AddSelectedMedicineListItem : MedicineListItem(2) {
+class AddSelectedMedicineListItem : MedicineListItem(MedicineListItemType.ADD_SELECTED) {
     var visible: Boolean = false
 
     companion object {

@@ -4,7 +4,7 @@ import com.tellalio.android.argus.medicines.model.Medicine
 
 import io.reactivex.subjects.PublishSubject
 
-class StandardMedicineListItem(val medicine: Medicine) : MedicineListItem(0) {
+class StandardMedicineListItem(val medicine: Medicine) : MedicineListItem(MedicineListItemType.STANDARD) {
     /**
      * A PublishSubject replays nothing, so subscribers see only changes made after they subscribe.
      */
