@@ -65,10 +65,9 @@ class BottomDrawerFragment : DisposableFragment() {
         // change animations.
         recyclerView.itemAnimator = null
 
-        val recyclerView2 = requireView().findViewById<RecyclerView>(R.id.drawerItems)
         // The adapter must be set before setupSwipeToDelete, which casts it to
         // BindingRecyclerViewAdapter.
-        recyclerView2.adapter = BindingRecyclerViewAdapter<Any>()
+        recyclerView.adapter = BindingRecyclerViewAdapter<Any>()
 
         setupSwipeToDelete()
     }
