@@ -329,9 +329,9 @@ public class WorkoutDetailFragment extends BaseFragment {
                 if (exercises != null) {
                     for (int i = 0; i < exercises.size(); i++) {
                         final WorkoutExercises workoutExercise = exercises.get(i);
-                        DataFitnessWorkoutExercise workoutExercise1 = new DataFitnessWorkoutExercise();
-                        workoutExercise1.createdOn = DateUtils.convertToUTC(new Date(), getActivity());
-                        workoutExercise1.uuid = WorkoutPlansManager.getInstance().getUUID();
+                        DataFitnessWorkoutExercise fitnessWorkoutExercise = new DataFitnessWorkoutExercise();
+                        fitnessWorkoutExercise.createdOn = DateUtils.convertToUTC(new Date(), getActivity());
+                        fitnessWorkoutExercise.uuid = WorkoutPlansManager.getInstance().getUUID();
                         // A HashMap keeps no order, so param_order stores the display order
                         // explicitly as "sets,reps,rest".
                         Map<String, Object> exercisePrams = new HashMap<>();
@@ -347,21 +347,21 @@ public class WorkoutDetailFragment extends BaseFragment {
                         // change the stored param_order.
                         orders.clear();
 
-                        workoutExercise1.workoutExercise = exercisePrams;
+                        fitnessWorkoutExercise.workoutExercise = exercisePrams;
 
 
-                        workoutExercise1.exerciseType = "";
-                        workoutExercise1.hname = "";
-                        workoutExercise1.exerciseId = String.valueOf(workoutExercise.getExerciseUuid());
-                        workoutExercise1.type = "";
-                        workoutExercise1.workoutUuid = workoutUUID;
+                        fitnessWorkoutExercise.exerciseType = "";
+                        fitnessWorkoutExercise.hname = "";
+                        fitnessWorkoutExercise.exerciseId = String.valueOf(workoutExercise.getExerciseUuid());
+                        fitnessWorkoutExercise.type = "";
+                        fitnessWorkoutExercise.workoutUuid = workoutUUID;
                         // Keeps the program's exercise order.
-                        workoutExercise1.sortOrder = i;
-                        workoutExercise1.updatedOn = DateUtils.convertToUTC(new Date(), getActivity());
-                        workoutExercise1.deletedOn = null;
-                        workoutExercise1.dirty = true;
+                        fitnessWorkoutExercise.sortOrder = i;
+                        fitnessWorkoutExercise.updatedOn = DateUtils.convertToUTC(new Date(), getActivity());
+                        fitnessWorkoutExercise.deletedOn = null;
+                        fitnessWorkoutExercise.dirty = true;
 
-                        db.mDataFitnessWorkoutExercises.add(workoutExercise1);
+                        db.mDataFitnessWorkoutExercises.add(fitnessWorkoutExercise);
                    }
               }
             }
@@ -400,17 +400,17 @@ public class WorkoutDetailFragment extends BaseFragment {
 			db.submitChanges();
 
             // Go to player
-            Intent activity = new Intent(getActivity(), WorkoutPlayerActivity.class);
-            activity.putExtra(WORKOUT_LOG_UUID, fitnessWorkoutLog.uuid);
-            activity.putExtra(WORKOUT_JSONOBJECT, (Parcelable) getWorkoutObject());
-            startActivity(activity);
+            Intent intent = new Intent(getActivity(), WorkoutPlayerActivity.class);
+            intent.putExtra(WORKOUT_LOG_UUID, fitnessWorkoutLog.uuid);
+            intent.putExtra(WORKOUT_JSONOBJECT, (Parcelable) getWorkoutObject());
+            startActivity(intent);
 
             // Log workout start!
             String programName = "";
-            String zeroPass = "";
+            String workoutPlanSelection = "";
             CleverTapEventsLogger cleverTapEventsLogger = new CleverTapEventsLogger();
             cleverTapEventsLogger.logWorkoutStartEvent("Workout - Start", "Premium",
-              fitnessWorkoutLog.workoutName, programName, zeroPass);
+              fitnessWorkoutLog.workoutName, programName, workoutPlanSelection);
             // Removes this screen after the player is launched, so going back skips it.
             if(getParent() != null){
               getParent().pop();
