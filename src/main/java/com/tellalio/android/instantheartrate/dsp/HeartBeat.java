@@ -381,10 +381,10 @@ public class HeartBeat implements Camera.PreviewCallback, HRListener {
 					// shoot for max framerate
 					List<int[]> fpsRange = parameters.getSupportedPreviewFpsRange();
 					if (fpsRange != null && fpsRange.size() != 0) {
-						// Uses the last entry of the supported list, despite the variable's name.
-						int[] miniumum = fpsRange.get(fpsRange.size() - 1);
+						// Uses the last entry of the supported list.
+						int[] maximum = fpsRange.get(fpsRange.size() - 1);
 						try {
-							parameters.setPreviewFpsRange(miniumum[0], miniumum[1]);
+							parameters.setPreviewFpsRange(maximum[0], maximum[1]);
 						} catch (Exception ex) {
 							Log.e(LOG_TAG, "Error trying to set preview fsp range in startCamera2", ex);
 						}
