@@ -46,7 +46,7 @@ import java.io.IOException
  * first activity it was given, which dialogs, permission requests and launches need.
  */
 class WorkoutPlansUIManager private constructor(context: Context) {
-  private val mcontentInternal: Context
+  private val mApplicationContext: Context
   var changeListener: FragmentContainer? = null
   private val mSharedPreferences: SharedPreferences
   private var mcontextActivity: Activity? = null
@@ -98,12 +98,12 @@ class WorkoutPlansUIManager private constructor(context: Context) {
               WorkoutPlansPreferences.getInstance().setFreePlayMode(true)
               updateProgramMode()
             }
-          }, mcontentInternal)
+          }, mApplicationContext)
     } else if (!InternetReachabilityManager.isOnline()) {
       WorkoutPlansPreferences.getInstance().setFreePlayMode(true)
       updateProgramMode()
-      ToastUtils.makeInfoToast(mcontentInternal,
-          mcontentInternal.getString(R.string.no_internet), 1).show()
+      ToastUtils.makeInfoToast(mApplicationContext,
+          mApplicationContext.getString(R.string.no_internet), 1).show()
     }
   }
 
@@ -189,7 +189,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
 
   private fun replaceWithPlanSubscriptionFragment() {
     val subscriptionFragment: PlanSubscriptionFragment = PlanSubscriptionFragment()
-    subscriptionFragment.setValue(mcontentInternal.getString(R.string.premium_plans))
+    subscriptionFragment.setValue(mApplicationContext.getString(R.string.premium_plans))
     changeListener!!.onReplaceFragment(subscriptionFragment, PlanSubscriptionFragment.TAG)
   }
 
@@ -299,7 +299,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     }
 
     override fun doInBackground(vararg ints: Int?): Long {
-      DatabaseScript(mcontentInternal).generateDBTables()
+      DatabaseScript(mApplicationContext).generateDBTables()
       return 1L
     }
 
@@ -329,7 +329,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     // For example, a root of /storage/emulated/0 and a resource value of fitness give
     // /storage/emulated/0/fitness. mkdir creates only the last segment, and its result is not
     // checked.
-    val fitnessRootPath: String = root.absolutePath + File.separator + mcontentInternal.resources.getString(
+    val fitnessRootPath: String = root.absolutePath + File.separator + mApplicationContext.resources.getString(
         R.string.fitness_root_path)
     val path: File = File(fitnessRootPath)
     if (!path.exists()) {
@@ -477,7 +477,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
     }
     if (mProgressDialog == null) {
       mProgressDialog = ProgressDialog(mcontextActivity!!)
-      mProgressDialog?.setMessage(mcontentInternal.getString(R.string.loading_database))
+      mProgressDialog?.setMessage(mApplicationContext.getString(R.string.loading_database))
       mProgressDialog?.show()
       // Not cancelable, so the user cannot dismiss it while tables are still being created.
       mProgressDialog?.setCancelable(false)
@@ -530,7 +530,7 @@ class WorkoutPlansUIManager private constructor(context: Context) {
   init {
     // The application context outlives any single activity, so resources and preferences stay
     // usable after the activity goes away.
-    mcontentInternal = context.applicationContext
+    mApplicationContext = context.applicationContext
     // Mode 0 is MODE_PRIVATE.
     mSharedPreferences = context.getSharedPreferences(
         context.getString(R.string.PREFS_NAME), 0)
