@@ -49,9 +49,8 @@ open class LoggingViewModel(application: Application) :
     val drawerVisible = ObservableBoolean(false)
     val drawerItems = ObservableArrayList<CategoryModel>()
 
-    // 3: data-binding variable id of the drawer item
     val drawerItemBinding = ItemBinding.of<CategoryModel>(
-        3,
+        BR.drawerItem,
         R.layout.item_drawer_element
     ).bindExtra(BR.viewModel, this)
 
@@ -76,9 +75,8 @@ open class LoggingViewModel(application: Application) :
      */
     val partiallyModelState: MutableMap<String, Boolean> = mutableMapOf()
 
-    // 15: data-binding variable id of the category item
     val categoriesBinding = ItemBinding.of<LogCategory>(
-        15,
+        BR.logCategory,
         R.layout.gb_categories_item
     ).bindExtra(BR.viewModel, this)
 
