@@ -155,11 +155,9 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
      * 154.3 lbs, which is then converted to kg.
      */
     private double getSIConvertedValue(String weight) {
-        double convertedWeightData;
         float w = DateUtils.tryParseFloat(weight.trim());
         float weightData  = Float.valueOf(DateUtils.tryParseFloat(numberFormat.format(w).toString())).floatValue();
-        convertedWeightData = new PoundUnitsConverter().convertToSIUnits(weightData);
-        return convertedWeightData;
+        return new PoundUnitsConverter().convertToSIUnits(weightData);
     }
 
     @Override
