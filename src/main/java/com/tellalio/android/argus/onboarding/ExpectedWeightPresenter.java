@@ -69,12 +69,12 @@ public class ExpectedWeightPresenter implements ExpectedWeightContract.Presenter
 
             if (mSharedPreferences != null) {
                 // 0 means no weight has been saved, and the view then shows an empty field.
-                Float WeightvalueData1 = mSharedPreferences.getFloat(
+                Float savedWeight = mSharedPreferences.getFloat(
                         "calorie_gain_lose_weight", 0.0f);
                 if (unitsType == UnitsType.IMPERIAL) {
-                    WeightvalueData1 = (float) new PoundUnitsConverter().convertFromSIUnits(WeightvalueData1);
+                    savedWeight = (float) new PoundUnitsConverter().convertFromSIUnits(savedWeight);
                 }
-                view.setWeightValue(WeightvalueData1);
+                view.setWeightValue(savedWeight);
             }
 
 
