@@ -137,7 +137,6 @@ class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
     }
 
     override fun addOrEditMedicine(medicine: Medicine) {
-        val med = medicine.dosage
         super.addOrEditMedicine(medicine )
     }
 
