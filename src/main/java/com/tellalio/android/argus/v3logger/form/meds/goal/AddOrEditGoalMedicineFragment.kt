@@ -37,20 +37,20 @@ class AddOrEditGoalMedicineFragment:AddOrEditMedicineFragment(){
         private const val SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_KEY = "SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY"
         private const val SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_DEFAULT_VALUE = false
         fun newInstance(shouldOpenMedicineGoalListActivity: Boolean = SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_DEFAULT_VALUE): AddOrEditGoalMedicineFragment {
-                val licensePlateFragment = AddOrEditGoalMedicineFragment()
-            licensePlateFragment.arguments = bundleOf(SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_KEY to shouldOpenMedicineGoalListActivity,
+                val fragment = AddOrEditGoalMedicineFragment()
+            fragment.arguments = bundleOf(SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_KEY to shouldOpenMedicineGoalListActivity,
             "JUST_FIXED_DOSAGE" to true)
-            return licensePlateFragment
+            return fragment
         }
 
         fun newEditInstance(medicine:GoalMedicineWrapper,shouldOpenMedicineGoalListActivity: Boolean = SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_DEFAULT_VALUE): AddOrEditGoalMedicineFragment {
-            val licensePlateFragment = AddOrEditGoalMedicineFragment()
-            licensePlateFragment.arguments = bundleOf("MODE_KEY" to "EDIT_MODE",
+            val fragment = AddOrEditGoalMedicineFragment()
+            fragment.arguments = bundleOf("MODE_KEY" to "EDIT_MODE",
                 "MODEL_TO_EDIT_KEY" to medicine,
                 SHOULD_OPEN_MEDICINE_GOAL_LIST_ACTIVITY_KEY to shouldOpenMedicineGoalListActivity,
                 "JUST_FIXED_DOSAGE" to true
             )
-            return licensePlateFragment
+            return fragment
         }
     }
 
