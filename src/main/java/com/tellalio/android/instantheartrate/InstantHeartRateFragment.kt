@@ -177,8 +177,6 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
 
         initBlinkingViews()
 
-        val cameraOverlay = requireView().findViewById<ImageView>(R.id.cameraPreviewOverlay)
-        val drawable = cameraOverlay.drawable
         initMeasurementUi()
         // Order matters here. initContentView sets monitorView, which initBlinkingViews
         // dereferences, and initMeasurementUi starts the blinkers that initBlinkingViews creates.
