@@ -271,8 +271,8 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
                 it ?: return@Observer
 
                 when (it) {
-                    MeasurementUIState.HIDE -> hideMeasurementUI()
-                    MeasurementUIState.UNHIDE -> unhideMeasurementUI()
+                    MeasurementUIState.HIDE -> showMeasuringViews()
+                    MeasurementUIState.UNHIDE -> hideMeasuringViews()
                     MeasurementUIState.SHOW -> showMeasurementUI()
                 }
             })
@@ -372,13 +372,10 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.visibility = View.VISIBLE
         requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.text = getString(R.string.starting_lcd_heartrate)
 
-        // The name notwithstanding, hideMeasurementUI makes the heart, graph, unit and readout
-        // VISIBLE, and unhideMeasurementUI sets them GONE and shows the lock. This call therefore
-        // ends the reset with the measuring widgets shown.
-        hideMeasurementUI()
+        showMeasuringViews()
     }
 
-    private fun hideMeasurementUI() {
+    private fun showMeasuringViews() {
         with(monitorView!!) {
             heart.visibility = View.VISIBLE
             heartRed.visibility = View.VISIBLE
@@ -398,7 +395,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
         }
     }
 
-    private fun unhideMeasurementUI() {
+    private fun hideMeasuringViews() {
         with(monitorView!!) {
             heart.visibility = View.GONE
             heartRed.visibility = View.GONE
@@ -518,7 +515,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
             return
         }
         Log.d(LOG_TAG, "startMeasurementWithPermissions")
-        hideMeasurementUI()
+        showMeasuringViews()
 
         // An AssertionError from reporting camera info is logged, and the permission flow still
         // runs.
