@@ -230,9 +230,8 @@ class InstantHeartRateViewModel(app: Application) : DisposableViewModel(app),
         // When duration reaches MEASURE_TIME, progress jumps to 100, so the check at the top drops
         // every later update.
         if (duration < MEASURE_TIME) {
-            val statusText =
+            measurementStatusTextLiveData.value =
                 getBmpStatusText(bpm, duration, MEASURE_TIME - duration)
-            measurementStatusTextLiveData.value = statusText
 
             if (isValidBeat(bpm, duration)) {
                 onBeatLiveData.value = bpm
