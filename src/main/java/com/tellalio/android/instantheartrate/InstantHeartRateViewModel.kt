@@ -240,8 +240,8 @@ class InstantHeartRateViewModel(app: Application) : DisposableViewModel(app),
             statusLabelTextColorLiveData.value = R.color.instant_heart_rate_measuring_color
             // Progress maps elapsed seconds onto 5..100, starting from
             // STARTING_MEASUREMENT_PERCENTAGE. For example, 7.5 s gives ceil(50 + 5) = 55 and 14 s
-            // gives ceil(98.33) = 99. The 15.0 is the same number of seconds as MEASURE_TIME.
-            val progress = Math.ceil((duration / 15.0) * 100 + 5)
+            // gives ceil(98.33) = 99.
+            val progress = Math.ceil((duration / MEASURE_TIME.toDouble()) * 100 + STARTING_MEASUREMENT_PERCENTAGE)
             scanningProgressLiveData.value = min(progress.toInt(), 100)
         } else {
             scanningProgressLiveData.value = 100
