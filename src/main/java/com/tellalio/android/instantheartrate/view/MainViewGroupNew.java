@@ -547,10 +547,8 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
         // while the first child of viewAnimator is shown.
         final int topMeasure = 0 + utils.dp2px(20);
         if (viewAnimator.getDisplayedChild() == 0) {
-            int t2 = topMeasure;
-
                if(!fromOnBoarding) {
-                   overlay.layout(0, t2, r - l, t2 + overlay.getMeasuredHeight());
+                   overlay.layout(0, topMeasure, r - l, topMeasure + overlay.getMeasuredHeight());
                }
         }
         // tabTransparent starts 12dp above the top and ends 50dp above the bottom, leaving room
