@@ -365,10 +365,10 @@ public class MainViewGroupNew extends FrameLayout implements UserProfileRetrieve
         settings = (ImageView) overlay.findViewById(R.id.img_settings);
         mGoPremiumPresenter = new GoPremiumPresenter(getContext(), goPremiumView);
         overlay.findViewById(R.id.img_info).setOnClickListener(launchActivity(InstantHeartRateInfoActivity.class));
-        final View settingsView1 = overlay.findViewById(R.id.img_settings);
-        settingsView1.setOnClickListener(v -> {
-            UiUtils.temporaryLockView(settingsView1);
-            launchActivity(InstantHeartRateSettingsActivity.class).onClick(settingsView1);
+        final View settingsView = overlay.findViewById(R.id.img_settings);
+        settingsView.setOnClickListener(v -> {
+            UiUtils.temporaryLockView(settingsView);
+            launchActivity(InstantHeartRateSettingsActivity.class).onClick(settingsView);
         });
 
         loading = new ProgressDialog(getContext());
