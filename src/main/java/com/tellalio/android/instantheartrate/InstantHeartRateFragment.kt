@@ -202,9 +202,9 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
     }
 
     private fun initShowDebouncedShowHide(subject: PublishSubject<ShowHideDebounced>, debounceSeconds: Long, onShow: () -> Unit) {
-        val cameraPreviewTimeout = subject
+        val debouncedEvents = subject
                 .debounce(debounceSeconds, TimeUnit.SECONDS)
-        cameraPreviewTimeout.ioObservable().subscribe({
+        debouncedEvents.ioObservable().subscribe({
             if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                 // Debounced emissions that arrive while the fragment is below STARTED or not
                 // navigated to are dropped, not queued.
