@@ -319,14 +319,14 @@ public class StepsGoalSettingFragment extends DisposableFragment implements Numb
             // 51.
             final double maximumValue = valueDefinition.getMaximumValue() - 1;
             final double max = maximumValue > minimumValue ? maximumValue : minimumValue + 1;
-            final UnitsConverter imperialUnitsConverter = ConvertersUtils.getWeightConverter(currentUnitType);
-            Double weigh = mCurrentValue;
+            final UnitsConverter weightConverter = ConvertersUtils.getWeightConverter(currentUnitType);
+            Double weight = mCurrentValue;
             // mCurrentValue is held in SI units. It is converted for display only when the profile
             // is imperial, and onValueSet converts it back.
             if ((getCurrentUnitType()).equals(UnitsType.IMPERIAL)) {
-                weigh = imperialUnitsConverter.convertFromSIUnits(mCurrentValue);
+                weight = weightConverter.convertFromSIUnits(mCurrentValue);
             }
-            final NumberPickerDialogFragment weightPickerDialog = NumberPickerDialogFragment.newInstance(this, false, weigh, minimumValue, max, imperialUnitsConverter.unitAbbreviation(), fractionDigitsToFractionRange(valueDefinition.getFractionDigitsCount()), ",");
+            final NumberPickerDialogFragment weightPickerDialog = NumberPickerDialogFragment.newInstance(this, false, weight, minimumValue, max, weightConverter.unitAbbreviation(), fractionDigitsToFractionRange(valueDefinition.getFractionDigitsCount()), ",");
             final Bundle dialogArguments = weightPickerDialog.getArguments() != null ? weightPickerDialog.getArguments() : new Bundle();
             weightPickerDialog.setArguments(dialogArguments);
             weightPickerDialog.show(getChildFragmentManager(), weightPickerDialog.getClass().getSimpleName());
