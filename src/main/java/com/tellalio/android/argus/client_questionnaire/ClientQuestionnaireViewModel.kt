@@ -154,7 +154,7 @@ class ClientQuestionnaireViewModel(
                                     // Any stored answer that mentions "Other" is skipped, so that
                                     // question is not added to the list.
                                     if (myAns != "Other" && !myAns.contains("Other")) {
-                                        questionsModel.functionOfKotlin(myAns)
+                                        questionsModel.updateAnswerKey(myAns)
                                         // Date of birth is filled in but never listed.
                                         if (questionsModel.serverKey != DOB_SERVER_KEY) {
                                             glucoseQuestions.add(questionsModel)

@@ -53,7 +53,7 @@ data class GlucoseQuestion(val id: String) : Parcelable {
             ?.let { Collections.unmodifiableList(it) as List<GlucoseQuestionOption> } ?: emptyList()
     }
 
-    fun functionOfKotlin(updatedAnsKey:String){
+    fun updateAnswerKey(updatedAnsKey:String){
         answerKey = updatedAnsKey
     }
 

@@ -179,7 +179,7 @@ class HealthRecordActivity : BaseFragmentActivity() {
                 // answer, and the loop stops there. An edited "_other" question comes back with
                 // that suffix cut (see ClientQuestionnaireViewModel.updateSingleAnswer).
                 if (question.serverKey == questionToUpdate.serverKey || question.serverKey == questionToUpdate.serverKey + "_other") {
-                    question.functionOfKotlin(questionToUpdate.answerKey)
+                    question.updateAnswerKey(questionToUpdate.answerKey)
                     break;
                 }
             }
