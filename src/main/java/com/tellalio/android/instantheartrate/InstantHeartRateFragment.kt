@@ -368,7 +368,7 @@ class InstantHeartRateFragment : OptionsFragment(), Loadable {
 
         showStatusLabel()
         requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.graph.clear()
-        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.monitorBg.setProgress(5)
+        requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.monitorBg.setProgress(InstantHeartRateViewModel.STARTING_MEASUREMENT_PERCENTAGE)
         requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.visibility = View.VISIBLE
         requireView().findViewById<MainViewGroupNew>(R.id.mainViewGroupNew).monitor.lcd.lcd.text = getString(R.string.starting_lcd_heartrate)
 
