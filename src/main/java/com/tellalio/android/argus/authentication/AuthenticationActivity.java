@@ -1649,8 +1649,7 @@ public class AuthenticationActivity extends DisposableActivity
             } else {
                 mSignInProgress = STATE_DEFAULT;
                 String email = acct.getEmail();
-                String scope = GooglePlusUtils.TOKEN_SCOPE;
-                TokenDownloadTask task = new TokenDownloadTask(this, email, scope);
+                TokenDownloadTask task = new TokenDownloadTask(this, email, GooglePlusUtils.TOKEN_SCOPE);
                 task.executeOnExecutor(API.getInstance().mHTTPAsyncTasksExecutor);
             }
         }

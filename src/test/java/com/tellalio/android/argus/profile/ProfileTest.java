@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The profile shows the user's name and photo and opens the goal-setup wizard, the reminders
@@ -108,7 +109,7 @@ public class ProfileTest {
     @Test
     public void theGoalWizardStillSavesItsPageAfterTheScreenIsTurned() throws Exception {
         SignedIn.newUser();
-        org.robolectric.android.controller.ActivityController<ProfileGoalsActivity> turned = Robolectric.buildActivity(
+        ActivityController<ProfileGoalsActivity> turned = Robolectric.buildActivity(
                 ProfileGoalsActivity.class, new Intent(RuntimeEnvironment.getApplication(), ProfileGoalsActivity.class)).setup();
         SignedIn.settle(200);
         turned.recreate(); // the pager takes back the pages that were shown, by their tags
