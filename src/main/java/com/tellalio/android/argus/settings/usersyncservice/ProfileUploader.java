@@ -53,8 +53,8 @@ public class ProfileUploader {
 
 			final HashMap response = API.getInstance().callRequest(uploadRequest);
 
-			// Without an href in the response, the profile keeps the local file URI. The file is
-			// still deleted after the update.
+			// Without an href in the response, the profile keeps the local file URI and the file is
+			// kept.
 			if (response != null && response.containsKey("href")) {
 
 				final String resultUri = (String) response.get("href");
@@ -63,10 +63,10 @@ public class ProfileUploader {
 
 				Log.i(LOG_TAG, "Updated user profile avatar uri with \"" + resultUri + "\"");
 
-			}
+				// Remembered for deletion only when an href came back.
+				tmpProfilePictureUri = profilePictureUri;
 
-			// Remembered for deletion whether or not an href came back.
-			tmpProfilePictureUri = profilePictureUri;
+			}
 
 		}
 
@@ -84,9 +84,9 @@ public class ProfileUploader {
 
 				Log.i(LOG_TAG, "Updated user profile background uri with \"" + resultUri + "\"");
 
-			}
+				tmpBackgroundPictureUri = backgroundPictureUri;
 
-			tmpBackgroundPictureUri = backgroundPictureUri;
+			}
 
 		}
 
