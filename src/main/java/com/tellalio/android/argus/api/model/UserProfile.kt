@@ -364,7 +364,8 @@ data class UserProfile(
             this.earnedLevel == null && this.emailConfirmed == null && this.userName == null &&
             this.workoutPlanWeeks == null && this.planDuration == null && this.fitnessGoal == null &&
             this.workoutFrequency == null && this.workoutPlanType == null && this.created == null &&
-            this.glucosePlanCurriculumId == null && this.workoutPlanScheduleId == null
+            this.glucosePlanCurriculumId == null && this.workoutPlanScheduleId == null &&
+            this.mTags == null && this.suggestedMealPlan == null && this.chatCoachQuestionnaireId == null
     }
 
     fun getAutomaticRunningStrideLength(): Double {
@@ -991,7 +992,8 @@ data class UserProfile(
         fitnessGoal = ParcelHelper.readNullableString(source),
         workoutFrequency = ParcelHelper.readNullableString(source),
         workoutPlanType = ParcelHelper.readNullableString(source),
-        created = ParcelHelper.readNullableLong(source)
+        created = ParcelHelper.readNullableLong(source),
+        chatCoachQuestionnaireId = ParcelHelper.readNullableString(source)
     )
 
     // Keep this sequence in step with the Parcel constructor above. Enums are written as strings
@@ -1057,6 +1059,7 @@ data class UserProfile(
         ParcelHelper.writeNullable(dest, workoutFrequency)
         ParcelHelper.writeNullable(dest, workoutPlanType)
         ParcelHelper.writeNullable(dest, created)
+        ParcelHelper.writeNullable(dest, chatCoachQuestionnaireId)
     }
 
     override fun describeContents() = 0

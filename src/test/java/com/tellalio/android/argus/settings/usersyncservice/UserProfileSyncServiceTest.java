@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.tellalio.android.argus.api.API;
 import com.tellalio.android.argus.api.model.Session;
@@ -22,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+
+import java.util.function.Consumer;
 
 /** The profile sync service's reset, refresh and full update against the server stand-in. */
 @RunWith(HostRunner.class)
@@ -72,6 +76,39 @@ public class UserProfileSyncServiceTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void fullUpdateUploadsASuggestedMealPlanTagsOrCoachQuestionnaireChangedAlone() throws Exception {
+        assertEquals("keto", changedAlone(p -> p.setSuggestedMealPlan("keto")).getSuggestedMealPlan());
+        assertEquals(Boolean.TRUE, changedAlone(p -> p.setTagsEnabled(true)).areTagsEnabled());
+        assertEquals("q1", changedAlone(p -> p.setChatCoachQuestionnaireId("q1")).getChatCoachQuestionnaireId());
+    }
+
+    @Test
+    public void aProfileHandedOnInABundleKeepsItsCoachQuestionnaire() {
+        UserProfile profile = localProfile();
+        profile.setChatCoachQuestionnaireId("q1");
+        // as the body weight check-in hands the profile to its log page in the page's arguments
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("USER PROFILE", profile);
+        Parcel parcel = Parcel.obtain();
+        arguments.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(UserProfile.class.getClassLoader());
+        parcel.recycle();
+        assertEquals("q1", ((UserProfile) restored.getParcelable("USER PROFILE")).getChatCoachQuestionnaireId());
+    }
+
+    /** Marks the server profile as synced, makes one change to it locally and runs a full update. */
+    private UserProfile changedAlone(Consumer<UserProfile> change) throws Exception {
+        TestProfileRepositoryImpl.INSTANCE.updateUser(server(), false, true);
+        run(UserProfileSyncService.Action.RESET);
+        UserProfile local = localProfile();
+        change.accept(local);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(local, false, true);
+        run(UserProfileSyncService.Action.FULL_UPDATE);
+        return server();
     }
 
     private static UserProfile localProfile() {
