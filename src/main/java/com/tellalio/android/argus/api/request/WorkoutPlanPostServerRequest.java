@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -103,8 +104,8 @@ public final class WorkoutPlanPostServerRequest extends AbstractAPIRequest<Worko
         double tzHours = tzSeconds / 3600.00;
         String tz = DateUtils.getLocalTimeZoneName();
         // %g gives six significant digits, e.g. 5.5 becomes "5.50000" and -8 becomes "-8.00000".
-        // The default locale sets the decimal separator.
-        String hours = String.format("%g", tzHours);
+        // Locale.US keeps the decimal separator a point whatever the device's locale.
+        String hours = String.format(Locale.US, "%g", tzHours);
 
         // put vals into map
         Map<String, Object> postMap = new HashMap<String, Object>();
