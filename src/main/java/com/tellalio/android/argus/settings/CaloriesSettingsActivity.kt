@@ -73,6 +73,11 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
     private var mCheckInsSyncServiceBinder: CheckInsSyncServiceBinder? = null
 
     /**
+     * flag indicating that [onRetrieved] bound the [CheckInsSyncService]
+     */
+    private var mServiceBound = false
+
+    /**
      * a service connection to [CheckInsSyncService]
      */
     private val mServiceConnection = object : ServiceConnection {
@@ -321,7 +326,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
         super.onDestroy()
         // Clears the listener so the fragment stops calling back into this activity.
         setOnOptionValueChangeListenerToFragments(null)
-        unbindService(mServiceConnection)
+        if (mServiceBound) unbindService(mServiceConnection)
         mSettingsHelper = null
         mCaloriesAccuracyTextView = null
         mDoneActionView = null
@@ -409,6 +414,7 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
         mSettingsHelper = SettingsHelper(userProfile, this)
 
         // bind the service
+        mServiceBound = true
         bindService(Intent(this, CheckInsSyncService::class.java),
                 mServiceConnection, BIND_ABOVE_CLIENT or BIND_IMPORTANT or BIND_AUTO_CREATE)
     }

@@ -162,6 +162,14 @@ public class SettingsTest {
     }
 
     @Test
+    public void calorieSettingsLeftBeforeTheProfileArrivesCloseCleanly() {
+        // as the settings row opens it; a device refuses to unbind a connection it never bound
+        ActivityController<CaloriesSettingsActivity> calories = Robolectric.buildActivity(CaloriesSettingsActivity.class).create();
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        calories.destroy();
+    }
+
+    @Test
     public void sevenTapsOnTheLogoOpenTheSecretSettings() {
         SettingsActivity settings = open().get();
         View logo = settings.findViewById(R.id.image_view_tellalio_logo);
