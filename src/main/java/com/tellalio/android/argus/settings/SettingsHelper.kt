@@ -674,10 +674,10 @@ open class SettingsHelper(profile: UserProfile, protected val context: Context) 
         const val OPTION_ID_STEP_COUNTING = 50
         const val OPTION_ID_STEP_COUNTING_NOTIFICATION = 51
         /**
-         * Shares the value 52 with OPTION_ID_SLEEP_TIME_WAKEUP_PHASE, so a change reported under
-         * this ID runs the wake-up phase branch of onOptionValueChanged.
+         * A value of its own, so a change of the step source runs no branch of
+         * onOptionValueChanged; StepCountingSettingsActivity handles it.
          */
-        const val OPTION_ID_STEP_COUNTER_CLIENT_TYPE = 52
+        const val OPTION_ID_STEP_COUNTER_CLIENT_TYPE = 54
         const val OPTION_ID_HEARTHEALTH_CIRCLES = 71
     }
 }

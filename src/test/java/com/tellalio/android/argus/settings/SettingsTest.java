@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -167,6 +168,26 @@ public class SettingsTest {
         ActivityController<CaloriesSettingsActivity> calories = Robolectric.buildActivity(CaloriesSettingsActivity.class).create();
         shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
         calories.destroy();
+    }
+
+    @Test
+    public void choosingTheStepSourceKeepsTheWakeUpPhase() {
+        StepSettingsHelper.setStepCountingEnabled(true);
+        SharedPreferencesHelper.setUseGoogleFit(true); // steps are counted by Google Fit
+        UserProfile profile = new UserProfile(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet());
+        profile.setWakeUpPhase(30);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        ActivityController<StepCountingSettingsActivity> steps = Robolectric.buildActivity(StepCountingSettingsActivity.class).setup();
+        Host.await(() -> ((ViewSwitcher) steps.get().findViewById(R.id.view_switcher_progress_settings)).getDisplayedChild() == 1);
+
+        Spinner source = steps.get().getSupportFragmentManager().findFragmentById(R.id.fragment_settings_pedometer_option)
+                .requireView().findViewById(R.id.option_spinner);
+        source.setSelection(0); // the phone's pedometer
+        Host.await(() -> !SharedPreferencesHelper.getUseGoogleFit());
+        steps.get().getSupportFragmentManager().findFragmentById(R.id.fragment_settings_stride_length)
+                .requireView().findViewById(R.id.option_switch).performClick(); // automatic stride off
+        steps.pause().stop().destroy();
+        assertEquals(Integer.valueOf(30), TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getWakeUpPhase());
     }
 
     @Test

@@ -134,7 +134,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
     }
 
     private fun selectDefaultOption(pedometerOptionsFragment: SettingsFragment) {
-        pedometerOptionsFragment.setOptionValue(52, 0)
+        pedometerOptionsFragment.setOptionValue(SettingsHelper.OPTION_ID_STEP_COUNTER_CLIENT_TYPE, 0)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -456,7 +456,7 @@ class StepCountingSettingsActivity : DisposableActivity(),
                 state.onStepCountingToggled(to as Boolean)
             }
 
-            52 -> {
+            SettingsHelper.OPTION_ID_STEP_COUNTER_CLIENT_TYPE -> {
                 // Choosing the value that is already selected does nothing. The comparison is by
                 // reference, not by value.
                 if (from === to) {
