@@ -28,14 +28,15 @@ data class AZGoal(
         val res = LinkedHashMap<String, Any>()
 
         // Sleep report goals store their amount under "duration" and all others under "value",
-        // giving keys such as "duration.sum.daily".
+        // giving keys such as "duration.sum.daily"; weekly goals end in "weekly", all others
+        // (also those without a period) in "daily".
         val keyName: String = if (type == "sleepreport") {
             "duration"
         } else {
             "value"
         }
 
-        val keyValue = "$keyName.sum.daily"
+        val keyValue = "$keyName.sum." + if (targetType == AZGoalTargetType.WEEKLY) "weekly" else "daily"
 
         if (value != null) {
             res[keyValue] = value!!

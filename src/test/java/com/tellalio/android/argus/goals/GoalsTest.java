@@ -12,8 +12,11 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.tellalio.android.argus.R;
+import com.tellalio.android.argus.api.model.Goal;
+import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.goal.AZGoal;
+import com.tellalio.android.argus.goal.AZGoalTargetType;
 import com.tellalio.android.argus.goal.GoalCache;
 import com.tellalio.android.argus.v3logger.SignedIn;
 import com.tellalio.android.host.HostRunner;
@@ -96,5 +99,21 @@ public class GoalsTest {
             assertEquals(i, goals.getGoalForSimpleType("medicine-" + i).getValue(), 1e-6);
             assertNotNull("the profile keeps medicine-" + i, stored.get("medicine-" + i));
         }
+    }
+
+    @Test
+    public void aWeeklyGoalOfTheProfileStaysWeeklyWhenTheGoalsAreLoadedAgain() throws Exception {
+        SignedIn.newUser();
+        // the profile brings a weekly steps goal, which the sign-in's goal load takes in
+        UserProfile profile = TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet();
+        profile.getGoals2().put("steps", new Goal("week", 70000.0));
+        AZGoal imported = await(() -> GoalCache.Companion.getInstance().getGoal("steps"));
+        assertEquals(AZGoalTargetType.WEEKLY, imported.getTargetType());
+        await(() -> profile.getGoals().get("steps"));
+
+        GoalCache.Companion.getInstance().updateGoalsFromUserProfileAsync(); // as the next start does
+        AZGoal reloaded = await(() -> GoalCache.Companion.getInstance().getGoal("steps") != imported
+                ? GoalCache.Companion.getInstance().getGoal("steps") : null);
+        assertEquals(AZGoalTargetType.WEEKLY, reloaded.getTargetType());
     }
 }
