@@ -102,6 +102,17 @@ public class CustomFoodsAndRecipesTest {
     }
 
     @Test
+    public void aCustomFoodKeepsItsServingsPerContainer() throws Exception {
+        Activity screen = granolaBarAtItsNutrition();
+        field(screen, "Calories").setText("190");
+        onScreen(viewWithText(screen, "Save")).performClick();
+        await(shadowOf(screen)::getNextStartedActivity);
+
+        FoodSearchData stored = API.getInstance().callRequest(new CaloriesFoodSearchRequest("granola")).getData().get(0);
+        assertEquals(Double.valueOf(6), stored.getTotalServings());
+    }
+
+    @Test
     public void aCaloriesValueThatIsNoNumberIsRefusedWithAnAlert() throws Exception {
         Activity screen = granolaBarAtItsNutrition();
         field(screen, "Calories").setText(".");

@@ -97,8 +97,16 @@ public class CaloriesFoodItemsFragment extends BaseFragment implements
 			data.setServingSizes(sizes);
 		}
 
-		// Servings per container is only checked for being non-empty here.
+		// Servings per container is required and kept as the food's total servings; text that
+		// is not a number shows the same alert.
 		if (mCellItemServingCount.getText().length() <= 0) {
+			dialogUtils.showAlertDialog(
+					getString(R.string.servings_per_container), getParent());
+			return;
+		}
+		try {
+			data.setTotalServings(Double.valueOf(mCellItemServingCount.getText().toString()));
+		} catch (NumberFormatException e) {
 			dialogUtils.showAlertDialog(
 					getString(R.string.servings_per_container), getParent());
 			return;
