@@ -4,6 +4,7 @@ import static com.tellalio.android.argus.calories.SignedIn.await;
 import static com.tellalio.android.host.Host.onScreen;
 import static com.tellalio.android.host.Host.viewWithText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Rect;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -45,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -168,6 +171,21 @@ public class FoodDiaryTest {
         assertEquals(Integer.valueOf(300), meals.get("lunch").getTotalCal());
         assertEquals(0, meals.get("breakfast").getData().size());
         assertEquals(0, CaloriesManager.logsGroupByMealType(storedDay(service)).get("lunch").getData().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aCopiedMealLeavesNoBindingOfItsScreenBehind() {
+        Activity diary = openDiary();
+        ((View) onScreen(openMealMenu(diary), "Copy meal").getParent()).performClick();
+        ActivityController<CopyMealActivity> copy = Robolectric.buildActivity(CopyMealActivity.class, shadowOf(diary).getNextStartedActivity()).setup();
+        onScreen(copy.get().getWindow().getDecorView(), "Save").performClick();
+        await(copy.get()::isFinishing);
+        copy.pause().stop().destroy();
+
+        for (ServiceConnection bound : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            assertFalse(bound.getClass().getName().startsWith(CopyMealActivity.class.getName()));
+        }
     }
 
     @Test

@@ -62,6 +62,7 @@ public class CopyMealActivity extends AppCompatActivity implements OptionsFragme
     private HashMap<String, List<FoodSearchData>> mSelectedData = new HashMap<>();
     private String mFoodType;
     private ServiceConnection mServiceConnection;
+    private boolean mServiceBound;
 
     private Date mDateValue;
     private RadioButton mActive;
@@ -117,7 +118,9 @@ public class CopyMealActivity extends AppCompatActivity implements OptionsFragme
             mFoodType = bund.getString(FOOD_TYPE_EXTRA_KEY);
         TextView save = findViewById(R.id.activity_save);
         // Each tap issues a new bind request; the copy runs from onServiceConnected, not here.
+        // The binding is released in onDestroy.
         save.setOnClickListener(view -> {
+            mServiceBound = true;
             bindService(new Intent(this, CheckInsSyncService.class), mServiceConnection, Context.BIND_AUTO_CREATE |
                     Context.BIND_IMPORTANT | Context.BIND_ABOVE_CLIENT);
         });
@@ -207,6 +210,9 @@ public class CopyMealActivity extends AppCompatActivity implements OptionsFragme
     protected void onDestroy() {
         // The fragment's listener is detached so it cannot call back into a destroyed activity.
         setOnOptionValueChangeListenerToFragments(null);
+        if (mServiceBound) {
+            unbindService(mServiceConnection);
+        }
         mServiceConnection = null;
         mUserProfileRetriever = null;
         mSettingsHelper = null;
