@@ -208,6 +208,18 @@ public class CheckinDetailActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aLoggedWorkoutWithACustomExerciseShowsIt() {
+        LoggedExercise carry = new LoggedExercise("5f0c2a9e-6d1b-4c7e-9a3f-2b8d4e6f1a7c", "Sandbag carry", true, 0,
+                "5f0c2a9e-6d1b-4c7e-9a3f-2b8d4e6f1a7c", "Custom");
+        carry.addEmptySeries();
+        CheckIn workout = new CheckIn("activity", "workout");
+        workout.setProperty("exercises", Collections.singletonList(carry));
+        CheckinDetailActivity activity = open(stored(workout));
+        Host.onScreen(await(() -> viewWithText(activity.getWindow().getDecorView(), "Sandbag carry")));
+    }
+
     private ICheckIn mCheckIn;
 
     /** A check-in stored through the sync service and sent to the server; the server's version of it. */

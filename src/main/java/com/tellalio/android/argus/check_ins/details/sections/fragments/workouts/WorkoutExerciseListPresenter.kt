@@ -578,9 +578,9 @@ class WorkoutExerciseListPresenter : WorkoutExerciseListContract.Presenter, User
             val exercise_mapper = LoggedExerciseMapperImpl()
             for (i in exercises.indices) {
                 val exercise = exercises[i]
-                // Each exercise id must be non-null and numeric. If the id is not in the bundled
-                // data source, the custom exercise table is tried by remote id.
-                val bundledExercise = dataSource.selectById(exercise.id!!.toLong())
+                // Each exercise id must be non-null; only a numeric one is looked up in the bundled
+                // data source. If it is not there, the custom exercise table is tried by remote id.
+                val bundledExercise = exercise.id!!.toLongOrNull()?.let { dataSource.selectById(it) }
                 if (bundledExercise != null) {
                     exercise.type = exercise_mapper.mapToLogged(bundledExercise).type
                 }
