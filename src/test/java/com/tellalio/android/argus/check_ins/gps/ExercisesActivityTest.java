@@ -33,16 +33,19 @@ import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.api.request.CheckInsRequest;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.calories.common.CaloriesManager;
+import com.tellalio.android.argus.check_ins.details.ActivityDefinitionsProvider;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.check_ins.gps.workout.WorkoutFragment;
 import com.tellalio.android.argus.check_ins.sync.SyncJobs;
 import com.tellalio.android.argus.dataSource.ExercisesDataSourceImpl;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.LoggedWorkoutDataSource;
+import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedExercise;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSeries;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedSet;
 import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.LoggedWorkout;
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.WorkoutLoggerFragment;
+import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.LoggedExerciseAccess;
 import com.tellalio.android.argus.fitnessbuddy.exercises.workoutlogger.model.WorkoutLoggerObserver;
 import com.tellalio.android.argus.main_menu.MainActivity;
 import com.tellalio.android.argus.sensor.IMotionMonitorService;
@@ -284,6 +287,37 @@ public class ExercisesActivityTest {
         WorkoutLoggerFragment logger = (WorkoutLoggerFragment) ((WorkoutFragment) screen.getPage(0))
                 .getChildFragmentManager().findFragmentById(R.id.workoutLogger);
         assertEquals("Slow negatives", logger.copyExercises().get(0).getLoggedSeries().get(0).getNotes());
+    }
+
+    /** In edit mode the sets of an exercise are deleted one after another. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void twoSetsDeletedInARowAreBothGone() {
+        LoggedExercise bench = new LoggedExercise(String.valueOf(BENCH_PRESS), "Bench Press", false, 0, null, "");
+        bench.addEmptySeries();
+        bench.addEmptySeries();
+        ExercisesActivity screen = start(new ArrayList<>(Collections.singletonList(bench)), null);
+        await(() -> sets(screen).size() == 2 ? true : null);
+        screen.findViewById(R.id.editContainer).performClick();
+        for (View row : sets(screen)) {
+            row.findViewById(R.id.loggedExerciseDeleteIcon).performClick();
+            row.findViewById(R.id.loggedExerciseRowConfirmDelete).performClick();
+            Screens.layOut(screen.findViewById(R.id.workoutRecyclerView));
+        }
+        assertEquals(0, logger(screen).copyExercises().get(0).getLoggedSeries().size());
+    }
+
+    /** Starts the exercises screen for a workout as the app's callers do. */
+    private ExercisesActivity start(ArrayList<LoggedExerciseAccess> exercises, String customPhoto) {
+        ExercisesActivity.Companion.start(app, ActivityDefinitionsProvider.getInstance().getActivityForType("activity", "workout"),
+                exercises, customPhoto, false);
+        opened = Robolectric.buildActivity(ExercisesActivity.class, Host.awaitStartedActivity(5000)).setup();
+        return opened.get();
+    }
+
+    private static WorkoutLoggerFragment logger(ExercisesActivity screen) {
+        return (WorkoutLoggerFragment) ((WorkoutFragment) await(() -> screen.getPage(0)))
+                .getChildFragmentManager().findFragmentById(R.id.workoutLogger);
     }
 
     private static LoggedSeries series(double weight, int reps) {

@@ -306,10 +306,10 @@ open class LoggedExerciseAdapter(
         deleteButton.visibility = if (editable) View.VISIBLE else View.GONE
         set.visibility = if (editable) View.GONE else View.VISIBLE
         setupNotes(holder, item.set.current, position)
-        // The lambda captures the bind-time position and item. It checks that a set row is still
-        // at that position, and removeSet then finds the row by equality, not by position.
+        // The lambda captures the bind-time item. It checks that a set row is still at the
+        // holder's current position, and removeSet then finds the row by equality, not by position.
         holder.asDeletable(swipeMargin, currentItemReference).enableSwipeAction {
-            if (items[position] is LoggedExerciseSetItem) {
+            if (items.getOrNull(holder.adapterPosition) is LoggedExerciseSetItem) {
                 removeSet(item.set)
                 changesSubject.onNext("")
             }
