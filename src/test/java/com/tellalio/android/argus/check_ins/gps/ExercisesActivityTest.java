@@ -289,6 +289,27 @@ public class ExercisesActivityTest {
         assertEquals("Slow negatives", logger.copyExercises().get(0).getLoggedSeries().get(0).getNotes());
     }
 
+    /** Exercises started together each get as many sets as they had logged last time. */
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void exercisesStartedTogetherGetTheirOwnLastSetCount() {
+        LoggedWorkout before = new LoggedWorkout();
+        HashMap<String, List<LoggedSeries>> sets = new HashMap<>();
+        sets.put(String.valueOf(BENCH_PRESS), Arrays.asList(series(135.0, 10), series(140.0, 8), series(145.0, 6)));
+        sets.put("6", Collections.singletonList(series(100.0, 12)));
+        before.addSets(sets);
+        new LoggedWorkoutDataSource.Default().updateOrInsert(before).blockingAwait();
+
+        ExercisesActivity screen = start(new ArrayList<>(Arrays.asList(new LoggedExercise(String.valueOf(BENCH_PRESS), "Bench Press", false, 0, null, ""),
+                new LoggedExercise("6", "Lat Pulldown (Cable)", false, 0, null, ""))), null);
+        List<LoggedExerciseAccess> logged = await(() -> {
+            List<LoggedExerciseAccess> exercises = logger(screen).copyExercises();
+            return exercises.size() == 2 ? exercises : null;
+        });
+        assertEquals(3, logged.get(0).getLoggedSeries().size());
+        assertEquals(1, logged.get(1).getLoggedSeries().size());
+    }
+
     /** In edit mode the sets of an exercise are deleted one after another. */
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")

@@ -169,13 +169,13 @@ class WorkoutLoggerPresenter(private var view: WorkoutLoggerContract.View) : Wor
     }
 
     /**
-     * Pads each exercise with unlogged series until it has as many series as the logged ones in a
-     * previous set. For example, 4 logged against 2 current adds 2. The count is re-read on every
-     * pass, so the result matches the largest logged count.
+     * Pads each exercise with unlogged series until it has as many series as the logged ones in its
+     * own previous set. For example, 4 logged against 2 current adds 2. The count is re-read on
+     * every pass, so the result matches the largest logged count among its previous sets.
      */
     private fun fillMissingSets(exercises: List<LoggedExerciseAccess>, prevSets: List<LoggedSet>) {
         for (exercise in exercises) {
-            for (set in prevSets) {
+            for (set in prevSets.filter { it.loggedExerciseId == exercise.id }) {
                 val seriesLogged = set.series.count { it.isLog }
                 val seriesCurrent = exercise.countSeries()
 
