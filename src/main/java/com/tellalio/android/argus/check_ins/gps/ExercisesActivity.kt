@@ -49,8 +49,8 @@ class ExercisesActivity : MotionProcessorActivity() {
         exercises = bundle.getParcelableArrayList("exercises") ?: ArrayList()
         // getBoolean gives false when the key is absent, whereas start defaults this flag to true.
         profilePhotoScreen = bundle.getBoolean(IS_PROFILE_PHOTO_SCREEN)
-        super.onCreate(savedInstance)
         customPhoto = bundle.getString(CUSTOM_PHOTO)
+        super.onCreate(savedInstance)
         initStatusBarColor()
         bundle.clear()
     }

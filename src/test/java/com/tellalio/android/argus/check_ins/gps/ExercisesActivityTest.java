@@ -289,6 +289,13 @@ public class ExercisesActivityTest {
         assertEquals("Slow negatives", logger.copyExercises().get(0).getLoggedSeries().get(0).getNotes());
     }
 
+    /** A workout done again from a check-in's page with its photo: the workout page is given the photo. */
+    @Test
+    public void theWorkoutPageIsGivenTheCustomPhoto() {
+        ExercisesActivity screen = start(new ArrayList<>(), "file:///photos/gym.jpg");
+        assertEquals("file:///photos/gym.jpg", await(() -> screen.getPage(0)).requireArguments().getString(ExercisesActivity.CUSTOM_PHOTO));
+    }
+
     /** Exercises started together each get as many sets as they had logged last time. */
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
