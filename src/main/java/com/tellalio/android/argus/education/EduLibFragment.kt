@@ -17,6 +17,7 @@ abstract class EduLibFragment : Fragment() {
 
     private lateinit var educationFragmentsAdapter: EducationFragmentsAdapter
     private val viewModel: EduLibFragmentViewModel by viewModels()
+    private val welcomeDialogObserver = Observer<Boolean> { EduLibWelcomeDialog.show(childFragmentManager) }
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -49,18 +50,18 @@ abstract class EduLibFragment : Fragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         Log.d("EduLibFragment", "Visible: $isVisibleToUser")
-        if (isVisibleToUser) {
-            // The fragment subscribes only once it is visible; each emitted value shows the
-            // welcome dialog in the child fragment manager.
-            viewModel.showWelcomeDialogLiveData.observe(viewLifecycleOwner, Observer {
-                EduLibWelcomeDialog.show(childFragmentManager)
-            })
+        if (isVisibleToUser && isAdded) {
+            // The fragment subscribes only once it is visible (a pager may say so before it is
+            // added; initViewModel subscribes then); each emitted value shows the welcome dialog
+            // in the child fragment manager. The one observer is kept, so coming back adds none.
+            viewModel.showWelcomeDialogLiveData.observe(this, welcomeDialogObserver)
         }
     }
 
     private fun initViewModel() {
         // Lets ON_RESUME of this view's lifecycle reach the view model's onScreenEntered.
         this.viewLifecycleOwner.lifecycle.addObserver(viewModel)
+        if (userVisibleHint) viewModel.showWelcomeDialogLiveData.observe(this, welcomeDialogObserver)
     }
 
     private fun initViewPager() {

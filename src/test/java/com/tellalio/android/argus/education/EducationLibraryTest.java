@@ -11,12 +11,16 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.azb.AzbServiceImpl;
 import com.tellalio.android.argus.education.articles.EduLibArticleListActivity;
 import com.tellalio.android.argus.main_menu.EduLibFragmentImpl;
+import com.tellalio.android.argus.preferences.ProjectPreferencesImpl;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
 import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.argus.utils.AZB;
@@ -45,6 +49,51 @@ public class EducationLibraryTest {
                     .replace(R.id.activity_with_fragment_container, EduLibFragmentImpl.Companion.newInstance())
                     .commitNow();
         }
+    }
+
+    /** The library as the first of two pages of a pager, as a tabbed main screen holds it. */
+    public static class PagerHost extends FragmentActivity {
+        final Fragment library = EduLibFragmentImpl.Companion.newInstance();
+        ViewPager pager;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            pager = new ViewPager(this);
+            pager.setId(View.generateViewId());
+            setContentView(pager);
+            pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
+                @Override
+                public Fragment getItem(int position) {
+                    return position == 0 ? library : new Fragment();
+                }
+
+                @Override
+                public int getCount() {
+                    return 2;
+                }
+            });
+        }
+
+        long welcomeDialogs() {
+            return library.getChildFragmentManager().getFragments().stream().filter(f -> f instanceof EduLibWelcomeDialog).count();
+        }
+    }
+
+    @Test
+    public void asAPagerPageTheWelcomeShowsOnceAndNotAgainWhenTheUserComesBack() throws Exception {
+        SignedIn.newUser();
+        AZB.setService(new AzbServiceImpl());
+        SignedIn.offMain(() -> AZB.syncAppSettingsIfNeeded(VersionRetriever.getVersionCode()).blockingGet());
+        new ProjectPreferencesImpl().setEducationLibraryWelcomePopupShown(false);
+
+        PagerHost host = Robolectric.buildActivity(PagerHost.class).setup().get();
+        await(() -> host.welcomeDialogs() == 1);
+        host.pager.setCurrentItem(1);
+        SignedIn.settle(200);
+        host.pager.setCurrentItem(0);
+        SignedIn.settle(200);
+        assertEquals(1, host.welcomeDialogs());
     }
 
     @Test
