@@ -4,13 +4,13 @@ import android.graphics.Color;
 import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
-import android.widget.Button;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.utils.ColorUtils;
+import com.tellalio.android.argus.view.XMLTypefaceTextView;
 import com.tellalio.android.instantheartrate.InstantHeartRateParameters;
 
 /**
@@ -18,7 +18,7 @@ import com.tellalio.android.instantheartrate.InstantHeartRateParameters;
  */
 public class IHRWelcomeScreen extends AppCompatActivity {
 
-    @BindView(R.id.start_measurement) Button startMeasurement;
+    @BindView(R.id.start_measurement) XMLTypefaceTextView startMeasurement;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {

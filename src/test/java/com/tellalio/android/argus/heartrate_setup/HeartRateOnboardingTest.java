@@ -83,6 +83,14 @@ public class HeartRateOnboardingTest {
     }
 
     @Test
+    public void theWelcomeScreensStartButtonOpensTheDateOfBirth() throws Exception {
+        Intent next = clickThrough(new Intent(RuntimeEnvironment.getApplication(), IHRWelcomeScreen.class),
+                IHRWelcomeScreen.class, R.id.start_measurement);
+        assertNotNull(next);
+        assertEquals(DOBSetUpActivity.class, Host.activityClass(next));
+    }
+
+    @Test
     public void badDatesOfBirthAreRefused() throws Exception {
         Activity dob = Robolectric.buildActivity(DOBSetUpActivity.class).setup().get();
         EditText field = dob.findViewById(R.id.dob);
