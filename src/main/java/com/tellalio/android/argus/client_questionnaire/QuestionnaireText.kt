@@ -40,8 +40,8 @@ class QuestionnaireText : BaseQuestionnaireFragment() {
             if (answerText.text == null || answerText.text!!.isEmpty()) {
                 Toast.makeText(activity!!, "Please fill the value", Toast.LENGTH_LONG).show()
             } else {
-                // If the listener runs, it stores the text as first name only when answerKey is
-                // "name". For any other key it saves the profile unchanged.
+                // The listener stores the text as first name only when answerKey is "name". For any
+                // other key it saves the profile unchanged.
                 val profileRetriever = UserProfileRetriever()
                 profileRetriever.setRetrieveListener(object : UserRetrieveListener {
                     override fun onRetrieved(profile: UserProfile) {
@@ -53,6 +53,7 @@ class QuestionnaireText : BaseQuestionnaireFragment() {
                         TestProfileRepositoryImpl.updateUser(profile)
                     }
                 })
+                profileRetriever.retrieveFromProfileRepository()
                 // The answer is the raw, untrimmed text, independent of the profile update.
                 answer = GlucoseQuestionAnswer(glucoseQuestion.id, emptyList(), answerText.text.toString())
             }

@@ -14,6 +14,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.GlucoseQuestion;
+import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.azb.AzbServiceImpl;
 import com.tellalio.android.argus.chat.ChatActivity;
 import com.tellalio.android.argus.premium.SignedInUser;
@@ -83,6 +84,17 @@ public class ClientQuestionnaireTest {
         Intent chat = Host.awaitStartedActivity(2000);
         assertNotNull(chat);
         assertEquals(ChatActivity.class, Host.activityClass(chat));
+    }
+
+    @Test
+    public void theNameAnsweredIsStoredAsTheFirstName() throws Exception {
+        ClientQuestionnairesActivity.Companion.start(false);
+        ClientQuestionnairesActivity questions = Robolectric.buildActivity(ClientQuestionnairesActivity.class,
+                Host.awaitStartedActivity(2000)).setup().get();
+
+        answer(questions, "Grace");
+        assertTrue(StandInRecords.await(() ->
+                "Grace".equals(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getFirstName()), 5000));
     }
 
     @Test
