@@ -284,9 +284,7 @@ public class ExercisesActivityTest {
         ((EditText) ((ViewGroup) note.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0)).setText("Slow negatives");
         note.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        WorkoutLoggerFragment logger = (WorkoutLoggerFragment) ((WorkoutFragment) screen.getPage(0))
-                .getChildFragmentManager().findFragmentById(R.id.workoutLogger);
-        assertEquals("Slow negatives", logger.copyExercises().get(0).getLoggedSeries().get(0).getNotes());
+        assertEquals("Slow negatives", logger(screen).copyExercises().get(0).getLoggedSeries().get(0).getNotes());
     }
 
     /** A workout done again from a check-in's page with its photo: the workout page is given the photo. */
