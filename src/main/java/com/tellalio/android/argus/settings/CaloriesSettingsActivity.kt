@@ -229,13 +229,14 @@ class CaloriesSettingsActivity : DisposableActivity(), OptionsFragment.OnOptionV
             }
         }
 
-        // Every resume reloads the stored profile and replaces mSettingsHelper. Edits not yet
-        // saved with Done are lost, and the weight and height rows are rebuilt from the stored
-        // values.
+        // The stored profile makes the settings helper only when there is none yet, so edits not
+        // yet saved with Done and the weight pulled above are kept over a pause.
         val profileSingle: Single<UserProfile> = TestProfileRepositoryImpl.getUser()
         val retrieveProfileConsumer: Consumer<UserProfile> = Consumer {
-            mSettingsHelper = SettingsHelper(it, this@CaloriesSettingsActivity)
-            rebuildUnits()
+            if (mSettingsHelper == null) {
+                mSettingsHelper = SettingsHelper(it, this@CaloriesSettingsActivity)
+                rebuildUnits()
+            }
         }
         val retrieveProfileDisposable: Disposable = profileSingle.subscribe(retrieveProfileConsumer, logOnError)
         disposeOnDestroy(retrieveProfileDisposable)

@@ -171,6 +171,27 @@ public class SettingsTest {
     }
 
     @Test
+    public void calorieSettingsKeepAnEditOverAPauseAndSaveItOnDone() {
+        UserProfile profile = new UserProfile(TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet());
+        profile.setUnits(UnitsType.METRIC);
+        profile.setWeight(70.0);
+        profile.setHeight(1.70);
+        TestProfileRepositoryImpl.INSTANCE.updateUser(profile, false, true);
+        ActivityController<CaloriesSettingsActivity> calories = Robolectric.buildActivity(CaloriesSettingsActivity.class).setup();
+        screens.add(calories);
+        Host.await(() -> ((ViewSwitcher) calories.get().findViewById(R.id.view_switcher_progress_settings)).getDisplayedChild() == 1);
+        View units = (View) Host.viewWithText(calories.get(), "Units").getParent();
+        ((Spinner) units.findViewById(R.id.option_spinner)).setSelection(0); // Imperial
+        shadowOf(Looper.getMainLooper()).idle();
+
+        calories.pause().resume(); // e.g. back from another app
+        shadowOf(Looper.getMainLooper()).idle();
+        calories.get().findViewById(R.id.toolbar_done).performClick();
+
+        assertEquals(UnitsType.IMPERIAL, TestProfileRepositoryImpl.INSTANCE.getUser().blockingGet().getUnits());
+    }
+
+    @Test
     public void choosingTheStepSourceKeepsTheWakeUpPhase() {
         StepSettingsHelper.setStepCountingEnabled(true);
         SharedPreferencesHelper.setUseGoogleFit(true); // steps are counted by Google Fit
