@@ -305,9 +305,9 @@ data class UserProfile(
     @JsonProperty("argus_automaticStrideCalculation")
     fun setAutomaticStrideCalculationEnabled(automaticStrideCalculation: Boolean?) {
         this.mAutomaticStrideCalculation = automaticStrideCalculation
-        // When true, both stride lengths are overwritten from height and gender. The argument must
-        // be non-null, because !! throws on null after the field has already been stored.
-        if (this.mAutomaticStrideCalculation!!) {
+        // When true, both stride lengths are overwritten from height and gender. False or null
+        // (unset) leaves them as they are.
+        if (this.mAutomaticStrideCalculation == true) {
             this.walkingStrideLength = this.computeApproximateWalkingStrideLength()
             this.runningStrideLength = this.computeApproximateRunningStrideLength()
         }
