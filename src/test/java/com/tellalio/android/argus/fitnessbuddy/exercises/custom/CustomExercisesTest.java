@@ -3,9 +3,11 @@ package com.tellalio.android.argus.fitnessbuddy.exercises.custom;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +26,8 @@ import com.tellalio.android.argus.fitnessbuddy.exercises.storage.db.dao.CustomDB
 import com.tellalio.android.host.Host;
 import com.tellalio.android.host.HostRunner;
 
+import java.io.ByteArrayInputStream;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Before;
@@ -101,5 +105,27 @@ public class CustomExercisesTest {
             List<CustomExercise> list = onServer();
             return list != null && list.isEmpty();
         });
+    }
+
+    @Test
+    public void aCustomExerciseWithAContentUriPhotoIsCreatedWithTheServersPhotoLink() throws Exception {
+        // Stored as the presenter creates it, with a photo the gallery shares as a content uri.
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(photo, new ByteArrayInputStream(new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9}));
+        CustomDBExercise exercise = new CustomDBExercise();
+        exercise.setRemoteId("wall-sit");
+        exercise.setName("Wall Sit");
+        exercise.setParams("8");
+        exercise.setType("Custom");
+        exercise.setImgUrl(photo.toString());
+        new CustomDBExerciseDAO.Default().insertAll(Collections.singletonList(exercise));
+        UploadCustomExerciseTask.Companion.start("wall-sit", false);
+        assertEquals(1, Screens.runEnqueuedWork(UploadCustomExerciseTask.class));
+
+        List<CustomExercise> created = onServer();
+        assertEquals(1, created.size());
+        assertTrue(created.get(0).getImgUrl(), created.get(0).getImgUrl().contains("/v2/photos/"));
+        assertEquals(created.get(0).getImgUrl(), new CustomDBExerciseDAO.Default().selectByRemoteId("wall-sit").getImgUrl());
     }
 }

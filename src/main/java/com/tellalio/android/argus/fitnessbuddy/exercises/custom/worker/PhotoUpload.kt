@@ -7,6 +7,8 @@ import com.tellalio.android.argus.api.model.PhotoUploadResponse
 import com.tellalio.android.argus.api.model.Session
 import com.tellalio.android.argus.api.request.AbstractAPIRequest
 import com.tellalio.android.argus.authentication.SessionController
+import com.tellalio.android.argus.utils.AppContextProvider
+import com.tellalio.android.argus.utils.FileUtils
 import com.tellalio.android.argus.utils.Log
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -59,7 +61,7 @@ private fun toUri(imgUrl: String): Uri {
 class ExercisePhotoUploadRequest(session: Session?, photoUri: Uri) :
     AbstractAPIRequest<PhotoUploadResponse>("POST", session) {
 
-    private val file: File = File(photoUri.path ?: throw NullPointerException("photoUri has no path"))
+    private val file: File = File(FileUtils.getImagePath(AppContextProvider.context, photoUri) ?: throw NullPointerException("photoUri has no path"))
 
     override fun getEncodedPath(): String = "v2/photos"
 
