@@ -111,6 +111,22 @@ public class MealPlansTest {
 
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
+    public void aRecipeStarredAfterAnotherRecipesScreenClosedShowsInItsOwnFavourites() {
+        Activity recipes = Robolectric.buildActivity(MealPlansRecipeActivity.class).setup().get();
+        await(() -> shown(recipes, "Chickpea salad"));
+        // The recipes are opened once more and closed again.
+        ActivityController<MealPlansRecipeActivity> again = Robolectric.buildActivity(MealPlansRecipeActivity.class).setup();
+        await(() -> shown(again.get(), "Chickpea salad"));
+        again.pause().stop().destroy();
+
+        View card = viewWithText(recipes, "Chickpea salad");
+        while (card.findViewById(R.id.favView) == null) card = (View) card.getParent();
+        tap(card.findViewById(R.id.favView));
+        await(() -> shown(recipes, "FAVOURITES"));
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
     public void aPlansDetailsGateAFreeUserAndShowAPremiumUserItsDaysAndRecommendations() throws Exception {
         MealPlanDetailActivity free = openDetailsOfMediterranean();
         tap(viewWithText(free, "Start plan"));

@@ -64,7 +64,7 @@ public class HorizontalImageFragment extends Fragment {
     public static final String MEAL_PLAN_RECIPE = "MealPlanReceipe";
     private DayPlan singleDayPlan;
     private MealPlanRecipe mealPlanRecipe;
-    private static AddRemoveFavouriteItem mAddRemoveFavouriteItem;
+    private AddRemoveFavouriteItem mAddRemoveFavouriteItem;
     private CenteredCustomFontView fav;
 
     /**
@@ -93,9 +93,9 @@ public class HorizontalImageFragment extends Fragment {
 
     public static HorizontalImageFragment newInstance(String mealLable, MealPlanRecipe mealPlanRecipe, AddRemoveFavouriteItem mAddRemoveFavouriteItem) {
         HorizontalImageFragment horizontalImageFragment = new HorizontalImageFragment();
-        // The listener is kept in a static field, not in the arguments, so every instance calls
-        // the one passed to the most recent call of this factory.
-        HorizontalImageFragment.mAddRemoveFavouriteItem = mAddRemoveFavouriteItem;
+        // The listener is kept in a field of this instance, not in the arguments, so each card
+        // calls the one passed with it.
+        horizontalImageFragment.mAddRemoveFavouriteItem = mAddRemoveFavouriteItem;
         Bundle args = new Bundle();
         String name = "MEAL_TYPE";
         args.putString(name, mealLable);
