@@ -102,6 +102,8 @@ public final class ServerState {
     private final Map<String, byte[]> mResearchUploads = new LinkedHashMap<>();
     /** While true the research store is down and refuses uploads (503); only a test sets it. */
     private boolean mResearchUploadsDown;
+    /** While true the meal plan files are unavailable (503), as in an outage; only a test sets it. */
+    private boolean mMealPlansDown;
     private final Map<String, PromoCode> mPromoCodes = new HashMap<>();
     /** Users whose premium is active: everybody is "inactive" unless a test adds them (host.PaidUsers). */
     private final Set<String> mPremiumUsers = new HashSet<>();
@@ -179,6 +181,7 @@ public final class ServerState {
         // Static files: static/<path> and assets/<path> are stubs/standin/server/static/<path>
         // and stubs/standin/server/assets/<path> (meal plans, workout plans).
         if ("GET".equals(r.method) && ("static".equals(s0) || "assets".equals(s0))) {
+            if (mMealPlansDown && r.path.startsWith("static/mealplans/")) throw new HttpError(503, "UNAVAILABLE");
             byte[] data = readDataBytes(r.path);
             // Plan workout videos and music (assets/fb/workout_plans_v2_videos/..., _music/...): one
             // short silent clip answers for each of them.

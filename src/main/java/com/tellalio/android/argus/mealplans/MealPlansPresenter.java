@@ -2,7 +2,9 @@ package com.tellalio.android.argus.mealplans;
 
 import android.content.Context;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.tellalio.android.argus.R;
 import com.tellalio.android.argus.api.model.UserProfile;
 import com.tellalio.android.argus.authentication.TestProfileRepositoryImpl;
 import com.tellalio.android.argus.mealplans.model.MealPlanData;
@@ -13,12 +15,14 @@ import io.reactivex.disposables.Disposable;
 
 public class MealPlansPresenter implements MealPlansContract.Presenter {
     private MealPlansContract.View view;
+    private final Context context;
 
     private final MealPlansServiceImpl planService;
     private final CompositeDisposable compositeSubscription;
 
     public MealPlansPresenter(Context context, MealPlansContract.View view) {
         this.view = view;
+        this.context = context;
         planService = MealPlansServiceImpl.getInstance(context);
         compositeSubscription = new CompositeDisposable();
     }
@@ -53,7 +57,11 @@ public class MealPlansPresenter implements MealPlansContract.Presenter {
                             view.setProgressVisible(false);
                             view.showMealPlans(mealPlans, profile);
                         },
-                        e -> Log.e("MealPlansPresenter", "Failed to fetch", e)
+                        e -> {
+                            Log.e("MealPlansPresenter", "Failed to fetch", e);
+                            view.setProgressVisible(false);
+                            Toast.makeText(context, R.string.connection_error, Toast.LENGTH_LONG).show();
+                        }
                 );
         compositeSubscription.add(plansSubscription);
     }

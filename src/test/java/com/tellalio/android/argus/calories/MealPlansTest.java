@@ -30,15 +30,18 @@ import com.tellalio.android.argus.mealplans.model.DayPlan;
 import com.tellalio.android.argus.mealplans.model.MealPlanData;
 import com.tellalio.android.argus.mealplans.service.MealPlansServiceImpl;
 import com.tellalio.android.argus.premium.PremiumPurchaseActivity;
+import com.tellalio.android.argus.premium.StandInRecords;
 import com.tellalio.android.argus.premium.PremiumScreenActivity;
 import com.tellalio.android.argus.settings.VersionRetriever;
 import com.tellalio.android.host.HostRunner;
 import com.tellalio.android.host.PaidUsers;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Meal plans are browsed, the quiz recommends one, and recipes are filtered by tag and search and
@@ -68,6 +72,25 @@ public class MealPlansTest {
     public void thePlansOfTheServerAreBrowsed() {
         Activity plans = Robolectric.buildActivity(MealPlansActivity.class).setup().get();
         await(() -> viewWithText(plans, "Mediterranean") != null);
+    }
+
+    @After
+    public void mealPlanFilesBackUp() throws Exception {
+        StandInRecords.set("mMealPlansDown", false);
+    }
+
+    @Test
+    public void plansThatCannotBeFetchedEndTheWaitAndSaySo() throws Exception {
+        // The app starts anew (no plans kept in memory) while the server's plan files are unavailable.
+        Field plansService = MealPlansServiceImpl.class.getDeclaredField("instance");
+        plansService.setAccessible(true);
+        plansService.set(null, null);
+        StandInRecords.set("mMealPlansDown", true);
+
+        Activity plans = Robolectric.buildActivity(MealPlansActivity.class).setup().get();
+        View progress = await(() -> plans.findViewById(R.id.full_screen_progress));
+        await(() -> progress.getVisibility() == View.GONE);
+        assertEquals(plans.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
