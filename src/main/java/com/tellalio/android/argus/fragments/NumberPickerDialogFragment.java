@@ -337,12 +337,13 @@ public class NumberPickerDialogFragment extends DialogFragment {
 	}
 	
 	public void setValueRange(double minValue, double maxValue){
-		// Both bounds are rounded up to whole numbers because the major picker holds only
-		// integers. With fractions on, the max drops by 0.0001 so a value can't reach the next
+		// Both bounds are rounded up to whole numbers, and raised to 0 at least, because the major
+		// picker holds only integers from 0 up (NumberPicker refuses a negative bound). With
+		// fractions on, the max drops by 0.0001 so a value can't reach the next
 		// whole number: min 1.2 and max 5.5 become 2 and 5.9999, and the major picker then runs
 		// 2..5. Repeated calls don't keep lowering it, since ceil(5.9999) is 6 again.
-		mMinValue = Math.ceil(Math.min(minValue, maxValue));
-		mMaxValue = Math.ceil(Math.max(minValue, maxValue));
+		mMinValue = Math.max(0, Math.ceil(Math.min(minValue, maxValue)));
+		mMaxValue = Math.max(0, Math.ceil(Math.max(minValue, maxValue)));
 		if(getFractionRange() > 0){
 			mMaxValue -= 0.0001;
 		}

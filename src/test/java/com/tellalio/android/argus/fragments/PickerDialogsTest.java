@@ -111,6 +111,26 @@ public class PickerDialogsTest {
     @Test
     @Config(qualifiers = "w480dp-h800dp-mdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theNumberPickerOpensWithoutBoundsAndGivesWhatItsWheelsShow() {
+        AtomicReference<Double> picked = new AtomicReference<>();
+        NumberPickerDialogFragment dialog = NumberPickerDialogFragment.newInstance((d, value) -> picked.set(value),
+                false, -2.5, null, null, null, 10, ".");
+        show(dialog);
+
+        // The wheels hold no negative number: the value starts at the lowest they show.
+        NumberPicker major = dialog.getDialog().findViewById(R.id.number_picker_major);
+        NumberPicker minor = dialog.getDialog().findViewById(R.id.number_picker_minor);
+        assertEquals(0, major.getValue());
+        assertEquals(0, minor.getValue());
+        turn(major, 3);
+        turn(minor, 5);
+        tap(dialog, "OK");
+        assertEquals(3.5, picked.get(), 1e-9);
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h800dp-mdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theDurationPickerGivesMilliseconds() {
         AtomicLong picked = new AtomicLong();
         DurationPickerDialogFragment dialog = DurationPickerDialogFragment.newInstance((d, value) -> picked.set(value), null);
