@@ -104,6 +104,8 @@ public final class ServerState {
     private boolean mResearchUploadsDown;
     /** While true the meal plan files are unavailable (503), as in an outage; only a test sets it. */
     private boolean mMealPlansDown;
+    /** Plan video and music downloads still to break off mid-way, as a dropped connection does; only a test sets it. */
+    private int mClipDownloadsToBreak;
     private final Map<String, PromoCode> mPromoCodes = new HashMap<>();
     /** Users whose premium is active: everybody is "inactive" unless a test adds them (host.PaidUsers). */
     private final Set<String> mPremiumUsers = new HashSet<>();
@@ -187,6 +189,10 @@ public final class ServerState {
             // short silent clip answers for each of them.
             if (data == null && r.path.matches("assets/fb/workout_plans_v2_(videos|music)/.*")) {
                 data = readDataBytes("assets/fb/workout_plans_v2_clip.wav");
+                if (mClipDownloadsToBreak > 0) {
+                    mClipDownloadsToBreak--;
+                    return Response.brokenOff(data, "application/octet-stream");
+                }
             }
             if (data == null) throw new HttpError(404, "NOT_FOUND");
             return Response.bytes(data, r.path.endsWith(".json") ? "application/json; charset=utf-8"

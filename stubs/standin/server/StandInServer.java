@@ -124,6 +124,13 @@ public final class StandInServer {
         }
         final byte[] body = response.body != null ? response.body : new byte[0];
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
+        if (response.brokenOff) {
+            // Half the body in chunks, then the connection drops (the server closes it on this exception).
+            exchange.sendResponseHeaders(response.status, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("broken off mid-way");
+        }
         exchange.sendResponseHeaders(response.status, body.length == 0 ? -1 : body.length);
         if (body.length > 0) {
             try (OutputStream out = exchange.getResponseBody()) {
@@ -326,6 +333,8 @@ public final class StandInServer {
         final int status;
         final byte[] body;
         final String contentType;
+        /** Sent half, then the connection dropped (see handle). */
+        boolean brokenOff;
 
         Response(int status, byte[] body, String contentType) {
             this.status = status;
@@ -347,6 +356,12 @@ public final class StandInServer {
 
         static Response bytes(byte[] data, String contentType) {
             return new Response(200, data, contentType);
+        }
+
+        static Response brokenOff(byte[] data, String contentType) {
+            final Response response = bytes(data, contentType);
+            response.brokenOff = true;
+            return response;
         }
 
         /** The error body the app reads: {"error": {"code", "message"[, "productId"]}}. */

@@ -3,6 +3,7 @@ package com.tellalio.android.argus.new_workoutplayer;
 import static com.tellalio.android.argus.fitnessbuddy.Screens.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +24,7 @@ import com.tellalio.android.argus.api.model.ICheckIn;
 import com.tellalio.android.argus.check_ins.details.CompletionActivity;
 import com.tellalio.android.argus.fitnessbuddy.Screens;
 import com.tellalio.android.argus.new_workoutplayer.repository.AudioRepositoryImpl;
+import com.tellalio.android.argus.premium.StandInRecords;
 import com.tellalio.android.argus.workout_plans_v2.NewVideoWorkoutActivity;
 import com.tellalio.android.argus.workout_plans_v2.overview.CalendarWorkoutDetailActivity;
 import com.tellalio.android.argus.workout_plans_v2.overview.model.WeeklyWorkoutPlanJson;
@@ -36,6 +39,7 @@ import com.tellalio.android.host.HostRunner;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -151,5 +155,33 @@ public class PlayPlanWorkoutTest {
         ICheckIn checkIn = await(() -> StoredCheckIns.ofType("activity")).get(0);
         assertEquals("workout", checkIn.getSubtype());
         assertEquals(day.getId(), checkIn.getPropertyAsString("workout_id"));
+    }
+
+    @Test
+    public void aVideoThatBreaksOffMidWayIsFetchedAgainBeforeThePlayerStarts() throws Exception {
+        AtomicReference<List<WeeklyWorkoutPlanJson>> plan = new AtomicReference<>();
+        new Thread(() -> plan.set(new WorkoutPlanV2RepositoryImplementation().getPlanForType("WeightLossPlan").blockingGet())).start();
+        WorkoutDayJson day = await(plan::get).get(0).getWorkoutDays().get(0);
+        CalendarWorkoutDetailActivity.Companion.start(RuntimeEnvironment.getApplication(), day, Intent.FLAG_ACTIVITY_NEW_TASK);
+        CalendarWorkoutDetailActivity details = Robolectric.buildActivity(CalendarWorkoutDetailActivity.class,
+                next(CalendarWorkoutDetailActivity.class)).setup().get();
+        Host.viewWithText(details, "Start workout").performClick();
+        StartWorkoutActivity start = Robolectric.buildActivity(StartWorkoutActivity.class, next(StartWorkoutActivity.class)).setup().get();
+        GetReadyFragment getReady = resumed(start, GetReadyFragment.class);
+        StartWorkoutViewModel model = ViewModelProviders.of(getReady).get(StartWorkoutViewModel.class);
+
+        // The first video breaks off mid-way: no player opens, and the start is offered again.
+        StandInRecords.set("mClipDownloadsToBreak", 1);
+        getReady.requireView().findViewById(R.id.customWorkoutStartButton).performClick();
+        await(() -> model.getNextButtonEnabled().get() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNull("the player opened on a broken-off video", Host.nextStarted());
+
+        // Tried again, every video is fetched whole and the player starts.
+        getReady.requireView().findViewById(R.id.customWorkoutStartButton).performClick();
+        next(NewVideoWorkoutActivity.class);
+        long clip = new File("stubs/standin/server/assets/fb/workout_plans_v2_clip.wav").length();
+        for (File video : new File(Environment.getExternalStorageDirectory(), "fitnessbuddy").listFiles()) {
+            assertEquals(video.getName() + " is kept cut short", clip, video.length());
+        }
     }
 }

@@ -10,8 +10,8 @@ import java.net.URL
 class DownloadFileUseCaseImpl : DownloadFileUseCase {
     val TAG = "DownloadFileUseCase"
     /**
-     * Copies the resource at path into file in 1 KB chunks. Any exception is printed and not
-     * rethrown, so the caller is never told that a download failed.
+     * Copies the resource at path into file in 1 KB chunks. On any exception the file is deleted
+     * (callers take an existing file as downloaded) and the exception is rethrown to the caller.
      */
     override fun downloadFile(path: String, file: File) {
         Log.d(TAG, "downloading file: " + path)
@@ -33,6 +33,8 @@ class DownloadFileUseCaseImpl : DownloadFileUseCase {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            file.delete()
+            throw e
         }
     }
 }
