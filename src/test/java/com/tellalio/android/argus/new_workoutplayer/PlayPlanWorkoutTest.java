@@ -96,16 +96,22 @@ public class PlayPlanWorkoutTest {
         return next;
     }
 
-    @Test
-    public void aPlanWorkoutPlaysFromGetReadyToItsCheckIn() {
-        // The first workout of the weight-loss plan, read as the plan calendar reads it.
+    /** The first workout of the weight-loss plan, read as the plan calendar reads it. */
+    private static WorkoutDayJson firstPlanWorkout() {
         AtomicReference<List<WeeklyWorkoutPlanJson>> plan = new AtomicReference<>();
         new Thread(() -> plan.set(new WorkoutPlanV2RepositoryImplementation().getPlanForType("WeightLossPlan").blockingGet())).start();
-        WorkoutDayJson day = await(plan::get).get(0).getWorkoutDays().get(0);
+        return await(plan::get).get(0).getWorkoutDays().get(0);
+    }
 
+    private static CalendarWorkoutDetailActivity openDetails(WorkoutDayJson day) {
         CalendarWorkoutDetailActivity.Companion.start(RuntimeEnvironment.getApplication(), day, Intent.FLAG_ACTIVITY_NEW_TASK);
-        CalendarWorkoutDetailActivity details = Robolectric.buildActivity(CalendarWorkoutDetailActivity.class,
-                next(CalendarWorkoutDetailActivity.class)).setup().get();
+        return Robolectric.buildActivity(CalendarWorkoutDetailActivity.class, next(CalendarWorkoutDetailActivity.class)).setup().get();
+    }
+
+    @Test
+    public void aPlanWorkoutPlaysFromGetReadyToItsCheckIn() {
+        WorkoutDayJson day = firstPlanWorkout();
+        CalendarWorkoutDetailActivity details = openDetails(day);
         // The header shows the workout's name (the plan's days carry no week number) at a height.
         CollapsingToolbarLayout header = details.findViewById(R.id.collapsing_toolbar_layout);
         assertTrue("the header is not laid out", await(() -> header.getHeight() > 0));
@@ -159,12 +165,7 @@ public class PlayPlanWorkoutTest {
 
     @Test
     public void aVideoThatBreaksOffMidWayIsFetchedAgainBeforeThePlayerStarts() throws Exception {
-        AtomicReference<List<WeeklyWorkoutPlanJson>> plan = new AtomicReference<>();
-        new Thread(() -> plan.set(new WorkoutPlanV2RepositoryImplementation().getPlanForType("WeightLossPlan").blockingGet())).start();
-        WorkoutDayJson day = await(plan::get).get(0).getWorkoutDays().get(0);
-        CalendarWorkoutDetailActivity.Companion.start(RuntimeEnvironment.getApplication(), day, Intent.FLAG_ACTIVITY_NEW_TASK);
-        CalendarWorkoutDetailActivity details = Robolectric.buildActivity(CalendarWorkoutDetailActivity.class,
-                next(CalendarWorkoutDetailActivity.class)).setup().get();
+        CalendarWorkoutDetailActivity details = openDetails(firstPlanWorkout());
         Host.viewWithText(details, "Start workout").performClick();
         StartWorkoutActivity start = Robolectric.buildActivity(StartWorkoutActivity.class, next(StartWorkoutActivity.class)).setup().get();
         GetReadyFragment getReady = resumed(start, GetReadyFragment.class);
