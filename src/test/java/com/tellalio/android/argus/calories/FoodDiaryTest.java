@@ -36,6 +36,7 @@ import com.tellalio.android.argus.check_ins.sync.CheckInsSyncService;
 import com.tellalio.android.host.HostJobScheduler;
 import com.tellalio.android.host.HostRunner;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -183,7 +184,8 @@ public class FoodDiaryTest {
         await(copy.get()::isFinishing);
         copy.pause().stop().destroy();
 
-        for (ServiceConnection bound : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+        // A copy: background work may bind while the list is read.
+        for (ServiceConnection bound : new ArrayList<>(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections())) {
             assertFalse(bound.getClass().getName().startsWith(CopyMealActivity.class.getName()));
         }
     }

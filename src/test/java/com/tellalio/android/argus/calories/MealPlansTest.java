@@ -142,9 +142,10 @@ public class MealPlansTest {
         await(() -> shown(again.get(), "Chickpea salad"));
         again.pause().stop().destroy();
 
+        // Its heart is clicked as such: in a loaded run the first screen's pager may have moved the card aside.
         View card = viewWithText(recipes, "Chickpea salad");
         while (card.findViewById(R.id.favView) == null) card = (View) card.getParent();
-        tap(card.findViewById(R.id.favView));
+        card.findViewById(R.id.favView).performClick();
         await(() -> shown(recipes, "FAVOURITES"));
     }
 
